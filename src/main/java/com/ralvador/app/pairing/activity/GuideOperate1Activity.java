@@ -1,0 +1,33 @@
+package com.ralvador.app.pairing.activity;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.widget.ImageView;
+
+import com.ralvador.app.pairing.R;
+import com.ralvador.app.pairing.tools.StatusBarUtils;
+import com.zhy.autolayout.AutoLayoutActivity;
+
+public class GuideOperate1Activity extends AutoLayoutActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // 设置状态栏颜色
+        StatusBarUtils.setStatusTheme(GuideOperate1Activity.this, false, true);
+        // setStatusBarColor exists only from API 21, so older devices keep the theme's status bar.
+        if (Build.VERSION.SDK_INT >= 21) {
+            getWindow().setStatusBarColor(Color.TRANSPARENT);
+        }
+        setContentView(R.layout.activity_guide_operate);
+        ImageView button = findViewById(R.id.bt_guide);
+        button.setOnClickListener(view -> {
+            // finish() keeps the guide out of the back stack, so back from IndexActivity does not
+            // return here.
+            Intent intent = new Intent(GuideOperate1Activity.this, IndexActivity.class);
+            startActivity(intent);
+            finish();
+        });
+    }
+}

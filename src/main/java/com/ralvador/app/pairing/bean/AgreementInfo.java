@@ -1,0 +1,12 @@
+package com.ralvador.app.pairing.bean;
+
+import lombok.Data;
+
+@Data
+public class AgreementInfo {
+    public Integer agreementId;
+    public Integer shopId;
+    public String shopName;
+    public String coverImage;
+
+}

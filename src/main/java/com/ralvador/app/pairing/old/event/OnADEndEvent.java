@@ -1,0 +1,8 @@
+package com.ralvador.app.pairing.old.event;
+
+public class OnADEndEvent {
+
+    public OnADEndEvent() {
+    }
+
+}

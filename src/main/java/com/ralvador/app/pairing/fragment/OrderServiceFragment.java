@@ -18,19 +18,19 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.dou361.dialogui.DialogUIUtils;
 import com.google.gson.reflect.TypeToken;
 import com.ralvador.app.pairing.R;
-import com.ralvador.app.pairing.activity.OrderDetailActivity;
-import com.ralvador.app.pairing.base.BaseActivity;
-import com.ralvador.app.pairing.base.BasePullFragment;
-import com.ralvador.app.pairing.base.RBaseAdapter;
-import com.ralvador.app.pairing.bean.OrderInfo;
-import com.ralvador.app.pairing.constants.ResultCode;
-import com.ralvador.app.pairing.httphelper.BaseJSonResult;
-import com.ralvador.app.pairing.httphelper.ECJSon2BeanUtils;
-import com.ralvador.app.pairing.httphelper.HttpHelper;
-import com.ralvador.app.pairing.tools.DensityUtil;
-import com.ralvador.app.pairing.tools.IntentManager;
-import com.ralvador.app.pairing.tools.StringUtils;
-import com.ralvador.app.pairing.view.pulltorefresh.OnPullRefreshListener;
+import com.ralvador.app.pairing.old.activity.OrderDetailActivity2;
+import com.ralvador.app.pairing.old.base.BaseActivity;
+import com.ralvador.app.pairing.old.base.BasePullFragment;
+import com.ralvador.app.pairing.old.base.RBaseAdapter;
+import com.ralvador.app.pairing.old.bean.OrderInfo;
+import com.ralvador.app.pairing.old.constants.ResultCode;
+import com.ralvador.app.pairing.old.httphelper.BaseJSonResult;
+import com.ralvador.app.pairing.old.httphelper.ECJSon2BeanUtils;
+import com.ralvador.app.pairing.old.httphelper.HttpHelper;
+import com.ralvador.app.pairing.old.tools.DensityUtil;
+import com.ralvador.app.pairing.old.tools.IntentManager;
+import com.ralvador.app.pairing.old.tools.StringUtils;
+import com.ralvador.app.pairing.old.view.pulltorefresh.OnPullRefreshListener;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -191,7 +191,7 @@ public class OrderServiceFragment extends BasePullFragment implements OnPullRefr
                             rBaseAdapter.setOnItemClickListener((adapter, view, position) -> {
                                 // `position` indexes `dataList`. The order id and the current
                                 // status filter go to the detail screen.
-                                IntentManager.getInstance().setIntentTo(mContext,OrderDetailActivity.class,dataList.get(position).orderId,type);
+                                IntentManager.getInstance().setIntentTo(mContext,OrderDetailActivity2.class,dataList.get(position).orderId,type);
                             });
                             setAdapterOrder(recycleView,rBaseAdapter,1);
                         }else{

@@ -40,6 +40,10 @@ public class IMManger {
 		return SingletonHolder.INSTANCE;
 	}
 	
+	private static class SingletonHolder {
+		private static final IMManger INSTANCE = new IMManger();
+	}
+	
 	/**
 	 * Cached signature. reLogin clears it to force a new request.
 	 */

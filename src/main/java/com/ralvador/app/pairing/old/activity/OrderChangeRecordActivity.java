@@ -99,7 +99,8 @@ public class OrderChangeRecordActivity extends BaseActivity {
                         break;
                 }
             }
-        }.addChildClickViewIds(R.id.tv_change_compare, R.id.tv_refuse, R.id.tv_agree);
+        };
+        baseQuickAdapter.addChildClickViewIds(R.id.tv_change_compare, R.id.tv_refuse, R.id.tv_agree);
         baseQuickAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {

@@ -328,7 +328,7 @@ public class ShopService1Activity extends BaseActivity implements View.OnClickLi
         // the province and the second selects the city within it.
         List<List<String>> options3Items = areaInfoList.stream().map(
                 data -> data.getChildren().stream().map(v -> v.name).collect(Collectors.toList())).collect(Collectors.toList());
-        SingleOptionsPicker<String, String> pvCustomOptions =
+        SingleOptionsPicker<String> pvCustomOptions =
                 new SingleOptionsPicker<>(this, 0, 0, options2Items, options3Items, (options1, option2, option3, v) -> {
                     info.certificationOneVO.provinceId = areaInfoList.get(options1).id;
                     info.certificationOneVO.provinceName = areaInfoList.get(options1).name;
@@ -354,7 +354,7 @@ public class ShopService1Activity extends BaseActivity implements View.OnClickLi
         List<String> otInfo2 = list.stream().map(v -> v.title).collect(Collectors.toList());
         // One column only; the callback's first index is the chosen row, and type decides which
         // field it sets.
-        SingleOptionsPicker<String, String> pvOptions = new SingleOptionsPicker<>(this, 0, otInfo2, (options2, options3, options4, v) -> {
+        SingleOptionsPicker<String> pvOptions = new SingleOptionsPicker<>(this, 0, otInfo2, (options2, options3, options4, v) -> {
             if ("taxesType".equals(type)) {
                 info.certificationOneVO.taxesType = list.get(options2).val;
                 aq.id(R.id.tv_req_type).text(list.get(options2).title);

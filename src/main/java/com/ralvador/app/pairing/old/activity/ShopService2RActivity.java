@@ -16,6 +16,7 @@ import com.ralvador.app.pairing.R;
 import com.ralvador.app.pairing.old.base.BaseActivity;
 import com.ralvador.app.pairing.old.base.BaseListAdapter;
 import com.ralvador.app.pairing.old.base.BaseViewHolder;
+import com.ralvador.app.pairing.old.bean.ImagesInfo;
 import com.ralvador.app.pairing.old.bean.CertificationsInfo;
 import com.ralvador.app.pairing.old.bean.IdCardFrontInfo;
 import com.ralvador.app.pairing.old.bean.MyFileInfo;
@@ -153,7 +154,7 @@ public class ShopService2RActivity extends BaseActivity implements View.OnClickL
             // image picker with 200 + n, so subtracting 200 gives the row back. For example, row 3
             // sends 203, and the result goes to qualifications.get(3). -1 is Activity.RESULT_OK,
             // so a cancelled picker leaves the row unchanged.
-            info.qualifications.get(requestCode - 200).list = (List<String>) data.getSerializableExtra("images");
+            info.qualifications.get(requestCode - 200).list = (List<ImagesInfo>) data.getSerializableExtra("images");
             dicAdapter.notityAdapter(info.qualifications);
         }
     }

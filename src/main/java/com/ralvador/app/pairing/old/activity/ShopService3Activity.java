@@ -133,7 +133,7 @@ public class ShopService3Activity extends BaseActivity implements View.OnClickLi
                     BaseJSonResult bc = ECJSon2BeanUtils.toJsonBaseJSonResult(Void.class, StringUtils.toString(object));
                     if (bc == null)
                         return;
-                    String result = bc.getResult();
+                    Integer result = bc.getResult();
                     // Saving counts as done only when the result code is SUCCESS and the succeed
                     // flag is set.
                     if (ResultCode.SUCCESS.equals(result) && bc.getSucceed()) {
@@ -231,7 +231,7 @@ public class ShopService3Activity extends BaseActivity implements View.OnClickLi
                     BaseJSonResult bc = ECJSon2BeanUtils.toJSonDataResult(ShopDetailThreeInfo.class, StringUtils.toString(object));
                     if (bc == null)
                         return;
-                    String result = bc.getResult();
+                    Integer result = bc.getResult();
                     // Unlike commit and upload, loading checks only the result code, not the
                     // succeed flag.
                     if (ResultCode.SUCCESS.equals(result)) {
@@ -405,7 +405,7 @@ public class ShopService3Activity extends BaseActivity implements View.OnClickLi
 
                     if (bc == null)
                         return;
-                    String result = bc.getResult();
+                    Integer result = bc.getResult();
                     if (ResultCode.SUCCESS.equals(result) && bc.getSucceed()) {
                         List<MyFileInfo> myFileInfo = (List<MyFileInfo>) bc.getData();
                         ImagesInfo imagesInfo = new ImagesInfo();

@@ -527,6 +527,22 @@ private RBaseAdapter<ServerInterestInfo> rBaseAdapter;
     }
 
     /**
+     * Click targets of BuildPopup4Click8Listener, BuildPopup4Click9Listener and
+     * BuildPopup4Click11Listener: the same work as the tv_1, tv_2 and reset lambdas in buildPopup4.
+     */
+    public void onBuildPopup4Click8(ExpandableListView exlistview2, GridView gridView1, ExpandableListView exlistview3, LinearLayout la_exlistview2, LinearLayout la_MyGridView1, LinearLayout la_exlistview3, LinearLayout la_MyGridView2, LinearLayout la_MyGridView3, GridView gridView2, GridView gridView3, RoundTextView tv_1, RoundViewDelegate mDelegate, RoundTextView tv_2, RoundViewDelegate mDelegate2, View v) {
+        showProductCategory1Views(exlistview2, gridView1, exlistview3, la_exlistview2, la_MyGridView1, la_exlistview3, la_MyGridView2, la_MyGridView3, gridView2, gridView3, tv_1, mDelegate, tv_2, mDelegate2, v);
+    }
+
+    public void onBuildPopup4Click9(ExpandableListView exlistview2, GridView gridView1, ExpandableListView exlistview3, LinearLayout la_exlistview2, LinearLayout la_MyGridView1, LinearLayout la_exlistview3, LinearLayout la_MyGridView2, LinearLayout la_MyGridView3, GridView gridView2, GridView gridView3, RoundTextView tv_2, RoundViewDelegate mDelegate2, RoundTextView tv_1, RoundViewDelegate mDelegate, View v) {
+        showProductCategory2Views(exlistview2, gridView1, exlistview3, la_exlistview2, la_MyGridView1, la_exlistview3, la_MyGridView2, la_MyGridView3, gridView2, gridView3, tv_2, mDelegate2, tv_1, mDelegate, v);
+    }
+
+    public void onBuildPopup4Click11(RoundTextView tv_1, RoundViewDelegate mDelegate, RoundTextView tv_2, RoundViewDelegate mDelegate2, ExpandableListView exlistview2, GridView gridView1, ExpandableListView exlistview3, LinearLayout la_exlistview2, LinearLayout la_MyGridView1, LinearLayout la_exlistview3, LinearLayout la_MyGridView2, LinearLayout la_MyGridView3, GridView gridView2, GridView gridView3, ExpandableListView exlistview1, GridView gridView7, GridView gridView8, GridView gridView9, GridView gridView10, View v) {
+        resetProductCategory(tv_1, mDelegate, tv_2, mDelegate2, exlistview2, gridView1, exlistview3, la_exlistview2, la_MyGridView1, la_exlistview3, la_MyGridView2, la_MyGridView3, gridView2, gridView3, exlistview1, gridView7, gridView8, gridView9, gridView10, v);
+    }
+
+    /**
      * productCategory changes as soon as the tab is tapped, not on Sure. The next request uses the
      * new value even if the panel is dismissed without confirming.
      */

@@ -150,9 +150,8 @@ public class MineHeaderView_ViewBinding implements Unbinder {
     });
     // Bound as a plain View, with no cast, so any view type under this id is accepted.
     target.clHeaderContainer = Utils.findRequiredView(source, R.id.cl_header_container, "field 'clHeaderContainer'");
-    // miv1, miv2 and miv3 go by these names on the target, not by the ids they are bound from.
-    view = Utils.findRequiredView(source, R.id.miv_my_service, "field 'miv1' and method 'onClick'");
-    target.miv1 = Utils.castView(view, R.id.miv_my_service, "field 'miv1'", MineItemView.class);
+    view = Utils.findRequiredView(source, R.id.miv_my_service, "field 'mivMyService' and method 'onClick'");
+    target.mivMyService = Utils.castView(view, R.id.miv_my_service, "field 'mivMyService'", MineItemView.class);
     viewMivMyService = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -160,8 +159,8 @@ public class MineHeaderView_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.miv_my_ruzhu, "field 'miv2' and method 'onClick'");
-    target.miv2 = Utils.castView(view, R.id.miv_my_ruzhu, "field 'miv2'", MineItemView.class);
+    view = Utils.findRequiredView(source, R.id.miv_my_ruzhu, "field 'mivMyRuzhu' and method 'onClick'");
+    target.mivMyRuzhu = Utils.castView(view, R.id.miv_my_ruzhu, "field 'mivMyRuzhu'", MineItemView.class);
     viewMivMyRuzhu = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -169,8 +168,8 @@ public class MineHeaderView_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.miv_my_zhaoshang, "field 'miv3' and method 'onClick'");
-    target.miv3 = Utils.castView(view, R.id.miv_my_zhaoshang, "field 'miv3'", MineItemView.class);
+    view = Utils.findRequiredView(source, R.id.miv_my_zhaoshang, "field 'mivMyZhaoshang' and method 'onClick'");
+    target.mivMyZhaoshang = Utils.castView(view, R.id.miv_my_zhaoshang, "field 'mivMyZhaoshang'", MineItemView.class);
     viewMivMyZhaoshang = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -340,9 +339,9 @@ public class MineHeaderView_ViewBinding implements Unbinder {
     target.tvMineSub = null;
     target.laMineSub = null;
     target.clHeaderContainer = null;
-    target.miv1 = null;
-    target.miv2 = null;
-    target.miv3 = null;
+    target.mivMyService = null;
+    target.mivMyRuzhu = null;
+    target.mivMyZhaoshang = null;
     target.tv1 = null;
     target.tvRecommend = null;
     target.mtiConfirmed = null;

@@ -108,6 +108,8 @@ public class OrderProductFragment160 extends BaseFragment {
     private int mTabIndex;
     private OnItemCountChanged onItemCountChanged;
     private String productIds;
+    private CreateCompleteListener createCompleteListener;
+    private boolean isViewCreated;
 
     @Override
     public int getResId() {
@@ -479,6 +481,26 @@ public class OrderProductFragment160 extends BaseFragment {
         OrderDetailItemInfo item = orderProductItemAdapter.getItem(position);
         item.setServiceResultAttachment(value);
         orderProductItemAdapter.notifyItemChanged(position);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        isViewCreated = true;
+        if (createCompleteListener != null) {
+            createCompleteListener.onCreateComplete();
+        }
+    }
+
+    /**
+     * Runs the listener once the views are created and bound: at once if they already are,
+     * otherwise from onViewCreated.
+     */
+    public void doOnInitFinish(CreateCompleteListener listener) {
+        this.createCompleteListener = listener;
+        if (isViewCreated && listener != null) {
+            listener.onCreateComplete();
+        }
     }
 
     public void setProductIds(String productIds) {

@@ -192,7 +192,7 @@ public class AcceptanceResultsActivity extends BaseActivity {
             RetrofitManager.getInstance().create(HttpService.class)
                     .serviceResultAcceptRecordDetail(info.getAcceptLogId())
                     .compose(ProgressTransformer.<Root<CheckRecordInfo>>applyProgressBar(this))
-                    .compose(new HttpTransformer<BaseActivity, String, CheckRecordInfo>(this))
+                    .compose(new HttpTransformer<CheckRecordInfo>(this))
                     .subscribe(new HttpObserver<CheckRecordInfo>(this) {
                         @Override
                         public void onSuccess(Root<CheckRecordInfo> result) {
@@ -206,7 +206,7 @@ public class AcceptanceResultsActivity extends BaseActivity {
             RetrofitManager.getInstance().create(HttpService.class)
                     .serviceResultAcceptRecord(1, 500, orderId, orderDetailItemId)
                     .compose(ProgressTransformer.<Root<ListRoot<CheckRecordInfo>>>applyProgressBar(this))
-                    .compose(new HttpTransformer<BaseActivity, String, ListRoot<CheckRecordInfo>>(this))
+                    .compose(new HttpTransformer<ListRoot<CheckRecordInfo>>(this))
                     .subscribe(new HttpObserver<ListRoot<CheckRecordInfo>>(this) {
                         @Override
                         public void onSuccess(Root<ListRoot<CheckRecordInfo>> result) {
@@ -277,7 +277,7 @@ public class AcceptanceResultsActivity extends BaseActivity {
         RetrofitManager.getInstance().create(HttpService.class)
                 .acceptResultAcceptRecord(request)
                 .compose(ProgressTransformer.<Root<String>>applyProgressBar(this))
-                .compose(new HttpTransformer<BaseActivity, String, String>(this))
+                .compose(new HttpTransformer<String>(this))
                 .subscribe(new HttpObserver<String>(this) {
                     @Override
                     public void onSuccess(Root<String> result) {

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.ralvador.app.pairing.old.tools.ResUtils;
 import com.ralvador.app.pairing.server.PairingServer;
 
 import org.junit.Before;
@@ -90,6 +92,31 @@ public abstract class ProgramTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * The account (registered on the server when new, with the identity chosen when userType is given) is the app's
+     * last login: the guide is done and its refresh token is kept where LoginActivity keeps it. Returns the
+     * server's UserInfo of that session.
+     */
+    protected static JsonObject signedIn(String phone, String password, Integer userType) {
+        JsonObject info = server.signIn(phone, password, userType);
+        ResUtils.simpleSetSP(RuntimeEnvironment.getApplication(), "isFirst", false);
+        ResUtils.simpleSetSP(RuntimeEnvironment.getApplication(), "refreshToken", info.get("refreshToken").getAsString());
+        return info;
+    }
+
+    /** Starts the program from its launcher and follows the screens it opens until one of the class is open. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T launchUntil(Class<T> cls) {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        for (int i = 0; i < 10; i++) {
+            Activity a = open(intent);
+            if (cls.isInstance(a)) return (T) a;
+            intent = awaitStarted(10000);
+        }
+        throw new AssertionError("the program never opened " + cls.getName());
     }
 
     /** The texts of the visible TextViews (and their subclasses: buttons, edit fields) under the view. */

@@ -15,8 +15,9 @@ import java.io.FileOutputStream;
 /**
  * The README's start command: starts the backend stand-in, launches the manifest's launcher activity, follows
  * the activities that the program starts, prints each screen's class and visible texts, and saves a PNG of the
- * screen it ends on (-Dstart.png, default target/screen.png). With -Dstart.account=PHONE:PASSWORD the account is
- * registered on the server and the app holds its refresh token, as after an earlier login.
+ * screen it ends on (-Dstart.png, default target/screen.png). With -Dstart.account=PHONE:PASSWORD[:USERTYPE] the account is
+ * registered on the server (with the identity, 1 CBO or 2 MAH, chosen) and the app holds its refresh token, as
+ * after an earlier login.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartProgram extends ProgramTest {
@@ -25,8 +26,8 @@ public class StartProgram extends ProgramTest {
     public void start() throws Exception {
         String account = System.getProperty("start.account", "");
         if (!account.isEmpty()) {
-            String[] a = account.split(":", 2);
-            signedIn(a[0], a[1]);
+            String[] a = account.split(":");
+            signedIn(a[0], a[1], a.length > 2 ? Integer.valueOf(a[2]) : null);
         }
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -61,10 +62,5 @@ public class StartProgram extends ProgramTest {
             b.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
         System.out.println("== Saved " + path);
-    }
-
-    /** Registers the account on the server if it is new, and stores its refresh token as a login does. */
-    private static void signedIn(String phone, String password) {
-        throw new UnsupportedOperationException("TODO");
     }
 }

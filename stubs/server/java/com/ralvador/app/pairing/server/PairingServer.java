@@ -468,6 +468,41 @@ public class PairingServer {
         smsCodes.remove(phone);
     }
 
+    private JsonObject newUser(String phone, String pwd) {
+        synchronized (store) {
+            if (userByPhone(phone) != null) throw new Fail(400, "该手机号已注册");
+            JsonObject u = new JsonObject();
+            int id = store.nextId();
+            u.addProperty("userId", id);
+            u.addProperty("userCode", id);
+            u.addProperty("phone", phone);
+            u.addProperty("isRealNameStatus", 0);
+            u.addProperty("gmtCreate", now());
+            u.addProperty("passwd", passwd(u, pwd));
+            store.add("user", u);
+            return u;
+        }
+    }
+
+    /**
+     * An account as after register (and, with a userType, after choosing the identity, which is also the platform
+     * role): registers it when the phone is new, and opens a session for it. Returns that session's UserInfo, whose
+     * refreshToken is what the app keeps after a login. For the start command and the tests.
+     */
+    public JsonObject signIn(String phone, String password, Integer userType) {
+        JsonObject u = userByPhone(phone);
+        if (u == null) u = newUser(phone, password);
+        if (userType != null) {
+            synchronized (store) {
+                u.addProperty("userType", userType);
+                u.addProperty("platformRole", userType);
+                u.addProperty("subUserType", 1);
+                store.save();
+            }
+        }
+        return session(u);
+    }
+
     private static String passwd(JsonObject user, String plain) {
         return Table.hash(user.get("userId").getAsString() + ":" + plain);
     }
@@ -519,20 +554,7 @@ public class PairingServer {
             String phone = decrypt(r, "phone");
             String pwd = decrypt(r, "passwd");
             checkCode(phone, r);
-            JsonObject u;
-            synchronized (store) {
-                if (userByPhone(phone) != null) throw new Fail(400, "该手机号已注册");
-                u = new JsonObject();
-                int id = store.nextId();
-                u.addProperty("userId", id);
-                u.addProperty("userCode", id);
-                u.addProperty("phone", phone);
-                u.addProperty("isRealNameStatus", 0);
-                u.addProperty("gmtCreate", now());
-                u.addProperty("passwd", passwd(u, pwd));
-                store.add("user", u);
-            }
-            return session(u);
+            return session(newUser(phone, pwd));
         });
         fns.put("login", r -> {
             int[] c = captchas.remove(r.need("token"));

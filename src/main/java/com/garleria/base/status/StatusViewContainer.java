@@ -22,7 +22,7 @@ public class StatusViewContainer extends FrameLayout {
     private TextView tvEmpty;
     private TextView errorView;
 
-    private String emptyText = "暂无数据";
+    protected String emptyText = "暂无数据";
     private int emptyImgRes;
     private String errorText = "加载数据失败，点击刷新一下";
     private OnClickListener onRetryListener;

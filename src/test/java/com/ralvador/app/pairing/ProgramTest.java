@@ -27,7 +27,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Runs the program under Robolectric against the backend stand-in (stubs/server), started in-process once per
- * JVM; Api.HOST reads its port from the system property pairing.server.port.
+ * JVM (Api.HOST reads its port from the system property pairing.server.port); each test class starts on an empty
+ * store.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ProgramTest {
@@ -38,6 +39,8 @@ public abstract class ProgramTest {
         if (server == null) {
             server = PairingServer.start(0);
             System.setProperty("pairing.server.port", String.valueOf(server.port()));
+        } else {
+            server.store().clear();
         }
     }
 

@@ -1,11 +1,15 @@
 package com.garleria.base.widget.swipe;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.garleria.base.status.StatusViewContainer;
 import com.garleria.base.status.SwipeStatusViewContainer;
 
@@ -70,6 +74,27 @@ public class SwipeRecyclerView extends SwipeStatusViewContainer {
     public void loadComplete() {
         super.loadComplete();
         loadingMore = false;
+    }
+
+    /**
+     * 列表带头部（如首页的头部）时，空数据提示放进列表、显示在头部下面，头部照常可见可点
+     */
+    @Override
+    public void showEmpty() {
+        if (recyclerView.getAdapter() instanceof BaseQuickAdapter && ((BaseQuickAdapter<?, ?>) recyclerView.getAdapter()).hasHeaderLayout()) {
+            BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) recyclerView.getAdapter();
+            if (!adapter.hasEmptyView()) {
+                TextView empty = new TextView(getContext());
+                empty.setGravity(Gravity.CENTER);
+                empty.setTextColor(Color.parseColor("#999999"));
+                empty.setText(emptyText);
+                adapter.setHeaderWithEmptyEnable(true);
+                adapter.setEmptyView(empty);
+            }
+            showContent();
+            return;
+        }
+        super.showEmpty();
     }
 
     /**

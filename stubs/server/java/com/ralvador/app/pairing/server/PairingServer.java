@@ -436,6 +436,8 @@ public class PairingServer {
         JsonObject info = user.deepCopy();
         info.remove("passwd");
         info.addProperty("userCodeStr", String.valueOf(user.get("userCode")));
+        JsonObject shop = shopOf(user); // draftStatus: the business card's review status (3 = not submitted)
+        if (shop != null && !info.has("draftStatus")) info.add("draftStatus", shop.has("cardStatus") ? shop.get("cardStatus") : new JsonPrimitive(3));
         return info;
     }
 
@@ -462,7 +464,7 @@ public class PairingServer {
         }
     }
 
-    private void checkCode(String phone, Req r) {
+    void checkCode(String phone, Req r) {
         String code = r.need("code");
         if (!code.equals(smsCodes.get(phone))) throw new Fail(400, "验证码错误");
         smsCodes.remove(phone);
@@ -510,9 +512,23 @@ public class PairingServer {
     // ---- the endpoints of kind fn -------------------------------------------------------------------------------
 
     private void registerFns() {
+        new Chats(this).register(fns);
+        new Orders(this).register(fns);
+        new Entities(this).register(fns);
+        new OrderFollowUps(this).register(fns);
+        new Home(this).register(fns);
+        new Catalogue(this).register(fns);
         fns.put("upgrade", r -> {
             JsonObject v = new JsonObject();
             v.addProperty("apiUrl", url().substring(0, url().length() - 1));
+            // the latest release kept in the store (versionNo, versionDescribe, downloadPath), when it is newer
+            JsonObject latest = null;
+            for (JsonObject rel : store.find("release", x -> true))
+                if (latest == null || newer(rel.get("versionNo").getAsString(), latest.get("versionNo").getAsString())) latest = rel;
+            String mine = r.str("versionNo");
+            boolean update = latest != null && mine != null && newer(latest.get("versionNo").getAsString(), mine);
+            v.addProperty("isUpdate", update ? 1 : 0);
+            if (update) for (String f : new String[]{"versionNo", "versionDescribe", "downloadPath"}) v.add(f, latest.get(f));
             return v;
         });
         fns.put("pwdkey", r -> {
@@ -629,12 +645,25 @@ public class PairingServer {
         fns.put("noticeCenter", r -> {
             JsonObject u = r.needUser();
             JsonObject o = new JsonObject();
-            o.add("noticeMsgList", Table.toArray(store.find("notice", n -> Store.same(n.get("userId"), u.get("userId")))));
-            o.add("letterMsgList", Table.toArray(store.find("leave", n -> shopOf(u) != null
-                    && Store.same(n.get("shopId"), shopOf(u).get("shopId")))));
-            o.addProperty("noticeMessageReadStatus", unread(u, "notice") ? 0 : 1);
-            o.addProperty("noticeLetterReadStatus", unread(u, "leave") ? 0 : 1);
+            // the caller's notices; those of messageType 5 (留言信息) are the private letters' tab
+            List<JsonObject> notices = store.find("notice", n -> Store.same(n.get("userId"), u.get("userId")) && !isLetter(n));
+            List<JsonObject> letters = store.find("notice", n -> Store.same(n.get("userId"), u.get("userId")) && isLetter(n));
+            o.add("noticeMsgList", Table.toArray(notices));
+            o.add("letterMsgList", Table.toArray(letters));
+            o.addProperty("noticeMessageReadStatus", notices.stream().anyMatch(n -> !Store.same(n.get("readStatus"), new JsonPrimitive(1))) ? 0 : 1);
+            o.addProperty("noticeLetterReadStatus", letters.stream().anyMatch(n -> !Store.same(n.get("readStatus"), new JsonPrimitive(1))) ? 0 : 1);
             return o;
+        });
+        fns.put("noticeReadAll", r -> {
+            // messageType 1: every notice of the caller is read; 2: every private letter
+            JsonObject u = r.needUser();
+            boolean letters = r.num("messageType", 1) == 2;
+            synchronized (store) {
+                for (JsonObject n : store.find("notice", x -> Store.same(x.get("userId"), u.get("userId")) && isLetter(x) == letters))
+                    n.addProperty("readStatus", 1);
+                store.save();
+            }
+            return null;
         });
         fns.put("shopMine", r -> {
             JsonObject u = r.needUser();
@@ -749,6 +778,10 @@ public class PairingServer {
         return store.find(col, test).size();
     }
 
+    private static boolean isLetter(JsonObject notice) {
+        return Store.same(notice.get("messageType"), new JsonPrimitive(5));
+    }
+
     private boolean unread(JsonObject u, String only) {
         JsonObject shop = shopOf(u);
         boolean notices = !store.find("notice", n -> Store.same(n.get("userId"), u.get("userId"))
@@ -825,6 +858,17 @@ public class PairingServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         return Base64.getEncoder().encodeToString(out.toByteArray());
+    }
+
+    /** Whether version a (numbers with dots, e.g. 1.10.2) is later than version b. */
+    private static boolean newer(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? Integer.parseInt("0" + x[i].replaceAll("\\D", "")) : 0;
+            int q = i < y.length ? Integer.parseInt("0" + y[i].replaceAll("\\D", "")) : 0;
+            if (p != q) return p > q;
+        }
+        return false;
     }
 
     private static String randomText(int n) {

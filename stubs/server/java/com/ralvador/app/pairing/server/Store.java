@@ -35,6 +35,12 @@ public class Store {
         }
     }
 
+    /** Empties every collection (ids stay unique): a fresh store for the next test class. */
+    public synchronized void clear() {
+        data.remove("cols");
+        save();
+    }
+
     /** A new id, unique over all collections. */
     public synchronized int nextId() {
         int id = data.get("seq").getAsInt() + 1;

@@ -7,6 +7,7 @@ package com.ralvador.app.pairing.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
@@ -157,7 +158,11 @@ final class Table {
             String k = e.getKey();
             JsonElement want = e.getValue();
             if (used.contains(k) || Store.empty(want) || want.isJsonObject()) continue;
-            if (k.equals("keyword") || k.equals("keyWords") || k.equals("keywords")) {
+            if (opt.containsKey("any0") && Arrays.asList(opt.get("any0").split(",")).contains(k) && want.isJsonPrimitive() && want.getAsString().equals("0")) continue;
+            Predicate<JsonObject> shown = Views.filter(col, k, want);
+            if (shown != null) {
+                tests.add(shown);
+            } else if (k.equals("keyword") || k.equals("keyWords") || k.equals("keywords")) {
                 String word = want.getAsString();
                 tests.add(rec -> Store.mentions(rec, word));
             } else if (k.startsWith("exclude")) {
@@ -170,7 +175,12 @@ final class Table {
                         : single == null || !rec.has(single) || Store.same(rec.get(single), want));
             }
         }
-        return s.store.find(col, rec -> tests.stream().allMatch(t -> t.test(rec)));
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject rec : s.store.find(col, rec -> true)) {
+            JsonObject v = Views.of(s, col, rec);
+            if (tests.stream().allMatch(t -> t.test(v))) out.add(v);
+        }
+        return out;
     }
 
     private Object page(PairingServer s, PairingServer.Req r) {
@@ -199,13 +209,19 @@ final class Table {
 
     private Object get(PairingServer s, PairingServer.Req r) {
         List<JsonObject> l = matches(s, r, true);
-        JsonObject rec = l.isEmpty() ? new JsonObject() : l.get(0).deepCopy();
+        JsonObject rec = l.isEmpty() ? new JsonObject() : Views.of(s, col, l.get(0));
         String flag = opt.get("favflag");
         if (flag != null && !l.isEmpty()) {
             boolean has = r.user != null && s.store.first("fav", f -> Store.same(f.get("userId"), r.user.get("userId"))
                     && col.equals(f.get("col").getAsString()) && Store.same(f.get("id"), rec.get(idField()))) != null;
             if (flag.startsWith("has")) rec.addProperty(flag, has);
             else rec.addProperty(flag, has ? 1 : 0);
+        }
+        if (opt.containsKey("join") && !l.isEmpty()) {
+            String[] j = opt.get("join").split(":");
+            List<JsonObject> joined = s.store.find(j[1], x -> Store.same(x.get(j[2]), rec.get(j[2])));
+            java.util.Collections.reverse(joined);
+            rec.add(j[0], toArray(joined));
         }
         if (opt.containsKey("wrap")) {
             JsonObject w = new JsonObject();
@@ -224,6 +240,7 @@ final class Table {
             String as = opt.get("as:" + k);
             JsonElement v = e.getValue();
             if (k.toLowerCase().contains("passwd") && v.isJsonPrimitive()) v = new JsonPrimitive(hash(v.getAsString()));
+            if (v.isJsonPrimitive() && v.getAsString().isEmpty()) v = JsonNull.INSTANCE; // an empty form field is no value
             f.add(as != null ? as : k, v);
         }
         return f;

@@ -742,7 +742,7 @@ public class EditServiceActivity extends BaseActivity implements View.OnClickLis
             apiMap.put("serviceCategory", typeOK.id);
             // The working lists hold both group entries and leaf entries. Filtering on a null
             // getChildren() keeps only the leaves for the request.
-            List<ChildrenInfo> serviceItem = resultOKList.stream().filter(it -> it.getChildren() == null).collect(Collectors.toList());
+            List<ChildrenInfo> serviceItem = resultOKList.stream().filter(it -> it.getChildren().isEmpty()).collect(Collectors.toList());
             apiMap.put("serviceItem", serviceItem);
             // Sends only provinces that have at least one chosen city, each with its chosen cities
             // and, where present, their chosen hospitals. Every province must have a non-null

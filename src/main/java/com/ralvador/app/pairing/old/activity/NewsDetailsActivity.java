@@ -223,11 +223,12 @@ public class NewsDetailsActivity extends GSYBaseActivityDetail<StandardGSYVideoP
 
     private void collect() {
         // Toggles the status: 1 becomes 0, and any other value becomes 1. For example, 0 gives 1
-        // and 1 gives 0.
+        // and 1 gives 0. The request carries the current status (0 collects, 1 cancels), as the
+        // other callers of this endpoint send it.
         final int collectStatus = newsInfo.getCollectStatus() == 1 ? 0 : 1;
         RetrofitManager.getInstance()
                 .create(HttpService.class)
-                .collectNews(informationId, collectStatus)
+                .collectNews(informationId, newsInfo.getCollectStatus())
                 .compose(ProgressTransformer.applyProgressBar(this))
                 .compose(new HttpTransformer<>(this))
                 .subscribe(new HttpObserver<String>(this) {

@@ -146,7 +146,7 @@ public class ParkListDetailActivity extends BaseActivity implements View.OnClick
         } else if (v.getId() == R.id.tv_park_look1) {
             doAppointment();
         } else if (v.getId() == R.id.tv_park_apply) {
-            doPhone(info.contactPhone);
+            checkAdmission();
         }
 
     }

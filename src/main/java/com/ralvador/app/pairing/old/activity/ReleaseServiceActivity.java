@@ -507,7 +507,7 @@ public class ReleaseServiceActivity extends BaseActivity implements View.OnClick
 		apiMap.put("serviceCategory", typeOK.id);
 
 		// 服务项目
-		List<ChildrenInfo> listServiceItem = resultOKList.stream().filter(item -> item.getChildren() == null).collect(Collectors.toList());
+		List<ChildrenInfo> listServiceItem = resultOKList.stream().filter(item -> item.getChildren().isEmpty()).collect(Collectors.toList());
 		apiMap.put("serviceItem", listServiceItem);
 
 		// 服务城市 (id, name)

@@ -28,7 +28,7 @@ public class QualificationEntity {
     /**
      * 资质类型
      */
-    private Integer userType;
+    private int userType;
     /**
      * 企业类型
      */

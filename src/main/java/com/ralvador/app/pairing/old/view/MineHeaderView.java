@@ -199,7 +199,7 @@ public class MineHeaderView extends RelativeLayout implements BusinessManager.On
     @Override
     public void onDefaultBusinessChanged(BusinessEntity rs) {
         mDefaultBusiness = rs;
-        mivMyZhuti.setDesc(rs.getReviewStatus() == 1 ? "已认证" : "未认证");
+        mivMyZhuti.setDesc(rs != null && rs.getReviewStatus() == 1 ? "已认证" : "未认证");
     }
 
     /**

@@ -61,6 +61,8 @@ public class ChatFragment extends BaseFragment {
         if (fragment != null) {
             fragmentTransaction.remove(fragment);
             fragmentTransaction.commitNow();
+            // A committed transaction can't be committed again, so the add goes in a new one.
+            fragmentTransaction = supportFragmentManager.beginTransaction();
         }
         // A new instance each time, so the list is built again after login rather than reused.
         fragment = new TUIConversationFragment();

@@ -1,0 +1,56 @@
+package com.ralvador.app.pairing.entry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ralvador.app.pairing.R;
+import com.ralvador.app.pairing.newest.ui.activity.NewMainActivity;
+import com.ralvador.app.pairing.newest.widget.dialog.CodeVerifyDialog;
+import com.ralvador.app.pairing.old.activity.ForgetActivity;
+import com.ralvador.app.pairing.old.activity.LoginActivity;
+
+import org.junit.Test;
+
+/** Job 8: reset a forgotten password. */
+public class ForgetTest extends EntryTest {
+
+    @Test
+    public void aNewPasswordSetWithTheSmsCodeLogsIn() {
+        server.signIn("13801000801", "oldpass1", 1);
+        LoginActivity login = openLogin();
+        ForgetActivity forget = openForget(login);
+        type(forget, R.id.et_phone, "13801000801");
+        click(forget.findViewById(R.id.bt_verification));
+        awaitToast("验证码已发送，请注意查收");
+        type(forget, R.id.et_code, server.smsCode("13801000801"));
+        type(forget, R.id.et_psd, "newpass1");
+        type(forget, R.id.et_psd_again, "newpass1");
+        click(forget.findViewById(R.id.btn_ok));
+        awaitToast("密码修改成功，请重新登录");
+        assertTrue(forget.isFinishing());
+
+        // the login takes the new password
+        type(login, R.id.et_phone, "13801000801");
+        type(login, R.id.et_psd, "newpass1");
+        click(login.findViewById(R.id.btn_ok));
+        CodeVerifyDialog captcha = awaitDialog(CodeVerifyDialog.class, null);
+        slide(captcha, server.captchaX(token(captcha)));
+        awaitStarted(NewMainActivity.class);
+    }
+
+    @Test
+    public void anUnregisteredPhoneGetsNoCodeAndAnEmptyPasswordIsNamed() {
+        ForgetActivity forget = openForget(openLogin());
+        type(forget, R.id.et_phone, "13801000802");
+        click(forget.findViewById(R.id.bt_verification));
+        awaitToast("该手机号未注册");
+        assertEquals(null, server.smsCode("13801000802"));
+        click(forget.findViewById(R.id.btn_ok));
+        assertEquals("请输入新密码", toast());
+    }
+
+    private static ForgetActivity openForget(LoginActivity login) {
+        click(login.findViewById(R.id.btn_set_psd));
+        return open(awaitStarted(ForgetActivity.class));
+    }
+}

@@ -1,0 +1,49 @@
+package com.ralvador.app.pairing.find;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralvador.app.pairing.R;
+import com.ralvador.app.pairing.newest.ui.activity.NewMainActivity;
+import com.ralvador.app.pairing.old.activity.FindRequireActivity;
+import com.ralvador.app.pairing.old.activity.ProductDetail1Activity;
+import com.ralvador.app.pairing.old.activity.RequireListDetailActivity;
+
+import org.junit.Test;
+
+/** Job 23: a requirement's product, with the requirements published for it. */
+public class ProductTest extends FindTestBase {
+
+    @Test
+    public void agentOpensTheProductOfARequirementAndItsRequirements() {
+        shop("13803000041", 2, "正元药业");
+        int product = product("13803000041", "二甲双胍缓释片", "正元制药");
+        requirement("13803000041", product, "[{\"id\":0,\"name\":\"全国\"}]", "[{\"id\":101,\"name\":\"全国性学术会议\"}]");
+        requirement("13803000041", product, "[{\"id\":0,\"name\":\"全国\"}]", "[{\"id\":113,\"name\":\"医院终端\"}]");
+        requirement("13803000041", product("13803000041", "格列美脲片", "正元制药"), "[{\"id\":0,\"name\":\"全国\"}]",
+                "[{\"id\":105,\"name\":\"患者讲座\"}]");
+        shop("13803000042", 1, "启明医药服务");
+        signedIn("13803000042", PWD, 1);
+        NewMainActivity main = launchUntil(NewMainActivity.class);
+        tapRow(findList(main), "二甲双胍缓释片");
+        RequireListDetailActivity req = next(RequireListDetailActivity.class);
+        waitForTexts(req.getWindow().getDecorView(), "二甲双胍缓释片");
+
+        click(req.findViewById(R.id.la_choose_fwlb));
+        ProductDetail1Activity p = next(ProductDetail1Activity.class);
+        waitForTexts(p.getWindow().getDecorView(), "二甲双胍缓释片", "正元制药", "医院终端", "全国性学术会议");
+        ListView list = p.findViewById(R.id.list1);
+        assertEquals(2, list.getAdapter().getCount());
+
+        click(p.findViewById(R.id.la_menu4));
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        FindRequireActivity all = next(FindRequireActivity.class);
+        RecyclerView rv = all.findViewById(R.id.recycle_view);
+        waitForTexts(all.getWindow().getDecorView(), "二甲双胍缓释片", "医院终端", "全国性学术会议");
+        assertEquals(2, rv.getAdapter().getItemCount());
+        waitForTexts(rv, "二甲双胍缓释片", "医院终端", "全国性学术会议");
+    }
+}

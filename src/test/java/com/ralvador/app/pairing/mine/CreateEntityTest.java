@@ -1,0 +1,123 @@
+package com.ralvador.app.pairing.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+import com.ralvador.app.pairing.R;
+import com.ralvador.app.pairing.old.activity.AuditOpinionActivity;
+import com.ralvador.app.pairing.old.activity.BusinessDetailActivity;
+import com.ralvador.app.pairing.old.activity.EditorQualificationActivity;
+
+import com.ralvador.app.pairing.old.dialog.QualificationDetailDialog;
+import com.ralvador.app.pairing.old.view.QualificationChooseItemView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 34: the business entity's qualification: a new one is checked, a certified one edited, a rejected one's opinion read. */
+public class CreateEntityTest extends MineTest {
+
+    @Test
+    public void theCertifiedQualificationIsEditedAndSubmittedAgain() {
+        String phone = "13805000021";
+        signedIn(phone, PASSWORD, 1);
+        addEntity(phone, "张三", 1);
+        Activity detail = openHub(phone, 1);
+        click(detail, R.id.item_zizi);
+        Activity shown = open(awaitStarted(10000));
+        assertEquals(EditorQualificationActivity.class, shown.getClass());
+        View form = shown.getWindow().getDecorView();
+        idleUntil(() -> "编辑资质".equals(text(form, R.id.tv_confirm)), 10000);
+        assertEquals("个人", ((QualificationChooseItemView) form.findViewById(R.id.qciv_type)).getText());
+        assertEquals("北京市东城区一号", ((QualificationChooseItemView) form.findViewById(R.id.item_address)).getText());
+
+        click(form, R.id.tv_confirm); // 编辑资质: the fields open for editing
+        assertEquals("提交审核", text(form, R.id.tv_confirm));
+        type(form.findViewById(R.id.view_persional), R.id.item_address, "北京市西城区二号");
+        click(form, R.id.tv_confirm);
+        awaitToast("提交审核成功");
+        assertTrue(shown.isFinishing());
+        JsonObject e = entity(phone);
+        assertEquals("北京市西城区二号", e.get("address").getAsString());
+        assertEquals(2, e.getAsJsonArray("identityImages").size());
+        assertEquals("个人", e.get("taxesTypeName").getAsString());
+    }
+
+    @Test
+    public void aNewEntityIsCheckedFieldByField() {
+        Activity editor = openEditor("13805000022");
+        View form = editor.getWindow().getDecorView();
+        assertEquals("编辑资质", editor.getTitle().toString());
+        click(form, R.id.tv_detail); // 查看详情 of the entity types
+        assertTrue(ShadowDialog.getLatestDialog() instanceof QualificationDetailDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        click(form, R.id.tv_confirm);
+        awaitToast("请选择经营主体类型");
+        click(form, R.id.qciv_zhuti);
+        chooseOption(0); // 综合服务商（CBO）
+        click(form, R.id.qciv_type);
+        chooseOption(2); // 个人
+        assertEquals(View.VISIBLE, form.findViewById(R.id.view_persional).getVisibility());
+        click(form, R.id.tv_confirm);
+        awaitToast("请选择户口所在地");
+        View personal = form.findViewById(R.id.view_persional);
+        click(personal, R.id.item_area);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof QualificationDetailDialog), 10000);
+        chooseOption(0, 0); // 北京市 / 北京市
+        assertEquals("北京市/北京市", ((QualificationChooseItemView) personal.findViewById(R.id.item_area)).getText());
+        click(form, R.id.tv_confirm);
+        awaitToast("请填写姓名");
+        assertEquals(null, entity("13805000022"));
+    }
+
+    @Test
+    public void aRejectedQualificationShowsTheReviewOpinion() {
+        String phone = "13805000023";
+        signedIn(phone, PASSWORD, 1);
+        JsonObject rejected = new JsonObject();
+        rejected.add("userId", user(phone).get("userId"));
+        rejected.addProperty("shopId", 9050023);
+        rejected.addProperty("entityId", 9050023);
+        rejected.addProperty("enterpriseName", "驳回测试");
+        rejected.addProperty("taxesType", 3);
+        rejected.addProperty("taxesTypeName", "个人");
+        rejected.addProperty("userType", 1);
+        rejected.addProperty("qualificationStatus", 2);
+        rejected.addProperty("lastReviewStatus", 2);
+        rejected.addProperty("submitTime", "2024-05-06 10:00:00");
+        rejected.addProperty("reviewComments", "身份证照片不清晰");
+        rejected.addProperty("isDefault", 1);
+        server.store().add("shop", rejected); // as the platform's review left it
+
+        Activity detail = openHub(phone, 1);
+        idleUntil(() -> texts(detail).contains("审核未通过"), 10000);
+        click(detail, R.id.item_zizi);
+        Activity change = open(awaitStarted(10000));
+        assertEquals(EditorQualificationActivity.class, change.getClass());
+        idleUntil(() -> texts(change).contains("身份证照片不清晰") || texts(change).contains("审核未通过"), 10000);
+        click(change, R.id.item_change_status);
+        Intent it = awaitStarted(10000);
+        assertEquals(AuditOpinionActivity.class.getName(), it.getComponent().getClassName());
+        Activity opinion = open(it);
+        assertTrue(texts(opinion), texts(opinion).contains("身份证照片不清晰"));
+        assertTrue(texts(opinion).contains("2024-05-06 10:00:00"));
+    }
+
+    /** Mine ▸ 设置经营主体 with a verified name opens the qualification editor. */
+    private Activity openEditor(String phone) {
+        signedIn(phone, PASSWORD, 1);
+        user(phone).addProperty("isRealNameStatus", 1); // verified as in RealNameTest
+        openMine(phone, 1);
+        click(header, R.id.tv_company);
+        Intent it = awaitStarted(10000);
+        assertEquals(EditorQualificationActivity.class.getName(), it.getComponent().getClassName());
+        Activity editor = open(it);
+        idleUntil(() -> "提交审核".equals(text(editor.getWindow().getDecorView(), R.id.tv_confirm)), 10000);
+        return editor;
+    }
+}

@@ -1,0 +1,47 @@
+package com.ralvador.app.pairing.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.ralvador.app.pairing.R;
+import com.ralvador.app.pairing.old.activity.ArchivesActivity;
+import com.ralvador.app.pairing.old.activity.MyShopRequireDetailActivity;
+import com.ralvador.app.pairing.old.activity.MyShopServiceDetailActivity;
+
+import org.junit.Test;
+
+/** Job 42: preview my own shop from the entity hub, as others see it. */
+public class PreviewShopTest extends MineTest {
+
+    @Test
+    public void anAgentPreviewsItsServiceShopAndItsArchive() {
+        String phone = "13805000091";
+        signedIn(phone, PASSWORD, 1);
+        addEntity(phone, "预览服务商", 1).addProperty("shopDesc", "专业的推广服务");
+        Activity shop = openFrom(openHub(phone, 1), R.id.tv_confirm);
+        assertEquals(MyShopServiceDetailActivity.class, shop.getClass());
+        idleUntil(() -> "预览服务商".equals(text(shop.getWindow().getDecorView(), R.id.tv_shop_name)), 10000);
+        assertEquals("北京市·北京市", text(shop.getWindow().getDecorView(), R.id.tv_shop_area));
+        assertTrue(texts(shop), texts(shop).contains("服务项目"));
+        click(shop, R.id.tv_follow);
+        awaitToast("不能关注自己");
+        click(shop, R.id.btn_release);
+        awaitToast("不能跟自己签约");
+
+        Activity archive = openFrom(shop, R.id.tv_files);
+        assertEquals(ArchivesActivity.class, archive.getClass());
+        idleUntil(() -> "北京市/北京市".equals(text(archive.getWindow().getDecorView(), R.id.tv_address)), 10000);
+    }
+
+    @Test
+    public void anInvestorPreviewsItsRequirementShop() {
+        String phone = "13805000092";
+        signedIn(phone, PASSWORD, 2);
+        addEntity(phone, "预览持有人", 2);
+        Activity shop = openFrom(openHub(phone, 2), R.id.tv_confirm);
+        assertEquals(MyShopRequireDetailActivity.class, shop.getClass());
+        idleUntil(() -> texts(shop).contains("预览持有人"), 10000);
+    }
+}

@@ -1,0 +1,110 @@
+package com.ralvador.app.pairing.mine2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.ralvador.app.pairing.R;
+import com.ralvador.app.pairing.old.activity.DetailAppointmentActivity;
+import com.ralvador.app.pairing.old.activity.EditRequireActivity;
+import com.ralvador.app.pairing.old.activity.RequireDetailActivity;
+import com.ralvador.app.pairing.old.activity.RequireListActivity;
+import com.ralvador.app.pairing.old.fragment.RequireFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 45: my requirements (investment mode): the list by review status, a requirement's agreements, edit, close. */
+public class MyRequirementsTest extends MineTest {
+
+    /** A published requirement of the user's, on one of their products, with one agreement a service shop made on it. */
+    private static void requirementWithAnAgreement(JsonObject u) {
+        JsonObject shop = shop(u, "华康制药");
+        JsonObject product = PublishRequirementTest.product(u, "阿莫西林胶囊", "华康制药");
+        JsonObject r = json("{\"reviewStatus\":1,\"requirementService\":[{\"id\":1,\"name\":\"学术推广\"},{\"id\":101,\"name\":\"全国性学术会议\"}],"
+                + "\"requirementArea\":[{\"id\":0,\"name\":\"全国\"}],\"requirementHospitalGrade\":[{\"id\":0,\"name\":\"不限\"}],"
+                + "\"serviceQualification\":[{\"id\":0,\"name\":\"不限\"}],\"taxesType\":[{\"id\":2,\"name\":\"一般纳税人\"}],"
+                + "\"staffSize\":0,\"operateYear\":0,\"contact\":\"王经理\",\"contactPhone\":\"13806000021\",\"requiremenDesc\":\"城市会推广\"}");
+        r.add("userId", u.get("userId"));
+        r.add("shopId", shop.get("shopId"));
+        r.add("productId", product.get("productId"));
+        add("requirement", "requirementId", r);
+
+        server.signIn("13806000120", PASSWORD, 1);
+        JsonObject agent = user("13806000120");
+        JsonObject agentShop = shop(agent, "远航学术服务");
+        JsonObject a = json("{\"status\":1}");
+        a.add("userId", agent.get("userId"));
+        a.add("serviceShopId", agentShop.get("shopId"));
+        a.add("serviceShopName", agentShop.get("shopName"));
+        a.add("requirementShopId", shop.get("shopId"));
+        a.add("requirementShopName", shop.get("shopName"));
+        JsonArray ids = new JsonArray();
+        ids.add(r.get("requirementId"));
+        a.add("requirementIds", ids);
+        add("agreement", "agreementId", a);
+    }
+
+    private static RequireFragment tab(RequireListActivity list, int type) {
+        return fragments(list, RequireFragment.class).stream().filter(f -> f.getType() == type).findFirst().get();
+    }
+
+    @Test
+    public void requirementShowsItsAgreementsIsEditedAndClosed() {
+        openMine("13806000021", 2, MyRequirementsTest::requirementWithAnAgreement);
+        RequireListActivity list = fromHeader(R.id.miv_my_zhaoshang);
+        RequireFragment published = tab(list, 1);
+        awaitListed(published.getView(), "阿莫西林胶囊");
+        View row = rows(published.getView()).get(0);
+        assertTrue(texts(row), texts(row).contains("全国性学术会议") || texts(row).contains("学术推广"));
+        assertTrue(texts(row), texts(row).contains("1")); // 意向客户: one agreement
+
+        // the requirement's agreements
+        DetailAppointmentActivity detail = clickTo(shownRow(published.getView(), 0));
+        assertTrue(texts(detail), texts(detail).contains("已发布！"));
+        awaitListed(detail.findViewById(R.id.ptrl_list), "远航学术服务");
+
+        // its full description
+        RequireDetailActivity full = clickTo(detail, R.id.la_req_detail);
+        awaitText(full, "城市会推广");
+        assertTrue(texts(full), texts(full).contains("阿莫西林胶囊"));
+        full.finish();
+
+        // edit it: a new contact
+        EditRequireActivity edit = clickTo(detail, R.id.tv_edit);
+        awaitText(edit, "王经理");
+        type(edit, R.id.et_spmc, "李经理");
+        click(edit, R.id.btn_release);
+        awaitToast("提交成功，我们将在1个工作日内完成审核");
+        assertTrue(edit.isFinishing());
+        JsonObject r = mine("requirement", user("13806000021")).get(0);
+        assertEquals("李经理", r.get("contact").getAsString());
+
+        // close it
+        click(detail, R.id.tv_close);
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue(texts(tip.getWindow().getDecorView()).contains("此操作不可逆，是否继续"));
+        click(tip.findViewById(R.id.btn_commit));
+        awaitToast("操作成功");
+        assertTrue(detail.isFinishing());
+        assertEquals(3, mine("requirement", user("13806000021")).get(0).get("reviewStatus").getAsInt());
+    }
+
+    @Test
+    public void anEditNeedsAValidContactPhone() {
+        openMine("13806000022", 2, MyRequirementsTest::requirementWithAnAgreement);
+        RequireListActivity list = fromHeader(R.id.miv_my_zhaoshang);
+        RequireFragment published = tab(list, 1);
+        awaitListed(published.getView(), "阿莫西林胶囊");
+        EditRequireActivity edit = clickTo(rows(published.getView()).get(0).findViewById(R.id.tv_item_edit));
+        awaitText(edit, "王经理");
+        type(edit, R.id.et_sccj, "1380600");
+        click(edit, R.id.btn_release);
+        awaitToast("请输入正确的联系人电话");
+        assertEquals("13806000021", mine("requirement", user("13806000022")).get(0).get("contactPhone").getAsString());
+    }
+}

@@ -1,0 +1,112 @@
+package com.ralvador.app.pairing.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.ralvador.app.pairing.R;
+import com.ralvador.app.pairing.newest.order.v160.OrderDetailActivity160;
+import com.ralvador.app.pairing.newest.order.v170.OrderDetailActivity;
+import com.ralvador.app.pairing.old.activity.ServiceOrderActivity;
+import com.ralvador.app.pairing.old.activity.ServiceProgressActivity;
+
+import org.junit.Test;
+
+import java.util.List;
+
+/** Jobs 60 and 61: browse my service orders by tab and keyword; view an order's details and its progress. */
+public class OrderListTest extends OrderTestBase {
+
+    @Test
+    public void theDemandSideSeesItsOrdersByTabAndKeyword() {
+        Parties p = parties("13807000011", "13807000012");
+        JsonObject pending = seedOrder(p, 2, 50000);
+        JsonObject running = seedOrder(p, 4, 30000, 20000);
+        JsonObject draft = seedOrder(p, 10, 10000);
+        ServiceOrderActivity orders = openOrders(p.demandPhone, 2);
+        // 全部 / 代建确认 / 待接单 / 进行中 / 待验收 / 待付款 / 异常处理 / 草稿
+        RecyclerView all = listOf(orders, 0);
+        idleUntil(() -> rowOf(all, pending) >= 0 && rowOf(all, running) >= 0 && rowOf(all, draft) >= 0, 10000);
+        List<String> texts = visibleTexts(row(all, rowOf(all, pending)));
+        assertTrue(texts.toString(), texts.contains("FW" + pending.get("orderId").getAsInt()) && texts.contains("待接单")
+                && texts.contains(p.serviceShop.get("shopName").getAsString()));
+
+        RecyclerView waiting = listOf(orders, 2), inProgress = listOf(orders, 3), drafts = listOf(orders, 7);
+        idleUntil(() -> rowOf(waiting, pending) >= 0 && rowOf(inProgress, running) >= 0 && rowOf(drafts, draft) >= 0, 10000);
+        assertEquals(-1, rowOf(waiting, running));
+        assertEquals(-1, rowOf(inProgress, draft));
+
+        EditText search = orders.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.et_search);
+        search.setText("FW" + running.get("orderId").getAsInt());
+        idleUntil(() -> rowOf(all, pending) < 0 && rowOf(all, running) >= 0, 10000);
+
+        // a draft opens in the editor (type 2), any other order in the detail view
+        OrderDetailActivity edit = openFromList(orders, 7, draft);
+        assertTrue(visibleTexts(edit.getWindow().getDecorView()).contains("编辑订单"));
+    }
+
+    @Test
+    public void theServiceSideSeesNoDraftsOfTheDemandSide() {
+        Parties p = parties("13807000013", "13807000014");
+        JsonObject pending = seedOrder(p, 2, 50000);
+        JsonObject draft = seedOrder(p, 10, 10000);
+        ServiceOrderActivity orders = openOrders(p.servicePhone, 1);
+        RecyclerView all = listOf(orders, 0);
+        idleUntil(() -> rowOf(all, pending) >= 0, 10000);
+        assertEquals(-1, rowOf(all, draft));
+        assertTrue(visibleTexts(row(all, rowOf(all, pending))).contains(p.demandShop.get("shopName").getAsString()));
+    }
+
+    @Test
+    public void anOrdersDetailShowsItsItemsAndItsServiceProgress() {
+        Parties p = parties("13807000015", "13807000016");
+        JsonObject running = seedOrder(p, 4, 30000, 20000);
+        ServiceOrderActivity orders = openOrders(p.demandPhone, 2);
+        OrderDetailActivity detail = openFromList(orders, 0, running);
+        idleUntil(() -> visibleTexts(detail.getWindow().getDecorView()).contains("进行中"), 10000);
+        List<String> texts = visibleTexts(detail.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("FW" + running.get("orderId").getAsInt()) && texts.contains("科室会2")
+                && texts.contains(p.serviceShop.get("shopName").getAsString()));
+
+        clickText(detail.getWindow().getDecorView(), "服务进度");
+        Intent i = nextStarted();
+        assertEquals(ServiceProgressActivity.class.getName(), i.getComponent().getClassName());
+        ServiceProgressActivity progress = open(i);
+        idleUntil(() -> visibleTexts(progress.getWindow().getDecorView()).contains("服务方接单"), 10000);
+        assertTrue(visibleTexts(progress.getWindow().getDecorView()).contains(p.demandShop.get("shopName").getAsString()));
+    }
+
+    @Test
+    public void anOrderOfTheOldVersionOpensInTheOldDetailScreen() {
+        Parties p = parties("13807000017", "13807000018");
+        JsonObject old = seedOrder(p, 4, 30000);
+        // orders made before 1.7 keep their items by service category
+        old.addProperty("versionNo", "1.6");
+        com.google.gson.JsonObject category = new com.google.gson.JsonObject();
+        category.addProperty("orderDetailId", server.store().nextId());
+        category.addProperty("serviceCategoryId", 1);
+        category.addProperty("serviceCategoryName", "学术推广");
+        category.addProperty("price", 30000);
+        category.add("orderDetailItem", old.get("orderDetailItem"));
+        com.google.gson.JsonArray categories = new com.google.gson.JsonArray();
+        categories.add(category);
+        old.add("orderDetail", categories);
+        old.remove("orderDetailItem");
+        server.store().save();
+        ServiceOrderActivity orders = openOrders(p.demandPhone, 2);
+        RecyclerView all = listOf(orders, 0);
+        idleUntil(() -> rowOf(all, old) >= 0, 10000);
+        click(row(all, rowOf(all, old)));
+        Intent i = nextStarted();
+        assertEquals(OrderDetailActivity160.class.getName(), i.getComponent().getClassName());
+        OrderDetailActivity160 detail = open(i);
+        idleUntil(() -> visibleTexts(detail.getWindow().getDecorView()).contains("进行中"), 10000);
+        List<String> texts = visibleTexts(detail.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("FW" + old.get("orderId").getAsInt()) && texts.contains("学术推广"));
+    }
+}

@@ -1,0 +1,146 @@
+package com.ralvador.app.pairing.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.ralvador.app.pairing.R;
+import com.ralvador.app.pairing.newest.order.v170.OrderDetailActivity;
+import com.ralvador.app.pairing.newest.ui.activity.AcceptanceResultsActivity;
+import com.ralvador.app.pairing.old.activity.AchievementActivity;
+import com.ralvador.app.pairing.old.activity.FileAchievementActivity;
+import com.ralvador.app.pairing.old.activity.OrderAcceptActivity;
+import com.ralvador.app.pairing.old.activity.OrderAcceptFailActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 65 and 66: the service side hands in its results from its results library; the demand side checks them. */
+public class OrderResultTest extends OrderTestBase {
+
+    private static void libraryItem(Parties p, String name) {
+        if (server.store().first("resource", r -> r.get("attachmentName").getAsString().equals(name)) != null) return;
+        JsonObject r = new JsonObject();
+        r.addProperty("resourceId", server.store().nextId());
+        r.add("userId", p.service.get("userId"));
+        r.addProperty("attachmentName", name);
+        r.addProperty("attachmentPath", "upload/" + name);
+        r.addProperty("attachmentDownloadPath", server.url() + "files/upload/" + name);
+        r.addProperty("createTime", "2025-06-01 09:00:00");
+        server.store().add("resource", r);
+    }
+
+    @Test
+    public void theServiceSideHandsInResultsFromItsLibrary() {
+        Parties p = parties("13807000061", "13807000062");
+        libraryItem(p, "科室会纪要.pdf");
+        JsonObject running = seedOrder(p, 4, 50000);
+        int id = running.get("orderId").getAsInt();
+        OrderDetailActivity detail = openFromList(openOrders(p.servicePhone, 1), 0, running);
+        RecyclerView items = detail.findViewById(R.id.rv_list);
+        idleUntil(() -> items.getAdapter() != null && items.getAdapter().getItemCount() == 1, 10000);
+        click(row(items, 0).findViewById(R.id.item_service_result_file));
+        Intent filesIntent = nextStarted();
+        FileAchievementActivity files = open(filesIntent);
+        click(files, R.id.btn_ok);
+        assertEquals("请选择要上传的附件", ShadowToast.getTextOfLatestToast());
+
+        click(files, R.id.btn_cg);
+        Intent libraryIntent = nextStarted();
+        AchievementActivity library = open(libraryIntent);
+        RecyclerView found = library.findViewById(R.id.recycle_view);
+        try {
+            idleUntil(() -> found.getAdapter() != null && found.getAdapter().getItemCount() > 0, 10000);
+        } catch (AssertionError e) {
+            throw new AssertionError(ShadowToast.getTextOfLatestToast() + " " + visibleTexts(library.getWindow().getDecorView()));
+        }
+        ((CheckBox) row(found, 0).findViewById(R.id.cb_choose)).setChecked(true);
+        click(library, R.id.btn_yes);
+        giveResult(files, libraryIntent, library);
+        click(files, R.id.btn_ok);
+        giveResult(detail, filesIntent, files);
+
+        clickAction(detail, "提交成果");
+        clickText(dialogView(), "确定");
+        awaitToast("操作成功");
+        JsonObject o = order(id);
+        assertEquals(6, o.get("orderStatus").getAsInt()); // 待验收
+        JsonArray handed = o.getAsJsonArray("orderDetailItem").get(0).getAsJsonObject().getAsJsonArray("serviceResultAttachment");
+        assertEquals("科室会纪要.pdf", handed.get(0).getAsJsonObject().get("attachmentName").getAsString());
+    }
+
+    private static JsonObject handedIn(Parties p, long... amounts) {
+        JsonObject o = seedOrder(p, 6, amounts);
+        for (com.google.gson.JsonElement e : o.getAsJsonArray("orderDetailItem")) {
+            JsonArray files = new JsonArray();
+            JsonObject f = new JsonObject();
+            f.addProperty("attachmentName", "成果.pdf");
+            f.addProperty("attachmentPath", "upload/成果.pdf");
+            files.add(f);
+            e.getAsJsonObject().add("serviceResultAttachment", files);
+        }
+        server.store().save();
+        return o;
+    }
+
+    /** Checks item i of the order on its acceptance screen: pass or fail, with an opinion. */
+    private static void check(OrderDetailActivity detail, int i, boolean pass, String opinion) {
+        RecyclerView items = detail.findViewById(R.id.rv_list);
+        idleUntil(() -> items.getAdapter() != null && items.getAdapter().getItemCount() > i, 10000);
+        click(row(items, i).findViewById(R.id.item_acceptance_result));
+        Intent i1 = nextStarted();
+        assertEquals(AcceptanceResultsActivity.class.getName(), i1.getComponent().getClassName());
+        AcceptanceResultsActivity acceptance = open(i1);
+        type(acceptance.getWindow().getDecorView(), R.id.et_suggest, opinion);
+        click(acceptance, pass ? R.id.btn_yes : R.id.btn_no);
+        idleUntil(acceptance::isFinishing, 10000);
+    }
+
+    @Test
+    public void theDemandSideAcceptsEachItemThenTheOrder() {
+        Parties p = parties("13807000063", "13807000064");
+        JsonObject o = handedIn(p, 30000, 20000);
+        int id = o.get("orderId").getAsInt();
+        OrderDetailActivity detail = openFromList(openOrders(p.demandPhone, 2), 4, o); // 待验收
+        RecyclerView items = detail.findViewById(R.id.rv_list);
+        idleUntil(() -> items.getAdapter() != null && items.getAdapter().getItemCount() == 2, 10000);
+        click(row(items, 0).findViewById(R.id.item_acceptance_result));
+        AcceptanceResultsActivity empty = open(nextStarted());
+        click(empty, R.id.btn_yes);
+        assertEquals("请填写验收意见", ShadowToast.getTextOfLatestToast());
+
+        clickAction(detail, "验收结果");
+        assertEquals("项目1还未验收", ShadowToast.getTextOfLatestToast());
+        check(detail, 0, true, "纪要完整");
+        check(detail, 1, true, "照片齐全");
+        assertEquals(2, server.store().find("accept", a -> a.get("orderId").getAsInt() == id
+                && a.get("acceptStatus").getAsInt() == 1).size());
+
+        detail = openFromList(openOrders(p.demandPhone, 2), 4, o);
+        clickAction(detail, "验收结果");
+        Intent done = awaitStarted(10000);
+        assertEquals(OrderAcceptActivity.class.getName(), done.getComponent().getClassName());
+        assertEquals(12, order(id).get("orderStatus").getAsInt()); // 已验收
+    }
+
+    @Test
+    public void aFailedItemSendsTheOrderBack() {
+        Parties p = parties("13807000065", "13807000066");
+        JsonObject o = handedIn(p, 30000);
+        int id = o.get("orderId").getAsInt();
+        OrderDetailActivity detail = openFromList(openOrders(p.demandPhone, 2), 4, o);
+        check(detail, 0, false, "缺少签到表");
+        detail = openFromList(openOrders(p.demandPhone, 2), 4, o);
+        clickAction(detail, "验收结果");
+        Intent failed = awaitStarted(10000);
+        assertEquals(OrderAcceptFailActivity.class.getName(), failed.getComponent().getClassName());
+        assertEquals(7, order(id).get("orderStatus").getAsInt()); // 验收未通过
+        assertTrue(visibleTexts(openFromList(openOrders(p.servicePhone, 1), 0, o).getWindow().getDecorView()).contains("验收未通过"));
+    }
+}

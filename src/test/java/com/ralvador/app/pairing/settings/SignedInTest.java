@@ -1,0 +1,188 @@
+package com.ralvador.app.pairing.settings;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.garleria.base.http.HttpManager;
+import com.garleria.base.http.RetrofitManager;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ralvador.app.pairing.ProgramTest;
+import com.ralvador.app.pairing.R;
+import com.ralvador.app.pairing.newest.ui.activity.NewMainActivity;
+import com.ralvador.app.pairing.old.constants.Api;
+import com.ralvador.app.pairing.old.tools.encrypt.MD5Util;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+import okhttp3.Interceptor;
+
+/** Helpers of the settings, news/messages and agreement tests (phones 1380400xxxx). */
+public abstract class SignedInTest extends ProgramTest {
+    protected static final String PWD = "secret123";
+
+    /**
+     * Robolectric runs MyApplication.onCreate once per test but keeps static singletons for the whole JVM: each
+     * test's application adds one more SignInterceptor to HttpManager (a request would then be signed twice, which
+     * the server refuses) and earlier tests' screens stay subscribed to EventBus. Keep one process's worth of each.
+     */
+    @Before
+    public void oneProcessState() {
+        List<Interceptor> all = HttpManager.getInstance().getInterceptors();
+        Set<Class<?>> kept = new HashSet<>();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (!kept.add(all.get(i).getClass())) all.remove(i);
+        }
+        RetrofitManager.getInstance().reCreate();
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+    }
+
+    /** Signs the account in and starts the program up to its main screen. */
+    protected static NewMainActivity mainScreen(String phone, int userType) {
+        signedIn(phone, PWD, userType);
+        return launchUntil(NewMainActivity.class);
+    }
+
+    /** Shows a tab of the main screen (R.id.index_main, index_news, index_mine, …). */
+    protected static void showTab(NewMainActivity main, int tab) {
+        tap(main.findViewById(tab));
+        idleFor(300);
+    }
+
+    /** Clicks the view after letting ButterKnife's click debouncer re-enable. */
+    protected static void tap(View v) {
+        idleFor(50);
+        v.performClick();
+    }
+
+    protected static void tap(Activity a, int id) {
+        tap(a.findViewById(id));
+    }
+
+    /** Clicks the view and returns the intent of the screen the program starts. */
+    protected static Intent click(Activity a, int id) {
+        tap(a, id);
+        return awaitStarted(5000);
+    }
+
+    protected static Intent click(View v) {
+        tap(v);
+        return awaitStarted(5000);
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    protected static void awaitToast(String text) {
+        idleUntil(() -> ShadowToast.showedToast(text), 5000);
+    }
+
+    protected static void awaitText(Activity a, String text) {
+        idleUntil(() -> visibleTexts(a.getWindow().getDecorView()).contains(text), 5000);
+    }
+
+    /** The fragment of the class among the activity's fragments and theirs (tabs, pages), or null. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Fragment> T fragment(FragmentActivity a, Class<T> cls) {
+        java.util.ArrayDeque<Fragment> todo = new java.util.ArrayDeque<>(a.getSupportFragmentManager().getFragments());
+        while (!todo.isEmpty()) {
+            Fragment f = todo.poll();
+            if (cls.isInstance(f)) return (T) f;
+            if (f.isAdded()) todo.addAll(f.getChildFragmentManager().getFragments());
+        }
+        return null;
+    }
+
+    /** The first view of the class under v (depth first), or null. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) return (T) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), cls);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    /** The row of the list whose texts include the text, once the list shows it. */
+    protected static View row(ViewGroup list, String text) {
+        try {
+            idleUntil(() -> visibleTexts(list).contains(text), 5000);
+        } catch (AssertionError e) {
+            throw new AssertionError(text + " not in " + visibleTexts(list));
+        }
+        for (int i = 0; i < list.getChildCount(); i++) if (visibleTexts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        throw new AssertionError(text + " not in one row of " + visibleTexts(list));
+    }
+
+    protected static JsonObject user(String phone) {
+        return server.store().first("user", u -> phone.equals(u.get("phone").getAsString()));
+    }
+
+    protected static String className(Intent i) {
+        return i.getComponent().getClassName();
+    }
+
+    /**
+     * Posts a call as the app does (JSON body, apiNo, timestamp, version and sign) as the account (registered with
+     * its identity when new), for data another party creates through its own screens; returns the answer's data.
+     */
+    protected static JsonElement call(String phone, int userType, String path, String params) {
+        String token = server.signIn(phone, PWD, userType).get("accessToken").getAsString();
+        try {
+            JsonObject body = JsonParser.parseString(params).getAsJsonObject();
+            body.addProperty("apiNo", Api.API_NO);
+            body.addProperty("timestamp", System.currentTimeMillis());
+            body.addProperty("version", "1.0");
+            TreeMap<String, JsonElement> sorted = new TreeMap<>();
+            for (Map.Entry<String, JsonElement> e : body.entrySet()) sorted.put(e.getKey(), e.getValue());
+            List<String> parts = new ArrayList<>();
+            for (Map.Entry<String, JsonElement> e : sorted.entrySet()) {
+                if (e.getValue().isJsonPrimitive() && !e.getValue().getAsString().isEmpty())
+                    parts.add(e.getKey() + "=" + e.getValue().getAsString());
+            }
+            body.addProperty("sign", MD5Util.getEncryptDataByMD5(Api.API_KEY + String.join("&", parts) + Api.API_KEY));
+            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path.replaceFirst("^/", "")).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            c.setRequestProperty("x-access-token", token);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream()) {
+                JsonObject answer = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+                if (!answer.get("succeed").getAsBoolean()) throw new AssertionError(path + ": " + answer);
+                return answer.get("data");
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

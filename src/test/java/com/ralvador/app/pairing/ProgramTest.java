@@ -9,10 +9,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
+import com.garleria.base.http.HttpManager;
+import com.garleria.base.http.RetrofitManager;
 import com.google.gson.JsonObject;
+import com.ralvador.app.pairing.newest.manager.FilterDataManager;
 import com.ralvador.app.pairing.old.tools.ResUtils;
+import com.ralvador.app.pairing.old.tools.StorageHelper;
 import com.ralvador.app.pairing.server.PairingServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -20,10 +27,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Interceptor;
 
 /**
  * Runs the program under Robolectric against the backend stand-in (stubs/server), started in-process once per
@@ -50,6 +62,29 @@ public abstract class ProgramTest {
         java.lang.reflect.Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
         enabled.setAccessible(true);
         enabled.setBoolean(null, true);
+    }
+
+    /**
+     * Robolectric runs MyApplication.onCreate once per test but keeps static singletons for the whole JVM: each
+     * test's application adds one more SignInterceptor to HttpManager (requests then carry a second signature,
+     * which the server refuses), the activities of earlier tests stay subscribed to EventBus, and StorageHelper
+     * keeps the folders of an earlier test's device. A process holds one of each: keep the latest interceptor of
+     * each class, and give each test a fresh bus and folders (FileProvider's too), and FilterDataManager its first bind again.
+     */
+    @Before
+    public void oneProcessState() {
+        List<Interceptor> all = HttpManager.getInstance().getInterceptors();
+        Set<Class<?>> kept = new HashSet<>();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (!kept.add(all.get(i).getClass())) all.remove(i);
+        }
+        RetrofitManager.getInstance().reCreate();
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(StorageHelper.class, "instance", null);
+        // FileProvider keeps the roots of the first test's device folders
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        // FilterDataManager loads the enums into the application on its first bind; each test has a new application
+        ReflectionHelpers.setField(FilterDataManager.getInstance(), "activity", null);
     }
 
     /** Runs the main looper until the condition holds; AQuery and Retrofit answer from other threads. */

@@ -1,11 +1,13 @@
 package com.ralvador.app.pairing.entry;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,51 +15,25 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
-import com.garleria.base.http.HttpManager;
-import com.garleria.base.http.RetrofitManager;
 import com.ralvador.app.pairing.ProgramTest;
 import com.ralvador.app.pairing.R;
 import com.ralvador.app.pairing.newest.widget.dialog.CodeVerifyDialog;
 import com.ralvador.app.pairing.old.activity.LoginActivity;
 import com.ralvador.app.pairing.old.bean.CodeInfo;
 import com.ralvador.app.pairing.old.tools.ResUtils;
-import com.ralvador.app.pairing.old.tools.StorageHelper;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.HashSet;
-import java.util.List;
-import java.util.Set;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
-import okhttp3.Interceptor;
 
 /** Helpers of the entry and account tests: typing, clicking, toasts, dialogs and the screens of the start. */
 abstract class EntryTest extends ProgramTest {
-
-    /**
-     * Robolectric runs MyApplication.onCreate once per test but keeps static singletons for the whole JVM: each
-     * test's application adds one more SignInterceptor to HttpManager (requests then carry a second signature,
-     * which the server refuses), the activities of earlier tests stay subscribed to EventBus, and StorageHelper
-     * keeps the folders of an earlier test's device. A process holds one of each: keep the latest interceptor of
-     * each class, and give each test a fresh bus and folders.
-     */
-    @Before
-    public void oneProcessState() {
-        List<Interceptor> all = HttpManager.getInstance().getInterceptors();
-        Set<Class<?>> kept = new HashSet<>();
-        for (int i = all.size() - 1; i >= 0; i--) {
-            if (!kept.add(all.get(i).getClass())) all.remove(i);
-        }
-        RetrofitManager.getInstance().reCreate();
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        ReflectionHelpers.setStaticField(StorageHelper.class, "instance", null);
-    }
 
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
@@ -72,6 +48,19 @@ abstract class EntryTest extends ProgramTest {
     static String toast() {
         idleFor(50);
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /**
+     * As idleUntil, but the main looper's clock goes on with the time waited, so that work the program posts with
+     * a delay runs too (FileDownloader hands its callbacks to the main thread in batches, 10 ms apart).
+     */
+    static void passUntil(BooleanSupplier done, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            SystemClock.sleep(20);
+        }
     }
 
     /** Waits until the program shows the toast. */

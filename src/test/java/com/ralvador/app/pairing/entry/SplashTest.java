@@ -102,7 +102,7 @@ public class SplashTest extends EntryTest {
         downloadServices();
         // the first start has no copy yet: the splash fetches it and ends at once
         launchUntil(NewMainActivity.class);
-        idleUntil(() -> {
+        passUntil(() -> {
             List<ADVideoEntity> cached = LitePal.findAll(ADVideoEntity.class);
             return cached.size() == 1 && cached.get(0).getLocalPath() != null;
         }, 15000);
@@ -172,8 +172,8 @@ public class SplashTest extends EntryTest {
     private static <T extends View> T find(ViewGroup g, Class<T> type) {
         for (int i = 0; i < g.getChildCount(); i++) {
             View v = g.getChildAt(i);
-            if (type.isInstance(v)) return (T) v;
-            if (v instanceof ViewGroup && find((ViewGroup) v, type) != null) return find((ViewGroup) v, type);
+            T found = type.isInstance(v) ? (T) v : v instanceof ViewGroup ? find((ViewGroup) v, type) : null;
+            if (found != null) return found;
         }
         return null;
     }

@@ -1,10 +1,15 @@
 package com.ralvador.app.pairing.find;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -23,16 +28,12 @@ import com.ralvador.app.pairing.old.constants.Api;
 import com.ralvador.app.pairing.old.tools.encrypt.MD5Util;
 import com.ralvador.app.pairing.server.Store;
 
-import com.garleria.base.http.HttpManager;
-import com.garleria.base.http.RetrofitManager;
 
-import okhttp3.Interceptor;
-
-import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -40,10 +41,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 
 /**
@@ -53,22 +52,6 @@ import java.util.TreeMap;
  */
 public abstract class FindTestBase extends ProgramTest {
     protected static final String PWD = "secret123";
-
-    /**
-     * Robolectric runs MyApplication.onCreate for each test but keeps the static singletons for the whole JVM, where
-     * a process holds one of each: keep the latest SignInterceptor (a second one would sign the signature again),
-     * and give each test a fresh event bus.
-     */
-    @Before
-    public void oneProcessState() {
-        List<Interceptor> all = HttpManager.getInstance().getInterceptors();
-        Set<Class<?>> kept = new HashSet<>();
-        for (int i = all.size() - 1; i >= 0; i--) {
-            if (!kept.add(all.get(i).getClass())) all.remove(i);
-        }
-        RetrofitManager.getInstance().reCreate();
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-    }
 
     /** Posts a call as the app does (JSON body, apiNo, timestamp, version and sign), and returns its data. */
     protected static JsonElement call(String token, String path, JsonObject params) {
@@ -218,6 +201,11 @@ public abstract class FindTestBase extends ProgramTest {
         return d == null || !d.isShowing() ? new ArrayList<>() : visibleTexts(d.getWindow().getDecorView());
     }
 
+    /** The view of the dialog shown last. */
+    protected static View latestDialogView() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -226,6 +214,43 @@ public abstract class FindTestBase extends ProgramTest {
     protected static List<JsonObject> favs(String phone, String col) {
         JsonObject u = user(phone);
         return server.store().find("fav", f -> Store.same(f.get("userId"), u.get("userId")) && col.equals(f.get("col").getAsString()));
+    }
+
+    /** Starts the activity of the intent as the system would, keeping its controller (to pause and resume it). */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> ActivityController<T> start(Intent intent) {
+        try {
+            ActivityController<T> c = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+            idleFor(60);
+            return c;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Hands an activity's result back to the one that asked for it, as the system does. */
+    protected static void returnResult(Activity from, Activity to) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        idleFor(60);
+    }
+
+    /** The content of the popup window shown last. */
+    protected static View popup() {
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (p == null || !p.isShowing()) throw new AssertionError("no popup showing");
+        return p.getContentView();
+    }
+
+    /** Taps a row of a list as the user does (its adapter's view at that position). */
+    protected static void tapItem(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+        idleFor(60);
+    }
+
+    /** Taps a child row of an expandable list (the row the adapter builds for it). */
+    protected static void tapChild(ExpandableListView list, int group, int child) {
+        list.getExpandableListAdapter().getChildView(group, child, false, null, list).performClick();
+        idleFor(60);
     }
 
     protected static List<String> texts(Activity a) {

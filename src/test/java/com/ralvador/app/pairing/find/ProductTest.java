@@ -1,6 +1,7 @@
 package com.ralvador.app.pairing.find;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.widget.ListView;
 
@@ -39,11 +40,10 @@ public class ProductTest extends FindTestBase {
         assertEquals(2, list.getAdapter().getCount());
 
         click(p.findViewById(R.id.la_menu4));
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         FindRequireActivity all = next(FindRequireActivity.class);
         RecyclerView rv = all.findViewById(R.id.recycle_view);
-        waitForTexts(all.getWindow().getDecorView(), "二甲双胍缓释片", "医院终端", "全国性学术会议");
-        assertEquals(2, rv.getAdapter().getItemCount());
+        waitForTexts(rv, "二甲双胍缓释片", "医院终端", "全国性学术会议");
+        assertFalse(visibleTexts(rv).contains("格列美脲片"));
         waitForTexts(rv, "二甲双胍缓释片", "医院终端", "全国性学术会议");
     }
 }

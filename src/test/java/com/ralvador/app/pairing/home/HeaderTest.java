@@ -59,8 +59,12 @@ public class HeaderTest extends HomeTestBase {
         agree.addProperty("orderId", accepted);
         agree.addProperty("status", 1);
         call(cbo, "/pairing/service/order/modify-order-status", agree);
-        JsonObject contract = json("{\"contractName\":\"服务外包协议\"}");
-        contract.add("participantId", cboShop.get("shopId"));
+        JsonObject contract = json("{\"contractName\":\"服务外包协议\",\"signingMethod\":1}");
+        com.google.gson.JsonArray participants = new com.google.gson.JsonArray();
+        participants.add(cboShop.get("shopId"));
+        contract.add("participantIds", participants);
+        // electronic signing takes the initiator's quota, which only the platform grants
+        server.store().first("shop", x -> x.get("shopId").equals(mahShop.get("shopId"))).addProperty("signCount", 1);
         call(token("13802000402", 2), "/pairing/contract/add", contract);
 
         signedIn("13802000401", PWD, 1);

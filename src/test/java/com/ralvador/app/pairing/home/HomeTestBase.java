@@ -39,33 +39,6 @@ import java.util.TreeMap;
 public abstract class HomeTestBase extends ProgramTest {
     protected static final String PWD = "abc12345";
 
-    @org.junit.Before
-    public void oneProcess() {
-        if (Boolean.getBoolean("home.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
-        // Each test starts the application again in the same JVM, and its onCreate adds the signing interceptor
-        // to the shared HTTP setup once more; a process of the app has one.
-        List<okhttp3.Interceptor> all = com.garleria.base.http.HttpManager.getInstance().getInterceptors();
-        java.util.Set<Class<?>> kinds = new java.util.HashSet<>();
-        for (int i = all.size() - 1; i >= 0; i--) if (!kinds.add(all.get(i).getClass())) all.remove(i);
-        com.garleria.base.http.RetrofitManager.getInstance().reCreate();
-        // and no screen of an earlier test receives this test's events
-        try {
-            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
-            bus.setAccessible(true);
-            bus.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        // and the filter data that a process loads once, for its first screen that binds it
-        try {
-            java.lang.reflect.Field f = com.ralvador.app.pairing.newest.manager.FilterDataManager.class.getDeclaredField("activity");
-            f.setAccessible(true);
-            f.set(com.ralvador.app.pairing.newest.manager.FilterDataManager.getInstance(), null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Posts a call as the app does (JSON body, apiNo, timestamp, version and sign), and returns its data. */
     protected static JsonElement call(String token, String path, JsonObject params) {
         try {
@@ -244,10 +217,6 @@ public abstract class HomeTestBase extends ProgramTest {
         return visibleTexts(d.getWindow().getDecorView());
     }
 
-    protected static void setText(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
     protected static void click(View v) {
         v.performClick();
         idleFor(60);
@@ -260,7 +229,12 @@ public abstract class HomeTestBase extends ProgramTest {
     /** Opens the next activity the program starts (waiting for it), checking its class. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T next(Class<T> cls) {
-        Intent i = awaitStarted(10000);
+        Intent i;
+        try {
+            i = awaitStarted(10000);
+        } catch (AssertionError e) {
+            throw new AssertionError("the program did not open " + cls.getSimpleName() + " (last message: " + toast() + ")");
+        }
         if (i.getComponent() == null || !cls.getName().equals(i.getComponent().getClassName()))
             throw new AssertionError("expected " + cls.getName() + " but the program started " + i);
         return (T) open(i);

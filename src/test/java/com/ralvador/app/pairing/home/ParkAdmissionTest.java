@@ -23,6 +23,7 @@ import com.ralvador.app.pairing.old.activity.ParkDetailActivity;
 import com.ralvador.app.pairing.old.activity.ParkEdit1Activity;
 import com.ralvador.app.pairing.old.activity.ParkEdit2Activity;
 import com.ralvador.app.pairing.old.activity.ParkEdit3Activity;
+import com.ralvador.app.pairing.old.activity.ParkEdit3GSActivity;
 import com.ralvador.app.pairing.old.activity.ParkListActivity;
 import com.ralvador.app.pairing.old.activity.ParkListDetailActivity;
 import com.ralvador.app.pairing.old.activity.ParkMainActivity;
@@ -106,9 +107,11 @@ public class ParkAdmissionTest extends HomeTestBase {
         ParkEdit1Activity step1 = next(ParkEdit1Activity.class);
         waitFor(() -> "本科".contentEquals(((TextView) step1.findViewById(R.id.tv_req_education)).getText()));
 
-        // step 1: the applicant
+        // step 1: the applicant, after the ID card's photos (recognising them fills the fields the card shows)
         click(step1, R.id.btn_next);
         assertEquals("联系电话不能为空", toast());
+        photo(step1, R.id.img_park_front, "front");
+        photo(step1, R.id.img_park_back, "back");
         type(step1, R.id.et_req_phone, "13802000811");
         type(step1, R.id.et_req_name, "李明");
         type(step1, R.id.et_req_code, "1101051949123");
@@ -117,8 +120,6 @@ public class ParkAdmissionTest extends HomeTestBase {
         click(step1, R.id.btn_next);
         assertEquals("请输入正确的身份证号", toast());
         type(step1, R.id.et_req_code, "11010519491231002X");
-        photo(step1, R.id.img_park_front, "front");
-        photo(step1, R.id.img_park_back, "back");
         click(step1, R.id.tv_req_education);
         pick("硕士");
         click(step1, R.id.rb_park_3);
@@ -255,6 +256,41 @@ public class ParkAdmissionTest extends HomeTestBase {
         assertEquals(server.url() + "files/name-approval.png", doc.url);
         ImageShowActivity image = open(show);
         assertTrue(texts(image).contains("名称核准通知书"));
+    }
+
+    @Test
+    public void aCompanyWithShareholdersNeedsItsSupervisorToo() {
+        ParkTest.parks();
+        String token = token("13802000804", 1);
+        JsonObject park = ParkTest.park("广州国际生物岛园区", "440000", "广东省", "广州市黄埔区螺旋三路", "02088880001");
+        JsonObject one = json("{\"applyId\":0,\"corporationName\":\"孙立\",\"corporationIdNo\":\"11010519491231002X\","
+                + "\"corporationEmail\":\"sunli@example.com\",\"corporationEducation\":3,\"corporationPoliticalOutlook\":1,"
+                + "\"corporationRegisteredResidence\":\"广东省广州市\",\"corporationPhone\":\"13802000841\",\"enterpriseEnterApplyAttachmentVos\":["
+                + "{\"attachementType\":1,\"ossUrl\":\"" + server.url() + "files/f.png\",\"attachementPath\":\"f.png\"},"
+                + "{\"attachementType\":2,\"ossUrl\":\"" + server.url() + "files/b.png\",\"attachementPath\":\"b.png\"}]}");
+        one.add("parkId", park.get("parkId"));
+        one.add("parkName", park.get("parkName"));
+        call(token, "/pairing/park/admission-one", one);
+        signedIn("13802000804", PWD, 1);
+        ParkListDetailActivity page = parkPage("广东省(2)", "广州国际生物岛园区");
+        click(page, R.id.tv_park_apply);
+        ParkEdit1Activity step1 = next(ParkEdit1Activity.class);
+        waitFor(() -> "孙立".contentEquals(((TextView) step1.findViewById(R.id.et_req_name)).getText()));
+        click(step1, R.id.btn_next);
+        ParkEdit2Activity step2 = next(ParkEdit2Activity.class);
+        waitFor(() -> "50".contentEquals(((TextView) step2.findViewById(R.id.et_park_money)).getText()));
+        click(step2, R.id.tv_park_qy);
+        pick("有限责任公司");
+        type(step2, R.id.et_park_phone, "广州孙立医药科技有限公司");
+        type(step2, R.id.tv_qy_summary, "医药研发外包服务");
+        click(step2, R.id.btn_next);
+        ParkEdit3GSActivity step3 = next(ParkEdit3GSActivity.class);
+        type(step3, R.id.et_name_yw, "周强");
+        type(step3, R.id.et_phone_yw, "13802000842");
+        click(step3, R.id.btn_commit);
+        assertEquals("请上传监事身份证人像面", toast());
+        JsonObject user = server.store().first("user", u -> "13802000804".equals(u.get("phone").getAsString()));
+        assertEquals(3, admission(user).get("enterpriseScaleType").getAsInt());
     }
 
     @Test

@@ -41,7 +41,7 @@ public class BusinessCardTest extends MineTest {
         RecyclerView rows = types.findViewById(R.id.rv_list);
         idleUntil(() -> rows.getChildCount() > 0, 10000);
         String first = text(rows.getChildAt(0), R.id.tv_title);
-        ((CheckBox) rows.getChildAt(0).findViewById(R.id.checkbox)).setChecked(true);
+        tap(rows.getChildAt(0).findViewById(R.id.checkbox));
         click(types.getWindow().getDecorView(), R.id.btn_ok);
         assertTrue(((QualificationChooseItemView) v.findViewById(R.id.item_company_fanwei)).getText().contains(first));
 
@@ -59,7 +59,7 @@ public class BusinessCardTest extends MineTest {
         assertEquals(first, e.getAsJsonArray("shopService").get(0).getAsJsonObject().get("name").getAsString());
         assertEquals(1, e.get("cardStatus").getAsInt());
 
-        Activity shown = openFrom(hub, R.id.item_mingpian); // 已认证: shown read-only
+        Activity shown = openFrom(hubAgain(phone), R.id.item_mingpian); // 已认证: shown read-only
         idleUntil(() -> "编辑名片".equals(text(shown.getWindow().getDecorView(), R.id.tv_confirm)), 10000);
         assertEquals("专注医药推广与学术会议服务", text(shown.getWindow().getDecorView(), R.id.tv_introduce_content));
     }
@@ -83,6 +83,14 @@ public class BusinessCardTest extends MineTest {
         Intent promise = awaitStarted(10000);
         assertEquals(WebAllActivity.class.getName(), promise.getComponent().getClassName());
         assertEquals("业务开展承诺书", ((WebInfo) promise.getSerializableExtra("info")).title);
+    }
+
+    /** A finger's tap: the view is pressed while it is clicked. */
+    private static void tap(View v) {
+        v.setPressed(true);
+        v.performClick();
+        v.setPressed(false);
+        idleFor(50);
     }
 
     private static Activity openCard(Activity hub) {

@@ -10,7 +10,6 @@ import android.view.View;
 import com.google.gson.JsonObject;
 import com.ralvador.app.pairing.R;
 import com.ralvador.app.pairing.old.activity.AuditOpinionActivity;
-import com.ralvador.app.pairing.old.activity.BusinessDetailActivity;
 import com.ralvador.app.pairing.old.activity.EditorQualificationActivity;
 
 import com.ralvador.app.pairing.old.dialog.QualificationDetailDialog;

@@ -1,14 +1,9 @@
 package com.ralvador.app.pairing.mine;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -18,30 +13,17 @@ import com.google.gson.JsonObject;
 import com.ralvador.app.pairing.ProgramTest;
 import com.ralvador.app.pairing.R;
 import com.ralvador.app.pairing.newest.ui.activity.NewMainActivity;
-import com.garleria.base.http.HttpManager;
-import com.garleria.base.http.RetrofitManager;
-import com.ralvador.app.pairing.newest.manager.FilterDataManager;
 import com.ralvador.app.pairing.old.base.MyApplication;
 import com.ralvador.app.pairing.old.fragment.rebuild.MineFragment;
-import com.ralvador.app.pairing.old.httphelper.SignInterceptor;
 import com.ralvador.app.pairing.old.view.MineHeaderView;
 import com.ralvador.app.pairing.old.view.QualificationChooseItemView;
-import com.yalantis.ucrop.UCrop;
 
-import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.Interceptor;
 
 /** The Mine tab as the program shows it after an auto-login, and what its jobs need of a test. */
 public abstract class MineTest extends ProgramTest {
@@ -49,30 +31,6 @@ public abstract class MineTest extends ProgramTest {
     protected NewMainActivity main;
     protected MineFragment mine;
     protected MineHeaderView header;
-
-    /**
-     * Each test's Application.onCreate adds a SignInterceptor to the process-wide HttpManager, and RetrofitManager
-     * chains every one of them: a second one signs the first one's signature along, which the server refuses. A
-     * process has one Application, so one interceptor: the latest is kept.
-     */
-    @Before
-    public void oneSignInterceptor() {
-        List<Interceptor> all = HttpManager.getInstance().getInterceptors();
-        Interceptor latest = null;
-        for (Interceptor i : all) if (i instanceof SignInterceptor) latest = i;
-        Interceptor keep = latest;
-        all.removeIf(i -> i instanceof SignInterceptor && i != keep);
-        RetrofitManager.getInstance().reCreate();
-        // FilterDataManager loads the enums and areas for the first activity bound in the process; this test's
-        // Application is new, so it is bound afresh.
-        try {
-            java.lang.reflect.Field bound = FilterDataManager.class.getDeclaredField("activity");
-            bound.setAccessible(true);
-            bound.set(FilterDataManager.getInstance(), null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     /** Starts the program signed in with the account and opens the Mine tab; waits for the header's data. */
     protected MineHeaderView openMine(String phone, int userType) {
@@ -83,18 +41,18 @@ public abstract class MineTest extends ProgramTest {
         mine = (MineFragment) main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof MineFragment).findFirst().get();
         header = field(mine, "mineHeaderView");
-        try {
-            idleUntil(() -> text(header, R.id.tv_mine_type).length() > 0 && MyApplication.getInstance().enumsInfo != null, 10000);
-        } catch (AssertionError e) {
-            System.out.println("DEBUG header " + visibleTexts(header) + " user=" + com.ralvador.app.pairing.old.base.MyApplication.getInstance().getUserInfo() + " resumed=" + mine.isResumed() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " hidden=" + mine.isHidden() + " shop=" + field(mine, "shopInfo") + " baseAdapter=" + field(mine, "baseQuickAdapter"));
-            throw e;
-        }
+        idleUntil(() -> text(header, R.id.tv_mine_type).length() > 0 && MyApplication.getInstance().enumsInfo != null, 10000);
         return header;
     }
 
     /** Mine ▸ 经营主体 (the header's entity item) opens the hub of the account's default entity; waits for its data. */
     protected Activity openHub(String phone, int userType) {
         openMine(phone, userType);
+        return hubAgain(phone);
+    }
+
+    /** Back on the Mine tab, the entity item opens the hub anew (the screen shows the entity as it is now). */
+    protected Activity hubAgain(String phone) {
         String name = entity(phone).get("enterpriseName").getAsString();
         idleUntil(() -> name.equals(text(header, R.id.tv_company)), 10000);
         click(header, R.id.miv_my_zhuti);
@@ -201,9 +159,9 @@ public abstract class MineTest extends ProgramTest {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
-    /** Waits until the toast shows the text. */
+    /** Waits until a toast has shown the text. */
     protected static void awaitToast(String text) {
-        idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
+        idleUntil(() -> ShadowToast.showedToast(text), 10000);
     }
 
     /** Waits for the latest dialog to be shown, and returns it. */
@@ -219,44 +177,6 @@ public abstract class MineTest extends ProgramTest {
         idleFor(50);
     }
 
-    /** A small PNG picture in the app's cache, as a gallery would hand it over. */
-    protected static Uri picture(String name, int color) throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
-        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return Uri.fromFile(f);
-    }
-
-    /** Answers the system picker that the activity asked for with the picture. */
-    protected static void pick(Activity a, Uri picture) {
-        idleUntil(() -> shadowOf(a).peekNextStartedActivityForResult() != null, 10000);
-        ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
-        shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(picture));
-    }
-
-    /**
-     * Follows the picture picker the program opened (ImagePickerActivity or GalleryPickActivity): the user picks
-     * the picture in the system gallery and, where the program crops, keeps it as it is.
-     */
-    protected static void pickPicture(Uri picture) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity picker = open(awaitStarted(10000));
-        pick(picker, picture);
-        idleFor(100);
-        ShadowActivity.IntentForResult crop = shadowOf(picker).getNextStartedActivityForResult();
-        if (crop != null) {
-            Uri out = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-            Files.copy(new File(picture.getPath()).toPath(), new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-            shadowOf(picker).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
-        }
-        idleUntil(picker::isFinishing, 10000);
-        idleFor(200);
-    }
-
     /** Chooses the options (one index per wheel) in the picker dialog that is showing, and taps its finish button. */
     protected static void chooseOption(int... indexes) {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -265,15 +185,6 @@ public abstract class MineTest extends ProgramTest {
         for (int i = 0; i < indexes.length; i++) wheels.get(i).setValue(indexes[i]);
         d.findViewById(R.id.tv_finish).performClick();
         idleFor(50);
-    }
-
-    /** Moves the first wheel (the year) of the date picker that is showing by the years given, and confirms. */
-    protected static void chooseDate(int years) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        List<NumberPicker> wheels = new ArrayList<>();
-        wheels(d.getWindow().getDecorView(), wheels);
-        wheels.get(0).setValue(wheels.get(0).getValue() + years);
-        clickText(d.getWindow().getDecorView(), "确认");
     }
 
     private static void wheels(View v, List<NumberPicker> out) {

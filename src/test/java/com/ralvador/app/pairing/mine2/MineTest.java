@@ -6,14 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.widget.NumberPicker;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -22,8 +22,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.garleria.base.http.HttpManager;
-import com.garleria.base.http.RetrofitManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -31,30 +29,25 @@ import com.ralvador.app.pairing.ProgramTest;
 import com.ralvador.app.pairing.R;
 import com.ralvador.app.pairing.newest.ui.activity.NewMainActivity;
 import com.ralvador.app.pairing.old.manager.BusinessManager;
+import com.ralvador.app.pairing.old.tools.AppManager;
 import com.ralvador.app.pairing.old.view.MineHeaderView;
 import com.ralvador.app.pairing.server.Store;
+import com.yalantis.ucrop.UCrop;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import com.yalantis.ucrop.UCrop;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import org.robolectric.util.ReflectionHelpers;
-
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.function.Consumer;
-
-import okhttp3.Interceptor;
 
 /** The main screen's Mine tab, from which the jobs of this package open their screens, and what tests need of it. */
 public abstract class MineTest extends ProgramTest {
@@ -63,21 +56,14 @@ public abstract class MineTest extends ProgramTest {
     protected MineHeaderView header;
 
     /**
-     * Robolectric runs MyApplication.onCreate for each test but keeps static singletons for the whole JVM, where a
-     * process holds one of each: keep the latest SignInterceptor (a second one signs the signature again), give each
-     * test a fresh bus, and drop the business listeners of earlier tests' screens.
+     * Besides what ProgramTest resets: a process holds the business listeners and the activity stack of its own
+     * screens only, not those of earlier tests' screens.
      */
     @Before
-    public void oneProcessState() {
-        List<Interceptor> all = HttpManager.getInstance().getInterceptors();
-        Set<Class<?>> kept = new HashSet<>();
-        for (int i = all.size() - 1; i >= 0; i--) {
-            if (!kept.add(all.get(i).getClass())) all.remove(i);
-        }
-        RetrofitManager.getInstance().reCreate();
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+    public void mineProcessState() {
         List<?> listeners = ReflectionHelpers.getField(BusinessManager.getInstance(), "onBusinessChangeds");
         listeners.clear();
+        ((List<?>) ReflectionHelpers.getStaticField(AppManager.class, "activityStack")).clear();
     }
 
     /** Signs the account in, starts the program, opens the Mine tab and waits for its header to load. */
@@ -175,8 +161,10 @@ public abstract class MineTest extends ProgramTest {
         return clickTo(a.findViewById(id));
     }
 
+    /** Taps the view; the toasts shown before are forgotten, so awaitToast waits for what the tap shows. */
     protected static void click(View v) {
         idleFor(50);
+        ShadowToast.reset();
         v.performClick();
         idleFor(50);
     }

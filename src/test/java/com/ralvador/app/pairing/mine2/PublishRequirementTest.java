@@ -12,6 +12,7 @@ import android.widget.PopupWindow;
 
 import com.google.gson.JsonObject;
 import com.ralvador.app.pairing.R;
+import com.ralvador.app.pairing.old.activity.ChooseCityActivity;
 import com.ralvador.app.pairing.old.activity.ChooseProductActivity;
 import com.ralvador.app.pairing.old.activity.ReleaseOkActivity;
 import com.ralvador.app.pairing.old.activity.ReleaseRequireActivity;
@@ -80,6 +81,22 @@ public class PublishRequirementTest extends MineTest {
         View services = awaitPopup(before);
         checkGroup(services, 0);
         click(services.findViewById(R.id.btn_ok));
+        // the areas: 北京市 ▸ 北京市, chosen on the area screen and kept when it goes back
+        ChooseCityActivity areas = clickTo(release, R.id.la_choose_area);
+        android.widget.ListView provinces = areas.findViewById(R.id.exlistview);
+        PopupWindow beforeCities = latestPopup();
+        provinces.performItemClick(provinces.getAdapter().getView(0, null, provinces), 0, 0);
+        View cities = awaitPopup(beforeCities);
+        pickRow(cities, 0);
+        click(cities.findViewById(R.id.btn_ok));
+        assertTrue(texts(areas), texts(areas).contains("1个地区"));
+        click(areas, R.id.content_back_img);
+        assertTrue(areas.isFinishing());
+        android.app.Instrumentation in = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        in.callActivityOnPause(release);
+        in.callActivityOnResume(release);
+        assertTrue(texts(release), texts(release).contains("1个地区"));
+
         ((CheckBox) release.findViewById(R.id.rb_req_1)).setChecked(false); // only 一般纳税人
         ((CheckBox) release.findViewById(R.id.rb_req_3)).setChecked(false);
         type(release, R.id.et_spmc, "王经理");
@@ -99,7 +116,9 @@ public class PublishRequirementTest extends MineTest {
         assertEquals("阿莫西林胶囊", store().first("product", p -> p.get("productId").equals(r.get("productId"))).get("productName").getAsString());
         assertTrue(r.get("requirementService").toString(), r.get("requirementService").toString().contains("全国性学术会议"));
         assertEquals(2, arr(r, "taxesType").get(0).getAsJsonObject().get("id").getAsInt());
-        assertEquals(0, arr(r, "requirementArea").get(0).getAsJsonObject().get("id").getAsInt()); // 全国
+        JsonObject area = arr(r, "requirementArea").get(0).getAsJsonObject();
+        assertEquals(110000, area.get("id").getAsInt());
+        assertEquals("北京市", area.getAsJsonArray("child").get(0).getAsJsonObject().get("name").getAsString());
     }
 
     @Test

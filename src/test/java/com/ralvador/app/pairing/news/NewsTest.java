@@ -94,8 +94,8 @@ public class NewsTest extends SignedInTest {
         Intent i = click(row(firstList(main), "学术会议视频回顾"));
         assertEquals(NewsDetailsActivity.class.getName(), className(i));
         NewsDetailsActivity d = open(i);
-        awaitText(d, "学术会议视频回顾");
-        assertTrue(visibleTexts(d.getWindow().getDecorView()).contains("2024-05-06 10:00:00     来源：医药观察"));
+        awaitText(d, "2024-05-06 10:00:00     来源：医药观察");
+        assertEquals("学术会议视频回顾", ((TextView) d.findViewById(R.id.tv_title)).getText().toString());
         // the news of the same category below it
         row(find(d.findViewById(R.id.fl_container), RecyclerView.class), "同类资讯二");
 

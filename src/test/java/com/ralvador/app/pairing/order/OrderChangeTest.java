@@ -9,9 +9,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.ralvador.app.pairing.R;
+import com.ralvador.app.pairing.newest.order.v160.OrderChangeDetailActivity160;
+import com.ralvador.app.pairing.newest.order.v160.OrderDetailActivity160;
 import com.ralvador.app.pairing.newest.order.v170.OrderChangeDetailActivity;
 import com.ralvador.app.pairing.newest.order.v170.OrderDetailActivity;
 import com.ralvador.app.pairing.old.activity.OrderChangeRecordActivity;
+import com.ralvador.app.pairing.old.activity.ServiceOrderActivity;
 
 import org.junit.Test;
 
@@ -102,5 +105,44 @@ public class OrderChangeTest extends OrderTestBase {
         Intent i = nextStarted();
         assertEquals(OrderChangeRecordActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(4, order(running.get("orderId").getAsInt()).get("orderStatus").getAsInt());
+    }
+
+    @Test
+    public void aChangeOfAnOldVersionOrderIsComparedOnTheOldScreen() {
+        Parties p = parties("13807000057", "13807000058");
+        JsonObject running = seedOldOrder(p, 4, 50000);
+        int id = running.get("orderId").getAsInt();
+        JsonObject after = running.deepCopy();
+        after.getAsJsonArray("orderDetail").get(0).getAsJsonObject().addProperty("price", 80000);
+        after.addProperty("orderAmount", 80000);
+        JsonObject c = new JsonObject();
+        c.addProperty("recordId", server.store().nextId());
+        c.add("orderId", running.get("orderId"));
+        c.addProperty("changeStatus", 0);
+        c.addProperty("changeComments", "加价");
+        c.addProperty("versionNo", "1.6");
+        c.add("beforeChangeContent", running.deepCopy());
+        c.add("afterChangeContent", after);
+        server.store().add("change", c);
+        running.addProperty("changeReviewStatus", 0);
+        server.store().save();
+
+        ServiceOrderActivity orders = openOrders(p.servicePhone, 1);
+        RecyclerView all = listOf(orders, 0);
+        idleUntil(() -> rowOf(all, running) >= 0, 10000);
+        click(row(all, rowOf(all, running)));
+        OrderDetailActivity160 detail = open(nextStarted());
+        idleUntil(() -> withText(detail.getWindow().getDecorView(), "发生变更") != null, 10000);
+        click(detail, R.id.item_order_change_record);
+        OrderChangeRecordActivity records = open(nextStarted());
+        idleUntil(() -> rows(records).getAdapter() != null && rows(records).getAdapter().getItemCount() > 0, 10000);
+        click(row(rows(records), 0).findViewById(R.id.tv_change_compare));
+        Intent compare = nextStarted();
+        assertEquals(OrderChangeDetailActivity160.class.getName(), compare.getComponent().getClassName());
+        open(compare);
+        click(row(rows(records), 0).findViewById(R.id.tv_agree));
+        clickText(dialogView(), "确定");
+        idleUntil(() -> order(id).get("changeReviewStatus").getAsInt() == 1, 10000);
+        assertEquals(80000, order(id).get("orderAmount").getAsLong());
     }
 }

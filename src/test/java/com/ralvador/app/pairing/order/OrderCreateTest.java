@@ -15,6 +15,7 @@ import com.garleria.base.widget.swipe.SwipeRecyclerView;
 import com.ralvador.app.pairing.newest.ui.activity.ChooseCompanyActivity;
 import com.ralvador.app.pairing.newest.ui.activity.NewMainActivity;
 import com.ralvador.app.pairing.old.activity.AdmitChooseActivity;
+import com.ralvador.app.pairing.old.activity.AdmitDetailActivity;
 import com.ralvador.app.pairing.old.activity.ServiceOrderActivity;
 
 import org.junit.Test;
@@ -178,5 +179,27 @@ public class OrderCreateTest extends OrderTestBase {
         ServiceOrderActivity.start(main, true);
         RecyclerView kept = listOf(open(nextStarted()), 0);
         idleUntil(() -> rowOf(kept, o) >= 0, 10000);
+    }
+
+    @Test
+    public void anOrderIsMadeFromTheAdmissionAgreementOfAnEarlierOrder() {
+        Parties p = parties("13807000009", "13807000010");
+        JsonObject earlier = seedOrder(p, 8, 20000);
+        OrderDetailActivity detail = openFromList(openOrders(p.demandPhone, 2), 0, earlier);
+        idleUntil(() -> withText(detail.getWindow().getDecorView(), p.serviceShop.get("shopName").getAsString()) != null, 10000);
+        click(detail, R.id.item_service); // the agreement with that service side
+        Intent i = nextStarted();
+        assertEquals(AdmitDetailActivity.class.getName(), i.getComponent().getClassName());
+        AdmitDetailActivity admission = open(i);
+        idleUntil(() -> admission.findViewById(R.id.la_btn_two).getVisibility() == View.VISIBLE, 10000);
+        click(admission, R.id.btn_right); // 创建订单
+        OrderDetailActivity create = open(nextStarted());
+        assertTrue(visibleTexts(create.getWindow().getDecorView()).contains(p.serviceShop.get("shopName").getAsString()));
+        fillOrder(create, "续签一期科室会", "300");
+        click(create, R.id.tv_create_order);
+        click(dialogView().findViewById(R.id.btn_commit));
+        awaitToast("创建成功");
+        assertEquals(2, ordersOf(p).size());
+        assertEquals(30000, ordersOf(p).get(0).get("orderAmount").getAsLong());
     }
 }

@@ -9,7 +9,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.ralvador.app.pairing.R;
+import com.ralvador.app.pairing.newest.order.v160.OrderDetailActivity160;
 import com.ralvador.app.pairing.newest.order.v170.OrderDetailActivity;
+import com.ralvador.app.pairing.old.activity.ServiceOrderActivity;
 import com.ralvador.app.pairing.server.Store;
 
 import org.junit.Test;
@@ -85,5 +87,28 @@ public class OrderEditTest extends OrderTestBase {
         JsonObject change = server.store().first("change", c -> c.get("orderId").getAsInt() == id);
         assertEquals(70000, change.getAsJsonObject("afterChangeContent").get("orderAmount").getAsLong());
         assertEquals("追加两场科室会", change.get("changeComments").getAsString());
+    }
+
+    @Test
+    public void anOrderOfTheOldVersionIsChangedOnTheOldForm() {
+        Parties p = parties("13807000047", "13807000048");
+        JsonObject running = seedOldOrder(p, 4, 50000);
+        int id = running.get("orderId").getAsInt();
+        ServiceOrderActivity orders = openOrders(p.demandPhone, 2);
+        RecyclerView all = listOf(orders, 0);
+        idleUntil(() -> rowOf(all, running) >= 0, 10000);
+        click(row(all, rowOf(all, running)));
+        OrderDetailActivity160 detail = open(nextStarted());
+        clickMore(detail, "变更订单");
+        Intent i = nextStarted();
+        assertEquals(OrderDetailActivity160.class.getName(), i.getComponent().getClassName());
+        assertEquals(4, i.getIntExtra("type", 0));
+        OrderDetailActivity160 form = open(i);
+        idleUntil(() -> visibleTexts(form.getWindow().getDecorView()).contains("变更订单"), 10000);
+        type(form.getWindow().getDecorView(), R.id.et_qy_range, "延长服务周期");
+        click(form, R.id.tv_submit_change);
+        awaitToast("提交成功");
+        assertEquals(0, order(id).get("changeReviewStatus").getAsInt());
+        assertEquals("延长服务周期", server.store().first("change", c -> c.get("orderId").getAsInt() == id).get("changeComments").getAsString());
     }
 }

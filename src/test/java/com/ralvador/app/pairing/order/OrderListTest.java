@@ -84,20 +84,7 @@ public class OrderListTest extends OrderTestBase {
     @Test
     public void anOrderOfTheOldVersionOpensInTheOldDetailScreen() {
         Parties p = parties("13807000017", "13807000018");
-        JsonObject old = seedOrder(p, 4, 30000);
-        // orders made before 1.7 keep their items by service category
-        old.addProperty("versionNo", "1.6");
-        com.google.gson.JsonObject category = new com.google.gson.JsonObject();
-        category.addProperty("orderDetailId", server.store().nextId());
-        category.addProperty("serviceCategoryId", 1);
-        category.addProperty("serviceCategoryName", "学术推广");
-        category.addProperty("price", 30000);
-        category.add("orderDetailItem", old.get("orderDetailItem"));
-        com.google.gson.JsonArray categories = new com.google.gson.JsonArray();
-        categories.add(category);
-        old.add("orderDetail", categories);
-        old.remove("orderDetailItem");
-        server.store().save();
+        JsonObject old = seedOldOrder(p, 4, 30000);
         ServiceOrderActivity orders = openOrders(p.demandPhone, 2);
         RecyclerView all = listOf(orders, 0);
         idleUntil(() -> rowOf(all, old) >= 0, 10000);
@@ -108,5 +95,19 @@ public class OrderListTest extends OrderTestBase {
         idleUntil(() -> visibleTexts(detail.getWindow().getDecorView()).contains("进行中"), 10000);
         List<String> texts = visibleTexts(detail.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("FW" + old.get("orderId").getAsInt()) && texts.contains("学术推广"));
+    }
+
+    @Test
+    public void theDemandSideChangesTheReviewPolicyOfAnOrder() {
+        Parties p = parties("13807000019", "13807000020");
+        JsonObject running = seedOrder(p, 4, 30000);
+        OrderDetailActivity detail = openFromList(openOrders(p.demandPhone, 2), 0, running);
+        idleUntil(() -> withText(detail.getWindow().getDecorView(), "自动审核") != null, 10000);
+        click(detail, R.id.item_review_style);
+        click(dialogView().findViewById(R.id.rb_2));
+        click(dialogView().findViewById(R.id.tv_confirm));
+        awaitToast("修改成功");
+        assertEquals(2, order(running.get("orderId").getAsInt()).get("reviewMode").getAsInt()); // 仅初审
+        assertTrue(visibleTexts(detail.getWindow().getDecorView()).contains("仅初审"));
     }
 }

@@ -11,7 +11,12 @@ import com.garleria.base.widget.swipe.SwipeRecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ralvador.app.pairing.R;
+import com.ralvador.app.pairing.newest.order.v160.OrderDetailActivity160;
+import com.ralvador.app.pairing.newest.order.v160.OrderProductItemAdapter160;
+import com.ralvador.app.pairing.newest.order.v160.SetUpRelationActivity160;
 import com.ralvador.app.pairing.newest.order.v170.OrderDetailActivity;
+import com.ralvador.app.pairing.old.activity.SearchRelationActivity160;
+import com.ralvador.app.pairing.old.activity.ServiceOrderActivity;
 import com.ralvador.app.pairing.newest.order.v170.SearchRelationActivity;
 import com.ralvador.app.pairing.newest.order.v170.SetUpRelationActivity;
 import com.ralvador.app.pairing.newest.ui.activity.ChooseRelationOrderActivity;
@@ -28,6 +33,7 @@ public class OrderRelationTest extends OrderTestBase {
         JsonObject q = new JsonObject();
         q.addProperty("questionnaireId", server.store().nextId());
         q.addProperty("questionnaireName", name);
+        q.addProperty("projectTitle", name);
         q.addProperty("questionnaireStatus", 1);
         q.addProperty("authType", 0);
         q.addProperty("questionnaireEnterprise", "华康制药");
@@ -110,5 +116,49 @@ public class OrderRelationTest extends OrderTestBase {
         click(dialogView().findViewById(R.id.btn_commit));
         awaitToast("创建成功");
         assertEquals(taken.get("orderId").getAsInt(), ordersOf(p).get(0).get("parentOrderId").getAsInt());
+    }
+
+    @Test
+    public void anOldVersionOrdersItemGetsAQuestionnaireInAChange() {
+        Parties p = parties("13807000077", "13807000078");
+        questionnaire("用药依从性调查");
+        JsonObject running = seedOldOrder(p, 4, 50000);
+        int id = running.get("orderId").getAsInt();
+        ServiceOrderActivity orders = openOrders(p.demandPhone, 2);
+        RecyclerView all = listOf(orders, 0);
+        idleUntil(() -> rowOf(all, running) >= 0, 10000);
+        click(row(all, rowOf(all, running)));
+        OrderDetailActivity160 detail = open(nextStarted());
+        clickMore(detail, "变更订单");
+        OrderDetailActivity160 form = open(nextStarted());
+        idleUntil(() -> listWith(form.getWindow().getDecorView(), OrderProductItemAdapter160.class) != null
+                && listWith(form.getWindow().getDecorView(), OrderProductItemAdapter160.class).getAdapter().getItemCount() > 0, 10000);
+        RecyclerView items = listWith(form.getWindow().getDecorView(), OrderProductItemAdapter160.class);
+        click(row(items, 0).findViewById(R.id.item_relation));
+        Intent setUpIntent = nextStarted();
+        SetUpRelationActivity160 setUp = open(setUpIntent);
+        click(setUp, R.id.ll_add);
+        Intent searchIntent = nextStarted();
+        SearchRelationActivity160 search = open(searchIntent);
+        idleUntil(() -> list(search).getAdapter().getItemCount() > 0, 10000);
+        click(row(list(search), 0).findViewById(R.id.tv_choose));
+        typeFirst(dialogView(), "0");
+        clickText(dialogView(), "确定");
+        assertEquals("请输入正整数", ShadowToast.getTextOfLatestToast());
+        click(row(list(search), 0).findViewById(R.id.tv_choose));
+        typeFirst(dialogView(), "20");
+        clickText(dialogView(), "确定");
+        giveResult(setUp, searchIntent, search);
+        setUp.finish();
+        giveResult(form, setUpIntent, setUp);
+
+        type(form.getWindow().getDecorView(), R.id.et_qy_range, "增加问卷");
+        click(form, R.id.tv_submit_change);
+        awaitToast("提交成功");
+        JsonObject after = server.store().first("change", c -> c.get("orderId").getAsInt() == id).getAsJsonObject("afterChangeContent");
+        JsonObject asked = after.getAsJsonArray("orderDetail").get(0).getAsJsonObject().getAsJsonArray("orderDetailItem").get(0)
+                .getAsJsonObject().getAsJsonArray("orderQuestionnaireRequiredList").get(0).getAsJsonObject();
+        assertEquals("用药依从性调查", asked.get("projectTitle").getAsString());
+        assertEquals(20, asked.get("requiredQuantity").getAsInt());
     }
 }

@@ -11,12 +11,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ralvador.app.pairing.R;
+import com.ralvador.app.pairing.newest.order.v160.OrderDetailActivity160;
+import com.ralvador.app.pairing.newest.order.v160.OrderProductItemAdapter160;
 import com.ralvador.app.pairing.newest.order.v170.OrderDetailActivity;
 import com.ralvador.app.pairing.newest.ui.activity.AcceptanceResultsActivity;
 import com.ralvador.app.pairing.old.activity.AchievementActivity;
 import com.ralvador.app.pairing.old.activity.FileAchievementActivity;
+import com.ralvador.app.pairing.old.activity.FileDownloadActivity;
 import com.ralvador.app.pairing.old.activity.OrderAcceptActivity;
 import com.ralvador.app.pairing.old.activity.OrderAcceptFailActivity;
+import com.ralvador.app.pairing.old.activity.OrderCheckActivity;
+import com.ralvador.app.pairing.old.activity.ServiceOrderActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -142,5 +147,71 @@ public class OrderResultTest extends OrderTestBase {
         assertEquals(OrderAcceptFailActivity.class.getName(), failed.getComponent().getClassName());
         assertEquals(7, order(id).get("orderStatus").getAsInt()); // 验收未通过
         assertTrue(visibleTexts(openFromList(openOrders(p.servicePhone, 1), 0, o).getWindow().getDecorView()).contains("验收未通过"));
+    }
+
+    @Test
+    public void anOrderOfTheOldVersionIsCheckedOnTheOldScreens() {
+        Parties p = parties("13807000067", "13807000068");
+        JsonObject o = seedOldOrder(p, 6, 30000);
+        int id = o.get("orderId").getAsInt();
+        ServiceOrderActivity orders = openOrders(p.demandPhone, 2);
+        RecyclerView all = listOf(orders, 4);
+        idleUntil(() -> rowOf(all, o) >= 0, 10000);
+        click(row(all, rowOf(all, o)));
+        OrderDetailActivity160 detail = open(nextStarted());
+        idleUntil(() -> listWith(detail.getWindow().getDecorView(), OrderProductItemAdapter160.class) != null
+                && listWith(detail.getWindow().getDecorView(), OrderProductItemAdapter160.class).getAdapter().getItemCount() > 0, 10000);
+        RecyclerView items = listWith(detail.getWindow().getDecorView(), OrderProductItemAdapter160.class);
+        click(row(items, 0).findViewById(R.id.item_acceptance_result));
+        Intent i = nextStarted();
+        assertEquals(OrderCheckActivity.class.getName(), i.getComponent().getClassName());
+        OrderCheckActivity check = open(i);
+        type(check.getWindow().getDecorView(), R.id.tv_qy_range, "合格");
+        click(check, R.id.btn_yes);
+        idleUntil(check::isFinishing, 10000);
+        assertEquals(1, server.store().first("accept", a -> a.get("orderId").getAsInt() == id).get("acceptStatus").getAsInt());
+
+        orders = openOrders(p.demandPhone, 2);
+        RecyclerView again = listOf(orders, 4);
+        idleUntil(() -> rowOf(again, o) >= 0, 10000);
+        click(row(again, rowOf(again, o)));
+        OrderDetailActivity160 reopened = open(nextStarted());
+        clickAction(reopened, "验收结果");
+        assertEquals(OrderAcceptActivity.class.getName(), awaitStarted(10000).getComponent().getClassName());
+        assertEquals(12, order(id).get("orderStatus").getAsInt());
+    }
+
+    @Test
+    public void theServiceSideReadsTheCheckAndTheDemandSideRevokesIt() {
+        Parties p = parties("13807000069", "13807000070");
+        JsonObject o = handedIn(p, 30000);
+        int id = o.get("orderId").getAsInt();
+        OrderDetailActivity detail = openFromList(openOrders(p.demandPhone, 2), 4, o);
+        RecyclerView items = detail.findViewById(R.id.rv_list);
+        idleUntil(() -> items.getAdapter() != null && items.getAdapter().getItemCount() == 1, 10000);
+        click(row(items, 0).findViewById(R.id.item_service_result_file));
+        Intent files = nextStarted();
+        assertEquals(FileDownloadActivity.class.getName(), files.getComponent().getClassName());
+        assertTrue(visibleTexts(open(files).getWindow().getDecorView()).contains("成果.pdf"));
+        check(detail, 0, true, "资料齐全");
+        detail = openFromList(openOrders(p.demandPhone, 2), 4, o);
+        clickAction(detail, "验收结果");
+        idleUntil(() -> order(id).get("orderStatus").getAsInt() == 12, 10000);
+
+        OrderDetailActivity seen = openFromList(openOrders(p.servicePhone, 1), 0, o);
+        RecyclerView seenItems = seen.findViewById(R.id.rv_list);
+        idleUntil(() -> seenItems.getAdapter() != null && seenItems.getAdapter().getItemCount() == 1, 10000);
+        click(row(seenItems, 0).findViewById(R.id.item_acceptance_result));
+        AcceptanceResultsActivity record = open(nextStarted());
+        idleUntil(() -> visibleTexts(record.getWindow().getDecorView()).contains("资料齐全"), 10000);
+        assertTrue(visibleTexts(record.getWindow().getDecorView()).contains("验收通过"));
+
+        detail = openFromList(openOrders(p.demandPhone, 2), 0, o);
+        clickMore(detail, "撤销验收");
+        typeFirst(dialogView(), "资料需补充签字");
+        clickText(dialogView(), "确定");
+        idleUntil(() -> order(id).get("orderStatus").getAsInt() == 6, 10000); // 待验收 again
+        assertEquals(1, order(id).get("isRevokeAcceptance").getAsInt());
+        assertEquals("资料需补充签字", order(id).get("revokeAcceptanceRemark").getAsString());
     }
 }

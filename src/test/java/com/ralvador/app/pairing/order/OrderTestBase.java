@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.garleria.base.http.HttpManager;
-import com.garleria.base.http.RetrofitManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ralvador.app.pairing.ProgramTest;
@@ -22,18 +20,12 @@ import com.ralvador.app.pairing.newest.ui.activity.NewMainActivity;
 import com.ralvador.app.pairing.old.activity.ServiceOrderActivity;
 import com.ralvador.app.pairing.server.Store;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
-import okhttp3.Interceptor;
 
 /**
  * Service orders need two parties: a demand side (MAH, platformRole 2) and a service side (CBO, platformRole 1),
@@ -41,22 +33,6 @@ import okhttp3.Interceptor;
  */
 public abstract class OrderTestBase extends ProgramTest {
     protected static final String PWD = "secret123";
-
-    /**
-     * Robolectric runs MyApplication.onCreate once per test but keeps the static singletons for the whole JVM: each
-     * test's application adds one more SignInterceptor to HttpManager (a request would then be signed twice, which
-     * the server refuses) and earlier tests' screens stay subscribed to EventBus. Keep one process's worth of each.
-     */
-    @Before
-    public void oneProcessState() {
-        List<Interceptor> all = HttpManager.getInstance().getInterceptors();
-        Set<Class<?>> kept = new HashSet<>();
-        for (int i = all.size() - 1; i >= 0; i--) {
-            if (!kept.add(all.get(i).getClass())) all.remove(i);
-        }
-        RetrofitManager.getInstance().reCreate();
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-    }
 
     /** A demand side and a service side with their shops and an approved admission agreement between them. */
     protected static final class Parties {
@@ -86,10 +62,21 @@ public abstract class OrderTestBase extends ProgramTest {
             a.add("serviceShopId", p.serviceShop.get("shopId"));
             a.add("serviceShopName", p.serviceShop.get("shopName"));
             a.addProperty("productName", "通用产品");
-            JsonArray names = new JsonArray();
-            names.add("学术推广");
-            a.add("signupServiceNames", names);
-            a.addProperty("status", 2);
+            JsonObject service = new JsonObject();
+            service.addProperty("id", 1);
+            service.addProperty("name", "学术推广");
+            JsonArray services = new JsonArray();
+            services.add(service);
+            a.add("signupService", services);
+            for (String f : new String[]{"signupArea", "signupHospitalGrade"}) {
+                JsonObject any = new JsonObject();
+                any.addProperty("id", 0);
+                any.addProperty("name", f.equals("signupArea") ? "全国" : "不限");
+                JsonArray anyOf = new JsonArray();
+                anyOf.add(any);
+                a.add(f, anyOf);
+            }
+            a.addProperty("status", 3); // admitted
             store.add("agreement", a);
             p.agreement = a;
         }
@@ -133,7 +120,7 @@ public abstract class OrderTestBase extends ProgramTest {
         o.addProperty("orderNo", "FW" + id);
         o.add("userId", p.demand.get("userId"));
         for (String f : new String[]{"agreementId", "agreementNo", "requirementShopId", "requirementShopName", "serviceShopId",
-                "serviceShopName", "signupServiceNames"})
+                "serviceShopName"})
             o.add(f, p.agreement.get(f));
         JsonArray items = new JsonArray();
         long total = 0;
@@ -187,6 +174,39 @@ public abstract class OrderTestBase extends ProgramTest {
                 ((com.chad.library.adapter.base.BaseQuickAdapter<com.ralvador.app.pairing.old.bean.OrderEntity, ?>) rv.getAdapter()).getData();
         for (int i = 0; i < data.size(); i++) if (data.get(i).getOrderId() == order.get("orderId").getAsInt()) return i;
         return -1;
+    }
+
+    /**
+     * An order as it was made before version 1.7: its items grouped under one service category (orderDetail), the
+     * category carrying the price.
+     */
+    protected static JsonObject seedOldOrder(Parties p, int status, long price) {
+        JsonObject o = seedOrder(p, status, price);
+        o.addProperty("versionNo", "1.6");
+        for (com.google.gson.JsonElement it : o.getAsJsonArray("orderDetailItem")) it.getAsJsonObject().addProperty("serviceItemId", 2);
+        JsonObject category = new JsonObject();
+        category.addProperty("orderDetailId", server.store().nextId());
+        category.addProperty("serviceCategoryId", 1);
+        category.addProperty("serviceCategoryName", "学术推广");
+        category.addProperty("price", price);
+        category.add("orderDetailItem", o.get("orderDetailItem"));
+        JsonArray categories = new JsonArray();
+        categories.add(category);
+        o.add("orderDetail", categories);
+        o.remove("orderDetailItem");
+        server.store().save();
+        return o;
+    }
+
+    /** The list under root whose adapter is of the class. */
+    protected static RecyclerView listWith(View root, Class<?> adapter) {
+        if (root instanceof RecyclerView && adapter.isInstance(((RecyclerView) root).getAdapter())) return (RecyclerView) root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                RecyclerView r = listWith(((ViewGroup) root).getChildAt(i), adapter);
+                if (r != null) return r;
+            }
+        return null;
     }
 
     /** The big action buttons under an order's detail (OrderButtons), by their label. */

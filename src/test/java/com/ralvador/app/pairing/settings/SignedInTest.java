@@ -9,8 +9,6 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.garleria.base.http.HttpManager;
-import com.garleria.base.http.RetrofitManager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -20,10 +18,7 @@ import com.ralvador.app.pairing.newest.ui.activity.NewMainActivity;
 import com.ralvador.app.pairing.old.constants.Api;
 import com.ralvador.app.pairing.old.tools.encrypt.MD5Util;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,38 +27,25 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 
-import okhttp3.Interceptor;
 
 /** Helpers of the settings, news/messages and agreement tests (phones 1380400xxxx). */
 public abstract class SignedInTest extends ProgramTest {
     protected static final String PWD = "secret123";
 
-    /**
-     * Robolectric runs MyApplication.onCreate once per test but keeps static singletons for the whole JVM: each
-     * test's application adds one more SignInterceptor to HttpManager (a request would then be signed twice, which
-     * the server refuses) and earlier tests' screens stay subscribed to EventBus. Keep one process's worth of each.
-     */
-    @Before
-    public void oneProcessState() {
-        List<Interceptor> all = HttpManager.getInstance().getInterceptors();
-        Set<Class<?>> kept = new HashSet<>();
-        for (int i = all.size() - 1; i >= 0; i--) {
-            if (!kept.add(all.get(i).getClass())) all.remove(i);
-        }
-        RetrofitManager.getInstance().reCreate();
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-    }
-
     /** Signs the account in and starts the program up to its main screen. */
     protected static NewMainActivity mainScreen(String phone, int userType) {
         signedIn(phone, PWD, userType);
-        return launchUntil(NewMainActivity.class);
+        NewMainActivity main = launchUntil(NewMainActivity.class);
+        // the launch screens may start the main screen more than once (splash end and login answer)
+        idleFor(200);
+        while (nextStarted() != null) {
+            // already open
+        }
+        return main;
     }
 
     /** Shows a tab of the main screen (R.id.index_main, index_news, index_mine, …). */

@@ -36,6 +36,7 @@ final class Entities {
         fns.put("entityPreview", this::preview);
         fns.put("accountDefault", this::accountDefault);
         fns.put("entitySign", this::sign);
+        fns.put("entityParkSync", this::parkSync);
     }
 
     /** Keeps the verified name and ID number, and marks the user as verified. */
@@ -153,6 +154,13 @@ final class Entities {
         JsonObject sign = store.first("sign", x -> Store.same(x.get("userId"), u.get("userId")));
         o.add("signStatus", sign != null && sign.has("signStatus") ? sign.get("signStatus") : new JsonPrimitive(0));
         return o;
+    }
+
+    /** Whether a finished park admission has company data to take over (its status), 0 when there is none. */
+    private Object parkSync(PairingServer.Req r) {
+        JsonObject u = r.needUser();
+        JsonObject a = store.first("admission", x -> Store.same(x.get("userId"), u.get("userId")));
+        return a != null && a.has("status") ? a.get("status") : new JsonPrimitive(0);
     }
 
     /** Makes the account the default one of its type, and no other of the caller's. */

@@ -15,7 +15,6 @@ package com.ralvador.app.pairing.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -82,7 +81,7 @@ final class Home {
         return page(r, out);
     }
 
-    private JsonObject shopItem(JsonObject shop, int role) {
+    JsonObject shopItem(JsonObject shop, int role) {
         JsonObject o = shop.deepCopy();
         JsonElement sid = shop.get("shopId");
         Predicate<JsonObject> ofShop = x -> Store.same(x.get("shopId"), sid) || Store.same(x.get("userId"), shop.get("userId"));
@@ -162,7 +161,7 @@ final class Home {
                 && !Store.same(x.get("userId"), u.get("userId"))
                 && (Store.same(x.get("serviceShopId"), sid) || Store.same(x.get("requirementShopId"), sid))).size());
         o.addProperty("contractNum", store.find("contract", x -> num(x, "status") == 1
-                && (Store.same(x.get("userId"), u.get("userId")) || (sid != null && Store.same(x.get("participantId"), sid)))).size());
+                && (Store.same(x.get("userId"), u.get("userId")) || (sid != null && Store.same(x.get("participantIds"), sid)))).size());
         return o;
     }
 

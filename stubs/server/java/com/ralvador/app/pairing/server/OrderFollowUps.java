@@ -25,7 +25,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.function.Predicate;
 
 final class OrderFollowUps {
     private static final String[] COLS = {null, "order", "empower", "platformOrder", "taxRecord"};
@@ -140,12 +139,8 @@ final class OrderFollowUps {
         return t;
     }
 
-    private static String idField(int orderType) {
-        return "orderId";
-    }
-
     private JsonObject order(int orderType, JsonElement id, JsonObject user) {
-        JsonObject o = Store.empty(id) ? null : store.first(COLS[orderType], x -> Store.same(x.get(idField(orderType)), id));
+        JsonObject o = Store.empty(id) ? null : store.first(COLS[orderType], x -> Store.same(x.get("orderId"), id));
         if (o == null || !party(orderType, o, user)) throw new PairingServer.Fail(404, "订单不存在");
         return o;
     }
@@ -323,7 +318,7 @@ final class OrderFollowUps {
             flow.add("requirementShopId", first.get("requirementShopId"));
         }
         JsonObject before = new JsonObject();
-        for (JsonObject o : orders) before.addProperty(o.get(idField(orderType)).getAsString(), state(orderType, o));
+        for (JsonObject o : orders) before.addProperty(o.get("orderId").getAsString(), state(orderType, o));
         flow.add("stateBefore", before);
         flow.add("records", new JsonArray());
         store.add("trade", flow);
@@ -360,7 +355,7 @@ final class OrderFollowUps {
 
     /** The latest flow of the kind that carries the order. */
     private JsonObject lastFlow(int orderType, JsonObject o) {
-        return store.first("trade", f -> num(f, "orderType") == orderType && Store.same(f.get("orderIds"), o.get(idField(orderType))));
+        return store.first("trade", f -> num(f, "orderType") == orderType && Store.same(f.get("orderIds"), o.get("orderId")));
     }
 
     /**
@@ -424,7 +419,7 @@ final class OrderFollowUps {
     private void finish(JsonObject flow, int orderType, JsonObject user, String state, int status, String desc) {
         if (flow != null) {
             for (JsonElement id : flow.getAsJsonArray("orderIds")) {
-                JsonObject x = store.first(COLS[orderType], y -> Store.same(y.get(idField(orderType)), id));
+                JsonObject x = store.first(COLS[orderType], y -> Store.same(y.get("orderId"), id));
                 if (x != null) setState(orderType, x, state);
             }
             tradeStatus(flow, status, desc);
@@ -435,7 +430,7 @@ final class OrderFollowUps {
     private void revoke(JsonObject flow, int orderType, JsonObject user) {
         JsonObject before = flow.getAsJsonObject("stateBefore");
         for (JsonElement id : flow.getAsJsonArray("orderIds")) {
-            JsonObject x = store.first(COLS[orderType], y -> Store.same(y.get(idField(orderType)), id));
+            JsonObject x = store.first(COLS[orderType], y -> Store.same(y.get("orderId"), id));
             String was = before.has(id.getAsString()) ? before.get(id.getAsString()).getAsString() : "unpaid";
             if (x != null) setState(orderType, x, was);
         }
@@ -455,7 +450,7 @@ final class OrderFollowUps {
             if (from != null && (month == null || month.compareTo(monthOf(from)) < 0)) continue;
             if (to != null && (month == null || month.compareTo(monthOf(to)) > 0)) continue;
             JsonObject row = new JsonObject();
-            row.add("orderId", o.get(idField(orderType)));
+            row.add("orderId", o.get("orderId"));
             row.add("orderNo", o.get("orderNo"));
             row.addProperty("orderType", orderType);
             row.add("projectName", orderType == 1 ? o.get("productName") : o.get("projectName"));
@@ -485,7 +480,7 @@ final class OrderFollowUps {
         int orderType = num(f, "orderType");
         if (orderType < 1 || orderType > 4 || !f.has("orderIds")) return false;
         for (JsonElement id : f.getAsJsonArray("orderIds")) {
-            JsonObject o = store.first(COLS[orderType], y -> Store.same(y.get(idField(orderType)), id));
+            JsonObject o = store.first(COLS[orderType], y -> Store.same(y.get("orderId"), id));
             if (o != null && party(orderType, o, user)) return true;
         }
         return false;
@@ -557,7 +552,7 @@ final class OrderFollowUps {
             for (JsonElement id : f.getAsJsonArray("orderIds")) {
                 if (seen.contains(orderType + ":" + id.getAsString())) continue;
                 seen.add(orderType + ":" + id.getAsString());
-                JsonObject o = store.first(COLS[orderType], y -> Store.same(y.get(idField(orderType)), id));
+                JsonObject o = store.first(COLS[orderType], y -> Store.same(y.get("orderId"), id));
                 if (o == null) continue;
                 JsonObject row = new JsonObject();
                 row.add("orderId", id);
@@ -685,8 +680,8 @@ final class OrderFollowUps {
         for (JsonElement id : ids) sum += amount(order(1, id, user), "orderAmount");
         out.addProperty("orderAmount", sum);
         out.addProperty("invoiceAmount", sum);
-        for (String f : new String[]{"invoiceType", "taxServiceName", "invoiceTime", "invoiceStatus", "serviceTaxType"})
-            if (first.has(f)) out.add(f, first.get(f));
+        for (String f : new String[]{"taxServiceName", "invoiceTime"}) if (first.has(f)) out.add(f, first.get(f));
+        for (String f : new String[]{"invoiceType", "invoiceStatus", "serviceTaxType"}) out.addProperty(f, num(first, f));
         out.add("orderIds", ids);
         return out;
     }
@@ -704,7 +699,7 @@ final class OrderFollowUps {
         return out;
     }
 
-    /** Records the invoice issued for the orders (modify: changes the recorded one), with its photos. */
+    /** Records the invoice issued for the orders (again: replaces it; modify: changes the recorded one), with its photos. */
     private Object invoiceSave(PairingServer.Req r, boolean modify) {
         JsonObject user = r.needUser();
         JsonArray ids = idsOf(r);
@@ -716,7 +711,7 @@ final class OrderFollowUps {
             if (num(o, "orderStatus") < 4 || num(o, "orderStatus") == 5 || num(o, "orderStatus") == 9 || num(o, "orderStatus") == 10)
                 throw new PairingServer.Fail(400, "订单当前状态不能开票");
             JsonObject inv = invoiceOf(id);
-            if (modify == (inv == null)) throw new PairingServer.Fail(400, modify ? "该订单尚未开票" : "该订单已上传开票记录");
+            if (modify && inv == null) throw new PairingServer.Fail(400, "该订单尚未开票");
             if (!modify && Store.empty(r.p.get("taxServiceName"))) throw new PairingServer.Fail(400, "应税服务名称不能为空");
             if (inv == null) {
                 inv = new JsonObject();

@@ -31,6 +31,7 @@ final class Orders {
     void register(Map<String, PairingServer.Handler> fns) {
         fns.put("orderList", this::list);
         fns.put("orderRelated", this::related);
+        fns.put("orderAgreements", this::agreements);
         fns.put("orderGet", this::get);
         fns.put("orderSave", r -> save(r, false));
         fns.put("orderDraft", r -> save(r, true));
@@ -56,7 +57,7 @@ final class Orders {
             throw new IllegalStateException(e);
         }
         s.handle("/pairing/contract/list", r -> Store.empty(r.p.get("orderId")) || r.str("orderId").equals("0")
-                ? contractList.run(s, r) : contracts(r));
+                ? (contractList.kind.equals("fn") ? fns.get(contractList.col).handle(r) : contractList.run(s, r)) : contracts(r));
         fns.put("orderLinkContracts", this::linkContracts);
         fns.put("orderUnlinkContract", this::unlinkContract);
     }
@@ -206,6 +207,32 @@ final class Orders {
         return o;
     }
 
+    /**
+     * The admission agreements an order can be made on (/pairing/agreement/select-agreement): the caller's admitted ones
+     * (status 3), as the agreement screens read them; signupService and signupArea 0 mean any, else one they cover.
+     */
+    private Object agreements(PairingServer.Req r) {
+        JsonObject user = r.needUser();
+        JsonObject shop = s.shopOf(user);
+        Agreements views = new Agreements(s);
+        String word = r.str("keyword");
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject a : store.find("agreement", a -> num(a, "status") == 3 && shop != null
+                && (Store.same(a.get("requirementShopId"), shop.get("shopId")) || Store.same(a.get("serviceShopId"), shop.get("shopId")))
+                && covers(a.get("signupService"), r.num("signupService", 0)) && covers(a.get("signupArea"), r.num("signupArea", 0)))) {
+            JsonObject v = views.view(a, user);
+            if (word == null || Store.mentions(v, word)) out.add(v);
+        }
+        return page(r, out);
+    }
+
+    private static boolean covers(JsonElement picks, int id) {
+        if (id == 0 || picks == null || !picks.isJsonArray()) return id == 0;
+        for (JsonElement e : picks.getAsJsonArray())
+            if (e.isJsonObject() && (num(e.getAsJsonObject(), "id") == id || num(e.getAsJsonObject(), "id") == 0)) return true;
+        return false;
+    }
+
     // ---- create and edit --------------------------------------------------------------------------------------
 
     /** Fills the parties from the admission agreement (or, in the agent flows, the chosen enterprise). */
@@ -214,9 +241,10 @@ final class Orders {
         JsonObject a = Store.empty(agreementId) || agreementId.getAsString().equals("0") ? null
                 : store.first("agreement", x -> Store.same(x.get("agreementId"), agreementId));
         if (a != null) {
+            JsonObject v = new Agreements(s).view(a, user);
             for (String f : new String[]{"agreementId", "agreementNo", "requirementShopId", "requirementShopName", "serviceShopId",
                     "serviceShopName", "signupServiceNames", "signupProductIds", "serviceTaxType"})
-                if (a.has(f)) o.add(f, a.get(f));
+                if (v.has(f)) o.add(f, v.get(f));
             return;
         }
         JsonElement entityId = r.p.get("entityId");
@@ -568,7 +596,10 @@ final class Orders {
             JsonObject shop = s.shopOf(who);
             e.addProperty("shopName", shop == null ? "" : str(shop, "shopName"));
             String done = str(l, "operateContent");
-            e.addProperty("operateItem", STEPS.getOrDefault(done, done));
+            String item = STEPS.get(done);
+            for (Map.Entry<String, String> step : STEPS.entrySet()) // paths outside /order/ keep more of their path
+                if (item == null && done.endsWith("/" + step.getKey())) item = step.getValue();
+            e.addProperty("operateItem", item == null ? done : item);
             e.add("reviewComments", l.get("operateRemark"));
             e.add("operateTime", l.get("operateTime"));
             out.add(e);
@@ -584,7 +615,7 @@ final class Orders {
                 "accept-service-result", "验收服务项目", "submit-accept", "提交验收结果", "revoke/acceptance", "撤销验收",
                 "apply/cancel", "申请取消订单", "confirm/cancel", "处理取消申请", "change/v2", "变更订单", "change", "变更订单",
                 "change/confirm/v2", "确认变更", "change/confirm", "确认变更", "modify-order-bank-account", "修改收款账户",
-                "review/config/modify", "修改审核设置", "relation/contract", "关联协议", "contract/cancel", "取消关联协议"};
+                "review/config/modify", "修改审核设置", "relation/contract", "关联协议", "relation/contract/cancel", "取消关联协议"};
         for (int i = 0; i < names.length; i += 2) STEPS.put(names[i], names[i + 1]);
     }
 

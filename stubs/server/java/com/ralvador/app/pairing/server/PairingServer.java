@@ -259,7 +259,14 @@ public class PairingServer {
             String object = path.startsWith("/files/") ? path.substring(7) : String.valueOf(r.str("objectName"));
             if (object.startsWith(url() + "files/")) object = object.substring(url().length() + 6);
             Path f = files.resolve(object).normalize();
-            if (!f.startsWith(files) || !Files.isRegularFile(f)) {
+            // the platform's document templates (reference.json documentTemplates) are files beside the reference data
+            java.io.InputStream template = object.startsWith("templates/") && !object.contains("..")
+                    ? PairingServer.class.getResourceAsStream("/pairing-server/" + object) : null;
+            if (template != null) {
+                try (java.io.InputStream in = template) {
+                    send(ex, 200, "application/octet-stream", in.readAllBytes());
+                }
+            } else if (!f.startsWith(files) || !Files.isRegularFile(f)) {
                 send(ex, 404, "text/plain", new byte[0]);
             } else {
                 String type = Files.probeContentType(f);
@@ -450,7 +457,7 @@ public class PairingServer {
     }
 
     /** Decrypts a field the app encrypted with AesUtil and the value of the pwdkey named by "key". */
-    private String decrypt(Req r, String field) {
+    String decrypt(Req r, String field) {
         String value = pwdKeys.get(r.need("key"));
         if (value == null) throw new Fail(400, "密钥已失效，请重试");
         try {
@@ -513,10 +520,13 @@ public class PairingServer {
 
     private void registerFns() {
         new Chats(this).register(fns);
+        new ShopPages(this).register(fns);
         new Orders(this).register(fns);
         new Entities(this).register(fns);
         new OrderFollowUps(this).register(fns);
         new Home(this).register(fns);
+        new Agreements(this).register(fns);
+        new Contracts(this).register(fns);
         new Catalogue(this).register(fns);
         fns.put("upgrade", r -> {
             JsonObject v = new JsonObject();
@@ -685,8 +695,8 @@ public class PairingServer {
             o.addProperty("confirmedAgreementNum", count("agreement", x -> Store.same(x.get("requirementShopId"), sid) || Store.same(x.get("serviceShopId"), sid)));
             o.addProperty("confirmedContractNum", count("contract", x -> Store.same(x.get("userId"), uid) || Store.same(x.get("participantId"), sid)));
             o.addProperty("subscriptionQuantity", count("notice", x -> Store.same(x.get("userId"), uid) && !Store.same(x.get("readStatus"), new JsonPrimitive(1))));
-            JsonObject flexible = store.first("flexible", x -> Store.same(x.get("userId"), uid));
-            o.add("flexWorkStatus", flexible != null && flexible.has("registerStatus") ? flexible.get("registerStatus") : new JsonPrimitive(0));
+            JsonObject signing = store.first("flexSign", x -> Store.same(x.get("userId"), uid)); // 入驻签约 (Catalogue)
+            o.add("flexWorkStatus", signing != null ? signing.get("signStatus") : new JsonPrimitive(0));
             o.addProperty("isSetEntity", shop != null && shop.has("enterpriseName") ? 1 : 0);
             o.addProperty("readStatus", unread(u, null) ? 0 : 1);
             return o;
@@ -708,12 +718,18 @@ public class PairingServer {
                 o.add("requirementShopId", demand.get("shopId"));
                 o.add("requirementShopName", demand.get("shopName"));
             }
-            if (req != null) {
+            // the requirement asked about, else (the demand side applying to a provider) the caller's published ones
+            List<JsonObject> reqs = req != null ? List.of(req) : iServe ? List.of() : store.find("requirement",
+                    x -> Store.same(x.get("userId"), u.get("userId")) && Store.same(x.get("reviewStatus"), new JsonPrimitive(1)));
+            if (req == null && !iServe && reqs.isEmpty()) throw new Fail(103002, "请先发布需求");
+            if (!reqs.isEmpty()) {
                 JsonArray ids = new JsonArray();
-                ids.add(req.get("requirementId"));
+                for (JsonObject x : reqs) ids.add(x.get("requirementId"));
                 o.add("requirementIds", ids);
-                for (String f : new String[]{"productId", "productName", "manufactor"}) if (req.has(f)) o.add(f, req.get(f));
-                o.add("requirementReleaseTime", req.get("gmtCreate"));
+                JsonObject first = Views.of(this, "requirement", reqs.get(0));
+                for (String f : new String[]{"productId", "productName", "manufactor", "requirementServiceNames"}) if (first.has(f)) o.add(f, first.get(f));
+                o.add("requirementReleaseTime", first.get("gmtCreate"));
+                o.addProperty("productQuantity", reqs.size());
             }
             return o;
         });

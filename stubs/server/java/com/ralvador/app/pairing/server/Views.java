@@ -40,6 +40,7 @@ final class Views {
         }
         JsonElement id = v.get("requirementId"); // 意向客户: the agreements made on the requirement
         put(v, "sginNum", new JsonPrimitive(s.store.find("agreement", a -> Store.same(a.get("requirementIds"), id)).size()));
+        if (!v.has("reviewTime") && v.has("gmtCreate")) v.addProperty("reviewTime", v.get("gmtCreate").getAsString().substring(0, 10)); // published on
         put(v, "productAttributeNames", names(v.get("productAttribute")));
         put(v, "serviceCategoryNames", names(v.get("requirementService")));
         put(v, "requirementServiceNames", names(v.get("requirementService")));
@@ -147,7 +148,7 @@ final class Views {
     static Predicate<JsonObject> filter(String col, String key, JsonElement want) {
         if (!col.equals("requirement") && !col.equals("service")) return null;
         boolean req = col.equals("requirement");
-        if (Arrays.asList("areaId", "serviceTypeId", "staffSize", "establishTime", "productCategory").contains(key)
+        if (Arrays.asList("areaId", "serviceTypeId", "staffSize", "establishTime", "productCategory", "productId").contains(key)
                 && Store.same(want, new JsonPrimitive(0))) return v -> true; // 0: any
         switch (key) {
             case "areaId": return v -> any(v.get(req ? "requirementArea" : "serviceArea"), want);

@@ -41,6 +41,7 @@ import com.ralvador.app.pairing.old.httphelper.BaseJSonResult;
 import com.ralvador.app.pairing.old.httphelper.ECJSon2BeanUtils;
 import com.ralvador.app.pairing.old.httphelper.HttpHelper;
 import com.ralvador.app.pairing.old.tools.AndroidUtil;
+import com.ralvador.app.pairing.old.tools.AppManager;
 import com.ralvador.app.pairing.old.tools.DensityUtil;
 import com.ralvador.app.pairing.old.tools.StringUtils;
 import com.ralvador.app.pairing.old.tools.ToastManager;
@@ -75,10 +76,16 @@ public abstract class BaseActivity extends AppCompatActivity implements IDialogM
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = this;
+        // 页面栈：供 AppManager 按类关闭页面或关闭当前页
+        AppManager.getInstance().addActivity(this);
         // AQuery looks ids up in the current content view on each call, so it works with the
         // layout that init() sets.
         aq = new AQuery(this);
         init();
+        // The title bar's back icon and right-hand area report to onAction also where a subclass
+        // (BasePullActivity) shows the bar with its own setTitleValue.
+        aq.id(R.id.content_back_img).clicked(this::onAction);
+        aq.id(R.id.content_right_img).clicked(this::onAction);
     }
 
     /**
@@ -482,6 +489,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IDialogM
     @Override
     protected void onDestroy() {
         dismissProgressDialog();
+        AppManager.getInstance().removeActivity(this);
         super.onDestroy();
     }
 }

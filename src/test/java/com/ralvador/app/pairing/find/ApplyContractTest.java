@@ -1,0 +1,110 @@
+package com.ralvador.app.pairing.find;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.ralvador.app.pairing.R;
+import com.ralvador.app.pairing.newest.ui.activity.NewMainActivity;
+import com.ralvador.app.pairing.old.activity.ApplyContractActivity;
+import com.ralvador.app.pairing.old.activity.ChooseCityActivity;
+import com.ralvador.app.pairing.old.activity.ChooseHospitalActivity;
+import com.ralvador.app.pairing.old.activity.CompanyListActivity;
+import com.ralvador.app.pairing.old.activity.RequireListDetailActivity;
+import com.ralvador.app.pairing.old.activity.SearchCompanyActivity;
+import com.ralvador.app.pairing.server.Store;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+/** Job 24: applying for admission (签约申请) to the publisher of a requirement. */
+public class ApplyContractTest extends FindTestBase {
+
+    @Test
+    public void agentAppliesWithServicesAHospitalAndADistributionCompany() {
+        JsonObject mahShop = shop("13803000051", 2, "瑞康药业");
+        int req = requirement("13803000051", product("13803000051", "缬沙坦胶囊", "瑞康制药"), "[{\"id\":0,\"name\":\"全国\"}]",
+                "[{\"id\":101,\"name\":\"全国性学术会议\"}]");
+        JsonObject myShop = shop("13803000052", 1, "鼎盛医药服务");
+        signedIn("13803000052", PWD, 1);
+        NewMainActivity main = launchUntil(NewMainActivity.class);
+        tapRow(findList(main), "缬沙坦胶囊");
+        RequireListDetailActivity detail = next(RequireListDetailActivity.class);
+        waitForTexts(detail.getWindow().getDecorView(), "缬沙坦胶囊");
+        click(detail.findViewById(R.id.tv_park_apply));
+        ActivityController<ApplyContractActivity> c = start(awaitStarted(10000));
+        ApplyContractActivity apply = c.get();
+        waitForTexts(apply.getWindow().getDecorView(), "瑞康药业", "鼎盛医药服务", "缬沙坦胶囊", "确认提交准入申请");
+
+        // no service chosen yet
+        click(apply.findViewById(R.id.btn_release));
+        assertEquals("请选择签约服务", toast());
+
+        // services: 学术推广 > 学术会议 (both its items)
+        click(apply.findViewById(R.id.tv_choose_fwxm));
+        tapChild(popup().findViewById(R.id.exlistview), 0, 0);
+        click(popup().findViewById(R.id.btn_ok));
+        assertEquals("全国性学术会议,区域学术会议", ((TextView) apply.findViewById(R.id.tv_choose_fwxm)).getText().toString());
+
+        // area 北京市 > 北京市, then a hospital there
+        click(apply.findViewById(R.id.la_choose_area));
+        ChooseCityActivity city = next(ChooseCityActivity.class);
+        tapItem(city.findViewById(R.id.exlistview), 0);
+        tapItem(popup().findViewById(R.id.list_view), 0);
+        click(popup().findViewById(R.id.btn_ok));
+        click(city.findViewById(R.id.content_right_img));
+        ChooseHospitalActivity hospital = next(ChooseHospitalActivity.class);
+        tapChild(hospital.findViewById(R.id.exlistview), 0, 0);
+        waitFor(() -> {
+            try {
+                return popup().findViewById(R.id.list_view) != null;
+            } catch (AssertionError e) {
+                return false;
+            }
+        });
+        ListView hospitals = popup().findViewById(R.id.list_view);
+        tapItem(hospitals, 0);
+        click(popup().findViewById(R.id.btn_ok));
+        click(hospital.findViewById(R.id.content_right_img));
+        assertTrue(hospital.isFinishing() && city.isFinishing());
+        c.pause().resume();
+        assertEquals("1个地区", ((TextView) apply.findViewById(R.id.tv_choose_area)).getText().toString());
+        assertEquals("1家医院", ((TextView) apply.findViewById(R.id.tv_choose_hospital)).getText().toString());
+
+        // distribution company, added by name
+        click(apply.findViewById(R.id.et_spmc));
+        CompanyListActivity companies = next(CompanyListActivity.class);
+        click(companies.findViewById(R.id.btn_ok));
+        SearchCompanyActivity search = next(SearchCompanyActivity.class);
+        ((EditText) search.findViewById(R.id.et_search)).setText("国药控股广州有限公司");
+        click(search.findViewById(R.id.content_right_img));
+        returnResult(search, companies);
+        waitForTexts(companies.getWindow().getDecorView(), "国药控股广州有限公司");
+        click(companies.findViewById(R.id.content_right_img));
+        returnResult(companies, apply);
+        assertEquals("国药控股广州有限公司", ((TextView) apply.findViewById(R.id.et_spmc)).getText().toString());
+
+        click(apply.findViewById(R.id.btn_release));
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("确定发起准入申请吗？"));
+        click(latestDialogView().findViewById(R.id.btn_commit));
+        waitFor(apply::isFinishing);
+        assertEquals("申请成功", toast());
+
+        List<JsonObject> kept = server.store().find("agreement", a -> Store.same(a.get("serviceShopId"), myShop.get("shopId")));
+        assertEquals(1, kept.size());
+        JsonObject a = kept.get(0);
+        assertEquals(1, a.get("status").getAsInt());
+        assertTrue(Store.same(a.get("requirementShopId"), mahShop.get("shopId")));
+        assertTrue(Store.same(a.get("requirementIds"), new com.google.gson.JsonPrimitive(req)));
+        assertEquals("国药控股广州有限公司", a.get("distributionCompany").getAsString());
+        assertTrue(a.get("signupService").toString(), a.get("signupService").toString().contains("区域学术会议"));
+        assertTrue(a.get("signupArea").toString(), a.get("signupArea").toString().contains("北京协和医院"));
+    }
+}

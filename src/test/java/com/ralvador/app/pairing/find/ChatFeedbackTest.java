@@ -1,0 +1,147 @@
+package com.ralvador.app.pairing.find;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.ralvador.app.pairing.R;
+import com.ralvador.app.pairing.newest.ui.activity.ChatFeedbackActivity;
+import com.ralvador.app.pairing.newest.ui.activity.NewMainActivity;
+import com.ralvador.app.pairing.old.activity.RequireListDetailActivity;
+import com.ralvador.app.pairing.server.Store;
+import com.tencent.qcloud.tuikit.tuichat.classicui.page.TUIGroupChatActivity;
+import com.yalantis.ucrop.UCrop;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+
+/** Job 27: complaining about a chat group, from the chat screen's right-hand button. */
+public class ChatFeedbackTest extends FindTestBase {
+
+    @Test
+    public void complaintWithTypeTextAndAPictureIsKeptForTheGroup() throws Exception {
+        shop("13803000071", 2, "九州药业");
+        requirement("13803000071", product("13803000071", "氯沙坦钾片", "九州制药"), "[{\"id\":0,\"name\":\"全国\"}]",
+                "[{\"id\":101,\"name\":\"全国性学术会议\"}]");
+        shop("13803000072", 1, "汇通医药服务");
+        signedIn("13803000072", PWD, 1);
+        NewMainActivity main = launchUntil(NewMainActivity.class);
+        tapRow(findList(main), "氯沙坦钾片");
+        RequireListDetailActivity detail = next(RequireListDetailActivity.class);
+        waitForTexts(detail.getWindow().getDecorView(), "氯沙坦钾片");
+        click(detail.findViewById(R.id.tv_park_look));
+        TUIGroupChatActivity chat = next(TUIGroupChatActivity.class);
+        waitForTexts(chat.getWindow().getDecorView(), "九州药业、汇通医药服务", "投诉");
+        String groupId = chat.getIntent().getStringExtra("chatId");
+
+        clickText(chat.getWindow().getDecorView(), "投诉");
+        ChatFeedbackActivity f = next(ChatFeedbackActivity.class);
+        waitForTexts(f.getWindow().getDecorView(), "投诉反馈", "提交");
+
+        // the checks, in the form's order
+        click(f.findViewById(R.id.tv_confirm));
+        assertEquals("意见种类不能为空", toast());
+        click(f.findViewById(R.id.iv_more));
+        chooseOption(1);
+        assertEquals("存在欺骗行为", ((EditText) f.findViewById(R.id.et_type)).getText().toString());
+        ((EditText) f.findViewById(R.id.et_content)).setText("对方冒用他人资质");
+        assertEquals("8/200", ((TextView) f.findViewById(R.id.tv_count)).getText().toString());
+        click(f.findViewById(R.id.tv_confirm));
+        assertEquals("请至少提供1张图片", toast());
+
+        click(f.findViewById(R.id.iv_add));
+        pickPicture(picture("complaint", Color.RED));
+        click(f.findViewById(R.id.tv_confirm));
+        waitFor(f::isFinishing);
+        assertEquals("提交成功", toast());
+
+        List<JsonObject> kept = server.store().find("complaint", c -> Store.same(c.get("userId"), user("13803000072").get("userId")));
+        assertEquals(1, kept.size());
+        JsonObject c = kept.get(0);
+        assertEquals(groupId, c.get("extGroupId").getAsString());
+        assertEquals("存在欺骗行为", c.get("complaintType").getAsString());
+        assertEquals("对方冒用他人资质", c.get("complaintContent").getAsString());
+        assertEquals(1, c.getAsJsonArray("attachmentPathList").size());
+    }
+
+    /** Taps the visible view under root that shows exactly the text. */
+    static void clickText(View root, String text) {
+        View v = withText(root, text);
+        if (v == null) throw new AssertionError("no " + text + " in " + visibleTexts(root));
+        click(v);
+    }
+
+    private static View withText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Chooses the option (index on the wheel) in the picker dialog that is showing, and taps its finish button. */
+    static void chooseOption(int index) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        find(d.getWindow().getDecorView(), NumberPicker.class).setValue(index);
+        click(d.findViewById(R.id.tv_finish));
+    }
+
+    /** A small PNG picture in the app's cache, as a gallery would hand it over. */
+    static Uri picture(String name, int color) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
+        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(f);
+    }
+
+    /**
+     * Follows the picture picker the program opened (ImagePickerActivity): the user picks the picture in the
+     * system gallery and keeps it as it is in the crop screen; the picker uploads it and closes.
+     */
+    static void pickPicture(Uri picture) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity picker = open(awaitStarted(10000));
+        idleUntil(() -> shadowOf(picker).peekNextStartedActivityForResult() != null, 10000);
+        ShadowActivity.IntentForResult asked = shadowOf(picker).getNextStartedActivityForResult();
+        shadowOf(picker).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(picture));
+        idleFor(100);
+        ShadowActivity.IntentForResult crop = shadowOf(picker).getNextStartedActivityForResult();
+        if (crop != null) {
+            Uri out = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+            Files.copy(new File(picture.getPath()).toPath(), new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            shadowOf(picker).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
+        }
+        idleUntil(picker::isFinishing, 10000);
+        idleFor(200);
+    }
+}

@@ -3,10 +3,12 @@ package com.ralvador.app.pairing.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.ralvador.app.pairing.R;
@@ -15,7 +17,11 @@ import com.ralvador.app.pairing.old.activity.ApplyContractActivity;
 import com.ralvador.app.pairing.old.activity.ChooseCityActivity;
 import com.ralvador.app.pairing.old.activity.ChooseHospitalActivity;
 import com.ralvador.app.pairing.old.activity.CompanyListActivity;
+import com.ralvador.app.pairing.old.activity.DownLoadActivity;
+import com.ralvador.app.pairing.old.activity.RequireContractChooseActivity;
+import com.ralvador.app.pairing.old.activity.ReleaseRequireActivity;
 import com.ralvador.app.pairing.old.activity.RequireListDetailActivity;
+import com.ralvador.app.pairing.old.activity.ServerDetailActivity;
 import com.ralvador.app.pairing.old.activity.SearchCompanyActivity;
 import com.ralvador.app.pairing.server.Store;
 
@@ -32,6 +38,8 @@ public class ApplyContractTest extends FindTestBase {
         JsonObject mahShop = shop("13803000051", 2, "瑞康药业");
         int req = requirement("13803000051", product("13803000051", "缬沙坦胶囊", "瑞康制药"), "[{\"id\":0,\"name\":\"全国\"}]",
                 "[{\"id\":101,\"name\":\"全国性学术会议\"}]");
+        int other = requirement("13803000051", product("13803000051", "厄贝沙坦片", "瑞康制药"), "[{\"id\":0,\"name\":\"全国\"}]",
+                "[{\"id\":103,\"name\":\"院内科室会\"}]");
         JsonObject myShop = shop("13803000052", 1, "鼎盛医药服务");
         signedIn("13803000052", PWD, 1);
         NewMainActivity main = launchUntil(NewMainActivity.class);
@@ -42,6 +50,21 @@ public class ApplyContractTest extends FindTestBase {
         ActivityController<ApplyContractActivity> c = start(awaitStarted(10000));
         ApplyContractActivity apply = c.get();
         waitForTexts(apply.getWindow().getDecorView(), "瑞康药业", "鼎盛医药服务", "缬沙坦胶囊", "确认提交准入申请");
+
+        // the publisher's templates
+        click(apply.findViewById(R.id.tv_download));
+        DownLoadActivity templates = next(DownLoadActivity.class);
+        waitForTexts(templates.getWindow().getDecorView(), "服务协议模板.txt");
+
+        // the publisher's other requirement joins the application
+        click(apply.findViewById(R.id.la_choose_name));
+        RequireContractChooseActivity choose = next(RequireContractChooseActivity.class);
+        RecyclerView rows = choose.findViewById(R.id.recycle_view);
+        ((CheckBox) row(rows, "厄贝沙坦片").findViewById(R.id.cb_choose)).setChecked(true);
+        assertEquals("2", ((TextView) choose.findViewById(R.id.tv_total_choose)).getText().toString());
+        click(choose.findViewById(R.id.btn_require_yes));
+        returnResult(choose, apply);
+        assertEquals("2", ((TextView) apply.findViewById(R.id.tv_total_choose)).getText().toString());
 
         // no service chosen yet
         click(apply.findViewById(R.id.btn_release));
@@ -102,9 +125,28 @@ public class ApplyContractTest extends FindTestBase {
         JsonObject a = kept.get(0);
         assertEquals(1, a.get("status").getAsInt());
         assertTrue(Store.same(a.get("requirementShopId"), mahShop.get("shopId")));
+        assertEquals(2, a.getAsJsonArray("requirementIds").size());
         assertTrue(Store.same(a.get("requirementIds"), new com.google.gson.JsonPrimitive(req)));
+        assertTrue(Store.same(a.get("requirementIds"), new com.google.gson.JsonPrimitive(other)));
         assertEquals("国药控股广州有限公司", a.get("distributionCompany").getAsString());
         assertTrue(a.get("signupService").toString(), a.get("signupService").toString().contains("区域学术会议"));
         assertTrue(a.get("signupArea").toString(), a.get("signupArea").toString().contains("北京协和医院"));
+    }
+
+    @Test
+    public void investorWithoutARequirementIsAskedToPublishOneFirst() {
+        shop("13803000053", 1, "明德学术服务");
+        service("13803000053", "[{\"id\":0,\"name\":\"全国\"}]", "[{\"id\":101,\"name\":\"全国性学术会议\"}]", "学术会议全程执行");
+        shop("13803000054", 2, "正大药业");
+        signedIn("13803000054", PWD, 2);
+        NewMainActivity main = launchUntil(NewMainActivity.class);
+        tapRow(findList(main), "明德学术服务");
+        ServerDetailActivity detail = next(ServerDetailActivity.class);
+        waitForTexts(detail.getWindow().getDecorView(), "明德学术服务", "学术会议全程执行");
+        click(detail.findViewById(R.id.tv_park_apply));
+        waitFor(() -> dialogTexts().contains("请先发布需求"));
+        assertTrue(dialogTexts().contains("立即发布需求"));
+        click(latestDialogView().findViewById(R.id.btn_commit));
+        assertEquals(ReleaseRequireActivity.class.getName(), awaitStarted(10000).getComponent().getClassName());
     }
 }

@@ -86,25 +86,6 @@ public class ChatFeedbackTest extends FindTestBase {
         assertEquals(1, c.getAsJsonArray("attachmentPathList").size());
     }
 
-    /** Taps the visible view under root that shows exactly the text. */
-    static void clickText(View root, String text) {
-        View v = withText(root, text);
-        if (v == null) throw new AssertionError("no " + text + " in " + visibleTexts(root));
-        click(v);
-    }
-
-    private static View withText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** Chooses the option (index on the wheel) in the picker dialog that is showing, and taps its finish button. */
     static void chooseOption(int index) {
         Dialog d = ShadowDialog.getLatestDialog();

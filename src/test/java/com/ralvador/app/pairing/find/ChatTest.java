@@ -56,8 +56,11 @@ public class ChatTest extends FindTestBase {
         click(mah.findViewById(R.id.index_msg));
         View tab = fragment(mah, ChatFragment.class).getView();
         waitForTexts(tab, "康泰药业、远航医药服务", "您好，我们可以承接全国性学术会议");
-        List<String> row = visibleTexts(tab);
-        assertEquals("2", row.get(row.indexOf("您好，我们可以承接全国性学术会议") + 1));
+        waitFor(() -> {
+            List<String> row = visibleTexts(tab);
+            int last = row.indexOf("您好，我们可以承接全国性学术会议");
+            return last + 1 < row.size() && row.get(last + 1).equals("2");
+        });
 
         // search from the tab's header
         click(tab.findViewById(R.id.header));

@@ -14,6 +14,7 @@ import com.ralvador.app.pairing.R;
 import com.ralvador.app.pairing.newest.ui.activity.NewMainActivity;
 import com.ralvador.app.pairing.newest.ui.fragment.RequireRoomFragment;
 import com.ralvador.app.pairing.newest.widget.AreaChooseView;
+import com.ralvador.app.pairing.newest.widget.FilterView;
 import com.ralvador.app.pairing.newest.widget.ServiceProductView;
 import com.ralvador.app.pairing.old.activity.RequireListDetailActivity;
 import com.ralvador.app.pairing.old.activity.ServerDetailActivity;
@@ -65,6 +66,35 @@ public class FindTabTest extends FindTestBase {
         tapRow(rv, "阿莫西林胶囊");
         RequireListDetailActivity detail = next(RequireListDetailActivity.class);
         waitFor(() -> texts(detail).contains("北辰制药"));
+    }
+
+    @Test
+    public void agentFiltersRequirementsByThePublishersIdentity() {
+        shop("13803000027", 2, "德康药业");
+        requirement("13803000027", product("13803000027", "硝苯地平控释片", "德康制药"), "[{\"id\":0,\"name\":\"全国\"}]",
+                "[{\"id\":101,\"name\":\"全国性学术会议\"}]");
+        shop("13803000028", 1, "惠民医药服务"); // a CBO publishing a requirement of its own
+        requirement("13803000028", product("13803000028", "维生素C片", "惠民制药"), "[{\"id\":0,\"name\":\"全国\"}]",
+                "[{\"id\":111,\"name\":\"药品配送\"}]");
+        shop("13803000029", 1, "信安医药服务");
+        signedIn("13803000029", PWD, 1);
+
+        NewMainActivity main = launchUntil(NewMainActivity.class);
+        RecyclerView rv = findList(main);
+        View tab = fragment(main, RequireRoomFragment.class).getView();
+        waitForTexts(rv, "硝苯地平控释片");
+        waitForTexts(rv, "维生素C片");
+
+        click(tab.findViewById(R.id.ll_filter));
+        FilterView filter = find(tab, FilterView.class);
+        RecyclerView groups = filter.findViewById(R.id.rv_list);
+        waitFor(() -> groups.getAdapter().getItemCount() == 2);
+        groups.scrollToPosition(1); // the user scrolls down to the last group
+        waitForTexts(filter, "发布者身份", "CBO", "MAH");
+        click(withText(filter, "MAH"));
+        click(filter.findViewById(R.id.tv_confirm));
+        waitFor(() -> !visibleTexts(rv).contains("维生素C片"));
+        assertTrue(visibleTexts(rv).contains("硝苯地平控释片"));
     }
 
     @Test

@@ -10,30 +10,32 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garleria.base.widget.swipe.SwipeRecyclerView;
-import com.ralvador.app.pairing.R;
-import com.ralvador.app.pairing.newest.ui.activity.NewMainActivity;
-import com.ralvador.app.pairing.newest.ui.fragment.RequireRoomFragment;
-
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ralvador.app.pairing.ProgramTest;
+import com.ralvador.app.pairing.R;
+import com.ralvador.app.pairing.newest.manager.FilterDataManager;
+import com.ralvador.app.pairing.newest.ui.activity.NewMainActivity;
+import com.ralvador.app.pairing.newest.ui.fragment.RequireRoomFragment;
 import com.ralvador.app.pairing.old.constants.Api;
 import com.ralvador.app.pairing.old.tools.encrypt.MD5Util;
 import com.ralvador.app.pairing.server.Store;
 
-
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -52,6 +54,18 @@ import java.util.TreeMap;
  */
 public abstract class FindTestBase extends ProgramTest {
     protected static final String PWD = "secret123";
+
+    /**
+     * FilterDataManager loads the Find tab's filter groups once per process, for the role of that time: give each
+     * test (a process of its own) a fresh load.
+     */
+    @Before
+    public void freshFilterData() {
+        ReflectionHelpers.setField(FilterDataManager.getInstance(), "activity", null);
+        ReflectionHelpers.setField(FilterDataManager.getInstance(), "areaInfoList", null);
+        ReflectionHelpers.setField(FilterDataManager.getInstance(), "onDataCallback", null);
+        ((List<?>) ReflectionHelpers.getField(FilterDataManager.getInstance(), "list")).clear();
+    }
 
     /** Posts a call as the app does (JSON body, apiNo, timestamp, version and sign), and returns its data. */
     protected static JsonElement call(String token, String path, JsonObject params) {
@@ -90,8 +104,8 @@ public abstract class FindTestBase extends ProgramTest {
         return JsonParser.parseString(text).getAsJsonObject();
     }
 
-    /** The account's access token (registered, with its identity, when new). */
-    protected static String token(String phone, int role) {
+    /** The account's access token (registered when new; with the identity given, else keeping its own). */
+    protected static String token(String phone, Integer role) {
         return server.signIn(phone, PWD, role).get("accessToken").getAsString();
     }
 
@@ -124,7 +138,7 @@ public abstract class FindTestBase extends ProgramTest {
         p.addProperty("coverImage", "product.png");
         p.addProperty("productName", name);
         p.addProperty("manufactor", manufactor);
-        return call(token(phone, 2), "/pairing/produact/edit", p).getAsInt();
+        return call(token(phone, null), "/pairing/produact/edit", p).getAsInt();
     }
 
     /** A requirement for the product (/pairing/require/create-require, as ReleaseRequireActivity sends it); its id. */
@@ -135,7 +149,7 @@ public abstract class FindTestBase extends ProgramTest {
         r.addProperty("productId", productId);
         r.add("requirementArea", JsonParser.parseString(areaJson));
         r.add("requirementService", JsonParser.parseString(serviceJson));
-        return call(token(phone, 2), "/pairing/require/create-require", r).getAsInt();
+        return call(token(phone, null), "/pairing/require/create-require", r).getAsInt();
     }
 
     /** A service of category 1 (/pairing/server/create-server, as ReleaseServiceActivity sends it); its id. */
@@ -153,7 +167,7 @@ public abstract class FindTestBase extends ProgramTest {
         s.add("serviceArea", JsonParser.parseString(areaJson));
         s.add("serviceItem", JsonParser.parseString(itemsJson));
         s.addProperty("serviceDesc", desc);
-        return call(token(phone, 1), "/pairing/server/create-server", s).getAsInt();
+        return call(token(phone, null), "/pairing/server/create-server", s).getAsInt();
     }
 
     /** The fragment of the class among the activity's fragments (the main screen's tabs). */
@@ -173,6 +187,25 @@ public abstract class FindTestBase extends ProgramTest {
     /** Taps the list's row that shows the text, once it is listed. */
     protected static void tapRow(RecyclerView rv, String text) {
         click(row(rv, text));
+    }
+
+    /** Taps the visible view under root that shows exactly the text. */
+    protected static void clickText(View root, String text) {
+        View v = withText(root, text);
+        if (v == null) throw new AssertionError("no " + text + " in " + visibleTexts(root));
+        click(v);
+    }
+
+    protected static View withText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The first view of the class under v (depth first), or null. */

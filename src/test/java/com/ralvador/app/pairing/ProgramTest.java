@@ -14,6 +14,17 @@ import androidx.core.content.FileProvider;
 import com.garleria.base.http.HttpManager;
 import com.garleria.base.http.RetrofitManager;
 import com.google.gson.JsonObject;
+import java.util.TreeMap;
+import java.util.Map;
+import java.nio.charset.StandardCharsets;
+import java.net.URL;
+import java.net.HttpURLConnection;
+import java.io.OutputStream;
+import java.io.InputStream;
+import com.ralvador.app.pairing.old.tools.encrypt.MD5Util;
+import com.ralvador.app.pairing.old.constants.Api;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonElement;
 import com.ralvador.app.pairing.newest.manager.FilterDataManager;
 import com.ralvador.app.pairing.old.tools.ResUtils;
 import com.ralvador.app.pairing.old.tools.StorageHelper;
@@ -155,6 +166,39 @@ public abstract class ProgramTest {
             intent = awaitStarted(10000);
         }
         throw new AssertionError("the program never opened " + cls.getName());
+    }
+
+    /** Posts a call as the app does (JSON body, apiNo, timestamp, version and sign), and returns its data. */
+    protected static JsonElement call(String token, String path, JsonObject params) {
+        try {
+            JsonObject body = params.deepCopy();
+            body.addProperty("apiNo", Api.API_NO);
+            body.addProperty("timestamp", System.currentTimeMillis());
+            body.addProperty("version", "1.0");
+            List<String> parts = new ArrayList<>();
+            TreeMap<String, JsonElement> sorted = new TreeMap<>();
+            for (Map.Entry<String, JsonElement> e : body.entrySet()) sorted.put(e.getKey(), e.getValue());
+            for (Map.Entry<String, JsonElement> e : sorted.entrySet()) {
+                if (e.getValue().isJsonPrimitive() && !e.getValue().getAsString().isEmpty())
+                    parts.add(e.getKey() + "=" + e.getValue().getAsString());
+            }
+            body.addProperty("sign", MD5Util.getEncryptDataByMD5(Api.API_KEY + String.join("&", parts) + Api.API_KEY));
+            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path.replaceFirst("^/", "")).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            c.setRequestProperty("x-access-token", token);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream()) {
+                JsonObject answer = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+                if (!answer.get("succeed").getAsBoolean()) throw new AssertionError(path + ": " + answer);
+                return answer.get("data");
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The texts of the visible TextViews (and their subclasses: buttons, edit fields) under the view. */

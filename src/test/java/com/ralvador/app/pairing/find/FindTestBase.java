@@ -17,7 +17,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garleria.base.widget.swipe.SwipeRecyclerView;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ralvador.app.pairing.ProgramTest;
@@ -25,8 +24,6 @@ import com.ralvador.app.pairing.R;
 import com.ralvador.app.pairing.newest.manager.FilterDataManager;
 import com.ralvador.app.pairing.newest.ui.activity.NewMainActivity;
 import com.ralvador.app.pairing.newest.ui.fragment.RequireRoomFragment;
-import com.ralvador.app.pairing.old.constants.Api;
-import com.ralvador.app.pairing.old.tools.encrypt.MD5Util;
 import com.ralvador.app.pairing.server.Store;
 
 import org.junit.Before;
@@ -37,15 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
 
 /**
  * The Find tab's, counterparts' and chat tests (phones 1380300xxxx). Counterparts publish their card, products,
@@ -65,39 +55,6 @@ public abstract class FindTestBase extends ProgramTest {
         ReflectionHelpers.setField(FilterDataManager.getInstance(), "areaInfoList", null);
         ReflectionHelpers.setField(FilterDataManager.getInstance(), "onDataCallback", null);
         ((List<?>) ReflectionHelpers.getField(FilterDataManager.getInstance(), "list")).clear();
-    }
-
-    /** Posts a call as the app does (JSON body, apiNo, timestamp, version and sign), and returns its data. */
-    protected static JsonElement call(String token, String path, JsonObject params) {
-        try {
-            JsonObject body = params.deepCopy();
-            body.addProperty("apiNo", Api.API_NO);
-            body.addProperty("timestamp", System.currentTimeMillis());
-            body.addProperty("version", "1.0");
-            TreeMap<String, JsonElement> sorted = new TreeMap<>();
-            for (Map.Entry<String, JsonElement> e : body.entrySet()) sorted.put(e.getKey(), e.getValue());
-            List<String> parts = new ArrayList<>();
-            for (Map.Entry<String, JsonElement> e : sorted.entrySet()) {
-                if (e.getValue().isJsonPrimitive() && !e.getValue().getAsString().isEmpty())
-                    parts.add(e.getKey() + "=" + e.getValue().getAsString());
-            }
-            body.addProperty("sign", MD5Util.getEncryptDataByMD5(Api.API_KEY + String.join("&", parts) + Api.API_KEY));
-            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path.replaceFirst("^/", "")).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            c.setRequestProperty("x-access-token", token);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream()) {
-                JsonObject answer = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-                if (!answer.get("succeed").getAsBoolean()) throw new AssertionError(path + ": " + answer);
-                return answer.get("data");
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 
     protected static JsonObject json(String text) {

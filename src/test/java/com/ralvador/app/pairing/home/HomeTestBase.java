@@ -8,28 +8,18 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ralvador.app.pairing.ProgramTest;
 import com.ralvador.app.pairing.newest.ui.activity.NewMainActivity;
-import com.ralvador.app.pairing.old.constants.Api;
-import com.ralvador.app.pairing.old.tools.encrypt.MD5Util;
 import com.ralvador.app.pairing.server.Store;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
 
 /**
  * The Home tab's tests (phones 1380200xxxx). Counterparts publish what the Home screens list through the server's
@@ -38,39 +28,6 @@ import java.util.TreeMap;
  */
 public abstract class HomeTestBase extends ProgramTest {
     protected static final String PWD = "abc12345";
-
-    /** Posts a call as the app does (JSON body, apiNo, timestamp, version and sign), and returns its data. */
-    protected static JsonElement call(String token, String path, JsonObject params) {
-        try {
-            JsonObject body = params.deepCopy();
-            body.addProperty("apiNo", Api.API_NO);
-            body.addProperty("timestamp", System.currentTimeMillis());
-            body.addProperty("version", "1.0");
-            List<String> parts = new ArrayList<>();
-            TreeMap<String, JsonElement> sorted = new TreeMap<>();
-            for (Map.Entry<String, JsonElement> e : body.entrySet()) sorted.put(e.getKey(), e.getValue());
-            for (Map.Entry<String, JsonElement> e : sorted.entrySet()) {
-                if (e.getValue().isJsonPrimitive() && !e.getValue().getAsString().isEmpty())
-                    parts.add(e.getKey() + "=" + e.getValue().getAsString());
-            }
-            body.addProperty("sign", MD5Util.getEncryptDataByMD5(Api.API_KEY + String.join("&", parts) + Api.API_KEY));
-            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path.replaceFirst("^/", "")).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            c.setRequestProperty("x-access-token", token);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream()) {
-                JsonObject answer = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-                if (!answer.get("succeed").getAsBoolean()) throw new AssertionError(path + ": " + answer);
-                return answer.get("data");
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     protected static JsonObject json(String text) {
         return JsonParser.parseString(text).getAsJsonObject();

@@ -15,21 +15,9 @@ import com.google.gson.JsonParser;
 import com.ralvador.app.pairing.ProgramTest;
 import com.ralvador.app.pairing.R;
 import com.ralvador.app.pairing.newest.ui.activity.NewMainActivity;
-import com.ralvador.app.pairing.old.constants.Api;
-import com.ralvador.app.pairing.old.tools.encrypt.MD5Util;
 
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
 
 
 /** Helpers of the settings, news/messages and agreement tests (phones 1380400xxxx). */
@@ -137,34 +125,6 @@ public abstract class SignedInTest extends ProgramTest {
      */
     protected static JsonElement call(String phone, int userType, String path, String params) {
         String token = server.signIn(phone, PWD, userType).get("accessToken").getAsString();
-        try {
-            JsonObject body = JsonParser.parseString(params).getAsJsonObject();
-            body.addProperty("apiNo", Api.API_NO);
-            body.addProperty("timestamp", System.currentTimeMillis());
-            body.addProperty("version", "1.0");
-            TreeMap<String, JsonElement> sorted = new TreeMap<>();
-            for (Map.Entry<String, JsonElement> e : body.entrySet()) sorted.put(e.getKey(), e.getValue());
-            List<String> parts = new ArrayList<>();
-            for (Map.Entry<String, JsonElement> e : sorted.entrySet()) {
-                if (e.getValue().isJsonPrimitive() && !e.getValue().getAsString().isEmpty())
-                    parts.add(e.getKey() + "=" + e.getValue().getAsString());
-            }
-            body.addProperty("sign", MD5Util.getEncryptDataByMD5(Api.API_KEY + String.join("&", parts) + Api.API_KEY));
-            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path.replaceFirst("^/", "")).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            c.setRequestProperty("x-access-token", token);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream()) {
-                JsonObject answer = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-                if (!answer.get("succeed").getAsBoolean()) throw new AssertionError(path + ": " + answer);
-                return answer.get("data");
-            }
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        return call(token, path, JsonParser.parseString(params).getAsJsonObject());
     }
 }

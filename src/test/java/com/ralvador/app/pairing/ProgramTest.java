@@ -2,7 +2,12 @@ package com.ralvador.app.pairing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.NumberPicker;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -38,8 +43,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.yalantis.ucrop.UCrop;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -219,5 +232,66 @@ public abstract class ProgramTest {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
         }
+    }
+
+    /** The first view of the class under v (depth first), or null. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) return (T) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), cls);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    /** A small PNG picture in the app's cache, as a gallery would hand it over. */
+    protected static Uri picture(String name, int color) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
+        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(f);
+    }
+
+    /**
+     * Follows the picture picker the program opened (ImagePickerActivity): the user picks the picture in the
+     * system gallery and, where the program crops, keeps it as it is; the picker uploads it and closes.
+     */
+    protected static void pickPicture(Uri picture) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity picker = open(awaitStarted(10000));
+        idleUntil(() -> shadowOf(picker).peekNextStartedActivityForResult() != null, 10000);
+        ShadowActivity.IntentForResult asked = shadowOf(picker).getNextStartedActivityForResult();
+        shadowOf(picker).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(picture));
+        idleFor(100);
+        ShadowActivity.IntentForResult crop = shadowOf(picker).getNextStartedActivityForResult();
+        if (crop != null) {
+            Uri out = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+            Files.copy(new File(picture.getPath()).toPath(), new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            shadowOf(picker).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
+        }
+        idleUntil(picker::isFinishing, 10000);
+        idleFor(200);
+    }
+
+    /** Chooses the options (one index per wheel) in the picker dialog that is showing, and taps its finish button. */
+    protected static void chooseOption(int... indexes) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        List<NumberPicker> wheels = new ArrayList<>();
+        wheels(d.getWindow().getDecorView(), wheels);
+        for (int i = 0; i < indexes.length; i++) wheels.get(i).setValue(indexes[i]);
+        d.findViewById(R.id.tv_finish).performClick();
+        idleFor(50);
+    }
+
+    private static void wheels(View v, List<NumberPicker> out) {
+        if (v instanceof NumberPicker && v.getVisibility() == View.VISIBLE) out.add((NumberPicker) v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) wheels(((ViewGroup) v).getChildAt(i), out);
     }
 }

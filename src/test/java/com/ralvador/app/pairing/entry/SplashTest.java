@@ -9,7 +9,6 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -166,15 +165,5 @@ public class SplashTest extends EntryTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         return out.toByteArray();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(ViewGroup g, Class<T> type) {
-        for (int i = 0; i < g.getChildCount(); i++) {
-            View v = g.getChildAt(i);
-            T found = type.isInstance(v) ? (T) v : v instanceof ViewGroup ? find((ViewGroup) v, type) : null;
-            if (found != null) return found;
-        }
-        return null;
     }
 }

@@ -1,18 +1,9 @@
 package com.ralvador.app.pairing.find;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -24,17 +15,10 @@ import com.ralvador.app.pairing.newest.ui.activity.NewMainActivity;
 import com.ralvador.app.pairing.old.activity.RequireListDetailActivity;
 import com.ralvador.app.pairing.server.Store;
 import com.tencent.qcloud.tuikit.tuichat.classicui.page.TUIGroupChatActivity;
-import com.yalantis.ucrop.UCrop;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 /** Job 27: complaining about a chat group, from the chat screen's right-hand button. */
@@ -91,38 +75,5 @@ public class ChatFeedbackTest extends FindTestBase {
         Dialog d = ShadowDialog.getLatestDialog();
         find(d.getWindow().getDecorView(), NumberPicker.class).setValue(index);
         click(d.findViewById(R.id.tv_finish));
-    }
-
-    /** A small PNG picture in the app's cache, as a gallery would hand it over. */
-    static Uri picture(String name, int color) throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
-        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return Uri.fromFile(f);
-    }
-
-    /**
-     * Follows the picture picker the program opened (ImagePickerActivity): the user picks the picture in the
-     * system gallery and keeps it as it is in the crop screen; the picker uploads it and closes.
-     */
-    static void pickPicture(Uri picture) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity picker = open(awaitStarted(10000));
-        idleUntil(() -> shadowOf(picker).peekNextStartedActivityForResult() != null, 10000);
-        ShadowActivity.IntentForResult asked = shadowOf(picker).getNextStartedActivityForResult();
-        shadowOf(picker).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(picture));
-        idleFor(100);
-        ShadowActivity.IntentForResult crop = shadowOf(picker).getNextStartedActivityForResult();
-        if (crop != null) {
-            Uri out = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-            Files.copy(new File(picture.getPath()).toPath(), new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-            shadowOf(picker).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
-        }
-        idleUntil(picker::isFinishing, 10000);
-        idleFor(200);
     }
 }

@@ -165,19 +165,6 @@ public abstract class FindTestBase extends ProgramTest {
         return null;
     }
 
-    /** The first view of the class under v (depth first), or null. */
-    @SuppressWarnings("unchecked")
-    protected static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) return (T) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), cls);
-                if (t != null) return t;
-            }
-        }
-        return null;
-    }
-
     /** The row of the list whose texts include the text (after the list shows it). */
     protected static View row(RecyclerView rv, String text) {
         waitFor(() -> visibleTexts(rv).contains(text));

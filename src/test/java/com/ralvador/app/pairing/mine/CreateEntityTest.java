@@ -3,19 +3,28 @@ package com.ralvador.app.pairing.mine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
+import android.widget.NumberPicker;
 
 import com.google.gson.JsonObject;
 import com.ralvador.app.pairing.R;
 import com.ralvador.app.pairing.old.activity.AuditOpinionActivity;
 import com.ralvador.app.pairing.old.activity.EditorQualificationActivity;
+import com.ralvador.app.pairing.old.activity.NewBusinessActivity;
 
 import com.ralvador.app.pairing.old.dialog.QualificationDetailDialog;
 import com.ralvador.app.pairing.old.view.QualificationChooseItemView;
 
+import com.yalantis.ucrop.UCropActivity;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 34: the business entity's qualification: a new one is checked, a certified one edited, a rejected one's opinion read. */
@@ -39,8 +48,7 @@ public class CreateEntityTest extends MineTest {
         assertEquals("提交审核", text(form, R.id.tv_confirm));
         type(form.findViewById(R.id.view_persional), R.id.item_address, "北京市西城区二号");
         click(form, R.id.tv_confirm);
-        awaitToast("提交审核成功");
-        assertTrue(shown.isFinishing());
+        idleUntil(shown::isFinishing, 10000); // finished on the server's answer (提交审核成功)
         JsonObject e = entity(phone);
         assertEquals("北京市西城区二号", e.get("address").getAsString());
         assertEquals(2, e.getAsJsonArray("identityImages").size());
@@ -48,8 +56,9 @@ public class CreateEntityTest extends MineTest {
     }
 
     @Test
-    public void aNewEntityIsCheckedFieldByField() {
-        Activity editor = openEditor("13805000022");
+    public void aNewEntityIsCheckedFieldByFieldAndSubmittedWithTheIdPhotos() throws Exception {
+        String phone = "13805000201";
+        Activity editor = openEditor(phone);
         View form = editor.getWindow().getDecorView();
         assertEquals("编辑资质", editor.getTitle().toString());
         click(form, R.id.tv_detail); // 查看详情 of the entity types
@@ -71,7 +80,36 @@ public class CreateEntityTest extends MineTest {
         assertEquals("北京市/北京市", ((QualificationChooseItemView) personal.findViewById(R.id.item_area)).getText());
         click(form, R.id.tv_confirm);
         awaitToast("请填写姓名");
-        assertEquals(null, entity("13805000022"));
+        assertEquals(null, entity(phone));
+
+        // the ID card's two sides, each picked, cropped and uploaded (the recognition fills what it reads)
+        click(personal, R.id.iv_id_card_1);
+        pickAndCrop("id-front", Color.RED);
+        click(personal, R.id.iv_id_card_2);
+        pickAndCrop("id-back", Color.BLUE);
+        type(personal, R.id.item_name, "王五");
+        type(personal, R.id.item_id_card, "110101199003071234");
+        type(personal, R.id.item_address, "北京市东城区三号");
+        int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
+        click(personal, R.id.tv_id_start);
+        pickYear(year - 5);
+        click(personal, R.id.tv_id_end);
+        pickYear(year + 5);
+        click(form, R.id.tv_confirm);
+        Intent next = awaitStarted(10000); // the new entity's other parts come next
+        assertEquals(NewBusinessActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(editor.isFinishing());
+        JsonObject e = entity(phone);
+        assertEquals("王五", e.get("enterpriseName").getAsString());
+        assertEquals("个人", e.get("taxesTypeName").getAsString());
+        assertTrue(e.get("expireTime").getAsString().startsWith((year + 5) + "-"));
+        com.google.gson.JsonArray photos = e.getAsJsonArray("identityImages");
+        assertEquals(2, photos.size());
+        for (com.google.gson.JsonElement photo : photos) {
+            String path = photo.getAsJsonObject().get("imagePath").getAsString();
+            assertTrue(path, path.endsWith(".jpg") // as cropped
+                    && server.store().first("file", f -> path.equals(f.get("fileStoragePath").getAsString())) != null);
+        }
     }
 
     @Test
@@ -105,6 +143,33 @@ public class CreateEntityTest extends MineTest {
         Activity opinion = open(it);
         assertTrue(texts(opinion), texts(opinion).contains("身份证照片不清晰"));
         assertTrue(texts(opinion).contains("2024-05-06 10:00:00"));
+    }
+
+    /**
+     * Follows the picture picker the form opened (ImagePickerActivity): the gallery hands over a picture, the crop
+     * screen crops it, the picker uploads it and closes; then the ID recognition's answer arrives.
+     */
+    private static void pickAndCrop(String name, int color) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity picker = open(awaitStarted(10000));
+        idleUntil(() -> shadowOf(picker).peekNextStartedActivityForResult() != null, 10000);
+        Intent gallery = shadowOf(picker).getNextStartedActivityForResult().intent;
+        shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picture(name, color)));
+        Intent crop = shadowOf(picker).getNextStartedActivityForResult().intent;
+        Activity cropper = open(crop);
+        assertEquals(UCropActivity.class, cropper.getClass());
+        shadowOf(picker).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        idleUntil(picker::isFinishing, 10000);
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000); // 加载中 of the recognition
+        while (nextStarted() != null) ; // the gallery and the crop screen, started for their results
+    }
+
+    /** Sets the year wheel of the date picker that is showing, and confirms. */
+    private static void pickYear(int year) {
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000);
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        find(picker, NumberPicker.class).setValue(year);
+        clickText(picker, "确认");
     }
 
     /** Mine ▸ 设置经营主体 with a verified name opens the qualification editor. */

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -20,10 +19,6 @@ import com.ralvador.app.pairing.old.view.QualificationChooseItemView;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
-
 
 /** The Mine tab as the program shows it after an auto-login, and what its jobs need of a test. */
 public abstract class MineTest extends ProgramTest {
@@ -175,21 +170,6 @@ public abstract class MineTest extends ProgramTest {
     protected static void confirm(Dialog d) {
         ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleFor(50);
-    }
-
-    /** Chooses the options (one index per wheel) in the picker dialog that is showing, and taps its finish button. */
-    protected static void chooseOption(int... indexes) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        List<NumberPicker> wheels = new ArrayList<>();
-        wheels(d.getWindow().getDecorView(), wheels);
-        for (int i = 0; i < indexes.length; i++) wheels.get(i).setValue(indexes[i]);
-        d.findViewById(R.id.tv_finish).performClick();
-        idleFor(50);
-    }
-
-    private static void wheels(View v, List<NumberPicker> out) {
-        if (v instanceof NumberPicker && v.getVisibility() == View.VISIBLE) out.add((NumberPicker) v);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) wheels(((ViewGroup) v).getChildAt(i), out);
     }
 
     /** Taps the visible view under root that shows exactly the text. */

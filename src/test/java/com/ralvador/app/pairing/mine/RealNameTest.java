@@ -14,7 +14,29 @@ import org.junit.Test;
 
 /** Job 33: real-name verification, asked for before an entity can be created. */
 public class RealNameTest extends MineTest {
-    private static final String PHONE = "13805000011";
+    private static final String PHONE = "13805000200";
+
+    @Test
+    public void theVerifiedNameIsKeptAndTheSettingsShowItMasked() {
+        Activity verify = openVerification(PHONE);
+        assertEquals(PHONE, text(verify.getWindow().getDecorView(), R.id.tv_phone));
+        setText(verify, R.id.et_name, "张三");
+        setText(verify, R.id.et_code, "110101199003071234");
+        click(verify, R.id.tv_confirm);
+        idleUntil(verify::isFinishing, 10000); // finished on the server's answer
+        assertEquals(1, user(PHONE).get("isRealNameStatus").getAsInt());
+
+        // Settings ▸ 实名认证 shows the kept name with the ID number masked, ready for a new verification
+        click(mine.getView(), R.id.iv_settings);
+        Activity settings = open(awaitStarted(10000));
+        assertEquals(SettingActivity.class, settings.getClass());
+        idleUntil(() -> texts(settings).contains("已验证"), 10000);
+        click(settings, R.id.item_renzhen);
+        Activity shown = open(awaitStarted(10000));
+        idleUntil(() -> "1101****234".equals(text(shown.getWindow().getDecorView(), R.id.et_code)), 10000);
+        assertEquals("张三", text(shown.getWindow().getDecorView(), R.id.et_name));
+        assertEquals("重新认证", text(shown.getWindow().getDecorView(), R.id.tv_confirm));
+    }
 
     @Test
     public void anEmptyNameOrNumberIsNotSent() {

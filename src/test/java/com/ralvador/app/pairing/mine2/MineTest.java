@@ -3,17 +3,11 @@ package com.ralvador.app.pairing.mine2;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -32,19 +26,12 @@ import com.ralvador.app.pairing.old.manager.BusinessManager;
 import com.ralvador.app.pairing.old.tools.AppManager;
 import com.ralvador.app.pairing.old.view.MineHeaderView;
 import com.ralvador.app.pairing.server.Store;
-import com.yalantis.ucrop.UCrop;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -125,19 +112,6 @@ public abstract class MineTest extends ProgramTest {
     }
 
     // ---- screens --------------------------------------------------------------------------------------------
-
-    @SuppressWarnings("unchecked")
-    protected static <T> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) return (T) v;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                T t = find(g.getChildAt(i), cls);
-                if (t != null) return t;
-            }
-        }
-        return null;
-    }
 
     /** Clicks the header item and opens the screen the program starts for it. */
     protected <T extends Activity> T fromHeader(int id) {
@@ -261,54 +235,6 @@ public abstract class MineTest extends ProgramTest {
 
     // ---- pictures and pickers ---------------------------------------------------------------------------------
 
-    /** A small PNG picture in the app's cache, as a gallery would hand it over. */
-    protected static Uri picture(String name, int color) throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
-        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return Uri.fromFile(f);
-    }
-
-    /**
-     * Follows the picture picker the program opened (ImagePickerActivity): the user picks the picture in the
-     * system gallery and, where the program crops, keeps it as it is; the picker uploads it and closes.
-     */
-    protected static void pickPicture(Uri picture) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity picker = open(awaitStarted(10000));
-        idleUntil(() -> shadowOf(picker).peekNextStartedActivityForResult() != null, 10000);
-        ShadowActivity.IntentForResult asked = shadowOf(picker).getNextStartedActivityForResult();
-        shadowOf(picker).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(picture));
-        idleFor(100);
-        ShadowActivity.IntentForResult crop = shadowOf(picker).getNextStartedActivityForResult();
-        if (crop != null) {
-            Uri out = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-            Files.copy(new File(picture.getPath()).toPath(), new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-            shadowOf(picker).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
-        }
-        idleUntil(picker::isFinishing, 10000);
-        idleFor(200);
-    }
-
-    /** Chooses the options (one index per wheel) in the picker dialog that is showing, and taps its finish button. */
-    protected static void chooseOption(int... indexes) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        List<NumberPicker> wheels = new ArrayList<>();
-        wheels(d.getWindow().getDecorView(), wheels);
-        for (int i = 0; i < indexes.length; i++) wheels.get(i).setValue(indexes[i]);
-        d.findViewById(R.id.tv_finish).performClick();
-        idleFor(50);
-    }
-
-    private static void wheels(View v, List<NumberPicker> out) {
-        if (v instanceof NumberPicker && v.getVisibility() == View.VISIBLE) out.add((NumberPicker) v);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) wheels(((ViewGroup) v).getChildAt(i), out);
-    }
-
     /** Opens the screen the activity started for a result, and returns its result to the activity when it closes. */
     protected static <T extends Activity> T openForResult(Activity caller, Consumer<T> use) {
         Intent asked = awaitStarted(10000);
@@ -354,6 +280,13 @@ public abstract class MineTest extends ProgramTest {
         e.expandGroup(group);
         int flat = e.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
         e.performItemClick(e.getExpandableListAdapter().getChildView(group, child, false, null, e), flat, child);
+        idleFor(20);
+    }
+
+    /** Taps a child row of a popup's expandable list whose rows take their own clicks. */
+    protected static void tapChild(View content, int group, int child) {
+        ExpandableListView e = content.findViewById(R.id.exlistview);
+        e.getExpandableListAdapter().getChildView(group, child, false, null, e).performClick();
         idleFor(20);
     }
 

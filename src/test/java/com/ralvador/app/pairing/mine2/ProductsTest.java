@@ -42,6 +42,23 @@ public class ProductsTest extends MineTest {
         return awaitPopup(before);
     }
 
+    /** The product's picture, picked from the gallery on the cover screen and uploaded. */
+    private static void cover(ReleaseProductActivity release, String name, int color) {
+        drainStarted();
+        click(release, R.id.la_image_fmt);
+        openForResult(release, (CoverImageProductActivity cover) -> {
+            try {
+                drainStarted();
+                click(cover, R.id.img_add);
+                pickPicture(picture(name, color));
+                assertEquals("1", ((android.widget.TextView) cover.findViewById(R.id.tv_img_size)).getText().toString());
+                click(cover, R.id.btn_ok);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
     @Test
     public void publishedProductIsListedAndShown() throws Exception {
         openMine("13806000031", 2, u -> shop(u, "康华医疗"));
@@ -60,20 +77,7 @@ public class ProductsTest extends MineTest {
         type(release, R.id.et_cpgg, "20滴/ml");
         type(release, R.id.et_service_fwjs, "带针，无菌");
 
-        // the product's picture, picked from the gallery and uploaded
-        drainStarted();
-        click(release, R.id.la_image_fmt);
-        openForResult(release, (CoverImageProductActivity cover) -> {
-            try {
-                drainStarted();
-                click(cover, R.id.img_add);
-                pickPicture(picture("infusion-set", Color.BLUE));
-                assertEquals("1", ((android.widget.TextView) cover.findViewById(R.id.tv_img_size)).getText().toString());
-                click(cover, R.id.btn_ok);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        cover(release, "infusion-set", Color.BLUE);
         assertTrue(texts(release), texts(release).contains("1/5"));
 
         View kinds = choose(release, R.id.la_choose_gllb);
@@ -106,6 +110,40 @@ public class ProductsTest extends MineTest {
         ProductDetailActivity detail = clickTo(shownRow(published.getView(), 0));
         awaitText(detail, "一次性使用输液器");
         assertTrue(texts(detail), texts(detail).contains("康华医疗"));
+    }
+
+    @Test
+    public void aMedicineIsPublishedWithItsDosageFormAndCategory() throws Exception {
+        openMine("13806000033", 2, u -> shop(u, "华康制药"));
+        ProductListActivity list = myProducts(this);
+        ReleaseProductActivity release = clickTo(list, R.id.btn_service_release);
+        assertTrue(texts(release), texts(release).contains("批准文号")); // 药品 is the first category
+        type(release, R.id.et_cpmc, "阿莫西林胶囊");
+        type(release, R.id.et_spmc, "阿莫仙");
+        type(release, R.id.et_pzwh, "国药准字H20240001");
+        type(release, R.id.et_sccj, "华康制药");
+        type(release, R.id.et_cpgg, "0.25g*24粒");
+        cover(release, "capsule", Color.RED);
+        View forms = choose(release, R.id.la_choose_ypyj);
+        tapChild(forms, 0, 1); // 固体制剂 ▸ 胶囊剂
+        click(forms.findViewById(R.id.btn_ok));
+        View attributes = choose(release, R.id.la_choose_ypsx);
+        pickRow(attributes, 0); // 处方药
+        click(attributes.findViewById(R.id.btn_ok));
+        View categories = choose(release, R.id.la_choose_yplb);
+        tapChild(categories, 0, 0); // 化学药 ▸ 抗感染药物
+        click(categories.findViewById(R.id.btn_ok));
+        View departments = choose(release, R.id.la_choose_sjks);
+        checkGroup(departments, 0); // 内科
+        click(departments.findViewById(R.id.btn_ok));
+        assertTrue(texts(release), texts(release).contains("胶囊剂"));
+        click(release, R.id.btn_release);
+        awaitToast("提交成功");
+        JsonObject p = mine("product", user("13806000033")).get(0);
+        assertEquals(1, p.get("productCategory").getAsInt());
+        assertEquals("阿莫仙", p.get("goodsName").getAsString());
+        assertEquals(2, arr(p, "productType").get(0).getAsJsonObject().get("id").getAsInt());
+        assertEquals(2, arr(p, "medicineCategory").get(0).getAsJsonObject().get("id").getAsInt());
     }
 
     @Test

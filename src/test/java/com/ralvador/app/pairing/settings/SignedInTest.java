@@ -18,8 +18,6 @@ import com.ralvador.app.pairing.newest.ui.activity.NewMainActivity;
 
 import org.robolectric.shadows.ShadowToast;
 
-
-
 /** Helpers of the settings, news/messages and agreement tests (phones 1380400xxxx). */
 public abstract class SignedInTest extends ProgramTest {
     protected static final String PWD = "secret123";
@@ -83,19 +81,6 @@ public abstract class SignedInTest extends ProgramTest {
             Fragment f = todo.poll();
             if (cls.isInstance(f)) return (T) f;
             if (f.isAdded()) todo.addAll(f.getChildFragmentManager().getFragments());
-        }
-        return null;
-    }
-
-    /** The first view of the class under v (depth first), or null. */
-    @SuppressWarnings("unchecked")
-    protected static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) return (T) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), cls);
-                if (t != null) return t;
-            }
         }
         return null;
     }

@@ -12,7 +12,11 @@ import java.util.List;
 public class MyExpandableAreaAdapter extends TreeListAdapter<AreaInfo> {
 
     public MyExpandableAreaAdapter(Context context) {
-        super(context, GROUP_CHECK | CHILD_CHECK | CHILD_CLICK);
+        this(context, GROUP_CHECK | CHILD_CHECK | CHILD_CLICK);
+    }
+
+    protected MyExpandableAreaAdapter(Context context, int flags) {
+        super(context, flags);
     }
 
     @Override

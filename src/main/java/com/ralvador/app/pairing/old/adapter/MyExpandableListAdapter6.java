@@ -2,31 +2,12 @@ package com.ralvador.app.pairing.old.adapter;
 
 import android.content.Context;
 
-import com.ralvador.app.pairing.old.bean.ProductSpecsInfo;
-
-import java.util.List;
-
 /**
  * 找需求筛选里的产品规格：子项多选，分组只用于展开。
  */
-public class MyExpandableListAdapter6 extends TreeListAdapter<ProductSpecsInfo> {
+public class MyExpandableListAdapter6 extends MyExpandableSpecsAdapter {
 
     public MyExpandableListAdapter6(Context context) {
         super(context, CHILD_CHECK | CHILD_CLICK);
-    }
-
-    @Override
-    protected CharSequence nameOf(Object node) {
-        return ((ProductSpecsInfo) node).name;
-    }
-
-    @Override
-    protected List<?> childrenOf(Object node) {
-        return ((ProductSpecsInfo) node).children;
-    }
-
-    @Override
-    protected boolean isChosen(Object node) {
-        return ((ProductSpecsInfo) node).isChoose;
     }
 }

@@ -12,7 +12,11 @@ import java.util.List;
 public class MyExpandableSpecsAdapter extends TreeListAdapter<ProductSpecsInfo> {
 
     public MyExpandableSpecsAdapter(Context context) {
-        super(context, GROUP_CHECK | CHILD_CHECK | CHILD_CLICK);
+        this(context, GROUP_CHECK | CHILD_CHECK | CHILD_CLICK);
+    }
+
+    protected MyExpandableSpecsAdapter(Context context, int flags) {
+        super(context, flags);
     }
 
     @Override

@@ -1,0 +1,85 @@
+package com.ralvador.app.pairing.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.CheckBox;
+
+import com.ralvador.app.pairing.R;
+import com.ralvador.app.pairing.old.activity.QualificationsSuccessActivity;
+import com.ralvador.app.pairing.old.activity.SettingActivity;
+import com.ralvador.app.pairing.old.activity.ShopCardEditActivity;
+import com.ralvador.app.pairing.old.activity.ShopQualificationsEditActivity;
+import com.ralvador.app.pairing.old.activity.ShopQualificationsShowActivity;
+import com.ralvador.app.pairing.old.activity.ShopRequireSuccessActivity;
+
+import org.junit.Test;
+
+/** Job 43: the older shop-qualification flow from Settings: view, edit, submit, then the shop card. */
+public class ShopQualificationTest extends MineTest {
+
+    @Test
+    public void theQualificationIsChangedFromSettingsAndTheShopCardFollows() {
+        String phone = "13805000101";
+        signedIn(phone, PASSWORD, 2);
+        addEntity(phone, "旧版持有人", 2);
+        Activity show = openShow(phone);
+        assertEquals("旧版持有人", text(show.getWindow().getDecorView(), R.id.tv_gr_name));
+
+        Activity edit = openFrom(show, R.id.btn_ok);
+        assertEquals(ShopQualificationsEditActivity.class, edit.getClass());
+        idleUntil(() -> "旧版持有人".equals(text(edit.getWindow().getDecorView(), R.id.tv_gr_name)), 10000);
+        setText(edit, R.id.tv_gr_name, "旧版持有人新名");
+        Activity done = openFrom(edit, R.id.btn_ok);
+        assertEquals(QualificationsSuccessActivity.class, done.getClass());
+        assertEquals("旧版持有人新名", entity(phone).get("enterpriseName").getAsString());
+
+        Activity card = openFrom(done, R.id.btn_continue);
+        assertEquals(ShopCardEditActivity.class, card.getClass());
+        idleUntil(() -> "旧版持有人".equals(text(card.getWindow().getDecorView(), R.id.et_req_name)), 10000);
+        setText(card, R.id.et_req_name, "旧版持有人名片");
+        ((CheckBox) card.findViewById(R.id.id_checkbox)).setChecked(true);
+        Activity saved = openFrom(card, R.id.btn_ok);
+        assertEquals(ShopRequireSuccessActivity.class, saved.getClass());
+        assertEquals("旧版持有人名片", entity(phone).get("shopName").getAsString());
+    }
+
+    @Test
+    public void theEditedQualificationIsChecked() {
+        String phone = "13805000102";
+        signedIn(phone, PASSWORD, 2);
+        addEntity(phone, "旧版持有人二", 2);
+        Activity show = openShow(phone);
+        Activity edit = openFrom(show, R.id.btn_ok);
+        idleUntil(() -> "旧版持有人二".equals(text(edit.getWindow().getDecorView(), R.id.tv_gr_name)), 10000);
+        setText(edit, R.id.tv_gr_name, "");
+        click(edit, R.id.btn_ok);
+        awaitToast("姓名不能为空");
+        setText(edit, R.id.tv_gr_name, "旧版持有人二");
+        setText(edit, R.id.tv_gr_code, "");
+        click(edit, R.id.btn_ok);
+        awaitToast("身份证号不能为空");
+        assertEquals("110101199003071234", entity(phone).get("taxIdNumber").getAsString());
+    }
+
+    /** Mine ▸ settings ▸ 用户身份: the tip's 变更资质 opens the current qualification; waits for its data. */
+    private Activity openShow(String phone) {
+        openMine(phone, 2);
+        click(mine.getView(), R.id.iv_settings);
+        Activity settings = open(awaitStarted(10000));
+        assertEquals(SettingActivity.class, settings.getClass());
+        click(settings, R.id.la_set_type);
+        Dialog tip = awaitDialog(null);
+        assertTrue(visibleTexts(tip.getWindow().getDecorView()).contains("请通过变更资质修改用户身份"));
+        clickText(tip.getWindow().getDecorView(), "变更资质");
+        Intent it = awaitStarted(10000);
+        assertEquals(ShopQualificationsShowActivity.class.getName(), it.getComponent().getClassName());
+        Activity show = open(it);
+        // the layout's own btn_ok text is already 编辑资质: wait for a label that only the answer fills
+        idleUntil(() -> "MAH药械上市许可持有人".equals(text(show.getWindow().getDecorView(), R.id.tv_user_type)), 10000);
+        return show;
+    }
+}

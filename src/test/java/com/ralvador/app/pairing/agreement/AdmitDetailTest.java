@@ -60,8 +60,7 @@ public class AdmitDetailTest extends AgreementTestBase {
         assertTrue(visibleTexts(again.getWindow().getDecorView()).containsAll(List.of("编辑准入信息", "创建订单", "取消准入")));
         tap(again, R.id.content_right_img);
         AdmitTest.confirm("确定取消");
-        awaitToast("操作成功");
-        assertEquals(7, status(a));
+        idleUntil(() -> status(a) == 7, 10000); // the same toast as the approval's: wait on the admission itself
     }
 
     @Test

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 
+import com.google.gson.JsonObject;
 import com.ralvador.app.pairing.R;
 import com.ralvador.app.pairing.old.activity.QualificationsSuccessActivity;
 import com.ralvador.app.pairing.old.activity.SettingActivity;
 import com.ralvador.app.pairing.old.activity.ShopCardEditActivity;
+import com.ralvador.app.pairing.old.activity.ShopQualificationsApplyActivity;
 import com.ralvador.app.pairing.old.activity.ShopQualificationsEditActivity;
 import com.ralvador.app.pairing.old.activity.ShopQualificationsShowActivity;
 import com.ralvador.app.pairing.old.activity.ShopRequireSuccessActivity;
@@ -63,6 +66,42 @@ public class ShopQualificationTest extends MineTest {
         click(edit, R.id.btn_ok);
         awaitToast("身份证号不能为空");
         assertEquals("110101199003071234", entity(phone).get("taxIdNumber").getAsString());
+    }
+
+    @Test
+    public void aRejectedChangeIsOpenedFromTheShowScreenAndSubmittedAgain() {
+        String phone = "13805000103";
+        signedIn(phone, PASSWORD, 2);
+        JsonObject e = addEntity(phone, "认证持有人", 2);
+        // a change as the program's submission keeps it beside the certified qualification, then rejected
+        JsonObject change = new JsonObject();
+        for (String f : new String[]{"userType", "entityTypeName", "taxesType", "taxesTypeName", "provinceId", "provinceName",
+                "cityId", "cityName", "taxIdNumber", "address", "identityImages"})
+            change.add(f, e.get(f).deepCopy());
+        change.addProperty("enterpriseName", "变更持有人");
+        change.addProperty("reviewStatus", 2);
+        change.addProperty("reviewComments", "姓名与证件不符");
+        change.addProperty("submitTime", "2024-05-06 10:00:00");
+        e.add("change", change);
+        e.addProperty("lastReviewStatus", 2);
+
+        Activity show = openShow(phone);
+        assertEquals("认证持有人", text(show.getWindow().getDecorView(), R.id.tv_gr_name));
+        assertEquals(View.VISIBLE, show.findViewById(R.id.la_shop_no).getVisibility());
+        assertEquals(View.GONE, show.findViewById(R.id.la_shop_wait).getVisibility());
+        Activity apply = openFrom(show, R.id.la_shop_no);
+        assertEquals(ShopQualificationsApplyActivity.class, apply.getClass());
+        idleUntil(() -> "变更持有人".equals(text(apply.getWindow().getDecorView(), R.id.tv_gr_name)), 10000);
+        assertEquals("姓名与证件不符", text(apply.getWindow().getDecorView(), R.id.tv_msg_fail));
+
+        Activity edit = openFrom(apply, R.id.btn_ok);
+        assertEquals(ShopQualificationsEditActivity.class, edit.getClass());
+        idleUntil(() -> "变更持有人".equals(text(edit.getWindow().getDecorView(), R.id.tv_gr_name)), 10000);
+        setText(edit, R.id.tv_gr_name, "变更持有人再提交");
+        Activity done = openFrom(edit, R.id.btn_ok);
+        assertEquals(QualificationsSuccessActivity.class, done.getClass());
+        assertEquals("变更持有人再提交", entity(phone).get("enterpriseName").getAsString());
+        assertTrue(apply.isFinishing());
     }
 
     /** Mine ▸ settings ▸ 用户身份: the tip's 变更资质 opens the current qualification; waits for its data. */

@@ -92,7 +92,7 @@ public class MessageTest extends SignedInTest {
         View row = row(notices, "平台规则更新");
         assertTrue(visibleTexts(row).contains("平台公告"));
         assertEquals(View.VISIBLE, row.findViewById(R.id.point_msg_new).getVisibility());
-        assertTrue(visibleTexts(tabList(m, 1)).contains("您收到一条新留言"));
+        row(tabList(m, 1), "您收到一条新留言");
 
         tabList(m, 0);
         notices.performItemClick(row, notices.getPositionForView(row), 0);

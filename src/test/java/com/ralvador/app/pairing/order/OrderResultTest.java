@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -146,7 +147,8 @@ public class OrderResultTest extends OrderTestBase {
         Intent failed = awaitStarted(10000);
         assertEquals(OrderAcceptFailActivity.class.getName(), failed.getComponent().getClassName());
         assertEquals(7, order(id).get("orderStatus").getAsInt()); // 验收未通过
-        assertTrue(visibleTexts(openFromList(openOrders(p.servicePhone, 1), 0, o).getWindow().getDecorView()).contains("验收未通过"));
+        View back = openFromList(openOrders(p.servicePhone, 1), 0, o).getWindow().getDecorView();
+        idleUntil(() -> visibleTexts(back).contains("验收未通过"), 10000);
     }
 
     @Test

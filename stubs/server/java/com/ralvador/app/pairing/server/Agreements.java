@@ -51,11 +51,7 @@ final class Agreements {
             if (word != null && !Store.mentions(v, word)) continue;
             out.add(v);
         }
-        int pageNum = Math.max(1, r.num("pageNum", 1)), per = Math.max(1, r.num("numPerPage", 10));
-        JsonObject page = new JsonObject();
-        page.add("records", Table.toArray(out.subList(Math.min(out.size(), (pageNum - 1) * per), Math.min(out.size(), pageNum * per))));
-        page.addProperty("total", out.size());
-        return page;
+        return Table.page(r, out);
     }
 
     /**
@@ -65,7 +61,7 @@ final class Agreements {
     private Object status(PairingServer.Req r) {
         JsonObject u = r.needUser();
         JsonObject a = one(r);
-        int stored = num(a, "status"), want = r.num("status", 0);
+        int stored = Store.num(a, "status"), want = r.num("status", 0);
         boolean applicant = Store.same(a.get("userId"), u.get("userId"));
         int next;
         if ((want == 1 || want == 2) && stored == 1 && !applicant) next = want == 1 ? 3 : 5;
@@ -90,7 +86,7 @@ final class Agreements {
                 if (Table.RESERVED.contains(e.getKey()) || e.getKey().equals("agreementId") || Store.empty(e.getValue())) continue;
                 a.add(e.getKey(), e.getValue());
             }
-            int stored = num(a, "status");
+            int stored = Store.num(a, "status");
             if (stored == 4 || stored == 5 || stored == 7) {
                 a.addProperty("status", 1);
                 a.add("userId", u.get("userId"));
@@ -137,7 +133,7 @@ final class Agreements {
         JsonObject mine = s.shopOf(u);
         boolean iServe = mine != null && Store.same(mine.get("shopId"), a.get("serviceShopId"));
         v.add("shopName", iServe ? v.get("requirementShopName") : v.get("serviceShopName"));
-        int stored = num(a, "status");
+        int stored = Store.num(a, "status");
         v.addProperty("agreementStatus", stored == 1 ? (Store.same(a.get("userId"), u.get("userId")) ? 2 : 1) : stored);
         if (!v.has("agreementTime")) v.add("agreementTime", a.get("gmtCreate"));
         // the requirements it covers, with their products
@@ -174,10 +170,5 @@ final class Agreements {
         List<String> l = new ArrayList<>();
         for (JsonElement e : a) l.add(e.getAsString());
         return String.join(",", l);
-    }
-
-    private static int num(JsonObject o, String f) {
-        JsonElement e = o.get(f);
-        return Store.empty(e) ? 0 : (int) e.getAsDouble();
     }
 }

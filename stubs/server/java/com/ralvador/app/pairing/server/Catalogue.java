@@ -82,11 +82,7 @@ final class Catalogue {
             o.add("newestRequirementVo", o.has("requirement") ? o.get("requirement") : new JsonObject());
             all.add(o);
         }
-        int pageNum = Math.max(1, r.num("pageNum", 1)), per = Math.max(1, r.num("numPerPage", 10));
-        JsonObject page = new JsonObject();
-        page.add("records", Table.toArray(all.subList(Math.min(all.size(), (pageNum - 1) * per), Math.min(all.size(), pageNum * per))));
-        page.addProperty("total", all.size());
-        return page;
+        return Table.page(r, all);
     }
 
     /** A new password for one of my sub-accounts, sent AES-encrypted with a pwdkey; kept hashed as subUser-add keeps it. */

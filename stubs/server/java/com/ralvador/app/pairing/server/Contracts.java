@@ -128,11 +128,7 @@ final class Contracts {
             if (word != null && !Store.mentions(v, word)) continue;
             out.add(v);
         }
-        int pageNum = Math.max(1, r.num("pageNum", 1)), per = Math.max(1, r.num("numPerPage", 10));
-        JsonObject page = new JsonObject();
-        page.add("records", Table.toArray(out.subList(Math.min(out.size(), (pageNum - 1) * per), Math.min(out.size(), pageNum * per))));
-        page.addProperty("total", out.size());
-        return page;
+        return Table.page(r, out);
     }
 
     /** The initiator revokes a contract that waits for signatures or is signed. */
@@ -140,7 +136,7 @@ final class Contracts {
         JsonObject u = r.needUser();
         JsonObject c = one(r);
         if (!Store.same(c.get("userId"), u.get("userId"))) throw new PairingServer.Fail(403, "只有发起方可以撤销协议");
-        int st = num(c, "status");
+        int st = Store.num(c, "status");
         if (st != 1 && st != 3) throw new PairingServer.Fail(400, "当前协议状态不能撤销");
         synchronized (store) {
             c.addProperty("status", 5);
@@ -177,14 +173,14 @@ final class Contracts {
     JsonObject view(JsonObject c, JsonObject u) {
         JsonObject v = c.deepCopy();
         boolean initiator = Store.same(c.get("userId"), u.get("userId"));
-        int st = num(c, "status");
+        int st = Store.num(c, "status");
         if (st == 1) st = initiator ? 2 : 1;
         if (st == 3 && c.has("endTime") && c.get("endTime").getAsString().compareTo(new SimpleDateFormat("yyyy-MM-dd").format(new Date())) < 0) st = 6;
         v.addProperty("status", st);
         v.addProperty("statusName", STATES[st]);
-        int type = num(c, "type");
+        int type = Store.num(c, "type");
         v.addProperty("typeName", type > 0 && type < TYPES.length ? TYPES[type] : TYPES[5]);
-        v.addProperty("signingMethodName", num(c, "signingMethod") == 1 ? "电子签约" : "纸质签约");
+        v.addProperty("signingMethodName", Store.num(c, "signingMethod") == 1 ? "电子签约" : "纸质签约");
         v.addProperty("isInitiator", initiator ? 0 : 1);
         JsonObject from = shop(c.get("initiatorShopId"));
         if (from != null) v.add("initiator", from.get("shopName"));
@@ -214,7 +210,7 @@ final class Contracts {
     }
 
     private static int quota(JsonObject shop) {
-        return num(shop, "signCount");
+        return Store.num(shop, "signCount");
     }
 
     /** Whether the value is among the wanted ones (no list or an empty one wants any). */
@@ -234,10 +230,5 @@ final class Contracts {
     private static String pad(String day) {
         String[] p = day.split("-");
         return p.length < 3 ? day : String.format("%s-%02d-%02d", p[0], Integer.parseInt(p[1]), Integer.parseInt(p[2]));
-    }
-
-    private static int num(JsonObject o, String f) {
-        JsonElement e = o.get(f);
-        return Store.empty(e) ? 0 : (int) e.getAsDouble();
     }
 }

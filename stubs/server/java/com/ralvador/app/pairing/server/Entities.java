@@ -31,6 +31,7 @@ final class Entities {
         fns.put("realNameAuth", this::realName);
         fns.put("entityQualification", this::qualification);
         fns.put("entityQualificationGet", this::qualificationGet);
+        fns.put("entityQualificationChange", this::qualificationChange);
         fns.put("entityDefault", this::setDefault);
         fns.put("entityStatus", this::status);
         fns.put("entityPreview", this::preview);
@@ -75,15 +76,27 @@ final class Entities {
                 shop.addProperty("gmtCreate", PairingServer.now());
                 store.col("shop").add(shop);
             }
+            // a change of a certified qualification waits for review beside it ("change"), the certified one stays
+            boolean pending = !s.autoReview && Store.same(shop.get("qualificationStatus"), new JsonPrimitive(1));
+            JsonObject rec = pending ? new JsonObject() : shop;
             for (Map.Entry<String, JsonElement> e : r.p.entrySet()) {
                 String k = e.getKey();
                 if (Table.RESERVED.contains(k) || k.equals("entityId") || k.equals("shopId") || k.equals("userId")) continue;
-                shop.add(k, e.getValue());
+                rec.add(k, e.getValue());
             }
-            name(shop, "taxesType", "taxesTypeName");
-            name(shop, "enterpriseType", "enterpriseTypeName");
-            name(shop, "staffSize", "staffSizeName");
-            name(shop, "userType", "entityTypeName");
+            name(rec, "taxesType", "taxesTypeName");
+            name(rec, "enterpriseType", "enterpriseTypeName");
+            name(rec, "staffSize", "staffSizeName");
+            name(rec, "userType", "entityTypeName");
+            if (pending) {
+                rec.addProperty("reviewStatus", 0);
+                rec.addProperty("submitTime", PairingServer.now());
+                shop.add("change", rec);
+                shop.addProperty("lastReviewStatus", 0);
+                store.save();
+                return shop.get("entityId");
+            }
+            shop.remove("change");
             int review = s.autoReview ? 1 : 0;
             shop.addProperty("qualificationStatus", review);
             shop.addProperty("reviewStatus", review);
@@ -99,6 +112,12 @@ final class Entities {
     private Object qualificationGet(PairingServer.Req r) {
         JsonObject shop = s.shopOf(r.needUser());
         return shop == null || !shop.has("taxesType") ? null : shop.deepCopy();
+    }
+
+    /** The change waiting for review (or rejected) beside a certified qualification, else the qualification itself. */
+    private Object qualificationChange(PairingServer.Req r) {
+        JsonObject shop = s.shopOf(r.needUser());
+        return shop != null && shop.has("change") ? shop.get("change").deepCopy() : qualificationGet(r);
     }
 
     private Object setDefault(PairingServer.Req r) {

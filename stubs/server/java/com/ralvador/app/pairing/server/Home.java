@@ -53,16 +53,16 @@ final class Home {
      */
     private Object shops(PairingServer.Req r) {
         JsonObject me = r.user;
-        int role = r.num("platformRole", me == null ? 1 : num(me, "platformRole"));
+        int role = r.num("platformRole", me == null ? 1 : Store.num(me, "platformRole"));
         int other = role == 1 ? 2 : 1;
         int identity = r.num("publisherIdentityId", 0);
         String word = r.str("keywords");
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject shop : store.find("shop", x -> !Store.empty(x.get("shopName")))) {
             JsonObject owner = store.first("user", u -> Store.same(u.get("userId"), shop.get("userId")));
-            if (owner == null || num(owner, "platformRole") != other) continue;
+            if (owner == null || Store.num(owner, "platformRole") != other) continue;
             if (me != null && Store.same(owner.get("userId"), me.get("userId"))) continue;
-            if (identity != 0 && num(owner, "userType") != identity) continue;
+            if (identity != 0 && Store.num(owner, "userType") != identity) continue;
             if (!zeroOr(r, "areaId", shop, "cityId", "provinceId")) continue;
             if (!zeroOr(r, "staffSize", shop, "staffSize") || !zeroOr(r, "establishTime", shop, "establishTime")) continue;
             if (!anyOf(r.p.get("taxesType"), shop.get("taxesType"))) continue;
@@ -78,25 +78,25 @@ final class Home {
             if (word != null && !Store.mentions(o, word)) continue;
             out.add(o);
         }
-        return page(r, out);
+        return Table.page(r, out);
     }
 
     JsonObject shopItem(JsonObject shop, int role) {
         JsonObject o = shop.deepCopy();
         JsonElement sid = shop.get("shopId");
         Predicate<JsonObject> ofShop = x -> Store.same(x.get("shopId"), sid) || Store.same(x.get("userId"), shop.get("userId"));
-        List<JsonObject> reqs = store.find("requirement", x -> ofShop.test(x) && num(x, "reviewStatus") == 1);
+        List<JsonObject> reqs = store.find("requirement", x -> ofShop.test(x) && Store.num(x, "reviewStatus") == 1);
         o.addProperty("requirementTimes", reqs.size());
-        o.addProperty("serviceTimes", role == 1 ? store.find("service", x -> ofShop.test(x) && num(x, "reviewStatus") == 1).size()
+        o.addProperty("serviceTimes", role == 1 ? store.find("service", x -> ofShop.test(x) && Store.num(x, "reviewStatus") == 1).size()
                 : store.find("order", x -> Store.same(x.get("requirementShopId"), sid)).size());
         o.addProperty("signupTimes", store.find("agreement", x -> Store.same(x.get("serviceShopId"), sid)
                 || Store.same(x.get("requirementShopId"), sid)).size());
-        o.addProperty("acceptTimes", store.find("order", x -> Store.same(x.get("serviceShopId"), sid) && num(x, "orderStatus") >= 4).size());
+        o.addProperty("acceptTimes", store.find("order", x -> Store.same(x.get("serviceShopId"), sid) && Store.num(x, "orderStatus") >= 4).size());
         List<JsonObject> praise = store.find("appraise", x -> Store.same(x.get("serviceShopId"), sid));
         double sum = 0;
         int good = 0;
         for (JsonObject p : praise) {
-            double score = (num(p, "serviceAttitude") + num(p, "serviceQuality") + num(p, "serviceEfficiency")) / 3.0;
+            double score = (Store.num(p, "serviceAttitude") + Store.num(p, "serviceQuality") + Store.num(p, "serviceEfficiency")) / 3.0;
             sum += score;
             if (score >= 4) good++;
         }
@@ -124,13 +124,13 @@ final class Home {
     private Object providerIndex(PairingServer.Req r) {
         JsonObject u = r.needUser();
         JsonObject o = counters(u);
-        o.addProperty("receivedNum", orders(u, "serviceShopId", x -> num(x, "orderStatus") == 2));
-        o.addProperty("progressNum", orders(u, "serviceShopId", x -> num(x, "orderStatus") == 4 || num(x, "orderStatus") == 7));
+        o.addProperty("receivedNum", orders(u, "serviceShopId", x -> Store.num(x, "orderStatus") == 2));
+        o.addProperty("progressNum", orders(u, "serviceShopId", x -> Store.num(x, "orderStatus") == 4 || Store.num(x, "orderStatus") == 7));
         // the featured strip: demand sides with a card, each linking to its shop page
         JsonArray list = new JsonArray();
         for (JsonObject shop : store.find("shop", x -> !Store.empty(x.get("shopName")))) {
             JsonObject owner = store.first("user", x -> Store.same(x.get("userId"), shop.get("userId")));
-            if (owner == null || num(owner, "platformRole") != 2) continue;
+            if (owner == null || Store.num(owner, "platformRole") != 2) continue;
             JsonObject e = new JsonObject();
             e.add("shopId", shop.get("shopId"));
             e.add("shopName", shop.get("shopName"));
@@ -146,8 +146,8 @@ final class Home {
     private Object demanderIndex(PairingServer.Req r) {
         JsonObject u = r.needUser();
         JsonObject o = counters(u);
-        o.addProperty("checkNum", orders(u, "requirementShopId", x -> num(x, "orderStatus") == 6));
-        o.addProperty("appraiseNum", orders(u, "requirementShopId", x -> (num(x, "orderStatus") == 8 || num(x, "orderStatus") == 12)
+        o.addProperty("checkNum", orders(u, "requirementShopId", x -> Store.num(x, "orderStatus") == 6));
+        o.addProperty("appraiseNum", orders(u, "requirementShopId", x -> (Store.num(x, "orderStatus") == 8 || Store.num(x, "orderStatus") == 12)
                 && store.first("appraise", a -> Store.same(a.get("orderId"), x.get("orderId"))) == null));
         return o;
     }
@@ -157,10 +157,10 @@ final class Home {
         JsonElement sid = shop == null ? null : shop.get("shopId");
         JsonObject o = new JsonObject();
         // applications that the other party made and that wait for the caller's confirmation
-        o.addProperty("signedNum", sid == null ? 0 : store.find("agreement", x -> num(x, "status") == 1
+        o.addProperty("signedNum", sid == null ? 0 : store.find("agreement", x -> Store.num(x, "status") == 1
                 && !Store.same(x.get("userId"), u.get("userId"))
                 && (Store.same(x.get("serviceShopId"), sid) || Store.same(x.get("requirementShopId"), sid))).size());
-        o.addProperty("contractNum", store.find("contract", x -> num(x, "status") == 1
+        o.addProperty("contractNum", store.find("contract", x -> Store.num(x, "status") == 1
                 && (Store.same(x.get("userId"), u.get("userId")) || (sid != null && Store.same(x.get("participantIds"), sid)))).size());
         return o;
     }
@@ -222,7 +222,7 @@ final class Home {
     private Object admission(PairingServer.Req r) {
         JsonObject a = mine(r);
         JsonObject o = new JsonObject();
-        o.addProperty("status", a == null || num(a, "status") == 0 || num(a, "status") == 2);
+        o.addProperty("status", a == null || Store.num(a, "status") == 0 || Store.num(a, "status") == 2);
         if (a == null) return o;
         JsonObject vo = a.deepCopy();
         JsonObject enums = s.reference.getAsJsonObject("enums");
@@ -243,7 +243,7 @@ final class Home {
         JsonObject u = r.needUser();
         synchronized (store) {
             JsonObject a = mine(r);
-            if (a != null && num(a, "status") == 1) throw new PairingServer.Fail(400, "您已经提交过申请");
+            if (a != null && Store.num(a, "status") == 1) throw new PairingServer.Fail(400, "您已经提交过申请");
             if (a == null) {
                 a = new JsonObject();
                 a.addProperty("applyId", store.nextId());
@@ -251,7 +251,7 @@ final class Home {
                 a.addProperty("gmtCreate", PairingServer.now());
                 store.col("admission").add(a);
             }
-            if (num(a, "status") == 2) a.addProperty("status", 0); // a rejected application is filled in again
+            if (Store.num(a, "status") == 2) a.addProperty("status", 0); // a rejected application is filled in again
             if (!a.has("status")) a.addProperty("status", 0);
             for (Map.Entry<String, JsonElement> e : r.p.entrySet()) {
                 String k = e.getKey();
@@ -282,7 +282,7 @@ final class Home {
     /** The SMS code sent to the applicant's phone submits the application: its first step is done. */
     private Object verify(PairingServer.Req r) {
         JsonObject a = mine(r);
-        if (a == null || num(a, "status") == 1) throw new PairingServer.Fail(400, a == null ? "请先填写入驻申请" : "您已经提交过申请");
+        if (a == null || Store.num(a, "status") == 1) throw new PairingServer.Fail(400, a == null ? "请先填写入驻申请" : "您已经提交过申请");
         String phone = r.need("phone");
         if (!phone.equals(str(a, "corporationPhone"))) throw new PairingServer.Fail(400, "手机号与申请人电话不一致");
         s.checkCode(phone, r);
@@ -317,8 +317,8 @@ final class Home {
         String step = null;
         for (JsonElement e : steps(a)) {
             JsonObject x = e.getAsJsonObject();
-            if (num(x, "completeStatus") == 2 || num(x, "completeStatus") == 1) step = str(x, "stepName");
-            if (num(x, "completeStatus") == 1) break;
+            if (Store.num(x, "completeStatus") == 2 || Store.num(x, "completeStatus") == 1) step = str(x, "stepName");
+            if (Store.num(x, "completeStatus") == 1) break;
         }
         o.addProperty("stepName", step);
         return o;
@@ -363,25 +363,6 @@ final class Home {
         if (r.num(param, 0) == 0) return true;
         for (String f : fields) if (Store.same(rec.get(f), r.p.get(param))) return true;
         return false;
-    }
-
-    private static Object page(PairingServer.Req r, List<JsonObject> all) {
-        int pageNum = Math.max(1, r.num("pageNum", 1));
-        int per = Math.max(1, r.num("numPerPage", 10));
-        JsonObject out = new JsonObject();
-        out.add("records", Table.toArray(all.subList(Math.min(all.size(), (pageNum - 1) * per), Math.min(all.size(), pageNum * per))));
-        out.addProperty("total", all.size());
-        return out;
-    }
-
-    private static int num(JsonObject o, String f) {
-        JsonElement e = o.get(f);
-        if (Store.empty(e) || !e.isJsonPrimitive()) return 0;
-        try {
-            return (int) Double.parseDouble(e.getAsString());
-        } catch (NumberFormatException x) {
-            return 0;
-        }
     }
 
     private static String str(JsonObject o, String f) {

@@ -89,11 +89,6 @@ final class OrderFollowUps {
 
     // ---- helpers ----------------------------------------------------------------------------------------------
 
-    private static int num(JsonObject o, String f) {
-        JsonElement e = o == null ? null : o.get(f);
-        return Store.empty(e) || !e.isJsonPrimitive() ? 0 : (int) Double.parseDouble(e.getAsString());
-    }
-
     private static long amount(JsonObject o, String f) {
         JsonElement e = o.get(f);
         return Store.empty(e) || !e.isJsonPrimitive() ? 0 : (long) Double.parseDouble(e.getAsString());
@@ -104,24 +99,13 @@ final class OrderFollowUps {
         return Store.empty(e) || !e.isJsonPrimitive() ? null : e.getAsString();
     }
 
-    private Object page(PairingServer.Req r, List<JsonObject> all) {
-        int pageNum = Math.max(1, r.num("pageNum", 1));
-        int per = Math.max(1, r.num("numPerPage", 10));
-        JsonObject out = new JsonObject();
-        out.add("records", Table.toArray(all.subList(Math.min(all.size(), (pageNum - 1) * per), Math.min(all.size(), pageNum * per))));
-        out.addProperty("total", all.size());
-        out.addProperty("pageNum", pageNum);
-        out.addProperty("numPerPage", per);
-        return out;
-    }
-
     private JsonObject shopOf(JsonObject user) {
         return s.shopOf(user);
     }
 
     /** Whether the user is a party of the order of the kind: its service or demand shop, or the one it was made for. */
     private boolean party(int orderType, JsonObject o, JsonObject user) {
-        if (Store.same(o.get("userId"), user.get("userId"))) return orderType != 1 || num(o, "orderStatus") != 10;
+        if (Store.same(o.get("userId"), user.get("userId"))) return orderType != 1 || Store.num(o, "orderStatus") != 10;
         if (orderType != 1) return false;
         JsonObject shop = shopOf(user);
         return shop != null && (Store.same(o.get("serviceShopId"), shop.get("shopId")) || Store.same(o.get("requirementShopId"), shop.get("shopId")));
@@ -146,7 +130,7 @@ final class OrderFollowUps {
     }
 
     private static String state(int orderType, JsonObject o) {
-        int code = num(o, "paymentStatus");
+        int code = Store.num(o, "paymentStatus");
         if (orderType != 1 && Store.empty(o.get("paymentStatus"))) code = 1;
         int[] codes = orderType == 1 ? SERVICE_CODES : OTHER_CODES;
         for (int i = 0; i < codes.length; i++) if (codes[i] == code) return STATES.get(i);
@@ -161,7 +145,7 @@ final class OrderFollowUps {
         synchronized (store) {
             o.addProperty("paymentStatus", code(orderType, state));
             // an accepted service order that is paid in full is done (服务完成)
-            if (orderType == 1 && state.equals("paid") && num(o, "orderStatus") == 12) o.addProperty("orderStatus", 8);
+            if (orderType == 1 && state.equals("paid") && Store.num(o, "orderStatus") == 12) o.addProperty("orderStatus", 8);
             store.save();
         }
     }
@@ -185,8 +169,8 @@ final class OrderFollowUps {
     }
 
     private static boolean payable(int orderType, JsonObject o) {
-        if (orderType != 1) return num(o, "orderStatus") != 5;
-        int st = num(o, "orderStatus");
+        if (orderType != 1) return Store.num(o, "orderStatus") != 5;
+        int st = Store.num(o, "orderStatus");
         return st > 3 && st != 5 && st != 9 && st != 10;
     }
 
@@ -284,9 +268,9 @@ final class OrderFollowUps {
         if (pattern != 1 && pattern != 2) throw new PairingServer.Fail(400, "请选择付款方式");
         JsonArray files = r.p.has("attachmentList") && r.p.get("attachmentList").isJsonArray() ? r.p.getAsJsonArray("attachmentList") : new JsonArray();
         if (pattern == 1 && files.size() == 0) throw new PairingServer.Fail(400, "请上传转账凭证");
-        if (pattern == 2 && store.first("account", a -> Store.same(a.get("userId"), user.get("userId")) && num(a, "accountType") == 2) == null)
+        if (pattern == 2 && store.first("account", a -> Store.same(a.get("userId"), user.get("userId")) && Store.num(a, "accountType") == 2) == null)
             throw new PairingServer.Fail(400, "您还未绑定银企付账户");
-        int orderType = num(pay, "orderType"), tradeType = num(pay, "tradeType");
+        int orderType = Store.num(pay, "orderType"), tradeType = Store.num(pay, "tradeType");
         List<JsonObject> orders = new ArrayList<>();
         for (JsonElement id : pay.getAsJsonArray("orderIds")) orders.add(order(orderType, id, user));
         JsonObject first = orders.get(0);
@@ -355,7 +339,7 @@ final class OrderFollowUps {
 
     /** The latest flow of the kind that carries the order. */
     private JsonObject lastFlow(int orderType, JsonObject o) {
-        return store.first("trade", f -> num(f, "orderType") == orderType && Store.same(f.get("orderIds"), o.get("orderId")));
+        return store.first("trade", f -> Store.num(f, "orderType") == orderType && Store.same(f.get("orderIds"), o.get("orderId")));
     }
 
     /**
@@ -397,7 +381,7 @@ final class OrderFollowUps {
             case 6:
                 if (flow == null || !(st.equals("paying") || st.equals("payConfirming") || st.equals("refundConfirming") || st.equals("refunding")))
                     throw cannot();
-                if ((num(flow, "tradeType") == 1) == payee) throw cannot();
+                if ((Store.num(flow, "tradeType") == 1) == payee) throw cannot();
                 revoke(flow, orderType, user);
                 break;
             case 4:
@@ -434,7 +418,7 @@ final class OrderFollowUps {
             String was = before.has(id.getAsString()) ? before.get(id.getAsString()).getAsString() : "unpaid";
             if (x != null) setState(orderType, x, was);
         }
-        tradeStatus(flow, 9, num(flow, "tradeType") == 1 ? "付款方已撤销支付" : "收款方已撤销退款");
+        tradeStatus(flow, 9, Store.num(flow, "tradeType") == 1 ? "付款方已撤销支付" : "收款方已撤销退款");
     }
 
     /** Orders of the kind that the caller can pay now, as batch-payment rows; startTime/endTime bound the invoice month. */
@@ -461,7 +445,7 @@ final class OrderFollowUps {
             if (orderType != 1 && !row.has("accountNumber")) row.addProperty("accountNumber", "平台代收账户");
             rows.add(row);
         }
-        return page(r, rows);
+        return Table.page(r, rows);
     }
 
     /** "2024-3-5" → "2024-03": the month of a picked date, comparable with an order's invoiceTime. */
@@ -477,7 +461,7 @@ final class OrderFollowUps {
         JsonObject shop = shopOf(user);
         if (shop != null && (Store.same(f.get("serviceShopId"), shop.get("shopId")) || Store.same(f.get("requirementShopId"), shop.get("shopId"))))
             return true;
-        int orderType = num(f, "orderType");
+        int orderType = Store.num(f, "orderType");
         if (orderType < 1 || orderType > 4 || !f.has("orderIds")) return false;
         for (JsonElement id : f.getAsJsonArray("orderIds")) {
             JsonObject o = store.first(COLS[orderType], y -> Store.same(y.get("orderId"), id));
@@ -492,10 +476,10 @@ final class OrderFollowUps {
         int orderId = r.num("orderId", 0), orderType = r.num("orderType", 0);
         int tradeType = r.num("tradeType", 0), channel = r.num("tradeChannel", 0), status = r.num("tradeStatus", 0);
         String word = r.str("keywords");
-        return page(r, store.find("trade", f -> flowMine(f, user)
-                && (orderId == 0 || (num(f, "orderType") == orderType && Store.same(f.get("orderIds"), new JsonPrimitive(orderId))))
-                && (tradeType == 0 || num(f, "tradeType") == tradeType) && (channel == 0 || num(f, "tradeChannel") == channel)
-                && (status == 0 || num(f, "tradeStatus") == status) && (word == null || Store.mentions(f, word))));
+        return Table.page(r, store.find("trade", f -> flowMine(f, user)
+                && (orderId == 0 || (Store.num(f, "orderType") == orderType && Store.same(f.get("orderIds"), new JsonPrimitive(orderId))))
+                && (tradeType == 0 || Store.num(f, "tradeType") == tradeType) && (channel == 0 || Store.num(f, "tradeChannel") == channel)
+                && (status == 0 || Store.num(f, "tradeStatus") == status) && (word == null || Store.mentions(f, word))));
     }
 
     /** The flow named by flowId, or the latest flow of the order named by orderId and orderType. */
@@ -515,11 +499,11 @@ final class OrderFollowUps {
     /** The steps of a flow: submitted, handled by the payee or the bank, done; 2 done, 1 current, 0 to come. */
     private Object tradeProgress(PairingServer.Req r) {
         JsonObject f = flowOf(r);
-        boolean offline = num(f, "tradeChannel") == 1, pay = num(f, "tradeType") == 1;
+        boolean offline = Store.num(f, "tradeChannel") == 1, pay = Store.num(f, "tradeType") == 1;
         String[] titles = offline
                 ? new String[]{pay ? "付款方提交转账凭证" : "收款方提交退款凭证", pay ? "收款方确认收款" : "付款方确认收到退款", pay ? "支付完成" : "退款完成"}
                 : new String[]{pay ? "发起银企付付款" : "发起银企付退款", "银行处理中", pay ? "支付完成" : "退款完成"};
-        int st = num(f, "tradeStatus");
+        int st = Store.num(f, "tradeStatus");
         int done = st == 4 || st == 8 ? 3 : 1, current = st == 1 || st == 2 ? 1 : -1;
         JsonArray steps = new JsonArray();
         for (int i = 0; i < titles.length; i++) {
@@ -543,12 +527,12 @@ final class OrderFollowUps {
         } else {
             int orderType = orderType(r);
             JsonObject o = order(orderType, r.p.get("orderId"), user);
-            flows.addAll(store.find("trade", f -> num(f, "orderType") == orderType && Store.same(f.get("orderIds"), o.get("orderId"))));
+            flows.addAll(store.find("trade", f -> Store.num(f, "orderType") == orderType && Store.same(f.get("orderIds"), o.get("orderId"))));
         }
         List<JsonObject> rows = new ArrayList<>();
         List<String> seen = new ArrayList<>();
         for (JsonObject f : flows) {
-            int orderType = num(f, "orderType");
+            int orderType = Store.num(f, "orderType");
             for (JsonElement id : f.getAsJsonArray("orderIds")) {
                 if (seen.contains(orderType + ":" + id.getAsString())) continue;
                 seen.add(orderType + ":" + id.getAsString());
@@ -562,8 +546,8 @@ final class OrderFollowUps {
                 row.addProperty("orderAmount", due(orderType, o));
                 row.add("serviceName", orderType == 1 ? o.get("serviceShopName") : o.get("serviceName"));
                 row.add("orderDate", orderType == 1 ? o.get("createTime") : o.has("orderDate") ? o.get("orderDate") : o.get("gmtCreate"));
-                row.addProperty("orderStatus", num(o, "orderStatus"));
-                row.addProperty("paymentStatus", num(o, "paymentStatus"));
+                row.addProperty("orderStatus", Store.num(o, "orderStatus"));
+                row.addProperty("paymentStatus", Store.num(o, "paymentStatus"));
                 rows.add(row);
             }
         }
@@ -609,11 +593,11 @@ final class OrderFollowUps {
     /** The client has filled in (type 1, status 2) or supplemented (type 2, status 16) the materials: the platform takes over (3). */
     private Object empowerSubConfirm(PairingServer.Req r) {
         JsonObject sub = empowerSub(r);
-        int type = r.num("type", 0), now = num(sub, "orderDetailStatus");
+        int type = r.num("type", 0), now = Store.num(sub, "orderDetailStatus");
         if (!(type == 1 && now == 2) && !(type == 2 && now == 16)) throw new PairingServer.Fail(400, "子工单当前状态不能确认");
         if (sub.has("materialList"))
             for (JsonElement m : sub.getAsJsonArray("materialList"))
-                if (num(m.getAsJsonObject(), "materialStatus") == 1) throw new PairingServer.Fail(400, "数据未填完，请检查");
+                if (Store.num(m.getAsJsonObject(), "materialStatus") == 1) throw new PairingServer.Fail(400, "数据未填完，请检查");
         subStatus(r, sub, 3, "服务中", type == 1 ? "确认填写完成" : "确认补充完成");
         return null;
     }
@@ -622,7 +606,7 @@ final class OrderFollowUps {
     private Object empowerSubAccept(PairingServer.Req r) {
         JsonObject sub = empowerSub(r);
         int st = r.num("acceptStatus", 0);
-        if (num(sub, "orderDetailStatus") != 13) throw new PairingServer.Fail(400, "子工单当前状态不能验收");
+        if (Store.num(sub, "orderDetailStatus") != 13) throw new PairingServer.Fail(400, "子工单当前状态不能验收");
         if (st == 1) subStatus(r, sub, 14, "已完成", "验收通过");
         else if (st == 2) subStatus(r, sub, 15, "验收不通过", "验收不通过");
         else throw new PairingServer.Fail(400, "参数acceptStatus有误");
@@ -631,7 +615,7 @@ final class OrderFollowUps {
 
     private Object empowerSubProgress(PairingServer.Req r) {
         JsonObject sub = empowerSub(r);
-        int st = num(sub, "orderDetailStatus");
+        int st = Store.num(sub, "orderDetailStatus");
         String[] titles = {"填写材料", "平台服务", "验收", "完成"};
         int at = st == 2 || st == 16 ? 0 : st == 13 || st == 15 ? 2 : st == 14 ? 4 : 1;
         JsonArray steps = new JsonArray();
@@ -665,7 +649,7 @@ final class OrderFollowUps {
 
     /** Who issues the invoice: the service side, or the demand side when the service is taxed as crowdsourcing (3). */
     private boolean issuer(JsonObject o, JsonObject user) {
-        return (num(o, "serviceTaxType") == 3) != payee(1, o, user);
+        return (Store.num(o, "serviceTaxType") == 3) != payee(1, o, user);
     }
 
     /** What goes on the invoice of the orders: the demand side's invoice details, the orders' amount and terms. */
@@ -681,7 +665,7 @@ final class OrderFollowUps {
         out.addProperty("orderAmount", sum);
         out.addProperty("invoiceAmount", sum);
         for (String f : new String[]{"taxServiceName", "invoiceTime"}) if (first.has(f)) out.add(f, first.get(f));
-        for (String f : new String[]{"invoiceType", "invoiceStatus", "serviceTaxType"}) out.addProperty(f, num(first, f));
+        for (String f : new String[]{"invoiceType", "invoiceStatus", "serviceTaxType"}) out.addProperty(f, Store.num(first, f));
         out.add("orderIds", ids);
         return out;
     }
@@ -708,7 +692,7 @@ final class OrderFollowUps {
         for (JsonElement id : ids) {
             JsonObject o = order(1, id, user);
             if (!issuer(o, user)) throw new PairingServer.Fail(403, "您不是该订单的开票方");
-            if (num(o, "orderStatus") < 4 || num(o, "orderStatus") == 5 || num(o, "orderStatus") == 9 || num(o, "orderStatus") == 10)
+            if (Store.num(o, "orderStatus") < 4 || Store.num(o, "orderStatus") == 5 || Store.num(o, "orderStatus") == 9 || Store.num(o, "orderStatus") == 10)
                 throw new PairingServer.Fail(400, "订单当前状态不能开票");
             JsonObject inv = invoiceOf(id);
             if (modify && inv == null) throw new PairingServer.Fail(400, "该订单尚未开票");
@@ -758,7 +742,7 @@ final class OrderFollowUps {
         if (files.size() == 0) throw new PairingServer.Fail(400, "请上传完税凭证");
         for (JsonElement id : ids) {
             JsonObject o = order(1, id, user);
-            if (payee(1, o, user) || num(o, "orderStatus") < 4) throw new PairingServer.Fail(400, "订单当前状态不能上传完税凭证");
+            if (payee(1, o, user) || Store.num(o, "orderStatus") < 4) throw new PairingServer.Fail(400, "订单当前状态不能上传完税凭证");
             JsonObject t = store.first("taxPayment", x -> Store.same(x.get("orderId"), id));
             if (t == null) {
                 t = new JsonObject();
@@ -790,9 +774,9 @@ final class OrderFollowUps {
     private Object appraiseSubmit(PairingServer.Req r) {
         JsonObject user = r.needUser();
         JsonObject o = order(1, r.p.get("orderId"), user);
-        int st = num(o, "orderStatus");
+        int st = Store.num(o, "orderStatus");
         if (payee(1, o, user) || (st != 8 && st != 12 && st != 13)) throw new PairingServer.Fail(400, "订单当前状态不能评价");
-        if (num(o, "appraiseStatus") == 1) throw new PairingServer.Fail(400, "订单已评价");
+        if (Store.num(o, "appraiseStatus") == 1) throw new PairingServer.Fail(400, "订单已评价");
         JsonObject a = new JsonObject();
         for (String f : new String[]{"qualityScore", "abilityScore", "attitudeScore"}) {
             int score = Math.round(Float.parseFloat(r.need(f)));
@@ -863,7 +847,7 @@ final class OrderFollowUps {
 
     /** The caller's side of the settlements: the service side for an agent (platformRole 1), else the demand side. */
     private boolean serving(JsonObject user) {
-        return num(user, "platformRole") == 1;
+        return Store.num(user, "platformRole") == 1;
     }
 
     /** Orders taken on between the caller's shop and the other shop (0: any other shop). */
@@ -873,7 +857,7 @@ final class OrderFollowUps {
         String mine = serving(user) ? "serviceShopId" : "requirementShopId", other = serving(user) ? "requirementShopId" : "serviceShopId";
         boolean any = Store.empty(otherShopId) || otherShopId.getAsString().equals("0");
         return store.find("order", o -> Store.same(o.get(mine), shop.get("shopId")) && (any || Store.same(o.get(other), otherShopId))
-                && Arrays.asList(4, 6, 7, 8, 11, 12, 13).contains(num(o, "orderStatus")) && num(o, "orderType") != 2);
+                && Arrays.asList(4, 6, 7, 8, 11, 12, 13).contains(Store.num(o, "orderStatus")) && Store.num(o, "orderType") != 2);
     }
 
     private List<JsonObject> settlementPayments(JsonObject user, JsonElement otherShopId) {
@@ -907,7 +891,7 @@ final class OrderFollowUps {
             row.addProperty("unpaidAmount", unpaid(user, id));
             rows.add(row);
         }
-        return page(r, rows);
+        return Table.page(r, rows);
     }
 
     private JsonArray amountRows(List<JsonObject> orders) {
@@ -918,7 +902,7 @@ final class OrderFollowUps {
             row.add("orderNo", o.get("orderNo"));
             row.add("orderTime", o.get("createTime"));
             row.addProperty("orderAmount", amount(o, "orderAmount"));
-            int st = num(o, "orderStatus");
+            int st = Store.num(o, "orderStatus");
             row.addProperty("orderStatus", st > 0 && st < STATUS_NAMES.length ? STATUS_NAMES[st] : "");
             out.add(row);
         }
@@ -930,7 +914,7 @@ final class OrderFollowUps {
         JsonObject user = r.needUser();
         JsonElement shopId = r.p.get("shopId");
         List<JsonObject> orders = settledOrders(user, shopId), unaccepted = new ArrayList<>(), accepted = new ArrayList<>();
-        for (JsonObject o : orders) (Arrays.asList(8, 12, 13).contains(num(o, "orderStatus")) ? accepted : unaccepted).add(o);
+        for (JsonObject o : orders) (Arrays.asList(8, 12, 13).contains(Store.num(o, "orderStatus")) ? accepted : unaccepted).add(o);
         JsonObject out = new JsonObject();
         total(out, "confirm", orders, false);
         total(out, "unaccept", unaccepted, false);
@@ -956,7 +940,7 @@ final class OrderFollowUps {
     private static void total(JsonObject out, String name, List<JsonObject> orders, boolean invoiced) {
         long n = 0, sum = 0;
         for (JsonObject o : orders) {
-            if (invoiced && num(o, "invoiceStatus") != 1) continue;
+            if (invoiced && Store.num(o, "invoiceStatus") != 1) continue;
             n++;
             sum += amount(o, "orderAmount");
         }
@@ -969,9 +953,9 @@ final class OrderFollowUps {
         JsonObject user = r.needUser();
         JsonObject serviceShop = serving(user) ? shopOf(user) : store.first("shop", x -> Store.same(x.get("shopId"), r.p.get("shopId")));
         if (serviceShop == null) return null;
-        List<JsonObject> accounts = store.find("account", a -> Store.same(a.get("userId"), serviceShop.get("userId")) && num(a, "accountType") == 1);
+        List<JsonObject> accounts = store.find("account", a -> Store.same(a.get("userId"), serviceShop.get("userId")) && Store.num(a, "accountType") == 1);
         if (accounts.isEmpty()) return null;
-        JsonObject chosen = accounts.stream().filter(a -> num(a, "isDefault") == 1).findFirst().orElse(accounts.get(accounts.size() - 1));
+        JsonObject chosen = accounts.stream().filter(a -> Store.num(a, "isDefault") == 1).findFirst().orElse(accounts.get(accounts.size() - 1));
         JsonObject out = new JsonObject();
         for (String f : new String[]{"bankAccountId", "accountName", "accountNumber", "depositBank"}) if (chosen.has(f)) out.add(f, chosen.get(f));
         return out;

@@ -66,7 +66,7 @@ final class Orders {
 
     private boolean mine(JsonObject o, JsonObject user) {
         if (Store.same(o.get("userId"), user.get("userId"))) return true;
-        if (num(o, "orderStatus") == 10) return false; // a draft is its creator's alone
+        if (Store.num(o, "orderStatus") == 10) return false; // a draft is its creator's alone
         JsonObject shop = s.shopOf(user);
         return shop != null && (Store.same(o.get("serviceShopId"), shop.get("shopId"))
                 || Store.same(o.get("requirementShopId"), shop.get("shopId")));
@@ -98,11 +98,6 @@ final class Orders {
         return out;
     }
 
-    private static int num(JsonObject o, String f) {
-        JsonElement e = o.get(f);
-        return Store.empty(e) || !e.isJsonPrimitive() ? 0 : (int) Double.parseDouble(e.getAsString());
-    }
-
     private void set(PairingServer.Req r, JsonObject o, Object... fieldValues) {
         synchronized (store) {
             for (int i = 0; i < fieldValues.length; i += 2) {
@@ -124,14 +119,14 @@ final class Orders {
     /** The tab of the order list (its orderStatus parameter) as a test on the order. */
     private static Predicate<JsonObject> tab(int code) {
         switch (code) {
-            case 2: return o -> num(o, "orderStatus") == 1;                                    // 代建确认
-            case 3: return o -> num(o, "orderStatus") == 2;                                    // 待接单
-            case 4: return o -> num(o, "orderStatus") == 4 || num(o, "orderStatus") == 7;      // 进行中
-            case 5: return o -> num(o, "orderStatus") == 6;                                    // 待验收
-            case 6: return o -> num(o, "paymentStatus") == 0 && payable(num(o, "orderStatus")); // 待付款
-            case 7: return o -> num(o, "invoiceStatus") == 0 && payable(num(o, "orderStatus")); // 待开票
-            case 13: return o -> num(o, "orderStatus") == 11 || num(o, "changeReviewStatus") == 0; // 异常处理
-            case 14: return o -> num(o, "orderStatus") == 10;                                  // 草稿
+            case 2: return o -> Store.num(o, "orderStatus") == 1;                                    // 代建确认
+            case 3: return o -> Store.num(o, "orderStatus") == 2;                                    // 待接单
+            case 4: return o -> Store.num(o, "orderStatus") == 4 || Store.num(o, "orderStatus") == 7;      // 进行中
+            case 5: return o -> Store.num(o, "orderStatus") == 6;                                    // 待验收
+            case 6: return o -> Store.num(o, "paymentStatus") == 0 && payable(Store.num(o, "orderStatus")); // 待付款
+            case 7: return o -> Store.num(o, "invoiceStatus") == 0 && payable(Store.num(o, "orderStatus")); // 待开票
+            case 13: return o -> Store.num(o, "orderStatus") == 11 || Store.num(o, "changeReviewStatus") == 0; // 异常处理
+            case 14: return o -> Store.num(o, "orderStatus") == 10;                                  // 草稿
             default: return o -> true;                                                         // 全部
         }
     }
@@ -140,23 +135,12 @@ final class Orders {
         return status > 3 && status != 5 && status != 9 && status != 10;
     }
 
-    private Object page(PairingServer.Req r, List<JsonObject> all) {
-        int pageNum = Math.max(1, r.num("pageNum", 1));
-        int per = Math.max(1, r.num("numPerPage", 10));
-        JsonObject out = new JsonObject();
-        out.add("records", Table.toArray(all.subList(Math.min(all.size(), (pageNum - 1) * per), Math.min(all.size(), pageNum * per))));
-        out.addProperty("total", all.size());
-        out.addProperty("pageNum", pageNum);
-        out.addProperty("numPerPage", per);
-        return out;
-    }
-
     private Object list(PairingServer.Req r) {
         JsonObject user = r.needUser();
         Predicate<JsonObject> tab = tab(r.num("orderStatus", 0));
         int orderType = r.num("orderType", 1);
         String word = r.str("keyword");
-        return page(r, store.find("order", o -> mine(o, user) && tab.test(o) && Math.max(1, num(o, "orderType")) == orderType
+        return Table.page(r, store.find("order", o -> mine(o, user) && tab.test(o) && Math.max(1, Store.num(o, "orderType")) == orderType
                 && (word == null || Store.mentions(o, word))));
     }
 
@@ -169,8 +153,8 @@ final class Orders {
         String word = r.str("keyword");
         JsonElement parent = r.p.get("orderId");
         boolean children = !Store.empty(parent) && !parent.getAsString().equals("0");
-        return page(r, store.find("order", o -> (children ? Store.same(o.get("parentOrderId"), parent) && mine(o, user)
-                : serviceSide(o, user) && payable(num(o, "orderStatus")) && num(o, "orderType") != 2)
+        return Table.page(r, store.find("order", o -> (children ? Store.same(o.get("parentOrderId"), parent) && mine(o, user)
+                : serviceSide(o, user) && payable(Store.num(o, "orderStatus")) && Store.num(o, "orderType") != 2)
                 && (word == null || Store.mentions(o, word))));
     }
 
@@ -191,7 +175,7 @@ final class Orders {
         long month = 0, year = 0, now = System.currentTimeMillis();
         for (JsonObject x : store.find("order", x -> Store.same(x.get("serviceShopId"), o.get("serviceShopId"))
                 && Store.same(x.get("requirementShopId"), o.get("requirementShopId")) && !Store.same(x.get("orderId"), o.get("orderId"))
-                && payable(num(x, "orderStatus")) && num(x, "orderStatus") != 11)) {
+                && payable(Store.num(x, "orderStatus")) && Store.num(x, "orderStatus") != 11)) {
             long age;
             try {
                 age = now - new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(str(x, "createTime")).getTime();
@@ -217,19 +201,19 @@ final class Orders {
         Agreements views = new Agreements(s);
         String word = r.str("keyword");
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject a : store.find("agreement", a -> num(a, "status") == 3 && shop != null
+        for (JsonObject a : store.find("agreement", a -> Store.num(a, "status") == 3 && shop != null
                 && (Store.same(a.get("requirementShopId"), shop.get("shopId")) || Store.same(a.get("serviceShopId"), shop.get("shopId")))
                 && covers(a.get("signupService"), r.num("signupService", 0)) && covers(a.get("signupArea"), r.num("signupArea", 0)))) {
             JsonObject v = views.view(a, user);
             if (word == null || Store.mentions(v, word)) out.add(v);
         }
-        return page(r, out);
+        return Table.page(r, out);
     }
 
     private static boolean covers(JsonElement picks, int id) {
         if (id == 0 || picks == null || !picks.isJsonArray()) return id == 0;
         for (JsonElement e : picks.getAsJsonArray())
-            if (e.isJsonObject() && (num(e.getAsJsonObject(), "id") == id || num(e.getAsJsonObject(), "id") == 0)) return true;
+            if (e.isJsonObject() && (Store.num(e.getAsJsonObject(), "id") == id || Store.num(e.getAsJsonObject(), "id") == 0)) return true;
         return false;
     }
 
@@ -269,7 +253,7 @@ final class Orders {
         JsonElement id = r.p.get("orderId");
         boolean isNew = Store.empty(id) || id.getAsString().equals("0");
         JsonObject o = isNew ? new JsonObject() : order(r);
-        int old = num(o, "orderStatus");
+        int old = Store.num(o, "orderStatus");
         if (!isNew && !draft && !book && old != 10 && old != 1 && old != 2 && old != 3 && old != 5)
             throw new PairingServer.Fail(400, "订单当前状态不能编辑");
         synchronized (store) {
@@ -279,21 +263,21 @@ final class Orders {
             if (!draft && !book && !o.has("requirementShopName")) throw new PairingServer.Fail(400, "请选择服务方");
             long amount = 0, settlement = 0;
             for (JsonObject it : items(o)) {
-                if (isNew || num(it, "orderDetailItemId") == 0) { // a copied order's items start anew
+                if (isNew || Store.num(it, "orderDetailItemId") == 0) { // a copied order's items start anew
                     it.addProperty("orderDetailItemId", store.nextId());
                     it.addProperty("acceptStatus", 0);
                     it.remove("serviceResultAttachment");
                 }
                 if (!it.has("orderDetailAmount")) continue; // before 1.7 the price is the category's
-                if (num(it, "orderDetailSettlementAmount") == 0) it.add("orderDetailSettlementAmount", it.get("orderDetailAmount"));
+                if (Store.num(it, "orderDetailSettlementAmount") == 0) it.add("orderDetailSettlementAmount", it.get("orderDetailAmount"));
                 it.add("tempOrderDetailSettlementAmount", it.get("orderDetailSettlementAmount"));
                 amount += Store.empty(it.get("orderDetailAmount")) ? 0 : it.get("orderDetailAmount").getAsLong();
                 settlement += Store.empty(it.get("orderDetailSettlementAmount")) ? 0 : it.get("orderDetailSettlementAmount").getAsLong();
             }
             if (o.has("orderDetail") && o.get("orderDetail").isJsonArray()) {
                 for (JsonElement c : o.getAsJsonArray("orderDetail")) {
-                    if (num(c.getAsJsonObject(), "orderDetailId") == 0) c.getAsJsonObject().addProperty("orderDetailId", store.nextId());
-                    amount += num(c.getAsJsonObject(), "price");
+                    if (Store.num(c.getAsJsonObject(), "orderDetailId") == 0) c.getAsJsonObject().addProperty("orderDetailId", store.nextId());
+                    amount += Store.num(c.getAsJsonObject(), "price");
                 }
                 settlement = amount;
             } else if (!o.has("orderDetailItem")) {
@@ -339,7 +323,7 @@ final class Orders {
     private Object status(PairingServer.Req r) {
         JsonObject user = r.needUser();
         JsonObject o = order(r);
-        int status = r.num("status", 0), now = num(o, "orderStatus");
+        int status = r.num("status", 0), now = Store.num(o, "orderStatus");
         String content = r.str("content");
         if (now == 2 && serviceSide(o, user)) {
             if (status == 1) {
@@ -368,9 +352,9 @@ final class Orders {
     private Object result(PairingServer.Req r) {
         JsonObject user = r.needUser();
         JsonObject o = order(r);
-        int now = num(o, "orderStatus");
+        int now = Store.num(o, "orderStatus");
         if (!serviceSide(o, user) || (now != 4 && now != 7)) throw new PairingServer.Fail(400, "订单当前状态不能提交成果");
-        if (num(o, "changeReviewStatus") == 0 && o.has("changeReviewStatus")) throw new PairingServer.Fail(400, "订单发生变更，请确认变更后再进行操作");
+        if (Store.num(o, "changeReviewStatus") == 0 && o.has("changeReviewStatus")) throw new PairingServer.Fail(400, "订单发生变更，请确认变更后再进行操作");
         JsonArray sent = r.p.has("orderDetailItem") && r.p.get("orderDetailItem").isJsonArray() ? r.p.getAsJsonArray("orderDetailItem") : new JsonArray();
         synchronized (store) {
             for (JsonElement e : sent) {
@@ -378,7 +362,7 @@ final class Orders {
                 for (JsonObject it : items(o)) {
                     if (Store.same(it.get("orderDetailItemId"), in.get("orderDetailItemId"))) {
                         it.add("serviceResultAttachment", in.get("serviceResultAttachment"));
-                        if (num(it, "acceptStatus") == 2) it.addProperty("acceptStatus", 0); // a failed item is checked again
+                        if (Store.num(it, "acceptStatus") == 2) it.addProperty("acceptStatus", 0); // a failed item is checked again
                     }
                 }
             }
@@ -392,7 +376,7 @@ final class Orders {
     private Object acceptItem(PairingServer.Req r) {
         JsonObject user = r.needUser();
         JsonObject o = order(r);
-        if (serviceSide(o, user) || num(o, "orderStatus") != 6) throw new PairingServer.Fail(400, "订单当前状态不能验收");
+        if (serviceSide(o, user) || Store.num(o, "orderStatus") != 6) throw new PairingServer.Fail(400, "订单当前状态不能验收");
         int st = r.num("acceptStatus", 0);
         if (st != 1 && st != 2 && st != 4) throw new PairingServer.Fail(400, "参数acceptStatus有误");
         JsonObject item = null;
@@ -420,10 +404,10 @@ final class Orders {
     private Object submitAccept(PairingServer.Req r) {
         JsonObject user = r.needUser();
         JsonObject o = order(r);
-        if (serviceSide(o, user) || num(o, "orderStatus") != 6) throw new PairingServer.Fail(400, "订单当前状态不能验收");
+        if (serviceSide(o, user) || Store.num(o, "orderStatus") != 6) throw new PairingServer.Fail(400, "订单当前状态不能验收");
         boolean failed = false;
         for (JsonObject x : items(o)) {
-            int st = num(x, "acceptStatus");
+            int st = Store.num(x, "acceptStatus");
             if (st == 0) throw new PairingServer.Fail(400, "还有服务项目未验收");
             failed |= st == 2;
         }
@@ -434,7 +418,7 @@ final class Orders {
     private Object revoke(PairingServer.Req r) {
         JsonObject user = r.needUser();
         JsonObject o = order(r);
-        if (serviceSide(o, user) || num(o, "orderStatus") != 12) throw new PairingServer.Fail(400, "订单当前状态不能撤销验收");
+        if (serviceSide(o, user) || Store.num(o, "orderStatus") != 12) throw new PairingServer.Fail(400, "订单当前状态不能撤销验收");
         synchronized (store) {
             for (JsonObject x : items(o)) x.addProperty("acceptStatus", 0);
         }
@@ -447,7 +431,7 @@ final class Orders {
     private Object applyCancel(PairingServer.Req r) {
         JsonObject user = r.needUser();
         JsonObject o = order(r);
-        int now = num(o, "orderStatus");
+        int now = Store.num(o, "orderStatus");
         if (!payable(now) || now == 11 || now == 13) throw new PairingServer.Fail(400, "订单当前状态不能取消");
         set(r, o, "statusBeforeCancel", now, "orderStatus", 11, "cancelSource", serviceSide(o, user) ? 1 : 2,
                 "cancelRemark", r.str("cancelReason"), "cancelTime", PairingServer.now());
@@ -458,12 +442,12 @@ final class Orders {
     private Object confirmCancel(PairingServer.Req r) {
         JsonObject user = r.needUser();
         JsonObject o = order(r);
-        int source = num(o, "cancelSource");
-        if (num(o, "orderStatus") != 11 || (source == 1) == serviceSide(o, user)) throw new PairingServer.Fail(400, "订单当前状态不能操作");
+        int source = Store.num(o, "cancelSource");
+        if (Store.num(o, "orderStatus") != 11 || (source == 1) == serviceSide(o, user)) throw new PairingServer.Fail(400, "订单当前状态不能操作");
         if (r.num("confirmCancelType", 0) == 1)
             set(r, o, "orderStatus", 9, "cancelConfirmTime", PairingServer.now());
         else
-            set(r, o, "orderStatus", num(o, "statusBeforeCancel"), "cancelSource", 0, "refuseCancelRemark", r.str("cancelReason"),
+            set(r, o, "orderStatus", Store.num(o, "statusBeforeCancel"), "cancelSource", 0, "refuseCancelRemark", r.str("cancelReason"),
                     "refuseCancelTime", PairingServer.now());
         return null;
     }
@@ -472,7 +456,7 @@ final class Orders {
     private Object delete(PairingServer.Req r) {
         JsonObject user = r.needUser();
         JsonObject o = order(r);
-        int now = num(o, "orderStatus");
+        int now = Store.num(o, "orderStatus");
         if (!Store.same(o.get("userId"), user.get("userId")) || !(now == 1 || now == 2 || now == 3 || now == 5 || now == 10))
             throw new PairingServer.Fail(400, "订单当前状态不能删除");
         s.log(r, o, r.path);
@@ -485,15 +469,15 @@ final class Orders {
     private Object change(PairingServer.Req r) {
         JsonObject user = r.needUser();
         JsonObject o = order(r);
-        int now = num(o, "orderStatus");
+        int now = Store.num(o, "orderStatus");
         if (now != 4 && now != 6 && now != 7) throw new PairingServer.Fail(400, "订单当前状态不能变更");
-        if (o.has("changeReviewStatus") && num(o, "changeReviewStatus") == 0) throw new PairingServer.Fail(400, "订单已有待确认的变更");
+        if (o.has("changeReviewStatus") && Store.num(o, "changeReviewStatus") == 0) throw new PairingServer.Fail(400, "订单已有待确认的变更");
         JsonObject after = o.deepCopy();
         for (String f : new String[]{"orderDetailItem", "orderDetail", "invoiceTime", "invoiceType", "taxServiceName", "productIds", "changeComments"})
             if (r.p.has(f)) after.add(f, r.p.get(f));
         long amount = 0, settlement = 0;
         for (JsonObject it : items(after)) {
-            if (num(it, "orderDetailItemId") == 0) {
+            if (Store.num(it, "orderDetailItemId") == 0) {
                 it.addProperty("orderDetailItemId", store.nextId());
                 it.addProperty("acceptStatus", 0);
             }
@@ -501,7 +485,7 @@ final class Orders {
             settlement += Store.empty(it.get("orderDetailSettlementAmount")) ? 0 : it.get("orderDetailSettlementAmount").getAsLong();
         }
         if (after.has("orderDetail") && after.get("orderDetail").isJsonArray()) { // before 1.7 the price is the category's
-            for (JsonElement c : after.getAsJsonArray("orderDetail")) amount += num(c.getAsJsonObject(), "price");
+            for (JsonElement c : after.getAsJsonArray("orderDetail")) amount += Store.num(c.getAsJsonObject(), "price");
             settlement = amount;
         }
         after.addProperty("orderAmount", amount);
@@ -524,7 +508,7 @@ final class Orders {
 
     private JsonObject pendingChange(JsonObject o) {
         JsonObject c = store.first("change", x -> Store.same(x.get("orderId"), o.get("orderId")));
-        return c != null && num(c, "changeStatus") == 0 ? c : null;
+        return c != null && Store.num(c, "changeStatus") == 0 ? c : null;
     }
 
     /** The service side answers the latest change: reviewStatus 1 takes it into the order, 2 refuses it. */
@@ -548,7 +532,7 @@ final class Orders {
 
     private Object changeList(PairingServer.Req r) {
         JsonObject o = order(r);
-        return page(r, store.find("change", x -> Store.same(x.get("orderId"), o.get("orderId"))));
+        return Table.page(r, store.find("change", x -> Store.same(x.get("orderId"), o.get("orderId"))));
     }
 
     /** The order as the latest change would make it (the order itself when it has none). */
@@ -563,7 +547,7 @@ final class Orders {
     /** The four stages of an order (下单, 接单, 提交成果, 验收): 2 passed, 1 the stage it is at, 0 still ahead. */
     private Object progress(PairingServer.Req r) {
         JsonObject o = order(r);
-        int st = num(o, "orderStatus");
+        int st = Store.num(o, "orderStatus");
         int reached = st == 8 || st == 12 || st == 13 ? 4 : st == 6 || st == 7 ? 3 : st == 4 || st == 11 || st == 9 ? 2 : 1;
         String[] titles = {"需求方下单", "服务方接单", "提交服务成果", "需求方验收"};
         String[] shops = {str(o, "requirementShopName"), str(o, "serviceShopName"), str(o, "serviceShopName"), str(o, "requirementShopName")};
@@ -604,7 +588,7 @@ final class Orders {
             e.add("operateTime", l.get("operateTime"));
             out.add(e);
         }
-        return page(r, out);
+        return Table.page(r, out);
     }
 
     private static final Map<String, String> STEPS = new java.util.HashMap<>();
@@ -624,7 +608,7 @@ final class Orders {
     /** The contracts linked to the order. */
     private Object contracts(PairingServer.Req r) {
         JsonObject o = order(r);
-        return page(r, store.find("contract", c -> Store.same(c.get("orderIds"), o.get("orderId"))));
+        return Table.page(r, store.find("contract", c -> Store.same(c.get("orderIds"), o.get("orderId"))));
     }
 
     private void countContracts(PairingServer.Req r, JsonObject o) {

@@ -129,6 +129,17 @@ public class Store {
         return false;
     }
 
+    /** The field as a whole number: 0 where it is missing, empty or not a number. */
+    static int num(JsonObject o, String f) {
+        JsonElement e = o == null ? null : o.get(f);
+        if (empty(e) || !e.isJsonPrimitive()) return 0;
+        try {
+            return (int) Double.parseDouble(e.getAsString());
+        } catch (NumberFormatException x) {
+            return 0;
+        }
+    }
+
     /** A value is empty when null, "" or an empty array. */
     public static boolean empty(JsonElement e) {
         return e == null || e.isJsonNull() || (e.isJsonPrimitive() && e.getAsString().isEmpty())

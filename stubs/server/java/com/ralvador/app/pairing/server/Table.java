@@ -184,7 +184,11 @@ final class Table {
     }
 
     private Object page(PairingServer s, PairingServer.Req r) {
-        List<JsonObject> all = list(s, r);
+        return page(r, list(s, r));
+    }
+
+    /** One page of the records, as pageNum and numPerPage (10 by default) ask. */
+    static JsonObject page(PairingServer.Req r, List<JsonObject> all) {
         int pageNum = Math.max(1, r.num("pageNum", 1));
         int per = Math.max(1, r.num("numPerPage", 10));
         JsonObject out = new JsonObject();

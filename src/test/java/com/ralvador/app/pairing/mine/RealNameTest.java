@@ -11,6 +11,7 @@ import com.ralvador.app.pairing.old.activity.SettingActivity;
 import com.ralvador.app.pairing.old.activity.SubmitVerifiedActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 33: real-name verification, asked for before an entity can be created. */
 public class RealNameTest extends MineTest {
@@ -57,6 +58,10 @@ public class RealNameTest extends MineTest {
         confirm(awaitDialog(null)); // 您尚未完成实名认证…
         Intent it = awaitStarted(10000);
         assertEquals(SubmitVerifiedActivity.class.getName(), it.getComponent().getClassName());
-        return open(it);
+        Activity verify = open(it);
+        // the saved name's answer fills the fields: typing before it arrives would be overwritten
+        idleUntil(() -> ShadowDialog.getLatestDialog().getClass().getSimpleName().equals("CustomProgressDialog")
+                && !ShadowDialog.getLatestDialog().isShowing(), 10000);
+        return verify;
     }
 }

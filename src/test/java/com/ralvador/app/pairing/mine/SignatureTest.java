@@ -25,8 +25,8 @@ public class SignatureTest extends MineTest {
         addEntity(phone, "签名主体", 1);
         Activity sign = openFrom(openHub(phone, 1), R.id.item_sign);
         assertEquals(SignatureActivity.class, sign.getClass());
-        idleUntil(() -> "立即认证".equals(text(sign.getWindow().getDecorView(), R.id.btn_ok)), 10000);
-        assertEquals("签名主体", text(sign.getWindow().getDecorView(), R.id.tv_signature_name));
+        idleUntil(() -> "签名主体".equals(text(sign.getWindow().getDecorView(), R.id.tv_signature_name)), 10000);
+        assertEquals("立即认证", text(sign.getWindow().getDecorView(), R.id.btn_ok));
         assertEquals("110101199003071234", text(sign.getWindow().getDecorView(), R.id.tv_signature_id));
 
         click(sign, R.id.btn_ok);

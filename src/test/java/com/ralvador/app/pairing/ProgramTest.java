@@ -36,6 +36,7 @@ import com.ralvador.app.pairing.old.tools.StorageHelper;
 import com.ralvador.app.pairing.server.PairingServer;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -60,6 +61,8 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 /**
  * Runs the program under Robolectric against the backend stand-in (stubs/server), started in-process once per
@@ -109,6 +112,21 @@ public abstract class ProgramTest {
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         // FilterDataManager loads the enums into the application on its first bind; each test has a new application
         ReflectionHelpers.setField(FilterDataManager.getInstance(), "activity", null);
+    }
+
+    /**
+     * Lets the answers to the calls a test started land within it: one that lands in the next test meets that
+     * test's state (no signed-in user yet) instead of its own.
+     */
+    @After
+    public void answersLandInTheirTest() {
+        OkHttpClient client = (OkHttpClient) ReflectionHelpers.<Retrofit>getField(RetrofitManager.getInstance(), "retrofit").callFactory();
+        try {
+            idleUntil(() -> client.dispatcher().runningCallsCount() == 0, 5000);
+            idleFor(50);
+        } catch (Throwable ignored) {
+            // what the screens do with those answers after the test's checks is not what the test checks
+        }
     }
 
     /** Runs the main looper until the condition holds; AQuery and Retrofit answer from other threads. */

@@ -87,7 +87,7 @@ public class MessageTest extends SignedInTest {
         int id = notice("13804000041", 1, "平台规则更新", "iyxc://information?id=" + article);
         notice("13804000041", 5, "您收到一条新留言", null);
         MessageActivity m = messageCenter("13804000041");
-        assertTrue(visibleTexts(m.getWindow().getDecorView()).containsAll(List.of("通知中心", "我的私信", "全部已读")));
+        idleUntil(() -> visibleTexts(m.getWindow().getDecorView()).containsAll(List.of("通知中心", "我的私信", "全部已读")), 10000);
         ListView notices = tabList(m, 0);
         View row = row(notices, "平台规则更新");
         assertTrue(visibleTexts(row).contains("平台公告"));

@@ -1,7 +1,6 @@
 package com.ralvador.app.pairing.order2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 
 import android.view.View;
 
@@ -58,12 +57,14 @@ public class TaxCertificateTest extends OrderFlowTest {
         tap(detail.get().findViewById(R.id.item_shui_pz));
         TaxDetailActivity shown = open(awaitStartedOf(TaxDetailActivity.class));
         awaitText(shown, "完税凭证");
-        idleUntil(() -> shown.findViewById(R.id.la_add1).getVisibility() == View.VISIBLE, 10000);
-        assertNotEquals(View.VISIBLE, shown.findViewById(R.id.la_add2).getVisibility());
+        // every slot shows until the answer hides those without a picture
+        idleUntil(() -> shown.findViewById(R.id.la_add2).getVisibility() != View.VISIBLE, 10000);
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.la_add1).getVisibility());
 
         tap(shown.findViewById(R.id.btn_ok));
         TaxCreateActivity again = open(awaitStartedOf(TaxCreateActivity.class));
-        idleUntil(() -> again.findViewById(R.id.la_add1).getVisibility() == View.VISIBLE, 10000);
+        idleUntil(() -> again.findViewById(R.id.la_add2).getVisibility() != View.VISIBLE
+                && again.findViewById(R.id.la_add1).getVisibility() == View.VISIBLE, 10000);
         tap(again.findViewById(R.id.btn_ok));
         awaitToast("上传成功");
         assertEquals(1, record("taxPayment", "orderId", orderId).getAsJsonArray("attachmentList").size());

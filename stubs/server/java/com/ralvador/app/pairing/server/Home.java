@@ -122,10 +122,12 @@ final class Home {
 
     /** A service side's counters: admissions to confirm, contracts to sign, orders to accept and in progress. */
     private Object providerIndex(PairingServer.Req r) {
-        JsonObject u = r.needUser();
-        JsonObject o = counters(u);
-        o.addProperty("receivedNum", orders(u, "serviceShopId", x -> Store.num(x, "orderStatus") == 2));
-        o.addProperty("progressNum", orders(u, "serviceShopId", x -> Store.num(x, "orderStatus") == 4 || Store.num(x, "orderStatus") == 7));
+        JsonObject u = guest(r) ? null : r.needUser(); // a guest's home asks too: no counters, the same strip
+        JsonObject o = u == null ? new JsonObject() : counters(u);
+        if (u != null) {
+            o.addProperty("receivedNum", orders(u, "serviceShopId", x -> Store.num(x, "orderStatus") == 2));
+            o.addProperty("progressNum", orders(u, "serviceShopId", x -> Store.num(x, "orderStatus") == 4 || Store.num(x, "orderStatus") == 7));
+        }
         // the featured strip: demand sides with a card, each linking to its shop page
         JsonArray list = new JsonArray();
         for (JsonObject shop : store.find("shop", x -> !Store.empty(x.get("shopName")))) {
@@ -144,12 +146,18 @@ final class Home {
 
     /** A demand side's counters: admissions to confirm, contracts to sign, orders to check and to rate. */
     private Object demanderIndex(PairingServer.Req r) {
+        if (guest(r)) return new JsonObject(); // a guest's home: no counters
         JsonObject u = r.needUser();
         JsonObject o = counters(u);
         o.addProperty("checkNum", orders(u, "requirementShopId", x -> Store.num(x, "orderStatus") == 6));
         o.addProperty("appraiseNum", orders(u, "requirementShopId", x -> (Store.num(x, "orderStatus") == 8 || Store.num(x, "orderStatus") == 12)
                 && store.first("appraise", a -> Store.same(a.get("orderId"), x.get("orderId"))) == null));
         return o;
+    }
+
+    /** A guest sends no access token (an expired one is still refused). */
+    private static boolean guest(PairingServer.Req r) {
+        return r.token == null || r.token.isEmpty();
     }
 
     private JsonObject counters(JsonObject u) {

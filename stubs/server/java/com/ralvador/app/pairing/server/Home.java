@@ -122,7 +122,7 @@ final class Home {
 
     /** A service side's counters: admissions to confirm, contracts to sign, orders to accept and in progress. */
     private Object providerIndex(PairingServer.Req r) {
-        JsonObject u = guest(r) ? null : r.needUser(); // a guest's home asks too: no counters, the same strip
+        JsonObject u = r.userOrGuest(); // a guest's home asks too: no counters, the same strip
         JsonObject o = u == null ? new JsonObject() : counters(u);
         if (u != null) {
             o.addProperty("receivedNum", orders(u, "serviceShopId", x -> Store.num(x, "orderStatus") == 2));
@@ -146,18 +146,13 @@ final class Home {
 
     /** A demand side's counters: admissions to confirm, contracts to sign, orders to check and to rate. */
     private Object demanderIndex(PairingServer.Req r) {
-        if (guest(r)) return new JsonObject(); // a guest's home: no counters
-        JsonObject u = r.needUser();
+        JsonObject u = r.userOrGuest();
+        if (u == null) return new JsonObject(); // a guest's home: no counters
         JsonObject o = counters(u);
         o.addProperty("checkNum", orders(u, "requirementShopId", x -> Store.num(x, "orderStatus") == 6));
         o.addProperty("appraiseNum", orders(u, "requirementShopId", x -> (Store.num(x, "orderStatus") == 8 || Store.num(x, "orderStatus") == 12)
                 && store.first("appraise", a -> Store.same(a.get("orderId"), x.get("orderId"))) == null));
         return o;
-    }
-
-    /** A guest sends no access token (an expired one is still refused). */
-    private static boolean guest(PairingServer.Req r) {
-        return r.token == null || r.token.isEmpty();
     }
 
     private JsonObject counters(JsonObject u) {

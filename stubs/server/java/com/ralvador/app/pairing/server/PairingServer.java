@@ -111,7 +111,16 @@ public class PairingServer {
 
         public JsonObject needUser() {
             if (user != null) return user;
-            throw new Fail(406, token == null || token.isEmpty() ? "请先登录" : "登录已过期，请重新登录");
+            throw new Fail(406, guest() ? "请先登录" : "登录已过期，请重新登录");
+        }
+
+        /** The user, or null for a guest, who sends no access token; an expired token is refused as needUser does. */
+        public JsonObject userOrGuest() {
+            return guest() ? null : needUser();
+        }
+
+        private boolean guest() {
+            return token == null || token.isEmpty();
         }
 
         public String str(String k) {

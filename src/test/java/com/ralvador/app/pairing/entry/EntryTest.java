@@ -31,7 +31,6 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
-
 /** Helpers of the entry and account tests: typing, clicking, toasts, dialogs and the screens of the start. */
 abstract class EntryTest extends ProgramTest {
 
@@ -61,11 +60,6 @@ abstract class EntryTest extends ProgramTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             SystemClock.sleep(20);
         }
-    }
-
-    /** Waits until the program shows the toast. */
-    static void awaitToast(String text) {
-        idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
     }
 
     /** Waits for a showing dialog of the type that is not the one given, and returns it. */

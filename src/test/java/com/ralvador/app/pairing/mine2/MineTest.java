@@ -173,14 +173,6 @@ public abstract class MineTest extends ProgramTest {
         }
     }
 
-    protected static void awaitToast(String text) {
-        try {
-            idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
-        } catch (AssertionError e) {
-            throw new AssertionError("toast \"" + ShadowToast.getTextOfLatestToast() + "\", not \"" + text + "\"", e);
-        }
-    }
-
     /** The fragments of the screen that are of the class, in the order they were added. */
     protected static <F extends Fragment> List<F> fragments(FragmentActivity a, Class<F> cls) {
         List<F> out = new ArrayList<>();

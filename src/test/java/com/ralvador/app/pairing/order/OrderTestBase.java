@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-
 /**
  * Service orders need two parties: a demand side (MAH, platformRole 2) and a service side (CBO, platformRole 1),
  * each with its business entity (shop), bound by an approved admission agreement. Phones 1380700xxxx.
@@ -327,10 +326,6 @@ public abstract class OrderTestBase extends ProgramTest {
         RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(i);
         if (h == null) throw new AssertionError("no row " + i + " of " + (rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount()));
         return h.itemView;
-    }
-
-    protected static void awaitToast(String text) {
-        idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
     }
 
     /** Gives the activity the result of the screen it started for one. */

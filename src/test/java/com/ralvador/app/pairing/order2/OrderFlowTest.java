@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -327,14 +326,6 @@ public abstract class OrderFlowTest extends ProgramTest {
             Dialog d = ShadowDialog.getLatestDialog();
             return d == null || !d.isShowing() || !(d instanceof LoadingDialog || d.getClass().getName().contains("Progress"));
         }, 10000);
-    }
-
-    protected static void awaitToast(String text) {
-        try {
-            idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
-        } catch (AssertionError e) {
-            throw new AssertionError("no toast \"" + text + "\", the last was \"" + ShadowToast.getTextOfLatestToast() + "\"");
-        }
     }
 
     /**

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ralvador.app.pairing.R;
@@ -24,8 +25,8 @@ import org.junit.Test;
 public class RegisterTest extends EntryTest {
 
     @Test
-    public void registerAsMahLogsInAndOpensTheMainScreen() {
-        RegisterActivity register = openRegister(R.id.la_mah_choose, 2);
+    public void registerAsCboLogsInAndOpensTheCboHome() {
+        RegisterActivity register = openRegister(R.id.la_cbo_choose, 1);
         type(register, R.id.et_phone, "13801000601");
         click(register.findViewById(R.id.bt_verification));
         awaitToast("验证码已发送，请注意查收");
@@ -34,17 +35,19 @@ public class RegisterTest extends EntryTest {
         ((CheckBox) register.findViewById(R.id.cb_reg)).setChecked(true);
         click(register.findViewById(R.id.btn_ok));
 
-        awaitStarted(NewMainActivity.class);
+        NewMainActivity main = open(awaitStarted(NewMainActivity.class));
         JsonObject user = server.store().first("user", u -> "13801000601".equals(u.get("phone").getAsString()));
-        assertEquals(2, user.get("userType").getAsInt());
-        assertEquals(2, user.get("platformRole").getAsInt());
-        assertEquals(Integer.valueOf(2), MyApplication.getInstance().getUserInfo().userType);
+        assertEquals(1, user.get("userType").getAsInt());
+        assertEquals(1, user.get("platformRole").getAsInt());
+        assertEquals(Integer.valueOf(1), MyApplication.getInstance().getUserInfo().userType);
+        assertEquals("搜产品/药械上市许可持有人", ((TextView) main.findViewById(R.id.tv_search)).getText().toString());
+        assertEquals("找产品", ((TextView) main.findViewById(R.id.index_find)).getText().toString());
     }
 
     @Test
     public void theFormChecksPasswordAndAgreementAndShowsTheAgreement() {
         server.signIn("13801000602", "secret123", 1);
-        RegisterActivity register = openRegister(R.id.la_cbo_choose, 1);
+        RegisterActivity register = openRegister(R.id.la_mah_choose, 2);
         type(register, R.id.et_phone, "13801000602");
         click(register.findViewById(R.id.bt_verification));
         awaitToast("该手机号已注册");

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -39,7 +40,7 @@ public class InvoiceTest extends OrderFlowTest {
     public void theIssuedInvoiceIsRecordedWithItsPhoto() {
         Deal d = deal("13808000081", "13808000082");
         invoiceTitle(d);
-        int orderId = takenOrder(d, "学术推广", 120000);
+        int orderId = takenOrder(d, "学术推广", 100000);
         ActivityController<OrderDetailActivity> detail = orderDetail(d.service, orderId);
         awaitText(detail.get(), "未开票，去上传");
         tap(detail.get().findViewById(R.id.item_company_service_ticket));
@@ -48,6 +49,7 @@ public class InvoiceTest extends OrderFlowTest {
         InvoiceInfoActivity invoice = open(i);
         awaitText(invoice, "91440300MA5F000001");
         awaitText(invoice, "确认已开票");
+        assertEquals("￥1000.00", ((TextView) invoice.findViewById(R.id.item_price).findViewById(R.id.tv_desc)).getText().toString());
 
         ((EditText) invoice.findViewById(R.id.et_edit)).setText("");
         tap(invoice.findViewById(R.id.tv_confirm));

@@ -279,6 +279,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         // subUserType is always 1, and platformRole mirrors type.
                         MyApplication.getInstance().getUserInfo().userType = type;
                         MyApplication.getInstance().getUserInfo().subUserType = 1;
+                        MyApplication.getInstance().setPlatformRole(type);
                         MyApplication.getInstance().getUserInfo().platformRole = type;
                         IntentManager.getInstance().setIntentTo(mContext, NewMainActivity.class);
                         // Closes the login screen and both registration screens, so none of them

@@ -71,6 +71,7 @@ public class RegisterChangeActivity extends BaseActivity implements View.OnClick
                         // subUserType is always 1, and platformRole mirrors type.
                         MyApplication.getInstance().getUserInfo().userType = type;
                         MyApplication.getInstance().getUserInfo().subUserType = 1;
+                        MyApplication.getInstance().setPlatformRole(type);
                         MyApplication.getInstance().getUserInfo().platformRole = type;
                         if (type == 1) {
                             IntentManager.getInstance().setIntentTo(mContext, GuideOperate3Activity.class);

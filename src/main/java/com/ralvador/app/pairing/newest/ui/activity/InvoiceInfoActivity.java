@@ -23,6 +23,7 @@ import com.ralvador.app.pairing.old.bean.MyFileInfo;
 import com.ralvador.app.pairing.old.bean.VTInfo;
 import com.ralvador.app.pairing.old.httphelper.HttpService;
 import com.ralvador.app.pairing.old.tools.AndroidUtil;
+import com.ralvador.app.pairing.old.tools.StringUtils;
 import com.ralvador.app.pairing.old.view.DataPickerUtil;
 import com.ralvador.app.pairing.old.view.SingleOptionsPicker;
 import com.ralvador.app.pairing.old.view.TakePicContainer;
@@ -160,7 +161,7 @@ public class InvoiceInfoActivity extends BaseActivity {
 
     public void setUpViews(InvoiceDetailInfo info) {
         this.mInfo = info;
-        itemPrice.setDesc("￥" + info.invoiceAmount);
+        itemPrice.setDesc("￥" + StringUtils.divideDecimalStrings(info.invoiceAmount));
         itemType.setDesc(info.invoiceType == 1 ? "增值税普通发票" : "增值税专用发票");
         itemHeadUp.setDesc(info.invoiceTitle);
         itemNum.setDesc(info.taxNo);

@@ -47,6 +47,7 @@ public class CustomerServiceTest extends FindTestBase {
 
         MySessionFragment session = awaitSession(main);
         assertEquals("广汇医药服务有限公司", session.getArguments().getString(ServiceUtils.KEY_VISITOR_NAME));
+        assertEquals("13803000081", session.getArguments().getString(ServiceUtils.KEY_VISITOR_PHONE));
         waitForTexts(session.getView(), "在线客服暂不可用", "结束会话");
     }
 

@@ -50,6 +50,7 @@ public class ShopPageTest extends FindTestBase {
     public void investorOpensTheProvidersShopWithItsServicesAndArchive() {
         shop("13803000063", 1, "卓越学术服务");
         service("13803000063", "[{\"id\":0,\"name\":\"全国\"}]", "[{\"id\":101,\"name\":\"全国性学术会议\"}]", "学术会议一站式服务");
+        call(token("13803000063", 1), "/pairing/shop/card/modify", json("{\"qualifications\":[{\"id\":1,\"name\":\"营业执照\"}]}"));
         shop("13803000064", 2, "康宁药业");
         signedIn("13803000064", PWD, 2);
         NewMainActivity main = launchUntil(NewMainActivity.class);
@@ -62,6 +63,6 @@ public class ShopPageTest extends FindTestBase {
 
         click(shop.findViewById(R.id.tv_files));
         ArchivesActivity archive = next(ArchivesActivity.class);
-        waitForTexts(archive.getWindow().getDecorView(), "卓越学术服务有限公司");
+        waitForTexts(archive.getWindow().getDecorView(), "卓越学术服务有限公司", "营业执照");
     }
 }

@@ -35,6 +35,7 @@ public class FollowsAndCollectionsTest extends MineTest {
         r.add("userId", u.get("userId"));
         r.add("shopId", shop.get("shopId"));
         r.add("productId", product.get("productId"));
+        r.addProperty("gmtCreate", "2025-04-11 10:00:00");
         add("requirement", "requirementId", r);
         return r;
     }
@@ -63,6 +64,7 @@ public class FollowsAndCollectionsTest extends MineTest {
         FollowRequireActivity follows = fromHeader(R.id.la_mine_follow);
         awaitListed(follows.findViewById(R.id.ptrl_list), "华康制药");
         assertTrue(listed(follows.findViewById(R.id.ptrl_list)), listed(follows.findViewById(R.id.ptrl_list)).contains("阿莫西林胶囊"));
+        assertTrue(listed(follows.findViewById(R.id.ptrl_list)), listed(follows.findViewById(R.id.ptrl_list)).contains("2025-04-11发布需求"));
 
         // a tap opens the shop's page, with its newest requirement
         drainStarted();
@@ -93,6 +95,7 @@ public class FollowsAndCollectionsTest extends MineTest {
             fav(u, "requirement", r, "requirementId");
             fav(u, "news", article, "informationId");
         });
+        assertEquals("2", ((TextView) header.findViewById(R.id.tv_mine_collection)).getText().toString());
         CollectRequireActivity collections = fromHeader(R.id.la_mine_collection);
         RequireCollectFragment requirements = fragments(collections, RequireCollectFragment.class).get(0);
         awaitListed(requirements.getView(), "布洛芬缓释胶囊");

@@ -148,10 +148,11 @@ final class Entities {
         return o;
     }
 
-    /** The default entity as others see its shop: images as their addresses. */
+    /** The default entity as others see its shop: its figures as the shop pages show them, images as their addresses. */
     private Object preview(PairingServer.Req r) {
-        JsonObject shop = s.shopOf(r.needUser());
-        JsonObject o = shop == null ? new JsonObject() : shop.deepCopy();
+        JsonObject u = r.needUser();
+        JsonObject shop = s.shopOf(u);
+        JsonObject o = shop == null ? new JsonObject() : new Home(s).shopItem(shop, Store.num(u, "platformRole") == 2 ? 2 : 1);
         if (o.has("shopImages") && o.get("shopImages").isJsonArray()) {
             JsonArray urls = new JsonArray();
             for (JsonElement e : o.getAsJsonArray("shopImages"))

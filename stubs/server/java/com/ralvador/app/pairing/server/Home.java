@@ -87,16 +87,17 @@ final class Home {
         Predicate<JsonObject> ofShop = x -> Store.same(x.get("shopId"), sid) || Store.same(x.get("userId"), shop.get("userId"));
         List<JsonObject> reqs = store.find("requirement", x -> ofShop.test(x) && Store.num(x, "reviewStatus") == 1);
         o.addProperty("requirementTimes", reqs.size());
+        o.addProperty("requireTimes", reqs.size()); // the name the shop pages read
         o.addProperty("serviceTimes", role == 1 ? store.find("service", x -> ofShop.test(x) && Store.num(x, "reviewStatus") == 1).size()
                 : store.find("order", x -> Store.same(x.get("requirementShopId"), sid)).size());
         o.addProperty("signupTimes", store.find("agreement", x -> Store.same(x.get("serviceShopId"), sid)
                 || Store.same(x.get("requirementShopId"), sid)).size());
         o.addProperty("acceptTimes", store.find("order", x -> Store.same(x.get("serviceShopId"), sid) && Store.num(x, "orderStatus") >= 4).size());
-        List<JsonObject> praise = store.find("appraise", x -> Store.same(x.get("serviceShopId"), sid));
+        List<JsonObject> praise = store.find("appraise", x -> Store.same(x.get("shopId"), sid)); // as appraise-submit keeps them
         double sum = 0;
         int good = 0;
         for (JsonObject p : praise) {
-            double score = (Store.num(p, "serviceAttitude") + Store.num(p, "serviceQuality") + Store.num(p, "serviceEfficiency")) / 3.0;
+            double score = (Store.num(p, "attitudeScore") + Store.num(p, "qualityScore") + Store.num(p, "abilityScore")) / 3.0;
             sum += score;
             if (score >= 4) good++;
         }
@@ -112,7 +113,8 @@ final class Home {
         if (!reqs.isEmpty()) {
             JsonObject latest = reqs.get(0);
             o.add("requirementId", latest.get("requirementId"));
-            o.add("releaseTime", latest.get("gmtCreate"));
+            // the shop lists keep the date before "T" (FollowRequireActivity, RecommendRequireActivity)
+            if (latest.has("gmtCreate")) o.addProperty("releaseTime", latest.get("gmtCreate").getAsString().replace(' ', 'T'));
             o.add("requirement", Views.of(s, "requirement", latest));
         }
         return o;

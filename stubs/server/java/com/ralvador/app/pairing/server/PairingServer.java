@@ -691,8 +691,12 @@ public class PairingServer {
             JsonElement uid = u.get("userId"), sid = shop == null ? JsonNull.INSTANCE : shop.get("shopId");
             o.add("userType", u.get("userType"));
             o.add("platformRole", u.get("platformRole"));
+            o.add("phone", shop != null && !Store.empty(shop.get("phone")) ? shop.get("phone") : u.get("phone")); // the card's, else the account's
             o.addProperty("focusOnStoreNum", count("fav", f -> Store.same(f.get("userId"), uid) && "shop".equals(f.get("col").getAsString())));
-            o.addProperty("collectionServiceNum", count("fav", f -> Store.same(f.get("userId"), uid) && "service".equals(f.get("col").getAsString())));
+            // what the role's collection screen lists: an agent's collected requirements, else services; and articles
+            String collected = Store.same(u.get("platformRole"), new JsonPrimitive(1)) ? "requirement" : "service";
+            o.addProperty("collectionServiceNum", count("fav", f -> Store.same(f.get("userId"), uid)
+                    && (collected.equals(f.get("col").getAsString()) || "news".equals(f.get("col").getAsString()))));
             o.addProperty("receiveLeaveMessageNum", count("leave", l -> Store.same(l.get("shopId"), sid) && !Store.same(l.get("readStatus"), new JsonPrimitive(1))));
             o.addProperty("subUserNum", count("subUser", x -> Store.same(x.get("userId"), uid)));
             String published = Store.same(u.get("platformRole"), new JsonPrimitive(2)) ? "requirement" : "service";

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's own backend: a counterpart's shop page and its archive (endpoints.txt lines of kind fn
- * named shopPage): the shop's business card and entity, with its figures as the shop lists show them
- * (Home.shopItem), whether the caller follows it, its pictures with their addresses and its qualifications' names.
+ * named shopPage and shopArchive): the shop's business card and entity, with its figures as the shop lists show them
+ * (Home.shopItem), whether the caller follows it, its pictures with their addresses and its qualifications' names;
+ * the archive has the qualifications as {id, name}.
  */
 package com.ralvador.app.pairing.server;
 
@@ -20,15 +21,15 @@ final class ShopPages {
 
     void register(Map<String, PairingServer.Handler> fns) {
         fns.put("shopPage", this::page);
+        fns.put("shopArchive", this::archive);
     }
 
-    private Object page(PairingServer.Req r) {
+    private JsonObject page(PairingServer.Req r) {
         JsonObject shop = s.store.first("shop", x -> Store.same(x.get("shopId"), r.p.get("shopId")));
         if (shop == null) throw new PairingServer.Fail(404, "商户不存在");
         JsonObject owner = s.store.first("user", u -> Store.same(u.get("userId"), shop.get("userId")));
         int role = owner != null && Store.same(owner.get("platformRole"), new com.google.gson.JsonPrimitive(2)) ? 2 : 1;
         JsonObject o = new Home(s).shopItem(shop, role);
-        o.add("requireTimes", o.get("requirementTimes"));
         o.addProperty("hasFollow", r.user != null && s.store.first("fav", f -> Store.same(f.get("userId"), r.user.get("userId"))
                 && "shop".equals(f.get("col").getAsString()) && Store.same(f.get("id"), shop.get("shopId"))) != null);
         if (!o.has("ossCoverImage") && o.has("coverImage")) o.add("ossCoverImage", o.get("coverImage"));
@@ -51,6 +52,22 @@ final class ShopPages {
             }
         }
         o.add("serviceQualificationNames", qualifications);
+        return o;
+    }
+
+    private Object archive(PairingServer.Req r) {
+        JsonObject o = page(r);
+        JsonArray kinds = new JsonArray();
+        if (o.get("qualifications") instanceof JsonArray) {
+            for (JsonElement q : o.getAsJsonArray("qualifications")) {
+                if (!q.isJsonObject() || !q.getAsJsonObject().has("name")) continue;
+                JsonObject kv = new JsonObject();
+                kv.add("id", q.getAsJsonObject().get("id"));
+                kv.add("name", q.getAsJsonObject().get("name"));
+                kinds.add(kv);
+            }
+        }
+        o.add("serviceQualificationType", kinds);
         return o;
     }
 }

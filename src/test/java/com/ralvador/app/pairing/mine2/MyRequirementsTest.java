@@ -62,6 +62,7 @@ public class MyRequirementsTest extends MineTest {
         View row = rows(published.getView()).get(0);
         assertTrue(texts(row), texts(row).contains("全国性学术会议") || texts(row).contains("学术推广"));
         assertTrue(texts(row), texts(row).contains("1")); // 意向客户: one agreement
+        assertTrue(texts(row), texts(row).contains("关闭") && texts(row).contains("编辑"));
 
         // the requirement's agreements
         DetailAppointmentActivity detail = clickTo(shownRow(published.getView(), 0));

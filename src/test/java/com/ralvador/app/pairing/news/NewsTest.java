@@ -130,6 +130,7 @@ public class NewsTest extends SignedInTest {
         row(list, "医保目录调整");
         NewsCenterFragment center = fragment(main, NewsCenterFragment.class);
         EditText keywords = center.getView().findViewById(R.id.et_keywords);
+        assertEquals("搜索新闻", String.valueOf(keywords.getHint()));
         keywords.setText("审评");
         keywords.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idleUntil(() -> !visibleTexts(list).contains("医保目录调整"), 5000);

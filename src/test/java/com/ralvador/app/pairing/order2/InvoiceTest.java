@@ -82,6 +82,7 @@ public class InvoiceTest extends OrderFlowTest {
         assertEquals(3, i.getIntExtra("type", 0));
         InvoiceInfoActivity view = open(i);
         awaitText(view, "2024-04");
+        awaitText(view, "纳税识别号");
         tap(awaitText(view, "修改开票记录"));
         Intent edit = awaitStartedOf(InvoiceInfoActivity.class);
         assertEquals(2, edit.getIntExtra("type", 0));

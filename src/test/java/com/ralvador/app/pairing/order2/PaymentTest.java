@@ -89,7 +89,7 @@ public class PaymentTest extends OrderFlowTest {
         ActivityController<OrderDetailActivity> theirs = orderDetail(d.service, orderId);
         awaitText(theirs.get(), "支付确认中");
         tap(awaitText(theirs.get(), "确认收到付款"));
-        tap(awaitDialog(ConfirmPriceDialog.class).findViewById(R.id.tv_check_pinzheng));
+        tap(findText(awaitDialog(ConfirmPriceDialog.class).getWindow().getDecorView(), "查看转账凭证"));
         TransationCertificateActivity voucher = open(awaitStartedOf(TransationCertificateActivity.class));
         awaitText(voucher, "线下汇款");
         assertEquals(1, ((androidx.recyclerview.widget.RecyclerView) voucher.findViewById(R.id.rv_list)).getAdapter().getItemCount());

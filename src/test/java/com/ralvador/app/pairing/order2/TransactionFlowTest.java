@@ -46,6 +46,7 @@ public class TransactionFlowTest extends OrderFlowTest {
         layout(flows.getWindow().getDecorView());
         List<String> shown = visibleTexts(revoked.getView());
         assertTrue(shown.toString(), shown.contains("支付已撤销") && !shown.contains("支付成功"));
+        assertTrue(shown.toString(), shown.contains("搜索交易流水"));
 
         clickRow(flows, "支付成功");
         TransactionFlowDetailsActivity details = open(awaitStartedOf(TransactionFlowDetailsActivity.class));

@@ -23,7 +23,9 @@ import com.ralvador.app.pairing.old.activity.RecommendRequireActivity;
 import com.ralvador.app.pairing.old.activity.ShopListDetailActivity;
 import com.ralvador.app.pairing.old.activity.ShopServiceDetailActivity;
 import com.ralvador.app.pairing.old.base.MyApplication;
+import com.ralvador.app.pairing.old.base.RBaseAdapter;
 import com.ralvador.app.pairing.old.bean.IntentInfo;
+import com.ralvador.app.pairing.old.bean.RequireInfo;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -104,7 +106,9 @@ public class RecommendTest extends HomeTestBase {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void serviceSideSeesDemandSidesByArea() {
+        shop("13802000606", 2, "北方医药集团"); // no requirement yet; listed after the newer 南方医药集团
         JsonObject mah = shop("13802000604", 2, "南方医药集团");
         int requirementId = requirement("13802000604", "头孢克肟分散片", "南方制药", "院内科室会");
         signedIn("13802000605", PWD, 1);
@@ -116,6 +120,15 @@ public class RecommendTest extends HomeTestBase {
         waitFor(() -> rv.getAdapter() != null && listTexts(list).contains("南方医药集团"));
         assertTrue(listTexts(list).contains("头孢克肟分散片"));
         assertTrue(listTexts(list).contains("南方制药"));
+        // scrolled to, a demand side without a requirement shows no product
+        List<RequireInfo> shops = ((RBaseAdapter<RequireInfo>) rv.getAdapter()).getData();
+        int none = -1;
+        for (int i = 0; i < shops.size(); i++) if ("北方医药集团".equals(shops.get(i).shopName)) none = i;
+        rv.scrollToPosition(none);
+        waitFor(() -> listTexts(list).contains("北方医药集团"));
+        View row = rv.findViewHolderForAdapterPosition(none).itemView;
+        assertTrue(visibleTexts(row).contains("暂未发布需求"));
+        for (int id : new int[]{R.id.img_item_interest, R.id.tv_item_title, R.id.tv_item_name}) assertFalse(row.findViewById(id).isShown());
 
         // another area has none of them; their own area has
         click(list, R.id.la_menu3);

@@ -1,9 +1,11 @@
 package com.ralvador.app.pairing.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,6 +42,12 @@ public class OrderListTest extends OrderTestBase {
         idleUntil(() -> rowOf(waiting, pending) >= 0 && rowOf(inProgress, running) >= 0 && rowOf(drafts, draft) >= 0, 10000);
         assertEquals(-1, rowOf(waiting, running));
         assertEquals(-1, rowOf(inProgress, draft));
+        // a tab's badge shows the count its own list reported: 1 to accept; 全部 and 进行中 report none
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) orders.findViewById(R.id.tab_rank)).getChildAt(0);
+        for (int i = 0; i < tabs.getChildCount(); i++) assertFalse(visibleTexts(tabs.getChildAt(i)).contains("Count"));
+        assertEquals("[全部]", visibleTexts(tabs.getChildAt(0)).toString());
+        assertEquals("[待接单, 1]", visibleTexts(tabs.getChildAt(2)).toString());
+        assertEquals("[进行中]", visibleTexts(tabs.getChildAt(3)).toString());
 
         EditText search = orders.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.et_search);
         search.setText("FW" + running.get("orderId").getAsInt());

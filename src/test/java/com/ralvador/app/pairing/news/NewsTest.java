@@ -87,7 +87,7 @@ public class NewsTest extends SignedInTest {
     }
 
     @Test
-    public void aVideoItemShowsItsDetailAndRelatedNewsAndIsCollectedAndShared() {
+    public void aVideoItemShowsItsDetailAndRelatedNewsAndIsCollectedAndShared() throws Exception {
         int id = news(1, 2, "学术会议视频回顾");
         news(1, 1, "同类资讯二");
         NewMainActivity main = mainScreen("13804000032", 1);
@@ -113,7 +113,15 @@ public class NewsTest extends SignedInTest {
         shadowOf(board).clickOnItem(0);
         Intent chooser = awaitStarted(5000);
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).contains("学术会议视频回顾"));
+        String text = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("学术会议视频回顾"));
+        // the link names the item, and its page shows the item's title and text
+        String link = text.substring(text.lastIndexOf('\n') + 1);
+        assertEquals(server.url() + "share/news/" + id, link);
+        try (java.io.InputStream in = new java.net.URL(link).openStream()) {
+            String page = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            assertTrue(page, page.contains("<h1>学术会议视频回顾</h1>") && page.contains("学术会议视频回顾的正文"));
+        }
     }
 
     @Test

@@ -28,6 +28,9 @@ public class OrderListTest extends OrderTestBase {
         JsonObject pending = seedOrder(p, 2, 50000);
         JsonObject running = seedOrder(p, 4, 30000, 20000);
         JsonObject draft = seedOrder(p, 10, 10000);
+        JsonObject changing = seedOrder(p, 4, 20000);
+        changing.addProperty("changeReviewStatus", 0); // a change waits for the service side's answer
+        server.store().save();
         ServiceOrderActivity orders = openOrders(p.demandPhone, 2);
         // 全部 / 代建确认 / 待接单 / 进行中 / 待验收 / 待付款 / 异常处理 / 草稿
         RecyclerView all = listOf(orders, 0);
@@ -36,10 +39,12 @@ public class OrderListTest extends OrderTestBase {
         assertTrue(texts.toString(), texts.contains("FW" + pending.get("orderId").getAsInt()) && texts.contains("待接单")
                 && texts.contains(p.serviceShop.get("shopName").getAsString()));
 
-        RecyclerView waiting = listOf(orders, 2), inProgress = listOf(orders, 3), drafts = listOf(orders, 7);
-        idleUntil(() -> rowOf(waiting, pending) >= 0 && rowOf(inProgress, running) >= 0 && rowOf(drafts, draft) >= 0, 10000);
+        RecyclerView waiting = listOf(orders, 2), inProgress = listOf(orders, 3), exceptions = listOf(orders, 6), drafts = listOf(orders, 7);
+        idleUntil(() -> rowOf(waiting, pending) >= 0 && rowOf(inProgress, running) >= 0 && rowOf(exceptions, changing) >= 0
+                && rowOf(drafts, draft) >= 0, 10000);
         assertEquals(-1, rowOf(waiting, running));
         assertEquals(-1, rowOf(inProgress, draft));
+        assertEquals(-1, rowOf(exceptions, pending)); // never changed nor cancelled
 
         EditText search = orders.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.et_search);
         search.setText("FW" + running.get("orderId").getAsInt());

@@ -2,11 +2,14 @@ package com.ralvador.app.pairing.order;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
@@ -27,7 +30,11 @@ import com.ralvador.app.pairing.old.activity.ServiceOrderActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 65 and 66: the service side hands in its results from its results library; the demand side checks them. */
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** Jobs 65 and 66: the service side hands in its results from its results library and its device; the demand side checks them. */
 public class OrderResultTest extends OrderTestBase {
 
     private static void libraryItem(Parties p, String name) {
@@ -43,7 +50,7 @@ public class OrderResultTest extends OrderTestBase {
     }
 
     @Test
-    public void theServiceSideHandsInResultsFromItsLibrary() {
+    public void theServiceSideHandsInResultsFromItsLibraryAndItsDevice() throws Exception {
         Parties p = parties("13807000061", "13807000062");
         libraryItem(p, "科室会纪要.pdf");
         JsonObject running = seedOrder(p, 4, 50000);
@@ -69,6 +76,16 @@ public class OrderResultTest extends OrderTestBase {
         ((CheckBox) row(found, 0).findViewById(R.id.cb_choose)).setChecked(true);
         click(library, R.id.btn_yes);
         giveResult(files, libraryIntent, library);
+        // 本地上传: a file picked on the device goes up to the file store in parts and joins the list
+        click(files, R.id.btn_bd);
+        Intent pick = shadowOf(files).getNextStartedActivityForResult().intent;
+        File local = new File(app().getCacheDir(), "签到表.pdf");
+        Files.write(local.toPath(), "%PDF-1.4 签到".getBytes(StandardCharsets.UTF_8));
+        shadowOf(files).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(FileProvider.getUriForFile(app(), "com.ralvador.app.pairing.fileProvider", local)));
+        RecyclerView chosen = files.findViewById(R.id.list_view);
+        idleUntil(() -> chosen.getAdapter().getItemCount() == 2, 10000);
+        assertTrue(visibleTexts(row(chosen, 1)).contains("签到表.pdf"));
         click(files, R.id.btn_ok);
         giveResult(detail, filesIntent, files);
 
@@ -79,6 +96,8 @@ public class OrderResultTest extends OrderTestBase {
         assertEquals(6, o.get("orderStatus").getAsInt()); // 待验收
         JsonArray handed = o.getAsJsonArray("orderDetailItem").get(0).getAsJsonObject().getAsJsonArray("serviceResultAttachment");
         assertEquals("科室会纪要.pdf", handed.get(0).getAsJsonObject().get("attachmentName").getAsString());
+        String path = handed.get(1).getAsJsonObject().get("attachmentPath").getAsString();
+        assertTrue(path, server.store().first("file", f -> f.get("fileStoragePath").getAsString().equals(path)) != null);
     }
 
     private static JsonObject handedIn(Parties p, long... amounts) {

@@ -125,7 +125,7 @@ final class Orders {
             case 5: return o -> Store.num(o, "orderStatus") == 6;                                    // 待验收
             case 6: return o -> Store.num(o, "paymentStatus") == 0 && payable(Store.num(o, "orderStatus")); // 待付款
             case 7: return o -> Store.num(o, "invoiceStatus") == 0 && payable(Store.num(o, "orderStatus")); // 待开票
-            case 13: return o -> Store.num(o, "orderStatus") == 11 || Store.num(o, "changeReviewStatus") == 0; // 异常处理
+            case 13: return o -> Store.num(o, "orderStatus") == 11 || o.has("changeReviewStatus") && Store.num(o, "changeReviewStatus") == 0; // 异常处理
             case 14: return o -> Store.num(o, "orderStatus") == 10;                                  // 草稿
             default: return o -> true;                                                         // 全部
         }

@@ -16,7 +16,8 @@
  * (true: published items need no review by platform staff), pairing.server.tokenTtl (seconds, 7200),
  * pairing.sign.key (the signing secret the app uses).
  * Start: PairingServer.start(port) / stop(), or main (README). The IM stand-in's calls (/im/…) go to ImHandler;
- * more enveloped endpoints can join through handle(path, handler).
+ * more enveloped endpoints can join through handle(path, handler). The file store (OSS) that the upload sts answer
+ * names listens on a port of its own (fileStore).
  */
 package com.ralvador.app.pairing.server;
 
@@ -33,11 +34,16 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -156,8 +162,11 @@ public class PairingServer {
     private final Map<String, String> pwdKeys = new ConcurrentHashMap<>();
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private final Map<String, int[]> captchas = new ConcurrentHashMap<>();
+    /** The parts sent so far of each multipart upload to the file store, by upload id and part number. */
+    private final Map<String, TreeMap<Integer, byte[]>> uploads = new ConcurrentHashMap<>();
     private final ImHandler im;
     private final HttpServer http;
+    private final ServerSocket fileStore = new ServerSocket(0, 50, InetAddress.getByName("localhost"));
 
     private PairingServer(int port) throws IOException {
         String storeFile = System.getProperty("pairing.server.store");
@@ -195,11 +204,19 @@ public class PairingServer {
         System.setProperty("java.awt.headless", "true");
         PairingServer s = new PairingServer(port);
         s.http.start();
+        Thread files = new Thread(s::fileStore, "pairing-files");
+        files.setDaemon(true);
+        files.start();
         return s;
     }
 
     public void stop() {
         http.stop(0);
+        try {
+            fileStore.close();
+        } catch (IOException ignored) {
+            // the file store's thread ends with its socket either way
+        }
     }
 
     public int port() {
@@ -289,6 +306,21 @@ public class PairingServer {
             String title = docs.has(name) ? docs.get(name).getAsString() : name;
             String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
                     + title + "</h1></body></html>";
+            send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        if (path.startsWith("/share/")) { // a shared item's page: /share/collection/id, with its title and text
+            String[] at = path.split("/");
+            String[] kind = at.length == 4 ? shared(at[2]) : null;
+            JsonObject rec = kind == null ? null : store.first(kind[1], x -> Store.same(x.get(kind[2]), new JsonPrimitive(at[3])));
+            if (rec == null) {
+                send(ex, 404, "text/plain", new byte[0]);
+                return;
+            }
+            JsonObject v = Views.of(this, kind[1], rec);
+            String title = Store.empty(v.get(kind[3])) ? "" : v.get(kind[3]).getAsString();
+            String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title
+                    + "</h1>" + (Store.empty(v.get(kind[4])) ? "" : v.get(kind[4]).getAsString()) + "</body></html>";
             send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
             return;
         }
@@ -759,7 +791,7 @@ public class PairingServer {
         fns.put("sts", r -> {
             r.needUser();
             JsonObject o = new JsonObject();
-            o.addProperty("endpoint", url() + "oss");
+            o.addProperty("endpoint", "http://localhost:" + fileStore.getLocalPort());
             o.addProperty("accessKeyId", randomText(16));
             o.addProperty("accessKeySecret", randomText(30));
             o.addProperty("securityToken", randomText(32));
@@ -784,12 +816,24 @@ public class PairingServer {
             store.add("file", rec);
             return String.valueOf(id);
         });
-        fns.put("share", r -> {
+        fns.put("share", r -> { // a shared item links to its page; a section of the app (no target) to the share page
             JsonObject o = new JsonObject();
             o.add("title", r.p.get("shareTargetName"));
-            o.addProperty("url", url() + "docs/share");
+            String[] kind = shared(r.str("shareNode"));
+            o.addProperty("url", url() + (kind == null || r.str("shareTargetId") == null ? "docs/share" : "share/" + kind[1] + "/" + r.str("shareTargetId")));
             return o;
         });
+    }
+
+    /** The items the share nodes share: node, collection, id, title and text fields. */
+    private static final String[][] SHARED = {{"6", "shop", "shopId", "shopName", "shopDesc"},
+            {"7", "requirement", "requirementId", "productName", "requiremenDesc"}, {"8", "shop", "shopId", "shopName", "shopDesc"},
+            {"9", "service", "serviceId", "serviceName", "serviceDesc"}, {"10", "news", "informationId", "title", "content"}};
+
+    /** The kind of item shared at a share node, or of a collection's items. */
+    private static String[] shared(String nodeOrCollection) {
+        for (String[] kind : SHARED) if (kind[0].equals(nodeOrCollection) || kind[1].equals(nodeOrCollection)) return kind;
+        return null;
     }
 
     private void setField(JsonObject rec, String field, String value) {
@@ -843,6 +887,61 @@ public class PairingServer {
         if (r.user != null) o.add("userId", r.user.get("userId"));
         store.add("file", o);
         return o;
+    }
+
+    /**
+     * The file store (OSS) that the sts answer names, answered by hand on a port of its own: the OSS SDK reads the
+     * headers Content-Type and ETag by those names, which the JDK's server writes as Content-type and Etag. The SDK
+     * reaches an object at /bucket/name; a multipart upload begins with POST ?uploads, sends its parts with
+     * PUT ?partNumber=&uploadId= and ends with POST ?uploadId=, which keeps the parts, in order, as the object.
+     */
+    private void fileStore() {
+        while (!fileStore.isClosed()) {
+            try (Socket c = fileStore.accept()) {
+                DataInputStream in = new DataInputStream(new BufferedInputStream(c.getInputStream()));
+                String[] line = headLine(in).split(" ");
+                int length = 0;
+                for (String h = headLine(in); !h.isEmpty(); h = headLine(in))
+                    if (h.toLowerCase().startsWith("content-length:")) length = Integer.parseInt(h.substring(15).trim());
+                byte[] body = new byte[length];
+                in.readFully(body);
+                java.net.URI uri = java.net.URI.create(line[1]);
+                String object = uri.getPath().substring(uri.getPath().indexOf('/', 1) + 1), answer = "";
+                JsonObject q = new JsonObject();
+                form(q, uri.getRawQuery());
+                String id = q.has("uploadId") ? q.get("uploadId").getAsString() : null;
+                if (line[0].equals("POST") && "uploads".equals(uri.getRawQuery())) {
+                    id = UUID.randomUUID().toString().replace("-", "");
+                    uploads.put(id, new TreeMap<>());
+                    answer = "<InitiateMultipartUploadResult><Bucket>pairing</Bucket><Key>" + object + "</Key><UploadId>" + id
+                            + "</UploadId></InitiateMultipartUploadResult>";
+                } else if (line[0].equals("POST")) {
+                    ByteArrayOutputStream whole = new ByteArrayOutputStream();
+                    for (byte[] part : uploads.remove(id).values()) whole.write(part);
+                    keep(object, whole.toByteArray());
+                    answer = "<CompleteMultipartUploadResult><Bucket>pairing</Bucket><Key>" + object + "</Key><ETag>"
+                            + etag(whole.toByteArray()) + "</ETag></CompleteMultipartUploadResult>";
+                } else {
+                    uploads.get(id).put(Integer.parseInt(q.get("partNumber").getAsString()), body);
+                }
+                byte[] out = answer.getBytes(StandardCharsets.UTF_8);
+                c.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: application/xml\r\nETag: " + etag(body)
+                        + "\r\nContent-Length: " + out.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                c.getOutputStream().write(out);
+            } catch (Exception e) {
+                if (!fileStore.isClosed()) e.printStackTrace();
+            }
+        }
+    }
+
+    private static String headLine(java.io.InputStream in) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        for (int b = in.read(); b >= 0 && b != '\n'; b = in.read()) if (b != '\r') sb.append((char) b);
+        return sb.toString();
+    }
+
+    private static String etag(byte[] data) throws java.security.NoSuchAlgorithmException {
+        return "\"" + hex(MessageDigest.getInstance("MD5").digest(data)).toUpperCase() + "\"";
     }
 
     private void keep(String object, byte[] data) throws IOException {

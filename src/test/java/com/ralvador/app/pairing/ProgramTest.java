@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -316,6 +317,14 @@ public abstract class ProgramTest {
         for (int i = 0; i < indexes.length; i++) wheels.get(i).setValue(indexes[i]);
         d.findViewById(R.id.tv_finish).performClick();
         idleFor(50);
+    }
+
+    /** Types the text into the box and presses the action key its keyboard shows (a multi-line box shows Enter, no action). */
+    protected static void pressSearch(TextView box, String text) {
+        box.setText(text);
+        EditorInfo key = new EditorInfo();
+        box.onCreateInputConnection(key);
+        if ((key.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) == 0) box.onEditorAction(key.imeOptions & EditorInfo.IME_MASK_ACTION);
     }
 
     private static void wheels(View v, List<NumberPicker> out) {

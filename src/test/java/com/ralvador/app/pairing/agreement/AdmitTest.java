@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -117,8 +116,7 @@ public class AdmitTest extends AgreementTestBase {
         for (Fragment f : list.getSupportFragmentManager().getFragments()) {
             if (((AdmitFragment) f).getType() == 0) search = f.getView().findViewById(R.id.et_search_zr);
         }
-        search.setText("华北注射液");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        pressSearch(search, "华北注射液");
         idleUntil(() -> !visibleTexts(all).contains("南方药企"), 5000);
         View row = row(all, "华北制药厂");
         assertTrue(visibleTexts(row).containsAll(java.util.List.of("待对方确认", "撤销", "编辑")));

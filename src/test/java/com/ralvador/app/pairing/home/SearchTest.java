@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -31,9 +30,7 @@ public class SearchTest extends HomeTestBase {
     }
 
     private static void search(SearchServiceActivity s, String word) {
-        EditText et = s.findViewById(R.id.et_search);
-        et.setText(word);
-        et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        pressSearch(s.findViewById(R.id.et_search), word);
         idleFor(60);
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -24,7 +25,9 @@ import java.util.List;
 public class SubAccountsTest extends MineTest {
 
     private static void item(View root, int id, String text) {
-        ((QualificationChooseItemView) root.findViewById(id)).getEtText().setText(text);
+        EditText box = ((QualificationChooseItemView) root.findViewById(id)).getEtText();
+        assertTrue("the box a user types into is shown", box.isShown());
+        box.setText(text);
     }
 
     private static View list(SubUserListActivity a) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -131,8 +130,7 @@ public class NewsTest extends SignedInTest {
         NewsCenterFragment center = fragment(main, NewsCenterFragment.class);
         EditText keywords = center.getView().findViewById(R.id.et_keywords);
         assertEquals("搜索新闻", String.valueOf(keywords.getHint()));
-        keywords.setText("审评");
-        keywords.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        pressSearch(keywords, "审评");
         idleUntil(() -> !visibleTexts(list).contains("医保目录调整"), 5000);
         row(list, "创新药审评提速");
 

@@ -98,6 +98,11 @@ final class Orders {
         return out;
     }
 
+    /** A change of the order waits for the other side's answer (changeReviewStatus 0; a never-changed order has none). */
+    private static boolean changeWaiting(JsonObject o) {
+        return o.has("changeReviewStatus") && Store.num(o, "changeReviewStatus") == 0;
+    }
+
     private void set(PairingServer.Req r, JsonObject o, Object... fieldValues) {
         synchronized (store) {
             for (int i = 0; i < fieldValues.length; i += 2) {
@@ -125,7 +130,7 @@ final class Orders {
             case 5: return o -> Store.num(o, "orderStatus") == 6;                                    // 待验收
             case 6: return o -> Store.num(o, "paymentStatus") == 0 && payable(Store.num(o, "orderStatus")); // 待付款
             case 7: return o -> Store.num(o, "invoiceStatus") == 0 && payable(Store.num(o, "orderStatus")); // 待开票
-            case 13: return o -> Store.num(o, "orderStatus") == 11 || o.has("changeReviewStatus") && Store.num(o, "changeReviewStatus") == 0; // 异常处理
+            case 13: return o -> Store.num(o, "orderStatus") == 11 || changeWaiting(o); // 异常处理
             case 14: return o -> Store.num(o, "orderStatus") == 10;                                  // 草稿
             default: return o -> true;                                                         // 全部
         }
@@ -354,7 +359,7 @@ final class Orders {
         JsonObject o = order(r);
         int now = Store.num(o, "orderStatus");
         if (!serviceSide(o, user) || (now != 4 && now != 7)) throw new PairingServer.Fail(400, "订单当前状态不能提交成果");
-        if (Store.num(o, "changeReviewStatus") == 0 && o.has("changeReviewStatus")) throw new PairingServer.Fail(400, "订单发生变更，请确认变更后再进行操作");
+        if (changeWaiting(o)) throw new PairingServer.Fail(400, "订单发生变更，请确认变更后再进行操作");
         JsonArray sent = r.p.has("orderDetailItem") && r.p.get("orderDetailItem").isJsonArray() ? r.p.getAsJsonArray("orderDetailItem") : new JsonArray();
         synchronized (store) {
             for (JsonElement e : sent) {
@@ -471,7 +476,7 @@ final class Orders {
         JsonObject o = order(r);
         int now = Store.num(o, "orderStatus");
         if (now != 4 && now != 6 && now != 7) throw new PairingServer.Fail(400, "订单当前状态不能变更");
-        if (o.has("changeReviewStatus") && Store.num(o, "changeReviewStatus") == 0) throw new PairingServer.Fail(400, "订单已有待确认的变更");
+        if (changeWaiting(o)) throw new PairingServer.Fail(400, "订单已有待确认的变更");
         JsonObject after = o.deepCopy();
         for (String f : new String[]{"orderDetailItem", "orderDetail", "invoiceTime", "invoiceType", "taxServiceName", "productIds", "changeComments"})
             if (r.p.has(f)) after.add(f, r.p.get(f));

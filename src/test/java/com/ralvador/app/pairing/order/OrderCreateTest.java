@@ -17,6 +17,7 @@ import com.ralvador.app.pairing.newest.ui.activity.NewMainActivity;
 import com.ralvador.app.pairing.old.activity.AdmitChooseActivity;
 import com.ralvador.app.pairing.old.activity.AdmitDetailActivity;
 import com.ralvador.app.pairing.old.activity.ServiceOrderActivity;
+import com.ralvador.app.pairing.old.base.MyApplication;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -140,6 +141,9 @@ public class OrderCreateTest extends OrderTestBase {
         Parties p = parties("13807000007", "13807000008");
         signedIn(p.servicePhone, PWD, 1);
         NewMainActivity main = launchUntil(NewMainActivity.class);
+        // reached from the Mine tab, whose business-info answer gives the tax type that the orders screen reads
+        click(main, R.id.index_mine);
+        idleUntil(() -> MyApplication.getInstance().taxesType != null, 10000);
         ServiceOrderActivity.start(main, true); // 记账式服务订单 (BusinessDetail ▸ item_record_order)
         ServiceOrderActivity records = open(nextStarted());
         click(records, R.id.tv_create_order_proxy);

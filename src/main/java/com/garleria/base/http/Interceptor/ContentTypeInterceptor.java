@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.garleria.base.http.HttpManager;
@@ -44,6 +45,9 @@ public class ContentTypeInterceptor implements Interceptor {
         Request oldRequest = chain.request();
         try {
             Request.Builder requestBuilder = oldRequest.newBuilder();
+            for (Map.Entry<String, String> entry : mHeaderParamsMap.entrySet()) {
+                requestBuilder.header(entry.getKey(), entry.getValue());
+            }
 
             RequestBody oldRequestBody = oldRequest.body();
             if (oldRequestBody != null) {
@@ -97,12 +101,15 @@ public class ContentTypeInterceptor implements Interceptor {
                     Log.e("http_body", "String length:" + requestBodyString.length());
                     Map urlMap = null;
                     try{
-                        // An empty body gives null. JSON numbers come back as Double, so an id of
-                        // 5 is sent again as 5.0.
-                        urlMap = (Map) new Gson().fromJson(requestBodyString, new TypeToken<Map<String, Object>>() {
+                        // An empty body gives null. Values are kept as parsed JSON elements, so an
+                        // id of 5 is sent again as 5.
+                        urlMap = (Map) new Gson().fromJson(requestBodyString, new TypeToken<Map<String, JsonElement>>() {
                         }.getType());
                     }catch (JsonSyntaxException e){
                         //请求体不是json格式时忽略
+                        if (!(body instanceof FormBody)) {
+                            return chain.proceed(requestBuilder.build());
+                        }
                     }
 
 

@@ -146,7 +146,7 @@ public class AdmitChooseActivity extends BaseActivity implements View.OnClickLis
             // The checkboxes act as single-choice, so at most one item is chosen and the first
             // match is returned. The cast needs AdmitChooseInfo to be Serializable, or it throws
             // ClassCastException.
-            List<AdmitChooseInfo> stream = agreementList.stream().filter(item -> item.isChoose).collect(Collectors.toList());
+            List<AdmitChooseInfo> stream = agreementList == null ? new ArrayList<>() : agreementList.stream().filter(item -> item.isChoose).collect(Collectors.toList());
             if (stream.isEmpty()) {
                 showMsg("请选择一个协议");
                 return;
@@ -393,8 +393,10 @@ public class AdmitChooseActivity extends BaseActivity implements View.OnClickLis
                     @SuppressWarnings("unchecked")
                     BaseJSonResult result = ECJSon2BeanUtils.toJsonListBaseJSonResult(new TypeToken<Collection<AdmitChooseInfo>>() {
                     }, StringUtils.toString(object));
-                    if (result == null)
+                    if (result == null) {
+                        if (page > 1) page--;
                         return;
+                    }
 
                     if (ResultCode.SUCCESS.equals(result.getResult()) && result.getSucceed()) {
                         List<AdmitChooseInfo> list = (List<AdmitChooseInfo>) result.getData();
@@ -465,10 +467,12 @@ public class AdmitChooseActivity extends BaseActivity implements View.OnClickLis
                             getFoot(true);
                         }
                     } else {
+                        if (page > 1) page--;
                         showMsg(result.getInfo());
 
                     }
                 } else {
+                    if (page > 1) page--;
                     showMsg(getString(R.string.msg_http));
 
                 }

@@ -87,7 +87,7 @@ public class AdmitDetailActivity extends BaseActivity implements View.OnClickLis
         super.onAction(view);
         if (view.getId() == R.id.content_right_img) {
             if (onDel == 0) buildPopupMenu();
-            else showTip(info.agreementId, 3);
+            else showTip(info.agreementId, 4);
         }
     }
 
@@ -156,9 +156,11 @@ public class AdmitDetailActivity extends BaseActivity implements View.OnClickLis
         } else {
             // Replaces null third-level lists with empty ones, so code walking the tree later
             // finds a list at every area.
-            info.forEach(kvInfo -> kvInfo.child.forEach(kvInfo1 -> {
-                if (kvInfo1.child == null) kvInfo1.child = new ArrayList<>();
-            }));
+            info.forEach(kvInfo -> {
+                if (kvInfo.child != null) kvInfo.child.forEach(kvInfo1 -> {
+                    if (kvInfo1.child == null) kvInfo1.child = new ArrayList<>();
+                });
+            });
             // areaCount counts second-level entries and hospitalCount counts third-level entries.
             // For example, two provinces holding 3 and 2 areas, whose areas list 4 hospitals in
             // all, show "5个地区" and "4家医院". A zero hospital count shows an empty label.
@@ -634,11 +636,10 @@ public class AdmitDetailActivity extends BaseActivity implements View.OnClickLis
                         info.isChoose = info.children.stream().filter(info1 -> info1.isChoose).collect(Collectors.toList()).size() > 0;
                     }
             );
-            // The filtered list replaces the local field only. The children lists reassigned
-            // inside peek belong to the same node objects held in MyApplication.serviceTypeList.
-            serviceTypeList = serviceTypeList.stream().filter(info -> info.isChoose).peek(info -> {
-                        info.children = info.children.stream().filter(info1 -> info1.isChoose).peek(info1 -> info1.children = info1.children.stream().filter(info2 -> info2.isChoose).collect(Collectors.toList())).collect(Collectors.toList());
-                    }
+            // The filtered list replaces the local field only. Its first two levels are copies, so
+            // the node objects held in MyApplication.serviceTypeList keep all their children.
+            serviceTypeList = serviceTypeList.stream().filter(info -> info.isChoose).map(info ->
+                    copyNode(info, info.children.stream().filter(info1 -> info1.isChoose).map(info1 -> copyNode(info1, info1.children.stream().filter(info2 -> info2.isChoose).collect(Collectors.toList()))).collect(Collectors.toList()))
             ).collect(Collectors.toList());
         }
 
@@ -659,6 +660,15 @@ public class AdmitDetailActivity extends BaseActivity implements View.OnClickLis
         typePopupWindow.showAtLocation(contentView, Gravity.BOTTOM, 0, 0);
         backgroundAlpha(0.5f);
         typePopupWindow.setOnDismissListener(() -> backgroundAlpha(1f));
+    }
+
+    private ChildrenInfo copyNode(ChildrenInfo src, List<ChildrenInfo> children) {
+        ChildrenInfo c = new ChildrenInfo();
+        c.id = src.id;
+        c.name = src.name;
+        c.isChoose = src.isChoose;
+        c.children = children;
+        return c;
     }
 
 }

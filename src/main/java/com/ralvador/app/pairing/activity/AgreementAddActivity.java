@@ -302,16 +302,15 @@ public class AgreementAddActivity extends BaseActivity implements View.OnClickLi
             fileList = new ArrayList<>();
             resetList();
         } else if (v.getId() == R.id.tv_one) {
-            // The participant label is cleared only when the mode actually changes, but the
-            // participant list is always reset.
+            // The participant label and list are reset only when the mode actually changes.
             if (count != 1) {
                 aq.id(R.id.tv_participants_name).text("");
+                participantIds = new ArrayList<>();
             }
             count = 1;
             choose(tvOne, tvMore);
             aq.id(R.id.btn_commit).text("发起签约");
             aq.id(R.id.la_related_order).visibility(View.VISIBLE);
-            participantIds = new ArrayList<>();
         } else if (v.getId() == R.id.tv_more) {
             if (count != 2) {
                 aq.id(R.id.tv_participants_name).text("");
@@ -370,6 +369,7 @@ public class AgreementAddActivity extends BaseActivity implements View.OnClickLi
                     c.add(Calendar.MONTH, 12);
                     c.add(Calendar.DAY_OF_MONTH, -1);
                     after = c.getTime();
+                    end = null;
                     String susTime2 = AndroidUtil.formatDate(after, null);
                     aq.id(R.id.tv_date_end).text(susTime2);
                     aq.id(R.id.tv_date_start_show).textSize(14).textColorId(R.color.text_gray9).getTextView().setTypeface(null, Typeface.NORMAL);
@@ -434,6 +434,10 @@ public class AgreementAddActivity extends BaseActivity implements View.OnClickLi
             // Electronic only. signCount comes from apply(): 0 blocks signing, and 1 allows only a
             // single participant.
             if (signingMethod == 1) {
+                if (agreementCheckInfo == null) {
+                    showMsg(getString(R.string.msg_http));
+                    return;
+                }
                 if (agreementCheckInfo.signCount == 0) {
                     showTip(0);
                     return;

@@ -165,6 +165,7 @@ public class AgreementEditActivity extends BaseActivity implements View.OnClickL
         agreementType = info.type;
         aq.id(R.id.tv_method).text(info.signingMethod == 1 ? "电子签约" : "纸质签约"); // 1电子签约、2纸质签约
         aq.id(R.id.tv_file_name).text(info.contractAttachment.get(0).attachmentName);
+        paymentBillAttachmentInfo = info.contractAttachment.get(0);
         aq.id(R.id.et_agreement_name).text(info.name);
         aq.id(R.id.tv_et_max).text(info.name.length() + "/30");
         int index = info.type.intValue();
@@ -232,7 +233,7 @@ public class AgreementEditActivity extends BaseActivity implements View.OnClickL
                     cale.setTime(date);
                     cale.add(Calendar.MONTH, 12);
                     cale.add(Calendar.DAY_OF_MONTH, -1);
-                    after = cale.getTime();
+                    end = after = cale.getTime();
                     fmtStr = AndroidUtil.formatDate(after, null);
                     aq.id(R.id.tv_date_end).text(fmtStr);
                 }
@@ -517,7 +518,9 @@ public class AgreementEditActivity extends BaseActivity implements View.OnClickL
                     break;
                 case STORAGE_FAIL:
                     showMsg("SD卡读取失败");
-                    pd.dismiss();
+                    if (pd != null) {
+                        pd.dismiss();
+                    }
                     break;
                 // Progress message: arg1 over arg2 is turned into a percentage. Example: 512 of
                 // 2048 gives 25. The division is done in doubles so it does not truncate to 0

@@ -409,6 +409,7 @@ public class AgreementListActivity extends BasePullActivity implements View.OnCl
                 // A null body shows the generic network message and leaves the current list
                 // unchanged.
                 if (jsonObject == null) {
+                    if (page > 1) page--;
                     showMsg(getString(R.string.msg_http));
                     return;
                 }
@@ -486,6 +487,7 @@ public class AgreementListActivity extends BasePullActivity implements View.OnCl
                         getFoot(true);
                     }
                 } else {
+                    if (page > 1) page--;
                     showMsg(jsonResult.getInfo());
 
                 }

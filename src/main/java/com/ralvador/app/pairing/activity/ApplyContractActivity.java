@@ -198,6 +198,8 @@ public class ApplyContractActivity extends BaseActivity implements View.OnClickL
             buildPopup();
         } else if (v.getId() == R.id.la_choose_area) {
             IntentManager.getInstance().setIntentTo(mContext, ChooseCityActivity.class, areaInfoList);
+        } else if (v.getId() == R.id.tv_choose_department) {
+            getDepartment();
         } else if (v.getId() == R.id.tv_name_1) {
             IntentInfo intentInfo = new IntentInfo(info.requirementShopId, info.requirementShopId);
             IntentManager.getInstance().setIntentToShop(mContext, intentInfo);
@@ -251,7 +253,10 @@ public class ApplyContractActivity extends BaseActivity implements View.OnClickL
         }
         btn_cancel.setText("我再想想");
         btn_cancel.setOnClickListener(v -> tipDialog.dismiss());
-        btn_commit.setOnClickListener(v -> commit());
+        btn_commit.setOnClickListener(v -> {
+            tipDialog.dismiss();
+            commit();
+        });
 
         tipDialog = DialogUIUtils.showCustomAlert(this, view, Gravity.CENTER).show();
         WindowManager.LayoutParams params = tipDialog.getWindow().getAttributes();
@@ -490,9 +495,9 @@ public class ApplyContractActivity extends BaseActivity implements View.OnClickL
                 s.isChoose = s.children.stream().filter(s2 -> s2.isChoose).collect(Collectors.toList()).size() == s.children.size();
             });
 
-            // After this assignment both fields refer to the same list object; the ok handler
+            // The working list starts as a copy of the committed list; the ok handler
             // builds a fresh list before copying.
-            resultList = resultOKList;
+            resultList = new ArrayList<>(resultOKList);
         }
 
         View contentView = LayoutInflater.from(mContext).inflate(R.layout.popup_layout, null);
@@ -560,10 +565,10 @@ public class ApplyContractActivity extends BaseActivity implements View.OnClickL
         // opacity.
         backgroundAlpha(0.5f);//设置屏幕透明度
 
-        // After any dismissal, whether by ok, cancel or an outside touch, the working list refers
-        // to the committed list again.
+        // After any dismissal, whether by ok, cancel or an outside touch, the working list holds
+        // a copy of the committed list again.
         typePopupWindow.setOnDismissListener(() -> {
-            resultList = resultOKList;
+            resultList = new ArrayList<>(resultOKList);
             backgroundAlpha(1f);
         });
     }

@@ -38,6 +38,7 @@ public class ArticlesDetailActivity extends BaseActivity {
     private WebView webView;
     private MsgDetailInfo info;
     private int collectStatus;
+    private boolean revertingCollect;
 
 
     @Override
@@ -125,6 +126,7 @@ public class ArticlesDetailActivity extends BaseActivity {
                     // An unparseable body returns silently; the progress dialog has already been
                     // dismissed above.
                     if (jsonResult == null) {
+                        revertCollectBox(collectStatus);
                         return;
                     }
                     // Both the result code and the succeed flag must agree before the action
@@ -132,14 +134,23 @@ public class ArticlesDetailActivity extends BaseActivity {
                     if (ResultCode.SUCCESS.equals(jsonResult.getResult()) && jsonResult.getSucceed()) {
                         showMsg(collectStatus == 0 ? "收藏成功" : "取消成功");
                     } else {
+                        revertCollectBox(collectStatus);
                         showMsg(jsonResult.getInfo());
                     }
                 } else {
+                    revertCollectBox(collectStatus);
                     showMsg(getString(R.string.msg_http));
                 }
             }
         };
         HttpHelper.getInstance().httpRequest(aq, "https://api.example/pairing/IndustryInformation/cancel-or-collect-articles", map, collectCallback);
+    }
+
+
+    private void revertCollectBox(int collectStatus) {
+        revertingCollect = true;
+        aq.id(R.id.cb_collection).checked(collectStatus == 1);
+        revertingCollect = false;
     }
 
 
@@ -166,7 +177,7 @@ public class ArticlesDetailActivity extends BaseActivity {
                             if (MyApplication.getInstance().userInfo == null) {
                                 aq.id(R.id.cb_collection).checked(false);
                                 showLoginTip();
-                            } else collectArticles(isChecked ? 0 : 1);
+                            } else if (!revertingCollect) collectArticles(isChecked ? 0 : 1);
                         });
                         aq.id(R.id.msg_title).text(info.title);
                         aq.id(R.id.msg_date).text(info.gmtCreate);

@@ -153,7 +153,7 @@ public class CheckPhoneActivity extends BaseActivity implements View.OnClickList
     Handler mTimeHandler = new Handler((msg) -> {
         if (msg.what == 0) {
             // When the count reaches 0, the countdown stops and the button is re-enabled.
-            if (mCheckCount == 0) {
+            if (mCheckCount <= 0) {
                 resetVerifyTv();
             } else {
                 mGetCodeTv.setText("剩余" + mCheckCount + "s");

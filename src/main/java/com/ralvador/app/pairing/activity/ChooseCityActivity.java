@@ -69,6 +69,12 @@ public class ChooseCityActivity extends BaseActivity {
         // isChoose toggles therefore land on the shared objects.
         resultList = new ArrayList<>();
         resultList.addAll(areaInfoList.get(position).children);
+        List<AreaInfo> shown = resultList;
+        boolean[] original = new boolean[shown.size()];
+        for (int i = 0; i < shown.size(); i++) {
+            original[i] = shown.get(i).isChoose;
+        }
+        boolean[] confirmed = {false};
         View contentView = LayoutInflater.from(mContext).inflate(R.layout.popup_list_all_layout, null);
         BaseListAdapter<AreaInfo> adapter = new BaseListAdapter<AreaInfo>(mContext, resultList, R.layout.listview_item) {
             @Override
@@ -94,6 +100,7 @@ public class ChooseCityActivity extends BaseActivity {
         btnOK.setOnClickListener(v -> {
             areaInfoList.get(position).children = new ArrayList<>();
             areaInfoList.get(position).children.addAll(resultList);
+            confirmed[0] = true;
             // Reset here and on dismiss so the next popup starts from a fresh list.
             resultList = new ArrayList<>();
             pAdapter.notityAdapter(areaInfoList);
@@ -110,6 +117,11 @@ public class ChooseCityActivity extends BaseActivity {
         typePopupWindow.setOnDismissListener(() -> {
             // Any close, whether OK, cancel or outside tap, clears the working list and sets the
             // window alpha back to 1.0.
+            if (!confirmed[0]) {
+                for (int i = 0; i < shown.size(); i++) {
+                    shown.get(i).isChoose = original[i];
+                }
+            }
             resultList = new ArrayList<>();
             backgroundAlpha(1.0f);
         });

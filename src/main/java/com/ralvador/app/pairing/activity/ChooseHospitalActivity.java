@@ -226,9 +226,17 @@ public class ChooseHospitalActivity extends BaseActivity {
      * 弹出医院选择
      */
     private void buildTypePopup(int p, int s) {
-        // addAll assumes resultList is empty. OK and dismiss both reset it, so each popup starts
+        // Adding the copies assumes resultList is empty. OK and dismiss both reset it, so each popup starts
         // from only this area's hospitals.
-        resultList.addAll(areaChooseList.get(p).children.get(s).children);
+        for (AreaInfo h : areaChooseList.get(p).children.get(s).children) {
+            AreaInfo copy = new AreaInfo();
+            copy.id = h.id;
+            copy.name = h.name;
+            copy.parentId = h.parentId;
+            copy.isChoose = h.isChoose;
+            copy.children = h.children;
+            resultList.add(copy);
+        }
         View contentView = LayoutInflater.from(mContext).inflate(R.layout.popup_list_all_layout, null);
         BaseListAdapter<AreaInfo> adapter = new BaseListAdapter<AreaInfo>(mContext, resultList, R.layout.listview_item) {
             @Override
@@ -252,8 +260,8 @@ public class ChooseHospitalActivity extends BaseActivity {
         TextView btnCancel = contentView.findViewById(R.id.btn_cancel);
         TextView btnOK = contentView.findViewById(R.id.btn_ok);
         btnOK.setOnClickListener(v -> {
-            // OK copies the working list into the area. The AreaInfo objects are the same ones
-            // already toggled.
+            // OK copies the working list into the area. The AreaInfo objects are the copies
+            // toggled in the popup.
             areaChooseList.get(p).children.get(s).children = new ArrayList<>();
             areaChooseList.get(p).children.get(s).children.addAll(resultList);
             resultList = new ArrayList<>();

@@ -160,19 +160,21 @@ public class ChooseImageActivity extends BaseActivity implements View.OnClickLis
      * @param path
      */
     private String save(String path) {
-        // Compresses the picture as JPEG at quality 40 and overwrites the chosen file in place.
+        // Compresses the picture as JPEG at quality 40 into a new file in the cache directory.
         try {
             Bitmap bitmap = PictureUtil.getSmallBitmap(path);
             // 要保存的文件路径
-            File file = new File(path);
+            File file = new File(getCacheDir(), "upload_" + System.currentTimeMillis() + ".jpg");
             // 文件输出流
             try (FileOutputStream fos = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 40, fos);
+                if (bitmap.compress(Bitmap.CompressFormat.JPEG, 40, fos)) {
+                    return file.getPath();
+                }
             }
 
         } catch (Exception e) {
         }
-        // The same path is returned whether or not compression succeeded.
+        // If compression fails, the untouched original path is returned.
         return path;
     }
 

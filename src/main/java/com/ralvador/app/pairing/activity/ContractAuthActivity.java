@@ -235,5 +235,6 @@ public class ContractAuthActivity extends BaseActivity implements View.OnClickLi
         aq.id(R.id.tv_account_name).text(info.accountName);
         aq.id(R.id.tv_account_num).text(info.accountNumber);
         aq.id(R.id.tv_account_bank).text(info.depositBank);
+        aq.id(R.id.la_shop_no).clicked(this);
     }
 }

@@ -173,9 +173,12 @@ public class CoverImageActivity extends BaseActivity implements View.OnClickList
 	 private String save(String filePath){
 	        try {
 	            Bitmap bitmap =PictureUtil.getSmallBitmap(filePath);
-	            File file = new File(filePath);
-	            FileOutputStream out = new FileOutputStream(file);
-	            bitmap.compress(Bitmap.CompressFormat.JPEG, 40, out);
+	            if (bitmap != null) {
+	                File file = new File(filePath);
+	                try (FileOutputStream out = new FileOutputStream(file)) {
+	                    bitmap.compress(Bitmap.CompressFormat.JPEG, 40, out);
+	                }
+	            }
 	        } catch (Exception e) {
 	        }
 	        return filePath;

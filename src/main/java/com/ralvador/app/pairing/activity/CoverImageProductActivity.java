@@ -173,9 +173,13 @@ public class CoverImageProductActivity extends BaseActivity implements View.OnCl
 	 private String save(String filePath){
 	        try {
 	            Bitmap bitmap =PictureUtil.getSmallBitmap(filePath);
+	            if (bitmap == null) {
+	                return filePath;
+	            }
 	            File file = new File(filePath);
-	            FileOutputStream out = new FileOutputStream(file);
-	            bitmap.compress(Bitmap.CompressFormat.JPEG, 40, out);
+	            try (FileOutputStream out = new FileOutputStream(file)) {
+	                bitmap.compress(Bitmap.CompressFormat.JPEG, 40, out);
+	            }
 	        } catch (Exception e) {
 	        }
 	        return filePath;

@@ -102,8 +102,8 @@ public class DownLoadTemActivity extends BaseActivity {
                     // Both the result code and the succeed flag must agree before the data is
                     // used.
                     if (ResultCode.SUCCESS.equals(result.getResult()) && result.getSucceed()) {
-                        templateInfoList = (List<TemplateInfo>) result.getData();
-                        templateInfoList.addAll(templateInfoList);
+                        templateInfoList = new ArrayList<>();
+                        templateInfoList.addAll((List<TemplateInfo>) result.getData());
                         buildExpandableArea();
                     } else {
                         showMsg(result.getInfo());
@@ -292,7 +292,8 @@ public class DownLoadTemActivity extends BaseActivity {
                     break;
                 case STORAGE_FAIL:
                     showMsg("SD卡读取失败");
-                    pd.dismiss();
+                    if (pd != null)
+                        pd.dismiss();
                     break;
             }
         }

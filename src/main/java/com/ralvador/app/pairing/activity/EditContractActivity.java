@@ -575,7 +575,7 @@ public class EditContractActivity extends BaseActivity implements View.OnClickLi
                 });
                 c.isChoose = c.children.stream().filter(v -> v.isChoose).collect(Collectors.toList()).size() == c.children.size();
             });
-            resultList = resultOKList;
+            resultList = new ArrayList<>(resultOKList);
         }
 
         View popupLayout = LayoutInflater.from(mContext).inflate(R.layout.popup_layout, null);
@@ -643,9 +643,9 @@ public class EditContractActivity extends BaseActivity implements View.OnClickLi
         typePopupWindow.showAtLocation(popupLayout, Gravity.BOTTOM, 0, 0);
         backgroundAlpha(0.5f);
         typePopupWindow.setOnDismissListener(() -> {
-            // After any dismissal the working list points at the confirmed list itself, not a
-            // copy.
-            resultList = resultOKList;
+            // After any dismissal the working list starts empty, so unconfirmed toggles are
+            // dropped.
+            resultList = new ArrayList<>();
             backgroundAlpha(1f);
         });
     }

@@ -664,8 +664,10 @@ public class EditProductErrorActivity extends BaseActivity implements View.OnCli
         TextView btnok = (TextView) layout.findViewById(R.id.btn_ok);
         btnok.setOnClickListener(v -> {
             // specs2Result is set only by an item tap in this popup session or an earlier one.
-            specs2ResultUp = new KVInfo(specs2Result.id, specs2Result.name);
-            aq.id(R.id.tv_choose_gllb).text(specs2ResultUp.name);
+            if (specs2Result != null) {
+                specs2ResultUp = new KVInfo(specs2Result.id, specs2Result.name);
+                aq.id(R.id.tv_choose_gllb).text(specs2ResultUp.name);
+            }
             popupspecs2.dismiss();
         });
         btncancel.setOnClickListener(v -> popupspecs2.dismiss());
@@ -933,15 +935,15 @@ public class EditProductErrorActivity extends BaseActivity implements View.OnCli
         });
         popupdepartment = build32Popup(layout);
         popupdepartment.setOnDismissListener(() -> {
-            // When the popup closes by any route, the working list is pointed at the committed
-            // list itself rather than at a copy, so the two share one list until the next open or
-            // OK replaces one of them.
-            departmentResultList = departmentResultOKList;
+            // When the popup closes by any route, the working list is reset to a new empty list,
+            // so taps not committed by OK never reach the committed list.
+            departmentResultList = new ArrayList<>();
             backgroundAlpha(1f);
         });
     }
 
     private void buildCategoryPopup() {
+        categoryList.forEach(it -> it.children.forEach(it1 -> it1.isChoose = false));
         if (categoryResultUp != null) {
             // Marks the child whose id matches the committed category. Only children are matched;
             // groups carry no selection.
@@ -953,8 +955,10 @@ public class EditProductErrorActivity extends BaseActivity implements View.OnCli
         TextView btnok = (TextView) layout.findViewById(R.id.btn_ok);
         // Builds the committed KVInfo from the last tapped child, categoryResult.
         btnok.setOnClickListener(v -> {
-            categoryResultUp = new KVInfo(categoryResult.id, categoryResult.name);
-            aq.id(R.id.tv_choose_category).text(categoryResultUp.name);
+            if (categoryResult != null) {
+                categoryResultUp = new KVInfo(categoryResult.id, categoryResult.name);
+                aq.id(R.id.tv_choose_category).text(categoryResultUp.name);
+            }
             popupcategory.dismiss();
         });
         btncancel.setOnClickListener(v -> popupcategory.dismiss());
@@ -997,8 +1001,10 @@ public class EditProductErrorActivity extends BaseActivity implements View.OnCli
         TextView btncancel = (TextView) layout.findViewById(R.id.btn_cancel);
         TextView btnok = (TextView) layout.findViewById(R.id.btn_ok);
         btnok.setOnClickListener(v -> {
-            specsResultUp = new KVInfo(specsResult.id, specsResult.name);
-            aq.id(R.id.tv_choose_specs).text(specsResultUp.name);
+            if (specsResult != null) {
+                specsResultUp = new KVInfo(specsResult.id, specsResult.name);
+                aq.id(R.id.tv_choose_specs).text(specsResultUp.name);
+            }
             popupspecs.dismiss();
         });
         btncancel.setOnClickListener(v -> popupspecs.dismiss());

@@ -756,7 +756,7 @@ public class EditRequireActivity extends BaseActivity implements View.OnClickLis
                 a.isChoose = a.children.stream().filter(aa -> aa.isChoose).collect(Collectors.toList()).size() == a.children.size();
             });
             // The working selection starts from the committed one.
-            resultList = resultOKList;
+            resultList = new ArrayList<>(resultOKList);
         }
         View popupView = LayoutInflater.from(mContext).inflate(R.layout.popup_layout, null);
         ExpandableListView exLView = popupView.findViewById(R.id.exlistview);
@@ -821,7 +821,7 @@ public class EditRequireActivity extends BaseActivity implements View.OnClickLis
         backgroundAlpha(0.5f);//0.0-1.0
         // Any dismiss, including cancel, resets the working selection to the committed one.
         typePopupWindow.setOnDismissListener(() -> {
-            resultList = resultOKList;
+            resultList = new ArrayList<>(resultOKList);
             backgroundAlpha(1f);
         });
     }
@@ -935,6 +935,7 @@ public class EditRequireActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         }
+        typeAdapter.notifyDataSetChanged();
     }
 
     /**

@@ -310,9 +310,10 @@ public class EditServiceActivity extends BaseActivity implements View.OnClickLis
         aq.id(R.id.et_service_fwjs).text(myServerDetail.serviceDesc != null ? myServerDetail.serviceDesc : defaultAddress);
 
         serverProduceImages = myServerDetail.serverProduceimages;
-        if (serverProduceImages != null) {
-            buildServerImages();
+        if (serverProduceImages == null) {
+            serverProduceImages = new ArrayList<>();
         }
+        buildServerImages();
 
         // init installs the change listeners before this callback can run. A change of checked
         // state here therefore also updates the flag and the section's visibility. If the box is
@@ -409,9 +410,8 @@ public class EditServiceActivity extends BaseActivity implements View.OnClickLis
         // anything other than an Integer.
         serviceId = (Integer) getIntentFrom("int");
 
-        // The detail request goes out before the catalogue request. initView depends on
-        // serviceTypeList being filled when the detail arrives.
-        getData();
+        // The detail request goes out only once serviceTypeList is filled, because initView
+        // depends on it.
 
         // The service catalogue is cached on the application and fetched only while that cache is
         // null.
@@ -419,6 +419,7 @@ public class EditServiceActivity extends BaseActivity implements View.OnClickLis
             getMyEarnings();
         } else {
             serviceTypeList = MyApplication.getInstance().serviceTypeList;
+            getData();
         }
         aq.id(R.id.la_choose_fwlb).clicked(this);
         aq.id(R.id.la_choose_fwxm).clicked(this);
@@ -485,6 +486,7 @@ public class EditServiceActivity extends BaseActivity implements View.OnClickLis
                         // entries are seen by later screens too.
                         MyApplication.getInstance().serviceTypeList = baseJSonResult.getData();
                         serviceTypeList = MyApplication.getInstance().serviceTypeList;
+                        getData();
                     } else {
                         showMsg(baseJSonResult.getInfo());
                     }
@@ -1222,10 +1224,8 @@ public class EditServiceActivity extends BaseActivity implements View.OnClickLis
         popupdepartment = build32Popup(view1);
 
         popupdepartment.setOnDismissListener(() -> {
-            // After this the working list and the confirmed list are the same object. The next
-            // buildDepartmentPopup replaces it with a copy only when the confirmed list is
-            // non-empty.
-            departmentResultList = departmentResultOKList;
+            // After this the working list is a separate copy of the confirmed list.
+            departmentResultList = new ArrayList<>(departmentResultOKList);
             backgroundAlpha(1.0f);
         });
     }
@@ -1340,10 +1340,8 @@ public class EditServiceActivity extends BaseActivity implements View.OnClickLis
         popupcategory = build32Popup(view1);
 
         popupcategory.setOnDismissListener(() -> {
-            // After this the working list and the confirmed list are the same object. The next
-            // buildCategoryPopup replaces it with a copy only when the confirmed list is
-            // non-empty.
-            categoryResultList = categoryResultOKList;
+            // After this the working list is a separate copy of the confirmed list.
+            categoryResultList = new ArrayList<>(categoryResultOKList);
             backgroundAlpha(1.0f);
         });
     }
@@ -1475,10 +1473,8 @@ public class EditServiceActivity extends BaseActivity implements View.OnClickLis
         popupspecs = build32Popup(view1);
 
         popupspecs.setOnDismissListener(() -> {
-            // After this the working list and the confirmed list are the same object. The next
-            // buildProductSpecsPopup replaces it with a copy only when the confirmed list is
-            // non-empty.
-            specsResultList = specsResultOKList;
+            // After this the working list is a separate copy of the confirmed list.
+            specsResultList = new ArrayList<>(specsResultOKList);
             backgroundAlpha(1.0f);
         });
     }
@@ -1492,6 +1488,10 @@ public class EditServiceActivity extends BaseActivity implements View.OnClickLis
         TextView btnCancel = view1.findViewById(R.id.btn_cancel);
         TextView btnOk = view1.findViewById(R.id.btn_ok);
         btnOk.setOnClickListener(v -> {
+            if (type == null) {
+                typePopupWindow.dismiss();
+                return;
+            }
             // Confirming any category, even the same one, clears the chosen items and their label,
             // because items belong to a category.
             typeOK = type;
@@ -1658,10 +1658,8 @@ public class EditServiceActivity extends BaseActivity implements View.OnClickLis
 
         popupSecond.setOnDismissListener(
                 () -> {
-                    // After this resultList and resultOKList are the same object. The next
-                    // buildExpandablePopup replaces it with a copy only when resultOKList is
-                    // non-empty.
-                    resultList = resultOKList;
+                    // After this resultList is a separate copy of resultOKList.
+                    resultList = new ArrayList<>(resultOKList);
                     backgroundAlpha(1.0f);
                 });
     }
@@ -1781,8 +1779,9 @@ public class EditServiceActivity extends BaseActivity implements View.OnClickLis
         try {
             Bitmap bitmap = PictureUtil.getSmallBitmap(oldPath);
             String url = oldPath;
-            FileOutputStream fileOutputStream = new FileOutputStream(url);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 40, fileOutputStream);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(url)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 40, fileOutputStream);
+            }
         } catch (Exception e) {
         }
         return oldPath;

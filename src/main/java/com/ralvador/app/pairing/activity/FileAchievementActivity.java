@@ -61,6 +61,7 @@ public class FileAchievementActivity extends BaseActivity {
             public void getView(BaseViewHolder helper, int position, List<PaymentBillAttachmentInfo> all, PaymentBillAttachmentInfo bean) {
                 helper.setText(R.id.tv_name, bean.attachmentName);
                 CheckBox cb_choose = (CheckBox) helper.getView(R.id.cb_choose);
+                cb_choose.setOnCheckedChangeListener(null);
                 cb_choose.setChecked(bean.isChoose);
                 // Writes the checkbox state back to the bean, which is what onAction filters on.
                 cb_choose.setOnCheckedChangeListener((buttonView, isChecked) -> bean.isChoose = isChecked);

@@ -62,6 +62,8 @@ public class FileListActivity extends BaseActivity {
                 vh.setText(R.id.tv_name,info.attachmentName);
 
                 CheckBox cbChoose = (CheckBox) vh.getView(R.id.cb_choose);
+                cbChoose.setOnCheckedChangeListener(null);
+                cbChoose.setChecked(info.isChoose);
                 // The check state lives on the item itself. onAction filters on isChoose when
                 // saving.
                 cbChoose.setOnCheckedChangeListener((buttonView, isChecked) -> {

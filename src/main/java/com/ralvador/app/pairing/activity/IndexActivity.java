@@ -207,6 +207,7 @@ public class IndexActivity extends BaseActivity implements ViewPager.OnPageChang
         mPermissionsManager = new PermissionsManager(this) {
             @Override
             public void authorized(int requestCode) {
+                MyApplication.getInstance().isEmpower = 0;
                 setInitFileData();
             }
 
@@ -291,7 +292,8 @@ public class IndexActivity extends BaseActivity implements ViewPager.OnPageChang
                 if (MyApplication.getInstance().userInfo.draftStatus != null && MyApplication.getInstance().userInfo.draftStatus != 3) {
                     if (MyApplication.getInstance().isEmpower > 0) {
                         checkPermissions();
-                    } else {
+                    }
+                    if (MyApplication.getInstance().isEmpower < 1) {
                         IntentManager.getInstance().setIntentTo(mContext, ReleaseRequireActivity.class);
                     }
                 } else {

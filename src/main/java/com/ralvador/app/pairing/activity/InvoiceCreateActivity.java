@@ -195,9 +195,13 @@ public class InvoiceCreateActivity extends BaseActivity implements View.OnClickL
     private String save(String path) {
         try {
             Bitmap bitmap = PictureUtil.getSmallBitmap(path);
+            if (bitmap == null) {
+                return path;
+            }
             File file = new File(path);
-            FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 40, fos);
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 40, fos);
+            }
         } catch (Exception e) {
 
         }

@@ -29,8 +29,10 @@ import com.ralvador.app.pairing.view.activity.config.GalleryConfig;
 import com.ralvador.app.pairing.view.activity.config.GalleryPick;
 import com.ralvador.app.pairing.view.activity.inter.IHandlerCallBack;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -58,7 +60,7 @@ public class InvoiceEditActivity extends BaseActivity implements View.OnClickLis
         orderId = (Integer) getIntentFrom("int");
         enumsList = MyApplication.getInstance().enumsInfo.education;
         // This call is asynchronous. info stays null until the callback succeeds, and
-        // submitInvoice reads info.taxServiceName, so a submit depends on a successful load.
+        // submitInvoice returns early while info is null, so a submit depends on a successful load.
         getData();
         aq.id(R.id.btn_next).clicked(this);
 
@@ -126,11 +128,14 @@ public class InvoiceEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void submitInvoice() {
+        if (info == null) {
+            return;
+        }
         showProgressDialog();
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("orderId", orderId);
-        // This sends the value loaded from the server. The text in et_edit is not read here.
-        params.put("taxServiceName", info.taxServiceName);
+        // This sends the text currently entered in et_edit.
+        params.put("taxServiceName", aq.id(R.id.et_edit).getText().toString());
         // Name and path are sent together, and only when a name is set, either from the loaded
         // invoice or from a finished upload.
         if(StringUtils.isNotEmpty(attachmentName)){
@@ -179,14 +184,25 @@ public class InvoiceEditActivity extends BaseActivity implements View.OnClickLis
      * path：图片路径
      */
     private String save(String path) {
-        // This compresses the picked image to JPEG at quality 40 and writes it over the original
-        // file. Any exception is ignored and the same path is returned either way, so the upload
-        // always goes ahead.
+        // This compresses the picked image to JPEG at quality 40 and, only when compression
+        // succeeds, writes it over the original file. Any exception is ignored and the same path
+        // is returned either way, so the upload always goes ahead.
+        FileOutputStream fos = null;
         try {
             Bitmap bitmap = PictureUtil.getSmallBitmap(path);
-            FileOutputStream fos = new FileOutputStream(new File(path));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 40, fos);
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            if (bitmap != null && bitmap.compress(Bitmap.CompressFormat.JPEG, 40, bos)) {
+                fos = new FileOutputStream(new File(path));
+                fos.write(bos.toByteArray());
+            }
         } catch (Exception e) {
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         return path;

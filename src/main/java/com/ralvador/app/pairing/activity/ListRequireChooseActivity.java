@@ -107,6 +107,9 @@ public class ListRequireChooseActivity extends BasePullActivity implements OnPul
                 ptrlList.finishRefresh();
                 ptrlList.finishLoadMore();
                 if (jsonObject == null) {
+                    if (page > 1) {
+                        page -= 1;
+                    }
                     showMsg(getString(R.string.msg_http));
                     return;
                 }
@@ -198,6 +201,9 @@ public class ListRequireChooseActivity extends BasePullActivity implements OnPul
                     }
                 } else {
                     // On a server failure the current list is left unchanged.
+                    if (page > 1) {
+                        page -= 1;
+                    }
                     showMsg(baseJSonResult.getInfo());
                 }
             }

@@ -139,11 +139,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             getPwdKey(phone, pwd);
 
         } else if (v.getId() == R.id.btn_login1) {
-            getPwdKey("13800000001", "PASSWORD_PLACEHOLDER_1");
+            aq.id(R.id.et_phone).text("13800000001");
         } else if (v.getId() == R.id.btn_login3) {
-            getPwdKey("13800000002", "PASSWORD_PLACEHOLDER_1");
+            aq.id(R.id.et_phone).text("13800000002");
         } else if (v.getId() == R.id.btn_login2) {
-            getPwdKey("13800000003", "PASSWORD_PLACEHOLDER_2");
+            aq.id(R.id.et_phone).text("13800000003");
         } else if (v.getId() == R.id.la_login_dlms) { // 登陆模式切换
             MyApplication.getInstance().platformRole = 1;
             IntentManager.getInstance().setIntentTo(mContext,

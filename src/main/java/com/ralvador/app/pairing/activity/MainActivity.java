@@ -78,6 +78,8 @@ public class MainActivity extends BaseActivity {
                 if (jsonObject != null) {
                     BaseJSonResult<UserInfo> jsonResult = ECJSon2BeanUtils.toJsonBaseJSonResult(UserInfo.class, StringUtils.toString(jsonObject));
                     if (jsonResult == null) {
+                        IntentManager.getInstance().setIntentTo( mContext, LoginActivity.class);
+                        finish();
                         return;
                     }
                     if (ResultCode.SUCCESS.equals(jsonResult.getResult())) {
@@ -112,6 +114,8 @@ public class MainActivity extends BaseActivity {
                 if (obj != null) {
                     BaseJSonResult<UserInfo> jsonResult = ECJSon2BeanUtils.toJsonBaseJSonResult(UserInfo.class, StringUtils.toString(obj));
                     if (jsonResult == null) {
+                        IntentManager.getInstance().setIntentTo( mContext, IndexActivity.class);
+                        finish();
                         return;
                     }
                     if (ResultCode.SUCCESS.equals(jsonResult.getResult())) {

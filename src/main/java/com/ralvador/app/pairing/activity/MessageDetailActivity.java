@@ -26,13 +26,25 @@ public class MessageDetailActivity extends BaseActivity {
 
     private Integer id;
     private int collectStatus;
+    private boolean reverting;
+
+    private void revertCollection(int requested) {
+        reverting = true;
+        aq.id(R.id.cb_collection).checked(requested == 1);
+        reverting = false;
+    }
 
     // Image sources in the HTML are drawable resource ids
     Html.ImageGetter imageGetter = s -> {
 
-        // Each img src must be an integer resource id. Any other value throws
-        // NumberFormatException while the HTML is being rendered.
-        int i = Integer.parseInt(s);
+        // Each img src must be an integer resource id. Any other value is not loaded as a
+        // drawable.
+        int i;
+        try {
+            i = Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return null;
+        }
 
         Drawable drawable = getResources().getDrawable(i);
 
@@ -72,6 +84,7 @@ public class MessageDetailActivity extends BaseActivity {
                 if (json != null) {
                     BaseJSonResult<Void> baseJSonResult = ECJSon2BeanUtils.toJsonBaseJSonResult(Void.class, StringUtils.toString(json));
                     if (baseJSonResult == null) {
+                        revertCollection(collectStatus);
                         return;
                     }
                     if (ResultCode.SUCCESS.equals(baseJSonResult.getResult()) && baseJSonResult.getSucceed()) {
@@ -80,9 +93,11 @@ public class MessageDetailActivity extends BaseActivity {
                         showMsg(collectStatus==0?"收藏成功":"取消成功");
 
                     } else {
+                        revertCollection(collectStatus);
                         showMsg(baseJSonResult.getInfo());
                     }
                 } else {
+                    revertCollection(collectStatus);
                     showMsg(getString(R.string.msg_http));
                 }
             }
@@ -116,7 +131,9 @@ public class MessageDetailActivity extends BaseActivity {
                         // the request uses 0 to collect.
                         aq.id(R.id.cb_collection).checked(msgInfo.collectStatus==1).getCheckBox().setOnCheckedChangeListener((compoundButton, b) -> {
                             // Checking sends 0 (collect) and unchecking sends 1 (cancel).
-                            collectArticles(!b?1:0);
+                            if (!reverting) {
+                                collectArticles(!b?1:0);
+                            }
                         });
 
                         aq.id(R.id.msg_title).text(msgInfo.title);

@@ -88,6 +88,9 @@ public class MessageListActivity extends BasePullActivity {
                     BaseJSonResult<List<MsgInfo>> baseJSonResult = ECJSon2BeanUtils.toJsonListBaseJSonResult(new TypeToken<Collection<MsgInfo>>() {
                     }, StringUtils.toString(json));
                     if (baseJSonResult == null) {
+                        if (page > 1) {
+                            page--;
+                        }
                         return;
                     }
                     if (ResultCode.SUCCESS.equals(baseJSonResult.getResult()) && baseJSonResult.getSucceed()) {
@@ -128,9 +131,15 @@ public class MessageListActivity extends BasePullActivity {
                             getFoot(true);
                         }
                     } else {
+                        if (page > 1) {
+                            page--;
+                        }
                         showMsg(baseJSonResult.getInfo());
                     }
                 } else {
+                    if (page > 1) {
+                        page--;
+                    }
                     showMsg(getString(R.string.msg_http));
                 }
             }

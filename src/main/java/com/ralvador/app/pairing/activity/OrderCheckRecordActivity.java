@@ -89,6 +89,7 @@ public class OrderCheckRecordActivity extends BasePullActivity {
 							}, StringUtils.toString(object));
 					// An unparseable body returns here without any message to the user.
 					if (baseJSonResult == null) {
+						if (page > 1) page--;
 						return;
 					}
 					if (ResultCode.SUCCESS.equals(baseJSonResult.getResult()) && baseJSonResult.getSucceed()) {
@@ -122,9 +123,11 @@ public class OrderCheckRecordActivity extends BasePullActivity {
 							getFoot(true);
 						}
 					} else {
+						if (page > 1) page--;
 						showMsg(baseJSonResult.getInfo());
 					}
 				} else {
+					if (page > 1) page--;
 					showMsg(getString(R.string.msg_http));
 				}
 			}

@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.json.JSONObject;
 
@@ -60,9 +61,9 @@ public class OrderChooseActivity extends BasePullActivity implements OnPullRefre
         aq.id(R.id.la_order_choose).visibility(View.VISIBLE);
         initView();
         aq.id(R.id.btn_choose).clicked(v -> {
-            // Only rows loaded so far can be returned. The launching intent is reused, so its
-            // other extras go back to the caller as well.
-            List<OrderInfo> collect = dataList.stream().filter(pre -> pre.isChoose).collect(Collectors.toList());
+            // The current selection is returned, including preselected orders not loaded yet. The
+            // launching intent is reused, so its other extras go back to the caller as well.
+            List<OrderInfo> collect = new ArrayList<>(serviceOrderIds);
             Intent intent = getIntent();
             intent.putExtra("list", (Serializable) collect);
             setResult(Activity.RESULT_OK, intent);
@@ -116,8 +117,8 @@ public class OrderChooseActivity extends BasePullActivity implements OnPullRefre
                         List<OrderInfo> list = ((List<OrderInfo>) baseJSonResult.getData()).stream().peek(pre -> pre.isChoose = serviceOrderIds.stream().anyMatch(pr -> pr.orderId.equals(pre.orderId))).collect(Collectors.toList());
                         if (page == 1) {
                             dataList = list;
-                            // Runs after dataList is replaced, so the selection and the total are
-                            // rebuilt from page 1 alone.
+                            // Runs after dataList is replaced, so loaded rows are taken from page 1
+                            // and preselected orders not loaded yet are kept.
                             setTotal();
                             rBaseAdapter = new RBaseAdapter<OrderInfo>(R.layout.item_order_choose, dataList) {
                                 @Override
@@ -177,6 +178,7 @@ public class OrderChooseActivity extends BasePullActivity implements OnPullRefre
                                             break;
                                     }
                                     CheckBox checkBox = helper.getView(R.id.id_checkbox);
+                                    checkBox.setOnCheckedChangeListener(null);
                                     checkBox.setChecked(item.isChoose);
                                     checkBox.setOnCheckedChangeListener((b, pre) -> {
                                         // A toggle writes straight into the row and recomputes the
@@ -213,10 +215,11 @@ public class OrderChooseActivity extends BasePullActivity implements OnPullRefre
     }
 
     private void setTotal() {
-        // The selection and the sum come only from dataList. For example, checked amounts 1500 and
+        // The selection keeps preselected orders not loaded yet and takes the rest from dataList;
+        // the sum covers the whole selection. For example, checked amounts 1500 and
         // 2500 give 4000, which divideDecimalStrings formats for display.
-        serviceOrderIds = dataList.stream().filter(pre -> pre.isChoose).collect(Collectors.toList());
-        Long aLong = dataList.stream().filter(pre -> pre.isChoose).mapToLong(OrderInfo::getOrderAmount).sum();
+        serviceOrderIds = Stream.concat(serviceOrderIds.stream().filter(pr -> dataList.stream().noneMatch(pre -> pre.orderId.equals(pr.orderId))), dataList.stream().filter(pre -> pre.isChoose)).collect(Collectors.toList());
+        Long aLong = serviceOrderIds.stream().mapToLong(OrderInfo::getOrderAmount).sum();
         aq.id(R.id.tv_order_price).text(StringUtils.divideDecimalStrings(aLong));
     }
 

@@ -843,8 +843,9 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
                     viewHolder.setText(R.id.tv_product_name, "");
                 }
                 EditText etContent = (EditText) viewHolder.getView(R.id.et_content);
+                etContent.removeTextChangedListener((TextWatcher) etContent.getTag(R.id.et_content));
                 etContent.setText(item.serviceResult);
-                etContent.addTextChangedListener(new TextWatcher() {
+                TextWatcher contentWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }
@@ -859,10 +860,13 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
                         // position captured when the row was bound.
                         mDatas.get(position).serviceResult = s.toString();
                     }
-                });
+                };
+                etContent.addTextChangedListener(contentWatcher);
+                etContent.setTag(R.id.et_content, contentWatcher);
                 EditText etAddr = (EditText) viewHolder.getView(R.id.et_require);
+                etAddr.removeTextChangedListener((TextWatcher) etAddr.getTag(R.id.et_require));
                 etAddr.setText(item.serviceRequirement);
-                etAddr.addTextChangedListener(new TextWatcher() {
+                TextWatcher addrWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }
@@ -879,7 +883,9 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
                             viewHolder.setText(R.id.tv_addr_max, s.length() + "/200");
                         }
                     }
-                });
+                };
+                etAddr.addTextChangedListener(addrWatcher);
+                etAddr.setTag(R.id.et_require, addrWatcher);
                 if (item.serviceRequirementAttachment != null && !item.serviceRequirementAttachment.isEmpty()) {
                     viewHolder.setText(R.id.tv_product_file, item.serviceRequirementAttachment.size() + "个附件");
                 } else {
@@ -914,6 +920,9 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
         // Takes the first top-level service type whose id equals the category id. Its children are
         // the items offered. The list is empty until the service types have loaded.
         List<ChildrenInfo> list = serviceTypeList.stream().filter(f -> f.id.equals(typeInfo.serviceCategoryId)).collect(Collectors.toList());
+        if (list.isEmpty()) {
+            return;
+        }
         listView.setAdapter(new BaseListAdapter<ChildrenInfo>(mContext, list.get(0).children, R.layout.listview_item_show2) {
             @Override
             public void getView(BaseViewHolder viewHolder, int position, final List<ChildrenInfo> mDatas, ChildrenInfo item) {
@@ -969,7 +978,7 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
             // An empty field fails to parse and returns the error. For example, "12.5" is stored
             // as 1250.
             double m = Double.parseDouble(pt) * 100;
-            typeInfo.price = (long) m;
+            typeInfo.price = Math.round(m);
         } catch (Exception e) {
             return "请输入" + typeInfo.serviceCategoryName + "的正确的金额";
         }

@@ -517,13 +517,13 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         } else if (view.getId() == R.id.la_appraise) {
 
             // Role 2 can only open an existing invoice, and only when invoiceStatus is 1; other
-            // values do nothing. Role 1 creates an invoice when the status is 0 and edits it
+            // values do nothing. Role 1 creates an invoice when the status is 0 or null and edits it
             // otherwise. Role 1 uses request code 100, so onActivityResult reloads the order.
             if (MyApplication.getInstance().userInfo.platformRole == 2) {
-                if (info.invoiceStatus == 1)
+                if (info.invoiceStatus != null && info.invoiceStatus == 1)
                     IntentManager.getInstance().setIntentTo(mContext, InvoiceDetailActivity.class, info.orderId);
             } else {
-                if (info.invoiceStatus == 0)
+                if (info.invoiceStatus == null || info.invoiceStatus == 0)
                     IntentManager.getInstance().setIntentTo(mContext, InvoiceCreateActivity.class, info.orderId, 100);
                 else
                     IntentManager.getInstance().setIntentTo(mContext, InvoiceEditActivity.class, info.orderId, 100);
@@ -764,6 +764,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
     private void save() {
         String msg = "";
+        acceptStatus = 0;
         for (OrderDetailInfo tmp : info.orderDetail) {
             if (tmp.orderDetailItem == null)
                 continue;
@@ -779,7 +780,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     msg = tmp.serviceCategoryName + "的" + info.serviceItemName + "还未验收";
                     break;
                 } else if (info.acceptStatus == 2) {
-                    // acceptStatus is written only here, and only to 1. After a successful submit,
+                    // acceptStatus is reset to 0 before the checks and set to 1 here. After a successful submit,
                     // its value decides which result screen opens.
                     acceptStatus = 1;
                 }
@@ -884,7 +885,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         helper.isVisible(R.id.la_product_check_line, false);
                         helper.isVisible(R.id.la_product_check, false);
                     }
-                    switch (info.acceptStatus) {
+                    switch (info.acceptStatus == null ? 0 : info.acceptStatus) {
                         case 0:
                             helper.setText(R.id.tv_product_check, "待验收");
                             ((TextView) helper.getView(R.id.tv_product_check)).setTextColor(OrderDetailActivity.this.getResources().getColor(R.color.text_gray9));

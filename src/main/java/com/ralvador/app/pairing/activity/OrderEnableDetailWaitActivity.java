@@ -50,6 +50,7 @@ public class OrderEnableDetailWaitActivity extends BaseActivity {
         // The listener reads info when tapped, not when registered, so the price comes from the
         // loaded detail.
         aq.id(R.id.btn_settlement).clicked(v -> {
+            if (info == null) return;
             Bundle bundle=new Bundle();
             // The settlement price is the unpaid remainder. For example, orderAmount 800 and
             // paymentAmount 300 pass 500 before formatting. Tag 1 marks an enablement order; the

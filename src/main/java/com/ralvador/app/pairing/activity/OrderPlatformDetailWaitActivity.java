@@ -39,6 +39,7 @@ public class OrderPlatformDetailWaitActivity extends BaseActivity {
         listInfo= (PlatformInfo) getIntentFrom("info");
         setTitleValue("待付款");
         aq.id(R.id.btn_settlement).clicked(v -> {
+            if (info == null) return;
             Bundle bundle=new Bundle();
             // The settlement price is the unpaid remainder. For example, serviceCharge 1000 and
             // paymentAmount 400 pass 600 before formatting. Tag 2 marks a platform bill; the

@@ -143,6 +143,9 @@ public class ParkEdit1Activity extends BaseActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
 
+        if (info == null)
+            return;
+
         if (v.getId() == R.id.btn_next) {
 
             // Checks run top to bottom and stop at the first failure. Each field is copied into
@@ -189,6 +192,16 @@ public class ParkEdit1Activity extends BaseActivity implements View.OnClickListe
 
             if (StringUtils.isNotEmail(info.corporationEmail)) {
                 showMsg("请输入正确的邮箱");
+                return;
+            }
+
+            if (frontInfo == null) {
+                showMsg("请上传身份证人像面");
+                return;
+            }
+
+            if (backInfo == null) {
+                showMsg("请上传身份证国徽面");
                 return;
             }
 
@@ -345,11 +358,14 @@ public class ParkEdit1Activity extends BaseActivity implements View.OnClickListe
 
         try {
             Bitmap bitmap = PictureUtil.getSmallBitmap(filePath);
-            FileOutputStream fileOutputStream = new FileOutputStream(new File(filePath));
-            // This overwrites the picked file in place as JPEG at quality 40. Any exception is
-            // swallowed, so the same path comes back whether or not compression happened.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 40, fileOutputStream);//以40的质量压缩存储
+            try (FileOutputStream fileOutputStream = new FileOutputStream(new File(filePath))) {
+                // This overwrites the picked file in place as JPEG at quality 40. If compression
+                // fails, null comes back instead of the path.
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 40, fileOutputStream))//以40的质量压缩存储
+                    return null;
+            }
         } catch (Exception e) {
+            return null;
         }
         return filePath;
     }
@@ -372,6 +388,10 @@ public class ParkEdit1Activity extends BaseActivity implements View.OnClickListe
 
                 // Recognition and upload both send this compressed file.
                 String path = save(item);
+                if (path == null) {
+                    showMsg("图片处理失败");
+                    return;
+                }
 
                 imageOrc(path);
             }
@@ -590,6 +610,8 @@ public class ParkEdit1Activity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
+        if (info == null)
+            return;
         // Values 1 to 3 must follow the child order of rg, because buildView checks the child at
         // index corporationPoliticalOutlook - 1. For example, 2 checks the second button.
         if (checkedId == R.id.rb_park_1) {

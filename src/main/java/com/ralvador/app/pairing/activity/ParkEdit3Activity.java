@@ -114,6 +114,10 @@ public class ParkEdit3Activity extends BaseActivity implements View.OnClickListe
         if (v.getId() == R.id.btn_prev) {
             finish();
         } else if (v.getId() == R.id.btn_commit) {
+            if (info == null) {
+                showMsg(getString(R.string.msg_http));
+                return;
+            }
             info.businessName = aq.id(R.id.et_name_yw).getText().toString();
             if (StringUtils.isEmpty(info.businessName)) {
                 showMsg("业务联系人姓名不能为空");
@@ -500,8 +504,11 @@ public class ParkEdit3Activity extends BaseActivity implements View.OnClickListe
     private String save(String path) {
         try {
             Bitmap bitmap = PictureUtil.getSmallBitmap(path);
-            FileOutputStream out = new FileOutputStream(new File(path));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 40, out);
+            if (bitmap != null) {
+                try (FileOutputStream out = new FileOutputStream(new File(path))) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 40, out);
+                }
+            }
         } catch (Exception e) {
         }
         return path;

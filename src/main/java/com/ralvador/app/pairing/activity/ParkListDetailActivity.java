@@ -118,7 +118,9 @@ public class ParkListDetailActivity extends BaseActivity implements View.OnClick
         }
 
         if (view.getId() == R.id.la_park_phone) {
-            doPhone(info.contactPhone);
+            if (info != null) {
+                doPhone(info.contactPhone);
+            }
         } else if (view.getId() == R.id.tv_park_look) {
             doAppointment();
         } else if (view.getId() == R.id.tv_park_look1) {
@@ -242,6 +244,10 @@ public class ParkListDetailActivity extends BaseActivity implements View.OnClick
                         // progress.
                         if (((ParkEditOne) result.getData()).status) {
                             // Only parkId and parkName are passed on to the application screen.
+                            if (info == null) {
+                                showMsg(getString(R.string.msg_http));
+                                return;
+                            }
                             ParkListInfo info1 = new ParkListInfo();
                             info1.parkId = info.parkId;
                             info1.parkName = info.parkName;

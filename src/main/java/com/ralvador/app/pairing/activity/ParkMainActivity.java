@@ -232,7 +232,7 @@ public class ParkMainActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 100) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 100:
                     // A chooser result replaces parkListInfo and the park name shown.

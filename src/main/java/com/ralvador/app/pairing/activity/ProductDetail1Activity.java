@@ -135,7 +135,6 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
         AjaxCallback mCallBack = new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject object, AjaxStatus status) {
-                dismissProgressDialog();
                 if (object != null) {
                     BaseJSonResult obj2 = ECJSon2BeanUtils.toJsonBaseJSonResult(ReadStatusInfo.class, StringUtils.toString(object));
                     if (obj2 == null) {
@@ -177,7 +176,12 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
             IntentManager.getInstance().setIntentTo(mContext, MessageActivity.class);
         });
         // Reads info, which is set only after getData succeeds.
-        imgMenu2.setOnClickListener(v -> getShare(7, info.productName, myRequireInfo.requirementId));
+        imgMenu2.setOnClickListener(v -> {
+            if (info == null) {
+                return;
+            }
+            getShare(7, info.productName, myRequireInfo.requirementId);
+        });
         imgMenu3.setOnClickListener(v -> IntentManager.getInstance().setIntentTo(mContext, IndexActivity.class));
         imgMenu4.setOnClickListener(v -> {
             if (MyApplication.getInstance().userInfo == null) {
@@ -253,6 +257,9 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
      * shows gllb instead. Both branches take the first productType entry as text.
      */
     private void buildPopupData() {
+        if (info == null || productCategory == null) {
+            return;
+        }
         View detailView = LayoutInflater.from(mContext).inflate(R.layout.popup_layout2, null);
         ImageView closeBtn = (ImageView) detailView.findViewById(R.id.btn_close);
         closeBtn.setOnClickListener(v -> popup.dismiss());
@@ -370,7 +377,7 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
             ((AQuery) aq.id(R.id.tv_menu3)).textColorId(R.color.color_main);
             ((AQuery) aq.id(R.id.img_menu3)).image(R.mipmap.ic_arrow_up1);
             getArea();
-        } else if (v.getId() == R.id.la_menu4) {
+        } else if (v.getId() == R.id.la_menu4 && info != null) {
             // Reads info.productId, which is set only after getData succeeds.
             IntentManager.getInstance().setIntentTo(mContext, FindRequireActivity.class, info.productId);
         }
@@ -402,6 +409,9 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
                     }
                     if (ResultCode.SUCCESS.equals(obj2.getResult()) && obj2.getSucceed()) {
                         MyApplication.getInstance().areaInfoList = (List<AreaInfo>) obj2.getData();
+                        if (MyApplication.getInstance().areaInfoList != null && !MyApplication.getInstance().areaInfoList.isEmpty()) {
+                            getArea();
+                        }
                     } else {
                         showMsg(obj2.getInfo());
                     }
@@ -490,8 +500,8 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
         confirm.setOnClickListener(v -> {
             resultOKList = new ArrayList<>();
             resultOKList.addAll(resultList);
-            // A new list is assigned rather than calling clear(), because after initData
-            // resultList can be the same object as resultOKList.
+            // A new list is assigned rather than calling clear(), which leaves resultOKList
+            // untouched.
             resultList = new ArrayList<>();
             getPageData();
             popupWindow.dismiss();
@@ -619,9 +629,9 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
                 item0.isChoose = !(item0.children.stream().filter(item1 -> item1.isChoose).collect(Collectors.toList()).size() < item0.children.size());
             });
 
-            // From here on, resultList and resultOKList are the same list object, so popup edits
-            // change the confirmed list too.
-            resultList = resultOKList;
+            // From here on, resultList is a copy of resultOKList, so popup edits leave the
+            // confirmed list alone until confirm.
+            resultList = new ArrayList<>(resultOKList);
         }
         adapter = new MyExpandableListAdapter2(mContext, this);
         adapter.setData(serviceTypeList);
@@ -757,6 +767,7 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
             }
             if (secondInfo.isChoose) {
                 secondInfo.isChoose = false;
+                adapter.notifyDataSetChanged();
             }
             thirdInfo.isChoose = false;
             resultList.remove(thirdInfo);

@@ -436,7 +436,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                     a.isChoose=true;
                 }
             });
-            taxesTypeResultList=taxesTypeResultOKList;
+            taxesTypeResultList=new ArrayList<>(taxesTypeResultOKList);
         }
 
         gridView.setAdapter(new BaseListAdapter<KVInfo>(mContext, taxesTypeList, R.layout.item_text) {
@@ -567,7 +567,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                     a.isChoose=true;
                 }
             });
-            qualificationResultList= qualificationResultOKList;
+            qualificationResultList= new ArrayList<>(qualificationResultOKList);
         }
 
         gridView.setAdapter(new BaseListAdapter<KVInfo>(mContext, qualificationList, R.layout.item_text) {
@@ -727,8 +727,8 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
      * its id appears in resultOKList. A second-level node counts as chosen only when every one of
      * its leaves is; for example 2 of 3 leaves marked leaves it unchosen. A top node counts as
      * chosen only when every second-level node is. A node with no children passes this test (0 ==
-     * 0) and is marked chosen whenever something is committed. The working list then becomes the
-     * committed list.
+     * 0) and is marked chosen whenever something is committed. The working list then becomes a
+     * copy of the committed list.
      */
     private void initData() {
 
@@ -744,7 +744,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                 List<ChildrenInfo> clList=a.children.stream().filter(b->b.isChoose).collect(Collectors.toList());
                 a.isChoose=clList.size()==a.children.size();
             });
-            resultList=resultOKList;
+            resultList=new ArrayList<>(resultOKList);
         }
 
 
@@ -974,9 +974,11 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 
                                     viewHolder.setText(R.id.tv_shop_area,serviceFollowInfo.provinceName+"·"+serviceFollowInfo.cityName);
                                     // The run time is written only when present and positive.
-                                    // Otherwise the view keeps whatever text it already had.
+                                    // Otherwise the view is cleared.
                                     if (serviceFollowInfo.runTime != null && serviceFollowInfo.runTime > 0) {
                                         viewHolder.setText(R.id.tv_run_time, serviceFollowInfo.runTime + "");
+                                    } else {
+                                        viewHolder.setText(R.id.tv_run_time, "");
                                     }
                                     viewHolder.setText(R.id.tv_count_requirement,serviceFollowInfo.serviceTimes+"");
                                     viewHolder.setText(R.id.tv_count_signup,serviceFollowInfo.signupTimes+"");

@@ -885,6 +885,8 @@ public class ReleaseProductActivity extends BaseActivity implements View.OnClick
      * only the child matching the confirmed id is re-marked.
      */
     private void buildCategoryPopup() {
+        categoryResult = null;
+        categoryList.forEach(value -> value.children.forEach(value1 -> value1.isChoose = false));
         if (categoryResultUp != null) {
             categoryList.forEach(value -> {
                 value.children.stream().filter(value1 -> categoryResultUp.id.equals(value1.id)).forEach(info -> info.isChoose = true);
@@ -938,6 +940,8 @@ public class ReleaseProductActivity extends BaseActivity implements View.OnClick
      * Single choice among children, same pattern as buildCategoryPopup but over specsList.
      */
     private void buildProductSpecsPopup() {
+        specsResult = null;
+        specsList.forEach(value -> value.children.forEach(value1 -> value1.isChoose = false));
         if (specsResultUp != null) {
             specsList.forEach(value -> {
                 value.children.stream().filter(value1 -> specsResultUp.id.equals(value1.id)).forEach(info -> info.isChoose = true);

@@ -250,6 +250,10 @@ public class ReleaseRequireActivity extends BaseActivity implements View.OnClick
             // popups. They are all cleared first so that buildPopup can rebuild them from
             // resultOKList alone. This expects the service types to be loaded already, with
             // non-null children at the first two levels.
+            if (MyApplication.getInstance().serviceTypeList == null) {
+                getMyEarnings();
+                return;
+            }
             serviceTypeList = MyApplication.getInstance().serviceTypeList;
             //清空有选中的状态
             serviceTypeList.forEach(item -> {

@@ -917,9 +917,8 @@ public class ReleaseServiceActivity extends BaseActivity implements View.OnClick
         TextView btn_cancel = (TextView) layout.findViewById(R.id.btn_cancel);
         TextView btn_ok = (TextView) layout.findViewById(R.id.btn_ok);
         btn_ok.setOnClickListener(v -> {
-            // A new list is assigned instead of clearing the old one. After an earlier dismiss,
-            // departmentResultList can be the very object held in departmentResultOKList, and
-            // clearing it would empty the working list before addAll copies it.
+            // A new list is assigned instead of clearing the old one, so the committed list never
+            // shares an object with the working list.
             departmentResultOKList = new ArrayList<>();
             departmentResultOKList.addAll(departmentResultList);
             if (departmentResultOKList.isEmpty()) {
@@ -932,8 +931,8 @@ public class ReleaseServiceActivity extends BaseActivity implements View.OnClick
                 aq.id(R.id.tv_choose_department).text(sb.subSequence(0, sb.length() - 1));
             }
             departmentResultList = new ArrayList<>();
-            // Dismissing runs the listener that re-points the working list at the committed one,
-            // so the committed copy above must be taken first.
+            // Dismissing runs the listener that resets the working list to a copy of the committed
+            // one, so the committed copy above must be taken first.
             popupdepartment.dismiss();
         });
 
@@ -1008,9 +1007,9 @@ public class ReleaseServiceActivity extends BaseActivity implements View.OnClick
         popupdepartment = build32Popup(layout);
 
         popupdepartment.setOnDismissListener(() -> {
-            // The working list is pointed at the committed list rather than emptied. A cancel or
+            // The working list is reset to a copy of the committed list rather than emptied. A cancel or
             // outside touch therefore leaves the last confirmed departments as the working state.
-            departmentResultList = departmentResultOKList;
+            departmentResultList = new ArrayList<>(departmentResultOKList);
             backgroundAlpha(1f);
         });
     }
@@ -1040,8 +1039,8 @@ public class ReleaseServiceActivity extends BaseActivity implements View.OnClick
         TextView btn_cancel = (TextView) layout.findViewById(R.id.btn_cancel);
         TextView btn_ok = (TextView) layout.findViewById(R.id.btn_ok);
         btn_ok.setOnClickListener(v -> {
-            // A new list is assigned for the same reason as in the department popup: the working
-            // list may be the same object as the old committed list.
+            // A new list is assigned, as in the department popup, so the committed list never
+            // shares an object with the working list.
             categoryResultOKList = new ArrayList<>();
             categoryResultOKList.addAll(categoryResultList);
             if (categoryResultOKList.isEmpty()) {
@@ -1127,8 +1126,8 @@ public class ReleaseServiceActivity extends BaseActivity implements View.OnClick
         popupcategory = build32Popup(layout);
 
         popupcategory.setOnDismissListener(() -> {
-            // A cancelled edit falls back to the committed categories by sharing that list.
-            categoryResultList = categoryResultOKList;
+            // A cancelled edit falls back to the committed categories by copying that list.
+            categoryResultList = new ArrayList<>(categoryResultOKList);
             backgroundAlpha(1f);
         });
     }
@@ -1158,11 +1157,12 @@ public class ReleaseServiceActivity extends BaseActivity implements View.OnClick
         TextView btn_cancel = (TextView) layout.findViewById(R.id.btn_cancel);
         TextView btn_ok = (TextView) layout.findViewById(R.id.btn_ok);
         btn_ok.setOnClickListener(v -> {
-            // A new list is assigned because specsResultList may be the same object as the old
-            // committed list after an earlier dismiss.
+            // A new list is assigned so the committed list never shares an object with
+            // specsResultList.
             specsResultOKList = new ArrayList<>();
             specsResultOKList.addAll(specsResultList);
             if (specsResultOKList.isEmpty()) {
+                specsResultUpList = new ArrayList<>();
                 aq.id(R.id.tv_choose_specs).text("");
             } else {
                 // Group entries are dropped; only leaf dosage forms are shown and later sent as
@@ -1249,8 +1249,8 @@ public class ReleaseServiceActivity extends BaseActivity implements View.OnClick
         popupspecs = build32Popup(layout);
 
         popupspecs.setOnDismissListener(() -> {
-            // A cancelled edit falls back to the committed dosage forms by sharing that list.
-            specsResultList = specsResultOKList;
+            // A cancelled edit falls back to the committed dosage forms by copying that list.
+            specsResultList = new ArrayList<>(specsResultOKList);
             backgroundAlpha(1f);
         });
     }
@@ -1352,8 +1352,8 @@ public class ReleaseServiceActivity extends BaseActivity implements View.OnClick
         TextView btn_cancel = (TextView) layout.findViewById(R.id.btn_cancel);
         TextView btn_ok = (TextView) layout.findViewById(R.id.btn_ok);
         btn_ok.setOnClickListener(v -> {
-            // A new list is assigned because resultList may be the same object as the old
-            // committed list after an earlier dismiss.
+            // A new list is assigned so the committed list never shares an object with
+            // resultList.
             resultOKList = new ArrayList<>();
             resultOKList.addAll(resultList);
             if (resultOKList.isEmpty()) {
@@ -1483,7 +1483,7 @@ public class ReleaseServiceActivity extends BaseActivity implements View.OnClick
 
         popupSecond.setOnDismissListener(() -> {
             // Closing without OK makes the committed items the working state again.
-            resultList = resultOKList;
+            resultList = new ArrayList<>(resultOKList);
             backgroundAlpha(1f);
         });
     }
@@ -1591,9 +1591,10 @@ public class ReleaseServiceActivity extends BaseActivity implements View.OnClick
         try {
             int quality = 40;
             Bitmap bitmap = PictureUtil.getSmallBitmap(url);
-            FileOutputStream fos = new FileOutputStream(new File(url));
-            // 质量压缩
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+            try (FileOutputStream fos = new FileOutputStream(new File(url))) {
+                // 质量压缩
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+            }
         } catch (Exception e) {
 
         }

@@ -42,6 +42,7 @@ import com.ralvador.app.pairing.view.FlowLayout;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -122,7 +123,7 @@ public class RequireDetailActivity extends BaseActivity implements OnClickListen
 			return;
 		}
 		//补对象
-		list.forEach(f -> f.child.forEach(two -> {
+		list.stream().filter(f -> f.child != null).forEach(f -> f.child.forEach(two -> {
 			if (two.child == null) {
 				two.child = new ArrayList<>();
 			}
@@ -167,7 +168,7 @@ public class RequireDetailActivity extends BaseActivity implements OnClickListen
 			sb.append(",");
 		}
 		// Drops the trailing comma, so "A,B," becomes "A,B".
-		aq.id(R.id.tv_choose_department).text(sb.subSequence(0, sb.length() - 1));
+		aq.id(R.id.tv_choose_department).text(sb.subSequence(0, Math.max(0, sb.length() - 1)));
 		StringBuffer sbType = new StringBuffer();
 		// Tax type ids 1 or 2 switch on the scale row. isScaleShow reads these flags, so it must
 		// run after this loop.
@@ -181,7 +182,7 @@ public class RequireDetailActivity extends BaseActivity implements OnClickListen
 			sbType.append(data.taxesType.get(i).name);
 			sbType.append(",");
 		}
-		aq.id(R.id.tv_choose_type).text(sbType.subSequence(0, sbType.length() - 1));
+		aq.id(R.id.tv_choose_type).text(sbType.subSequence(0, Math.max(0, sbType.length() - 1)));
 		isScaleShow();
 		if (StringUtils.isNotEmpty(data.staffSizeName)) {
 			aq.id(R.id.tv_req_scale).text(data.staffSizeName);
@@ -263,6 +264,9 @@ public class RequireDetailActivity extends BaseActivity implements OnClickListen
 
 	@Override
 	public void onClick(View v) {
+		if (info == null && (v.getId() == R.id.la_choose_fwlb || v.getId() == R.id.la_choose_area || v.getId() == R.id.tv_share)) {
+			return;
+		}
 		if (v.getId() == R.id.la_choose_fwlb) {
 			IntentManager.getInstance().setIntentTo(mContext, ProductDetailActivity.class, info.productId, 101);
 		} else if (v.getId() == R.id.la_choose_fwxm) {
@@ -402,6 +406,8 @@ public class RequireDetailActivity extends BaseActivity implements OnClickListen
 
 	private void buildPopup() {
 		// With no selected services, nothing is flagged or filtered and the whole tree is shown.
+		// The original children lists are kept so the cached tree is restored when the popup closes.
+		Map<ChildrenInfo, List<ChildrenInfo>> originalChildren = new IdentityHashMap<>();
 		if (!resultOKList.isEmpty()) {
 			serviceTypeList.forEach(t -> {
 				t.children.forEach(c -> {
@@ -415,6 +421,10 @@ public class RequireDetailActivity extends BaseActivity implements OnClickListen
 				// A top-level entry counts as chosen when any of its groups was chosen. This reads
 				// the flags set just above, so it must stay after the inner loop.
 				t.isChoose = t.children.stream().filter(f -> f.isChoose).collect(Collectors.toList()).size() > 0;
+			});
+			serviceTypeList.forEach(t -> {
+				originalChildren.put(t, t.children);
+				t.children.forEach(c -> originalChildren.put(c, c.children));
 			});
 			//过滤,补对象
 			serviceTypeList = serviceTypeList.stream().filter(f -> f.isChoose).peek(p -> p.children = p.children.stream().filter(f -> f.isChoose).peek(t -> t.children = t.children.stream().filter(f -> f.isChoose).collect(Collectors.toList())).collect(Collectors.toList())).collect(Collectors.toList());
@@ -447,7 +457,10 @@ public class RequireDetailActivity extends BaseActivity implements OnClickListen
 		typePopupWindow.showAtLocation(pop, Gravity.BOTTOM, 0, 0);
 		// Dims the screen while the popup is open; the dismiss listener restores full opacity.
 		backgroundAlpha(0.5f);
-		typePopupWindow.setOnDismissListener(() -> backgroundAlpha(1f));
+		typePopupWindow.setOnDismissListener(() -> {
+			backgroundAlpha(1f);
+			originalChildren.forEach((k, val) -> k.children = val);
+		});
 	}
 
 	private void buildAreaPopup() {

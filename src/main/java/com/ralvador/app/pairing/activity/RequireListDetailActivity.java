@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.dou361.dialogui.DialogUIUtils;
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ralvador.app.pairing.R;
 import com.ralvador.app.pairing.adapter.ShowExpandableListAdapter2;
@@ -103,7 +104,7 @@ public class RequireListDetailActivity extends BaseActivity implements OnClickLi
     @Override
     public void onAction(View view) {
         super.onAction(view);
-        if (view.getId() == R.id.content_right_img) {
+        if (view.getId() == R.id.content_right_img && info != null) {
             // Relies on info from the detail request, which stays null until that response
             // arrives.
             getShare(7, info.productName, info.requirementId);
@@ -215,13 +216,13 @@ public class RequireListDetailActivity extends BaseActivity implements OnClickLi
         aq.id(R.id.tv_product_name).text(info.productName);
         aq.id(R.id.tv_product_manufactor).text(info.manufactor);
         buildAreaData(info.requirementArea);
-        // Joins the grade names, then drops the trailing comma by cutting the last character. The
-        // list must not be empty: the end index would be -1 and subSequence throws.
+        // Joins the grade names, then drops the trailing comma by cutting the last character. An
+        // empty list leaves the text empty.
         StringBuilder s0 = new StringBuilder();
         for (KVInfo vo0 : info.requirementHospitalGrade) {
             s0.append(vo0.name).append(",");
         }
-        aq.id(R.id.tv_choose_department).text(s0.subSequence(0, s0.length() - 1));
+        aq.id(R.id.tv_choose_department).text(s0.length() > 0 ? s0.subSequence(0, s0.length() - 1) : s0);
         // 类型
         s0 = new StringBuilder();
         // Ids 1 and 2 raise the flags that isScaleShow reads, so this loop must run before that
@@ -235,7 +236,7 @@ public class RequireListDetailActivity extends BaseActivity implements OnClickLi
             }
             s0.append(vo0.name).append(",");
         }
-        aq.id(R.id.tv_choose_type).text(s0.subSequence(0, s0.length() - 1));
+        aq.id(R.id.tv_choose_type).text(s0.length() > 0 ? s0.subSequence(0, s0.length() - 1) : s0);
         isScaleShow();
         if(StringUtils.isNotEmpty(info.staffSizeName)){
             aq.id(R.id.tv_req_scale).text(info.staffSizeName);
@@ -346,6 +347,7 @@ public class RequireListDetailActivity extends BaseActivity implements OnClickLi
 
     @Override
     public void onClick(View view) {
+        if (info == null && view.getId() != R.id.la_choose_fwxm) return;
         if (view.getId() == R.id.la_choose_fwlb) {
             IntentManager.getInstance().setIntentTo(mContext, ProductDetail1Activity.class, info);
         } else if (view.getId() == R.id.la_choose_fwxm) {
@@ -769,6 +771,8 @@ public class RequireListDetailActivity extends BaseActivity implements OnClickLi
         // When the requirement lists no services, the tree is shown as fetched, with no marks and
         // no pruning.
         if(!resultOKList.isEmpty()) {
+            serviceTypeList = new Gson().fromJson(new Gson().toJson(serviceTypeList), new TypeToken<List<ChildrenInfo>>() {
+            }.getType());
             // Marks the tree from the bottom up. A third-level item is chosen when its id matches
             // an entry of resultOKList. A second-level item is chosen when any of its children
             // was, and a top-level item when any second-level item was. Example: with resultOKList

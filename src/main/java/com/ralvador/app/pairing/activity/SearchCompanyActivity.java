@@ -122,6 +122,7 @@ public class SearchCompanyActivity extends BasePullActivity implements View.OnCl
                     // If the response cannot be parsed, the method returns with no message. The
                     // spinners are already stopped at this point.
                     if (backDataPageInfo == null) {
+                        if (page > 1) page--;
                         return;
                     }
                     if (ResultCode.SUCCESS.equals(backDataPageInfo.getResult()) && backDataPageInfo.getSucceed()) {
@@ -163,9 +164,11 @@ public class SearchCompanyActivity extends BasePullActivity implements View.OnCl
                         }
 
                     } else {
+                        if (page > 1) page--;
                         showMsg(backDataPageInfo.getInfo());
                     }
                 } else {
+                    if (page > 1) page--;
                     showMsg(getString(R.string.msg_http));
                 }
             }

@@ -172,6 +172,9 @@ public class ServerDetailActivity extends BaseActivity implements View.OnClickLi
         });
         img2.setOnClickListener(view -> {
             // Reads info, so sharing needs the service detail to have loaded.
+            if (info == null) {
+                return;
+            }
             getShare(9, info.serviceCategoryName, serviceId);//分享服务
         });
         img3.setOnClickListener(view -> {
@@ -551,7 +554,7 @@ public class ServerDetailActivity extends BaseActivity implements View.OnClickLi
             // Nothing opens when the first area id is 0, the nationwide case. The popup style
             // follows the same first-entry test as buildAreaData, after it has turned null child
             // lists into empty ones.
-            if(info.serviceArea.get(0).id>0){
+            if(info != null && info.serviceArea.get(0).id>0){
                 if(info.serviceArea.get(0).child == null || info.serviceArea.get(0).child.isEmpty()){
                     buildAreaPopupOld();
                 }else {
@@ -563,6 +566,9 @@ public class ServerDetailActivity extends BaseActivity implements View.OnClickLi
         } else if (view.getId() == R.id.tv_service_equipment) {
             showEquipmentDialog();
         } else if (view.getId() == R.id.la_shop || view.getId() == R.id.la_require) {
+            if (info == null) {
+                return;
+            }
             IntentManager.getInstance().setIntentToShop(mContext, info.shopId);
         } else if (view.getId() == R.id.la_collect) {
             if (MyApplication.getInstance().userInfo == null) {
@@ -965,7 +971,7 @@ public class ServerDetailActivity extends BaseActivity implements View.OnClickLi
                                     helper.getView(R.id.tv_item_area).setVisibility(View.VISIBLE);
                                     helper.setText(R.id.tv_item_area, areaStr);
                                 } else {
-                                    helper.getView(R.id.tv_item_area).setVisibility(View.VISIBLE);
+                                    helper.getView(R.id.tv_item_area).setVisibility(View.GONE);
                                 }
 
                                 if (item.productDepartmentNames != null && item.productDepartmentNames.size() > 0) {
@@ -973,7 +979,7 @@ public class ServerDetailActivity extends BaseActivity implements View.OnClickLi
                                     helper.getView(R.id.tv_item_type).setVisibility(View.VISIBLE);
                                     helper.setText(R.id.tv_item_type, departmentStr);
                                 } else {
-                                    helper.getView(R.id.tv_item_type).setVisibility(View.VISIBLE);
+                                    helper.getView(R.id.tv_item_type).setVisibility(View.GONE);
                                 }
                                 //商家名称
                                 helper.setText(R.id.tv_item_name, item.shopName);

@@ -91,6 +91,9 @@ public class ServiceEnableActivity extends BaseActivity implements View.OnClickL
         } else if (v.getId() == R.id.la_yqfw) {
             // Settle status 0 or 9 opens the park entry screen. Every other status opens
             // ParkDetailActivity with no payload. Status 9 has no label in buildView.
+            if (info == null) {
+                return;
+            }
             if (info.settleParkStatus == 0 || info.settleParkStatus == 9) {
                 IntentManager.getInstance().setIntentTo(mContext, ParkMainActivity.class);
             } else {

@@ -261,6 +261,9 @@ public class ServiceProgressActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onClick(View view) {
+        if (info == null) {
+            return;
+        }
         // Only platformRole 1 may create (when not invoiced) or edit (when invoiced) an invoice,
         // with request code 100. Other roles can only view an existing invoice.
         if (view.getId() == R.id.tv_no) {// 发票

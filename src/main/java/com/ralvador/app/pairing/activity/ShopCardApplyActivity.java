@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ralvador.app.pairing.R;
 import com.ralvador.app.pairing.adapter.ShowExpandableListAdapter2;
@@ -49,8 +50,8 @@ public class ShopCardApplyActivity extends BaseActivity implements View.OnClickL
     private PopupWindow popupWindow;
 
     /**
-     * Once loaded, this points at the same list object held by MyApplication, so flag and child
-     * changes made here are seen wherever that cached list is used.
+     * Once loaded, this points at the same list object held by MyApplication; initData marks and
+     * prunes a copy of it when the card lists services.
      */
     private List<ChildrenInfo> serviceTypeList = new ArrayList<>();
     /**
@@ -318,6 +319,8 @@ public class ShopCardApplyActivity extends BaseActivity implements View.OnClickL
         // The tree is marked and pruned only when the card lists services; otherwise it is bound
         // as is.
         if (!resultOKList.isEmpty()) {
+            serviceTypeList = new Gson().fromJson(new Gson().toJson(serviceTypeList), new TypeToken<List<ChildrenInfo>>() {
+            }.getType());
             // Pass one marks a second-level node as chosen when any of its leaves has an id in
             // resultOKList, flagging those leaves along the way.
             serviceTypeList.forEach(fa ->

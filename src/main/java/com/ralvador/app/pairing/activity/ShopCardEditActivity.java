@@ -50,6 +50,7 @@ import com.ralvador.app.pairing.view.activity.inter.IHandlerCallBack;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -233,7 +234,7 @@ public class ShopCardEditActivity extends BaseActivity implements View.OnClickLi
                 aq.id(R.id.tv_card_scope).text(nameSb.subSequence(0, nameSb.length()-1).toString());
             }
 
-            // dismiss() below fires the dismiss listener, which points resultList back at
+            // dismiss() below fires the dismiss listener, which resets resultList to a copy of
             // resultOKList. Both OK and Cancel therefore leave the working selection equal to the
             // confirmed one.
             resultList = new ArrayList<>();
@@ -251,14 +252,14 @@ public class ShopCardEditActivity extends BaseActivity implements View.OnClickLi
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         //添加退出动画
         popupWindow.setAnimationStyle(R.style.AnimBottom);
-        popupWindow.showAtLocation(popupView, Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
         // Dims the activity behind the popup. The dismiss listener restores full opacity.
         backgroundAlpha(0.5f);
 
         popupWindow.setOnDismissListener(() -> {
             // This runs after the OK handler's assignments, because dismiss() is the last step
             // there.
-            resultList = resultOKList;
+            resultList = new ArrayList<>(resultOKList);
             backgroundAlpha(1f);
         });
     }
@@ -310,6 +311,9 @@ public class ShopCardEditActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         // Checks run in this order: name, phone (role 1), mobile format (role 1), scope (role 1),
         // then the agreement checkbox. The first failure shows a message and stops the save.
+        if (info == null && (v.getId() == R.id.btn_ok || v.getId() == R.id.img_add)){
+            return;
+        }
         if (v.getId() == R.id.btn_ok){
             info.shopName = aq.id(R.id.et_req_name).getText().toString();
             if (StringUtils.isEmpty(info.shopName)){
@@ -514,13 +518,22 @@ public class ShopCardEditActivity extends BaseActivity implements View.OnClickLi
      * @param filePath
      */
     private String save(String filePath){
+        File outFile = null;
         try {
             Bitmap bm = PictureUtil.getSmallBitmap(filePath);
-            FileOutputStream out = new FileOutputStream(new File(filePath));
-            bm.compress(Bitmap.CompressFormat.JPEG, 40, out);
+            outFile = File.createTempFile("upload", ".jpg", getCacheDir());
+            try (FileOutputStream out = new FileOutputStream(outFile)) {
+                if (!bm.compress(Bitmap.CompressFormat.JPEG, 40, out)) {
+                    throw new IOException();
+                }
+            }
+            return outFile.getPath();
         } catch (Exception e) {
+            if (outFile != null) {
+                outFile.delete();
+            }
+            return null;
         }
-        return filePath;
     }
 
     /**
@@ -542,7 +555,9 @@ public class ShopCardEditActivity extends BaseActivity implements View.OnClickLi
                 // successful response appends one image.
                 photoList.forEach(s-> {
                     String backFilePath = save(s);
-                    uploadImg(backFilePath);
+                    if (backFilePath != null) {
+                        uploadImg(backFilePath);
+                    }
                 });
             }
 
@@ -587,7 +602,9 @@ public class ShopCardEditActivity extends BaseActivity implements View.OnClickLi
 
                 // Only the first path is used for the head image.
                 String backFilePath = save(photoList.get(0));
-                uploadImg(backFilePath);
+                if (backFilePath != null) {
+                    uploadImg(backFilePath);
+                }
             }
 
             @Override
@@ -818,7 +835,7 @@ public class ShopCardEditActivity extends BaseActivity implements View.OnClickLi
                 s.isChoose = s.children.stream().filter(m-> m.isChoose).collect(Collectors.toList()).size() == s.children.size();
             });
 
-            resultList = resultOKList;
+            resultList = new ArrayList<>(resultOKList);
         }
 
         adapter = new MyExpandableListAdapter2(mContext, this);
@@ -951,7 +968,7 @@ public class ShopCardEditActivity extends BaseActivity implements View.OnClickLi
             if (info.isChoose){
                 info.isChoose = false;
 
-                // The adapter is only refreshed here when the top-level flag changes.
+                // The adapter is refreshed here and again at the end of this method.
                 adapter.notifyDataSetChanged();
             }
 
@@ -977,5 +994,7 @@ public class ShopCardEditActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         }
+
+        adapter.notifyDataSetChanged();
     }
 }

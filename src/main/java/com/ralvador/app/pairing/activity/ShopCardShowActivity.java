@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ralvador.app.pairing.R;
 import com.ralvador.app.pairing.adapter.ShowExpandableListAdapter2;
@@ -48,8 +49,8 @@ public class ShopCardShowActivity extends BaseActivity implements View.OnClickLi
     private PopupWindow popupWindow;
 
     /**
-     * Once loaded, this points at the same list object held by MyApplication, so flag and child
-     * changes made here are seen wherever that cached list is used.
+     * Once loaded, this points at the same list object held by MyApplication, so flag changes made
+     * here are seen wherever that cached list is used. initData filters a copy of it instead.
      */
     private List<ChildrenInfo> serviceTypeList = new ArrayList<>();
     /**
@@ -308,6 +309,9 @@ public class ShopCardShowActivity extends BaseActivity implements View.OnClickLi
     private void initData() {
         if(!resultOKList.isEmpty())
         {
+            // Works on a deep copy so the cached tree on MyApplication keeps all its nodes.
+            Gson gson = new Gson();
+            serviceTypeList = gson.fromJson(gson.toJson(serviceTypeList), new TypeToken<List<ChildrenInfo>>(){}.getType());
             // Marks a second-level node as chosen when any leaf id is in resultOKList, flagging
             // those leaves too. The next line marks a top-level node when any of its children is
             // chosen.

@@ -64,6 +64,7 @@ public class ShopDetailInfoActivity extends BaseActivity implements View.OnClick
         if (view.getId() == R.id.la_certification) {//认证信息
             // Codes match buildTv1: 0 and 2 (pending, rejected) open the apply form, 1 (completed)
             // the read-only view, 3 (unfinished) the edit form. Any other value does nothing.
+            if (info == null) return;
             switch (info.qualificationStatus) {
                 case 0:
                 case 2:
@@ -79,6 +80,7 @@ public class ShopDetailInfoActivity extends BaseActivity implements View.OnClick
         } else if (view.getId() == R.id.la_editor_card) {//编辑名片
             // The card can be edited only while qualification is pending or completed (0 or 1).
             // Rejected or unfinished shows a prompt that sends the user to qualification first.
+            if (info == null) return;
             if (info.qualificationStatus < 2) {
                 switch (info.cardStatus) {
                     case 0:
@@ -148,6 +150,7 @@ public class ShopDetailInfoActivity extends BaseActivity implements View.OnClick
      * Explains the service charge using the name and description from the last loaded status.
      */
     public void showTip() {
+        if (info == null) return;
         View view = LayoutInflater.from(this).inflate(R.layout.tip_layout_ok, null);
         final Dialog dialog = DialogUIUtils.showCustomAlert(this, view, Gravity.CENTER).show();
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();

@@ -86,7 +86,7 @@ public class ShopListDetailActivity extends BaseActivity implements View.OnClick
     @Override
     public void onAction(View v) {
         super.onAction(v);
-        if (v.getId() == R.id.content_right_img) {
+        if (v.getId() == R.id.content_right_img && info != null) {
             // info is set only by a successful detail response.
             getShare(8, info.shopName, info.shopId);
         }
@@ -232,6 +232,8 @@ public class ShopListDetailActivity extends BaseActivity implements View.OnClick
      * 关注
      */
     private void collectArticles() {
+        if (info == null)
+            return;
         showProgressDialog();
         Map<String, Object> params = new HashMap<>();
         params.put("shopId", shopId);
@@ -280,6 +282,8 @@ public class ShopListDetailActivity extends BaseActivity implements View.OnClick
         } else if (v.getId() == R.id.tv_files) {
             IntentManager.getInstance().setIntentTo(mContext, ArchivesActivity.class, shopId);
         } else if (v.getId() == R.id.btn_save) {
+            if (info == null)
+                return;
             if (MyApplication.getInstance().userInfo == null) {
                 showLoginTip();
                 return;
@@ -296,6 +300,8 @@ public class ShopListDetailActivity extends BaseActivity implements View.OnClick
                 showTip1("还未完善名片信息，是否立即完善");
             }
         } else if (v.getId() == R.id.btn_release) {
+            if (info == null)
+                return;
             if (MyApplication.getInstance().userInfo == null) {
                 showLoginTip();
                 return;

@@ -128,6 +128,10 @@ public class ShopRequire1Activity extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(View view) {
         if(view.getId()==R.id.btn_next){
+            if (info == null) {
+                showMsg(getString(R.string.msg_http));
+                return;
+            }
             String name = aq.id(R.id.et_req_name).getText().toString();
             if(StringUtils.isEmpty(name)) {
                 showMsg("名称不能为空");
@@ -335,13 +339,23 @@ public class ShopRequire1Activity extends BaseActivity implements View.OnClickLi
      * 保存图片
      */
     private String save(String path) {
+        File tmp = new File(path + ".tmp");
         try {
             Bitmap bitmap = PictureUtil.getSmallBitmap(path);
+            if (bitmap == null) {
+                return path;
+            }
             File file = new File(path);
-            FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 40, fos);
+            boolean ok;
+            try (FileOutputStream fos = new FileOutputStream(tmp)) {
+                ok = bitmap.compress(Bitmap.CompressFormat.JPEG, 40, fos);
+            }
+            if (ok) {
+                tmp.renameTo(file);
+            }
         } catch (Exception e) {
         }
+        tmp.delete();
         return path;
     }
     /**

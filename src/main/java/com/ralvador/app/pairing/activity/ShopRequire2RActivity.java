@@ -288,8 +288,9 @@ public class ShopRequire2RActivity extends BaseActivity implements View.OnClickL
     private String save(String filePath) {
         try {
             Bitmap img = PictureUtil.getSmallBitmap(filePath);
-            FileOutputStream out = new FileOutputStream(new File(filePath));
-            img.compress(Bitmap.CompressFormat.JPEG, 40, out);
+            try (FileOutputStream out = new FileOutputStream(new File(filePath))) {
+                img.compress(Bitmap.CompressFormat.JPEG, 40, out);
+            }
         } catch (Exception ex) {
 
         }

@@ -178,8 +178,8 @@ public class ShopService1Activity extends BaseActivity implements View.OnClickLi
 					return child.isChoose;
 				}).collect(Collectors.toList()).size() == s.children.size() ? true : false;
 			});
-			// From here on, both fields refer to the same list object.
-			resultList = resultOKList;
+			// The working list starts as a copy of the confirmed selection.
+			resultList = new ArrayList<>(resultOKList);
 		}
 		adapter = new MyExpandableListAdapter2(mContext,this);
 		adapter.setData(serviceTypeList);
@@ -258,7 +258,7 @@ public class ShopService1Activity extends BaseActivity implements View.OnClickLi
 		backgroundAlpha(0.5f);
 		popupWindow.setOnDismissListener(() -> {
 			// Any dismissal, including cancel or a tap outside, throws away unconfirmed changes.
-			resultList = resultOKList;
+			resultList = new ArrayList<>(resultOKList);
 			backgroundAlpha(1f);
 		});
 	}
@@ -565,17 +565,20 @@ public class ShopService1Activity extends BaseActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Re-encodes the picked image as JPEG at quality 40, overwriting the same file. The original
-	 * path is returned even if any step throws.
+	 * Re-encodes the picked image as JPEG at quality 40, overwriting the same file. Returns the
+	 * original path, or null if any step fails.
 	 */
 	private String save(String path) {
 		try {
 			Bitmap originBmp = PictureUtil.getSmallBitmap(path);
-			FileOutputStream fos = new FileOutputStream(new File(path));
+			try (FileOutputStream fos = new FileOutputStream(new File(path))) {
 			int quality = 40;
-			originBmp.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+			if (!originBmp.compress(Bitmap.CompressFormat.JPEG, quality, fos)) {
+				return null;
+			}
+			}
 		} catch (Exception e) {
-
+			return null;
 		}
 		return path;
 	}
@@ -594,6 +597,10 @@ public class ShopService1Activity extends BaseActivity implements View.OnClickLi
 				options.inSampleSize = 4;
 				// Only the first picked photo is used.
 				String imgurl = save(photoList.get(0));
+				if (imgurl == null) {
+					showMsg("图片处理失败");
+					return;
+				}
 				uploadImg(imgurl);
 			}
 

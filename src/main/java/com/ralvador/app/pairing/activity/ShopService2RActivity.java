@@ -335,9 +335,13 @@ public class ShopService2RActivity extends BaseActivity
      * Any exception is ignored, and the input path is returned either way.
      */
     private String save(String path) {
-        try (FileOutputStream out = new FileOutputStream(new File(path))) {
+        try {
             Bitmap bitmap = PictureUtil.getSmallBitmap(path);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 40, out);
+            if (bitmap != null) {
+                try (FileOutputStream out = new FileOutputStream(new File(path))) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 40, out);
+                }
+            }
         } catch (Exception ex) {
 
         }

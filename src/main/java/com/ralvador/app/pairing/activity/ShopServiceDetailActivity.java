@@ -88,7 +88,7 @@ public class ShopServiceDetailActivity extends BaseActivity implements View.OnCl
     public void onAction(View v) {
         super.onAction(v);
         // info is set only after getData succeeds.
-        if (v.getId() == R.id.content_right_img){
+        if (v.getId() == R.id.content_right_img && info != null){
             getShare(6,
                     info.shopName,
                     info.shopId);
@@ -301,6 +301,9 @@ public class ShopServiceDetailActivity extends BaseActivity implements View.OnCl
                 showLoginTip();
                 return;
             }
+            if (info == null) {
+                return;
+            }
             collectArticles();
         } else if (v.getId() == R.id.tv_files ){
             IntentManager.getInstance().setIntentTo(mContext, ArchivesActivity.class,shopId);
@@ -308,6 +311,9 @@ public class ShopServiceDetailActivity extends BaseActivity implements View.OnCl
             //留言
             if( MyApplication.getInstance().userInfo == null ){
                 showLoginTip();
+                return;
+            }
+            if (info == null) {
                 return;
             }
             // A requirementId of 0 means none was passed in, so the id is taken from the list
@@ -337,6 +343,9 @@ public class ShopServiceDetailActivity extends BaseActivity implements View.OnCl
             //发起签约
             if( MyApplication.getInstance().userInfo == null ){
                 showLoginTip();
+                return;
+            }
+            if (info == null) {
                 return;
             }
             if( requirementId == 0){

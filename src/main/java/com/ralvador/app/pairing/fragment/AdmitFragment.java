@@ -155,6 +155,7 @@ public class AdmitFragment extends BasePullFragment implements OnPullRefreshList
                             }, StringUtils.toString(json));
                     // A response that cannot be parsed is dropped with no message.
                     if (result == null) {
+                        if (page > 1) page--;
                         return;
                     }
                     if (ResultCode.SUCCESS.equals(result.getResult()) && result.getSucceed()) {
@@ -316,9 +317,11 @@ public class AdmitFragment extends BasePullFragment implements OnPullRefreshList
                             getFoot(true);
                         }
                     } else {
+                        if (page > 1) page--;
                         showMsg(result.getInfo());
                     }
                 } else {
+                    if (page > 1) page--;
                     showMsg(getString(R.string.msg_http));
                 }
             }

@@ -109,8 +109,10 @@ public class AgreementFragment extends BasePullFragment implements OnPullRefresh
                     BaseJSonResult<List<AgreementListInfo>> baseJSonResult = ECJSon2BeanUtils.toJsonListBaseJSonResult(new TypeToken<Collection<AgreementListInfo>>() {
                     }, StringUtils.toString(json));
                     // An unparsable body returns without any message to the user.
-                    if (baseJSonResult == null)
+                    if (baseJSonResult == null) {
+                        if (page > 1) page--;
                         return;
+                    }
                     if (ResultCode.SUCCESS.equals(baseJSonResult.getResult()) && baseJSonResult.getSucceed()) {
                         List<AgreementListInfo> rows=baseJSonResult.getData();
                         // Page 1 replaces the list and builds a new adapter, so a refresh or new
@@ -250,9 +252,11 @@ public class AgreementFragment extends BasePullFragment implements OnPullRefresh
                             getFoot(true);
                         }
                     } else {
+                        if (page > 1) page--;
                         showMsg(baseJSonResult.getInfo());
                     }
                 } else {
+                    if (page > 1) page--;
                     showMsg(getString(R.string.msg_http));
                 }
             }

@@ -121,9 +121,11 @@ public class ArticlesFragment extends BasePullFragment implements OnPullRefreshL
                             getFoot(true);
                         }
                     } else {
+                        if (page > 1) page--;
                         showMsg(obj.getInfo());
                     }
                 } else {
+                    if (page > 1) page--;
                     showMsg(getString(R.string.msg_http));
                 }
             }

@@ -75,6 +75,10 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
      * after a successful submit.
      */
     private int feedbackType = 1;
+    /**
+     * Uploads started by uploadImg whose responses have not arrived yet.
+     */
+    private int pendingUploads = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -214,14 +218,17 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Overwrites the picked file in place with a downscaled JPEG at quality 40. On any exception
-     * it returns the same path, and the file is uploaded as it is.
+     * Writes a downscaled JPEG at quality 40 to a new file in the cache directory and returns its
+     * path. On any exception it returns the original path, and the file is uploaded as it is.
      */
     private String save(String filePath) {
         try {
             Bitmap photoBitmap = PictureUtil.getSmallBitmap(filePath);
-            FileOutputStream outputStream = new FileOutputStream(new File(filePath));
-            photoBitmap.compress(Bitmap.CompressFormat.JPEG, 40, outputStream);
+            File outFile = File.createTempFile("feedback", ".jpg", mContext.getCacheDir());
+            try (FileOutputStream outputStream = new FileOutputStream(outFile)) {
+                photoBitmap.compress(Bitmap.CompressFormat.JPEG, 40, outputStream);
+            }
+            return outFile.getPath();
         } catch (Exception e) {
         }
         return filePath;
@@ -266,10 +273,14 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
                 .filePath("/iyxcCache/image/")
                 .build();
         ((AQuery) aq.id(R.id.img_add)).clicked(viewClick -> {
-            // The remaining room is recomputed before each open. For example, 2 uploaded leaves 4
-            // more to pick.
+            // The remaining room is recomputed before each open. For example, 2 uploaded and 1
+            // still uploading leaves 3 more to pick.
+            int room = 6 - images.size() - pendingUploads;
+            if (room <= 0) {
+                return;
+            }
             galleryConfig.getBuilder()
-                    .maxSize(6 - images.size())
+                    .maxSize(room)
                     .build();
             initPermissions();
         });
@@ -337,6 +348,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
      * its own progress dialog.
      */
     public void uploadImg(String file) {
+        pendingUploads++;
         showProgressDialog();
         Map<String, Object> param = new HashMap<>();
         param.put("file", new File(file));
@@ -344,6 +356,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         AjaxCallback<JSONObject> ajaxCallback = new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
+                pendingUploads--;
                 dismissProgressDialog();
                 if (jsonObject != null) {
                     BaseJSonResult obj = ECJSon2BeanUtils.toJsonArrayBaseJSonResult(new TypeToken<Collection<MyFileInfo>>() {

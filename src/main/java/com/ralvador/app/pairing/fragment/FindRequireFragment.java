@@ -475,14 +475,15 @@ public class FindRequireFragment extends BaseFragment implements View.OnClickLis
         TextView filter_reset = contentView.findViewById(R.id.filter_reset);
         TextView filter_sure = contentView.findViewById(R.id.filter_sure);
 
-        // Confirm copies the working selections into the applied lists by reference, not as
-        // copies. The other product type's applied lists are emptied, so only one type's ids can
+        // Confirm copies the working selections into the applied lists: department and publisher
+        // picks as new lists, the rest by reference. The other product type's applied lists are
+        // emptied, so only one type's ids can
         // be sent. With productCategory 0 those lists keep their previous contents, but
         // getPageData ignores them in that case.
         filter_sure.setOnClickListener(v -> {
-            departmentResultOKList = departmentResultList;
+            departmentResultOKList = new ArrayList<>(departmentResultList);
 
-            statusTypeOk = statusType;
+            statusTypeOk = new ArrayList<>(statusType);
 
             if (productCategory == 1) {
                 specsResultOKList = specsResultList;
@@ -548,11 +549,16 @@ public class FindRequireFragment extends BaseFragment implements View.OnClickLis
             statusTypeOk = new ArrayList<>();
             buildGrid1(myGridView4);
 
-            // Needed after buildDepartment and buildGrid1: those replace the working list only
+            // Needed after the build calls: those replace the working list only
             // when the applied list is non-empty. With the applied lists now empty, the working
             // lists would otherwise keep the old picks.
             departmentResultList = new ArrayList<>();
             statusType = new ArrayList<>();
+            specsResultList = new ArrayList<>();
+            specs2ResultList = new ArrayList<>();
+            attributeResultList = new ArrayList<>();
+            attribute2ResultList = new ArrayList<>();
+            categoryResultList = new ArrayList<>();
         });
 
         popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -573,7 +579,7 @@ public class FindRequireFragment extends BaseFragment implements View.OnClickLis
     /**
      * Two-level department tree. First every flag is cleared. Then each group and child whose id
      * appears in the applied list is marked, matching by id because the applied list may hold
-     * objects from an earlier fetch. Afterwards the working list is the applied list itself.
+     * objects from an earlier fetch. Afterwards the working list is a copy of the applied list.
      */
     private void buildDepartment(ExpandableListView listView1) {
         departmentList.forEach(info -> {
@@ -593,7 +599,7 @@ public class FindRequireFragment extends BaseFragment implements View.OnClickLis
                     return list2.size() > 0;
                 }).forEach(info2 -> info2.isChoose = true);
             });
-            departmentResultList = departmentResultOKList;
+            departmentResultList = new ArrayList<>(departmentResultOKList);
         }
         MyExpandableListAdapter5 adapter1 = new MyExpandableListAdapter5(mContext);
 
@@ -887,7 +893,7 @@ public class FindRequireFragment extends BaseFragment implements View.OnClickLis
                     info.isChoose = true;
                 }
             });
-            attribute2ResultList.addAll(attribute2ResultOKList);
+            attribute2ResultList = new ArrayList<>(attribute2ResultOKList);
         }
         BaseListAdapter adapter = new BaseListAdapter<AttributeInfo>(mContext, attribute2List, R.layout.item_text) {
             @Override
@@ -950,7 +956,7 @@ public class FindRequireFragment extends BaseFragment implements View.OnClickLis
                     info.isChoose = true;
                 }
             });
-            statusType = statusTypeOk;
+            statusType = new ArrayList<>(statusTypeOk);
         }
         BaseListAdapter adapter4 = new BaseListAdapter<KVInfo>(mContext, statusTypeList, R.layout.item_text) {
             @Override
@@ -1110,7 +1116,9 @@ public class FindRequireFragment extends BaseFragment implements View.OnClickLis
                     if (ResultCode.SUCCESS.equals(result.getResult()) && result.getSucceed()) {
                         MyApplication.getInstance().serviceTypeList = (List<ChildrenInfo>) result.getData();
                         serviceTypeList = MyApplication.getInstance().serviceTypeList;
-                        initData();
+                        if (exTypeListView != null) {
+                            initData();
+                        }
                     } else {
                         showMsg(result.getInfo());
                     }
@@ -1195,9 +1203,9 @@ public class FindRequireFragment extends BaseFragment implements View.OnClickLis
                 boolean result = info.children.stream().filter(info2 -> info2.isChoose).collect(Collectors.toList()).size() == info.children.size();
                 info.isChoose = result;
             });
-            // From here the working list and the applied list are the same object until OK or
+            // From here the working list starts as a copy of the applied list until OK or
             // cancel replaces the working list.
-            resultList = resultOKList;
+            resultList = new ArrayList<>(resultOKList);
         }
         adapter = new MyExpandableListAdapter2(mContext, this);
         adapter.setData(serviceTypeList);

@@ -865,9 +865,8 @@ public class FindServiceFragment extends BaseFragment implements View.OnClickLis
                     e.isChoose = true;
                 }
             });
-            // Here the saved items are appended to the existing working list instead of replacing
-            // it.
-            attribute2ResultList.addAll(attribute2ResultOKList);
+            // Here the working list is replaced by a copy of the saved items.
+            attribute2ResultList = new ArrayList<>(attribute2ResultOKList);
         }
         BaseListAdapter adapter3 = new BaseListAdapter<AttributeInfo>(mContext, attribute2List, R.layout.item_text) {
             @Override
@@ -1256,7 +1255,7 @@ public class FindServiceFragment extends BaseFragment implements View.OnClickLis
             // A root is checked only when every one of its second-level entries ended up checked
             // above.
             serviceTypeList.forEach(e -> e.isChoose = e.children.stream().filter(f -> f.isChoose).collect(Collectors.toList()).size() == e.children.size());
-            resultList = resultOKList;
+            resultList = new ArrayList<>(resultOKList);
         }
         adapter = new MyExpandableListAdapter2(mContext, this);
         adapter.setData(serviceTypeList);

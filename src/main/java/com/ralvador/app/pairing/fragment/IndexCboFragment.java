@@ -373,6 +373,7 @@ public class IndexCboFragment extends BaseFragment implements OnPullRefreshListe
                             },
                             StringUtils.toString(jo));
                     if (returnEntity == null) {
+                        if (page > 1) page -= 1;
                         return;
                     }
                     if (ResultCode.SUCCESS.equals(returnEntity.getResult()) && returnEntity.getSucceed()) {
@@ -459,9 +460,11 @@ public class IndexCboFragment extends BaseFragment implements OnPullRefreshListe
                             getFoot(true);
                         }
                     } else {
+                        if (page > 1) page -= 1;
                         showMsg(returnEntity.getInfo());
                     }
                 } else {
+                    if (page > 1) page -= 1;
                     showMsg(getString(R.string.msg_http));
                 }
             }

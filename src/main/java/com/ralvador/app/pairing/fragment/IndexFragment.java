@@ -407,9 +407,9 @@ public class IndexFragment extends BaseFragment implements OnPullRefreshListener
                         ChildrenInfo.isChoose = ChildrenInfo.children.stream().filter(ChildrenInfoA -> ChildrenInfoA.isChoose).collect(Collectors.toList()).size() == ChildrenInfo.children.size();
                     }
             );
-            // From here, resultList and resultOKList are the same list object. Edits in the popup
-            // change the confirmed list until OK or Cancel assigns resultList a new list.
-            resultList = resultOKList;
+            // From here, resultList is a copy of resultOKList. Edits in the popup do not reach the
+            // confirmed list until OK copies them back.
+            resultList = new ArrayList<>(resultOKList);
         }
         adapter = new MyExpandableListAdapter2(mContext, this);
         adapter.setData(serviceTypeList);

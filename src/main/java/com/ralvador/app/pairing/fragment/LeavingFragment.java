@@ -92,10 +92,12 @@ public class LeavingFragment extends BasePullFragment implements OnPullRefreshLi
                 if (json != null) {
                     TypeToken<Collection<LeavingInfo>> typeToken = new TypeToken<Collection<LeavingInfo>>(){};
                     BaseJSonResult<List<LeavingInfo>> result = ECJSon2BeanUtils.toJsonListBaseJSonResult(typeToken, StringUtils.toString(json));
-                    // An unparseable reply returns silently, with no message, and load-more state
-                    // stays as it was.
-                    if (result == null)
+                    // An unparseable reply returns silently, with no message. Load-more state
+                    // stays as it was, apart from the page number stepping back.
+                    if (result == null) {
+                        if (page > 1) page--;
                         return;
+                    }
                     if (ResultCode.SUCCESS.equals(result.getResult()) && result.getSucceed()) {
                         List<LeavingInfo> list = result.getData();
                         // Only page 1 creates the adapter, its row binding and its click handler.
@@ -224,9 +226,11 @@ public class LeavingFragment extends BasePullFragment implements OnPullRefreshLi
                             getFoot(true);
                         }
                     } else {
+                        if (page > 1) page--;
                         showMsg(result.getInfo());
                     }
                 } else {
+                    if (page > 1) page--;
                     showMsg(getString(R.string.msg_http));
                 }
             }

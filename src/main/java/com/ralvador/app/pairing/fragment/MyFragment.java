@@ -243,6 +243,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, On
         // hidden.
         if(userInfo.userType == 1){
             aq.id(R.id.tv_show).visibility(View.VISIBLE);
+            parkProgress();
         }else {
             aq.id(R.id.la_rz).visibility(View.GONE);
             aq.id(R.id.img_no_rz).visibility(View.GONE);
@@ -525,7 +526,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, On
         AjaxCallback<JSONObject> ajaxCallback = new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
-                // This callback does not dismiss the dialog shown above. On success, resume()
+                // On success, this callback does not dismiss the dialog shown above. resume()
                 // leads to calls whose own callbacks (read status, user information) dismiss it.
                 if (json != null) {
                     BaseJSonResult jsonResult = ECJSon2BeanUtils.toJsonBaseJSonResult(Void.class, StringUtils.toString(json));
@@ -547,9 +548,11 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, On
                         });
                         resume();
                     } else {
+                        dismissProgressDialog();
                         showMsg(jsonResult.getInfo());
                     }
                 } else {
+                    dismissProgressDialog();
                     showMsg(getString(R.string.msg_http));
                 }
             }
@@ -880,7 +883,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, On
                             helper.getView(R.id.tv_item_area).setVisibility(View.VISIBLE);
                             helper.setText(R.id.tv_item_area, area);
                         } else {
-                            helper.getView(R.id.tv_item_area).setVisibility(View.VISIBLE);
+                            helper.getView(R.id.tv_item_area).setVisibility(View.GONE);
                         }
                         if (info.productDepartmentNames != null && info.productDepartmentNames.size() > 0) {
                             // Departments are shortened the same way: the first name, then "..."
@@ -889,7 +892,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, On
                             helper.getView(R.id.tv_item_type).setVisibility(View.VISIBLE);
                             helper.setText(R.id.tv_item_type, department);
                         } else {
-                            helper.getView(R.id.tv_item_type).setVisibility(View.VISIBLE);
+                            helper.getView(R.id.tv_item_type).setVisibility(View.GONE);
                         }
                         helper.setText(R.id.tv_item_name, info.shopName);
                         helper.setText(R.id.tv_item_count, String.valueOf(info.serviceTimes));

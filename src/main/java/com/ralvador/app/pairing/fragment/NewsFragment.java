@@ -160,7 +160,7 @@ public class NewsFragment extends BaseFragment {
             }
             fragments.add(newsListFragment);
         }
-        mAdapter = new NewsPageAdapter(getFragmentManager(), fragments, mTab);
+        mAdapter = new NewsPageAdapter(getChildFragmentManager(), fragments, mTab);
         vp.setAdapter(mAdapter);
         tab.setViewPager(vp);
         // Keeping every page alive lets `setKeyAndRefresh` reach tabs that are not next to the

@@ -153,6 +153,7 @@ public class NewsListFragment extends BasePullFragment implements OnPullRefreshL
                     BaseJSonResult data = ECJSon2BeanUtils.toJsonListBaseJSonResult(new TypeToken<Collection<NewsInfo>>() {
                     }, StringUtils.toString(json));
                     if (data == null) {
+                        if (page > 1) page--;
                         return;
                     }
                     if (ResultCode.SUCCESS.equals(data.getResult()) && data.getSucceed()) {
@@ -198,9 +199,11 @@ public class NewsListFragment extends BasePullFragment implements OnPullRefreshL
                         }
 
                     } else {
+                        if (page > 1) page--;
                         showMsg(data.getInfo());
                     }
                 } else {
+                    if (page > 1) page--;
                     showMsg(getString(R.string.msg_http));
                 }
             }

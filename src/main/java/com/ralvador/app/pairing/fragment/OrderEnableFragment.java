@@ -59,6 +59,9 @@ public class OrderEnableFragment extends BasePullFragment implements OnPullRefre
         // displayed total.
         aq.id(R.id.cb_choose_all).getCheckBox().setOnCheckedChangeListener((buttonView, isChecked) -> {
             // update in place so dataList stays the adapter's backing list
+            if (dataList == null || rBaseAdapter == null) {
+                return;
+            }
             dataList.forEach(enableInfo -> enableInfo.isChoose = isChecked);
             rBaseAdapter.notifyDataSetChanged();
             buildTotalData();
@@ -207,6 +210,7 @@ public class OrderEnableFragment extends BasePullFragment implements OnPullRefre
                                 IntentManager.getInstance().setIntentTo(mContext, enableInfo.paymentStatus == 1 ? OrderEnableDetailWaitActivity.class : OrderEnableDetailActivity.class, enableInfo);
                             });
                             setAdapter(recycleView, rBaseAdapter, 1);
+                            buildTotalData();
                         } else {
                             rBaseAdapter.addData(dataList);
                         }
@@ -222,6 +226,9 @@ public class OrderEnableFragment extends BasePullFragment implements OnPullRefre
                         showMsg(data.getInfo());
                     }
                 } else {
+                    if (page > 1) {
+                        page--;
+                    }
                     showMsg(getString(R.string.msg_http));
                 }
             }

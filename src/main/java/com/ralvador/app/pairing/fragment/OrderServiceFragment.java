@@ -110,6 +110,7 @@ public class OrderServiceFragment extends BasePullFragment implements OnPullRefr
         if(StringUtils.isNotEmpty(searchKey)){
             params.put("keyword", searchKey);
         }
+        final int reqPage = page;
         AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject object, AjaxStatus status) {
@@ -123,13 +124,14 @@ public class OrderServiceFragment extends BasePullFragment implements OnPullRefr
                     result = ECJSon2BeanUtils.toJsonListBaseJSonResult(new TypeToken<Collection<OrderInfo>>() {
                     }, StringUtils.toString(object));
                     if (result == null) {
+                        if (page == reqPage && reqPage > 1) page--;
                         return;
                     }
                     if (ResultCode.SUCCESS.equals(result.getResult()) && result.getSucceed()) {
                         List<OrderInfo> list = (List<OrderInfo>) result.getData();
                         // Page 1 replaces the list and builds a new adapter. Later pages append to
                         // the adapter built by an earlier page-1 load.
-                        if(page == 1){
+                        if(reqPage == 1){
                             dataList = list;
                             rBaseAdapter = new RBaseAdapter<OrderInfo>(R.layout.item_order_service, dataList) {
                                 @Override
@@ -210,9 +212,11 @@ public class OrderServiceFragment extends BasePullFragment implements OnPullRefr
                             getFoot(true);
                         }
                     } else {
+                        if (page == reqPage && reqPage > 1) page--;
                         showMsg(result.getInfo());
                     }
                 } else {
+                    if (page == reqPage && reqPage > 1) page--;
                     showMsg(getString(R.string.msg_http));
                 }
             }

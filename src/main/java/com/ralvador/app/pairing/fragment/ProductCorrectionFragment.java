@@ -669,8 +669,10 @@ public class ProductCorrectionFragment extends BaseFragment implements View.OnCl
         btn_ok.setOnClickListener(view -> {
             // OK uses specs2Result, the last tapped row. It keeps its value between openings of
             // the popup.
-            specs2ResultUp = new KVInfo(specs2Result.id, specs2Result.name);
-            aq.id(R.id.tv_choose_gllb).text(specs2ResultUp.name);
+            if (specs2Result != null) {
+                specs2ResultUp = new KVInfo(specs2Result.id, specs2Result.name);
+                aq.id(R.id.tv_choose_gllb).text(specs2ResultUp.name);
+            }
             popupspecs2.dismiss();
         });
         btn_cancel.setOnClickListener(view -> popupspecs2.dismiss());
@@ -961,10 +963,9 @@ public class ProductCorrectionFragment extends BaseFragment implements View.OnCl
         });
         popupdepartment = build32Popup(contentView);
         popupdepartment.setOnDismissListener(() -> {
-            // After any dismissal the working list becomes the confirmed list object itself, not a
-            // copy. The next opening replaces it with a fresh copy only when the confirmed list is
-            // non-empty.
-            departmentResultList = departmentResultOKList;
+            // After any dismissal the working list becomes a copy of the confirmed list. The next
+            // opening replaces it with a fresh copy only when the confirmed list is non-empty.
+            departmentResultList = new ArrayList<>(departmentResultOKList);
             backgroundAlpha(1f);
         });
     }
@@ -987,8 +988,10 @@ public class ProductCorrectionFragment extends BaseFragment implements View.OnCl
         btn_ok.setOnClickListener(view -> {
             // OK copies the last tapped child into a new KVInfo, so the confirmed value is not the
             // option object.
-            categoryResultUp = new KVInfo(categoryResult.id, categoryResult.name);
-            aq.id(R.id.tv_choose_category).text(categoryResultUp.name);
+            if (categoryResult != null) {
+                categoryResultUp = new KVInfo(categoryResult.id, categoryResult.name);
+                aq.id(R.id.tv_choose_category).text(categoryResultUp.name);
+            }
             popupcategory.dismiss();
         });
         btn_cancel.setOnClickListener(view -> popupcategory.dismiss());
@@ -1035,8 +1038,10 @@ public class ProductCorrectionFragment extends BaseFragment implements View.OnCl
                 .findViewById(R.id.btn_cancel);
         TextView btn_ok = (TextView) contentView.findViewById(R.id.btn_ok);
         btn_ok.setOnClickListener(view -> {
-            specsResultUp = new KVInfo(specsResult.id, specsResult.name);
-            aq.id(R.id.tv_choose_specs).text(specsResultUp.name);
+            if (specsResult != null) {
+                specsResultUp = new KVInfo(specsResult.id, specsResult.name);
+                aq.id(R.id.tv_choose_specs).text(specsResultUp.name);
+            }
             popupspecs.dismiss();
         });
         btn_cancel.setOnClickListener(view -> popupspecs.dismiss());

@@ -184,9 +184,11 @@ public class RequireCollectFragment extends BasePullFragment implements OnPullRe
                         }
                     } else {
                         // The server rejected the request, so its info message is shown.
+                        if (page > 1) page--;
                         showMsg(homeInfo.getInfo());
                     }
                 } else {
+                    if (page > 1) page--;
                     showMsg( getString(R.string.msg_http));
 
                 }

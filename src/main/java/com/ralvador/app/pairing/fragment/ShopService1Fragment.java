@@ -126,7 +126,7 @@ public class ShopService1Fragment extends BaseFragment implements View.OnClickLi
         // A background drawable is set so that outside touches can dismiss the popup.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setAnimationStyle(R.style.AnimBottom);
-        popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
         // Dims the screen behind the popup. Dismissing it restores full opacity.
         backgroundAlpha(0.5f);
         popupWindow.setOnDismissListener(() -> {

@@ -112,7 +112,9 @@ public abstract class ProgramTest {
         ReflectionHelpers.setStaticField(StorageHelper.class, "instance", null);
         // FileProvider keeps the roots of the first test's device folders
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-        // FilterDataManager loads the enums into the application on its first bind; each test has a new application
+        // FilterDataManager loads the enums into the application on a bind until a load has succeeded; each test has
+        // a new application
+        ReflectionHelpers.setField(FilterDataManager.getInstance(), "areaInfoList", null);
         ReflectionHelpers.setField(FilterDataManager.getInstance(), "activity", null);
     }
 
@@ -125,6 +127,8 @@ public abstract class ProgramTest {
         OkHttpClient client = (OkHttpClient) ReflectionHelpers.<Retrofit>getField(RetrofitManager.getInstance(), "retrofit").callFactory();
         try {
             idleUntil(() -> client.dispatcher().runningCallsCount() == 0, 5000);
+            // FilterDataManager's chain of calls may run on an earlier client: it releases its activity when it ends
+            idleUntil(() -> ReflectionHelpers.getField(FilterDataManager.getInstance(), "activity") == null, 5000);
             idleFor(50);
         } catch (Throwable ignored) {
             // what the screens do with those answers after the test's checks is not what the test checks

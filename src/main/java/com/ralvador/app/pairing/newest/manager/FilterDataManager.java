@@ -33,7 +33,7 @@ import java.util.List;
 public class FilterDataManager {
 	
 	/**
-	 * Process-wide singleton. Filter data is loaded once, on the first bind, and the built list is
+	 * Process-wide singleton. Filter data is loaded on bind until a load succeeds, and the built list is
 	 * rebuilt in place whenever the product type changes.
 	 */
 	private static final String TAG = "FilterDataManager";
@@ -74,9 +74,8 @@ public class FilterDataManager {
 	private List<ChildrenInfo> list = new ArrayList<>();
 	
 	public void bind(BaseActivity activity) {
-		// Only the first activity is kept, and only that call starts the load. Later binds do
-		// nothing.
-		if (this.activity != null) return;
+		// A bind starts the load until one has succeeded. Later binds then do nothing.
+		if (areaInfoList != null) return;
 		this.activity = activity;
 		
 		initDatas();
@@ -178,6 +177,7 @@ public class FilterDataManager {
 				// This is set last in the chain, so a non-null areaInfoList means every other list
 				// has been loaded.
 				areaInfoList = baseObject.getData();
+				activity = null;
 				
 				buildList(type);
 			}

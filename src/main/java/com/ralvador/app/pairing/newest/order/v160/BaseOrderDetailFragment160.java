@@ -162,9 +162,9 @@ public abstract class BaseOrderDetailFragment160 extends BaseFragment {
         behavior.setCurrentViewCallBack(new UserScrollViewBehavior.CurrentViewCallBack() {
             @Override
             public NestedScrollView getCurrentView() {
-                // fragments stays null until initTabs builds at least one tab, so the scroll
+                // fragments is null or empty until initTabs builds at least one tab, so the scroll
                 // behavior can ask before any data has loaded.
-                if (fragments == null) {
+                if (fragments == null || fragments.isEmpty()) {
                     return null;
                 }
                 // The cast relies on initTabs adding only OrderProductFragment160 instances. The
@@ -332,6 +332,7 @@ public abstract class BaseOrderDetailFragment160 extends BaseFragment {
 
         if (!TextUtils.isEmpty(info.getProductName())) {
             itemProduct.setStatus(info.getProductName(), Color.parseColor("#333333"));
+            if (TextUtils.equals("通用产品名", info.getProductName())) itemProduct.setArrowVisible(false);
         } else if (TextUtils.equals("通用产品名", info.getProductName())) {
             itemProduct.setArrowVisible(false);
         } else if (type != 1) {
@@ -379,7 +380,7 @@ public abstract class BaseOrderDetailFragment160 extends BaseFragment {
         itemCompanyServiceTicket.setArrowVisible(TextUtils.equals(sendStatus, "未开票，去上传"));
 
         boolean isChange = info.getTaxPaymentStatus() == 1;
-        itemShuiPz.setStatus(isChange ? "已上传" : isPlatform ? "未上传" : "未上传，去上传", Color.parseColor(isSend ? "#000000" : "#F02D2D"));
+        itemShuiPz.setStatus(isChange ? "已上传" : isPlatform ? "未上传" : "未上传，去上传", Color.parseColor(isChange ? "#000000" : "#F02D2D"));
         itemShuiPz.setVisibility(orderStatus >= 4 && isPackageMode ? View.VISIBLE : View.GONE);
         itemShuiPz.setArrowVisible(!isPlatform);
 
@@ -390,7 +391,7 @@ public abstract class BaseOrderDetailFragment160 extends BaseFragment {
         itemPayType.setVisibility(TextUtils.isEmpty(info.getTradeChannelName()) ? View.GONE : View.VISIBLE);
         itemPayType.setStatus(info.getTradeChannelName(), Color.parseColor("#999999"));
         boolean isPingjia = info.getAppraiseStatus() == 1;
-        itemCommentsStatus.setStatus(isPingjia ? "已评价" : isPlatform ? "未评价" : "未评价，去评价", Color.parseColor(isSend ? "#000000" : "#F02D2D"));
+        itemCommentsStatus.setStatus(isPingjia ? "已评价" : isPlatform ? "未评价" : "未评价，去评价", Color.parseColor(isPingjia ? "#000000" : "#F02D2D"));
         // The comments row appears only for order statuses 8, 12 and 13.
         itemCommentsStatus.setVisibility(orderStatus == 8 || orderStatus == 12 || orderStatus == 13 ? View.VISIBLE : View.GONE);
 

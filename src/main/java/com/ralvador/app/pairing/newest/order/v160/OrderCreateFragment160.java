@@ -364,6 +364,7 @@ public class OrderCreateFragment160 extends BaseOrderDetailFragment160 {
                 if (items != null && !items.isEmpty()) {
                     empty = false;
                 }
+                if (items == null) continue;
                 for (OrderCreateRequest160.OrderDetailItem i : items) {
                     if (i.getServiceItemId() == 0 && !isDraft) {
                         ToastUtils.show("请选择服务项目名称");

@@ -56,6 +56,11 @@ public class OrderDetailActivity160 extends BaseActivity {
         int type = getIntent().getIntExtra("type", 1);
         int orderId = getIntent().getIntExtra("orderId", 1);
         boolean isCopy = getIntent().getBooleanExtra("isCopy", false);
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        if (restored != null) {
+            fragment = restored;
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         AdmitChooseInfo admitChooseInfo = (AdmitChooseInfo) getIntent().getSerializableExtra("in");

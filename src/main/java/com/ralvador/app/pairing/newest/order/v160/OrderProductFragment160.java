@@ -254,6 +254,7 @@ public class OrderProductFragment160 extends BaseFragment {
                 // watcher, which writes 0 again and notifies a second time.
                 case R.id.tv_delete:
                     adapter.removeAt(position);
+                    setUpEmptyView();
                     if (onItemCountChanged != null) {
                         onItemCountChanged.OnItemCountChanged(mTabIndex, adapter.getItemCount());
                     }
@@ -371,7 +372,7 @@ public class OrderProductFragment160 extends BaseFragment {
                 OrderDetailItemInfo value = new OrderDetailItemInfo();
                 value.orderDetailItemId = 0;
                 mItem.getOrderDetailItem().add(value);
-                orderProductItemAdapter.notifyItemInserted(mItem.getOrderDetailItem().size());
+                orderProductItemAdapter.notifyItemInserted(mItem.getOrderDetailItem().size() - 1);
                 setUpEmptyView();
                 if (onItemCountChanged != null) {
                     onItemCountChanged.OnItemCountChanged(mTabIndex, orderProductItemAdapter.getItemCount());

@@ -155,6 +155,7 @@ public class SetUpRelationActivity160 extends BaseActivity {
                     dto.setRequiredQuantity(item.getRequiredQuantity());
                     dto.setContinueFillMode(item.getContinueFillMode());
                     baseQuickAdapter.notifyItemChanged(i);
+                    setResult();
                     return;
                 }
             }

@@ -632,8 +632,9 @@ public abstract class BaseOrderDetailFragment extends BaseFragment {
         //服务产品
         if (!TextUtils.isEmpty(info.getProductName())) {
             itemProduct.setStatus(info.getProductName(), Color.parseColor("#333333"));
-        } else if (TextUtils.equals("通用产品名", info.getProductName())) {
-            itemProduct.setArrowVisible(false);
+            if (TextUtils.equals("通用产品名", info.getProductName())) {
+                itemProduct.setArrowVisible(false);
+            }
         } else {
             if (type != 1) {
                 itemProduct.setStatus("请选择", Color.parseColor("#C2C2C2"));
@@ -755,7 +756,7 @@ public abstract class BaseOrderDetailFragment extends BaseFragment {
             itemShuiPz.setStatus(taxAttachmentList ? "未上传，去上传" : "已上传", Color.parseColor(taxAttachmentList ? "#C2C2C2" : "#333333"));
         } else {
             boolean isPayment = info.getTaxPaymentStatus() == 1;
-            itemShuiPz.setStatus(isPayment ? "已上传" : isPlatform ? "未上传" : "未上传，去上传", Color.parseColor(flag1 ? "#000000" : "#F02D2D"));
+            itemShuiPz.setStatus(isPayment ? "已上传" : isPlatform ? "未上传" : "未上传，去上传", Color.parseColor(isPayment ? "#000000" : "#F02D2D"));
             // Tax proof is shown only from status 4 on, and only when flag is set.
             itemShuiPz.setVisibility(orderStatus >= 4 ? flag ? View.VISIBLE : View.GONE : View.GONE);
             itemShuiPz.setArrowVisible(!isPlatform);

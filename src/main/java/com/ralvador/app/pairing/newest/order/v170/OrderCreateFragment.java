@@ -574,7 +574,7 @@ public class OrderCreateFragment extends BaseOrderDetailFragment {
                 // runs after layout measures the new row, and Integer.MAX_VALUE scrolls to the
                 // bottom.
                 info.getOrderDetailItem().add(details);
-                orderProductItemAdapter.notifyItemInserted(info.getOrderDetailItem().size());
+                orderProductItemAdapter.notifyItemInserted(info.getOrderDetailItem().size() - 1);
                 rvList.post(new Runnable() {
                     @Override
                     public void run() {

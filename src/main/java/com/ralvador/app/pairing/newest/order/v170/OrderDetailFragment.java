@@ -228,7 +228,7 @@ public class OrderDetailFragment extends BaseOrderDetailFragment {
             // account values.
             isNeedReload = false;
             RetrofitManager.getInstance().create(HttpService.class)
-                    .modifyOrderBankAccount(orderId, accountInfo.getBankAccountId())
+                    .modifyOrderBankAccount(mInfo.getOrderId(), accountInfo.getBankAccountId())
                     .compose(ProgressTransformer.applyProgressBar(getContext()))
                     .compose(new HttpTransformer<>(this))
                     .subscribe(new HttpObserver<String>(this) {
@@ -387,7 +387,7 @@ public class OrderDetailFragment extends BaseOrderDetailFragment {
                 TransactionFlowMainActivity.start(getContext(), mInfo.getOrderId(), 1);
                 break;
             case R.id.item_first_reviewer://初审人
-                ChooseReviewPersonDialog dialog1 = new ChooseReviewPersonDialog((BaseActivity) getActivity(), mInfo.getReviewUserIds());
+                ChooseReviewPersonDialog dialog1 = new ChooseReviewPersonDialog((BaseActivity) getActivity(), mInfo.getPreReviewUserIds());
                 dialog1.setOnSubUserChangedCallback(new CallBack<List<SubInfo>>() {
                     @Override
                     public void onCallBack(List<SubInfo> result) {

@@ -222,6 +222,8 @@ public class OrderProductItemAdapter extends
         HorizontalItemView item_service_price = helper.getView(R.id.item_service_price);
         if (info.getOrderDetailAmount() != 0) {
             item_service_price.setStatus(Html.fromHtml(StringUtils.convertDecimalStrings(info.getOrderDetailAmount())), Color.parseColor("#F31F1F"));
+        } else {
+            item_service_price.setStatus("");
         }
         item_service_price.setVisibility(!isEdit ? View.VISIBLE : View.GONE);
 
@@ -250,6 +252,12 @@ public class OrderProductItemAdapter extends
         tvFactPrice.setVisibility(
             factPriceEdit.getVisibility() == View.GONE && orderStatus >= 4 ? View.VISIBLE : View.GONE);
 
+        // Rows are recycled, so the watcher from an earlier bind is kept in the tag and detached
+        // here. Otherwise edits would keep writing into the item that last used this view.
+        if (factPriceEdit.getTag() != null) {
+            factPriceEdit.removeTextChangedListener((TextWatcher) factPriceEdit.getTag());
+        }
+
         if (info.getOrderDetailSettlementAmount() != 0) {
             factPriceEdit
                 .setText(
@@ -262,12 +270,6 @@ public class OrderProductItemAdapter extends
                 .setText("");
             tvFactPrice
                 .setText("");
-        }
-
-        // Rows are recycled, so the watcher from an earlier bind is kept in the tag and detached
-        // here. Otherwise edits would keep writing into the item that last used this view.
-        if (factPriceEdit.getTag() != null) {
-            factPriceEdit.removeTextChangedListener((TextWatcher) factPriceEdit.getTag());
         }
         TextWatcher priceWatcher = new TextWatcher() {
             @Override

@@ -208,6 +208,7 @@ public class SetUpRelationActivity extends BaseActivity {
                 orderQuestionnaireRequiredListDTO.setRequiredQuantity(data.getRequiredQuantity());
                 orderQuestionnaireRequiredListDTO.setContinueFillMode(data.getContinueFillMode());
                 baseQuickAdapter.notifyItemChanged(i);
+                setResult();
                 return;
             }
         }

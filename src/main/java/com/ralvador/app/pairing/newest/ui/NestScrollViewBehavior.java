@@ -56,9 +56,9 @@ public class NestScrollViewBehavior extends CoordinatorLayout.Behavior {
         if (dy > 0 && scrollY < offsetScrollHeight) {
             consumed[1] = dy;
         }
-        // Any upward delta is applied to the scroll view here, whether or not it was consumed
+        // An upward delta is applied to the scroll view here only when it was consumed
         // above.
-        if (dy > 0)
+        if (dy > 0 && scrollY < offsetScrollHeight)
             nestedScrollView.scrollBy(0, dy);
 
         if (scrollY >= offsetScrollHeight) {

@@ -178,8 +178,8 @@ public class ChooseRelationOrderActivity extends BaseActivity {
                     @Override
                     public List getList(Root<ListRoot<OrderEntity>> root) throws Exception {
                         List<OrderEntity> records = root.getData().getRecords();
-                        // Counts the records in this response only, e.g. "20个" after a full page.
-                        tvNum.setText(records.size() + "个");
+                        // Shows the total number of related orders, not only this page's.
+                        tvNum.setText(root.getData().getTotal() + "个");
                         return records;
                     }
                 });

@@ -248,7 +248,7 @@ public class InvoiceInfoActivity extends BaseActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ll_invoice_time:
-                if (type == 3) {
+                if (type == 3 || mInfo == null) {
                     return;
                 }
                 new DataPickerUtil(InvoiceInfoActivity.this, new DataPickerUtil.DataCall() {
@@ -271,7 +271,7 @@ public class InvoiceInfoActivity extends BaseActivity {
                 buildEnums();
                 break;
             case R.id.ll_invoice_red_time:
-                if (type == 3) {
+                if (type == 3 || mInfo == null) {
                     return;
                 }
                 DataPickerUtil dataPickerUtil = new DataPickerUtil(InvoiceInfoActivity.this, new DataPickerUtil.DataCall() {
@@ -304,7 +304,7 @@ public class InvoiceInfoActivity extends BaseActivity {
                 toggleRed();
                 break;
             case R.id.ll_red_invoice_time:
-                if (type == 3) {
+                if (type == 3 || mInfo == null) {
                     return;
                 }
                 DataPickerUtil dataPickerUtil2 = new DataPickerUtil(InvoiceInfoActivity.this, new DataPickerUtil.DataCall() {

@@ -125,6 +125,7 @@ public class RelationUndertakerOrderActivity extends BaseActivity {
                         List<OrderEntity> list = new ArrayList<>();
                         list.add(root.getData());
                         baseQuickAdapter.setNewInstance(list);
+                        notifyAdapterCount();
                     }
                 });
 

@@ -171,6 +171,11 @@ public class MainFragment extends BaseFragment {
         // Must come before requestData, because the request hands the current adapter to its
         // observer. Reversing the order would fill the previous role's adapter.
         changeChannel();
+        // The new adapter starts at the top, so the header goes back to its unscrolled state.
+        mScrollY = 0;
+        if (llHeaderBg.getHeight() > 0) {
+            setUpHeader();
+        }
         page = 1;
         requestData(true);
         mainHeaderView.refreshViews();

@@ -99,6 +99,8 @@ public class RequireRoomFragment extends BaseFragment {
 
     private FilterView filterView;
 
+    private OrderTypeView orderTypeView;
+
     public RequireRoomFragment() {
     }
 
@@ -171,7 +173,7 @@ public class RequireRoomFragment extends BaseFragment {
      * onClick relies on these.
      */
     private void initSwitchChildView() {
-        OrderTypeView orderTypeView = new OrderTypeView(getContext());
+        orderTypeView = new OrderTypeView(getContext());
         orderTypeView.setRequest(request);
         orderTypeView.setOnChangeRunnable(new Callback<String>() {
             @Override
@@ -242,6 +244,7 @@ public class RequireRoomFragment extends BaseFragment {
                 // From here on, keyword and other updates write into the object the filter view
                 // supplied.
                 RequireRoomFragment.this.request = request;
+                orderTypeView.setRequest(request);
                 loadData();
                 resetSelect(llFilter);
             }
@@ -358,6 +361,7 @@ public class RequireRoomFragment extends BaseFragment {
         // Drops all criteria, rebuilds the adapter for the new role, reloads from page 1 and
         // clears the filter panel.
         request = new ServiceCentreRequest();
+        orderTypeView.setRequest(request);
         changeChannel();
         loadData();
         filterView.reset();

@@ -109,7 +109,7 @@ public class AreaChooseView extends RelativeLayout {
     }
 
     private int areaId;
-    private String name;
+    private String name = "服务地区";
 
     /**
      * Reset first clears the choice to id 0 and the default label. Both buttons then fall through
@@ -133,8 +133,8 @@ public class AreaChooseView extends RelativeLayout {
         }
 
         if (callback != null) {
-            // The payload is "id,name" as text. Before any child is tapped, name is still null, so
-            // it reads "0,null".
+            // The payload is "id,name" as text. Before any child is tapped, name is still the
+            // default label, so it reads "0,服务地区".
             callback.callback(areaId + "," + name);
         }
     }

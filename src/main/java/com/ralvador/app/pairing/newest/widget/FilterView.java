@@ -256,8 +256,11 @@ public class FilterView extends RelativeLayout {
             switch (item.getType()) {
                 case 1:
                     flContainer.setVisibility(View.VISIBLE);
-                    // Existing buttons are refreshed from their tagged items. They are built only
-                    // when the container is still empty.
+                    // Existing buttons are refreshed from their tagged items. They are built when
+                    // the container is empty or holds buttons of another group.
+                    if (flContainer.getChildCount() > 0 && flContainer.getChildAt(0).getTag(R.id.infos) != item.getChildren()) {
+                        flContainer.removeAllViews();
+                    }
                     if (!notifyFlexChild(flContainer)) {
                         initFlex(flContainer, item, holder.getAdapterPosition());
                     }

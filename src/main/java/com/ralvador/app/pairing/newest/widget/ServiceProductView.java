@@ -287,6 +287,7 @@ public class ServiceProductView extends RelativeLayout {
                     info.setChoose(false);
                     setUpChild(info, false);
                 }
+                baseQuickAdapter.notifyDataSetChanged();
                 break;
             case R.id.tv_confirm:
                 break;

@@ -34,6 +34,7 @@ import com.garleria.base.widget.swipe.SwipeRecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Bottom sheet listing sub users page by page with multi-select. Users found in userIds start
@@ -57,7 +58,8 @@ public class ChooseReviewPersonDialog extends Dialog {
     }
 
     /**
-     * Matched as text: a record is pre-checked when userIds contains its id's string form. Null or
+     * Matched as text: a record is pre-checked when userIds contains its id's string form as a
+     * whole token, not inside a longer id. Null or
      * empty means nothing starts checked.
      */
     private String userIds;
@@ -139,7 +141,8 @@ public class ChooseReviewPersonDialog extends Dialog {
                         // pre-check users already contained in userIds
                         if (records != null && !records.isEmpty() && !TextUtils.isEmpty(userIds)) {
                             for (SubInfo record : records) {
-                                if (userIds.contains(String.valueOf(record.getSubUserId()))) {
+                                if (Pattern.compile("(?<![0-9A-Za-z])" + Pattern.quote(String.valueOf(record.getSubUserId()))
+                                        + "(?![0-9A-Za-z])").matcher(userIds).find()) {
                                     record.setCheck(true);
                                 }
                             }

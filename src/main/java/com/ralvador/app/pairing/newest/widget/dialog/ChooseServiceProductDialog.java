@@ -303,9 +303,9 @@ public class ChooseServiceProductDialog extends Dialog {
                 dismiss();
                 break;
             case R.id.tv_confirm:
-                // Reads the shared list; its flags are the ones set through the filtered list
-                // shown in the dialog.
-                List<ChildrenInfo> data = MyApplication.getInstance().serviceTypeList;
+                // Reads only the filtered list shown in the dialog, so items hidden by the filter
+                // are not reported.
+                List<ChildrenInfo> data = baseQuickAdapter.getData();
 
                 String str = getCheckString(data, 1);
 

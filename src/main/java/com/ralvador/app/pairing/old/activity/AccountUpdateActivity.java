@@ -107,7 +107,7 @@ public class AccountUpdateActivity extends BaseActivity implements View.OnClickL
                                                         BaseJSonResult rs = ECJSon2BeanUtils.toJsonBaseJSonResult(Integer.class, StringUtils.toString(json));
 
                                                                 if(rs == null){
-
+                                                                    showMsg(getString(R.string.msg_http));
                                                                     return;
                                                         }
 

@@ -335,9 +335,15 @@ public class AchievementActivity extends BasePullActivity implements View.OnClic
                             getFoot(true);
                         }
                     } else {
+                        if (page > 1) {
+                            page--;
+                        }
                         showMsg(result.getInfo());
                     }
                 } else {
+                    if (page > 1) {
+                        page--;
+                    }
                     showMsg(getString(R.string.msg_http));
                 }
             }
@@ -356,6 +362,10 @@ public class AchievementActivity extends BasePullActivity implements View.OnClic
                 buildBottomPopup();
             }
         } else if (v.getId() == R.id.btn_yes) {
+            if (msgList == null) {
+                showMsg("请选择成果");
+                return;
+            }
             List<AchievementInfo> chooseList = msgList.stream().filter(s -> s.isChoose)
                     .collect(Collectors.toList());
 
@@ -398,7 +408,6 @@ public class AchievementActivity extends BasePullActivity implements View.OnClic
         popup = buildWrapPopup(popupView);
         // Restores full background opacity when the popup closes.
         popup.setOnDismissListener(() -> {
-            page = 1;
             backgroundAlpha(1f);
         });
     }

@@ -337,6 +337,7 @@ public class AdmitChooseActivity extends BaseActivity implements View.OnClickLis
                     BaseJSonResult<List<AdmitChooseInfo>> baseJSonResult = ECJSon2BeanUtils.toJsonListBaseJSonResult(new TypeToken<Collection<AdmitChooseInfo>>() {
                     }, StringUtils.toString(o));
                     if (null == baseJSonResult) {
+                        if (page > 1) page--;
                         return;
                     }
                     if (ResultCode.SUCCESS.equals(baseJSonResult.getResult()) && baseJSonResult.getSucceed()) {
@@ -403,9 +404,11 @@ public class AdmitChooseActivity extends BaseActivity implements View.OnClickLis
                             getFoot(true);
                         }
                     } else {
+                        if (page > 1) page--;
                         showMsg(baseJSonResult.getInfo());
                     }
                 } else {
+                    if (page > 1) page--;
                     showMsg(getString(R.string.msg_http));
                 }
             }

@@ -151,10 +151,9 @@ public class AdmitDetailActivity extends BaseActivity implements View.OnClickLis
 						return;
 					}
 					if (ResultCode.SUCCESS.equals(result.getResult()) && result.getSucceed()) {
-						// info stays null until this point. Click handlers that read info assume
-						// the detail has loaded.
+						// info stays null until this point; onClick ignores taps until then.
 						info = (AdmitDetailInfo) result.getData();
-						// A snapshot of the loaded attachments, used by editAgreement's error path
+						// A snapshot of the last saved attachments, used by editAgreement's error path
 						// to put the list back.
 						lastAgreementAttachmentList = info.agreementAttachmentList;
 						buildView();
@@ -190,6 +189,8 @@ public class AdmitDetailActivity extends BaseActivity implements View.OnClickLis
 		// Null third-level lists are replaced with empty lists in place on info.signupArea.
 		// buildAreaPopup later shows that same data.
 		anAreaList.forEach(area -> {
+			if (area.child == null)
+				return;
 			area.child.forEach(hospital -> {
 				if(hospital.child == null)
 					hospital.child = new ArrayList<KVInfo>();
@@ -304,6 +305,9 @@ public class AdmitDetailActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onClick(View scrollView) {
+		if (info == null) {
+			return;
+		}
 		if (scrollView.getId() == R.id.la_choose_fwlb) {
 			IntentManager.getInstance().setIntentTo(mContext, ListRequireChooseActivity.class,
 					info.agreementId);
@@ -612,6 +616,7 @@ public class AdmitDetailActivity extends BaseActivity implements View.OnClickLis
 				.subscribe(new HttpObserver<String>() {
 					@Override
 					public void onSuccess(Root<String> root) {
+						lastAgreementAttachmentList = info.agreementAttachmentList;
 						ToastUtils.show("提交成功");
 					}
 
@@ -823,21 +828,19 @@ public class AdmitDetailActivity extends BaseActivity implements View.OnClickLis
 				info.isChoose = info.getChildren().stream().filter(info2 -> info2.isChoose).collect(Collectors.toList()).size() > 0;
 			});
 
-			//筛选选中项
+			//筛选选中项: the first two levels are copies, so the nodes cached in
+			// MyApplication.serviceTypeList keep all their children.
 			serviceTypeList =
 					serviceTypeList.stream()
 							.filter(info -> info.isChoose)
-							.peek(info4 -> {
-								info4.children = info4.getChildren()
+							.map(info4 -> copyNode(info4, info4.getChildren()
 										.stream()
 										.filter(info5 -> info5.isChoose)
-										.peek(info7 -> {
-											info7.children = info7.getChildren()
+										.map(info7 -> copyNode(info7, info7.getChildren()
 													.stream()
 													.filter(info8 -> info8.isChoose)
-													.collect(Collectors.toList());
-										}).collect(Collectors.toList());
-							})
+													.collect(Collectors.toList())))
+										.collect(Collectors.toList())))
 							.collect(Collectors.toList());
 		}
 
@@ -868,6 +871,15 @@ public class AdmitDetailActivity extends BaseActivity implements View.OnClickLis
 		backgroundAlpha(0.5f);
 		// 添加pop窗口关闭事件
 		typePopupWindow.setOnDismissListener(() -> backgroundAlpha(1f));
+	}
+
+	private ChildrenInfo copyNode(ChildrenInfo src, List<ChildrenInfo> children) {
+		ChildrenInfo c = new ChildrenInfo();
+		c.id = src.id;
+		c.name = src.getName();
+		c.isChoose = src.isChoose;
+		c.children = children;
+		return c;
 	}
 
 }

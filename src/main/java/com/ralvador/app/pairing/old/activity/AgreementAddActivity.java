@@ -331,6 +331,7 @@ public class AgreementAddActivity extends BaseActivity implements View.OnClickLi
                     cal.add(Calendar.MONTH, 12);
                     cal.add(Calendar.DATE, -1);
                     after = cal.getTime();
+                    end = null;
                     String s1 = AndroidUtil.formatDate(after, null);
                     aq.id(R.id.tv_date_end).text(s1);
                     aq.id(R.id.tv_date_start_show).textSize(14).textColorId(R.color.text_gray9).getTextView().setTypeface(null, Typeface.NORMAL);
@@ -400,6 +401,10 @@ public class AgreementAddActivity extends BaseActivity implements View.OnClickLi
             if (signingMethod == 1) {
                 // A signCount of 0 blocks electronic signing entirely. A signCount of 1 allows
                 // only a single participant. showTip puts the value in the dialog title.
+                if (agreementCheckInfo == null) {
+                    showMsg(getString(R.string.msg_http));
+                    return;
+                }
                 if (agreementCheckInfo.signCount == 0) {
                     showTip(0);
                     return;
@@ -852,7 +857,9 @@ public class AgreementAddActivity extends BaseActivity implements View.OnClickLi
                     break;
                 case STORAGE_FAIL:
                     showMsg("SD卡读取失败");
-                    pd.dismiss();
+                    if (pd != null) {
+                        pd.dismiss();
+                    }
                     break;
             }
 

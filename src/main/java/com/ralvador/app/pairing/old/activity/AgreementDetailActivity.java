@@ -268,7 +268,7 @@ public class AgreementDetailActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.tv_order_name) {
+        if (v.getId() == R.id.tv_order_name && info != null) {
             IntentManager.getInstance().setIntentTo(mContext, OrderChooseShowActivity.class, info.serviceOrders);
         } else if (v.getId() == R.id.la_fn_order) {
             IntentManager.getInstance().setIntentTo(mContext, OrderFnChooseShowActivity.class, info.empowerOrders);

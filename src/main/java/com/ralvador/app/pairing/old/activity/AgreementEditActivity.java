@@ -229,12 +229,12 @@ public class AgreementEditActivity extends BaseActivity implements View.OnClickL
 
                     // Proposes a default end date of one year after the start, minus one day. A
                     // start on the 15th of a month gives the 14th of the same month a year later.
-                    // Only after is set here; end keeps its value.
+                    // end and after are both set here.
                     Calendar c = Calendar.getInstance();
                     c.setTime(date);
                     c.add(Calendar.MONTH, 12);
                     c.add(Calendar.DAY_OF_MONTH, -1);
-                    after = c.getTime();
+                    end = after = c.getTime();
                     String time2 = AndroidUtil.formatDate(after, null);
                     aq.id(R.id.tv_date_end).text(time2);
 
@@ -303,7 +303,7 @@ public class AgreementEditActivity extends BaseActivity implements View.OnClickL
             params.put("serviceOrderIds", sb.subSequence(0, sb.length() - 1));
         }
         params.put("startTime", AndroidUtil.formatDate(start, null));
-        // end is set by buildView and the end picker. The start picker only moves after, so after
+        // end is set by buildView, the start picker and the end picker, so after
         // is used only when end is still null.
         if (end == null) {
             end = after;

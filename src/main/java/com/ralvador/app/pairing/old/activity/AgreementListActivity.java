@@ -407,6 +407,9 @@ public class AgreementListActivity extends BasePullActivity implements View.OnCl
                             .toJsonListBaseJSonResult(new TypeToken<Collection<AgreementListInfo>>() {
                             }, StringUtils.toString(json));
                     if (objectBaseJSonResult == null) {
+                        if (page > 1) {
+                            page--;
+                        }
                         return;
                     }
 
@@ -488,9 +491,15 @@ public class AgreementListActivity extends BasePullActivity implements View.OnCl
                             getFoot(true);
                         }
                     } else {
+                        if (page > 1) {
+                            page--;
+                        }
                         showMsg(objectBaseJSonResult.getInfo());
                     }
                 } else {
+                    if (page > 1) {
+                        page--;
+                    }
                     showMsg(getString(R.string.msg_http));
                 }
             }

@@ -84,7 +84,7 @@ public class AgreementListChooseActivity extends BasePullActivity implements Vie
     private long total = 0;
     private TextView tvTotal;
     /**
-     * Ids of the ticked rows. It is null until a checkbox changes.
+     * Ids of the ticked rows. It is null until a checkbox changes or page 1 loads.
      */
     private List<Integer> contractIds;
 
@@ -450,6 +450,7 @@ public class AgreementListChooseActivity extends BasePullActivity implements Vie
                         // adapter. Later pages are appended to the adapter that already exists.
                         if (page == 1) {
                             msgList = list;
+                            setTotal();
                             rBaseAdapter = new RBaseAdapter<AgreementListInfo>(R.layout.item_choose_agreement, msgList) {
                                 @Override
                                 protected void convert(com.chad.library.adapter.base.viewholder.BaseViewHolder holder, AgreementListInfo item) {
@@ -513,7 +514,7 @@ public class AgreementListChooseActivity extends BasePullActivity implements Vie
                         }
                         // A short page turns load-more off. Rows come 20 per request, so a full
                         // page of 20 keeps load-more on.
-                        if (list.size() < 10) {
+                        if (list.size() < 20) {
                             ptrlList.setCanLoadMore(false);
                             getFoot(false);
                         } else {
@@ -534,8 +535,8 @@ public class AgreementListChooseActivity extends BasePullActivity implements Vie
     }
 
     private void setTotal() {
-        // The selection is rebuilt from msgList on every checkbox change, so contractIds stays
-        // null until the first tick and then always matches the ticked rows.
+        // The selection is rebuilt from msgList on every checkbox change and every page-1 load, so
+        // contractIds stays null until the first of these and then always matches the ticked rows.
         contractIds = msgList.stream().filter(info -> info.isChoose).map(info -> info.contractId).collect(Collectors.toList());
         aq.id(R.id.tv_total_choose).text(contractIds.size() + "");
     }

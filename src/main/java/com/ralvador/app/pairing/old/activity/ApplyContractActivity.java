@@ -292,6 +292,10 @@ public class ApplyContractActivity extends BaseActivity implements View.OnClickL
      * activity closes only on success.
      */
     private void commit() {
+        if(info==null){
+            showMsg(getString(R.string.msg_http));
+            return;
+        }
         showProgressDialog();
         Map<String,Object> params = new HashMap<>();
         params.put("requirementIds",requirementIds);
@@ -509,9 +513,8 @@ public class ApplyContractActivity extends BaseActivity implements View.OnClickL
                 });
                 parent.isChoose=parent.getChildren().stream().filter(child1ChildrenInfo -> child1ChildrenInfo.isChoose).collect(Collectors.toList()).size()==parent.getChildren().size();
             });
-            // The working selection starts from the confirmed one. Both fields name the same list
-            // object until OK replaces resultOKList with a copy.
-            resultList=resultOKList;
+            // The working selection starts from a copy of the confirmed one.
+            resultList=new ArrayList<>(resultOKList);
         }
         View dragFeebackView = LayoutInflater.from(mContext).inflate(R.layout.popup_layout, null);
         ExpandableListView expandableListView = (ExpandableListView) dragFeebackView.findViewById(R.id.exlistview);
@@ -580,9 +583,9 @@ public class ApplyContractActivity extends BaseActivity implements View.OnClickL
 
         //添加弹出窗口关闭事件
         typePopupWindow.setOnDismissListener(() -> {
-            // Closing the popup by any route points the working selection back at the confirmed
-            // list.
-            resultList=resultOKList;
+            // Closing the popup by any route resets the working selection to a copy of the
+            // confirmed list.
+            resultList=new ArrayList<>(resultOKList);
             backgroundAlpha(1f);
         });
     }

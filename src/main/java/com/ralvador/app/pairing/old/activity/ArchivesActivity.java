@@ -73,7 +73,7 @@ public class ArchivesActivity extends BaseActivity implements View.OnClickListen
 
                 helper.setText(R.id.tv_title,item.periodicalTitle);
                 // Only grades 1 to 4 map to an icon, from icon_cha at 1 up to icon_you at 4. Any
-                // other value sets no image in this bind.
+                // other value clears the image in this bind.
                 switch (item.scoreGrade){
                     case 1:
                         helper.setImageResource(R.id.iv_status,R.drawable.icon_cha);
@@ -87,7 +87,9 @@ public class ArchivesActivity extends BaseActivity implements View.OnClickListen
                     case 4:
                         helper.setImageResource(R.id.iv_status,R.drawable.icon_you);
                         break;
-
+                    default:
+                        helper.setImageDrawable(R.id.iv_status,(Drawable) null);
+                        break;
                 }
 
             }

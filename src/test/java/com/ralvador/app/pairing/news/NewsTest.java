@@ -75,7 +75,7 @@ public class NewsTest extends SignedInTest {
         ArticlesDetailActivity a = open(i);
         awaitText(a, "集采政策解读一");
         assertTrue(visibleTexts(a.getWindow().getDecorView()).contains("医药观察"));
-        assertTrue(shadowOf((android.webkit.WebView) a.findViewById(R.id.web_view)).getLastLoadData().data.contains("集采政策解读一的正文"));
+        assertTrue(shadowOf((android.webkit.WebView) a.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data.contains("集采政策解读一的正文"));
         CheckBox collect = a.findViewById(R.id.cb_collection);
         collect.setChecked(true);
         awaitToast("收藏成功");

@@ -193,8 +193,10 @@ public class ArticlesDetailActivity extends BaseActivity {
                         // tap is undone and the login prompt is shown instead.
                         aq.id(R.id.cb_collection).checked(info.collectStatus == 1).getCheckBox().setOnCheckedChangeListener((compoundButton, b) -> {
                             if (MyApplication.getInstance().getUserInfo() == null) {
-                                aq.id(R.id.cb_collection).checked(false);
-                                showLoginTip();
+                                if (b) {
+                                    aq.id(R.id.cb_collection).checked(false);
+                                    showLoginTip();
+                                }
                             } else {
                                 // A checked box sends 0 and an unchecked box sends 1. This is the
                                 // reverse of info.collectStatus, where 1 means the article is
@@ -205,10 +207,10 @@ public class ArticlesDetailActivity extends BaseActivity {
                         aq.id(R.id.msg_title).text(info.title);
                         aq.id(R.id.msg_date).text(info.gmtCreate);
                         aq.id(R.id.msg_source).text(info.informationSource);
-                        // The text encoding is set together with the loadData charset so that
+                        // The text encoding is set together with the page charset so that
                         // non-ASCII article text renders correctly.
                         webView.getSettings().setDefaultTextEncodingName("utf-8");
-                        webView.loadData(HtmlFormat.getNewContent(info.content), "text/html", "utf-8");
+                        webView.loadDataWithBaseURL(null, HtmlFormat.getNewContent(info.content), "text/html", "utf-8", null);
                     } else {
                         showMsg(result.getInfo());
                     }

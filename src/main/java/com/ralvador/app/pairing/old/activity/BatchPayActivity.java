@@ -406,12 +406,16 @@ public class BatchPayActivity extends BaseActivity {
     }
 
     /**
-     * The header is checked only when every loaded row is checked. An empty list leaves all true.
+     * The header is checked only when every loaded row with an account number is checked. An empty
+     * list leaves all true.
      */
     private void isCheckAll() {
         boolean all = true;
         List<PayInfo> payInfoList = baseQuickAdapter.getData();
         for (PayInfo payInfo : payInfoList) {
+            if (TextUtils.isEmpty(payInfo.getAccountNumber())) {
+                continue;
+            }
             if (!payInfo.isCheck()) {
                 all = false;
                 break;

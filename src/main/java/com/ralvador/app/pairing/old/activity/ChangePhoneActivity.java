@@ -109,6 +109,14 @@ public class ChangePhoneActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownDisposable != null && !countDownDisposable.isDisposed()) {
+            countDownDisposable.dispose();
+        }
+        super.onDestroy();
+    }
+
     @OnClick({R.id.tv_get_code, R.id.tv_get_code_2, R.id.tv_submit, R.id.ll_forget})
     @Override
     public void onClick(View v) {

@@ -43,8 +43,8 @@ public class CheckPhoneActivity extends BaseActivity implements View.OnClickList
 	 */
 	Handler mTimeHandler = new Handler(msg -> {
 		if (msg.what == 0) {
-			// At 0 the countdown ends: the timer is cancelled and the button becomes usable again.
-			if (mCheckCount == 0) {
+			// At 0 or below the countdown ends: the timer is cancelled and the button becomes usable again.
+			if (mCheckCount <= 0) {
 				// 重置验证码
 				resetVerifyTv();
 			} else {

@@ -166,6 +166,7 @@ public class ChildEnableServiceOrderActivity extends BaseActivity {
             case 2:
                 flBtnContainer.setVisibility(View.VISIBLE);
                 llContainer.setVisibility(View.GONE);
+                tvConfirm.setVisibility(View.VISIBLE);
                 tvConfirm.setText("确认填写完成");
                 break;
             case 13:
@@ -176,6 +177,7 @@ public class ChildEnableServiceOrderActivity extends BaseActivity {
             case 16:
                 flBtnContainer.setVisibility(View.VISIBLE);
                 llContainer.setVisibility(View.GONE);
+                tvConfirm.setVisibility(View.VISIBLE);
                 tvConfirm.setText("确认补充完成");
                 break;
             default:

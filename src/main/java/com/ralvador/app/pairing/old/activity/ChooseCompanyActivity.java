@@ -104,11 +104,15 @@ public class ChooseCompanyActivity extends BasePullActivity {
                 ptrlList.finishLoadMore();
                 if (json == null) {
                     showMsg(getString(R.string.msg_http));
+                    if (page > 1) page--;
                     return;
                 }
                 BaseJSonResult result = ECJSon2BeanUtils.toJsonListBaseJSonResult(new TypeToken<Collection<ChooseCompanyInfo>>() {
                 }, StringUtils.toString(json));
-                if(result == null) return;
+                if(result == null) {
+                    if (page > 1) page--;
+                    return;
+                }
                 if (ResultCode.SUCCESS.equals(result.getResult()) && result.getSucceed()) {
                     List<ChooseCompanyInfo> list = (List<ChooseCompanyInfo>) result.getData();
                     // On a fresh first page, the company whose id was passed in is marked, so the
@@ -167,6 +171,7 @@ public class ChooseCompanyActivity extends BasePullActivity {
                     }
                 } else {
                     showMsg(result.getInfo());
+                    if (page > 1) page--;
                 }
             }
         };

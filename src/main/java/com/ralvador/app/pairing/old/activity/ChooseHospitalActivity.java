@@ -132,7 +132,10 @@ public class ChooseHospitalActivity extends BaseActivity {
                 }
                 BaseJSonResult result = ECJSon2BeanUtils.toJsonArrayBaseJSonResult(new TypeToken<Collection<KVInfo>>() {
                 }, StringUtils.toString(json));
-                if(result == null) return;
+                if(result == null) {
+                    showMsg(getString(R.string.msg_http));
+                    return;
+                }
                 if (ResultCode.SUCCESS.equals(result.getResult()) && result.getSucceed()) {
                     List<KVInfo> hospitals = (List<KVInfo>) result.getData();
                     // An empty answer shows a message and opens no popup, leaving the stored list
@@ -199,8 +202,15 @@ public class ChooseHospitalActivity extends BaseActivity {
 
     private void buildTypePopup(final int position,final int position2){
         // This appends to resultList, so it must be empty here; OK and dismiss both reset it. The
-        // entries are the same objects as in the tree, so ticks apply at once.
-        resultList.addAll(areaChooseList.get(position).getChildren().get(position2).getChildren());
+        // entries are copies of the tree's objects, so ticks apply only when OK is pressed.
+        for(AreaInfo h : areaChooseList.get(position).getChildren().get(position2).getChildren()){
+            AreaInfo copy = new AreaInfo();
+            copy.id = h.id;
+            copy.name = h.name;
+            copy.parentId = h.parentId;
+            copy.isChoose = h.isChoose;
+            resultList.add(copy);
+        }
         View showAdd = LayoutInflater.from(mContext).inflate(
                 R.layout.popup_list_all_layout, null);
         BaseListAdapter<AreaInfo> typeAdapter = new BaseListAdapter<AreaInfo>(mContext,resultList, R.layout.listview_item) {

@@ -98,6 +98,7 @@ public class ChooseProductActivity extends BaseActivity implements View.OnClickL
                     }, StringUtils.toString(object));
 
                     if (baseJsonResult == null) {
+                        if (page > 1) page--;
                         return;
                     }
 
@@ -150,9 +151,11 @@ public class ChooseProductActivity extends BaseActivity implements View.OnClickL
                             getFoot(true);
                         }
                     } else {
+                        if (page > 1) page--;
                         showMsg(baseJsonResult.getInfo());
                     }
                 } else {
+                    if (page > 1) page--;
                     showMsg(getString(R.string.msg_http));
                 }
             }

@@ -182,9 +182,9 @@ public class ChooseProductNewActivity extends BasePullActivity {
 
                     if (page == 1) {
                         msgList = list;
-                        // This must follow the msgList assignment. setTotal rebuilds
-                        // participantIds from msgList alone, so choices missing from these results
-                        // are dropped.
+                        // This must follow the msgList assignment. setTotal rebuilds the
+                        // msgList part of participantIds and keeps choices missing from these
+                        // results.
                         setTotal();
                         rBaseAdapter = new RBaseAdapter<ProductChooseInfo>(R.layout.listview_item13, msgList) {
                             @Override
@@ -230,11 +230,16 @@ public class ChooseProductNewActivity extends BasePullActivity {
     }
 
     /**
-     * participantIds is replaced with the ticked rows of msgList and their count is shown. The
-     * confirm button returns this list.
+     * participantIds becomes the ticked rows of msgList followed by its entries absent from msgList,
+     * and their count is shown. The confirm button returns this list; callers show the first
+     * entry's name, which the entries made from "choose" lack.
      */
     private void setTotal() {
-        participantIds = msgList.stream().filter(info -> info.isChoose).collect(Collectors.toList());
+        List<ProductChooseInfo> kept = msgList.stream().filter(info -> info.isChoose).collect(Collectors.toList());
+        kept.addAll(participantIds.stream()
+                .filter(p -> msgList.stream().noneMatch(info -> info.productId.equals(p.productId)))
+                .collect(Collectors.toList()));
+        participantIds = kept;
 
         aq.id(R.id.tv_total_choose).text(participantIds.size() + "");
     }

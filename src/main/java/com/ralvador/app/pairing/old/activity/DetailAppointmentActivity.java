@@ -165,9 +165,11 @@ public class DetailAppointmentActivity extends BaseActivity implements View.OnCl
                             getFoot(true);
                         }
                     } else {
+                        if (page > 1) page--;
                         showMsg(result.getInfo());
                     }
                 } else {
+                    if (page > 1) page--;
                     showMsg(getString(R.string.msg_http));
                 }
             }

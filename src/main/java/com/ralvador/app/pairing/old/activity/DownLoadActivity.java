@@ -386,7 +386,7 @@ public class DownLoadActivity extends BaseActivity {
         // IllegalArgumentException.
         Uri uri = FileProvider.getUriForFile(mContext, "com.ralvador.app.pairing.fileProvider", apkFile);
 
-        intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setDataAndType(uri,getMimeTypeFromFile(apkFile));
         startActivity(intent);

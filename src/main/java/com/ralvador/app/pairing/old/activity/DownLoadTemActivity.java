@@ -83,7 +83,9 @@ public class DownLoadTemActivity extends BaseActivity {
                     break;
                 case STORAGE_FAIL:
                     showMsg("SD卡读取失败");
-                    pd.dismiss();
+                    if (pd != null) {
+                        pd.dismiss();
+                    }
                     break;
                 // Progress report: arg1 is bytes done and arg2 is the total. Doubles avoid integer
                 // division, e.g. 512/2048 gives 25. A zero total yields infinity, which the int
@@ -136,8 +138,8 @@ public class DownLoadTemActivity extends BaseActivity {
                         return;
                     }
                     if (ResultCode.SUCCESS.equals(result.getResult()) && result.getSucceed()) {
-                        templateInfoList = (List<TemplateInfo>) result.getData();
-                        templateInfoList.addAll(templateInfoList);
+                        templateInfoList = new ArrayList<>();
+                        templateInfoList.addAll((List<TemplateInfo>) result.getData());
                         buildExpandableArea();
                     } else {
                         showMsg(result.getInfo());

@@ -57,6 +57,7 @@ import com.garleria.base.utils.glide.GlideUtils;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -578,9 +579,9 @@ public class EditBusinessCardActivity extends BaseActivity {
     private void setUpServiceTypeList(String allStr, List<ChildrenInfo> data) {
         for (int i = 0; i < data.size(); i++) {
             ChildrenInfo item = data.get(i);
-            // An entry is marked chosen when its name appears anywhere in the field's comma-joined
-            // text. The check recurses into children at any depth.
-            item.isChoose = allStr.contains(item.name);
+            // An entry is marked chosen when its name equals one of the names in the field's
+            // comma-joined text. The check recurses into children at any depth.
+            item.isChoose = Arrays.asList(allStr.split(",")).contains(item.name);
             if (item.getChildren() != null && !item.getChildren().isEmpty()) {
                 setUpServiceTypeList(allStr, item.getChildren());
             }

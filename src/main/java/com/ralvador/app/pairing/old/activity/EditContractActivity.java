@@ -641,8 +641,8 @@ public class EditContractActivity extends BaseActivity implements View.OnClickLi
                 });
                 itemBean.isChoose = itemBean.getChildren().stream().filter(itemInfo -> itemInfo.isChoose).collect(Collectors.toList()).size() == itemBean.getChildren().size();
             });
-            // The working list is the confirmed list object itself, not a copy.
-            resultList = resultOKList;
+            // The working list starts as a copy of the confirmed list.
+            resultList = new ArrayList<>(resultOKList);
         }
 
         // 设置布局
@@ -720,8 +720,8 @@ public class EditContractActivity extends BaseActivity implements View.OnClickLi
 
         backgroundAlpha(0.5f);
         typePopupWindow.setOnDismissListener(() -> {
-            // On any dismiss, the working list points back at the confirmed list.
-            resultList = resultOKList;
+            // On any dismiss, the working list is reset to a copy of the confirmed list.
+            resultList = new ArrayList<>(resultOKList);
             backgroundAlpha(1.0f);
         });
     }

@@ -1018,13 +1018,15 @@ public class EditProductActivity extends BaseActivity implements OnClickListener
 		});
 		popupdepartment = build32Popup(popV);
 		popupdepartment.setOnDismissListener(() -> {
-			departmentResultList = departmentResultOKList;
+			departmentResultList = new ArrayList<>();
 			backgroundAlpha(1f);
 		});
 	}
 
 	private void buildCategoryPopup() {
 		//同步结果
+		categoryResult = null;
+		categoryList.forEach(item -> item.getChildren().forEach(item2 -> item2.isChoose = false));
 		if (categoryResultUp != null) {
 			// Marks the child whose id matches the confirmed category. Only second-level items can
 			// be chosen; parent taps do nothing.
@@ -1095,6 +1097,8 @@ public class EditProductActivity extends BaseActivity implements OnClickListener
 
 	private void buildProductSpecsPopup() {
 		//同步结果
+		specsResult = null;
+		specsList.forEach(item -> item.getChildren().forEach(item2 -> item2.isChoose = false));
 		if (specsResultUp != null) {
 			specsList.forEach(item -> {
 				item.getChildren().stream()

@@ -732,6 +732,7 @@ public class EditProductErrorActivity extends BaseActivity implements View.OnCli
     private void buildSpecs2Popup() {
         // Resets all marks, then checks only the entry whose id matches the confirmed choice. An
         // unconfirmed tap from an earlier opening is not shown.
+        specs2Result = null;
         specs2List.forEach(s -> s.isChoose = false);
         specs2List.stream().filter(s -> specs2ResultUp != null && s.id.equals(specs2ResultUp.id)).forEach(s -> s.isChoose = true);
 
@@ -743,8 +744,10 @@ public class EditProductErrorActivity extends BaseActivity implements View.OnCli
         btnOk.setOnClickListener(v -> {
             // Uses the item tapped last in this popup, converted to the KVInfo form that the
             // request sends.
-            specs2ResultUp = new KVInfo(specs2Result.id, specs2Result.name);
-            aq.id(R.id.tv_choose_gllb).text(specs2ResultUp.name);
+            if (specs2Result != null) {
+                specs2ResultUp = new KVInfo(specs2Result.id, specs2Result.name);
+                aq.id(R.id.tv_choose_gllb).text(specs2ResultUp.name);
+            }
             popupspecs2.dismiss();
         });
         btnCancel.setOnClickListener(v -> {
@@ -1012,10 +1015,9 @@ public class EditProductErrorActivity extends BaseActivity implements View.OnCli
         });
         popupdepartment = build32Popup(contentView);
         popupdepartment.setOnDismissListener(() -> {
-            // After any dismissal the working list points at the confirmed list object itself, not
-            // at a copy. The next opening replaces it with a fresh copy only when the confirmed
-            // list is not empty.
-            departmentResultList = departmentResultOKList;
+            // After any dismissal the working list is a fresh copy of the confirmed list, so later
+            // taps do not change the confirmed list.
+            departmentResultList = new ArrayList<>(departmentResultOKList);
             backgroundAlpha(1);
         });
     }
@@ -1024,6 +1026,8 @@ public class EditProductErrorActivity extends BaseActivity implements View.OnCli
     private void buildCategoryPopup() {
         // Checks the child whose id matches the confirmed drug category. Groups are not marked,
         // since only a child can be chosen.
+        categoryResult = null;
+        categoryList.forEach(c -> c.getChildren().forEach(p -> p.isChoose = false));
         if (categoryResultUp != null) {
             categoryList.forEach(c -> {
                 c.getChildren().stream().filter(p -> categoryResultUp.id.equals(p.id)).forEach(p -> {
@@ -1037,8 +1041,10 @@ public class EditProductErrorActivity extends BaseActivity implements View.OnCli
         TextView btnOk = contentView.findViewById(R.id.btn_ok);
 
         btnOk.setOnClickListener(v -> {
-            categoryResultUp = new KVInfo(categoryResult.id, categoryResult.name);
-            aq.id(R.id.tv_choose_category).text(categoryResultUp.name);
+            if (categoryResult != null) {
+                categoryResultUp = new KVInfo(categoryResult.id, categoryResult.name);
+                aq.id(R.id.tv_choose_category).text(categoryResultUp.name);
+            }
             popupcategory.dismiss();
         });
         btnCancel.setOnClickListener(v -> {
@@ -1073,6 +1079,8 @@ public class EditProductErrorActivity extends BaseActivity implements View.OnCli
     /*产品 - 剂型*/
     private void buildProductSpecsPopup() {
         // Checks the child whose id matches the confirmed dosage form before the popup is shown.
+        specsResult = null;
+        specsList.forEach(s -> s.getChildren().forEach(p -> p.isChoose = false));
         if (specsResultUp != null) {
             specsList.forEach(s -> {
                 s.getChildren().stream().filter(p ->  specsResultUp.id.equals(p.id)).forEach(p -> p.isChoose = true);
@@ -1084,8 +1092,10 @@ public class EditProductErrorActivity extends BaseActivity implements View.OnCli
         TextView btnOk = contentView.findViewById(R.id.btn_ok);
 
         btnOk.setOnClickListener(v -> {
-            specsResultUp = new KVInfo(specsResult.id, specsResult.name);
-            aq.id(R.id.tv_choose_specs).text(specsResultUp.name);
+            if (specsResult != null) {
+                specsResultUp = new KVInfo(specsResult.id, specsResult.name);
+                aq.id(R.id.tv_choose_specs).text(specsResultUp.name);
+            }
             popupspecs.dismiss();
         });
         btnCancel.setOnClickListener(v -> {

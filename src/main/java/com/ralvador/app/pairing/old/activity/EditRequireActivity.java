@@ -438,6 +438,10 @@ public class EditRequireActivity extends BaseActivity implements View.OnClickLis
             // Clears every flag on the shared tree before buildPopup re-derives them from
             // resultOKList. A cancelled popup leaves its marks behind, and this reset keeps them
             // from reappearing. Each node's getChildren must be non-null on two levels.
+            if (MyApplication.getInstance().serviceTypeList == null) {
+                getMyEarnings();
+                return;
+            }
             serviceTypeList = MyApplication.getInstance().serviceTypeList;
             serviceTypeList.forEach(info -> {
                 info.isChoose = false;
@@ -872,7 +876,7 @@ public class EditRequireActivity extends BaseActivity implements View.OnClickLis
                 data.isChoose = data.getChildren().stream().filter(e -> e.isChoose).collect(Collectors.toList()).size() == data.getChildren().size();
             });
 
-            resultList = resultOKList;
+            resultList = new ArrayList<>(resultOKList);
         }
 
 
@@ -955,9 +959,9 @@ public class EditRequireActivity extends BaseActivity implements View.OnClickLis
         // Dims the page behind the popup, and the dismiss listener restores it.
         backgroundAlpha(0.5f);
         typePopupWindow.setOnDismissListener(() -> {
-            // Drops whatever was picked without OK by pointing the working list back at the
+            // Drops whatever was picked without OK by resetting the working list to a copy of the
             // confirmed one. The tree flags from that session are cleared on the next open.
-            resultList = resultOKList;
+            resultList = new ArrayList<>(resultOKList);
             backgroundAlpha(1f);
         });
     }

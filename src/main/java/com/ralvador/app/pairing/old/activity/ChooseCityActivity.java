@@ -62,6 +62,12 @@ public class ChooseCityActivity extends BaseActivity {
         // The popup list holds the same AreaInfo objects as this area's children, so a tick
         // changes them at once. OK only swaps in a new list holding those same objects.
         resultList.addAll(areaInfoList.get(position).getChildren());
+        List<AreaInfo> shown = resultList;
+        boolean[] original = new boolean[shown.size()];
+        for (int i = 0; i < shown.size(); i++) {
+            original[i] = shown.get(i).isChoose;
+        }
+        boolean[] confirmed = {false};
         View showAdd = LayoutInflater.from(mContext).inflate(
                 R.layout.popup_list_all_layout, null);
         BaseListAdapter<AreaInfo> typeAdapter = new BaseListAdapter<AreaInfo>(mContext,resultList, R.layout.listview_item) {
@@ -88,6 +94,7 @@ public class ChooseCityActivity extends BaseActivity {
         btn_ok.setOnClickListener(v -> {
             areaInfoList.get(position).children = new ArrayList<>();
             areaInfoList.get(position).getChildren().addAll(resultList);
+            confirmed[0] = true;
             // The list is reset on both OK and dismiss, so the next popup starts from a fresh
             // list.
             resultList = new ArrayList<>();
@@ -103,6 +110,11 @@ public class ChooseCityActivity extends BaseActivity {
         });
         typePopupWindow = build32Popup(showAdd);
         typePopupWindow.setOnDismissListener(() ->{
+            if (!confirmed[0]) {
+                for (int i = 0; i < shown.size(); i++) {
+                    shown.get(i).isChoose = original[i];
+                }
+            }
             resultList = new ArrayList<>();
             backgroundAlpha(1f);
         });

@@ -166,7 +166,7 @@ public class EditServiceActivity extends BaseActivity implements View.OnClickLis
     private void initView(MyServerDetail info) {
         takeVideo = (TakePicContainer) aq.id(R.id.picker_video).getView();
         takePic = (TakePicContainer) aq.id(R.id.picker_img).getView();
-        List<ImagesInfo> serverProduceimages = info.serverProduceimages;
+        List<ImagesInfo> serverProduceimages = info.serverProduceimages != null ? info.serverProduceimages : new ArrayList<>();
         for (int i = 0; i < serverProduceimages.size(); i++) {
             ImagesInfo images = serverProduceimages.get(i);
             // urlType 1 goes to the picture container. Every other value goes to the video
@@ -203,8 +203,8 @@ public class EditServiceActivity extends BaseActivity implements View.OnClickLis
         }).collect(Collectors.toList());
         type = typeOK;
         // Requires serviceTypeList to already hold an entry with this category id, otherwise
-        // get(0) throws. The list comes either from MyApplication or from getMyEarnings, which
-        // init starts right after getData. The popup tree is taken from this catalog entry, not
+        // get(0) throws. The list comes either from MyApplication or from getMyEarnings, whose
+        // success sends getData. The popup tree is taken from this catalog entry, not
         // from typeOK.children.
         serviceSecondList = serviceTypeList.stream().filter(it -> it.id.equals(typeOK.id)).collect(Collectors.toList()).get(0).getChildren();
         serviceItemIds = info.serviceItemIds;
@@ -372,7 +372,7 @@ public class EditServiceActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Wires the form. The detail request and the category catalog request run in parallel.
+     * Wires the form. The detail request goes out once the category catalog is there.
      * btn_save is hidden, so a submit from this screen goes out through btn_release as
      * buildMap(2).
      */
@@ -383,13 +383,14 @@ public class EditServiceActivity extends BaseActivity implements View.OnClickLis
         // The service id arrives as the Intent extra under key "int". A null here is put into both
         // request maps unchanged.
         serviceId = (Integer) getIntentFrom("int");
-        getData();
         // The category catalog is fetched only once per process. After getMyEarnings succeeds, it
-        // is cached on MyApplication and reused.
+        // is cached on MyApplication and reused. The detail request goes out only once the
+        // catalog is there, because initView depends on it.
         if (MyApplication.getInstance().serviceTypeList == null) {
             getMyEarnings();
         } else {
             serviceTypeList = MyApplication.getInstance().serviceTypeList;
+            getData();
         }
         aq.id(R.id.la_choose_fwlb).clicked(this);
         aq.id(R.id.la_choose_fwxm).clicked(this);
@@ -455,6 +456,7 @@ public class EditServiceActivity extends BaseActivity implements View.OnClickLis
                     if (ResultCode.SUCCESS.equals(jSon.getResult()) && jSon.getSucceed()) {
                         MyApplication.getInstance().serviceTypeList = (List<ChildrenInfo>) jSon.getData();
                         serviceTypeList = MyApplication.getInstance().serviceTypeList;
+                        getData();
                     } else {
                         showMsg(jSon.getInfo());
                     }
@@ -1200,9 +1202,9 @@ public class EditServiceActivity extends BaseActivity implements View.OnClickLis
 
         popupdepartment = build32Popup(view);
 
-        // Resets the working list to the committed list on any dismissal.
+        // Resets the working list to a copy of the committed list on any dismissal.
         popupdepartment.setOnDismissListener(() -> {
-            departmentResultList = departmentResultOKList;
+            departmentResultList = new ArrayList<>(departmentResultOKList);
             backgroundAlpha(1f);
         });
     }
@@ -1312,7 +1314,7 @@ public class EditServiceActivity extends BaseActivity implements View.OnClickLis
         popupcategory = build32Popup(view);
 
         popupcategory.setOnDismissListener(() -> {
-            categoryResultList = categoryResultOKList;
+            categoryResultList = new ArrayList<>(categoryResultOKList);
             backgroundAlpha(1f);
         });
     }
@@ -1434,7 +1436,7 @@ public class EditServiceActivity extends BaseActivity implements View.OnClickLis
         popupspecs = build32Popup(view);
 
         popupspecs.setOnDismissListener(() -> {
-            specsResultList = specsResultOKList;
+            specsResultList = new ArrayList<>(specsResultOKList);
             backgroundAlpha(1f);
         });
     }
@@ -1450,6 +1452,10 @@ public class EditServiceActivity extends BaseActivity implements View.OnClickLis
         TextView btn_cancel = view.findViewById(R.id.btn_cancel);
         TextView btn_ok = view.findViewById(R.id.btn_ok);
         btn_ok.setOnClickListener(v -> {
+            if (type == null) {
+                typePopupWindow.dismiss();
+                return;
+            }
             typeOK = type;
             aq.id(R.id.tv_choose_fwlb).text(typeOK.name);
             serviceSecondList = typeOK.getChildren();
@@ -1613,7 +1619,7 @@ public class EditServiceActivity extends BaseActivity implements View.OnClickLis
         popupSecond = buildPopup(view);
 
         popupSecond.setOnDismissListener(() -> {
-            resultList = resultOKList;
+            resultList = new ArrayList<>(resultOKList);
             backgroundAlpha(1f);
         });
     }
@@ -1718,8 +1724,9 @@ public class EditServiceActivity extends BaseActivity implements View.OnClickLis
     private String save(String path) {
         try {
             Bitmap bitmap = PictureUtil.getSmallBitmap(path);
-            FileOutputStream fos = new FileOutputStream(path);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 40, fos);
+            try (FileOutputStream fos = new FileOutputStream(path)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 40, fos);
+            }
         } catch (Exception ex) {
         }
         return path;

@@ -55,6 +55,8 @@ public class FileListActivity extends BaseActivity {
             public void getView(BaseViewHolder helper, int position, List<AttachmentListInfo> arrayList, AttachmentListInfo mydic) {
                 helper.setText(R.id.tv_name, mydic.attachmentName);
                 CheckBox cbChoose = (CheckBox) helper.getView(R.id.cb_choose);
+                cbChoose.setOnCheckedChangeListener(null);
+                cbChoose.setChecked(mydic.isChoose);
                 cbChoose.setOnCheckedChangeListener((buttonView, isChecked) -> {
                     // Only rows whose box is ticked are returned on save.
                     mydic.isChoose = isChecked;

@@ -258,6 +258,7 @@ public class IndexActivity extends BaseActivity implements
         mPermissionsManager = new PermissionsManager(this) {
             @Override
             public void authorized(int requestCode) {
+                MyApplication.getInstance().isEmpower = 0;
                 setInitFileData();
             }
 
@@ -351,7 +352,8 @@ public class IndexActivity extends BaseActivity implements
                 if (MyApplication.getInstance().getUserInfo().draftStatus != null && MyApplication.getInstance().getUserInfo().draftStatus != 3) {
                     if (MyApplication.getInstance().isEmpower > 0) {
                         checkPermissions();
-                    } else {
+                    }
+                    if (MyApplication.getInstance().isEmpower < 1) {
                         IntentManager.getInstance().setIntentTo(mContext, ReleaseRequireActivity.class);
                     }
                 } else {

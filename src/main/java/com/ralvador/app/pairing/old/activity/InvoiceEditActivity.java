@@ -167,6 +167,9 @@ public class InvoiceEditActivity extends BaseActivity implements View.OnClickLis
         HttpHelper.getInstance().httpRequest(aq, Api.order_invoice, map, dataCallback);
     }
     private void submitInvoice(String taxName) {
+        if (info == null) {
+            return;
+        }
         showProgressDialog();
         Map<String, Object> map = new HashMap<String, Object>();
         // The request takes a list of order ids; this screen always sends a single one.
@@ -175,7 +178,7 @@ public class InvoiceEditActivity extends BaseActivity implements View.OnClickLis
         map.put("orderIds", orderIds);
         map.put("taxServiceName", taxName);
         map.put("invoiceTime", invoiceTime);
-        // Needs info from a successful load; the type is sent back unchanged.
+        // info is there from a successful load; the type is sent back unchanged.
         map.put("invoiceType", info.invoiceType);
         // attachmentList is left out of the request when there are no images.
         if (!images.isEmpty())

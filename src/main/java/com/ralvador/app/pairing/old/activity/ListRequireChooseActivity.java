@@ -91,8 +91,8 @@ public class ListRequireChooseActivity extends BasePullActivity implements
 
 			@Override
 			public void onLoadMore() {
-				// The page is advanced before the request and stays advanced whatever the
-				// response.
+				// The page is advanced before the request and goes back on a network or server
+				// failure.
 				page++;
 				getPageData();
 			}
@@ -118,6 +118,9 @@ public class ListRequireChooseActivity extends BasePullActivity implements
 				ptrlList.finishRefresh();
 				ptrlList.finishLoadMore();
 				if (jsonObject == null) {
+					if (page > 1) {
+						page -= 1;
+					}
 					showMsg(getString(R.string.msg_http));
 					return;
 				}
@@ -210,6 +213,9 @@ public class ListRequireChooseActivity extends BasePullActivity implements
 					}
 				} else {
 					// The server's message is shown as-is when either success check fails.
+					if (page > 1) {
+						page -= 1;
+					}
 					showMsg(rs.getInfo());
 				}
 			}

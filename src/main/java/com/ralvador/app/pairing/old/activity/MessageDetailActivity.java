@@ -24,16 +24,28 @@ public class MessageDetailActivity extends BaseActivity {
 
 	private Integer id;
 	/**
-	 * The img source in the HTML must be a numeric drawable resource id. Any other text makes
-	 * parseInt throw NumberFormatException.
+	 * The img source in the HTML must be a numeric drawable resource id. Any other text is not
+	 * loaded as a drawable.
 	 */
 	Html.ImageGetter imageGetter = (source) -> {
-		int resourceId = Integer.parseInt(source);
+		int resourceId;
+		try {
+			resourceId = Integer.parseInt(source);
+		} catch (NumberFormatException e) {
+			return null;
+		}
 		Drawable drawable = getResources().getDrawable(resourceId);
 		drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());   //这一步必须要做,否则不会显示.
 		return drawable;
 	};
 	private int collectStatus;
+	private boolean reverting;
+
+	private void revertCollection(int requested) {
+		reverting = true;
+		aq.id(R.id.cb_collection).checked(requested == 1);
+		reverting = false;
+	}
 
 	@Override
 	public void init() {
@@ -59,14 +71,18 @@ public class MessageDetailActivity extends BaseActivity {
 				dismissProgressDialog();
 				if (object != null) {
 					BaseJSonResult baseResult = ECJSon2BeanUtils.toJsonBaseJSonResult(Void.class, StringUtils.toString(object));
-					if (baseResult == null)
+					if (baseResult == null) {
+						revertCollection(collectStatus);
 						return;
+					}
 					if (ResultCode.SUCCESS.equals(baseResult.getResult()) && baseResult.getSucceed()) {
 						showMsg(collectStatus == 0 ? "收藏成功" : "取消成功");
 					} else {
+						revertCollection(collectStatus);
 						showMsg(baseResult.getInfo());
 					}
 				} else {
+					revertCollection(collectStatus);
 					showMsg(getString(R.string.msg_http));
 				}
 			}
@@ -91,7 +107,11 @@ public class MessageDetailActivity extends BaseActivity {
 						// The checked state is set before the listener is attached, so the initial
 						// value does not trigger a request. Checking sends 0 and unchecking sends
 						// 1.
-						aq.id(R.id.cb_collection).checked(msgDetailInfo.collectStatus == 1).getCheckBox().setOnCheckedChangeListener((buttonView, isChecked) -> collectArticles(!isChecked ? 1 : 0));
+						aq.id(R.id.cb_collection).checked(msgDetailInfo.collectStatus == 1).getCheckBox().setOnCheckedChangeListener((buttonView, isChecked) -> {
+							if (!reverting) {
+								collectArticles(!isChecked ? 1 : 0);
+							}
+						});
 						aq.id(R.id.msg_title).text(msgDetailInfo.title);
 						aq.id(R.id.msg_date).text(msgDetailInfo.gmtCreate);
 						aq.id(R.id.msg_source).text(msgDetailInfo.informationSource);

@@ -92,6 +92,9 @@ public class MessageListActivity extends BasePullActivity {
                     BaseJSonResult<List<MsgInfo>> result = ECJSon2BeanUtils.toJsonListBaseJSonResult(new TypeToken<Collection<MsgInfo>>() {
                     }, StringUtils.toString(object));
                     if (result == null) {
+                        if (page > 1) {
+                            page--;
+                        }
                         return;
                     }
                     if (ResultCode.SUCCESS.equals(result.getResult()) && result.getSucceed()) {
@@ -129,9 +132,15 @@ public class MessageListActivity extends BasePullActivity {
                             getFoot(true);
                         }
                     } else {
+                        if (page > 1) {
+                            page--;
+                        }
                         showMsg(result.getInfo());
                     }
                 } else {
+                    if (page > 1) {
+                        page--;
+                    }
                     showMsg(getString(R.string.msg_http));
                 }
             }

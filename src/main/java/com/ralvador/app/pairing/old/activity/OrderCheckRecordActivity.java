@@ -89,6 +89,7 @@ public class OrderCheckRecordActivity extends BasePullActivity {
                     // A response that cannot be parsed ends the callback without showing a
                     // message.
                     if (null == baseJSonResult) {
+                        if (page > 1) page--;
                         return;
                     } else if (ResultCode.SUCCESS.equals(baseJSonResult.getResult()) && baseJSonResult.getSucceed()) {
                         List<CheckRecordInfo> frameData = (List<CheckRecordInfo>) baseJSonResult.getData();
@@ -146,9 +147,11 @@ public class OrderCheckRecordActivity extends BasePullActivity {
                             getFoot(true);
                         }
                     } else {
+                        if (page > 1) page--;
                         showMsg(baseJSonResult.getInfo());
                     }
                 } else {
+                    if (page > 1) page--;
                     showMsg(getString(R.string.msg_http));
                 }
             }

@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.json.JSONObject;
 
@@ -69,11 +70,8 @@ public class OrderChooseActivity extends BasePullActivity implements OnPullRefre
                 ToastUtils.show(" 您还未选择订单");
                 return;
             }
-            // Only orders already loaded are considered. A preselected order that is not on any
-            // loaded page is not returned.
-            List<OrderEntity> checkList = dataList.stream()
-                    .filter(item -> item.isCheck())
-                    .collect(Collectors.toList());
+            // The current selection is returned, including preselected orders not loaded yet.
+            List<OrderEntity> checkList = new ArrayList<>(serviceOrderIds);
             Intent intent = getIntent();
             intent.putExtra("list", (Serializable) checkList);
             setResult(RESULT_OK, intent);
@@ -139,8 +137,8 @@ public class OrderChooseActivity extends BasePullActivity implements OnPullRefre
                         }).collect(Collectors.toList());
 
                         if (page == 1) {
-                            // On page 1, setTotal rebuilds the selection from this page alone.
-                            // Selected orders that are not on page 1 drop out of serviceOrderIds.
+                            // On page 1, setTotal takes the loaded rows from this page and keeps
+                            // selected orders that are not loaded yet.
                             dataList = frameData;
 
                             setTotal();
@@ -204,6 +202,7 @@ public class OrderChooseActivity extends BasePullActivity implements OnPullRefre
                                     }
 
                                     CheckBox cb = helper.getView(R.id.id_checkbox);
+                                    cb.setOnCheckedChangeListener(null);
                                     cb.setChecked(item.isCheck());
 
                                     // Toggling a box updates the order's flag, then recomputes
@@ -248,12 +247,14 @@ public class OrderChooseActivity extends BasePullActivity implements OnPullRefre
 
 
     /**
-     * Replaces the selection with the checked orders in dataList and shows their summed amount.
+     * Replaces the selection with the checked orders in dataList plus the selected orders not
+     * loaded yet, and shows their summed amount.
      * This expects dataList to be non-null, so it runs only after page 1 has loaded.
      */
     private void setTotal() {
-        List<OrderEntity> checkList = dataList.stream()
-                .filter(item -> item.isCheck())
+        List<OrderEntity> checkList = Stream.concat(
+                serviceOrderIds.stream().filter(order -> dataList.stream().noneMatch(item -> item.getOrderId() == order.getOrderId())),
+                dataList.stream().filter(item -> item.isCheck()))
                 .collect(Collectors.toList());
 
         serviceOrderIds = checkList;
@@ -261,8 +262,7 @@ public class OrderChooseActivity extends BasePullActivity implements OnPullRefre
 
         // Amounts are summed as longs before formatting. For example, checked amounts of 1500 and
         // 250 give 1750, which is then passed to divideDecimalStrings.
-        Long sum = dataList.stream()
-                .filter(item -> item.isCheck())
+        Long sum = serviceOrderIds.stream()
                 .mapToLong(item -> item.getOrderAmount())
                 .sum();
 

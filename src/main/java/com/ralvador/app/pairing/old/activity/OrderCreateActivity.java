@@ -878,6 +878,9 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
         // Requires serviceTypeList to hold an entry whose id is this category; its children are
         // the choices.
         List<ChildrenInfo> theServiceTypeList = serviceTypeList.stream().filter(item -> item.id.equals(detailInfo.serviceCategoryId)).collect(Collectors.toList());
+        if (theServiceTypeList.isEmpty()) {
+            return;
+        }
         listView.setAdapter(new BaseListAdapter<ChildrenInfo>(mContext, theServiceTypeList.get(0).getChildren(), R.layout.listview_item_show2) {
 
             @Override
@@ -1105,9 +1108,10 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 final EditText et_content = (EditText) holder.getView(R.id.et_content);
+                et_content.removeTextChangedListener((TextWatcher) et_content.getTag(R.id.et_content));
                 et_content.setText(item.serviceResult);
 
-                et_content.addTextChangedListener(new TextWatcher() {
+                TextWatcher contentWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -1124,12 +1128,15 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
                         // content.
                         mDatas.get(position).serviceResult = s.toString();
                     }
-                });
+                };
+                et_content.addTextChangedListener(contentWatcher);
+                et_content.setTag(R.id.et_content, contentWatcher);
 
                 final EditText serviceRequirement = (EditText) holder.getView(R.id.et_require);
+                serviceRequirement.removeTextChangedListener((TextWatcher) serviceRequirement.getTag(R.id.et_require));
                 serviceRequirement.setText(item.serviceRequirement);
 
-                serviceRequirement.addTextChangedListener(new TextWatcher() {
+                TextWatcher requireWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -1147,7 +1154,9 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
                             holder.setText(R.id.tv_addr_max, s.length()+"/200");
                         }
                     }
-                });
+                };
+                serviceRequirement.addTextChangedListener(requireWatcher);
+                serviceRequirement.setTag(R.id.et_require, requireWatcher);
 
                 if (item.serviceRequirementAttachment != null && !item.serviceRequirementAttachment.isEmpty()) {
                     holder.setText(R.id.tv_product_file, item.serviceRequirementAttachment.size()+"个附件");

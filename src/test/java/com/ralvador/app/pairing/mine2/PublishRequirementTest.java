@@ -132,4 +132,24 @@ public class PublishRequirementTest extends MineTest {
         awaitToast("请选择涉及产品");
         assertTrue(mine("requirement", user("13806000012")).isEmpty());
     }
+
+    @Test
+    public void aCancelledAreaChoiceIsNotKept() {
+        openMine("13806000013", 2, u -> shop(u, "华泰制药"));
+        RequireListActivity list = myRequirements(this);
+        drainStarted();
+        click(list, R.id.btn_service_release);
+        ReleaseRequireActivity release = open(nextStarted());
+        awaitText(release, "13806000013");
+        ChooseCityActivity areas = clickTo(release, R.id.la_choose_area);
+        android.widget.ListView provinces = areas.findViewById(R.id.exlistview);
+        PopupWindow beforeCities = latestPopup();
+        provinces.performItemClick(provinces.getAdapter().getView(0, null, provinces), 0, 0);
+        View cities = awaitPopup(beforeCities);
+        pickRow(cities, 0);
+        click(cities.findViewById(R.id.btn_cancel));
+        // the city ticked and then cancelled is not chosen, so the area screen still asks for one
+        click(areas, R.id.content_right_img);
+        awaitToast("请先选择地区");
+    }
 }

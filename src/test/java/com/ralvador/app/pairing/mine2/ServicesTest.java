@@ -132,6 +132,38 @@ public class ServicesTest extends MineTest {
     }
 
     @Test
+    public void cancelledDepartmentsOfAnEditedServiceAreNotSubmitted() {
+        openMine("13806000004", 1, u -> {
+            JsonObject shop = shop(u, "康桥推广");
+            JsonObject s = json("{\"serviceCategory\":1,\"serviceItem\":[{\"id\":101,\"name\":\"全国性学术会议\"}],"
+                    + "\"serviceArea\":[{\"id\":0,\"name\":\"全国\"}],\"productDepartment\":[{\"id\":2,\"name\":\"心血管内科\"}],"
+                    + "\"isMedicine\":0,\"isEquipment\":1,\"equipmentType\":[{\"id\":7,\"name\":\"第二类医疗器械\"}],"
+                    + "\"equipmentAttribute\":[{\"id\":6,\"name\":\"医用耗材\"}],\"serviceDesc\":\"旧的介绍\",\"reviewStatus\":1}");
+            s.add("userId", u.get("userId"));
+            s.add("shopId", shop.get("shopId"));
+            add("service", "serviceId", s);
+        });
+        ServerListActivity list = fromHeader(R.id.miv_my_service);
+        ServerFragment published = tab(list, 1);
+        awaitListed(published.getView(), "学术推广");
+        EditServiceActivity edit = clickTo(rows(published.getView()).get(0).findViewById(R.id.tv_item_edit));
+        awaitText(edit, "旧的介绍");
+
+        // no department: 内科 ticked whole and cleared again, and that confirmed
+        View departments = choose(edit, R.id.la_choose_sjks);
+        checkGroup(departments, 0);
+        checkGroup(departments, 0);
+        click(departments.findViewById(R.id.btn_ok));
+        // 内科 ticked again, but cancelled
+        departments = choose(edit, R.id.la_choose_sjks);
+        checkGroup(departments, 0);
+        click(departments.findViewById(R.id.btn_cancel));
+        click(edit, R.id.btn_release);
+        awaitToast("请选择服务科室");
+        assertEquals(1, arr(mine("service", user("13806000004")).get(0), "productDepartment").size());
+    }
+
+    @Test
     public void publishingNeedsACompleteBusinessCard() {
         openMine("13806000003", 1);
         ServerListActivity list = fromHeader(R.id.miv_my_service);

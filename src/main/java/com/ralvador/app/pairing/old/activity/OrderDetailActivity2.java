@@ -294,7 +294,7 @@ public class OrderDetailActivity2 extends BaseActivity implements View.OnClickLi
                     //自备票
                     if (MyApplication.getInstance().getUserInfo().platformRole==2){
                         aq.id(R.id.la_order_zbmskp).visibility(View.VISIBLE).clicked(this);
-                        if (info.invoiceStatus==1){
+                        if (info.invoiceStatus!=null && info.invoiceStatus==1){
                             aq.id(R.id.tv_order_zbmskp).text("已开票").textColorId(R.color.text_black);
                             aq.id(R.id.tv_detail_zbmskp).text("查看详情");
                         }else{
@@ -317,7 +317,7 @@ public class OrderDetailActivity2 extends BaseActivity implements View.OnClickLi
                     }
                 }else{
                     aq.id(R.id.la_order_qyfwkp).visibility(View.VISIBLE).clicked(this);
-                    if (info.invoiceStatus==1){
+                    if (info.invoiceStatus!=null && info.invoiceStatus==1){
                         aq.id(R.id.tv_order_qyfwkp).text("已开票").textColorId(R.color.text_black);
                         aq.id(R.id.tv_detail_qyfwkp).text("查看详情");
                     }else{
@@ -357,7 +357,7 @@ public class OrderDetailActivity2 extends BaseActivity implements View.OnClickLi
                     //自备票
                     if (MyApplication.getInstance().getUserInfo().platformRole==2){
                         aq.id(R.id.la_order_zbmskp).visibility(View.VISIBLE).clicked(this);
-                        if (info.invoiceStatus==1){
+                        if (info.invoiceStatus!=null && info.invoiceStatus==1){
                             aq.id(R.id.tv_order_zbmskp).text("已开票").textColorId(R.color.text_black);
                             aq.id(R.id.tv_detail_zbmskp).text("查看详情");
                         }else{
@@ -380,7 +380,7 @@ public class OrderDetailActivity2 extends BaseActivity implements View.OnClickLi
                     }
                 }else{
                     aq.id(R.id.la_order_qyfwkp).visibility(View.VISIBLE).clicked(this);
-                    if (info.invoiceStatus==1){
+                    if (info.invoiceStatus!=null && info.invoiceStatus==1){
                         aq.id(R.id.tv_order_qyfwkp).text("已开票").textColorId(R.color.text_black);
                         aq.id(R.id.tv_detail_qyfwkp).text("查看详情");
                     }else{
@@ -410,7 +410,7 @@ public class OrderDetailActivity2 extends BaseActivity implements View.OnClickLi
                     //自备票
                     if (MyApplication.getInstance().getUserInfo().platformRole==2){
                         aq.id(R.id.la_order_zbmskp).visibility(View.VISIBLE).clicked(this);
-                        if (info.invoiceStatus==1){
+                        if (info.invoiceStatus!=null && info.invoiceStatus==1){
                             aq.id(R.id.tv_order_zbmskp).text("已开票").textColorId(R.color.text_black);
                             aq.id(R.id.tv_detail_zbmskp).text("查看详情");
                         }else{
@@ -433,7 +433,7 @@ public class OrderDetailActivity2 extends BaseActivity implements View.OnClickLi
                     }
                 }else{
                     aq.id(R.id.la_order_qyfwkp).visibility(View.VISIBLE).clicked(this);
-                    if (info.invoiceStatus==1){
+                    if (info.invoiceStatus!=null && info.invoiceStatus==1){
                         aq.id(R.id.tv_order_qyfwkp).text("已开票").textColorId(R.color.text_black);
                         aq.id(R.id.tv_detail_qyfwkp).text("查看详情");
                     }else{
@@ -462,7 +462,7 @@ public class OrderDetailActivity2 extends BaseActivity implements View.OnClickLi
                     //自备票
                     if (MyApplication.getInstance().getUserInfo().platformRole==2){
                         aq.id(R.id.la_order_zbmskp).visibility(View.VISIBLE).clicked(this);
-                        if (info.invoiceStatus==1){
+                        if (info.invoiceStatus!=null && info.invoiceStatus==1){
                             aq.id(R.id.tv_order_zbmskp).text("已开票").textColorId(R.color.text_black);
                             aq.id(R.id.tv_detail_zbmskp).text("查看详情");
                         }else{
@@ -485,7 +485,7 @@ public class OrderDetailActivity2 extends BaseActivity implements View.OnClickLi
                     }
                 }else{
                     aq.id(R.id.la_order_qyfwkp).visibility(View.VISIBLE).clicked(this);
-                    if (info.invoiceStatus==1){
+                    if (info.invoiceStatus!=null && info.invoiceStatus==1){
                         aq.id(R.id.tv_order_qyfwkp).text("已开票").textColorId(R.color.text_black);
                         aq.id(R.id.tv_detail_qyfwkp).text("查看详情");
                     }else{
@@ -856,7 +856,7 @@ public class OrderDetailActivity2 extends BaseActivity implements View.OnClickLi
         } else if (v.getId() == R.id.la_order_qyfwkp) {
             // Once invoiced, anyone can open the invoice detail. Before that, only role 1 can
             // start the qyfwkp upload; for other roles the tap does nothing.
-            if (info.invoiceStatus==1){
+            if (info.invoiceStatus!=null && info.invoiceStatus==1){
                 IntentManager.getInstance().setIntentTo(mContext, InvoiceDetailActivity.class,info.orderId);
             }else{
                 if (MyApplication.getInstance().getUserInfo().platformRole==1){
@@ -865,7 +865,7 @@ public class OrderDetailActivity2 extends BaseActivity implements View.OnClickLi
             }
         } else if (v.getId() == R.id.la_order_zbmskp) {
             // No role check, because this row is shown only to role 2.
-            if (info.invoiceStatus==1){
+            if (info.invoiceStatus!=null && info.invoiceStatus==1){
                 IntentManager.getInstance().setIntentTo(mContext, InvoiceDetailActivity.class,info.orderId);
             }else{
                 IntentManager.getInstance().setIntentTo(mContext, InvoiceCreateActivity.class,info.orderId,500);
@@ -1007,6 +1007,7 @@ public class OrderDetailActivity2 extends BaseActivity implements View.OnClickLi
     private void save()
     {
         String strShow="";
+        acceptStatus = 0;
         for (OrderDetailInfo items : info.orderDetail)
         {
             if(items.orderDetailItem==null )
@@ -1123,9 +1124,8 @@ public class OrderDetailActivity2 extends BaseActivity implements View.OnClickLi
                             && info.orderStatus==6) {
                         holder.setGone(R.id.la_product_check, true);
                     }
-                    // The switch unboxes item.acceptStatus, so it must be non-null for orders in
-                    // statuses 6 to 8.
-                    switch (item.acceptStatus) {
+                    // A null item.acceptStatus is treated like 0.
+                    switch (item.acceptStatus == null ? 0 : item.acceptStatus) {
                         case 0:
                             holder.setText(R.id.tv_product_check,"待验收");
                             ((TextView)holder.getView(R.id.tv_product_check)).setTextColor(getResources().getColor(R.color.text_gray9));

@@ -785,7 +785,7 @@ public abstract class BaseOrderDetailFragment extends BaseFragment {
         }
 
         boolean isAppraise = info.getAppraiseStatus() == 1;//是否(1已评价)
-        itemCommentsStatus.setStatus(isAppraise ? "已评价" : isPlatform ? "未评价" : "未评价，去评价", Color.parseColor(flag1 ? "#000000" : "#F02D2D"));
+        itemCommentsStatus.setStatus(isAppraise ? "已评价" : isPlatform ? "未评价" : "未评价，去评价", Color.parseColor(isAppraise ? "#000000" : "#F02D2D"));
         // The comment status is shown only for statuses 8, 12 and 13, and never in type 6.
         itemCommentsStatus.setVisibility((orderStatus == 8 || orderStatus == 12 || orderStatus == 13) && type != 6 ? View.VISIBLE : View.GONE);
         //订单编号

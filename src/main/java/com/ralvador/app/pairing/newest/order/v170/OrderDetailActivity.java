@@ -119,6 +119,11 @@ public class OrderDetailActivity extends BaseActivity {
         int orderId = getIntent().getIntExtra("orderId", 1);
         boolean isCopy = getIntent().getBooleanExtra("isCopy", false);
         OrderEntity entity = (OrderEntity) getIntent().getSerializableExtra("info");
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        if (restored != null) {
+            fragment = restored;
+            return;
+        }
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -18,6 +20,8 @@ import com.ralvador.app.pairing.old.activity.ServiceOrderActivity;
 import com.ralvador.app.pairing.old.activity.ServiceProgressActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -122,5 +126,32 @@ public class OrderListTest extends OrderTestBase {
         awaitToast("修改成功");
         assertEquals(2, order(running.get("orderId").getAsInt()).get("reviewMode").getAsInt()); // 仅初审
         assertTrue(visibleTexts(detail.getWindow().getDecorView()).contains("仅初审"));
+    }
+
+    private static int shownOrders(FragmentActivity detail) {
+        int n = 0;
+        for (Fragment f : detail.getSupportFragmentManager().getFragments()) if (f.getId() == R.id.fl_container) n++;
+        return n;
+    }
+
+    @Test
+    public void aTurnedDetailScreenShowsTheOrderOnce() {
+        Parties p = parties("13807000027", "13807000028");
+        JsonObject running = seedOrder(p, 4, 30000);
+        JsonObject old = seedOldOrder(p, 4, 20000);
+        ServiceOrderActivity orders = openOrders(p.demandPhone, 2);
+        for (JsonObject o : new JsonObject[]{running, old}) {
+            RecyclerView all = listOf(orders, 0);
+            idleUntil(() -> rowOf(all, o) >= 0, 10000);
+            click(row(all, rowOf(all, o)));
+            Intent i = nextStarted();
+            Class<? extends FragmentActivity> screen = o == old ? OrderDetailActivity160.class : OrderDetailActivity.class;
+            ActivityController<? extends FragmentActivity> c = Robolectric.buildActivity(screen, i).setup();
+            idleUntil(() -> visibleTexts(c.get().getWindow().getDecorView()).contains("进行中"), 10000);
+            c.recreate();
+            idleFor(60);
+            assertEquals(1, shownOrders(c.get()));
+            assertTrue(visibleTexts(c.get().getWindow().getDecorView()).contains("FW" + o.get("orderId").getAsInt()));
+        }
     }
 }

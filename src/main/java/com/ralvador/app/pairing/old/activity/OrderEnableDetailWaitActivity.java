@@ -52,6 +52,7 @@ public class OrderEnableDetailWaitActivity extends BaseActivity {
         // paymentAmount. For example, 1000 and 400 give 600. Tag 1 marks an enablement order,
         // while the platform wait screen sends 2.
         aq.id(R.id.btn_settlement).clicked(v->{
+            if (info == null) return;
             Bundle bundle = new Bundle();
             bundle.putString("price", StringUtils.divideDecimalStrings(info.orderAmount - info.paymentAmount));
             bundle.putInt("tag", 1);

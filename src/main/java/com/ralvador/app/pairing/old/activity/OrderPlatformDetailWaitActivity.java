@@ -41,6 +41,7 @@ public class OrderPlatformDetailWaitActivity extends BaseActivity {
         // paymentAmount. For example, 500 and 200 give 300. Tag 2 marks a platform bill, while the
         // enablement wait screen sends 1.
         aq.id(R.id.btn_settlement).clicked(v->{
+            if (info == null) return;
             Bundle bundle = new Bundle();
             bundle.putString("price", StringUtils.divideDecimalStrings(info.serviceCharge - info.paymentAmount));
             bundle.putInt("tag", 2);

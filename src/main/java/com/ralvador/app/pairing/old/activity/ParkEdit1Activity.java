@@ -134,6 +134,9 @@ public class ParkEdit1Activity extends BaseActivity implements View.OnClickListe
         // Each field is copied into info before it is checked, so a failed check still leaves the
         // fields before it updated. Education and political outlook are not checked here, because
         // they always hold a picker, radio or default value once getData has succeeded.
+        if (info == null)
+            return;
+
         if (v.getId() == R.id.btn_next) {
             //联系电话
             info.corporationPhone = aq.id(R.id.et_req_phone).getText().toString();
@@ -178,6 +181,16 @@ public class ParkEdit1Activity extends BaseActivity implements View.OnClickListe
                 return;
             }
 
+            if (frontInfo == null) {
+                showMsg("请上传身份证人像面");
+                return;
+            }
+
+            if (backInfo == null) {
+                showMsg("请上传身份证国徽面");
+                return;
+            }
+
             save();
 
         } else if (v.getId() == R.id.tv_req_education) {
@@ -204,7 +217,7 @@ public class ParkEdit1Activity extends BaseActivity implements View.OnClickListe
         params.put("corporationRegisteredResidence", info.corporationRegisteredResidence);//负责人/个人户籍
 
         // The attachment list is rebuilt as exactly front then back, whatever the server returned
-        // earlier. Either entry is null if that side was never loaded or uploaded.
+        // earlier.
         info.enterpriseEnterApplyAttachmentVos = new ArrayList<>();
         info.enterpriseEnterApplyAttachmentVos.add(frontInfo);
         info.enterpriseEnterApplyAttachmentVos.add(backInfo);
@@ -314,11 +327,14 @@ public class ParkEdit1Activity extends BaseActivity implements View.OnClickListe
     private String save(String filePath) {
         try {
             // The original file is overwritten with a downscaled JPEG at quality 40, and the same
-            // path is returned for recognition and upload.
+            // path is returned for recognition and upload. If compression fails, null comes back.
             Bitmap bmp = PictureUtil.getSmallBitmap(filePath);
-            FileOutputStream bmpFile = new FileOutputStream(new File(filePath));
-            bmp.compress(Bitmap.CompressFormat.JPEG, 40, bmpFile);
+            try (FileOutputStream bmpFile = new FileOutputStream(new File(filePath))) {
+                if (!bmp.compress(Bitmap.CompressFormat.JPEG, 40, bmpFile))
+                    return null;
+            }
         } catch (Exception e) {
+            return null;
         }
 
         return filePath;
@@ -339,6 +355,10 @@ public class ParkEdit1Activity extends BaseActivity implements View.OnClickListe
                 options.inSampleSize = 4;
                 // Only the first selected photo is used.
                 String savePath = save(photoList.get(0));
+                if (savePath == null) {
+                    showMsg("图片处理失败");
+                    return;
+                }
                 // Recognition comes first, and only a photo recognised as "normal" is uploaded. A
                 // rejected photo never replaces the stored attachment.
                 imageOrc(savePath);
@@ -542,6 +562,8 @@ public class ParkEdit1Activity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
+        if (info == null)
+            return;
         // The radio ids map to 1 to 3, in the same order buildView uses to pick a child by index.
         if (checkedId == R.id.rb_park_1) {
             info.corporationPoliticalOutlook = 1;

@@ -121,6 +121,10 @@ public class ParkEdit3Activity extends BaseActivity implements View.OnClickListe
             finish();
         } else if (v.getId() == R.id.btn_commit) {
             //提交申请
+            if (info == null) {
+                showMsg(getString(R.string.msg_http));
+                return;
+            }
             info.businessName = aq.id(R.id.et_name_yw).getText().toString();
             if (StringUtils.isEmpty(info.businessName)) {
                 showMsg("业务联系人姓名不能为空");
@@ -407,16 +411,19 @@ public class ParkEdit3Activity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Overwrites the picked file with a reduced JPEG at quality 40 and returns the same path. Any
-     * exception is swallowed, so the caller gets the path back either way.
+     * Overwrites the picked file with a reduced JPEG at quality 40 and returns the same path. A
+     * file that cannot be decoded is left as it is; any exception is swallowed, so the caller gets
+     * the path back either way.
      */
     private String save(String path) {
         try {
             Bitmap smallBitmap = PictureUtil.getSmallBitmap(path);
             File file = new File(path);
-            FileOutputStream out;
-            out = new FileOutputStream(file);
-            smallBitmap.compress(Bitmap.CompressFormat.JPEG, 40, out);
+            if (smallBitmap != null) {
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    smallBitmap.compress(Bitmap.CompressFormat.JPEG, 40, out);
+                }
+            }
         } catch (Exception e) {
         }
         return path;

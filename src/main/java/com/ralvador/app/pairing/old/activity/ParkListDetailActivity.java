@@ -140,7 +140,9 @@ public class ParkListDetailActivity extends BaseActivity implements View.OnClick
         }
 
         if (v.getId() == R.id.la_park_phone) {
-            doPhone(info.contactPhone);
+            if (info != null) {
+                doPhone(info.contactPhone);
+            }
         } else if (v.getId() == R.id.tv_park_look) {
             doAppointment();
         } else if (v.getId() == R.id.tv_park_look1) {
@@ -272,6 +274,10 @@ public class ParkListDetailActivity extends BaseActivity implements View.OnClick
                         ParkEditOne info = (ParkEditOne) customJSonResult.getData();
 
                         if (info.status) {
+                            if (ParkListDetailActivity.this.info == null) {
+                                showMsg(getString(R.string.msg_http));
+                                return;
+                            }
                             ParkListInfo parkListInfo = new ParkListInfo();
                             parkListInfo.parkId = ParkListDetailActivity.this.info.parkId;
                             parkListInfo.parkName = ParkListDetailActivity.this.info.parkName;

@@ -100,8 +100,8 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
         // before any request starts.
         myRequireInfo = (MyRequireInfo) getIntentFrom("info");
         // info and productCategory are only assigned once this request succeeds (via initView).
-        // Clicks that read them, such as la_choose_fwlb and la_menu4, depend on that response
-        // having arrived.
+        // Clicks that read them, such as la_choose_fwlb and la_menu4, do nothing until that
+        // response has arrived.
         getData();
         // First query runs with areaId 0 and an empty resultOKList, so it carries no area or
         // service-item filter.
@@ -137,9 +137,6 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
 
             @Override
             public void callback(String url, JSONObject object, AjaxStatus status) {
-                // No progress dialog is opened for this request, so this dismiss only affects one
-                // shown by another call.
-                dismissProgressDialog();
                 if (object != null) {
                     BaseJSonResult result = ECJSon2BeanUtils.toJsonBaseJSonResult(ReadStatusInfo.class, StringUtils
                             .toString(object));
@@ -180,6 +177,9 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
         });
 
         img_menu2.setOnClickListener(v -> {
+            if (info == null) {
+                return;
+            }
             // 7 is passed through unchanged to getShare.
             getShare(7, info.productName, myRequireInfo.requirementId);
         });
@@ -262,6 +262,9 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
     }
 
     private void buildPopupData() {
+        if (info == null || productCategory == null) {
+            return;
+        }
         View view = LayoutInflater.from(mContext).inflate(R.layout.popup_layout2, null);
         ImageView imgClose = (ImageView) view.findViewById(R.id.btn_close);
         imgClose.setOnClickListener(v -> {
@@ -387,7 +390,7 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
             aq.id(R.id.tv_menu3).textColorId(R.color.color_main);
             aq.id(R.id.img_menu3).image(R.mipmap.ic_arrow_up1);
             getArea();
-        } else if (v.getId() == R.id.la_menu4) {
+        } else if (v.getId() == R.id.la_menu4 && info != null) {
             IntentManager.getInstance().setIntentTo(mContext,
                     FindRequireActivity.class, info.productId);
         }
@@ -419,9 +422,11 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
                     if (result == null)
                         return;
                     if (ResultCode.SUCCESS.equals(result.getResult()) && result.getSucceed()) {
-                        // Only fills the cache; the picker is not opened on this tap. A later tap
-                        // on la_menu3 finds the cache filled and shows it.
+                        // Fills the cache, then opens the picker for this tap.
                         MyApplication.getInstance().areaInfoList = (List<AreaInfo>) result.getData();
+                        if (MyApplication.getInstance().areaInfoList != null && !MyApplication.getInstance().areaInfoList.isEmpty()) {
+                            getArea();
+                        }
                     } else {
                         showMsg(result.getInfo());
                     }
@@ -775,8 +780,8 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Toggles a single leaf and keeps the parent flags consistent. The adapter is refreshed only
-     * when the top-level flag changes, not for leaf or second-level changes alone.
+     * Toggles a single leaf and keeps the parent flags consistent. The adapter is refreshed when
+     * the top-level or second-level flag is cleared.
      */
     @Override
     public void thirdCallBack(int groupPosition, int childPosition, int cInfoPosition) {
@@ -792,6 +797,7 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
             }
             if (cInfo.isChoose) {
                 cInfo.isChoose = false;
+                adapter.notifyDataSetChanged();
             }
             ppInfo.isChoose = false;
             resultList.remove(ppInfo);

@@ -279,7 +279,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                     ee.isChoose = true;
                 }
             });
-            taxesTypeResultList = taxesTypeResultOKList;
+            taxesTypeResultList = new ArrayList<>(taxesTypeResultOKList);
         }
 
         gridView7.setAdapter(new BaseListAdapter<KVInfo>(mContext, taxesTypeList, R.layout.item_text) {
@@ -358,7 +358,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                     ee.isChoose = true;
                 }
             });
-            qualificationResultList = qualificationResultOKList;
+            qualificationResultList = new ArrayList<>(qualificationResultOKList);
         }
 
         gridView.setAdapter(new BaseListAdapter<KVInfo>(mContext, qualificationList, R.layout.item_text) {
@@ -741,9 +741,9 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                 });
                 e.isChoose = e.getChildren().stream().filter(ee -> ee.isChoose).collect(Collectors.toList()).size() == e.getChildren().size();
             });
-            // Pending selection starts from the confirmed one, so reopening the popup shows what
-            // was last applied.
-            resultList = resultOKList;
+            // Pending selection starts as a copy of the confirmed one, so reopening the popup shows
+            // what was last applied.
+            resultList = new ArrayList<>(resultOKList);
         }
 
         adapter = new MyExpandableListAdapter2(mContext, this);
@@ -930,9 +930,11 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                                     ImageLoadHelper.getInstance().loadImageWithCreateShow(helper.getView(R.id.img_item_shop), item.coverImage);
                                     helper.setText(R.id.tv_shop_name, item.shopName);
                                     helper.setText(R.id.tv_shop_area, item.provinceName + "·" + item.cityName);
-                                    // Run time is set only when positive.
+                                    // Run time is shown only when positive; otherwise the view is cleared.
                                     if (item.runTime != null && item.runTime > 0) {
                                         helper.setText(R.id.tv_run_time, item.runTime + "");
+                                    } else {
+                                        helper.setText(R.id.tv_run_time, "");
                                     }
                                     helper.setText(R.id.tv_count_requirement, item.serviceTimes + "");
                                     helper.setText(R.id.tv_count_signup, item.signupTimes + "");

@@ -863,7 +863,10 @@ private void buildDepartmentPopup() {
      * the request.
      */
     private void buildCategoryPopup() {
-        // Re-marks the confirmed child by id so it shows as ticked when the popup reopens.
+        // Drops a tap that was cancelled, then re-marks the confirmed child by id so it shows as
+        // ticked when the popup reopens.
+        categoryResult = null;
+        categoryList.forEach(r->r.getChildren().forEach(s->s.isChoose=false));
         if(categoryResultUp != null) {
             categoryList.forEach(areaInfo1 -> {
                 areaInfo1.getChildren().stream().filter(r -> categoryResultUp.id.equals(r.id)).forEach(r -> {
@@ -920,6 +923,8 @@ private void buildDepartmentPopup() {
      * The same single-choice pattern for specsList, the 剂型 options loaded with productType 1.
      */
     private void buildProductSpecsPopup() {
+        specsResult = null;
+        specsList.forEach(r->r.getChildren().forEach(s->s.isChoose=false));
         if(specsResultUp != null) {
             specsList.forEach(productSpecsInfo1 -> {
                 productSpecsInfo1.getChildren().stream().filter(r -> specsResultUp.id.equals(r.id)).forEach(r -> {

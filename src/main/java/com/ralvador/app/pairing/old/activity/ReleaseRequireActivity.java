@@ -281,6 +281,10 @@ public class ReleaseRequireActivity extends BaseActivity implements View.OnClick
         } else if (view.getId() == R.id.la_choose_fwxm) {//服务项目
             // Clear every tick on all three levels first. buildPopup then rebuilds the ticks only
             // from resultOKList, so nothing left over from an earlier popup shows up.
+            if (MyApplication.getInstance().serviceTypeList == null) {
+                getMyEarnings();
+                return;
+            }
             serviceTypeList = MyApplication.getInstance().serviceTypeList;
             serviceTypeList.forEach(childrenInfo -> {
                 childrenInfo.isChoose = false;

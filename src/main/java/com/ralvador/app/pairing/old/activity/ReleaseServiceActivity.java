@@ -1077,7 +1077,7 @@ public class ReleaseServiceActivity extends BaseActivity implements View.OnClick
 
 		popupdepartment = build32Popup(contentView);
 		popupdepartment.setOnDismissListener(() -> {
-			departmentResultList = departmentResultOKList;
+			departmentResultList = new ArrayList<>(departmentResultOKList);
 			backgroundAlpha(1f);
 		});
 	}
@@ -1222,7 +1222,7 @@ public class ReleaseServiceActivity extends BaseActivity implements View.OnClick
 
 		popupcategory = build32Popup(contentView);
 		popupcategory.setOnDismissListener(() -> {
-			categoryResultList = categoryResultOKList;
+			categoryResultList = new ArrayList<>(categoryResultOKList);
 			backgroundAlpha(1f);
 		});
 	}
@@ -1367,7 +1367,7 @@ public class ReleaseServiceActivity extends BaseActivity implements View.OnClick
 
 		popupspecs = build32Popup(contentView);
 		popupspecs.setOnDismissListener(() -> {
-			specsResultList = specsResultOKList;
+			specsResultList = new ArrayList<>(specsResultOKList);
 			backgroundAlpha(1f);
 		});
 	}
@@ -1627,7 +1627,7 @@ public class ReleaseServiceActivity extends BaseActivity implements View.OnClick
 		backgroundAlpha(0.5f);
 
 		popupSecond.setOnDismissListener(() -> {
-			resultList = resultOKList;
+			resultList = new ArrayList<>(resultOKList);
 			backgroundAlpha(1f);
 		});
 	}
@@ -1751,11 +1751,11 @@ public class ReleaseServiceActivity extends BaseActivity implements View.OnClick
 	 */
 	private String save(String fileName) {
 		try {
-			FileOutputStream fos;
 			Bitmap photo = PictureUtil.getSmallBitmap(fileName);
 			File file = new File(fileName);
-			fos = new FileOutputStream(file);
-			photo.compress(Bitmap.CompressFormat.JPEG, 40, fos);
+			try (FileOutputStream fos = new FileOutputStream(file)) {
+				photo.compress(Bitmap.CompressFormat.JPEG, 40, fos);
+			}
 		} catch (Exception e) {
 		}
 		return fileName;

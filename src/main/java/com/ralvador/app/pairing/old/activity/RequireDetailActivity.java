@@ -42,6 +42,7 @@ import com.ralvador.app.pairing.old.view.FlowLayout;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -145,7 +146,7 @@ public class RequireDetailActivity extends BaseActivity implements View.OnClickL
         }
 
         //存在空的child,填充一个空ArrayList
-        requirementArea.forEach(province -> province.child.forEach(city -> {
+        requirementArea.stream().filter(province -> province.child != null).forEach(province -> province.child.forEach(city -> {
             // City entries with no hospital list get an empty one, so code that walks city
             // children later finds a list instead of null.
             if (city.child == null) {
@@ -194,7 +195,7 @@ public class RequireDetailActivity extends BaseActivity implements View.OnClickL
         for (KVInfo item : info.requirementHospitalGrade) {
             sb.append(item.name).append(",");
         }
-        aq.id(R.id.tv_choose_department).text(sb.subSequence(0, sb.length() - 1));
+        aq.id(R.id.tv_choose_department).text(sb.subSequence(0, Math.max(0, sb.length() - 1)));
         sb = new StringBuilder();
         for (KVInfo item : info.taxesType) {
             // Tax types with id 1 or 2 make the business-scale row visible. The flags are only
@@ -207,7 +208,7 @@ public class RequireDetailActivity extends BaseActivity implements View.OnClickL
             }
             sb.append(item.name).append(",");
         }
-        aq.id(R.id.tv_choose_type).text(sb.subSequence(0, sb.length() - 1));
+        aq.id(R.id.tv_choose_type).text(sb.subSequence(0, Math.max(0, sb.length() - 1)));
 
         //营业规模设置显示
         isScaleShow();
@@ -305,6 +306,9 @@ public class RequireDetailActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View view) {
+        if (info == null && (view.getId() == R.id.la_choose_fwlb || view.getId() == R.id.la_choose_area || view.getId() == R.id.tv_share)) {
+            return;
+        }
         if (view.getId() == R.id.la_choose_fwlb) {
             //产品详情
             IntentManager.getInstance().setIntentTo(mContext, ProductDetailActivity.class, info.productId, 101);
@@ -458,6 +462,8 @@ public class RequireDetailActivity extends BaseActivity implements View.OnClickL
     private void buildPopup() {
 
         //选中所有子项
+        // The original children lists are kept so the cached tree is restored when the popup closes.
+        Map<ChildrenInfo, List<ChildrenInfo>> originalChildren = new IdentityHashMap<>();
         if (!resultOKList.isEmpty()) {
             serviceTypeList.forEach(parent -> {
                 parent.getChildren().forEach(child -> {
@@ -477,6 +483,10 @@ public class RequireDetailActivity extends BaseActivity implements View.OnClickL
                 });
                 boolean isChooseP = parent.getChildren().stream().filter(child -> child.isChoose).collect(Collectors.toList()).size() > 0;
                 parent.isChoose = isChooseP;
+            });
+            serviceTypeList.forEach(parent -> {
+                originalChildren.put(parent, parent.children);
+                parent.getChildren().forEach(child -> originalChildren.put(child, child.children));
             });
 
             //过滤未选中数据
@@ -534,6 +544,7 @@ public class RequireDetailActivity extends BaseActivity implements View.OnClickL
         backgroundAlpha(0.5f);
         typePopupWindow.setOnDismissListener(() -> {
             backgroundAlpha(1f);
+            originalChildren.forEach((node, children) -> node.children = children);
         });
     }
 

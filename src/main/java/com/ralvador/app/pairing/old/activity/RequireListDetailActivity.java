@@ -52,6 +52,7 @@ import com.ralvador.app.pairing.old.view.FlowLayout;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -114,7 +115,7 @@ public class RequireListDetailActivity extends BaseActivity implements View.OnCl
         // The share icon sends share type 7 together with the loaded product name and requirement
         // id.
         super.onAction(v);
-        if(v.getId()==R.id.content_right_img){
+        if(v.getId()==R.id.content_right_img && info != null){
             getShare(7,info.productName,info.requirementId);
         }
     }
@@ -247,7 +248,7 @@ public class RequireListDetailActivity extends BaseActivity implements View.OnCl
             sb.append(bean.name).append(",");
         }
         // Drops the trailing comma left by the loop, so "A,B," becomes "A,B".
-        aq.id(R.id.tv_choose_department).text(sb.subSequence(0, sb.length() - 1));
+        aq.id(R.id.tv_choose_department).text(sb.length() > 0 ? sb.subSequence(0, sb.length() - 1) : sb);
 
         sb = new StringBuilder();
         for (KVInfo bean : info.taxesType) {
@@ -262,7 +263,7 @@ public class RequireListDetailActivity extends BaseActivity implements View.OnCl
             sb.append(bean.name).append(",");
         }
 
-        aq.id(R.id.tv_choose_type).text(sb.subSequence(0, sb.length() - 1));
+        aq.id(R.id.tv_choose_type).text(sb.length() > 0 ? sb.subSequence(0, sb.length() - 1) : sb);
         // Shows the staff-scale and run-time rows, with their divider lines, only when tax type 1
         // or 2 is present. Otherwise all four are hidden.
         isScaleShow();
@@ -387,6 +388,7 @@ public class RequireListDetailActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onClick(View v) {
+        if (info == null && v.getId() != R.id.la_choose_fwxm) return;
 
         if (v.getId() == R.id.la_choose_fwlb) { // 产品详情
             IntentManager.getInstance().setIntentTo(mContext, ProductDetail1Activity.class, info);
@@ -855,6 +857,8 @@ public class RequireListDetailActivity extends BaseActivity implements View.OnCl
      * stands.
      */
     private void buildPopup() {
+        // The original children lists are kept so the cached tree is restored when the popup closes.
+        Map<ChildrenInfo, List<ChildrenInfo>> originalChildren = new IdentityHashMap<>();
         if (!resultOKList.isEmpty()) {
             // 判断数据是否可以被选中，需要前两位有对应，最后一位被选中的状态
             serviceTypeList.forEach(e1 -> {
@@ -870,6 +874,10 @@ public class RequireListDetailActivity extends BaseActivity implements View.OnCl
                 // A top-level node counts as selected when any of its middle nodes is selected.
                 // This must run after the inner loop has set those flags.
                 e1.isChoose = e1.getChildren().stream().filter(e2->e2.isChoose).collect(Collectors.toList()).size()>0;
+            });
+            serviceTypeList.forEach(e1 -> {
+                originalChildren.put(e1, e1.children);
+                e1.getChildren().forEach(e2 -> originalChildren.put(e2, e2.children));
             });
             // Keeps only the selected nodes at each level and replaces their children lists. For
             // example, if resultOKList holds id 5 and leaf 5 sits under middle B under top A, the
@@ -906,6 +914,7 @@ public class RequireListDetailActivity extends BaseActivity implements View.OnCl
         backgroundAlpha(0.5f);
         typePopupWindow.setOnDismissListener(() -> {
             backgroundAlpha(1f);
+            originalChildren.forEach((node, children) -> node.children = children);
         });
     }
 

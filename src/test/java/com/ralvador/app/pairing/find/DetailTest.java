@@ -52,6 +52,33 @@ public class DetailTest extends FindTestBase {
     }
 
     @Test
+    public void eachRequirementsServicePopupShowsItsOwnServices() {
+        shop("13803000037", 2, "华泰药业三部");
+        requirement("13803000037", product("13803000037", "泮托拉唑钠肠溶片", "华泰制药"), "[{\"id\":0,\"name\":\"全国\"}]",
+                "[{\"id\":101,\"name\":\"全国性学术会议\"}]");
+        requirement("13803000037", product("13803000037", "艾司奥美拉唑镁肠溶片", "华泰制药"), "[{\"id\":0,\"name\":\"全国\"}]",
+                "[{\"id\":103,\"name\":\"院内科室会\"}]");
+        shop("13803000038", 1, "信达医药服务二部");
+        signedIn("13803000038", PWD, 1);
+        NewMainActivity main = launchUntil(NewMainActivity.class);
+        RecyclerView rv = findList(main);
+        tapRow(rv, "泮托拉唑钠肠溶片");
+        RequireListDetailActivity first = next(RequireListDetailActivity.class);
+        waitForTexts(first.getWindow().getDecorView(), "泮托拉唑钠肠溶片", "全国性学术会议");
+        click(first.findViewById(R.id.la_choose_fwxm));
+        waitForTexts(popup(), "学术会议", "全国性学术会议");
+        click(popup().findViewById(R.id.btn_ok));
+        first.finish();
+
+        // the second requirement's services sit in the same tree, beside the first one's
+        tapRow(rv, "艾司奥美拉唑镁肠溶片");
+        RequireListDetailActivity second = next(RequireListDetailActivity.class);
+        waitForTexts(second.getWindow().getDecorView(), "艾司奥美拉唑镁肠溶片", "院内科室会");
+        click(second.findViewById(R.id.la_choose_fwxm));
+        waitForTexts(popup(), "科室会", "院内科室会");
+    }
+
+    @Test
     public void investorViewsAServiceAndCollectsIt() {
         shop("13803000035", 1, "康达学术服务");
         service("13803000035", "[{\"id\":440000,\"name\":\"广东省\",\"child\":[{\"id\":440100,\"name\":\"广州市\"}]}]",

@@ -174,6 +174,31 @@ public class ParkAdmissionTest extends HomeTestBase {
         for (JsonElement p : photos) assertTrue(p.getAsJsonObject().get("ossUrl").getAsString().startsWith(server.url() + "files/"));
     }
 
+    @Test
+    public void theFirstStepNeedsBothPhotosOfTheIdCard() throws Exception {
+        ParkTest.parks();
+        JsonObject user = signedIn("13802000805", PWD, 1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ParkListDetailActivity page = parkPage("广东省(2)", "广州国际生物岛园区");
+        click(page, R.id.tv_park_apply);
+        ParkEdit1Activity step1 = next(ParkEdit1Activity.class);
+        waitFor(() -> "本科".contentEquals(((TextView) step1.findViewById(R.id.tv_req_education)).getText()));
+        type(step1, R.id.et_req_phone, "13802000851");
+        type(step1, R.id.et_req_name, "陈静");
+        type(step1, R.id.et_req_code, "11010519491231002X");
+        type(step1, R.id.et_req_addr, "广东省广州市越秀区中山五路1号");
+        type(step1, R.id.et_req_email, "chenjing@example.com");
+        click(step1, R.id.btn_next);
+        assertEquals("请上传身份证人像面", toast());
+        photo(step1, R.id.img_park_front, "front5");
+        type(step1, R.id.et_req_name, "陈静");
+        type(step1, R.id.et_req_code, "11010519491231002X");
+        type(step1, R.id.et_req_addr, "广东省广州市越秀区中山五路1号");
+        click(step1, R.id.btn_next);
+        assertEquals("请上传身份证国徽面", toast());
+        assertEquals(null, admission(user));
+    }
+
     /** An application submitted as the three forms and the SMS confirmation send it. */
     private static JsonObject submitted(String phone, String applicantPhone) {
         String token = token(phone, 2);

@@ -99,6 +99,45 @@ public class ServicesTest extends MineTest {
     }
 
     @Test
+    public void cancelledDepartmentsAreNotPublished() {
+        openMine("13806000004", 1, u -> shop(u, "安和医药服务"));
+        ServerListActivity list = fromHeader(R.id.miv_my_service);
+        drainStarted();
+        click(list, R.id.btn_service_release);
+        ReleaseServiceActivity release = open(nextStarted());
+
+        View types = choose(release, R.id.la_choose_fwlb);
+        pickRow(types, 0); // 学术推广
+        click(types.findViewById(R.id.btn_ok));
+        View items = choose(release, R.id.la_choose_fwxm);
+        pickChild(items, 0, 0); // 学术会议 ▸ 全国性学术会议
+        click(items.findViewById(R.id.btn_ok));
+        // the departments: looked at and cancelled, then 内科 ticked and cancelled, then 外科 confirmed
+        View departments = choose(release, R.id.la_choose_sjks);
+        click(departments.findViewById(R.id.btn_cancel));
+        departments = choose(release, R.id.la_choose_sjks);
+        checkGroup(departments, 0); // 内科
+        click(departments.findViewById(R.id.btn_cancel));
+        departments = choose(release, R.id.la_choose_sjks);
+        checkGroup(departments, 1); // 外科, with its 5 departments
+        click(departments.findViewById(R.id.btn_ok));
+        ((CheckBox) release.findViewById(R.id.cb_ypfw)).setChecked(false);
+        View kinds = choose(release, R.id.la_choose_yxgl);
+        pickRow(kinds, 1); // 第二类医疗器械
+        click(kinds.findViewById(R.id.btn_ok));
+        View attributes = choose(release, R.id.la_choose_yxsx);
+        pickRow(attributes, 0); // 医用耗材
+        click(attributes.findViewById(R.id.btn_ok));
+        type(release, R.id.et_service_fwjs, "外科学术会议的组织与执行");
+        click(release, R.id.btn_release);
+
+        open(awaitStarted(10000));
+        JsonObject s = mine("service", user("13806000004")).get(0);
+        assertEquals(5, arr(s, "productDepartment").size());
+        assertEquals(9, arr(s, "productDepartment").get(0).getAsJsonObject().get("id").getAsInt());
+    }
+
+    @Test
     public void editedServiceIsSubmittedAgain() {
         openMine("13806000002", 1, u -> {
             JsonObject shop = shop(u, "康桥推广");

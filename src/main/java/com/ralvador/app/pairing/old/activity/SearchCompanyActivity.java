@@ -129,6 +129,7 @@ public class SearchCompanyActivity extends BasePullActivity implements View.OnCl
                     BaseJSonResult baseJsonResult = ECJSon2BeanUtils.toJsonListBaseJSonResult(new TypeToken<Collection<MapInfo>>() {
                     }, StringUtils.toString(json));
                     if (baseJsonResult == null) {
+                        if (page > 1) page--;
                         return;
                     }
                     if (ResultCode.SUCCESS.equals(baseJsonResult.getResult()) && baseJsonResult.getSucceed()) {
@@ -168,11 +169,13 @@ public class SearchCompanyActivity extends BasePullActivity implements View.OnCl
                         }
 
                     } else {
+                        if (page > 1) page--;
                         showMsg(baseJsonResult.getInfo());
                     }
 
 
                 } else {
+                    if (page > 1) page--;
                     showMsg(getString(R.string.msg_http));
                 }
             }

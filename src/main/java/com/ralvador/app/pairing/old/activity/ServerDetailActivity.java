@@ -241,9 +241,14 @@ public class ServerDetailActivity extends GSYBaseActivityDetail2<StandardGSYVide
             }
         });
 
-        // The share uses the service name from info, so it expects the detail response to have
-        // arrived.
-        btnMenu2.setOnClickListener(v -> getShare(9, info.serviceCategoryName, serviceId));
+        // The share uses the service name from info, so it does nothing until the detail response
+        // has arrived.
+        btnMenu2.setOnClickListener(v -> {
+            if (info == null) {
+                return;
+            }
+            getShare(9, info.serviceCategoryName, serviceId);
+        });
 
         btnMenu3.setOnClickListener(v -> IntentManager.getInstance().setIntentTo(mContext, NewMainActivity.class));
 
@@ -698,7 +703,7 @@ public class ServerDetailActivity extends GSYBaseActivityDetail2<StandardGSYVide
             // Tapping the area row opens nothing when the first area id is 0 or less, which is the
             // nationwide case in buildAreaData. Children that are missing or empty (buildAreaData
             // turns null into empty) get the flat list; anything else gets the expandable list.
-            if (info.serviceArea.get(0).id > 0) {
+            if (info != null && info.serviceArea.get(0).id > 0) {
                 if (null == info.serviceArea.get(0).child || info.serviceArea.get(0).child.isEmpty()) {
                     buildAreaPopupOld();
                 } else {
@@ -710,6 +715,9 @@ public class ServerDetailActivity extends GSYBaseActivityDetail2<StandardGSYVide
         } else if (v.getId() == R.id.tv_service_equipment) {
             showEquipmentDialog();
         } else if (v.getId() == R.id.la_shop || v.getId() == R.id.la_require) {
+            if (info == null) {
+                return;
+            }
             IntentManager.getInstance().setIntentToShop(mContext, info.shopId);
         } else if (v.getId() == R.id.la_collect) {//收藏
             if (null == MyApplication.getInstance().getUserInfo()) {
@@ -1108,7 +1116,7 @@ public class ServerDetailActivity extends GSYBaseActivityDetail2<StandardGSYVide
                                     helper.getView(R.id.tv_item_area).setVisibility(View.VISIBLE);
                                     helper.setText(R.id.tv_item_area, area);
                                 } else {
-                                    helper.getView(R.id.tv_item_area).setVisibility(View.VISIBLE);
+                                    helper.getView(R.id.tv_item_area).setVisibility(View.GONE);
                                 }
                                 if (null != info.productDepartmentNames && info.productDepartmentNames.size() > 0) {
                                     // Same collapsing rule as areas, applied to department names.
@@ -1117,7 +1125,7 @@ public class ServerDetailActivity extends GSYBaseActivityDetail2<StandardGSYVide
                                     helper.getView(R.id.tv_item_type).setVisibility(View.VISIBLE);
                                     helper.setText(R.id.tv_item_type, type);
                                 } else {
-                                    helper.getView(R.id.tv_item_type).setVisibility(View.VISIBLE);
+                                    helper.getView(R.id.tv_item_type).setVisibility(View.GONE);
                                 }
                                 helper.setText(R.id.tv_item_name, info.shopName);
                                 helper.setText(R.id.tv_item_count, String.valueOf(info.serviceTimes));

@@ -333,8 +333,8 @@ public class ShopCardApplyActivity extends BaseActivity implements View.OnClickL
             });
             // Keeps only chosen nodes at each level, so the popup shows just the saved scope. For
             // example, if only one leaf matches, one group with one child and one leaf remains.
-            // The children lists are reassigned on the objects themselves.
-            this.serviceTypeList = serviceTypeList.stream().filter(info -> info.isChoose).peek(info -> info.children = info.getChildren().stream().filter(info1 -> info1.isChoose).peek(info1 -> info1.children = info1.getChildren().stream().filter(info2 -> info2.isChoose).collect(Collectors.toList())).collect(Collectors.toList())).collect(Collectors.toList());
+            // The kept upper nodes are copies, so the cached tree keeps its children lists.
+            this.serviceTypeList = serviceTypeList.stream().filter(info -> info.isChoose).map(info -> copyOf(info, info.getChildren().stream().filter(info1 -> info1.isChoose).map(info1 -> copyOf(info1, info1.getChildren().stream().filter(info2 -> info2.isChoose).collect(Collectors.toList()))).collect(Collectors.toList()))).collect(Collectors.toList());
         }
 
         ShowExpandableListAdapter2 adapter = new ShowExpandableListAdapter2(mContext);
@@ -344,5 +344,17 @@ public class ShopCardApplyActivity extends BaseActivity implements View.OnClickL
         for (int i = 0; i < serviceTypeList.size(); i++) {
             exListView.expandGroup(i);
         }
+    }
+
+    /**
+     * A chosen copy of node with the given children, leaving node itself as it is.
+     */
+    private static ChildrenInfo copyOf(ChildrenInfo node, List<ChildrenInfo> children) {
+        ChildrenInfo copy = new ChildrenInfo();
+        copy.id = node.id;
+        copy.name = node.getName();
+        copy.isChoose = true;
+        copy.children = children;
+        return copy;
     }
 }

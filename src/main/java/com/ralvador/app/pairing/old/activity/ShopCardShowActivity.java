@@ -308,10 +308,10 @@ public class ShopCardShowActivity extends BaseActivity implements View.OnClickLi
                 // levels agree before pruning.
                 i.isChoose = i.getChildren().stream().filter(j -> j.isChoose).collect(Collectors.toList()).size() > 0;
             });
-            // Keeps only chosen branches at every level. The children lists are reassigned on the
-            // same node objects that the list holds.
+            // Keeps only chosen branches at every level. The kept upper nodes are copies, so the
+            // cached tree keeps its children lists.
             serviceTypeList = serviceTypeList.stream().filter(v -> v.isChoose)
-                    .peek(v -> v.children = v.getChildren().stream().filter(a -> a.isChoose).peek(b -> b.children = b.getChildren().stream().filter(c -> c.isChoose).collect(Collectors.toList())).collect(Collectors.toList())).collect(Collectors.toList());
+                    .map(v -> copyOf(v, v.getChildren().stream().filter(a -> a.isChoose).map(b -> copyOf(b, b.getChildren().stream().filter(c -> c.isChoose).collect(Collectors.toList()))).collect(Collectors.toList()))).collect(Collectors.toList());
         }
         ShowExpandableListAdapter2 expandableListAdapter = new ShowExpandableListAdapter2(mContext);
         expandableListAdapter.setData(serviceTypeList);
@@ -320,6 +320,18 @@ public class ShopCardShowActivity extends BaseActivity implements View.OnClickLi
         for (int i = 0; i < serviceTypeList.size(); i++) {
             exListView.expandGroup(i);
         }
+    }
+
+    /**
+     * A chosen copy of node with the given children, leaving node itself as it is.
+     */
+    private static ChildrenInfo copyOf(ChildrenInfo node, List<ChildrenInfo> children) {
+        ChildrenInfo copy = new ChildrenInfo();
+        copy.id = node.id;
+        copy.name = node.getName();
+        copy.isChoose = true;
+        copy.children = children;
+        return copy;
     }
 
 

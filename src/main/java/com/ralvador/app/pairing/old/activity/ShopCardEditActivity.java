@@ -216,14 +216,13 @@ public class ShopCardEditActivity extends BaseActivity implements View.OnClickLi
         popupWindow.setAnimationStyle(R.style.AnimBottom);
 
         // 窗口停靠在底部，无偏移
-        popupWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
         // The screen stays dimmed until the dismiss listener restores full opacity.
         backgroundAlpha(0.5f); // 设置屏幕透明度
         popupWindow.setOnDismissListener(() -> {
             // Any dismissal, including cancel or an outside touch, resets the working selection to
-            // the last confirmed one, so unconfirmed ticks are discarded. After this, both fields
-            // point to one shared list.
-            resultList = resultOKList;
+            // a copy of the last confirmed one, so unconfirmed ticks are discarded.
+            resultList = new ArrayList<>(resultOKList);
             backgroundAlpha(1f);
         });
     }
@@ -323,6 +322,9 @@ public class ShopCardEditActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View view) {
+        if (info == null && (view.getId() == R.id.btn_ok || view.getId() == R.id.img_add)) {
+            return;
+        }
         if (view.getId() == R.id.btn_ok) {
             info.shopName = aq.id(R.id.et_req_name).getText().toString();
             if (StringUtils.isEmpty(info.shopName)) {
@@ -860,7 +862,7 @@ public class ShopCardEditActivity extends BaseActivity implements View.OnClickLi
                 boolean b = first.getChildren().stream().filter(s -> s.isChoose).collect(Collectors.toList()).size() == first.getChildren().size();
                 first.isChoose = b;
             });
-            resultList = resultOKList;
+            resultList = new ArrayList<>(resultOKList);
         }
 
         adapter = new MyExpandableListAdapter2(mContext, this);
@@ -994,6 +996,6 @@ public class ShopCardEditActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         }
-
+        adapter.notifyDataSetChanged();
     }
 }

@@ -84,6 +84,7 @@ public class ShopDetailInfoActivity extends BaseActivity implements View.OnClick
         if (view.getId() == R.id.la_certification) {//资质认证
             // Statuses 0 and 2 open the apply screen, 1 the read-only view, and 3 the edit screen
             // with "3". Any other value does nothing.
+            if (info == null) return;
             switch (info.qualificationStatus) {
                 case 0:
                 case 2://资质认证未通过
@@ -99,6 +100,7 @@ public class ShopDetailInfoActivity extends BaseActivity implements View.OnClick
         } else if (view.getId() == R.id.la_editor_card) {//编辑名片
             // Card editing is allowed only at qualification status 0 or 1. Statuses 2 and above
             // show the prompt that leads to qualification editing instead.
+            if (info == null) return;
             if (info.qualificationStatus < 2) {
                 // Same routing as qualification: 0 and 2 apply, 1 view, 3 edit, but the edit
                 // screen gets no extra argument.
@@ -135,6 +137,7 @@ public class ShopDetailInfoActivity extends BaseActivity implements View.OnClick
         } else if (view.getId() == R.id.la_signature) {
             // Signature uses the same gate as card editing: only qualification status 0 or 1
             // proceeds.
+            if (info == null) return;
             if (info.qualificationStatus < 2) {
                 IntentManager.getInstance().setIntentTo(mContext, SignatureActivity.class);
             } else {

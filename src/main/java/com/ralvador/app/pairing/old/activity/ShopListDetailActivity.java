@@ -89,7 +89,7 @@ public class ShopListDetailActivity extends BaseActivity implements View.OnClick
     public void onAction(View v) {
         super.onAction(v);
         // Reads info for the share title and id.
-        if (v.getId() == R.id.content_right_img) {
+        if (v.getId() == R.id.content_right_img && info != null) {
             //分享
             getShare(8, info.shopName, info.shopId);
         }
@@ -228,6 +228,8 @@ public class ShopListDetailActivity extends BaseActivity implements View.OnClick
     }
 
     private void collectArticles() {
+        if (info == null)
+            return;
         showProgressDialog();
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("shopId", shopId);
@@ -285,6 +287,8 @@ public class ShopListDetailActivity extends BaseActivity implements View.OnClick
             }
             // Reads info, which is set only by a successful detail response. An unreviewed shop
             // stops here with the review dialog.
+            if (info == null)
+                return;
             if (info.reviewStatus == 0) {
                 showTip2();
                 return;
@@ -301,6 +305,8 @@ public class ShopListDetailActivity extends BaseActivity implements View.OnClick
                 showLoginTip();
                 return;
             }
+            if (info == null)
+                return;
             if (info.reviewStatus == 0) {
                 showTip2();
                 return;

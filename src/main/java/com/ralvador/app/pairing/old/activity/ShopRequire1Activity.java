@@ -129,6 +129,10 @@ public class ShopRequire1Activity extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.btn_next) {
+            if (info == null) {
+                showMsg(getString(R.string.msg_http));
+                return;
+            }
             String name = aq.id(R.id.et_req_name).getText().toString();
             if (StringUtils.isEmpty(name)) {
                 showMsg("名称不能为空");
@@ -344,18 +348,27 @@ public class ShopRequire1Activity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * The picked file is overwritten in place with a JPEG at quality 40 of the reduced bitmap. The
-     * input path is returned in every case, including when compression throws.
+     * The picked file is replaced with a JPEG at quality 40 of the reduced bitmap, written first to
+     * a temporary file, so a failure leaves it as it was. The input path is returned in every case.
      */
     private String save(String path) {
+        File tmp = new File(path + ".tmp");
         try {
             // 对原图压缩
             Bitmap bit = PictureUtil.getSmallBitmap(path);
-            File img = new File(path);
-            FileOutputStream fos = new FileOutputStream(img);
-            bit.compress(Bitmap.CompressFormat.JPEG, 40, fos);
+            if (bit == null) {
+                return path;
+            }
+            boolean ok;
+            try (FileOutputStream fos = new FileOutputStream(tmp)) {
+                ok = bit.compress(Bitmap.CompressFormat.JPEG, 40, fos);
+            }
+            if (ok) {
+                tmp.renameTo(new File(path));
+            }
         } catch (Exception ex) {
         }
+        tmp.delete();
         return path;
     }
 

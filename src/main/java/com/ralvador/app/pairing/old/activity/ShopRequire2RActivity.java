@@ -274,9 +274,10 @@ public class ShopRequire2RActivity extends BaseActivity implements View.OnClickL
         Bitmap image = null;
         try {
             image = PictureUtil.getSmallBitmap(filePath);
-            FileOutputStream fos = new FileOutputStream(new File(filePath));
-            // JPEG quality 40 overwrites the original file at filePath.
-            image.compress(Bitmap.CompressFormat.JPEG, 40, fos);
+            try (FileOutputStream fos = new FileOutputStream(new File(filePath))) {
+                // JPEG quality 40 overwrites the original file at filePath.
+                image.compress(Bitmap.CompressFormat.JPEG, 40, fos);
+            }
         } catch (Exception e) {
 
         }

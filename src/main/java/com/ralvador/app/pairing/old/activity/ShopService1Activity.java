@@ -180,11 +180,10 @@ public class ShopService1Activity extends BaseActivity implements View.OnClickLi
         // Dims the activity while the popup is open; the dismiss listener restores alpha 1.
         backgroundAlpha(0.5f);
 
-        // Runs on OK, cancel and outside touch alike. It points the working selection back at the
-        // last confirmed list, so picks made without OK are dropped. After OK, resultList and
-        // resultOKList are the same list object.
+        // Runs on OK, cancel and outside touch alike. It resets the working selection to a copy of
+        // the last confirmed list, so picks made without OK are dropped.
         popupWindow.setOnDismissListener(() -> {
-            resultList = resultOKList;
+            resultList = new ArrayList<>(resultOKList);
             backgroundAlpha(1f);
         });
     }
@@ -479,18 +478,21 @@ public class ShopService1Activity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Re-encodes the picked image as JPEG at quality 40 (of 0-100), overwriting the same file. Any
-     * exception is swallowed and the path is returned unchanged, so the file at that path is
-     * uploaded either way.
+     * Re-encodes the picked image as JPEG at quality 40 (of 0-100), overwriting the same file.
+     * Returns the path, or null if any step fails.
      */
     private String save(String newPath) {
         try {
             Bitmap bitmap = PictureUtil.getSmallBitmap(newPath);
-            FileOutputStream fos = new FileOutputStream(new File(newPath));
-            //将位图信息压缩到指定的文件输出流中:
-            // 参一:图片的格式 参二:图片的质量 0-100 参三:文件的输出流
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 40, fos);
+            try (FileOutputStream fos = new FileOutputStream(new File(newPath))) {
+                //将位图信息压缩到指定的文件输出流中:
+                // 参一:图片的格式 参二:图片的质量 0-100 参三:文件的输出流
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 40, fos)) {
+                    return null;
+                }
+            }
         } catch (Exception e) {
+            return null;
         }
         return newPath;
     }
@@ -510,6 +512,10 @@ public class ShopService1Activity extends BaseActivity implements View.OnClickLi
                 options.inSampleSize = 4;
                 // Only the first picked photo is used.
                 String newPath = save(photoList.get(0));
+                if (newPath == null) {
+                    showMsg("图片处理失败");
+                    return;
+                }
                 uploadImg(newPath);
             }
 
@@ -636,8 +642,8 @@ public class ShopService1Activity extends BaseActivity implements View.OnClickLi
                 });
                 _first.isChoose = _first.getChildren().stream().filter(_second -> _second.isChoose).collect(Collectors.toList()).size() == _first.getChildren().size();
             });
-            // The working selection starts as the confirmed list itself, not a copy.
-            resultList = resultOKList;
+            // The working selection starts as a copy of the confirmed list.
+            resultList = new ArrayList<>(resultOKList);
         }
         adapter = new MyExpandableListAdapter2(mContext, this);
         adapter.setData(serviceTypeList);

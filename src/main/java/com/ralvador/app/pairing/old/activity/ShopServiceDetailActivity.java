@@ -97,8 +97,8 @@ public class ShopServiceDetailActivity extends BaseActivity implements View.OnCl
 	@Override
 	public void onAction(View v) {
 		super.onAction(v);
-		// Sharing uses info, so it relies on the details having loaded.
-		if (v.getId() == R.id.content_right_img) {
+		// Sharing uses info, so it does nothing until the details have loaded.
+		if (v.getId() == R.id.content_right_img && info != null) {
 			getShare(6, info.shopName, info.shopId);
 		}
 	}
@@ -290,7 +290,7 @@ public class ShopServiceDetailActivity extends BaseActivity implements View.OnCl
 			// Following requires a logged-in user.
 			if (MyApplication.getInstance().getUserInfo() == null) {
 				showLoginTip();
-			} else
+			} else if (info != null)
 				collectArticles();
 		} else if (view.getId() == R.id.tv_files) {
 			IntentManager.getInstance().setIntentTo(mContext, ArchivesActivity.class, shopId);
@@ -298,8 +298,11 @@ public class ShopServiceDetailActivity extends BaseActivity implements View.OnCl
 			if (MyApplication.getInstance().getUserInfo() == null) {
 				showLoginTip();
 			} else {
-				// The order of checks is login, requirement, review status, then card draft
-				// status. The first failing check shows its prompt and stops.
+				// The order of checks is login, loaded details, requirement, review status, then
+				// card draft status. The first failing check shows its prompt (if any) and stops.
+				if (info == null) {
+					return;
+				}
 				if (requirementId == 0) {
 					// 从需求列表取需求ID
 					requirementId = ((RequireListFragment) fragments.get(0)).getRequirementId();
@@ -329,6 +332,9 @@ public class ShopServiceDetailActivity extends BaseActivity implements View.OnCl
 		} else if (view.getId() == R.id.btn_release) {
 			if (MyApplication.getInstance().getUserInfo() == null) {
 				showLoginTip();
+				return;
+			}
+			if (info == null) {
 				return;
 			}
 			// 签约

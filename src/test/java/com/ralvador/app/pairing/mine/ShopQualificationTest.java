@@ -104,6 +104,19 @@ public class ShopQualificationTest extends MineTest {
         assertTrue(apply.isFinishing());
     }
 
+    @Test
+    public void anEnterpriseQualificationWithoutALicencePictureIsShown() {
+        String phone = "13805000104";
+        signedIn(phone, PASSWORD, 2);
+        JsonObject e = addEntity(phone, "旧版企业持有人", 2);
+        // an enterprise whose pictures are only its handler's ID card sides
+        e.addProperty("taxesType", 1);
+        e.addProperty("taxesTypeName", "小规模纳税人");
+        Activity show = openShow(phone);
+        assertEquals(View.VISIBLE, show.findViewById(R.id.la_enterprise).getVisibility());
+        assertEquals("旧版企业持有人", text(show.getWindow().getDecorView(), R.id.tv_qy_name));
+    }
+
     /** Mine ▸ settings ▸ 用户身份: the tip's 变更资质 opens the current qualification; waits for its data. */
     private Activity openShow(String phone) {
         openMine(phone, 2);

@@ -2,24 +2,28 @@ package com.ralvador.app.pairing.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ExpandableListView;
 
 import com.google.gson.JsonObject;
 import com.ralvador.app.pairing.R;
 import com.ralvador.app.pairing.old.activity.QualificationsSuccessActivity;
 import com.ralvador.app.pairing.old.activity.SettingActivity;
 import com.ralvador.app.pairing.old.activity.ShopCardEditActivity;
+import com.ralvador.app.pairing.old.activity.ShopCardShowActivity;
 import com.ralvador.app.pairing.old.activity.ShopQualificationsApplyActivity;
 import com.ralvador.app.pairing.old.activity.ShopQualificationsEditActivity;
 import com.ralvador.app.pairing.old.activity.ShopQualificationsShowActivity;
 import com.ralvador.app.pairing.old.activity.ShopRequireSuccessActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 43: the older shop-qualification flow from Settings: view, edit, submit, then the shop card. */
 public class ShopQualificationTest extends MineTest {
@@ -115,6 +119,40 @@ public class ShopQualificationTest extends MineTest {
         Activity show = openShow(phone);
         assertEquals(View.VISIBLE, show.findViewById(R.id.la_enterprise).getVisibility());
         assertEquals("旧版企业持有人", text(show.getWindow().getDecorView(), R.id.tv_qy_name));
+    }
+
+    @Test
+    public void theCardsScopeLeavesEveryServiceToChooseWhenTheCardIsEdited() {
+        String phone = "13805000105";
+        signedIn(phone, PASSWORD, 1);
+        JsonObject e = addEntity(phone, "旧版名片服务商", 1);
+        JsonObject service = new JsonObject();
+        service.addProperty("id", 101);
+        service.addProperty("name", "全国性学术会议");
+        com.google.gson.JsonArray services = new com.google.gson.JsonArray();
+        services.add(service);
+        e.add("shopService", services);
+        e.add("qualifications", new com.google.gson.JsonArray());
+        e.addProperty("cardStatus", 1);
+        openMine(phone, 1);
+        // the filled-in card as 我的铺位 ▸ 编辑名片 shows it: its scope lists the card's one service
+        Activity show = open(new Intent(RuntimeEnvironment.getApplication(), ShopCardShowActivity.class));
+        idleUntil(() -> "全国性学术会议".equals(text(show.getWindow().getDecorView(), R.id.tv_card_scope)), 10000);
+        click(show, R.id.tv_card_scope);
+        ExpandableListView shown = field(show, "exListView");
+        idleUntil(() -> shown.getExpandableListAdapter() != null, 10000);
+        assertEquals(1, shown.getExpandableListAdapter().getGroupCount());
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+
+        // editing the card offers every service type again, not only the one shown
+        Activity edit = openFrom(show, R.id.btn_ok);
+        assertEquals(ShopCardEditActivity.class, edit.getClass());
+        idleUntil(() -> "全国性学术会议".equals(text(edit.getWindow().getDecorView(), R.id.tv_card_scope)), 10000);
+        click(edit, R.id.tv_card_scope);
+        ExpandableListView choices = field(edit, "exListView");
+        idleUntil(() -> choices.getExpandableListAdapter() != null, 10000);
+        assertEquals(4, choices.getExpandableListAdapter().getGroupCount());
+        assertEquals(3, choices.getExpandableListAdapter().getChildrenCount(0)); // 学术推广: 学术会议, 科室会, 患者教育
     }
 
     /** Mine ▸ settings ▸ 用户身份: the tip's 变更资质 opens the current qualification; waits for its data. */

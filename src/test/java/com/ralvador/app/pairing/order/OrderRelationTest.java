@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -116,6 +117,25 @@ public class OrderRelationTest extends OrderTestBase {
         click(dialogView().findViewById(R.id.btn_commit));
         awaitToast("创建成功");
         assertEquals(taken.get("orderId").getAsInt(), ordersOf(p).get(0).get("parentOrderId").getAsInt());
+    }
+
+    @Test
+    public void anOrdersSubcontractListCountsAllItsSubcontracts() {
+        Parties p = parties("13807000079", "13807000080");
+        JsonObject[] subcontracts = new JsonObject[21];
+        for (int i = 0; i < subcontracts.length; i++) subcontracts[i] = seedOrder(p, 4, 1000);
+        JsonObject parent = seedOrder(p, 4, 90000); // the newest, listed first
+        parent.addProperty("subcontractOrderQuantity", subcontracts.length);
+        for (JsonObject o : subcontracts) o.add("parentOrderId", parent.get("orderId"));
+        server.store().save();
+
+        ServiceOrderActivity orders = openOrders(p.servicePhone, 1);
+        RecyclerView all = listOf(orders, 0);
+        idleUntil(() -> rowOf(all, parent) >= 0, 10000);
+        clickText(row(all, rowOf(all, parent)), "查看分包订单");
+        ChooseRelationOrderActivity choose = open(nextStarted());
+        idleUntil(() -> list(choose).getAdapter().getItemCount() > 0, 10000);
+        assertEquals("21个", ((TextView) choose.findViewById(R.id.tv_num)).getText().toString());
     }
 
     @Test

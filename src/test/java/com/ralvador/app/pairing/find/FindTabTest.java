@@ -98,6 +98,41 @@ public class FindTabTest extends FindTestBase {
     }
 
     @Test
+    public void agentFiltersByThePublishersIdentityAfterTryingTheMedicineGroups() {
+        shop("13803000090", 2, "康宁药业");
+        requirement("13803000090", product("13803000090", "阿托伐他汀钙片", "康宁制药"), "[{\"id\":0,\"name\":\"全国\"}]",
+                "[{\"id\":101,\"name\":\"全国性学术会议\"}]");
+        shop("13803000091", 1, "广济医药服务"); // a CBO publishing a requirement of its own
+        requirement("13803000091", product("13803000091", "二甲双胍片", "广济制药"), "[{\"id\":0,\"name\":\"全国\"}]",
+                "[{\"id\":111,\"name\":\"药品配送\"}]");
+        shop("13803000092", 1, "仁和医药服务");
+        signedIn("13803000092", PWD, 1);
+
+        NewMainActivity main = launchUntil(NewMainActivity.class);
+        RecyclerView rv = findList(main);
+        View tab = fragment(main, RequireRoomFragment.class).getView();
+        waitForTexts(rv, "阿托伐他汀钙片");
+        waitForTexts(rv, "二甲双胍片");
+
+        click(tab.findViewById(R.id.ll_filter));
+        FilterView filter = find(tab, FilterView.class);
+        RecyclerView groups = filter.findViewById(R.id.rv_list);
+        waitFor(() -> groups.getAdapter().getItemCount() == 2);
+        click(filter.findViewById(R.id.tv_medicine)); // the groups of medicines
+        waitFor(() -> groups.getAdapter().getItemCount() == 5);
+        groups.scrollToPosition(4); // the user scrolls down to the last group
+        waitForTexts(filter, "发布者身份", "CBO", "MAH");
+        click(filter.findViewById(R.id.tv_reset)); // back to the groups of all products
+        waitFor(() -> groups.getAdapter().getItemCount() == 2);
+        groups.scrollToPosition(1);
+        waitForTexts(filter, "发布者身份", "CBO", "MAH");
+        click(withText(filter, "MAH"));
+        click(filter.findViewById(R.id.tv_confirm));
+        waitFor(() -> !visibleTexts(rv).contains("二甲双胍片"));
+        assertTrue(visibleTexts(rv).contains("阿托伐他汀钙片"));
+    }
+
+    @Test
     public void investorFiltersServicesByServiceTypeThenOpensOne() {
         shop("13803000024", 1, "博远学术服务");
         service("13803000024", "[{\"id\":0,\"name\":\"全国\"}]", "[{\"id\":101,\"name\":\"全国性学术会议\"}]", "全国学术会议承办");

@@ -3,11 +3,15 @@ package com.ralvador.app.pairing.mine2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.PopupWindow;
+
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 import com.ralvador.app.pairing.R;
 import com.ralvador.app.pairing.old.activity.CorrectionActivity;
+import com.ralvador.app.pairing.old.activity.EditProductErrorActivity;
 import com.ralvador.app.pairing.old.activity.ProductErrorDetailActivity;
 import com.ralvador.app.pairing.old.activity.ProductListActivity;
 import com.ralvador.app.pairing.old.fragment.ProductCorrectionFragment;
@@ -79,5 +83,41 @@ public class CorrectionTest extends MineTest {
         click(correction, R.id.btn_release);
         awaitToast("请输入生产厂家");
         assertTrue(mine("correction", user("13806000042")).isEmpty());
+    }
+
+    @Test
+    public void aCorrectionIsAmendedWithItsManagementClassAsItWas() {
+        openMine("13806000043", 2, u -> {
+            JsonObject product = publishedDevice(u);
+            JsonObject c = product.deepCopy();
+            c.remove("productId");
+            c.addProperty("regNo", "国械注准20243140009");
+            c.addProperty("reviewStatus", 0);
+            c.add("origProductId", product.get("productId"));
+            c.add("productImageList", c.get("images")); // the pictures as the correction's detail gives them
+            add("correction", "productId", c);
+        });
+        CorrectionActivity correction = correction(this);
+        ((ViewPager) correction.findViewById(R.id.vp)).setCurrentItem(1);
+        idleFor(50);
+        ProductCorrectionListFragment feedback = fragments(correction, ProductCorrectionListFragment.class).get(0);
+        awaitListed(feedback.getView(), "待处理");
+        ProductErrorDetailActivity detail = clickTo(shownRow(feedback.getView(), 0));
+        awaitText(detail, "国械注准20243140009");
+        EditProductErrorActivity edit = clickTo(detail, R.id.btn_release);
+        awaitText(edit, "第三类医疗器械");
+
+        // the management class is confirmed as it is, with no row tapped
+        PopupWindow before = latestPopup();
+        click(edit, R.id.la_choose_gllb);
+        View kinds = awaitPopup(before);
+        click(kinds.findViewById(R.id.btn_ok));
+        assertTrue(texts(edit), texts(edit).contains("第三类医疗器械"));
+        type(edit, R.id.et_cpgg, "20滴/ml，带针");
+        click(edit, R.id.btn_release);
+        awaitToast("纠错申请已提交");
+        JsonObject sent = mine("correction", user("13806000043")).stream()
+                .filter(r -> "20滴/ml，带针".equals(r.get("productSpecsDesc").getAsString())).findFirst().get();
+        assertEquals(8, arr(sent, "productType").get(0).getAsJsonObject().get("id").getAsInt());
     }
 }

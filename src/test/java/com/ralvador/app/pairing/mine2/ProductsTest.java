@@ -176,4 +176,45 @@ public class ProductsTest extends MineTest {
         assertEquals("100只/盒", p.get("productSpecsDesc").getAsString());
         assertEquals(1, p.get("reviewStatus").getAsInt());
     }
+
+    @Test
+    public void aCancelledPickIsNotPublished() {
+        openMine("13806000034", 2, u -> {
+            shop(u, "华康制药");
+            JsonObject p = json("{\"reviewStatus\":4,\"productCategory\":1,\"productName\":\"阿莫西林胶囊\",\"goodsName\":\"阿莫仙\",\"regNo\":\"国药准字H20240001\","
+                    + "\"manufactor\":\"华康制药\",\"productSpecsDesc\":\"0.25g*24粒\",\"productType\":[{\"id\":2,\"name\":\"胶囊剂\"}],"
+                    + "\"medicineCategory\":[{\"id\":2,\"name\":\"抗感染药物\"}],\"productAttribute\":[{\"id\":1,\"name\":\"处方药\"}],"
+                    + "\"productDepartment\":[{\"id\":3,\"name\":\"呼吸内科\"}],"
+                    + "\"coverImage\":\"upload/capsule.png\",\"images\":[{\"url\":\"upload/capsule.png\",\"ossUrl\":\"upload/capsule.png\",\"sortValue\":0}]}");
+            p.add("userId", u.get("userId"));
+            add("product", "productId", p);
+        });
+        ProductListActivity list = myProducts(this);
+        ((androidx.viewpager.widget.ViewPager) list.findViewById(R.id.vp)).setCurrentItem(4); // the 草稿 tab
+        idleFor(50);
+        ProductFragment drafts = tab(list, 4);
+        awaitListed(drafts.getView(), "阿莫西林胶囊");
+        EditProductActivity edit = clickTo(rows(drafts.getView()).get(0).findViewById(R.id.tv_item_edit));
+        awaitText(edit, "胶囊剂");
+
+        // another dosage form and category are tapped, then cancelled; each popup is opened again and confirmed as it is
+        View forms = choose(edit, R.id.la_choose_ypyj);
+        tapChild(forms, 1, 0); // 液体制剂 ▸ 注射剂
+        click(forms.findViewById(R.id.btn_cancel));
+        forms = choose(edit, R.id.la_choose_ypyj);
+        click(forms.findViewById(R.id.btn_ok));
+        View categories = choose(edit, R.id.la_choose_yplb);
+        tapChild(categories, 1, 0); // 中成药 ▸ 内科用药
+        click(categories.findViewById(R.id.btn_cancel));
+        categories = choose(edit, R.id.la_choose_yplb);
+        click(categories.findViewById(R.id.btn_ok));
+        assertTrue(texts(edit), texts(edit).contains("胶囊剂"));
+        assertTrue(texts(edit), texts(edit).contains("抗感染药物"));
+
+        click(edit, R.id.btn_release);
+        awaitToast("提交成功");
+        JsonObject p = mine("product", user("13806000034")).get(0);
+        assertEquals(2, arr(p, "productType").get(0).getAsJsonObject().get("id").getAsInt());
+        assertEquals(2, arr(p, "medicineCategory").get(0).getAsJsonObject().get("id").getAsInt());
+    }
 }

@@ -654,6 +654,7 @@ public class EditProductErrorActivity extends BaseActivity implements View.OnCli
     private void buildSpecs2Popup() {
         // Flags are reset, then only the entry whose id equals the committed one is checked. This
         // is single choice over a flat list.
+        specs2Result = null;
         specs2List.forEach(it1 -> it1.isChoose = false);
         if (specs2ResultUp != null) {
             specs2List.stream().filter(it -> it.id.equals(specs2ResultUp.id)).forEach(it -> it.isChoose = true);
@@ -663,7 +664,7 @@ public class EditProductErrorActivity extends BaseActivity implements View.OnCli
         TextView btncancel = (TextView) layout.findViewById(R.id.btn_cancel);
         TextView btnok = (TextView) layout.findViewById(R.id.btn_ok);
         btnok.setOnClickListener(v -> {
-            // specs2Result is set only by an item tap in this popup session or an earlier one.
+            // specs2Result is set only by an item tap in this popup session.
             if (specs2Result != null) {
                 specs2ResultUp = new KVInfo(specs2Result.id, specs2Result.name);
                 aq.id(R.id.tv_choose_gllb).text(specs2ResultUp.name);
@@ -943,6 +944,7 @@ public class EditProductErrorActivity extends BaseActivity implements View.OnCli
     }
 
     private void buildCategoryPopup() {
+        categoryResult = null;
         categoryList.forEach(it -> it.children.forEach(it1 -> it1.isChoose = false));
         if (categoryResultUp != null) {
             // Marks the child whose id matches the committed category. Only children are matched;
@@ -992,6 +994,8 @@ public class EditProductErrorActivity extends BaseActivity implements View.OnCli
     }
 
     private void buildProductSpecsPopup() {
+        specsResult = null;
+        specsList.forEach(it -> it.children.forEach(it1 -> it1.isChoose = false));
         if (specsResultUp != null) {
             // Marks the committed dosage form among the children of every group, by id.
             specsList.forEach(it -> it.children.stream().filter(it1 -> specsResultUp.id.equals(it1.id)).forEach(it2 -> it2.isChoose = true));

@@ -142,6 +142,7 @@ public class ChooseHospitalActivity extends BaseActivity {
                     BaseJSonResult result = ECJSon2BeanUtils.toJsonArrayBaseJSonResult(new TypeToken<Collection<KVInfo>>() {
                     }, StringUtils.toString(json));
                     if (result == null) {
+                        showMsg(getString(R.string.msg_http));
                         return;
                     }
                     if (ResultCode.SUCCESS.equals(result.getResult()) && result.getSucceed()) {

@@ -89,7 +89,9 @@ public class DownLoadActivity extends BaseActivity {
                     break;
                 case STORAGE_FAIL:
                     showMsg("SD卡读取失败");
-                    pd.dismiss();
+                    if (pd != null) {
+                        pd.dismiss();
+                    }
                     break;
                 case 100:
                     double incr_down=msg.arg1;

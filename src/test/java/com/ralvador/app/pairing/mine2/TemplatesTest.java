@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.ExpandableListView;
 
 import com.ralvador.app.pairing.R;
@@ -16,6 +17,7 @@ import com.ralvador.app.pairing.old.tools.StorageHelper;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -54,6 +56,22 @@ public class TemplatesTest extends MineTest {
         Intent view = nextStarted();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(String.valueOf(view.getData()), String.valueOf(view.getData()).startsWith("content://com.ralvador.app.pairing.fileProvider/"));
+        assertTrue("the viewer may read it", (view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void aMissingStorageCardIsReported() {
+        openMine("13806000063", 1);
+        DownLoadActivity templates = fromHeader(R.id.tv_download);
+        awaitText(templates, "学术会议表格");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        Dialog before = ShadowDialog.getLatestDialog();
+        tapTemplate(templates, 0, 0);
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue(tip != before && texts(tip.getWindow().getDecorView()).contains("存储权限申请"));
+        click(tip.findViewById(R.id.btn_commit));
+        awaitToast("SD卡读取失败");
+        assertTrue(!templates.isFinishing());
     }
 
     @Test

@@ -1128,5 +1128,6 @@ public class EditRequireActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         }
+        typeAdapter.notifyDataSetChanged();
     }
 }

@@ -808,7 +808,7 @@ public class EditContractActivity extends BaseActivity implements View.OnClickLi
     /**
      * A third-level tap moves only that item into or out of resultList. The second- and top-level
      * flags are cleared on uncheck, and on check they are set only when all siblings at that level
-     * are chosen. The adapter is refreshed here only when the top-level flag changes.
+     * are chosen. The adapter is refreshed after every tap, so changed flags show at once.
      */
     @Override
     public void thirdCallBack(int position,int childPosition, int grandChildPosition) {
@@ -840,6 +840,7 @@ public class EditContractActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         }
+        typeAdapter.notifyDataSetChanged();
     }
 
 

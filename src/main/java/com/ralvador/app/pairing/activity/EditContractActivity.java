@@ -733,8 +733,6 @@ public class EditContractActivity extends BaseActivity implements View.OnClickLi
         List<ChildrenInfo> childrenInfos = child.children;
         ChildrenInfo childrenInfo = childrenInfos.get(grandChildrenPosition);
         if (childrenInfo.isChoose) {
-            // The adapter is refreshed here only when the group flag changes; the other flag
-            // changes in this method are not followed by a refresh.
             if (parent.isChoose) {
                 parent.isChoose = false;
                 typeAdapter.notifyDataSetChanged();
@@ -759,6 +757,7 @@ public class EditContractActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         }
+        typeAdapter.notifyDataSetChanged();
     }
 
     @Override

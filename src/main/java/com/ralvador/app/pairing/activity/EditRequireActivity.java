@@ -457,6 +457,10 @@ public class EditRequireActivity extends BaseActivity implements View.OnClickLis
             // All flags in the cached tree are cleared first, so ticks left from an earlier
             // cancelled popup do not show. buildPopup then re-marks them from the committed
             // selection.
+            if (MyApplication.getInstance().serviceTypeList == null) {
+                getMyEarnings();
+                return;
+            }
             serviceTypeList = MyApplication.getInstance().serviceTypeList;
             serviceTypeList.stream()
                     .forEach(service -> {

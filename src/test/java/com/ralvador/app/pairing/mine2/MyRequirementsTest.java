@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.PopupWindow;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -107,5 +110,29 @@ public class MyRequirementsTest extends MineTest {
         click(edit, R.id.btn_release);
         awaitToast("请输入正确的联系人电话");
         assertEquals("13806000021", mine("requirement", user("13806000022")).get(0).get("contactPhone").getAsString());
+    }
+
+    @Test
+    public void aCancelledServicePickIsNotSubmitted() {
+        openMine("13806000023", 2, MyRequirementsTest::requirementWithAnAgreement);
+        RequireListActivity list = fromHeader(R.id.miv_my_zhaoshang);
+        RequireFragment published = tab(list, 1);
+        awaitListed(published.getView(), "阿莫西林胶囊");
+        EditRequireActivity edit = clickTo(rows(published.getView()).get(0).findViewById(R.id.tv_item_edit));
+        awaitText(edit, "王经理");
+
+        // 学术推广 ▸ 学术会议 ▸ 区域学术会议 is ticked, then the popup is cancelled
+        PopupWindow before = latestPopup();
+        click(edit, R.id.la_choose_fwxm);
+        View services = awaitPopup(before);
+        ExpandableListView tree = services.findViewById(R.id.exlistview);
+        GridView items = tree.getExpandableListAdapter().getChildView(0, 0, false, null, tree).findViewById(R.id.grid_third);
+        items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
+        click(services.findViewById(R.id.btn_cancel));
+
+        click(edit, R.id.btn_release);
+        awaitToast("提交成功，我们将在1个工作日内完成审核");
+        String sent = mine("requirement", user("13806000023")).get(0).get("requirementService").toString();
+        assertTrue(sent, sent.contains("全国性学术会议") && !sent.contains("区域学术会议"));
     }
 }

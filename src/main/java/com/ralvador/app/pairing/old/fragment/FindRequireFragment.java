@@ -438,8 +438,8 @@ public class FindRequireFragment extends BaseFragment implements View.OnClickLis
         // Category 1 empties the combination lists and category 2 empties the device lists, so a
         // request carries one family only. With category 0 only department and status are copied.
         ok.setOnClickListener(v -> {
-            departmentResultOKList = departmentResultList;
-            statusTypeOk = statusType;
+            departmentResultOKList = new ArrayList<>(departmentResultList);
+            statusTypeOk = new ArrayList<>(statusType);
             if (productCategory == 1) {
                 specsResultOKList = specsResultList;
                 categoryResultOKList = categoryResultList;
@@ -511,6 +511,11 @@ public class FindRequireFragment extends BaseFragment implements View.OnClickLis
             // committed list, buildDepartment and buildGrid1 leave their working lists untouched,
             // so without this the next confirm would commit the picks made before the reset.
             statusType = new ArrayList<>();
+            specsResultList = new ArrayList<>();
+            specs2ResultList = new ArrayList<>();
+            attributeResultList = new ArrayList<>();
+            attribute2ResultList = new ArrayList<>();
+            categoryResultList = new ArrayList<>();
         });
 
         popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -545,7 +550,7 @@ public class FindRequireFragment extends BaseFragment implements View.OnClickLis
                 }
                 item.getChildren().stream().filter(item2 -> departmentResultOKList.stream().filter(item3 -> item3.id.equals(item2.id)).collect(Collectors.toList()).size() > 0).forEach(item2 -> item2.isChoose = true);
             });
-            departmentResultList = departmentResultOKList;
+            departmentResultList = new ArrayList<>(departmentResultOKList);
         }
         MyExpandableListAdapter5 adapter1 = new MyExpandableListAdapter5(mContext);
         adapter1.setData(departmentList);
@@ -849,7 +854,7 @@ public class FindRequireFragment extends BaseFragment implements View.OnClickLis
                     item.isChoose = true;
                 }
             });
-            statusType = statusTypeOk;
+            statusType = new ArrayList<>(statusTypeOk);
         }
         BaseListAdapter<KVInfo> grid1Adapter = new BaseListAdapter<KVInfo>(mContext, statusTypeList, R.layout.item_text) {
             @Override
@@ -981,7 +986,9 @@ public class FindRequireFragment extends BaseFragment implements View.OnClickLis
                     if (ResultCode.SUCCESS.equals(result.getResult()) && result.getSucceed()) {
                         MyApplication.getInstance().serviceTypeList = (List<ChildrenInfo>) result.getData();
                         serviceTypeList = MyApplication.getInstance().serviceTypeList;
-                        initData();
+                        if (exTypeListView != null) {
+                            initData();
+                        }
                     } else {
                         showMsg(result.getInfo());
                     }
@@ -1058,7 +1065,7 @@ public class FindRequireFragment extends BaseFragment implements View.OnClickLis
                     item.isChoose = false;
                 }
             });
-            resultList = resultOKList;
+            resultList = new ArrayList<>(resultOKList);
         }
         // The adapter is recreated on each call. It reports taps back to this fragment's
         // parentCallBack, secondCallBack and thirdCallBack.

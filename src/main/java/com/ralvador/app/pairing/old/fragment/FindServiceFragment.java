@@ -1333,7 +1333,7 @@ private RBaseAdapter<ServerInterestInfo> rBaseAdapter;
                 });
                 one.isChoose = one.getChildren().stream().filter(two -> two.isChoose).collect(Collectors.toList()).size() == one.getChildren().size();
             });
-            resultList = resultOKList;
+            resultList = new ArrayList<>(resultOKList);
         }
 
         // exTypeListView is assigned in buildPopup, so buildPopup has to run before this method;

@@ -395,6 +395,7 @@ public class IndexCboFragment extends BaseFragment implements OnPullRefreshListe
                             }, StringUtils.toString(json));
 
                     if (result == null) {
+                        if (page > 1) page -= 1;
                         return;
                     }
                     if (ResultCode.SUCCESS.equals(result.getResult())
@@ -488,9 +489,11 @@ public class IndexCboFragment extends BaseFragment implements OnPullRefreshListe
                             getFoot(true);
                         }
                     } else {
+                        if (page > 1) page -= 1;
                         showMsg(result.getInfo());
                     }
                 } else {
+                    if (page > 1) page -= 1;
                     showMsg(getString(R.string.msg_http));
                 }
             }

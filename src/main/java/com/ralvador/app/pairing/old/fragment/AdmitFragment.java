@@ -128,6 +128,7 @@ public class AdmitFragment extends BasePullFragment implements OnPullRefreshList
                     BaseJSonResult<List<AdmitListInfo>> dataBaseJSonResult = ECJSon2BeanUtils.toJsonListBaseJSonResult(new TypeToken<Collection<AdmitListInfo>>() {
                     }, StringUtils.toString(jsonObject));
                     if (dataBaseJSonResult == null) {
+                        if (page > 1) page--;
                         return;
                     }
                     if (ResultCode.SUCCESS.equals(dataBaseJSonResult.getResult()) && dataBaseJSonResult.getSucceed()) {
@@ -280,9 +281,11 @@ public class AdmitFragment extends BasePullFragment implements OnPullRefreshList
                             getFoot(true);
                         }
                     } else {
+                        if (page > 1) page--;
                         showMsg(dataBaseJSonResult.getInfo());
                     }
                 } else {
+                    if (page > 1) page--;
                     showMsg(getString(R.string.msg_http));
                 }
             }

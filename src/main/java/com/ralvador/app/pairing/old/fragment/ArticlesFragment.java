@@ -108,9 +108,11 @@ public class ArticlesFragment extends BasePullFragment implements OnPullRefreshL
                             getFoot(true);
                         }
                     } else {
+                        if (page > 1) page--;
                         showMsg(result.getInfo());
                     }
                 } else {
+                    if (page > 1) page--;
                     showMsg(getString(R.string.msg_http));
                 }
             }

@@ -393,9 +393,9 @@ public class IndexFragment extends BaseFragment implements OnPullRefreshListener
                 // An empty group counts as checked in the same way.
                 info.isChoose = info.getChildren().stream().filter(info1 -> info1.isChoose).collect(Collectors.toList()).size() == info.getChildren().size();
             });
-            // From here resultList and resultOKList refer to the same list object, so adds and
-            // removes made by the tick callbacks reach resultOKList directly.
-            resultList = resultOKList;
+            // From here resultList is a copy of resultOKList, so adds and removes made by the tick
+            // callbacks reach resultOKList only when OK copies them back.
+            resultList = new ArrayList<>(resultOKList);
         }
         adapter = new MyExpandableListAdapter2(mContext, this);
         adapter.setData(serviceTypeList);

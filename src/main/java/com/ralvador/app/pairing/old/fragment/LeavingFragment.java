@@ -112,6 +112,7 @@ public class LeavingFragment extends BasePullFragment implements OnPullRefreshLi
                 dismissProgressDialog();
                 // 请求失败
                 if (json == null) {
+                    if (page > 1) page--;
                     showMsg(getString(R.string.msg_http));
                     return;
                 }
@@ -120,7 +121,10 @@ public class LeavingFragment extends BasePullFragment implements OnPullRefreshLi
                         ECJSon2BeanUtils.toJsonListBaseJSonResult(new TypeToken<Collection<LeavingInfo>>() {
                         }, StringUtils.toString(json));
                 // If the body cannot be parsed, the handler returns without a message.
-                if (baseResult == null) return;
+                if (baseResult == null) {
+                    if (page > 1) page--;
+                    return;
+                }
 
                 // Both the result code and the succeed flag must agree before the data is used.
                 // Otherwise the server's info text is shown.
@@ -254,6 +258,7 @@ public class LeavingFragment extends BasePullFragment implements OnPullRefreshLi
                         getFoot(true);
                     }
                 } else {
+                    if (page > 1) page--;
                     showMsg(baseResult.getInfo());
                 }
             }

@@ -169,9 +169,11 @@ public class ProductFragment extends BasePullFragment implements OnPullRefreshLi
                             getFoot(true);
                         }
                     } else {
+                        if (page > 1) page--;
                         showMsg(result.getInfo());
                     }
                 } else {
+                    if (page > 1) page--;
                     showMsg(getString(R.string.msg_http));
                 }
             }

@@ -173,10 +173,12 @@ public class RequireCollectFragment extends BasePullFragment implements OnPullRe
                         }
 
                     } else {
+                        if (page > 1) page--;
                         showMsg(result.getInfo());
                     }
 
                 } else {
+                    if (page > 1) page--;
                     showMsg(getString(R.string.msg_http));
                 }
             }

@@ -61,6 +61,9 @@ public class OrderEnableFragment extends BasePullFragment implements OnPullRefre
         // total. peek changes the same EnableInfo objects the adapter renders.
         aq.id(R.id.cb_choose_all)
                 .getCheckBox().setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (dataList == null || rBaseAdapter == null) {
+                return;
+            }
             dataList = dataList.stream()
                     .peek(obj -> obj.isChoose = isChecked)
                     .collect(Collectors.toList());
@@ -208,6 +211,7 @@ public class OrderEnableFragment extends BasePullFragment implements OnPullRefre
                                 IntentManager.getInstance().setIntentTo(mContext, model.paymentStatus == 1 ? OrderEnableDetailWaitActivity.class : OrderEnableDetailActivity.class, model);
                             });
                             setAdapter(recycleView, rBaseAdapter, 1);
+                            buildTotalData();
                         } else {
                             rBaseAdapter.addData(dataBean);
                         }
@@ -224,6 +228,9 @@ public class OrderEnableFragment extends BasePullFragment implements OnPullRefre
                         showMsg(bean.getInfo());
                     }
                 } else {
+                    if (page > 1) {
+                        page--;
+                    }
                     showMsg(getString(R.string.msg_http));
                 }
             }

@@ -222,6 +222,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, On
         changeModel();
         if (userInfo.userType == 1) {
             aq.id(R.id.tv_show).visibility(View.VISIBLE);
+            parkProgress();
         } else {
             // Only userType 1 keeps the park certification views. Every other type hides all three
             // states.
@@ -489,8 +490,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, On
     }
 
     /**
-     * Asks the server to flip platformRole. The progress dialog shown here is dismissed by a later
-     * reply in the reload chain, not by this callback.
+     * Asks the server to flip platformRole. On success, the progress dialog shown here is
+     * dismissed by a later reply in the reload chain, not by this callback.
      */
     private void switchMode() {
         showProgressDialog();
@@ -524,9 +525,11 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, On
                         // to page 1 and swaps the recommendation endpoint.
                         resume();
                     } else {
+                        dismissProgressDialog();
                         showMsg(result.getInfo());
                     }
                 } else {
+                    dismissProgressDialog();
                     showMsg(getString(R.string.msg_http));
                 }
             }

@@ -155,7 +155,7 @@ public class NewsFragment extends BaseFragment {
             }
             fragments.add(newsListFragment);
         }
-        mAdapter = new NewsPageAdapter(getFragmentManager(), fragments, mTab);
+        mAdapter = new NewsPageAdapter(getChildFragmentManager(), fragments, mTab);
         vp.setAdapter(mAdapter);
         tab.setViewPager(vp);
         // Keeps all category pages alive, matching the tab count.

@@ -868,8 +868,10 @@ public class ProductCorrectionFragment extends BaseFragment implements View.OnCl
         final TextView btnCancel = view.findViewById(R.id.btn_cancel);
         final TextView btnOK = view.findViewById(R.id.btn_ok);
         btnOK.setOnClickListener(v -> {
-            specs2ResultUp = new KVInfo(specs2Result.id, specs2Result.name);
-            aq.id(R.id.tv_choose_gllb).text(specs2ResultUp.name);
+            if (specs2Result != null) {
+                specs2ResultUp = new KVInfo(specs2Result.id, specs2Result.name);
+                aq.id(R.id.tv_choose_gllb).text(specs2ResultUp.name);
+            }
             popupspecs2.dismiss();
         });
         btnCancel.setOnClickListener(v -> popupspecs2.dismiss());
@@ -1185,7 +1187,7 @@ public class ProductCorrectionFragment extends BaseFragment implements View.OnCl
         });
         popupdepartment = build32Popup(view);
         popupdepartment.setOnDismissListener(() -> {
-            departmentResultList = departmentResultOKList;
+            departmentResultList = new ArrayList<>(departmentResultOKList);
             backgroundAlpha(1f);
         });
     }
@@ -1211,8 +1213,10 @@ public class ProductCorrectionFragment extends BaseFragment implements View.OnCl
         final TextView btnOK = view.findViewById(R.id.btn_ok);
         // Confirms the child last tapped in secondCallBack.
         btnOK.setOnClickListener(v -> {
-            categoryResultUp = new KVInfo(categoryResult.id, categoryResult.name);
-            aq.id(R.id.tv_choose_category).text(categoryResultUp.name);
+            if (categoryResult != null) {
+                categoryResultUp = new KVInfo(categoryResult.id, categoryResult.name);
+                aq.id(R.id.tv_choose_category).text(categoryResultUp.name);
+            }
             popupcategory.dismiss();
         });
         btnCancel.setOnClickListener(v -> popupcategory.dismiss());
@@ -1274,8 +1278,10 @@ public class ProductCorrectionFragment extends BaseFragment implements View.OnCl
         final TextView btnOK = view.findViewById(R.id.btn_ok);
         // Confirms the child last tapped in secondCallBack and shows its name.
         btnOK.setOnClickListener(v -> {
-            specsResultUp = new KVInfo(specsResult.id, specsResult.name);
-            aq.id(R.id.tv_choose_specs).text(specsResultUp.name);
+            if (specsResult != null) {
+                specsResultUp = new KVInfo(specsResult.id, specsResult.name);
+                aq.id(R.id.tv_choose_specs).text(specsResultUp.name);
+            }
             popupspecs.dismiss();
         });
         btnCancel.setOnClickListener(v -> popupspecs.dismiss());

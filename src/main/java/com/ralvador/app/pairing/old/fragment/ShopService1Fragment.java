@@ -136,7 +136,7 @@ public class ShopService1Fragment extends BaseFragment implements View.OnClickLi
         // 设置弹出窗体显示时的动画，从底部向上弹出
         popupWindow.setAnimationStyle(R.style.AnimBottom);
 
-        popupWindow.showAtLocation(popupVw, Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 
         // 当弹出popupwindow的时候，背景变半透明
         backgroundAlpha(0.5f);

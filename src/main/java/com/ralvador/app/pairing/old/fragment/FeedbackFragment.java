@@ -77,6 +77,10 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
      * successful submit.
      */
     private int feedbackType = 1;
+    /**
+     * Uploads started by uploadImg whose responses have not arrived yet.
+     */
+    private int pendingUploads = 0;
     private RoundTextView btnP, btnC, btnA;
     private final int mainColorRes = R.color.color_main;
     private final int whiteColorRes = R.color.white;
@@ -260,16 +264,18 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Downscales the picture and overwrites the file at the same path as JPEG at quality 40. Any
-     * exception is swallowed and the same path is returned either way, so the caller cannot tell
-     * whether compression happened.
+     * Downscales the picture into a new JPEG at quality 40 in the cache directory and returns its
+     * path. Any exception is swallowed and the original path is returned, so the caller cannot
+     * tell whether compression happened.
      */
     private String save(String path) {
         try {
             Bitmap bitmap = PictureUtil.getSmallBitmap(path);
-            try (FileOutputStream baos_middle = new FileOutputStream(new File(path))) {
+            File outFile = File.createTempFile("feedback", ".jpg", mContext.getCacheDir());
+            try (FileOutputStream baos_middle = new FileOutputStream(outFile)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 40, baos_middle);
             }
+            return outFile.getPath();
         } catch (Exception e) {
         }
         return path;
@@ -319,8 +325,13 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
                 .build();
 
         aq.id(R.id.img_add).clicked(v -> {
-            // Only the free slots can be picked, e.g. with 2 images uploaded, 4 more are allowed.
-            galleryConfig.getBuilder().maxSize(6 - images.size()).build();
+            // Only the free slots can be picked, e.g. with 2 images uploaded and 1 still uploading,
+            // 3 more are allowed.
+            int room = 6 - images.size() - pendingUploads;
+            if (room <= 0) {
+                return;
+            }
+            galleryConfig.getBuilder().maxSize(room).build();
             initPermissions();
         });
     }
@@ -379,6 +390,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
     }
 
     public void uploadImg(String filePath) {
+        pendingUploads++;
         showProgressDialog();
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("file", new File(filePath));
@@ -387,6 +399,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         cb = new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
+                pendingUploads--;
                 dismissProgressDialog();
                 if (json != null) {
                     BaseJSonResult ojb = ECJSon2BeanUtils.toJsonArrayBaseJSonResult(new TypeToken<Collection<MyFileInfo>>() {

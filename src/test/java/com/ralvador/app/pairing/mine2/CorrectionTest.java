@@ -1,10 +1,12 @@
 package com.ralvador.app.pairing.mine2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -119,5 +121,22 @@ public class CorrectionTest extends MineTest {
         JsonObject sent = mine("correction", user("13806000043")).stream()
                 .filter(r -> "20滴/ml，带针".equals(r.get("productSpecsDesc").getAsString())).findFirst().get();
         assertEquals(8, arr(sent, "productType").get(0).getAsJsonObject().get("id").getAsInt());
+    }
+
+    @Test
+    public void okInTheManagementCategoryPickerWithoutATapKeepsTheCategory() {
+        openMine("13806000043", 2, CorrectionTest::publishedDevice);
+        CorrectionActivity correction = correction(this);
+        awaitText(correction, "第三类医疗器械");
+        PopupWindow before = latestPopup();
+        click(correction, R.id.la_choose_gllb);
+        View picker = awaitPopup(before);
+        click(picker.findViewById(R.id.btn_ok));
+        assertFalse(latestPopup().isShowing());
+        assertEquals("第三类医疗器械", ((TextView) correction.findViewById(R.id.tv_choose_gllb)).getText().toString());
+        click(correction, R.id.btn_release);
+        awaitToast("纠错申请已提交");
+        JsonObject c = mine("correction", user("13806000043")).get(0);
+        assertEquals(8, c.getAsJsonArray("productType").get(0).getAsJsonObject().get("id").getAsInt());
     }
 }

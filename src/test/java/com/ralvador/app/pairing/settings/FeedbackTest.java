@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -128,5 +129,49 @@ public class FeedbackTest extends SignedInTest {
         tap(f, R.id.btn_release);
         awaitToast("请输入问题描述");
         assertTrue(feedbackOf("13804000023").isEmpty());
+    }
+
+    /** Taps the add button at once, with no wait for uploads under way, and picks the pictures in the gallery screen. */
+    static void pickImagesAtOnce(FeedbackActivity f, int count) throws Exception {
+        while (nextStarted() != null) {
+            // screens started before
+        }
+        f.findViewById(R.id.img_add).performClick();
+        Intent gallery = nextStarted();
+        ActivityController<Activity> pick = Robolectric.buildActivity(
+                (Class<Activity>) Class.forName(gallery.getComponent().getClassName()), gallery).setup();
+        Intent chooser = shadowOf(pick.get()).getNextStartedActivityForResult().intent;
+        ClipData clip = null;
+        for (int i = 0; i < count; i++) {
+            File png = File.createTempFile("feedback", ".png");
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            if (clip == null) {
+                clip = ClipData.newRawUri("", Uri.fromFile(png));
+            } else {
+                clip.addItem(new ClipData.Item(Uri.fromFile(png)));
+            }
+        }
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        shadowOf(pick.get()).receiveResult(chooser, Activity.RESULT_OK, picked);
+    }
+
+    @Test
+    public void picturesPickedWhileOthersUploadStayWithinTheSixSlots() throws Exception {
+        FeedbackActivity f = openFeedback("13804000025", "13804000026");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        pickImagesAtOnce(f, 5);
+        pickImagesAtOnce(f, 3);
+        idleUntil(() -> f.findViewById(R.id.la_add6).getVisibility() == View.VISIBLE, 5000);
+        idleFor(500);
+        assertEquals(View.GONE, f.findViewById(R.id.img_add).getVisibility());
+        while (nextStarted() != null) {
+            // the system pickers the gallery screens asked for
+        }
+        ((EditText) f.findViewById(R.id.tv_qy_range)).setText("附图说明问题");
+        assertEquals(FeedbackResultActivity.class.getName(), className(click(f, R.id.btn_release)));
+        assertEquals(6, feedbackOf("13804000025").get(0).getAsJsonArray("feedbackImg").size());
     }
 }

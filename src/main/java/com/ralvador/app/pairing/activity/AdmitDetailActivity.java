@@ -70,7 +70,8 @@ public class AdmitDetailActivity extends BaseActivity implements View.OnClickLis
         // The id must be read before getData, which sends it as the request parameter.
         agreementId = (Integer) getIntentFrom("int");
         getData();
-        // Every click handler below reads info, which is set only after getData succeeds.
+        // Every click handler below reads info, which is set only after getData succeeds, so
+        // onClick ignores taps until then.
         aq.id(R.id.tv_choose_fwxm).clicked(this);
         aq.id(R.id.la_choose_fwlb).clicked(this);
         aq.id(R.id.la_choose_area).clicked(this);
@@ -263,6 +264,7 @@ public class AdmitDetailActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
+        if (info == null) return;
         if (v.getId() == R.id.la_choose_fwlb) {
             IntentManager.getInstance().setIntentTo(mContext, ListRequireChooseActivity.class, info.agreementId);
 

@@ -95,6 +95,7 @@ public class AccountUpdateActivity extends BaseActivity implements View.OnClickL
                     BaseJSonResult result = ECJSon2BeanUtils.toJsonBaseJSonResult(Integer.class,
                             StringUtils.toString(json));
                     if (result == null) {
+                        showMsg(getString(R.string.msg_http));
                         return;
                     }
                     if (ResultCode.SUCCESS.equals(result.getResult())) {

@@ -328,7 +328,7 @@ public class AgreementDetailActivity extends BaseActivity implements View.OnClic
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.tv_order_name) {
+        if (id == R.id.tv_order_name && info != null) {
             IntentManager.getInstance().setIntentTo(mContext, OrderChooseShowActivity.class, info.serviceOrders);
         }else if (id == R.id.la_fn_order) {
             IntentManager.getInstance().setIntentTo(mContext, OrderFnChooseShowActivity.class, info.empowerOrders);

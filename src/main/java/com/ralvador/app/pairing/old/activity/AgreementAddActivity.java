@@ -268,12 +268,14 @@ public class AgreementAddActivity extends BaseActivity implements View.OnClickLi
             fileList = new ArrayList<>();
             resetList();
         } else if (view.getId() == R.id.tv_one) {
+            // Changing the signing count clears the chosen participants.
+            if (count != 1) {
+                participantIds = new ArrayList<>();
+            }
             count = 1;
             choose(tvOne, tvMore);
             aq.id(R.id.btn_commit).text("发起签约");
             aq.id(R.id.la_related_order).visibility(View.VISIBLE);
-            // Changing the signing count clears the chosen participants.
-            participantIds = new ArrayList<>();
         } else if (view.getId() == R.id.tv_more) {
             count = 2;
             choose(tvMore, tvOne);

@@ -733,7 +733,9 @@ public class AgreementAddActivity extends BaseActivity implements View.OnClickLi
                     break;
                 case STORAGE_FAIL:
                     showMsg("SD卡读取失败");
-                    pd.dismiss();
+                    if (pd != null) {
+                        pd.dismiss();
+                    }
                     break;
             }
         }

@@ -160,6 +160,7 @@ public class AgreementEditActivity extends BaseActivity implements View.OnClickL
         aq.id(R.id.tv_method).text(info.signingMethod == 1 ? "电子签约" : "纸质签约");
         // Takes the first attachment. get(0) throws if contractAttachment is empty.
         aq.id(R.id.tv_file_name).text(info.contractAttachment.get(0).attachmentName);
+        attachmentListInfo = info.contractAttachment.get(0);
 
         aq.id(R.id.et_agreement_name).text(info.name);
         aq.id(R.id.tv_et_max).text(info.name.length() + "/30");

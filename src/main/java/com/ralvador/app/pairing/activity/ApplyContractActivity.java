@@ -269,6 +269,10 @@ public class ApplyContractActivity extends BaseActivity implements View.OnClickL
     }
 
     private void commit() {
+        if (info == null) {
+            showMsg(getString(R.string.msg_http));
+            return;
+        }
         showProgressDialog();
         Map<String, Object> params = new HashMap<>();
         params.put("requirementIds", requirementIds);

@@ -277,7 +277,10 @@ public class ApplyContractActivity extends BaseActivity implements View.OnClickL
         }
         btn_cancel.setText("我再想想");
         btn_cancel.setOnClickListener(v -> tipDialog.dismiss());
-        btn_commit.setOnClickListener(v -> commit());
+        btn_commit.setOnClickListener(v -> {
+            tipDialog.dismiss();
+            commit();
+        });
 
         tipDialog= DialogUIUtils.showCustomAlert(this, view, Gravity.CENTER).show();
         WindowManager.LayoutParams lp = tipDialog.getWindow().getAttributes();

@@ -42,6 +42,7 @@ public class ArticlesDetailActivity extends BaseActivity {
     private Integer id;
     private WebView webView;
     private MsgDetailInfo info;
+    private boolean revertingCollect;
 
     @Override
     public void init() {
@@ -152,6 +153,7 @@ public class ArticlesDetailActivity extends BaseActivity {
                     // An unparseable reply is dropped without a message. The progress dialog has
                     // already been closed above.
                     if (result == null) {
+                        revertCollectBox(collectStatus);
                         return;
                     }
                     // The call counts as done only when both the result code and the succeed flag
@@ -159,14 +161,22 @@ public class ArticlesDetailActivity extends BaseActivity {
                     if (ResultCode.SUCCESS.equals(result.getResult()) && result.getSucceed()) {
                         showMsg(collectStatus == 0 ? "收藏成功" : "取消成功");
                     } else {
+                        revertCollectBox(collectStatus);
                         showMsg(result.getInfo());
                     }
                 } else {
+                    revertCollectBox(collectStatus);
                     showMsg(getString(R.string.msg_http));
                 }
             }
         };
         HttpHelper.getInstance().httpRequest(aq, Api.collect_articles, params, callback);
+    }
+
+    private void revertCollectBox(int collectStatus) {
+        revertingCollect = true;
+        aq.id(R.id.cb_collection).checked(collectStatus == 1);
+        revertingCollect = false;
     }
 
     /**
@@ -197,7 +207,7 @@ public class ArticlesDetailActivity extends BaseActivity {
                                     aq.id(R.id.cb_collection).checked(false);
                                     showLoginTip();
                                 }
-                            } else {
+                            } else if (!revertingCollect) {
                                 // A checked box sends 0 and an unchecked box sends 1. This is the
                                 // reverse of info.collectStatus, where 1 means the article is
                                 // already collected.

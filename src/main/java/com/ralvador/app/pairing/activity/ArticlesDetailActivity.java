@@ -175,19 +175,21 @@ public class ArticlesDetailActivity extends BaseActivity {
                             // A logged-out user cannot collect. The box is forced back to
                             // unchecked and the login prompt is shown instead.
                             if (MyApplication.getInstance().userInfo == null) {
-                                aq.id(R.id.cb_collection).checked(false);
-                                showLoginTip();
+                                if (isChecked) {
+                                    aq.id(R.id.cb_collection).checked(false);
+                                    showLoginTip();
+                                }
                             } else if (!revertingCollect) collectArticles(isChecked ? 0 : 1);
                         });
                         aq.id(R.id.msg_title).text(info.title);
                         aq.id(R.id.msg_date).text(info.gmtCreate);
                         aq.id(R.id.msg_source).text(info.informationSource);
-                        // The encoding is set before loadData so the page's Chinese text decodes
-                        // as UTF-8.
+                        // The encoding is set together with the page charset so the page's Chinese
+                        // text decodes as UTF-8.
                         webView.getSettings().setDefaultTextEncodingName("utf-8");
                         // Server HTML is passed through HtmlFormat.getNewContent before it is
                         // loaded.
-                        webView.loadData(HtmlFormat.getNewContent(info.content), "text/html", "utf-8");
+                        webView.loadDataWithBaseURL(null, HtmlFormat.getNewContent(info.content), "text/html", "utf-8", null);
                     } else {
                         showMsg(jsonResult.getInfo());
                     }

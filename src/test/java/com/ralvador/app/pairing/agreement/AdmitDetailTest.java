@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +23,7 @@ import com.ralvador.app.pairing.old.activity.ShopQualificationsShowNewActivity;
 import com.ralvador.app.pairing.old.bean.AttachmentListInfo;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,5 +106,37 @@ public class AdmitDetailTest extends AgreementTestBase {
         shadowOf(d).receiveResult(files, Activity.RESULT_OK, new Intent().putExtra("list", list));
         awaitToast("提交成功");
         assertEquals("准入协议.pdf", a.getAsJsonArray("agreementAttachmentList").get(0).getAsJsonObject().get("attachmentName").getAsString());
+    }
+
+    /** The signed-up services as the detail's service popup lists them. */
+    static List<String> servicePopup(AdmitDetailActivity d) {
+        PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        tap(d, R.id.tv_choose_fwxm);
+        PopupWindow[] p = new PopupWindow[1];
+        idleUntil(() -> (p[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null && p[0] != before
+                && p[0].isShowing(), 10000);
+        idleFor(50);
+        List<String> texts = visibleTexts(p[0].getContentView());
+        p[0].dismiss();
+        return texts;
+    }
+
+    @Test
+    public void eachDetailListsItsOwnSignedUpServices() {
+        JsonObject mahShop = shop("13804000065", 2, "康宁制药");
+        JsonObject cbo1 = shop("13804000066", 1, "远航推广");
+        JsonObject cbo2 = shop("13804000067", 1, "启明推广");
+        int req = requirement("13804000065", "康宁颗粒");
+        for (String[] c : new String[][] {{"13804000066", cbo1.get("shopId").toString(), "101", "全国性学术会议"},
+                {"13804000067", cbo2.get("shopId").toString(), "103", "院内科室会"}}) {
+            call(c[0], 1, "/pairing/agreement/submit", "{\"requirementIds\":[" + req + "],\"requirementShopId\":" + mahShop.get("shopId")
+                    + ",\"serviceShopId\":" + c[1] + ",\"signupArea\":[{\"id\":0,\"name\":\"全国\"}],"
+                    + "\"signupHospitalGrade\":[{\"id\":0,\"name\":\"不限\"}],\"signupService\":[{\"id\":" + c[2] + ",\"name\":\"" + c[3] + "\"}]}");
+        }
+        List<String> first = servicePopup(detail("13804000065", 2, 0, "远航推广"));
+        assertTrue(first.toString(), first.contains("全国性学术会议"));
+        // the second detail's popup reads the same cached service tree
+        List<String> second = servicePopup(detail("13804000065", 2, 0, "启明推广"));
+        assertTrue(second.toString(), second.contains("院内科室会"));
     }
 }

@@ -217,6 +217,32 @@ public class ContractTest extends AgreementTestBase {
     }
 
     @Test
+    public void aNewStartDateSendsTheEndDateThatTheEditShows() {
+        JsonObject mahShop = shop("13804000081", 2, "华安药业");
+        JsonObject cboShop = shop("13804000082", 1, "瑞丰推广");
+        call("13804000081", 2, "/pairing/contract/add", "{\"name\":\"区域推广协议\",\"signingMethod\":2,\"type\":1,\"participantIds\":["
+                + cboShop.get("shopId") + "],\"startTime\":\"2024-01-01\",\"endTime\":\"2099-12-31\",\"attachement\":[{\"attachmentName\":"
+                + "\"区域协议.pdf\",\"attachmentPath\":\"upload/r.pdf\",\"attachmentDownloadPath\":\"" + server.url() + "files/upload/r.pdf\"}]}");
+        NewMainActivity main = mainScreen("13804000081", 2);
+        showTab(main, R.id.index_mine);
+        AgreementListActivity list = open(click(main, R.id.mti_all_agreement));
+        AgreementDetailActivity ad = open(click(row((RecyclerView) list.findViewById(R.id.recycle_view), "区域推广协议")));
+        awaitText(ad, "区域推广协议");
+        tap(ad, R.id.content_right_img);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        AgreementEditActivity edit = open(click(menu.getContentView().findViewById(R.id.tv_edit)));
+        awaitText(edit, "区域协议.pdf");
+        // a new start proposes an end a year later, which the screen shows in place of the loaded one
+        tap(edit, R.id.tv_date_start);
+        clickInDialog("确认");
+        String shownEnd = ((TextView) edit.findViewById(R.id.tv_date_end)).getText().toString();
+        assertFalse(shownEnd, shownEnd.isEmpty() || shownEnd.equals("2099-12-31"));
+        tap(edit, R.id.btn_commit);
+        awaitToast("编辑成功");
+        assertEquals(shownEnd, contractsOf("13804000081").get(0).get("endTime").getAsString());
+    }
+
+    @Test
     public void aContractWantsItsFileFirst() {
         AdmitDetailActivity d = admitted("13804000075", "13804000076", "长青药业", "汇智医药", "长青丸");
         AgreementListActivity records = open(click(d, R.id.la_contract_record));

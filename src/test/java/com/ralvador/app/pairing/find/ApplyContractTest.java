@@ -1,6 +1,7 @@
 package com.ralvador.app.pairing.find;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.CheckBox;
@@ -131,6 +132,40 @@ public class ApplyContractTest extends FindTestBase {
         assertEquals("国药控股广州有限公司", a.get("distributionCompany").getAsString());
         assertTrue(a.get("signupService").toString(), a.get("signupService").toString().contains("区域学术会议"));
         assertTrue(a.get("signupArea").toString(), a.get("signupArea").toString().contains("北京协和医院"));
+    }
+
+    @Test
+    public void cancelledServicePicksAreNotApplied() {
+        JsonObject mahShop = shop("13803000055", 2, "恒康药业");
+        requirement("13803000055", product("13803000055", "阿托伐他汀片", "恒康制药"), "[{\"id\":0,\"name\":\"全国\"}]",
+                "[{\"id\":101,\"name\":\"全国性学术会议\"}]");
+        JsonObject myShop = shop("13803000056", 1, "博雅医药服务");
+        signedIn("13803000056", PWD, 1);
+        NewMainActivity main = launchUntil(NewMainActivity.class);
+        tapRow(findList(main), "阿托伐他汀片");
+        RequireListDetailActivity detail = next(RequireListDetailActivity.class);
+        waitForTexts(detail.getWindow().getDecorView(), "阿托伐他汀片");
+        click(detail.findViewById(R.id.tv_park_apply));
+        ActivityController<ApplyContractActivity> c = start(awaitStarted(10000));
+        ApplyContractActivity apply = c.get();
+        waitForTexts(apply.getWindow().getDecorView(), "恒康药业", "博雅医药服务", "确认提交准入申请");
+
+        // 学术推广 > 学术会议 confirmed; then 科室会 picked too, but the popup is cancelled
+        click(apply.findViewById(R.id.tv_choose_fwxm));
+        tapChild(popup().findViewById(R.id.exlistview), 0, 0);
+        click(popup().findViewById(R.id.btn_ok));
+        click(apply.findViewById(R.id.tv_choose_fwxm));
+        tapChild(popup().findViewById(R.id.exlistview), 0, 1);
+        click(popup().findViewById(R.id.btn_cancel));
+        assertEquals("全国性学术会议,区域学术会议", ((TextView) apply.findViewById(R.id.tv_choose_fwxm)).getText().toString());
+
+        click(apply.findViewById(R.id.btn_release));
+        click(latestDialogView().findViewById(R.id.btn_commit));
+        waitFor(apply::isFinishing);
+        JsonObject a = server.store().first("agreement", x -> Store.same(x.get("serviceShopId"), myShop.get("shopId")));
+        assertTrue(Store.same(a.get("requirementShopId"), mahShop.get("shopId")));
+        assertTrue(a.get("signupService").toString(), a.get("signupService").toString().contains("区域学术会议"));
+        assertFalse(a.get("signupService").toString(), a.get("signupService").toString().contains("院内科室会"));
     }
 
     @Test

@@ -108,6 +108,19 @@ public class AdmitDetailTest extends AgreementTestBase {
         assertEquals("准入协议.pdf", a.getAsJsonArray("agreementAttachmentList").get(0).getAsJsonObject().get("attachmentName").getAsString());
     }
 
+    @Test
+    public void theDetailCountsTheAreasOfProvincesWithAndWithoutCities() {
+        JsonObject mahShop = shop("13804000068", 2, "泰和制药");
+        JsonObject cboShop = shop("13804000069", 1, "远景推广");
+        int req = requirement("13804000068", "泰和胶囊");
+        call("13804000069", 1, "/pairing/agreement/submit", "{\"requirementIds\":[" + req + "],\"requirementShopId\":" + mahShop.get("shopId")
+                + ",\"serviceShopId\":" + cboShop.get("shopId") + ",\"signupArea\":[{\"id\":440000,\"name\":\"广东省\",\"child\":[{\"id\":440100,"
+                + "\"name\":\"广州市\"}]},{\"id\":110000,\"name\":\"北京市\"}],\"signupHospitalGrade\":[{\"id\":0,\"name\":\"不限\"}],"
+                + "\"signupService\":[{\"id\":101,\"name\":\"全国性学术会议\"}]}");
+        AdmitDetailActivity d = detail("13804000068", 2, 0, "远景推广");
+        assertTrue(visibleTexts(d.getWindow().getDecorView()).contains("1个地区"));
+    }
+
     /** The signed-up services as the detail's service popup lists them. */
     static List<String> servicePopup(AdmitDetailActivity d) {
         PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

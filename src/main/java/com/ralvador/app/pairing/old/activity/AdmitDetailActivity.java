@@ -830,18 +830,7 @@ public class AdmitDetailActivity extends BaseActivity implements View.OnClickLis
 
 			//筛选选中项: the first two levels are copies, so the nodes cached in
 			// MyApplication.serviceTypeList keep all their children.
-			serviceTypeList =
-					serviceTypeList.stream()
-							.filter(info -> info.isChoose)
-							.map(info4 -> copyNode(info4, info4.getChildren()
-										.stream()
-										.filter(info5 -> info5.isChoose)
-										.map(info7 -> copyNode(info7, info7.getChildren()
-													.stream()
-													.filter(info8 -> info8.isChoose)
-													.collect(Collectors.toList())))
-										.collect(Collectors.toList())))
-							.collect(Collectors.toList());
+			serviceTypeList = ChildrenInfo.chosenBranches(serviceTypeList);
 		}
 
 		// 加载xml布局
@@ -871,15 +860,6 @@ public class AdmitDetailActivity extends BaseActivity implements View.OnClickLis
 		backgroundAlpha(0.5f);
 		// 添加pop窗口关闭事件
 		typePopupWindow.setOnDismissListener(() -> backgroundAlpha(1f));
-	}
-
-	private ChildrenInfo copyNode(ChildrenInfo src, List<ChildrenInfo> children) {
-		ChildrenInfo c = new ChildrenInfo();
-		c.id = src.id;
-		c.name = src.getName();
-		c.isChoose = src.isChoose;
-		c.children = children;
-		return c;
 	}
 
 }

@@ -42,7 +42,6 @@ import com.ralvador.app.pairing.old.view.FlowLayout;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -462,8 +461,6 @@ public class RequireDetailActivity extends BaseActivity implements View.OnClickL
     private void buildPopup() {
 
         //选中所有子项
-        // The original children lists are kept so the cached tree is restored when the popup closes.
-        Map<ChildrenInfo, List<ChildrenInfo>> originalChildren = new IdentityHashMap<>();
         if (!resultOKList.isEmpty()) {
             serviceTypeList.forEach(parent -> {
                 parent.getChildren().forEach(child -> {
@@ -484,27 +481,9 @@ public class RequireDetailActivity extends BaseActivity implements View.OnClickL
                 boolean isChooseP = parent.getChildren().stream().filter(child -> child.isChoose).collect(Collectors.toList()).size() > 0;
                 parent.isChoose = isChooseP;
             });
-            serviceTypeList.forEach(parent -> {
-                originalChildren.put(parent, parent.children);
-                parent.getChildren().forEach(child -> originalChildren.put(child, child.children));
-            });
 
-            //过滤未选中数据
-            serviceTypeList = serviceTypeList.stream()
-                    //筛选出父节点
-                    .filter(parent -> parent.isChoose)
-                    .peek(parent -> {
-                        //筛选子节点
-                        parent.children = parent.getChildren()
-                                .stream()
-                                .filter(child -> child.isChoose)
-                                .peek(child -> {
-                                    child.children = child.getChildren()
-                                            .stream()
-                                            .filter(grandChlid -> grandChlid.isChoose)
-                                            .collect(Collectors.toList());
-                                }).collect(Collectors.toList());
-                    }).collect(Collectors.toList());
+            //过滤未选中数据: the kept upper nodes are copies, so the cached tree keeps its children lists
+            serviceTypeList = ChildrenInfo.chosenBranches(serviceTypeList);
         }
 
         //服务项目弹出框
@@ -544,7 +523,6 @@ public class RequireDetailActivity extends BaseActivity implements View.OnClickL
         backgroundAlpha(0.5f);
         typePopupWindow.setOnDismissListener(() -> {
             backgroundAlpha(1f);
-            originalChildren.forEach((node, children) -> node.children = children);
         });
     }
 

@@ -52,7 +52,6 @@ import com.ralvador.app.pairing.old.view.FlowLayout;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -857,8 +856,6 @@ public class RequireListDetailActivity extends BaseActivity implements View.OnCl
      * stands.
      */
     private void buildPopup() {
-        // The original children lists are kept so the cached tree is restored when the popup closes.
-        Map<ChildrenInfo, List<ChildrenInfo>> originalChildren = new IdentityHashMap<>();
         if (!resultOKList.isEmpty()) {
             // 判断数据是否可以被选中，需要前两位有对应，最后一位被选中的状态
             serviceTypeList.forEach(e1 -> {
@@ -875,18 +872,10 @@ public class RequireListDetailActivity extends BaseActivity implements View.OnCl
                 // This must run after the inner loop has set those flags.
                 e1.isChoose = e1.getChildren().stream().filter(e2->e2.isChoose).collect(Collectors.toList()).size()>0;
             });
-            serviceTypeList.forEach(e1 -> {
-                originalChildren.put(e1, e1.children);
-                e1.getChildren().forEach(e2 -> originalChildren.put(e2, e2.children));
-            });
-            // Keeps only the selected nodes at each level and replaces their children lists. For
-            // example, if resultOKList holds id 5 and leaf 5 sits under middle B under top A, the
+            // Keeps only the selected nodes at each level, in copies that leave the cached tree whole.
+            // For example, if resultOKList holds id 5 and leaf 5 sits under middle B under top A, the
             // popup shows only A > B > 5.
-            serviceTypeList = serviceTypeList.stream().filter(e->e.isChoose).peek(e1 -> {
-                e1.children = e1.getChildren().stream().filter(e2->e2.isChoose).peek(e2->{
-                    e2.children = e2.getChildren().stream().filter(e3->e3.isChoose).collect(Collectors.toList());
-                }).collect(Collectors.toList());
-            }).collect(Collectors.toList());
+            serviceTypeList = ChildrenInfo.chosenBranches(serviceTypeList);
         }
         View popContent = LayoutInflater.from(mContext).inflate(R.layout.popup_layout, null);
         ExpandableListView expandListView = popContent.findViewById(R.id.exlistview);
@@ -914,7 +903,6 @@ public class RequireListDetailActivity extends BaseActivity implements View.OnCl
         backgroundAlpha(0.5f);
         typePopupWindow.setOnDismissListener(() -> {
             backgroundAlpha(1f);
-            originalChildren.forEach((node, children) -> node.children = children);
         });
     }
 

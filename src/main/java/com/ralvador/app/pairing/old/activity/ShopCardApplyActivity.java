@@ -334,7 +334,7 @@ public class ShopCardApplyActivity extends BaseActivity implements View.OnClickL
             // Keeps only chosen nodes at each level, so the popup shows just the saved scope. For
             // example, if only one leaf matches, one group with one child and one leaf remains.
             // The kept upper nodes are copies, so the cached tree keeps its children lists.
-            this.serviceTypeList = serviceTypeList.stream().filter(info -> info.isChoose).map(info -> copyOf(info, info.getChildren().stream().filter(info1 -> info1.isChoose).map(info1 -> copyOf(info1, info1.getChildren().stream().filter(info2 -> info2.isChoose).collect(Collectors.toList()))).collect(Collectors.toList()))).collect(Collectors.toList());
+            this.serviceTypeList = ChildrenInfo.chosenBranches(serviceTypeList);
         }
 
         ShowExpandableListAdapter2 adapter = new ShowExpandableListAdapter2(mContext);
@@ -344,17 +344,5 @@ public class ShopCardApplyActivity extends BaseActivity implements View.OnClickL
         for (int i = 0; i < serviceTypeList.size(); i++) {
             exListView.expandGroup(i);
         }
-    }
-
-    /**
-     * A chosen copy of node with the given children, leaving node itself as it is.
-     */
-    private static ChildrenInfo copyOf(ChildrenInfo node, List<ChildrenInfo> children) {
-        ChildrenInfo copy = new ChildrenInfo();
-        copy.id = node.id;
-        copy.name = node.getName();
-        copy.isChoose = true;
-        copy.children = children;
-        return copy;
     }
 }

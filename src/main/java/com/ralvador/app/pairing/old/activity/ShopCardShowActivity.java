@@ -310,8 +310,7 @@ public class ShopCardShowActivity extends BaseActivity implements View.OnClickLi
             });
             // Keeps only chosen branches at every level. The kept upper nodes are copies, so the
             // cached tree keeps its children lists.
-            serviceTypeList = serviceTypeList.stream().filter(v -> v.isChoose)
-                    .map(v -> copyOf(v, v.getChildren().stream().filter(a -> a.isChoose).map(b -> copyOf(b, b.getChildren().stream().filter(c -> c.isChoose).collect(Collectors.toList()))).collect(Collectors.toList()))).collect(Collectors.toList());
+            serviceTypeList = ChildrenInfo.chosenBranches(serviceTypeList);
         }
         ShowExpandableListAdapter2 expandableListAdapter = new ShowExpandableListAdapter2(mContext);
         expandableListAdapter.setData(serviceTypeList);
@@ -320,18 +319,6 @@ public class ShopCardShowActivity extends BaseActivity implements View.OnClickLi
         for (int i = 0; i < serviceTypeList.size(); i++) {
             exListView.expandGroup(i);
         }
-    }
-
-    /**
-     * A chosen copy of node with the given children, leaving node itself as it is.
-     */
-    private static ChildrenInfo copyOf(ChildrenInfo node, List<ChildrenInfo> children) {
-        ChildrenInfo copy = new ChildrenInfo();
-        copy.id = node.id;
-        copy.name = node.getName();
-        copy.isChoose = true;
-        copy.children = children;
-        return copy;
     }
 
 

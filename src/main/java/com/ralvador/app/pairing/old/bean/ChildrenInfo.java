@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import lombok.Data;
 
@@ -139,5 +140,27 @@ public class ChildrenInfo implements Serializable {
 
     public void setShowChild(boolean showChild) {
         this.showChild = showChild;
+    }
+
+    /**
+     * The chosen branches of a three-level tree, to show a saved scope. The kept upper two levels are copies holding
+     * only their chosen children, so the given tree (the cached service types) keeps its children lists.
+     */
+    public static List<ChildrenInfo> chosenBranches(List<ChildrenInfo> tree) {
+        return tree.stream().filter(top -> top.isChoose)
+                .map(top -> chosenCopy(top, top.getChildren().stream().filter(middle -> middle.isChoose)
+                        .map(middle -> chosenCopy(middle, middle.getChildren().stream().filter(leaf -> leaf.isChoose)
+                                .collect(Collectors.toList())))
+                        .collect(Collectors.toList())))
+                .collect(Collectors.toList());
+    }
+
+    private static ChildrenInfo chosenCopy(ChildrenInfo node, List<ChildrenInfo> children) {
+        ChildrenInfo copy = new ChildrenInfo();
+        copy.id = node.id;
+        copy.name = node.getName();
+        copy.isChoose = true;
+        copy.children = children;
+        return copy;
     }
 }

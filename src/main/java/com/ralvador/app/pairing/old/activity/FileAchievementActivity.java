@@ -47,15 +47,17 @@ public class FileAchievementActivity extends BaseActivity {
       protected void convert(BaseViewHolder helper, AttachmentListInfo item) {
         helper.setText(R.id.tv_name, item.attachmentName);
         helper.getView(R.id.img_close).setOnClickListener(view -> {
-          list.remove(helper.getAdapterPosition());
-          baseQuickAdapter.notifyItemRemoved(helper.getAdapterPosition());
+          int position = helper.getAdapterPosition();
+          if (position == RecyclerView.NO_POSITION) return;
+          list.remove(position);
+          baseQuickAdapter.notifyItemRemoved(position);
         });
       }
     };
     listView.setAdapter(baseQuickAdapter);
 
     ((AQuery) aq.id(R.id.btn_bd)).clicked(view -> {
-      Intent intent = new Intent(Intent.ACTION_PICK);
+      Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
       intent.setType("*/*");//set the type to be selected
       // Request code 100 marks a local file pick and 200 a pick from existing achievements;
       // onActivityResult branches on these.

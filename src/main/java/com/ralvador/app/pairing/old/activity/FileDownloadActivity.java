@@ -2,6 +2,7 @@ package com.ralvador.app.pairing.old.activity;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -130,9 +131,9 @@ public class FileDownloadActivity extends BaseActivity {
         tvCommit.setOnClickListener(v -> {
             dialog.dismiss();
             String sdCardState = Environment.getExternalStorageState();
-            // The progress dialog is shown before the permission check. The thread starts only
-            // from the granted callback, and the dialog is not cancelable, so it stays up until
-            // the handler dismisses it.
+            // The progress dialog is shown only from the granted callback, together with the
+            // thread start. The dialog is not cancelable, so it stays up until the handler
+            // dismisses it.
             if (sdCardState.equals(Environment.MEDIA_MOUNTED)) {
                 pd = new ProgressDialog(mContext);
                 pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -141,10 +142,10 @@ public class FileDownloadActivity extends BaseActivity {
                 pd.setTitle("文件下载");
                 pd.setMessage("准备下载...");
                 pd.setMax(100);
-                pd.show();
                 AndroidUtil.checkPermissions(this, new Runnable() {
                     @Override
                     public void run() {
+                        pd.show();
                         new Thread(new DownApk()).start();
                     }
                 });
@@ -226,7 +227,11 @@ public class FileDownloadActivity extends BaseActivity {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setDataAndType(uri, getMimeTypeFromFile(file));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            showMsg("未找到可打开此文件的应用");
+        }
     }
 
     private static String getMimeTypeFromFile(File file) {

@@ -508,6 +508,11 @@ public class FindRequireActivity extends BaseActivity implements View.OnClickLis
             //List初始化
             departmentResultList =  new ArrayList<>();
             statusType = new ArrayList<>();
+            specsResultList =  new ArrayList<>();
+            specs2ResultList =  new ArrayList<>();
+            attributeResultList =  new ArrayList<>();
+            attribute2ResultList =  new ArrayList<>();
+            categoryResultList =  new ArrayList<>();
         });
 
         popupWindow = new PopupWindow(popupView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -535,8 +540,8 @@ public class FindRequireActivity extends BaseActivity implements View.OnClickLis
             item.getChildren().stream().filter(child -> child.isChoose).forEach(child -> child.isChoose = false);
         });
 
-        // With an empty committed list, all flags stay cleared and the draft list is left
-        // unchanged.
+        // With an empty committed list, all flags stay cleared and the draft list starts
+        // empty.
         if (!departmentResultOKList.isEmpty()) {
             departmentList.forEach(item -> {
                 List<AreaInfo> it = departmentResultOKList.stream().filter(c -> c.id.equals(item.id)).collect(Collectors.toList());
@@ -548,8 +553,10 @@ public class FindRequireActivity extends BaseActivity implements View.OnClickLis
                     return it1.size() > 0;
                 }).forEach(child -> child.isChoose = true);
             });
-            // departmentResultList now refers to the same list object as departmentResultOKList.
-            departmentResultList = departmentResultOKList;
+            // departmentResultList now starts as a copy of departmentResultOKList.
+            departmentResultList = new ArrayList<>(departmentResultOKList);
+        } else {
+            departmentResultList = new ArrayList<>();
         }
         MyExpandableListAdapter5 adapter = new MyExpandableListAdapter5(mContext);
         adapter.setData(departmentList);
@@ -1022,8 +1029,8 @@ public class FindRequireActivity extends BaseActivity implements View.OnClickLis
      * 获得所有服务类别
      */
     private void getMyEarnings() {
-        // Fetches the service type tree, caches it on MyApplication, and applies the committed
-        // selection through initData.
+        // Fetches the service type tree, caches it on MyApplication, and, once the popup has been
+        // built, applies the committed selection through initData.
         showProgressDialog();
         HashMap<String, Object> param = new HashMap<>();
         AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {
@@ -1039,7 +1046,9 @@ public class FindRequireActivity extends BaseActivity implements View.OnClickLis
                     if (ResultCode.SUCCESS.equals(baseJSonResult.getResult()) && baseJSonResult.getSucceed()) {
                         MyApplication.getInstance().serviceTypeList = (List<ChildrenInfo>) baseJSonResult.getData();
                         serviceTypeList = MyApplication.getInstance().serviceTypeList;
-                        initData();
+                        if (exTypeListView != null) {
+                            initData();
+                        }
                     } else {
                         showMsg(baseJSonResult.getInfo());
                     }
@@ -1108,9 +1117,8 @@ public class FindRequireActivity extends BaseActivity implements View.OnClickLis
                     // collect ends the stream, so dropping collect would also drop the marking.
                     // Example: a second-level item with three children, two of them committed,
                     // gets two marked children and stays unchosen. With all three committed it
-                    // becomes chosen. A second-level item with no children becomes chosen, because
-                    // zero matches equals zero children.
-                    infos.isChoose = infos.getChildren().stream().filter(info -> {
+                    // becomes chosen. A second-level item with no children stays unchosen.
+                    infos.isChoose = !infos.getChildren().isEmpty() && infos.getChildren().stream().filter(info -> {
                         List<ChildrenInfo> list2 = resultOKList.stream().filter(c -> c.id.equals(info.id)).collect(Collectors.toList());
                         return list2.size() > 0;
                     }).peek(info -> info.isChoose = true).collect(Collectors.toList()).size() == infos.getChildren().size();
@@ -1120,8 +1128,8 @@ public class FindRequireActivity extends BaseActivity implements View.OnClickLis
                 // is chosen. An empty children list also gives true here.
                 item.isChoose = item.getChildren().stream().filter(infos -> infos.isChoose).collect(Collectors.toList()).size() == item.getChildren().size();
             });
-            // From here on resultList and resultOKList refer to the same list object.
-            resultList = resultOKList;
+            // resultList starts as a copy of resultOKList.
+            resultList = new ArrayList<>(resultOKList);
         }
         adapter = new MyExpandableListAdapter2(mContext, this);
         adapter.setData(serviceTypeList);
@@ -1559,6 +1567,9 @@ public class FindRequireActivity extends BaseActivity implements View.OnClickLis
                     }
                 } else {
                     showMsg(getString(R.string.msg_http));
+                    if (page > 1) {
+                        page--;
+                    }
                 }
             }
         };

@@ -72,8 +72,9 @@ public class FollowRequireActivity extends BasePullActivity {
     }
 
     private void getPageData() {
+        final int requestPage = page;
         Map<String, Object> params = new HashMap<>();
-        params.put("pageNum", page);
+        params.put("pageNum", requestPage);
         // The page size of 10 must match the last-page check below, or load-more stops too early
         // or runs on past the end.
         params.put("numPerPage", 10);
@@ -94,7 +95,7 @@ public class FollowRequireActivity extends BasePullActivity {
                         List<RequireInfo> resultItems = result.getData();
                         // Only page 1 creates the adapter; later pages call addData on it, so
                         // load-more relies on an earlier page 1 having succeeded.
-                        if (page == 1) {
+                        if (requestPage == 1) {
                             requireInfoList = resultItems;
                             rBaseAdapter = new RBaseAdapter<RequireInfo>(R.layout.item_require, requireInfoList) {
                                 @Override
@@ -106,6 +107,8 @@ public class FollowRequireActivity extends BasePullActivity {
                                     // Run time is written only when it is present and above zero.
                                     if (info.runTime != null && info.runTime > 0) {
                                         helper.setText(R.id.tv_run_time, info.runTime + "");
+                                    } else {
+                                        helper.setText(R.id.tv_run_time, "");
                                     }
                                     helper.setText(R.id.tv_count_requirement, info.requirementTimes + "");
                                     helper.setText(R.id.tv_count_signup, info.signupTimes + "");
@@ -208,9 +211,11 @@ public class FollowRequireActivity extends BasePullActivity {
                             getFoot(true);
                         }
                     } else {
+                        if (requestPage > 1 && page == requestPage) page--;
                         showMsg(result.getInfo());
                     }
                 } else {
+                    if (requestPage > 1 && page == requestPage) page--;
                     showMsg(getString(R.string.msg_http));
                 }
 

@@ -80,7 +80,10 @@ public class FollowServiceActivity extends BasePullActivity {
                 if (object != null) {
                     BaseJSonResult<List<ServiceFollowInfo>> result = ECJSon2BeanUtils.toJsonListBaseJSonResult(new TypeToken<Collection<ServiceFollowInfo>>() {
                     }, StringUtils.toString(object));
-                    if (result == null) return;
+                    if (result == null) {
+                        if (page > 1) page--;
+                        return;
+                    }
                     if (ResultCode.SUCCESS.equals(result.getResult()) && result.getSucceed()) {
                         List<ServiceFollowInfo> resultItems = result.getData();
                         // Page 1 replaces the list and adapter; later pages append through addData
@@ -126,9 +129,11 @@ public class FollowServiceActivity extends BasePullActivity {
                             getFoot(true);
                         }
                     } else {
+                        if (page > 1) page--;
                         showMsg(result.getInfo());
                     }
                 } else {
+                    if (page > 1) page--;
                     showMsg(getString(R.string.msg_http));
                 }
 

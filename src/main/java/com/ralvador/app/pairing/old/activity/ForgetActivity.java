@@ -152,6 +152,11 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
                     return;
                 }
 
+                if (!password.equals(aq.id(R.id.et_psd_again).getText().toString())) {
+                    showMsg("两次输入的密码不一致");
+                    return;
+                }
+
                 getPwdKey() ;
             }else if(v.getId() == R.id.bt_verification){
                 phone = aq.id(R.id.et_phone).getText().toString() ;

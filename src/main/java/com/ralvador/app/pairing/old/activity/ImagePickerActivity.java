@@ -141,7 +141,8 @@ public class ImagePickerActivity extends BaseActivity {
     }
 
     private void getFile() {
-        Intent intent = new Intent(Intent.ACTION_PICK);
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("*/*");
         startActivityForResult(intent, REQUEST_CODE_CHOOSE);
     }

@@ -566,7 +566,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     break;
                 case STORAGE_FAIL:
                     showMsg("SD卡读取失败");
-                    pd.dismiss();
+                    if (pd != null) pd.dismiss();
                     break;
 
                 case 100:
@@ -613,7 +613,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK || (Build.VERSION.SDK_INT >= 26 && getPackageManager().canRequestPackageInstalls())) {
             if (requestCode == 101) {
                 installApk();
             }

@@ -162,7 +162,7 @@ public class MyShopServiceDetailActivity extends BaseActivity implements View.On
             showMsg("不能给自己发送消息");
         } else if (v.getId() == R.id.btn_release) {
             showMsg("不能跟自己签约");
-        } else if (v.getId() == R.id.tv_files) {
+        } else if (v.getId() == R.id.tv_files && info != null) {
             // This relies on info having been loaded, since shopId is read from it.
             IntentManager.getInstance().setIntentTo(mContext, ArchivesActivity.class, info.shopId);
         }

@@ -191,7 +191,9 @@ public class NegotiateServiceActivity extends BaseActivity implements View.OnCli
             case R.id.tv_choose_name:
                 // Requires item from a successful load, because its shopId is what the chooser is
                 // opened with.
-                IntentManager.getInstance().setIntentTo(mContext, RequireChooseActivity.class, item.shopId, 100);
+                if (item != null) {
+                    IntentManager.getInstance().setIntentTo(mContext, RequireChooseActivity.class, item.shopId, 100);
+                }
                 break;
             case R.id.btn_release:
                 sendMessage();
@@ -206,6 +208,10 @@ public class NegotiateServiceActivity extends BaseActivity implements View.OnCli
         String content = aq.id(R.id.tv_gr_code).getText().toString();
         if (StringUtils.isEmpty(content)) {
             showMsg("请输入留言信息");
+            return;
+        }
+        if (item == null) {
+            showMsg(getString(R.string.msg_http));
             return;
         }
         showProgressDialog();

@@ -77,9 +77,9 @@ public class NewBusinessActivity extends BaseActivity {
     }
 
     private void clickBack() {
-        // Until the first fetch succeeds, both back and confirm do nothing, so the screen cannot
-        // be left this way.
+        // Until the first fetch succeeds, both back and confirm simply close the screen.
         if (shopStatusInfo == null){
+            finish();
             return;
         }
         // The screen closes at once only if qualification and card status are both not 3 and the

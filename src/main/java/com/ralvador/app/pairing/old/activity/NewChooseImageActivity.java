@@ -170,6 +170,9 @@ public class NewChooseImageActivity extends BaseActivity   implements View.OnCli
 		// swallowed and the same path is returned, so the upload goes ahead either way.
 		try {
 			Bitmap bitmap = PictureUtil.getSmallBitmap(fileName);
+			if (bitmap == null) {
+				return fileName;
+			}
 			try (FileOutputStream out = new FileOutputStream(new File(fileName))) {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 40, out);
 			}

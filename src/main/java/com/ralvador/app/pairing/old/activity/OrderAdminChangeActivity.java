@@ -99,9 +99,11 @@ public class OrderAdminChangeActivity extends BasePullWhiteActivity {
             allChecked = isChecked;
             // Only rows already loaded are flagged here. Rows loaded later get the flag in the
             // page callback.
-            dataList.forEach(orderInfo -> orderInfo.isChoose = allChecked);
-            // A full rebind makes visible checkboxes show the new state.
-            rBaseAdapter.notifyDataSetChanged();
+            if (dataList != null) {
+                dataList.forEach(orderInfo -> orderInfo.isChoose = allChecked);
+                // A full rebind makes visible checkboxes show the new state.
+                rBaseAdapter.notifyDataSetChanged();
+            }
         });
 
         aq.id(R.id.la_choose_require).visibility(View.VISIBLE);
@@ -113,7 +115,7 @@ public class OrderAdminChangeActivity extends BasePullWhiteActivity {
             }
             // allChecked is tested first, so confirmation is offered even when no loaded row has
             // isChoose set.
-            if (allChecked || dataList.stream().anyMatch(orderInfo -> orderInfo.isChoose)) {
+            if (allChecked || (dataList != null && dataList.stream().anyMatch(orderInfo -> orderInfo.isChoose))) {
                 showTip();
             } else {
                 showMsg("请选择服务订单");
@@ -155,9 +157,9 @@ public class OrderAdminChangeActivity extends BasePullWhiteActivity {
         params.put("userId", subInfo.subUserId);
         List<Integer> orderIds;
         // With select-all on, the request sends only the 0 marker, and the filter values below
-        // still go along. Unchecking single rows afterwards does not clear allChecked, so the
-        // all-orders form is still sent.
-        if (allChecked) {
+        // still go along. If single rows were unchecked afterwards, only the chosen rows are
+        // sent instead.
+        if (allChecked && (dataList == null || dataList.stream().allMatch(orderInfo -> orderInfo.isChoose))) {
             // 0 stands for all orders matching the current filter
             orderIds = new ArrayList<>();
             orderIds.add(0);
@@ -328,8 +330,11 @@ public class OrderAdminChangeActivity extends BasePullWhiteActivity {
                 if (object != null) {
                     BaseJSonResult baseJSonResult = ECJSon2BeanUtils.toJsonListBaseJSonResult(new TypeToken<Collection<OrderInfo>>() {
                     }, StringUtils.toString(object));
-                    if (baseJSonResult == null)
+                    if (baseJSonResult == null) {
+                        if (page > 1)
+                            page--;
                         return;
+                    }
                     if (ResultCode.SUCCESS.equals(baseJSonResult.getResult()) && baseJSonResult.getSucceed()) {
                         // Shows the total-page value from the response in the count label.
                         aq.id(R.id.tv_list_count).text(baseJSonResult.getTotalPage() + "");
@@ -444,9 +449,13 @@ public class OrderAdminChangeActivity extends BasePullWhiteActivity {
                             getFoot(true);
                         }
                     } else {
+                        if (page > 1)
+                            page--;
                         showMsg(baseJSonResult.getInfo());
                     }
                 } else {
+                    if (page > 1)
+                        page--;
                     showMsg(getString(R.string.msg_http));
                 }
             }

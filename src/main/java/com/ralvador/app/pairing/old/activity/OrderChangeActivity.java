@@ -99,8 +99,9 @@ public class OrderChangeActivity extends BaseActivity implements View.OnClickLis
 
         setTitleValue("变更订单");
 
-        if (MyApplication.getInstance().serviceTypeList != null) {
+        if (MyApplication.getInstance().serviceTypeList == null) {
             getMyEarnings();//获取服务类型列表
+        } else {
             serviceTypeList = MyApplication.getInstance().serviceTypeList;
         }
 
@@ -191,9 +192,9 @@ public class OrderChangeActivity extends BaseActivity implements View.OnClickLis
         signupProductIds = info.agreementSignupProductIds;
         aq.id(R.id.tv_order_other).text(MyApplication.getInstance().getUserInfo().platformRole == 1 ? info.requirementShopName : info.serviceShopName);
         aq.id(R.id.et_order_tax).text(StringUtils.isEmpty(info.taxServiceName) ? "无特殊要求" : info.taxServiceName);
-        // invoiceType 1 selects the first radio button and 2 the second. The value must be one of
-        // these two, matching what the listener in init writes back.
-        RadioButton rb = (RadioButton) rg.getChildAt(info.invoiceType - 1);
+        // invoiceType 1 selects the first radio button and 2 the second. A missing value selects
+        // the first, as save sends 1 for it.
+        RadioButton rb = (RadioButton) rg.getChildAt((info.invoiceType == null ? 1 : info.invoiceType) - 1);
         rb.setChecked(true);
     }
 
@@ -313,12 +314,12 @@ public class OrderChangeActivity extends BaseActivity implements View.OnClickLis
             } else if (requestCode == 200) {
                 // This result comes back from FileAchievementActivity. "id" is the category and
                 // "index" the row that getBaseAdapter put in the bundle, so the returned list
-                // replaces that item's requirement attachments.
+                // replaces that item's result attachments.
                 Bundle bundle = data.getBundleExtra("b");
                 Integer id = bundle.getInt("id");
                 int index = bundle.getInt("index");
                 OrderDetailInfo detailInfo = getDetailById(id);
-                detailInfo.orderDetailItem.get(index).serviceRequirementAttachment = (List) bundle.getSerializable("list");
+                detailInfo.orderDetailItem.get(index).serviceResultAttachment = (List) bundle.getSerializable("list");
                 refreshGD(detailInfo);
             } else if (requestCode == 300) {// 选择订单产品
                 // The chooser must return at least one product, because trimming the trailing
@@ -513,10 +514,9 @@ public class OrderChangeActivity extends BaseActivity implements View.OnClickLis
                                     aq.id(R.id.et_type1_price).text(StringUtils.divideDecimalStrings(detailInfo.price));
                                     return;
                                 }
-                                // Prices are kept as whole hundredths. Typing "12.5" stores (long)
-                                // (12.5 * 100) = 1250, and the cast drops any fraction left after
-                                // the multiply.
-                                detailInfo.price = (long) (Double.parseDouble(s.toString()) * 100);
+                                // Prices are kept as whole hundredths. Typing "12.5" stores 1250,
+                                // rounded to the nearest hundredth after the multiply.
+                                detailInfo.price = Math.round(Double.parseDouble(s.toString()) * 100);
                             } catch (Exception e) {
                                 showMsg("请输入正确的金额");
                                 aq.id(R.id.et_type1_price).text(StringUtils.divideDecimalStrings(detailInfo.price));
@@ -570,7 +570,7 @@ public class OrderChangeActivity extends BaseActivity implements View.OnClickLis
                                     aq.id(R.id.et_type2_price).text(StringUtils.divideDecimalStrings(detailInfo.price));
                                     return;
                                 }
-                                detailInfo.price = (long) (Double.parseDouble(s.toString()) * 100);
+                                detailInfo.price = Math.round(Double.parseDouble(s.toString()) * 100);
                             } catch (Exception e) {
                                 showMsg("请输入正确的金额");
                                 aq.id(R.id.et_type2_price).text(StringUtils.divideDecimalStrings(detailInfo.price));
@@ -622,7 +622,7 @@ public class OrderChangeActivity extends BaseActivity implements View.OnClickLis
                                     aq.id(R.id.et_type3_price).text(StringUtils.divideDecimalStrings(detailInfo.price));
                                     return;
                                 }
-                                detailInfo.price = (long) (Double.parseDouble(s.toString()) * 100);
+                                detailInfo.price = Math.round(Double.parseDouble(s.toString()) * 100);
                             } catch (Exception e) {
                                 showMsg("请输入正确的金额");
                                 aq.id(R.id.et_type3_price).text(StringUtils.divideDecimalStrings(detailInfo.price));
@@ -674,7 +674,7 @@ public class OrderChangeActivity extends BaseActivity implements View.OnClickLis
                                     aq.id(R.id.et_type4_price).text(StringUtils.divideDecimalStrings(detailInfo.price));
                                     return;
                                 }
-                                detailInfo.price = (long) (Double.parseDouble(s.toString()) * 100);
+                                detailInfo.price = Math.round(Double.parseDouble(s.toString()) * 100);
                             } catch (Exception e) {
                                 showMsg("请输入正确的金额");
                                 aq.id(R.id.et_type4_price).text(StringUtils.divideDecimalStrings(detailInfo.price));
@@ -727,7 +727,7 @@ public class OrderChangeActivity extends BaseActivity implements View.OnClickLis
                                     aq.id(R.id.et_type5_price).text(StringUtils.divideDecimalStrings(detailInfo.price));
                                     return;
                                 }
-                                detailInfo.price = (long) (Double.parseDouble(s.toString()) * 100);
+                                detailInfo.price = Math.round(Double.parseDouble(s.toString()) * 100);
                             } catch (Exception e) {
                                 showMsg("请输入正确的金额");
                                 aq.id(R.id.et_type5_price).text(StringUtils.divideDecimalStrings(detailInfo.price));
@@ -779,7 +779,7 @@ public class OrderChangeActivity extends BaseActivity implements View.OnClickLis
                                     aq.id(R.id.et_type6_price).text(StringUtils.divideDecimalStrings(detailInfo.price));
                                     return;
                                 }
-                                detailInfo.price = (long) (Double.parseDouble(s.toString()) * 100);
+                                detailInfo.price = Math.round(Double.parseDouble(s.toString()) * 100);
                             } catch (Exception e) {
                                 showMsg("请输入正确的金额");
                                 aq.id(R.id.et_type6_price).text(StringUtils.divideDecimalStrings(detailInfo.price));
@@ -868,7 +868,7 @@ public class OrderChangeActivity extends BaseActivity implements View.OnClickLis
         }
 
         try {
-            detailInfo.price = (long) (Double.parseDouble(price) * 100);
+            detailInfo.price = Math.round(Double.parseDouble(price) * 100);
         } catch (Exception e) {
             return "请输入" + detailInfo.serviceCategoryName + "的正确的金额";
         }

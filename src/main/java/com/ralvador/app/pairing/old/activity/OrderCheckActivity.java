@@ -146,6 +146,9 @@ public class OrderCheckActivity extends BaseActivity implements View.OnClickList
                         showMsg(result.getInfo());
                     }
                 } else {
+                    if (page > 1) {
+                        page--;
+                    }
                     showMsg(getString(R.string.msg_http));
                 }
             }

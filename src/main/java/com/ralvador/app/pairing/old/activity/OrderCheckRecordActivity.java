@@ -102,28 +102,34 @@ public class OrderCheckRecordActivity extends BasePullActivity {
                                 protected void convert(BaseViewHolder helper, CheckRecordInfo item) {
 
                                     helper.setText(R.id.msg_date, item.operateTime);
-                                    // Only acceptStatus 1 counts as passed; every other value is
-                                    // shown as not passed.
-                                    helper.setText(R.id.msg_title, item.acceptStatus == 1 ? "验收通过" : "验收不通过");
+                                    // Only acceptStatus 1 counts as passed; 4 is shown as cancelled
+                                    // and every other value as not passed.
+                                    helper.setText(R.id.msg_title, item.acceptStatus == 1 ? "验收通过" : item.acceptStatus == 4 ? "已取消" : "验收不通过");
                                     helper.setText(R.id.msg_content, StringUtils.isEmpty(item.reviewComments) ? "" : Html.fromHtml(item.reviewComments));
 
-                                    // The tv_add action is hidden for passed records and shown for
-                                    // all others.
-                                    helper.setGone(R.id.tv_add, item.acceptStatus == 1);
+                                    // The tv_add action is hidden for passed and cancelled records
+                                    // and shown for all others.
+                                    helper.setGone(R.id.tv_add, item.acceptStatus == 1 || item.acceptStatus == 4);
 
                                     helper.getView(R.id.tv_add).setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            // Returns "index" and "tabIndex" from the launching
-                                            // intent to the caller, bundled under "b", and closes.
+                                            // Returns "index" and "tabIndex", when present in the
+                                            // launching intent, to the caller, bundled under "b",
+                                            // and closes.
                                             // Because getIntent() is reused, the original extras
                                             // go back as well.
-                                            int index = (int) getIntentFrom("index");
+                                            Integer index = (Integer) getIntentFrom("index");
                                             Intent intent = getIntent();
 
                                             Bundle bundle = new Bundle();
-                                            bundle.putInt("index", index);
-                                            bundle.putInt("tabIndex", (int) getIntentFrom("tabIndex"));
+                                            if (index != null) {
+                                                bundle.putInt("index", index);
+                                            }
+                                            Integer tabIndex = (Integer) getIntentFrom("tabIndex");
+                                            if (tabIndex != null) {
+                                                bundle.putInt("tabIndex", tabIndex);
+                                            }
                                             intent.putExtra("b", bundle);
 
                                             setResult(RESULT_OK, intent);

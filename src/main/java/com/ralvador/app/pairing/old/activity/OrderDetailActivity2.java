@@ -838,7 +838,10 @@ public class OrderDetailActivity2 extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-
+        // info stays null until the first detail request succeeds.
+        if (info == null){
+            return;
+        }
         if (v.getId() == R.id.tv_order_agreement_detail) {
             IntentManager.getInstance().setIntentTo(mContext, AdmitDetailActivity.class,info.agreementId);
         } else if (v.getId() == R.id.tv_mine_product) {

@@ -42,7 +42,7 @@ public class ParkEdit2Activity extends BaseActivity implements View.OnClickListe
 
     /**
      * Assigned only by the check_admission response. The click, picker and radio handlers all
-     * write into it, so they assume that request has already succeeded.
+     * write into it, so they do nothing until that request has succeeded.
      */
     private ApplyVoTwoInfo info;
     private ParkListInfo parkListInfo;
@@ -115,6 +115,9 @@ public class ParkEdit2Activity extends BaseActivity implements View.OnClickListe
         if (v.getId() == R.id.btn_prev) {
             finish();
         } else if (v.getId() == R.id.btn_next) {
+            if (info == null) {
+                return;
+            }
             // Fields are read and checked in screen order. The first empty one shows its message
             // and stops, so nothing is sent. The view et_park_phone is read as the enterprise
             // name.
@@ -184,11 +187,15 @@ public class ParkEdit2Activity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only an OK result for request 100 is taken. Only parkListInfo and the shown name change
-        // here.
+        // Only an OK result for request 100 is taken. parkListInfo, the shown name and, once
+        // loaded, the park in info change here.
         if (resultCode == RESULT_OK && requestCode == 100) {
             parkListInfo = (ParkListInfo) data.getSerializableExtra("info");
             buildTextShow();
+            if (info != null) {
+                info.parkId = parkListInfo.parkId;
+                info.parkName = parkListInfo.parkName;
+            }
         }
     }
 
@@ -197,6 +204,9 @@ public class ParkEdit2Activity extends BaseActivity implements View.OnClickListe
     }
 
     private void buildEnums(String type, List<VTInfo> list) {
+        if (info == null) {
+            return;
+        }
         List<String> userList = list.stream().map(item -> item.title).collect(Collectors.toList());
         new SingleOptionsPicker<>(this, 0, userList,
                 (options1, option2, options3, v) -> {
@@ -232,11 +242,13 @@ public class ParkEdit2Activity extends BaseActivity implements View.OnClickListe
                         // With no saved application, or one without a service type, the form
                         // starts from defaults: settlement 1, service type 1, scale type 1 with
                         // its name, and capital 50. It returns without buildView, so the other
-                        // fields stay empty. parkListInfo must already have come from the intent.
+                        // fields stay empty. The park is taken from parkListInfo when it is set.
                         if (info == null || info.enterpriseServiceType == null) {
                             info = new ApplyVoTwoInfo();
-                            info.parkId = parkListInfo.parkId;
-                            info.parkName = parkListInfo.parkName;
+                            if (parkListInfo != null) {
+                                info.parkId = parkListInfo.parkId;
+                                info.parkName = parkListInfo.parkName;
+                            }
                             info.settlementMethod = 1;
                             info.enterpriseServiceType = 1;
                             aq.id(R.id.tv_qy_range).text(getString(R.string.def_show));
@@ -321,6 +333,9 @@ public class ParkEdit2Activity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
+        if (info == null) {
+            return;
+        }
         if (checkedId == R.id.rb_park_1) {
             // Type 1 fills the scope with the default text and type 2 clears it. In both cases
             // anything typed before is replaced.

@@ -122,6 +122,9 @@ public class ParkEdit3GSActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void getView(BaseViewHolder holder, int position, final List<ParkGsInfo> mDatas,
                                 ParkGsInfo itemValue) {
+                for (int id : new int[]{R.id.et_idno, R.id.et_name, R.id.et_phone, R.id.et_percentage}) {
+                    setRowWatcher((EditText) holder.getView(id), null);
+                }
                 holder.setText(R.id.tv_title, "股东" + (position + 1));
                 if (StringUtils.isNotEmpty(itemValue.name)) {
                     holder.setText(R.id.et_name, itemValue.name);
@@ -133,7 +136,7 @@ public class ParkEdit3GSActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     holder.setText(R.id.et_idno, "");
                 }
-                ((EditText) holder.getView(R.id.et_idno)).addTextChangedListener(new TextWatcher() {
+                setRowWatcher((EditText) holder.getView(R.id.et_idno), new TextWatcher() {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
 
@@ -149,7 +152,7 @@ public class ParkEdit3GSActivity extends BaseActivity implements View.OnClickLis
                         mDatas.get(position).idNo = s.toString();
                     }
                 });
-                ((EditText) holder.getView(R.id.et_name)).addTextChangedListener(new TextWatcher() {
+                setRowWatcher((EditText) holder.getView(R.id.et_name), new TextWatcher() {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
 
@@ -165,7 +168,7 @@ public class ParkEdit3GSActivity extends BaseActivity implements View.OnClickLis
                         mDatas.get(position).name = s.toString();
                     }
                 });
-                ((EditText) holder.getView(R.id.et_phone)).addTextChangedListener(new TextWatcher() {
+                setRowWatcher((EditText) holder.getView(R.id.et_phone), new TextWatcher() {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
 
@@ -195,7 +198,7 @@ public class ParkEdit3GSActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     holder.setText(R.id.et_percentage, "");
                 }
-                ((EditText) holder.getView(R.id.et_percentage)).addTextChangedListener(new TextWatcher() {
+                setRowWatcher((EditText) holder.getView(R.id.et_percentage), new TextWatcher() {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
 
@@ -230,10 +233,12 @@ public class ParkEdit3GSActivity extends BaseActivity implements View.OnClickLis
                                 mDatas.get(position).ratio = percentage;
                             } catch (Exception e) {
                                 showMsg("请输入正确的股份占比");
-                                // Clearing runs the watcher again with empty text, which skips
-                                // parsing, so ratio keeps whatever value it held before.
+                                // Clearing runs the watcher again with empty text, which sets
+                                // ratio back to null.
                                 s.clear();
                             }
+                        } else {
+                            mDatas.get(position).ratio = null;
                         }
                     }
                 });
@@ -377,12 +382,27 @@ public class ParkEdit3GSActivity extends BaseActivity implements View.OnClickLis
         setListViewHeightBasedOnChildren(listView);
     }
 
+    private void setRowWatcher(EditText editText, TextWatcher watcher) {
+        Object old = editText.getTag(R.id.list_add_view);
+        if (old instanceof TextWatcher) {
+            editText.removeTextChangedListener((TextWatcher) old);
+        }
+        editText.setTag(R.id.list_add_view, watcher);
+        if (watcher != null) {
+            editText.addTextChangedListener(watcher);
+        }
+    }
+
     /**
      * Copies the inputs into info and checks them in screen order; the first failure shows a
      * message and stops, and only a full pass calls save(). Values copied before a failure remain
      * on info.
      */
     private void checkJson() {
+        if (info == null) {
+            showMsg(getString(R.string.msg_http));
+            return;
+        }
 
         info.businessName = aq.id(R.id.et_name_yw).getText().toString();
         if (StringUtils.isEmpty(info.businessName)) {
@@ -535,8 +555,8 @@ public class ParkEdit3GSActivity extends BaseActivity implements View.OnClickLis
             radioAll = 0;
             return;
         }
-        // The sum must equal exactly 100: 60 and 40 pass, 60 and 30 do not.
-        if (radioAll != 100) {
+        // The sum, taken to two decimal places, must equal 100: 60 and 40 pass, 60 and 30 do not.
+        if (Math.round(radioAll * 100) != 10000) {
             radioAll = 0;
             showMsg("股东的股权占比之和不等于100%，无法提交");
             return;
@@ -810,8 +830,9 @@ public class ParkEdit3GSActivity extends BaseActivity implements View.OnClickLis
     private String save(String path) {
         try {
             Bitmap bitmap = PictureUtil.getSmallBitmap(path);
-            FileOutputStream fos = new FileOutputStream(new File(path));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 40, fos);
+            try (FileOutputStream fos = new FileOutputStream(new File(path))) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 40, fos);
+            }
         } catch (Exception e) {
         }
 

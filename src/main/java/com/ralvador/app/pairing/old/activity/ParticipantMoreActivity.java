@@ -127,6 +127,7 @@ public class ParticipantMoreActivity extends BasePullActivity {
                     BaseJSonResult<List<AgreementQualificationInfo>> result = (BaseJSonResult<List<AgreementQualificationInfo>>) ECJSon2BeanUtils.toJsonListBaseJSonResult(
                             new TypeToken<Collection<AgreementQualificationInfo>>() {}, StringUtils.toString(object));
                     if (result == null) {
+                        if (page > 1) page--;
                         return;
                     }
                     if (ResultCode.SUCCESS.equals(result.getResult()) && result.getSucceed()) {
@@ -141,8 +142,8 @@ public class ParticipantMoreActivity extends BasePullActivity {
                                 .collect(Collectors.toList());
                         if (page == 1) {
                             msgList = list;
-                            // Runs only after msgList holds the restored flags, so the counter
-                            // shows how many of those rows are checked.
+                            // Runs only after msgList holds the restored flags, so the recount
+                            // sees those rows as checked.
                             setTotal();
                             rBaseAdapter = new RBaseAdapter<AgreementQualificationInfo>(R.layout.listview_item12, msgList) {
                                 @Override
@@ -150,6 +151,7 @@ public class ParticipantMoreActivity extends BasePullActivity {
                                     helper.setText(R.id.tv_name, item.enterpriseName);
                                     helper.setText(R.id.tv_phone, item.phone);
                                     CheckBox checkBox = helper.getView(R.id.id_checkbox);
+                                    checkBox.setOnCheckedChangeListener(null);
                                     checkBox.setChecked(item.isChoose);
                                     // A tap writes straight onto the bound item and recounts, so
                                     // the checkmark survives when the row scrolls out and back.
@@ -177,9 +179,11 @@ public class ParticipantMoreActivity extends BasePullActivity {
                             getFoot(true);
                         }
                     } else {
+                        if (page > 1) page--;
                         showMsg(result.getInfo());
                     }
                 } else {
+                    if (page > 1) page--;
                     showMsg(getString(R.string.msg_http));
                 }
             }
@@ -188,9 +192,13 @@ public class ParticipantMoreActivity extends BasePullActivity {
     }
 
     private void setTotal() {
-        // The selection is rebuilt from the checked rows of msgList only. After the first page
-        // loads, incoming picks that are not among the loaded rows drop out of participantIds.
-        participantIds = msgList.stream().filter(info -> info.isChoose).collect(Collectors.toList());
+        // The selection keeps picks that are not among the loaded rows and takes the checked
+        // rows of msgList for the rest.
+        List<AgreementQualificationInfo> kept = participantIds.stream()
+                .filter(p -> msgList.stream().noneMatch(info -> info.shopId.equals(p.shopId)))
+                .collect(Collectors.toCollection(ArrayList::new));
+        kept.addAll(msgList.stream().filter(info -> info.isChoose).collect(Collectors.toList()));
+        participantIds = kept;
         aq.id(R.id.tv_total_choose).text(participantIds.size()+"");
     }
 }

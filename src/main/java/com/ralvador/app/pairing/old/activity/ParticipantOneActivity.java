@@ -105,6 +105,7 @@ public class ParticipantOneActivity extends BasePullActivity {
                     // An unparseable response is dropped silently. Only a null body shows the
                     // network message.
                     if (result == null) {
+                        if (page > 1) page--;
                         return;
                     }
                     if (ResultCode.SUCCESS.equals(result.getResult()) && result.getSucceed()) {
@@ -148,9 +149,11 @@ public class ParticipantOneActivity extends BasePullActivity {
                             getFoot(true);
                         }
                     } else {
+                        if (page > 1) page--;
                         showMsg(result.getInfo());
                     }
                 } else {
+                    if (page > 1) page--;
                     showMsg(getString(R.string.msg_http));
                 }
             }

@@ -147,7 +147,7 @@ public class PayActivity extends BaseActivity {
                 helper.<HorizontalItemView>getView(R.id.item_order_account).setStatus(item.getAccountName(), Color.parseColor("#333333"));
                 helper.<HorizontalItemView>getView(R.id.item_bank_code).setStatus(item.getAccountNumber(), Color.parseColor("#333333"));
                 helper.<HorizontalItemView>getView(R.id.item_bank_name).setStatus(item.getDepositBank(), Color.parseColor("#333333"));
-                helper.<HorizontalItemView>getView(R.id.item_totalSettlementAmount).setStatus(Html.fromHtml(StringUtils.convertDecimalStrings(item.getSettlementAmount()), Color.parseColor("#333333")));
+                helper.<HorizontalItemView>getView(R.id.item_totalSettlementAmount).setStatus(Html.fromHtml(StringUtils.convertDecimalStrings(item.getSettlementAmount())), Color.parseColor("#333333"));
             }
 
             @Override

@@ -158,11 +158,11 @@ public class ProgressChangeActivity extends BaseActivity {
     }
 
     /**
-     * Needs at least two progress entries, because indexes 0 and 1 are read directly. A null or
-     * empty list leaves the defaults in place.
+     * Needs at least two progress entries, because indexes 0 and 1 are read directly. A null
+     * list or one with fewer than two entries leaves the defaults in place.
      */
     private void buildData(){
-        if(list==null || list.isEmpty()){
+        if(list==null || list.size() < 2){
             return ;
         }
         aq.id(R.id.tv_pg_1).text(list.get(0).progressTitle);

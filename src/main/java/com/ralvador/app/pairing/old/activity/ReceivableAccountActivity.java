@@ -182,23 +182,25 @@ public class ReceivableAccountActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (!isFirst) {
-            // Later resumes request the current value of page without resetting it. After a
-            // load-more, that value can be above 1.
+            // Later resumes reload the list from page 1.
+            page = 1;
             requestData(false);
         }
         isFirst = false;
     }
 
     private void requestData(boolean loading) {
+        final int requestPage = page;
         RetrofitManager.getInstance().create(HttpService.class)
                 .getAccountList(page, 20,1)
                 .compose(new HttpTransformer<>(ReceivableAccountActivity.this))
                 .subscribe(new HttpObserver<ListRoot<AccountInfo>>(loading, page, rvList, baseQuickAdapter) {
                     @Override
                     public List getList(Root<ListRoot<AccountInfo>> root) throws Exception {
-                        // The empty state is recomputed from every page response, load-more pages
-                        // included.
-                        setUpViews(root.getData().getRecords());
+                        // The empty state is recomputed from first-page responses only.
+                        if (requestPage == 1) {
+                            setUpViews(root.getData().getRecords());
+                        }
                         return root.getData().getRecords();
                     }
                 });

@@ -400,11 +400,15 @@ public class RecommendRequireActivity extends BaseActivity implements View.OnCli
         params.put("platformRole", MyApplication.getInstance().getUserInfo() == null ? MyApplication.getInstance().getPlatformRole() : MyApplication.getInstance().getUserInfo().platformRole);
         params.put("sortValue", menu1);
         params.put("areaId", areaId);
+        final int requestPage = page;
         AjaxCallback<JSONObject> orderCallBack = new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
-                // Both indicators are stopped on every response, whichever gesture started the
-                // request.
+                if (requestPage != page) {
+                    return;
+                }
+                // Both indicators are stopped on every current response, whichever gesture started
+                // the request.
                 ptrlList.finishRefresh();
                 ptrlList.finishLoadMore();
                 if (json != null) {
@@ -412,6 +416,7 @@ public class RecommendRequireActivity extends BaseActivity implements View.OnCli
                             new TypeToken<Collection<RequireInfo>>() {
                             }, StringUtils.toString(json));
                     if (listBaseJSonResult == null) {
+                        if (page > 1) page--;
                         return;
                     }
                     if (ResultCode.SUCCESS.equals(listBaseJSonResult.getResult())
@@ -431,6 +436,8 @@ public class RecommendRequireActivity extends BaseActivity implements View.OnCli
                                     // Run time is written only when it is present and positive.
                                     if (item.runTime != null && item.runTime > 0) {
                                         helper.setText(R.id.tv_run_time, item.runTime + "");
+                                    } else {
+                                        helper.setText(R.id.tv_run_time, "");
                                     }
                                     helper.setText(R.id.tv_count_requirement, item.requirementTimes + "");
                                     helper.setText(R.id.tv_count_signup, item.signupTimes + "");
@@ -522,9 +529,11 @@ public class RecommendRequireActivity extends BaseActivity implements View.OnCli
                             getFoot(true);
                         }
                     } else {
+                        if (page > 1) page--;
                         showMsg(listBaseJSonResult.getInfo());
                     }
                 } else {
+                    if (page > 1) page--;
                     showMsg(getString(R.string.msg_http));
                 }
             }

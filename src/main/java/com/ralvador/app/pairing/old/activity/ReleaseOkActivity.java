@@ -101,7 +101,7 @@ public class ReleaseOkActivity extends BaseActivity implements View.OnClickListe
 
     private void getPageData() {
         String url;
-        if (type == 1) {
+        if (type == 1 || type == 10) {
             url = Api.require_recommend;
         } else {
             url = Api.server_recommend;
@@ -118,7 +118,7 @@ public class ReleaseOkActivity extends BaseActivity implements View.OnClickListe
                 ptrlList.finishRefresh();
                 ptrlList.finishLoadMore();
                 if (json != null) {
-                    if (ReleaseOkActivity.this.type == 1) {
+                    if (ReleaseOkActivity.this.type == 1 || ReleaseOkActivity.this.type == 10) {
                         buildRequireData(json);
                     } else {
                         buildServerData(json);
@@ -156,7 +156,7 @@ public class ReleaseOkActivity extends BaseActivity implements View.OnClickListe
                             viewHolder.getView(R.id.tv_item_area).setVisibility(View.VISIBLE);
                             viewHolder.setText(R.id.tv_item_area, area);//服务区域
                         } else {
-                            viewHolder.getView(R.id.tv_item_area).setVisibility(View.VISIBLE);
+                            viewHolder.getView(R.id.tv_item_area).setVisibility(View.GONE);
                         }
 
                         if (item.productDepartmentNames != null && item.productDepartmentNames.size() > 0) {
@@ -164,7 +164,7 @@ public class ReleaseOkActivity extends BaseActivity implements View.OnClickListe
                             viewHolder.getView(R.id.tv_item_type).setVisibility(View.VISIBLE);
                             viewHolder.setText(R.id.tv_item_type, type);//产品科室
                         } else {
-                            viewHolder.getView(R.id.tv_item_type).setVisibility(View.VISIBLE);
+                            viewHolder.getView(R.id.tv_item_type).setVisibility(View.GONE);
                         }
 
                         viewHolder.setText(R.id.tv_item_name, item.shopName);//商家名称

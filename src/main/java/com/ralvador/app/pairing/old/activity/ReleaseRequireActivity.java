@@ -726,10 +726,9 @@ public class ReleaseRequireActivity extends BaseActivity implements View.OnClick
                 childrenInfo.isChoose = childrenInfo.getChildren().stream().filter(childrenInfo1 ->
                         childrenInfo1.isChoose).collect(Collectors.toList()).size() == childrenInfo.getChildren().size();
             });
-            // The working list now points at the same list object as resultOKList, not at a copy.
-            // Changes made in the popup go into that list directly until OK replaces resultOKList
-            // with a new list.
-            resultList = resultOKList;
+            // The working list starts as a copy of resultOKList. Changes made in the popup stay in
+            // the copy until OK replaces resultOKList with a new list.
+            resultList = new ArrayList<>(resultOKList);
         }
 
         final View typeView = LayoutInflater.from(mContext).inflate(R.layout.popup_layout, null);
@@ -799,9 +798,9 @@ public class ReleaseRequireActivity extends BaseActivity implements View.OnClick
         // below, which restores full opacity.
         backgroundAlpha(0.5f);
         typePopupWindow.setOnDismissListener(() -> {
-            // Closing by any route points the working list back at the confirmed list, ready for
-            // the next opening.
-            resultList = resultOKList;
+            // Closing by any route resets the working list to a copy of the confirmed list, ready
+            // for the next opening.
+            resultList = new ArrayList<>(resultOKList);
             backgroundAlpha(1f);
         });
     }

@@ -82,6 +82,7 @@ public class RequireChooseActivity extends BasePullActivity implements OnPullRef
                     BaseJSonResult<List<RequireInterestInfo>> jsonResult;
                     jsonResult = ECJSon2BeanUtils.toJsonListBaseJSonResult(new TypeToken<Collection<RequireInterestInfo>>() {}, result);
                     if (jsonResult == null) {
+                        if (page > 1) page--;
                         return;
                     }
                     if (ResultCode.SUCCESS.equals(jsonResult.getResult()) && jsonResult.getSucceed()) {
@@ -162,9 +163,11 @@ public class RequireChooseActivity extends BasePullActivity implements OnPullRef
                             getFoot(true);
                         }
                     } else {
+                        if (page > 1) page--;
                         showMsg(jsonResult.getInfo());
                     }
                 } else {
+                    if (page > 1) page--;
                     showMsg(getString(R.string.msg_http));
                 }
             }

@@ -82,6 +82,10 @@ public class RequireContractChooseActivity extends BasePullActivity implements O
         aq.id(R.id.btn_require_yes).clicked(v -> {
             // The result holds the chosen item objects, not their ids, so only items loaded so far
             // can be returned.
+            if (requireInfoList == null) {
+                showMsg("请选择需求");
+                return;
+            }
             List<RequireInterestInfo> list = requireInfoList.stream().filter(temp -> temp.isChoose).collect(Collectors.toList());
             if (list.isEmpty()) {
                 showMsg("请选择需求");
@@ -145,6 +149,9 @@ public class RequireContractChooseActivity extends BasePullActivity implements O
                 ptrlList.finishRefresh();
                 ptrlList.finishLoadMore();
                 if (json == null) {
+                    if (page > 1) {
+                        page--;
+                    }
                     showMsg(getString(R.string.msg_http));
                     return;
                 }
@@ -222,6 +229,7 @@ public class RequireContractChooseActivity extends BasePullActivity implements O
                                 CheckBox cbChoose = helper.getView(R.id.cb_choose);
                                 // The checked state comes from the item because row views are
                                 // reused while scrolling.
+                                cbChoose.setOnCheckedChangeListener(null);
                                 cbChoose.setChecked(item.isChoose);
                                 cbChoose.setOnCheckedChangeListener((buttonView, isChecked) -> {
                                     // The item itself holds the selection, so toggling here

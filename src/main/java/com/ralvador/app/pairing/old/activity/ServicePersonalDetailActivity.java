@@ -42,6 +42,7 @@ public class ServicePersonalDetailActivity extends BaseActivity implements View.
         setContentView(R.layout.activity_service_personal_detail);
         setTitleValue("通道认证");
         aq.id(R.id.tv_personal_edit).clicked(this);
+        aq.id(R.id.btn_xy).clicked(this);
         // The channel list passes channelNo under the extra key "string". It may be null here.
         channelNo= (String) getIntentFrom("string");
         // Loaded once in init, not on resume, so the page does not refresh after returning from

@@ -33,6 +33,7 @@ import com.ralvador.app.pairing.old.view.activity.config.GalleryConfig;
 import com.ralvador.app.pairing.old.view.activity.config.GalleryPick;
 import com.ralvador.app.pairing.old.view.activity.inter.IHandlerCallBack;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collection;
@@ -48,7 +49,7 @@ import org.json.JSONObject;
 
 public class ServicePersonalEditActivity extends BaseActivity implements View.OnClickListener {
     private String channelNo;
-    private PersonalInfo info;
+    private PersonalInfo info = new PersonalInfo();
     private GalleryConfig galleryConfig;
 
     /**
@@ -267,9 +268,13 @@ public class ServicePersonalEditActivity extends BaseActivity implements View.On
     private String save(String photo) {
         try {
             Bitmap bm = PictureUtil.getSmallBitmap(photo);
-            File file = new File(photo);
-            FileOutputStream fos = new FileOutputStream(file);
-            bm.compress(Bitmap.CompressFormat.JPEG, 40, fos);   //1-100 压缩
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            if (bm.compress(Bitmap.CompressFormat.JPEG, 40, bos)) {   //1-100 压缩
+                File file = new File(photo);
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    fos.write(bos.toByteArray());
+                }
+            }
         } catch (Exception e) {
         }
         return photo;

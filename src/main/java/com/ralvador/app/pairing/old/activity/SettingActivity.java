@@ -133,9 +133,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 								item_renzhen.setStatus("验证失败", Color.parseColor("#F64545"));
 								break;
 						}
-						// The arrow is hidden only for status 2; every other status keeps it
+						// The arrow is hidden only for status 1; every other status keeps it
 						// visible.
-						item_renzhen.setImgVisible(isRealNameStatus == 2 ? false : true);
+						item_renzhen.setImgVisible(isRealNameStatus == 1 ? false : true);
 					} else {
 						showMsg(result.getInfo());
 					}

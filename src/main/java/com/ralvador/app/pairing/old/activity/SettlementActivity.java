@@ -228,8 +228,11 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
         };
         //已付款
         setListViewHeightBasedOnChildren(aq.id(R.id.list3).adapter(adapter2).getListView());
-        // Each reload collapses all three lists, but the expanded flags keep their previous
-        // values.
+        // Each reload collapses all three lists and resets the expanded flags and arrows.
+        list1Expanded = list2Expanded = list3Expanded = false;
+        aq.id(R.id.img1).image(R.mipmap.ic_arrow_down1);
+        aq.id(R.id.img2).image(R.mipmap.ic_arrow_down1);
+        aq.id(R.id.img3).image(R.mipmap.ic_arrow_down1);
         aq.id(R.id.list1).visibility(View.GONE);
         aq.id(R.id.list2).visibility(View.GONE);
         aq.id(R.id.list3).visibility(View.GONE);
@@ -245,6 +248,9 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void callback(String url, JSONObject object, AjaxStatus status) {
+                if (ptrlList == null) {
+                    return;
+                }
                 // Both loading indicators are stopped first, so neither keeps spinning on a failed
                 // or empty response.
                 ptrlList.finishRefresh();
@@ -304,6 +310,9 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
                         showMsg(bf.getInfo());
                     }
                 } else {
+                    if (page > 1) {
+                        page--;
+                    }
                     showMsg(getString(R.string.msg_http));
                 }
             }
@@ -343,7 +352,7 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
         // it.
         popup.setBackgroundDrawable(new BitmapDrawable());
         popup.setAnimationStyle(R.style.AnimBottom);
-        popup.showAtLocation(v, Gravity.BOTTOM, 0, 0);//显示在父窗口底部
+        popup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);//显示在父窗口底部
         backgroundAlpha(0.5f);
         return popup;
     }
@@ -356,8 +365,8 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onLoadMore() {
-        // The page number is advanced before the request and is not rolled back if the request
-        // fails.
+        // The page number is advanced before the request and is rolled back if the request
+        // fails on a network error.
         page++;
         getChooseData();
     }

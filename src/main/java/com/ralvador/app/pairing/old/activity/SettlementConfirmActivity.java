@@ -45,6 +45,7 @@ import com.ralvador.app.pairing.old.view.activity.inter.IHandlerCallBack;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -127,7 +128,7 @@ public class SettlementConfirmActivity extends BaseActivity implements View.OnCl
         map.put("shopId", info.shopId);
         // The entered amount is multiplied by 100 and truncated toward zero by longValue. For
         // example, 12.34 becomes 1234 and 12.345 becomes 1234.
-        map.put("paymentAmount", new Double(bankD*100d).longValue());
+        map.put("paymentAmount", BigDecimal.valueOf(bankD).movePointRight(2).longValue());
         // The live list is put in the map, so it holds whatever images are uploaded at submit
         // time.
         map.put("paymentBillAttachment",serverProduceImages);
@@ -240,8 +241,10 @@ public class SettlementConfirmActivity extends BaseActivity implements View.OnCl
         // goes ahead either way.
         try {
             Bitmap bitmap = PictureUtil.getSmallBitmap(path);
-            FileOutputStream fos = new FileOutputStream(new File(path));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 40, fos);
+            if (bitmap == null) return path;
+            try (FileOutputStream fos = new FileOutputStream(new File(path))) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 40, fos);
+            }
         } catch (Exception e) {
         }
         return path;

@@ -235,9 +235,9 @@ public class SettlementServiceActivity extends BaseActivity implements View.OnCl
 		aq.id(R.id.list3).adapter(adapter3);
 		setListViewHeightBasedOnChildren(((AQuery) aq.id(R.id.list3)).getListView());
 
-		((AQuery) aq.id(R.id.list1)).visibility(View.GONE);
-		((AQuery) aq.id(R.id.list2)).visibility(View.GONE);
-		((AQuery) aq.id(R.id.list3)).visibility(View.GONE);
+		((AQuery) aq.id(R.id.list1)).visibility(unacceptListExpanded ? View.VISIBLE : View.GONE);
+		((AQuery) aq.id(R.id.list2)).visibility(acceptListExpanded ? View.VISIBLE : View.GONE);
+		((AQuery) aq.id(R.id.list3)).visibility(paymentListExpanded ? View.VISIBLE : View.GONE);
 	}
 
 	private void getChooseData() {
@@ -248,6 +248,7 @@ public class SettlementServiceActivity extends BaseActivity implements View.OnCl
 		AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
+				if (ptrlList == null) return;
 				ptrlList.finishRefresh();
 				ptrlList.finishLoadMore();
 				if (jsonObject != null) {

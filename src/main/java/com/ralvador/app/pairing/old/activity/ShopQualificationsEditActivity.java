@@ -75,7 +75,7 @@ public class ShopQualificationsEditActivity extends BaseActivity implements View
     private IdentityImagesPo frontInfo;
     private IdentityImagesPo backInfo;
     private IdentityImagesPo licenseInfo;
-    private QualificationsChangeInfo changeInfo;
+    private QualificationsChangeInfo changeInfo = new QualificationsChangeInfo();
     private String tagString = ""; //来源标识：1 或 3
 
     @Override
@@ -562,8 +562,11 @@ public class ShopQualificationsEditActivity extends BaseActivity implements View
         Bitmap bitmap = null;
         try {
             bitmap = PictureUtil.getSmallBitmap(path);
-            FileOutputStream out = new FileOutputStream(new File(path));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 40, out);
+            if (bitmap != null) {
+                try (FileOutputStream out = new FileOutputStream(new File(path))) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 40, out);
+                }
+            }
         } catch (Exception e) {
         }
         return path;
@@ -792,7 +795,7 @@ public class ShopQualificationsEditActivity extends BaseActivity implements View
                             // Any status other than "normal" rejects the card, and nothing is
                             // filled or uploaded.
                             if (!"normal".equals(info.imageStatus)) {
-                                showMsg(ShopQualificationsEditActivity.this.type == 1 ? "请上传正常的身份证人像面" : "请上传正常的身份证国徽面");
+                                showMsg(ShopQualificationsEditActivity.this.type != 2 ? "请上传正常的身份证人像面" : "请上传正常的身份证国徽面");
                             } else {
                                 // For type 4 only the recognised name and number are copied into
                                 // the handler fields; no upload happens and no image slot changes.
@@ -816,7 +819,7 @@ public class ShopQualificationsEditActivity extends BaseActivity implements View
                                 }
                             }
                         } else {
-                            showMsg(ShopQualificationsEditActivity.this.type == 1 ? "请上传正常的身份证人像面" : "请上传正常的身份证国徽面");
+                            showMsg(ShopQualificationsEditActivity.this.type != 2 ? "请上传正常的身份证人像面" : "请上传正常的身份证国徽面");
                         }
                     }
                 } else {

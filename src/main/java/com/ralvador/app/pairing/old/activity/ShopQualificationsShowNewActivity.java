@@ -128,7 +128,8 @@ public class ShopQualificationsShowNewActivity extends BaseActivity implements V
             aq.id(R.id.la_req_scale_line).visibility(View.VISIBLE);
             aq.id(R.id.tv_req_area_qy).text(changeInfo.provinceName + "/" + changeInfo.cityName);
             List<IdentityImagesPo> yyzzImg = changeInfo.identityImages.stream().filter(po->po.imageType == 1).collect(Collectors.toList());
-            ImageLoadHelper.getInstance().loadNotDef(aq.id(R.id.img_yyzz).getImageView() , yyzzImg.get(0).imageUrl);
+            if(!yyzzImg.isEmpty())
+                ImageLoadHelper.getInstance().loadNotDef(aq.id(R.id.img_yyzz).getImageView() , yyzzImg.get(0).imageUrl);
             aq.id(R.id.tv_qy_name).text(changeInfo.enterpriseName);
             aq.id(R.id.tv_qy_code).text(changeInfo.taxIdNumber);
             aq.id(R.id.tv_qy_date).text(changeInfo.establishTime);

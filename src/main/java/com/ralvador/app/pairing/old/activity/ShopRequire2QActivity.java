@@ -96,6 +96,9 @@ public class ShopRequire2QActivity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         // All form fields are copied into info before validation, so info keeps the typed values
         // even when a check fails.
+        if (info == null && v.getId() != R.id.btn_prev) {
+            return;
+        }
         if (v.getId() == R.id.btn_next) {
             info.enterpriseName = aq.id(R.id.tv_qy_name).getText().toString();
             info.taxIdNumber = aq.id(R.id.tv_qy_code).getText().toString();
@@ -282,8 +285,9 @@ public class ShopRequire2QActivity extends BaseActivity implements View.OnClickL
     private String save(String path) {
         try {
             Bitmap bitmap = PictureUtil.getSmallBitmap(path);
-            FileOutputStream out = new FileOutputStream(new File(path));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 40, out);
+            try (FileOutputStream out = new FileOutputStream(new File(path))) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 40, out);
+            }
         } catch (Exception e) {
 
         }

@@ -109,6 +109,9 @@ public class ShopRequire3Activity extends BaseActivity implements View.OnClickLi
         if (v.getId() == R.id.btn_commit) {
             // info is only assigned when the detail request succeeds, so it stays null until
             // getData has returned.
+            if (info == null) {
+                return;
+            }
             info.shopDesc = aq.id(R.id.tv_qy_summary).getText().toString();
             commit();
         } else if (v.getId() == R.id.btn_prev) {
@@ -291,12 +294,16 @@ public class ShopRequire3Activity extends BaseActivity implements View.OnClickLi
     private PermissionsManager mPermissionsManager;
 
     /**
-     * Overwrites the picked file with a downscaled JPEG at quality 40. Any failure is swallowed
-     * and the same path is returned, so the upload still goes ahead.
+     * Overwrites the picked file with a downscaled JPEG at quality 40. A file that cannot be
+     * decoded is left as it is. Any failure is swallowed and the same path is returned, so the
+     * upload still goes ahead.
      */
     private String save(String path) {
         try {
             Bitmap bp = PictureUtil.getSmallBitmap(path);
+            if (bp == null) {
+                return path;
+            }
             try (FileOutputStream fos = new FileOutputStream(new File(path))) {
                 // 以JPEG格式、质量40压缩后写回原文件
                 bp.compress(Bitmap.CompressFormat.JPEG, 40, fos);
@@ -350,6 +357,9 @@ public class ShopRequire3Activity extends BaseActivity implements View.OnClickLi
                 .build();
 
         aq.id(R.id.img_add).clicked(view -> {
+            if (this.info == null) {
+                return;
+            }
             if (this.info.images != null) {
                 // Limits the picker to the free slots. For example, with four images already
                 // present, at most two more can be chosen.

@@ -113,6 +113,9 @@ public class ShopService2QActivity extends BaseActivity implements View.OnClickL
     }
 
     public void onClick(View v) {
+        if (info == null && v.getId() != R.id.btn_prev) {
+            return;
+        }
         if (v.getId() == R.id.btn_next) {
             // The form values are copied into info before validation, so info keeps them even when
             // a check fails.
@@ -389,16 +392,22 @@ public class ShopService2QActivity extends BaseActivity implements View.OnClickL
 
     /**
      * This compresses the picked image in place at JPEG quality 40 and overwrites the original
-     * file. Any exception is dropped, and the same path is returned either way.
+     * file. The same path is returned on success, and null if the image cannot be decoded or written.
      */
     private String save(String path) {
         try {
             Bitmap bitmap = PictureUtil.getSmallBitmap(path);
+            if (bitmap == null) {
+                return null;
+            }
 
-            FileOutputStream out = new FileOutputStream(new File(path));
-
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 40, out);
+            try (FileOutputStream out = new FileOutputStream(new File(path))) {
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 40, out)) {
+                    return null;
+                }
+            }
         } catch (Exception e) {
+            return null;
         }
         return path;
     }
@@ -423,6 +432,10 @@ public class ShopService2QActivity extends BaseActivity implements View.OnClickL
                 // Only the first picked photo is used. It is compressed, then sent for licence
                 // recognition.
                 String path = ShopService2QActivity.this.save(photoList.get(0));
+                if (path == null) {
+                    showMsg("请上传正常的营业执照");
+                    return;
+                }
                 imageOrc(path);
             }
 

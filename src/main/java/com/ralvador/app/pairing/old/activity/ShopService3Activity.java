@@ -109,6 +109,9 @@ public class ShopService3Activity extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.btn_commit) {
+            if (info == null) {
+                return;
+            }
             info.shopDesc = aq.id(R.id.tv_qy_summary).getText().toString();
             commit();
 
@@ -273,8 +276,13 @@ public class ShopService3Activity extends BaseActivity implements View.OnClickLi
     private String save(String path) {
         try {
             Bitmap smallBitmap = PictureUtil.getSmallBitmap(path);
-            FileOutputStream fos = new FileOutputStream(new File(path));
-            smallBitmap.compress(Bitmap.CompressFormat.JPEG, 40, fos);
+            if (smallBitmap == null) {
+                return path;
+            }
+            try (FileOutputStream fos = new FileOutputStream(new File(path))) {
+                smallBitmap.compress(Bitmap.CompressFormat.JPEG, 40, fos);
+                fos.flush();
+            }
         } catch (Exception e) {
         }
         return path;
@@ -325,6 +333,9 @@ public class ShopService3Activity extends BaseActivity implements View.OnClickLi
 
         aq.id(R.id.img_add).clicked(v -> {
 
+            if (info == null) {
+                return;
+            }
             if (info.images != null) {
                 // Limits the picker to the free slots. For example, with 4 images the user can
                 // pick at most 2 more.

@@ -107,7 +107,10 @@ public class SubListActivity extends BasePullActivity {
                     requestResult = StringUtils.toString(json);
                     BaseJSonResult<List<SubInfo>> list = ECJSon2BeanUtils.toJsonListBaseJSonResult(new TypeToken<Collection<SubInfo>>() {
                     }, requestResult);
-                    if (list == null) return;
+                    if (list == null) {
+                        if (page > 1) page--;
+                        return;
+                    }
 
                     if (ResultCode.SUCCESS.equals(list.getResult()) && list.getSucceed().booleanValue()) {
 
@@ -168,9 +171,11 @@ public class SubListActivity extends BasePullActivity {
                         }
 
                     } else {
+                        if (page > 1) page--;
                         showMsg(list.getInfo());
                     }
                 } else {
+                    if (page > 1) page--;
                     showMsg(getString(R.string.msg_http));
                 }
             }

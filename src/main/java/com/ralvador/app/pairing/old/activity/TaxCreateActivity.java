@@ -189,14 +189,14 @@ public class TaxCreateActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Redraws all slots from images. The add button hides once six images are present (size > 5).
-     * images must not exceed six entries, because list.get(i) has only six slots.
+     * Only the first six images are drawn, because list has only six slots.
      */
     final void buildServerImages() {
         ((AQuery) aq.id(R.id.img_add)).visibility(images.size() > 5 ? View.GONE : View.VISIBLE);
         list.forEach(info -> {
             info.la.setVisibility(View.GONE);
         });
-        for (int i = 0; i < images.size(); i++) {
+        for (int i = 0; i < images.size() && i < list.size(); i++) {
             list.get(i).la.setVisibility(View.VISIBLE);
             ImageLoadHelper.getInstance().load(list.get(i).img, images.get(i).attachmentDownloadPath);
             // The tag holds the slot index. Every removal redraws and re-tags, so indices stay

@@ -28,6 +28,10 @@ public class ShowExpandableListAdapter2 extends TreeListAdapter<ChildrenInfo> {
 
     @Override
     protected CharSequence descOf(Object child) {
-        return ((ChildrenInfo) child).getChildren().stream().map(ChildrenInfo::getName).collect(Collectors.joining("、"));
+        ChildrenInfo info = (ChildrenInfo) child;
+        if (info.getChildren() == null) {
+            return "";
+        }
+        return info.getChildren().stream().map(ChildrenInfo::getName).collect(Collectors.joining("、"));
     }
 }

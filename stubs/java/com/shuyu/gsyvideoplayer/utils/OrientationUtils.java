@@ -1,6 +1,6 @@
 // Stand-in for GSYVideoPlayer (com.shuyu:GSYVideoPlayer), which no registry serves, plain: turns the
 // activity between portrait and landscape on resolveByClick. The screen does not follow the device
-// here, so setEnable and setRotateWithSystem have no effect.
+// here, so setEnable, setRotateWithSystem and releaseListener have no effect.
 package com.shuyu.gsyvideoplayer.utils;
 
 import android.app.Activity;
@@ -37,5 +37,8 @@ public class OrientationUtils {
     }
 
     public void setRotateWithSystem(boolean rotateWithSystem) {
+    }
+
+    public void releaseListener() {
     }
 }

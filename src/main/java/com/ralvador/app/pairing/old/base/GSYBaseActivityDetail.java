@@ -39,4 +39,12 @@ public abstract class GSYBaseActivityDetail<T extends StandardGSYVideoPlayer> ex
             clickForFullScreen();
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        if (orientationUtils != null) {
+            orientationUtils.releaseListener();
+        }
+        super.onDestroy();
+    }
 }

@@ -36,4 +36,12 @@ public abstract class GSYBaseActivityDetail2<T extends StandardGSYVideoPlayer> e
             clickForFullScreen();
         });
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (orientationUtils != null) {
+            orientationUtils.releaseListener();
+        }
+    }
 }

@@ -268,10 +268,14 @@ public class MyApplication extends Application {
                     }
 
                     @Override
-                    public void onLoadCleared(Drawable placeholder) {
+                    public void onLoadFailed(Drawable errorDrawable) {
                         if (listener != null) {
                             listener.onLoadFailed();
                         }
+                    }
+
+                    @Override
+                    public void onLoadCleared(Drawable placeholder) {
                     }
                 });
             }

@@ -25,7 +25,7 @@ public class RBaseAdapter<T> extends BaseQuickAdapter<T, BaseViewHolder> {
     }
 
     public void setShowOnlyThree(boolean show) {
-        setShowOnlyCount(show, 1);
+        setShowOnlyCount(show, 3);
     }
 
     /**

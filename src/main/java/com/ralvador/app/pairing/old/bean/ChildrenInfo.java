@@ -8,8 +8,10 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 
 @Data
+@EqualsAndHashCode(exclude = "parent")
 public class ChildrenInfo implements Serializable {
 
     /**
@@ -31,7 +33,8 @@ public class ChildrenInfo implements Serializable {
     public String toString() {
         // Written by hand, so @Data generates no toString; new fields must be added here.
         return "ChildrenInfo(id=" + getId() + ", name=" + getName() + ", lable=" + getLable() + ", children="
-                + getChildren() + ", isChoose=" + isChoose() + ", isFirst=" + isFirst() + ", parent=" + getParent()
+                + getChildren() + ", isChoose=" + isChoose() + ", isFirst=" + isFirst() + ", parent="
+                + (getParent() == null ? null : getParent().getId())
                 + ", showChild=" + isShowChild() + ", pos=" + getPos() + ", type=" + getType() + ", isSingleChoose="
                 + isSingleChoose() + ")";
     }

@@ -15,6 +15,9 @@ public class ImagesInfo implements Serializable, Comparable<ImagesInfo>  {
     public Integer urlType;
     @Override
     public int compareTo(ImagesInfo imagesInfo) {
+        if (sortValue == null || imagesInfo.sortValue == null) {
+            return sortValue == null ? (imagesInfo.sortValue == null ? 0 : 1) : -1;
+        }
         return sortValue - imagesInfo.sortValue;
     }
 

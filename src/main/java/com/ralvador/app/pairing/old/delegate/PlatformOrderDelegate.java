@@ -162,6 +162,9 @@ public class PlatformOrderDelegate {
             case 10:
                 btnSet.add("确认收到退款");
                 break;
+            case 11:
+                btnSet.add("退回");
+                break;
         }
         // The record button is shown for order status 2 or 5, except while the payment is still
         // unpaid (1).

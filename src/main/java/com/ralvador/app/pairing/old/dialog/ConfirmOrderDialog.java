@@ -105,7 +105,7 @@ public class ConfirmOrderDialog extends Dialog {
 
     /**
      * Writes the picked account into info so the confirm callback sees it. isNoBank and the
-     * container's visibility are set only in onCreate.
+     * container's visibility are refreshed from the picked account.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceivableAccountChangedEvent(OrderEvent.ReceivableAccountChangedEvent event) {
@@ -115,6 +115,8 @@ public class ConfirmOrderDialog extends Dialog {
         info.setAccountNumber(accountInfo.getAccountNumber());
         info.setAccountDesc(accountInfo.getAccountDesc());
         info.setBankAccountId(accountInfo.getBankAccountId());
+        isNoBank = TextUtils.isEmpty(info.getDepositBank());
+        llContainer.setVisibility(isNoBank ? View.GONE : View.VISIBLE);
         tvCompany.setText(accountInfo.accountName);
         tvBank.setText(accountInfo.getDepositBank());
         tvBankCode.setText(accountInfo.getAccountNumber());

@@ -143,6 +143,7 @@ public class NewsListFragment2 extends BasePullFragment implements OnPullRefresh
                     BaseJSonResult<List<NewsInfo>> bean = ECJSon2BeanUtils.toJsonListBaseJSonResult(new TypeToken<Collection<NewsInfo>>() {
                     }, StringUtils.toString(object));
                     if (bean == null) {
+                        if (page > 1) page--;
                         return;
                     }
                     if (ResultCode.SUCCESS.equals(bean.getResult()) && bean.getSucceed()) {
@@ -186,9 +187,11 @@ public class NewsListFragment2 extends BasePullFragment implements OnPullRefresh
                             getFoot(true);
                         }
                     } else {
+                        if (page > 1) page--;
                         showMsg(bean.getInfo());
                     }
                 } else {
+                    if (page > 1) page--;
                     showMsg(getString(R.string.msg_http));
                 }
             }

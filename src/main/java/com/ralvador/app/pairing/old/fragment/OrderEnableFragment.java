@@ -58,15 +58,13 @@ public class OrderEnableFragment extends BasePullFragment implements OnPullRefre
         ptrlList.autoRefresh();
         ptrlList.setOnPullRefreshListener(this);
         // Select-all sets isChoose on every loaded order, redraws the rows and recomputes the
-        // total. peek changes the same EnableInfo objects the adapter renders.
+        // total. The flags are set on the same EnableInfo objects and list the adapter renders.
         aq.id(R.id.cb_choose_all)
                 .getCheckBox().setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (dataList == null || rBaseAdapter == null) {
                 return;
             }
-            dataList = dataList.stream()
-                    .peek(obj -> obj.isChoose = isChecked)
-                    .collect(Collectors.toList());
+            dataList.forEach(obj -> obj.isChoose = isChecked);
             rBaseAdapter.notifyDataSetChanged();
             buildTotalData();
         });

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
@@ -71,7 +72,11 @@ public class OrderPlatformFragment extends BasePullFragment implements OnPullRef
 
             // Sets isChoose on every loaded bill to the new check-all state, then recomputes the
             // displayed total.
-            dataList = dataList.stream().peek(info -> info.isChoose = isChecked).collect(Collectors.toList());
+            if (dataList == null) {
+                return;
+            }
+            dataList.forEach(info -> info.isChoose = isChecked);
+            rBaseAdapter.notifyDataSetChanged();
 
             buildTotalData();
         });
@@ -168,6 +173,7 @@ public class OrderPlatformFragment extends BasePullFragment implements OnPullRef
                     }, StringUtils.toString(json));
 
                     if (baseResult == null) {
+                        if (page > 1) page--;
                         return;
                     }
 
@@ -200,6 +206,7 @@ public class OrderPlatformFragment extends BasePullFragment implements OnPullRef
                                             helper.setText(R.id.tv_order_status, "待付款");
                                             helper.setTextColorRes(R.id.tv_order_money, R.color.color_main);
                                             helper.setGone(R.id.cb_choose, false);
+                                            ((CheckBox) helper.getView(R.id.cb_choose)).setChecked(item.isChoose);
 
                                             // The listener is re-attached on every bind. It flips
                                             // the bound item's flag and recomputes the total.
@@ -241,9 +248,11 @@ public class OrderPlatformFragment extends BasePullFragment implements OnPullRef
                             getFoot(true);
                         }
                     } else {
+                        if (page > 1) page--;
                         showMsg(baseResult.getInfo());
                     }
                 } else {
+                    if (page > 1) page--;
                     showMsg(getString(R.string.msg_http));
                 }
             }

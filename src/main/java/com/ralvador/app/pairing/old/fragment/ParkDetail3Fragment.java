@@ -62,8 +62,8 @@ public class ParkDetail3Fragment extends BaseFragment {
                 holder.setText(R.id.et_name, data.name);
                 holder.setText(R.id.et_phone, data.phone);
                 holder.setText(R.id.et_percentage, data.ratio + "%");
-                ImageLoadHelper.getInstance().load((ImageView) holder.getView(R.id.img_front), data.front.ossUrl, R.mipmap.bg_sfz_1);
-                ImageLoadHelper.getInstance().load((ImageView) holder.getView(R.id.img_back), data.back.ossUrl, R.mipmap.bg_sfz_2);
+                ImageLoadHelper.getInstance().load((ImageView) holder.getView(R.id.img_front), data.front == null ? null : data.front.ossUrl, R.mipmap.bg_sfz_1);
+                ImageLoadHelper.getInstance().load((ImageView) holder.getView(R.id.img_back), data.back == null ? null : data.back.ossUrl, R.mipmap.bg_sfz_2);
             }
         };
         listView.setAdapter(parkAdapter);
@@ -135,8 +135,9 @@ public class ParkDetail3Fragment extends BaseFragment {
         aq.id(R.id.et_phone_supervisor).text(info.supervisorIdPhone);
 
         // Each equity entry becomes one row. Its ID card images are its own first attachments of
-        // type 5 and type 6. Rows are appended without clearing, so calling buildView again would
+        // type 5 and type 6. The list is cleared first, so calling buildView again does not
         // duplicate them.
+        enterpriseList.clear();
         info.enterpriseEquityVos.forEach(front -> {
             ParkGsInfo parkGsInfo = new ParkGsInfo();
             parkGsInfo.id = front.shareholderId;

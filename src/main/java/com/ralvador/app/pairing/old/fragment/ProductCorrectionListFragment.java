@@ -73,6 +73,7 @@ public class ProductCorrectionListFragment extends BasePullFragment implements O
      */
     private void getPageData() {
         Map<String, Object> params = new HashMap();
+        params.put("pageNum", page);
 
         AjaxCallback cb = new AjaxCallback<JSONObject>() {
             @Override

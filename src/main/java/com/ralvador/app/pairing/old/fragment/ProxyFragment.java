@@ -45,7 +45,7 @@ public class ProxyFragment extends BaseFragment implements OnRefreshData {
     @BindView(R.id.rv_list)
     SwipeRecyclerView rvList;
     /**
-     * 1-based number of the last page requested. notifyDataChanged uses it to size its reload.
+     * 1-based number of the last page loaded. notifyDataChanged uses it to size its reload.
      */
     private int page = 1;
     private BaseQuickAdapter<PlatformServiceInfo, BaseViewHolder> baseQuickAdapter;
@@ -114,9 +114,8 @@ public class ProxyFragment extends BaseFragment implements OnRefreshData {
 
             @Override
             public void onLoadMore() {
-                // page is advanced before the response arrives.
-                page = page + 1;
-                requestData(page, 20, false);
+                // page is advanced once the response arrives.
+                requestData(page + 1, 20, false);
             }
 
             @Override
@@ -146,7 +145,9 @@ public class ProxyFragment extends BaseFragment implements OnRefreshData {
                         if (orderStatus == 0 && onDataListChanged != null) {
                             onDataListChanged.onCallBack(listRoot.getData().getTotal());
                         }
-                        return listRoot.getData().getRecords();
+                        List records = listRoot.getData().getRecords();
+                        if (pageSize == 20) ProxyFragment.this.page = page;
+                        return records;
                     }
                 });
     }

@@ -104,6 +104,7 @@ public class RequireFragment extends BasePullFragment implements OnPullRefreshLi
                 ptrlList.finishLoadMore();
                 dismissProgressDialog();
                 if (object == null) {
+                    if (page > 1) page--;
                     showMsg(getString(R.string.msg_http));
                     return;
                 } else {
@@ -114,6 +115,7 @@ public class RequireFragment extends BasePullFragment implements OnPullRefreshLi
 
                     // An unparsable body ends the request silently, with no message.
                     if (result == null) {
+                        if (page > 1) page--;
                         return;
                     }
                     if (ResultCode.SUCCESS.equals(result.getResult())
@@ -252,6 +254,7 @@ public class RequireFragment extends BasePullFragment implements OnPullRefreshLi
 
 
                     } else {
+                        if (page > 1) page--;
                         showMsg(result.getInfo());
                     }
 
@@ -369,7 +372,7 @@ public class RequireFragment extends BasePullFragment implements OnPullRefreshLi
 
     @Override
     public void onLoadMore() {
-        // The page advances before the request and is not rolled back if the request fails.
+        // The page advances before the request and is rolled back if the request fails.
         ++page;
         getPageData();
     }

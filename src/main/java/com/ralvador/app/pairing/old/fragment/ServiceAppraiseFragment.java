@@ -137,6 +137,7 @@ public class ServiceAppraiseFragment extends BaseFragment {
                 holder.setText(R.id.tv_count3, item.qualityScore + "");
 
                 FlowLayout flowLayout = holder.getView(R.id.flow_layout);
+                flowLayout.removeAllViews();
                 // Adds one small chip for each service name on the review.
                 item.serviceName.forEach(name -> {
                     RoundTextView roundTextView = new RoundTextView(mContext);

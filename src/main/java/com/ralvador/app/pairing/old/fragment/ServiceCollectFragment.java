@@ -77,9 +77,12 @@ public class ServiceCollectFragment extends BasePullFragment implements OnPullRe
                 if (null != object) {
                     BaseJSonResult result = ECJSon2BeanUtils.toJsonListBaseJSonResult(new TypeToken<Collection<ServiceCollectInfo>>() {
                     }, StringUtils.toString(object));
-                    // An unparseable response returns without a message. The page counter keeps
-                    // its new value.
-                    if (null == result) return;
+                    // An unparseable response returns without a message. A load-more page counter
+                    // is stepped back so the same page is requested again.
+                    if (null == result) {
+                        if (page > 1) page--;
+                        return;
+                    }
                     if (ResultCode.SUCCESS.equals(result.getResult()) && result.getSucceed()) {
                         List<ServiceCollectInfo> list = (List<ServiceCollectInfo>) result.getData();
                         // Page 1 replaces the list and builds a new adapter with its click
@@ -145,9 +148,11 @@ public class ServiceCollectFragment extends BasePullFragment implements OnPullRe
                             getFoot(true);
                         }
                     } else {
+                        if (page > 1) page--;
                         showMsg(result.getInfo());
                     }
                 } else {
+                    if (page > 1) page--;
                     showMsg(getString(R.string.msg_http));
                 }
             }

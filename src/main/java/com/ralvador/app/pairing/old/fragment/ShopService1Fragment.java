@@ -322,23 +322,9 @@ public class ShopService1Fragment extends BaseFragment implements View.OnClickLi
 
             // 只需要有东西的
 
-            serviceTypeList = serviceTypeList.stream().filter(info -> {
-                // Only chosen branches are kept. The peek calls run only because collect consumes
-                // the stream.
-                return info.isChoose;
-            }).peek(info -> {
-                List<ChildrenInfo> data = info.getChildren().stream().filter(item -> {
-                    return item.isChoose;
-                }).peek(ii -> {
-                    List<ChildrenInfo> child = ii.getChildren().stream().filter(l -> {
-                        return l.isChoose;
-                    }).collect(Collectors.toList());
-                    // This replaces the children lists on the same objects held in MyApplication's
-                    // cached list, so the pruned tree stays in that cache after this call.
-                    ii.children = child;
-                }).collect(Collectors.toList());
-                info.children = data;
-            }).collect(Collectors.toList());
+            // Only chosen branches are kept. The kept upper nodes are copies, so MyApplication's
+            // cached list keeps its full tree.
+            serviceTypeList = ChildrenInfo.chosenBranches(serviceTypeList);
         }
         ShowExpandableListAdapter2 expandListAdapter = new ShowExpandableListAdapter2(mContext);
         expandListAdapter.setData(serviceTypeList);

@@ -49,6 +49,7 @@ public class ShopService3Fragment extends BaseFragment {
         // The request is asynchronous. Its callback reads imgList, which the next lines fill in
         // layout order, so server image i goes to slot img_add(i+1).
         getData();
+        imgList.clear();
         imgList.add(aq.id(R.id.img_add1).getImageView());
         imgList.add(aq.id(R.id.img_add2).getImageView());
         imgList.add(aq.id(R.id.img_add3).getImageView());

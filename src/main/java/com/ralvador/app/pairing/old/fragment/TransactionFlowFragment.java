@@ -144,7 +144,7 @@ public class TransactionFlowFragment extends BaseFragment {
                 helper.setText(R.id.tv_service, item.getFlowTime());
                 helper.setText(R.id.tv_status, item.getTradeStatusName());
                 // Statuses 3, 4, 8 and 9 are green, 1 and 2 blue, and 6 and 7 red. Other statuses
-                // get no colour call here.
+                // get the layout's original colour.
                 switch (item.getTradeStatus()) {
                     case 4:
                     case 3:
@@ -161,6 +161,7 @@ public class TransactionFlowFragment extends BaseFragment {
                         helper.setTextColor(R.id.tv_status, Color.parseColor("#F32424"));
                         break;
                     default:
+                        helper.setTextColor(R.id.tv_status, Color.parseColor("#333333"));
                         break;
                 }
 

@@ -65,7 +65,7 @@ public class WebFragment extends BaseFragment {
                     if (ResultCode.SUCCESS.equals(jsonResult.getResult()) && jsonResult.getSucceed()) {
                         // The data field is cast to String and used as the page URL.
                         String data = (String) jsonResult.getData();
-                        wView.getSettings().setDefaultTextEncodingName("UTF -8");
+                        wView.getSettings().setDefaultTextEncodingName("UTF-8");
                         // JavaScript is enabled before loadUrl so that the page's scripts run on
                         // this load.
                         wView.getSettings().setJavaScriptEnabled(true);

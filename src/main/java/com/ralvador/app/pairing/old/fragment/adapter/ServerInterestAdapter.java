@@ -40,7 +40,7 @@ public class ServerInterestAdapter extends BaseQuickAdapter<ServerInterestInfo, 
             baseViewHolder.getView(R.id.tv_item_area).setVisibility(View.VISIBLE);
             baseViewHolder.setText(R.id.tv_item_area, area);
         } else {
-            baseViewHolder.getView(R.id.tv_item_area).setVisibility(View.VISIBLE);
+            baseViewHolder.getView(R.id.tv_item_area).setVisibility(View.GONE);
         }
         //商品种类
         if (info.productDepartmentNames != null && info.productDepartmentNames.size() > 0) {
@@ -55,7 +55,7 @@ public class ServerInterestAdapter extends BaseQuickAdapter<ServerInterestInfo, 
             baseViewHolder.getView(R.id.tv_item_type).setVisibility(View.VISIBLE);
             baseViewHolder.setText(R.id.tv_item_type, type);
         } else {
-            baseViewHolder.getView(R.id.tv_item_type).setVisibility(View.VISIBLE);
+            baseViewHolder.getView(R.id.tv_item_type).setVisibility(View.GONE);
         }
         //店铺名
         baseViewHolder.setText(R.id.tv_item_name, info.shopName);

@@ -45,8 +45,7 @@ public class ImageLoadHelper {
 				.placeholder(R.mipmap.bg_empty).error(R.mipmap.bg_empty);
 
 		Glide.with(mImageView.getContext())
-				.setDefaultRequestOptions(options)
-				.load(url).into(mImageView);
+				.load(url).apply(options).into(mImageView);
 	}
 	public void load(ImageView mImageView, Object url) {
 		Glide.with(mImageView.getContext())

@@ -46,10 +46,10 @@ public class ADVideoUtils {
                 videoEntity.save();
             } else {
                 // Matches on materialId, and the first matching record wins. A record without a
-                // path is downloaded again from the ad's current URL.
+                // path, or whose file is missing, is downloaded again from the ad's current URL.
                 for (ADVideoEntity videoEntity : videoEntities) {
                     if (videoEntity.getMaterialId() == adEntity.getMaterialId()) {
-                        if (TextUtils.isEmpty(videoEntity.getLocalPath())) {
+                        if (TextUtils.isEmpty(videoEntity.getLocalPath()) || !new File(videoEntity.getLocalPath()).exists()) {
                             videoEntity.setMaterialUrl(adEntity.getMaterialUrl());
                             startDownload(videoEntity);
                         } else {

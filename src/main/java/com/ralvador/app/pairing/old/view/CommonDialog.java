@@ -67,8 +67,8 @@ public class CommonDialog {
         Window window = mDialog.getWindow();
         mDialog.setCanceledOnTouchOutside(false);
         WindowManager.LayoutParams params = window.getAttributes();
-        // The width is always 70% of the screen width, e.g. 1080 px gives 756 px.
-        params.width = (int) (DeviceUtils.getScreenWidth(mContext) * 0.7f);
+        // Uses the width set on the Builder; if none was set, 70% of the screen width, e.g. 1080 px gives 756 px.
+        params.width = width != 0 ? width : (int) (DeviceUtils.getScreenWidth(mContext) * 0.7f);
         params.height = height;
         params.gravity = Gravity.CENTER;
         window.setAttributes(params);

@@ -17,30 +17,28 @@ public class LoadingDialog extends Dialog {
         super(context, themeResId);
     }
 
-    private static LoadingDialog mLoadingDialog;
-
     /**
-     * Each call replaces the shared static instance. Touches outside never cancel it.
+     * Each call creates a new instance. Touches outside never cancel it.
      */
     public static LoadingDialog createDialog(Context context) {
-        mLoadingDialog = new LoadingDialog(context, R.style.loading_dialog_style);
-        mLoadingDialog.setContentView(R.layout.dialog_load_view);
-        mLoadingDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+        LoadingDialog dialog = new LoadingDialog(context, R.style.loading_dialog_style);
+        dialog.setContentView(R.layout.dialog_load_view);
+        dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
 
-        mLoadingDialog.setCanceledOnTouchOutside(false);
-        return mLoadingDialog;
+        dialog.setCanceledOnTouchOutside(false);
+        return dialog;
     }
 
     /**
-     * Acts on the dialog from the latest createDialog call and returns it for chaining. It does
+     * Acts on this dialog and returns it for chaining. It does
      * nothing when the layout lacks load_tv.
      */
     public LoadingDialog setMessage(String strMessage) {
-        TextView loadTv = mLoadingDialog.findViewById(R.id.load_tv);
+        TextView loadTv = findViewById(R.id.load_tv);
         if (loadTv != null) {
             loadTv.setText(strMessage);
         }
-        return mLoadingDialog;
+        return this;
     }
 
     @Override

@@ -61,6 +61,7 @@ import org.jetbrains.annotations.NotNull;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -90,7 +91,7 @@ public class MainHeaderView extends RelativeLayout {
 
     /**
      * Call this once before any other method. The bound fields, the adapter and activity are null
-     * until then. A second call would inflate the layout again and start a second timer.
+     * until then. A second call would inflate the layout again.
      */
     public void setUpViews(BaseActivity activity) {
         this.activity = activity;
@@ -162,8 +163,27 @@ public class MainHeaderView extends RelativeLayout {
         refreshViews();
 
 
+        startAutoScroll();
+    }
+
+    private Disposable autoScrollDisposable;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (baseQuickAdapter != null) startAutoScroll();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (autoScrollDisposable != null) autoScrollDisposable.dispose();
+    }
+
+    private void startAutoScroll() {
+        if (autoScrollDisposable != null && !autoScrollDisposable.isDisposed()) return;
         // 每秒自动滚动到下一项，到末尾后从头开始
-        Observable.interval(1000, TimeUnit.MILLISECONDS)
+        autoScrollDisposable = Observable.interval(1000, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<Long>) aLong -> {
                     // An empty list skips the tick without moving count. This covers the demander
@@ -384,14 +404,14 @@ public class MainHeaderView extends RelativeLayout {
     LinearLayoutCompat ll_order_message;
 
     /**
-     * A null or empty list hides the message row. A non-empty list never changes the row's
-     * visibility.
+     * A null or empty list hides the message row. A non-empty list shows it.
      */
     public void setNotices(List<PlatformNoticeEntity> list){
         if (null == list || list.isEmpty()) {
             ll_order_message.setVisibility(GONE);
             return;
         }
+        ll_order_message.setVisibility(VISIBLE);
         List<String> title = new ArrayList<>();
         for (int index = 0; index < list.size(); index++) {
             title.add(list.get(index).getChatTitle());

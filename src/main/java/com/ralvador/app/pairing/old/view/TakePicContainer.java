@@ -151,13 +151,13 @@ public class TakePicContainer extends RelativeLayout {
     }
 
     /**
-     * 清空已添加的图片并显示添加按钮
+     * 清空已添加的图片并在可编辑时显示添加按钮
      */
     public void setPicUrl(String imageurl) {
-        // Clears every file view and shows the add button again. The URL itself is never added as
-        // a file view.
+        // Clears every file view and shows the add button again while editing is on. The URL
+        // itself is never added as a file view.
         removeAllViews();
-        ivAdd.setVisibility(View.VISIBLE);
+        isFullMax();
         if (TextUtils.isEmpty(imageurl)) {
             return;
         }

@@ -63,7 +63,7 @@ public class GalleryPickActivity extends Activity {
         try {
             if (requestCode == UCrop.REQUEST_CROP) {
                 List<String> paths = new ArrayList<>();
-                paths.add(cropOutput.getAbsolutePath());
+                paths.add(UCrop.getOutput(data).getPath());
                 done(paths);
                 return;
             }

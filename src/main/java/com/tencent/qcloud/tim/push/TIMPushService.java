@@ -39,15 +39,15 @@ public class TIMPushService extends ServiceInitializer implements ITUINotificati
 
     /**
      * Runs the adapter setup only the first time a context becomes known. The caller's context is
-     * preferred and kept as given; otherwise the application context from ServiceInitializer is
-     * used. Callers must create the adapter first.
+     * preferred and its application context is kept; otherwise the application context from
+     * ServiceInitializer is used. Callers must create the adapter first.
      */
     private void checkContext(Context context) {
         if (appContext == null) {
             TIMPushLog.d(TAG, "appContext is null");
 
             if (null != context) {
-                appContext = context;
+                appContext = context.getApplicationContext();
             } else {
                 appContext = getContext().getApplicationContext();
             }
@@ -271,11 +271,8 @@ public class TIMPushService extends ServiceInitializer implements ITUINotificati
                 });
             } else if ("eventSubKeyUserLoginSuccess".equals(subKey)) {
 
-                // appContext is filled before checkContext, so checkContext's first-time setup is
-                // skipped on this path.
-                if (appContext == null) {
-                    appContext = getContext().getApplicationContext();
-                }
+                // checkContext runs first so its first-time setup initializes the adapter on this
+                // path.
                 if (null == adapter) {
                     adapter = new TIMPushServiceAdapter();
                 }

@@ -1,5 +1,7 @@
 package com.tencent.qcloud.tuikit.tuichat.bean.message;
 
+import android.util.Log;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.tencent.imsdk.v2.V2TIMMessage;
@@ -57,6 +59,7 @@ public class AOSProductMessageBean extends TUIMessageBean {
             shopName = (String) hashMap.get("shopName");
             releaseTime = (String) hashMap.get("releaseTime");
         } catch (JsonSyntaxException e) {
+            Log.e("AOSProductMessageBean", "onProcessMessage: custom data is not valid JSON", e);
         }
     }
 

@@ -82,6 +82,9 @@ public class ShopRequire2RActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
+        if (info == null && v.getId() != R.id.btn_prev) {
+            return;
+        }
         if (v.getId() == R.id.btn_next) {
             // The checks run in screen order (portrait image, name, ID number, emblem image,
             // agreement checkbox), and the first failure is the only one shown.

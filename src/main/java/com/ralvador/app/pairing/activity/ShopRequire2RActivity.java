@@ -78,6 +78,9 @@ public class ShopRequire2RActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View view) {
+        if (info == null && view.getId() != R.id.btn_prev) {
+            return;
+        }
         // The checks run in a fixed order: portrait image, name, ID number, emblem image, then the
         // agreement checkbox. The first one that fails shows its message and stops the save.
         if (view.getId() == R.id.btn_next) {

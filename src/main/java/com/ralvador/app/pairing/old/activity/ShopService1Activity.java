@@ -143,6 +143,9 @@ public class ShopService1Activity extends BaseActivity implements View.OnClickLi
         TextView btn_ok = (TextView) popupView.findViewById(R.id.btn_ok);
 
         btn_ok.setOnClickListener(v -> {
+            if (info == null) {
+                return;
+            }
             resultOKList = new ArrayList<>();
             resultOKList.addAll(resultList);
             // Keeps only entries whose getChildren() is null. The tree callbacks add only
@@ -253,6 +256,9 @@ public class ShopService1Activity extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.btn_next) {
+            if (info == null) {
+                return;
+            }
             info.shopName = aq.id(R.id.et_req_name).getText().toString();
             if (StringUtils.isEmpty(info.shopName)) {
                 // Checks run in order and stop at the first failure, so only one message is shown.

@@ -217,6 +217,9 @@ public class ShopService1Activity extends BaseActivity implements View.OnClickLi
 		TextView btnOk = (TextView) contentView.findViewById(R.id.btn_ok);
 		// Confirms the selection. Only leaf items (children == null) become shopService entries.
 		btnOk.setOnClickListener(v -> {
+			if (info == null) {
+				return;
+			}
 			resultOKList = new ArrayList<>();
 			resultOKList.addAll(resultList);
 			List<ChildrenInfo> collect = resultOKList.stream().filter(c -> {
@@ -328,6 +331,9 @@ public class ShopService1Activity extends BaseActivity implements View.OnClickLi
 		// Checks run in screen order and stop at the first missing field. The avatar counts as set
 		// only once an upload has filled coverImage.
 		if (v.getId() == R.id.btn_next) {
+			if (info == null) {
+				return;
+			}
 			info.shopName = aq.id(R.id.et_req_name).getText().toString();
 			if (StringUtils.isEmpty(info.shopName)) {
 				showMsg("名片名称不能为空");

@@ -266,14 +266,13 @@ public class ShopService1Fragment extends BaseFragment implements View.OnClickLi
                 List<ChildrenInfo> list1=item0.children.stream().filter(item->item.isChoose).collect(Collectors.toList());
                 item0.isChoose=list1.size()>0;
             });
-            // Keeps only marked branches on all three levels. Assigning children replaces the
-            // lists on the shared cached objects too, so the cache afterwards holds only the
-            // pruned tree.
+            // Keeps only marked branches on all three levels. The kept upper nodes are copies, so
+            // the shared cached objects keep their children lists.
             serviceTypeList=serviceTypeList.stream().
                     filter(item0 -> item0.isChoose).
-                    peek(item0->item0.children=item0.children.stream().filter(
-                            item->item.isChoose).peek(item1->item1.children=item1.children.stream().filter(item -> item.isChoose).collect(Collectors.toList())
-                    ).collect(Collectors.toList())
+                    map(item0->copyNode(item0,item0.children.stream().filter(
+                            item->item.isChoose).map(item1->copyNode(item1,item1.children.stream().filter(item -> item.isChoose).collect(Collectors.toList()))
+                    ).collect(Collectors.toList()))
             ).collect(Collectors.toList());
         }
         ShowExpandableListAdapter2 adapter=new ShowExpandableListAdapter2(mContext);
@@ -283,6 +282,15 @@ public class ShopService1Fragment extends BaseFragment implements View.OnClickLi
         for (int i = 0; i < serviceTypeList.size(); i++) {
             exListView.expandGroup(i);
         }
+    }
+
+    private ChildrenInfo copyNode(ChildrenInfo src, List<ChildrenInfo> children) {
+        ChildrenInfo c = new ChildrenInfo();
+        c.id = src.id;
+        c.name = src.name;
+        c.isChoose = src.isChoose;
+        c.children = children;
+        return c;
     }
 
 }

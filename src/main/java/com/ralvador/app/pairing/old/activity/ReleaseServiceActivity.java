@@ -611,20 +611,21 @@ public class ReleaseServiceActivity extends BaseActivity implements View.OnClick
 		}
 
 		// 服务及工艺流程图片
+		List<ImagesInfo> produceImages = new ArrayList<>(serverProduceImages);
 		MyFileInfo videoFile[] = takeVideo.getPicUrl();
 		if (videoFile.length != 0) {
 			for (int i = 0; i < videoFile.length; i++) {
-				serverProduceImages.add(fileInfoToImages(videoFile[i]));
+				produceImages.add(fileInfoToImages(videoFile[i]));
 			}
 		}
 		MyFileInfo files[] = takePic.getPicUrl();
 		if (files.length != 0) {
 			for (int i = 0; i < files.length; i++) {
-				serverProduceImages.add(fileInfoToImages(files[i]));
+				produceImages.add(fileInfoToImages(files[i]));
 			}
 		}
-		if (!serverProduceImages.isEmpty()) {
-			apiMap.put("serverProduceimages", serverProduceImages);
+		if (!produceImages.isEmpty()) {
+			apiMap.put("serverProduceimages", produceImages);
 		}
 
 		commit(type);
@@ -1747,16 +1748,19 @@ public class ReleaseServiceActivity extends BaseActivity implements View.OnClick
 
 	/**
 	 * Rewrites the picked file in place as a JPEG at quality 40. The original path is returned
-	 * whether or not compression succeeded.
+	 * on success, and null when compression fails.
 	 */
 	private String save(String fileName) {
 		try {
 			Bitmap photo = PictureUtil.getSmallBitmap(fileName);
 			File file = new File(fileName);
 			try (FileOutputStream fos = new FileOutputStream(file)) {
-				photo.compress(Bitmap.CompressFormat.JPEG, 40, fos);
+				if (!photo.compress(Bitmap.CompressFormat.JPEG, 40, fos)) {
+					return null;
+				}
 			}
 		} catch (Exception e) {
+			return null;
 		}
 		return fileName;
 	}
@@ -1775,7 +1779,9 @@ public class ReleaseServiceActivity extends BaseActivity implements View.OnClick
 				// slots fill one by one as responses arrive.
 				photoList.forEach(item -> {
 					String path = save(item);
-					uploadImg(path);
+					if (path != null) {
+						uploadImg(path);
+					}
 				});
 			}
 

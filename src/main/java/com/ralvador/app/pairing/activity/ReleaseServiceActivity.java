@@ -1586,17 +1586,18 @@ public class ReleaseServiceActivity extends BaseActivity implements View.OnClick
      */
     private String save(String url) {
         // The picked file is overwritten with a JPEG at quality 40 of the bitmap PictureUtil
-        // returns. The same path is returned whether or not this works, so the upload always goes
-        // ahead.
+        // returns. The same path is returned on success, and null when compression fails.
         try {
             int quality = 40;
             Bitmap bitmap = PictureUtil.getSmallBitmap(url);
             try (FileOutputStream fos = new FileOutputStream(new File(url))) {
                 // 质量压缩
-                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos)) {
+                    return null;
+                }
             }
         } catch (Exception e) {
-
+            return null;
         }
         return url;
     }
@@ -1615,7 +1616,9 @@ public class ReleaseServiceActivity extends BaseActivity implements View.OnClick
                 // appended in the order the uploads answer.
                 photoList.forEach(path -> {
                     String url = save(path);
-                    uploadImg(url);
+                    if (url != null) {
+                        uploadImg(url);
+                    }
                 });
             }
 

@@ -55,6 +55,7 @@ import com.ralvador.app.pairing.old.view.activity.config.GalleryConfig;
 import com.ralvador.app.pairing.old.view.activity.config.GalleryPick;
 import com.ralvador.app.pairing.old.view.activity.inter.IHandlerCallBack;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -812,7 +813,7 @@ public class EditServiceActivity extends BaseActivity implements View.OnClickLis
             MyFileInfo[] array2 = takeVideo.getPicUrl();
             if (array2.length != 0) {
                 for (int i = 0; i < array2.length; i++) {
-                    serverProduceImages.add(fileInfoToImages(array2[i]));
+                    addServerMedia(array2[i]);
                 }
             }
 
@@ -820,7 +821,7 @@ public class EditServiceActivity extends BaseActivity implements View.OnClickLis
             MyFileInfo[] array = takePic.getPicUrl();
             if (array.length != 0) {
                 for (int i = 0; i < array.length; i++) {
-                    serverProduceImages.add(fileInfoToImages(array[i]));
+                    addServerMedia(array[i]);
                 }
             }
             if (!serverProduceImages.isEmpty()) {
@@ -849,6 +850,12 @@ public class EditServiceActivity extends BaseActivity implements View.OnClickLis
         images.ossUrl = info.getFileDownloadPath();
         images.urlType = info.getUrlType();
         return images;
+    }
+    private void addServerMedia(MyFileInfo fileInfo) {
+        ImagesInfo media = fileInfoToImages(fileInfo);
+        if (serverProduceImages.stream().noneMatch(it -> it.url != null && it.url.equals(media.url))) {
+            serverProduceImages.add(media);
+        }
     }
     /**
      * 提交
@@ -1718,14 +1725,20 @@ public class EditServiceActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Re-encodes the image as JPEG at quality 40 over the same path. The input path is returned in
-     * every case, so the upload goes ahead even when re-encoding throws.
+     * Re-encodes the image as JPEG at quality 40 over the same path, writing only once the encoding
+     * has succeeded, so a failure leaves the file as it was. The input path is returned in every case.
      */
     private String save(String path) {
         try {
             Bitmap bitmap = PictureUtil.getSmallBitmap(path);
-            try (FileOutputStream fos = new FileOutputStream(path)) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 40, fos);
+            if (bitmap == null) {
+                return path;
+            }
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 40, bos)) {
+                try (FileOutputStream fos = new FileOutputStream(path)) {
+                    bos.writeTo(fos);
+                }
             }
         } catch (Exception ex) {
         }

@@ -54,6 +54,7 @@ import com.ralvador.app.pairing.view.activity.config.GalleryConfig;
 import com.ralvador.app.pairing.view.activity.config.GalleryPick;
 import com.ralvador.app.pairing.view.activity.inter.IHandlerCallBack;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -1772,15 +1773,22 @@ public class EditServiceActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Recompresses the image onto the same path at JPEG quality 40, overwriting the original. Any
-     * exception is swallowed, and the original path is returned either way.
+     * Recompresses the image onto the same path at JPEG quality 40, overwriting the original only
+     * once the encoding has succeeded. Any exception is swallowed, and the original path is
+     * returned either way.
      */
     private String save(String oldPath) {
         try {
             Bitmap bitmap = PictureUtil.getSmallBitmap(oldPath);
             String url = oldPath;
-            try (FileOutputStream fileOutputStream = new FileOutputStream(url)) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 40, fileOutputStream);
+            if (bitmap == null) {
+                return oldPath;
+            }
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 40, bos)) {
+                try (FileOutputStream fileOutputStream = new FileOutputStream(url)) {
+                    bos.writeTo(fileOutputStream);
+                }
             }
         } catch (Exception e) {
         }

@@ -134,6 +134,39 @@ public class PublishRequirementTest extends MineTest {
     }
 
     @Test
+    public void cancelledServicesAreNotKept() {
+        openMine("13806000014", 2, u -> {
+            shop(u, "华泰制药");
+            product(u, "布洛芬缓释胶囊", "华泰制药");
+        });
+        RequireListActivity list = myRequirements(this);
+        drainStarted();
+        click(list, R.id.btn_service_release);
+        ReleaseRequireActivity release = open(nextStarted());
+        awaitText(release, "13806000014");
+        drainStarted();
+        click(release, R.id.la_choose_fwlb);
+        Intent chooseIntent = nextStarted();
+        ChooseProductActivity choose = open(chooseIntent);
+        awaitListed(choose.findViewById(R.id.ptrl_list), "布洛芬缓释胶囊");
+        click(rows(choose.findViewById(R.id.ptrl_list)).get(0).findViewById(R.id.tv_item_choose));
+        shadowOf(release).receiveResult(chooseIntent, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+        awaitText(release, "布洛芬缓释胶囊");
+        // 学术推广 ticked and cancelled, twice: no service is chosen
+        for (int i = 0; i < 2; i++) {
+            PopupWindow before = latestPopup();
+            click(release, R.id.la_choose_fwxm);
+            View services = awaitPopup(before);
+            checkGroup(services, 0);
+            click(services.findViewById(R.id.btn_cancel));
+        }
+        type(release, R.id.et_spmc, "王经理");
+        click(release, R.id.btn_release);
+        awaitToast("请选择需求服务");
+        assertTrue(mine("requirement", user("13806000014")).isEmpty());
+    }
+
+    @Test
     public void aCancelledAreaChoiceIsNotKept() {
         openMine("13806000013", 2, u -> shop(u, "华泰制药"));
         RequireListActivity list = myRequirements(this);

@@ -203,6 +203,29 @@ public class ServicesTest extends MineTest {
     }
 
     @Test
+    public void theSavedPicturesOfAnEditedServiceAreSubmittedOnce() {
+        openMine("13806000006", 1, u -> {
+            JsonObject shop = shop(u, "康桥推广");
+            JsonObject s = json("{\"serviceCategory\":1,\"serviceItem\":[{\"id\":101,\"name\":\"全国性学术会议\"}],"
+                    + "\"serviceArea\":[{\"id\":0,\"name\":\"全国\"}],\"productDepartment\":[{\"id\":2,\"name\":\"心血管内科\"}],"
+                    + "\"isMedicine\":0,\"isEquipment\":1,\"equipmentType\":[{\"id\":7,\"name\":\"第二类医疗器械\"}],"
+                    + "\"equipmentAttribute\":[{\"id\":6,\"name\":\"医用耗材\"}],\"serviceDesc\":\"旧的介绍\",\"reviewStatus\":1,"
+                    + "\"serverProduceimages\":[{\"url\":\"service/flow1.jpg\",\"urlType\":1}]}");
+            s.add("userId", u.get("userId"));
+            s.add("shopId", shop.get("shopId"));
+            add("service", "serviceId", s);
+        });
+        ServerListActivity list = fromHeader(R.id.miv_my_service);
+        ServerFragment published = tab(list, 1);
+        awaitListed(published.getView(), "学术推广");
+        EditServiceActivity edit = clickTo(rows(published.getView()).get(0).findViewById(R.id.tv_item_edit));
+        awaitText(edit, "旧的介绍");
+        click(edit, R.id.btn_release);
+        awaitToast("提交成功，我们将在1个工作日内完成审核");
+        assertEquals(1, arr(mine("service", user("13806000006")).get(0), "serverProduceimages").size());
+    }
+
+    @Test
     public void publishingNeedsACompleteBusinessCard() {
         openMine("13806000003", 1);
         ServerListActivity list = fromHeader(R.id.miv_my_service);

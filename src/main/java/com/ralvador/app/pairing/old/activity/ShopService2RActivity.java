@@ -88,6 +88,9 @@ public class ShopService2RActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
+        if (info == null && v.getId() != R.id.btn_prev) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.btn_next:
                 // The checks run in screen order, and only the first failure is shown. Name and ID

@@ -95,6 +95,9 @@ public class ShopService2RActivity extends BaseActivity
 
     @Override
     public void onClick(View v) {
+        if (info == null && v.getId() != R.id.btn_prev) {
+            return;
+        }
         if (v.getId() == R.id.btn_next) {
             if (frontInfo == null) {
                 showMsg("请上传身份证人像面");

@@ -285,6 +285,9 @@ public class ShopRequire2QActivity extends BaseActivity implements View.OnClickL
     private String save(String path) {
         try {
             Bitmap bitmap = PictureUtil.getSmallBitmap(path);
+            if (bitmap == null) {
+                return path;
+            }
             try (FileOutputStream out = new FileOutputStream(new File(path))) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 40, out);
             }

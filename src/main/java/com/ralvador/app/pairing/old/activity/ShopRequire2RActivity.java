@@ -277,6 +277,9 @@ public class ShopRequire2RActivity extends BaseActivity implements View.OnClickL
         Bitmap image = null;
         try {
             image = PictureUtil.getSmallBitmap(filePath);
+            if (image == null) {
+                return filePath;
+            }
             try (FileOutputStream fos = new FileOutputStream(new File(filePath))) {
                 // JPEG quality 40 overwrites the original file at filePath.
                 image.compress(Bitmap.CompressFormat.JPEG, 40, fos);

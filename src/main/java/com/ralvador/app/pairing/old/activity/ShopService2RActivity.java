@@ -330,6 +330,9 @@ public class ShopService2RActivity extends BaseActivity implements View.OnClickL
     private String save(String path) { //对本地图片进行压缩
         try {
             Bitmap bitmap = PictureUtil.getSmallBitmap(path);
+            if (bitmap == null) {
+                return path;
+            }
             try (FileOutputStream out = new FileOutputStream(new File(path))) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 40, out);//压缩
             }

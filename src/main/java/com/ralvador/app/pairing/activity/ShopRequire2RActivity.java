@@ -291,6 +291,9 @@ public class ShopRequire2RActivity extends BaseActivity implements View.OnClickL
     private String save(String filePath) {
         try {
             Bitmap img = PictureUtil.getSmallBitmap(filePath);
+            if (img == null) {
+                return filePath;
+            }
             try (FileOutputStream out = new FileOutputStream(new File(filePath))) {
                 img.compress(Bitmap.CompressFormat.JPEG, 40, out);
             }

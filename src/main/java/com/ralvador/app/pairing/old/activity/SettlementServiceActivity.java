@@ -310,6 +310,7 @@ public class SettlementServiceActivity extends BaseActivity implements View.OnCl
 					}
 
 				} else {
+					if (page > 1) page--;
 					showMsg(getString(R.string.msg_http));
 				}
 			}

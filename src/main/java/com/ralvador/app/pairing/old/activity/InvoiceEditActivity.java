@@ -253,7 +253,7 @@ public class InvoiceEditActivity extends BaseActivity implements View.OnClickLis
         aq.id(R.id.img_add).visibility(images.size() > 5 ? View.GONE : View.VISIBLE);
         // A full redraw after every add or remove keeps slot j showing image j.
         imgList.forEach(viewInfo -> viewInfo.la.setVisibility(View.GONE));
-        for (int j = 0; j < images.size(); j++) {
+        for (int j = 0; j < images.size() && j < imgList.size(); j++) {
             imgList.get(j).la.setVisibility(View.VISIBLE);
             ImageLoadHelper.getInstance().load(imgList.get(j).img,
                     images.get(j).attachmentDownloadPath);

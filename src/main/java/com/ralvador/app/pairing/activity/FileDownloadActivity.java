@@ -2,6 +2,7 @@ package com.ralvador.app.pairing.activity;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -234,7 +235,11 @@ public class FileDownloadActivity extends BaseActivity  {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setDataAndType(apkUri, getMimeTypeFromFile(f));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            showMsg("未找到可打开此文件的应用");
+        }
     }
 
     private static String getMimeTypeFromFile(File file) {

@@ -2,6 +2,7 @@ package com.ralvador.app.pairing.old.activity;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -273,10 +274,10 @@ public class DownLoadTemActivity extends BaseActivity {
         pd.setMessage("准备下载...");
         // Matches the 0–100 percent the handler computes.
         pd.setMax(100);
-        pd.show();
 
         AndroidUtil.checkPermissions(this, new Runnable() {
             public void run() {
+                pd.show();
                 // The network transfer runs on its own thread; only the handler touches the UI.
                 new Thread(new DownApk()).start();
             }
@@ -345,7 +346,11 @@ public class DownLoadTemActivity extends BaseActivity {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setDataAndType(data, getMimeTypeFromFile(file));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            showMsg("未找到可打开此文件的应用");
+        }
     }
 
     private static String getMimeTypeFromFile(File file) {

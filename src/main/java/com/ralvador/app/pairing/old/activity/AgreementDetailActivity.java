@@ -2,6 +2,7 @@ package com.ralvador.app.pairing.old.activity;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -516,10 +517,10 @@ public class AgreementDetailActivity extends BaseActivity implements View.OnClic
                 pd.setTitle("文件下载");
                 pd.setMessage("准备下载...");
                 pd.setMax(100);
-                pd.show();
                 AndroidUtil.checkPermissions(this, new Runnable() {
                     @Override
                     public void run() {
+                        pd.show();
                         // The download runs off the main thread and reports back only through
                         // handle.
                         new Thread(new DownApk()).start();
@@ -640,7 +641,11 @@ public class AgreementDetailActivity extends BaseActivity implements View.OnClic
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setDataAndType(apkUri, getMimeTypeFromFile(file));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            showMsg("未找到可打开此文件的应用");
+        }
     }
 
     private static String getMimeTypeFromFile(File file) {

@@ -3,6 +3,7 @@ package com.ralvador.app.pairing.old.activity;
 import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -309,12 +310,12 @@ public class DownLoadActivity extends BaseActivity {
         pd.setTitle("模板下载");
         pd.setMessage("准备下载...");
         pd.setMax(100);
-        pd.show();
 
         //检查权限后在后台线程下载
         AndroidUtil.checkPermissions(this, new Runnable() {
             @Override
             public void run() {
+                pd.show();
                 // The network transfer runs off the main thread, only after checkPermissions runs
                 // this Runnable.
                 new Thread(new DownApk()).start();
@@ -391,7 +392,11 @@ public class DownLoadActivity extends BaseActivity {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setDataAndType(uri,getMimeTypeFromFile(apkFile));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            showMsg("未找到可打开此文件的应用");
+        }
     }
 
     //根据文件后缀名从map中查找对应的MIME类型

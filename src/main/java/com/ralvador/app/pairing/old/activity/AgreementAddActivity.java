@@ -2,6 +2,7 @@ package com.ralvador.app.pairing.old.activity;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -811,7 +812,11 @@ public class AgreementAddActivity extends BaseActivity implements View.OnClickLi
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         //设置intent的类型
         intent.setDataAndType(uriForFile, getMimeTypeFromFile(apkfile));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            showMsg("未找到可打开此文件的应用");
+        }
     }
 
     private static String getMimeTypeFromFile(File file) {

@@ -505,10 +505,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 pd.setTitle("apk下载");
                 pd.setMessage("准备下载...");
                 pd.setMax(100);
-                pd.show();
                 AndroidUtil.checkPermissions(this, new Runnable() {
                     @Override
                     public void run() {
+                        pd.show();
                         Thread downLoadThread = new Thread(new DownApk());
                         downLoadThread.start();
                     }

@@ -421,11 +421,11 @@ public class IndexActivity extends BaseActivity implements
                 pd.setTitle("apk下载");
                 pd.setMessage("准备下载...");
                 pd.setMax(100);
-                pd.show();
 
                 AndroidUtil.checkPermissions(this, new Runnable() {
                     @Override
                     public void run() {
+                        pd.show();
                         new Thread(new DownApk()).start();
                     }
                 });

@@ -104,4 +104,21 @@ public class SettlementTest extends OrderFlowTest {
         assertEquals(20000, server.store().first("settlementPayment", p -> p.get("userId").equals(d.demand.get("userId")))
                 .get("paymentAmount").getAsLong());
     }
+
+    @Test
+    public void aPaymentWithCentsIsRecordedToTheCent() {
+        Deal d = deal("13808000115", "13808000116");
+        takenOrder(d, "患者教育", 50000);
+
+        ActivityController<SettlementActivity> stats = settlement(d.demand, SettlementActivity.class);
+        chooseShop(stats.get(), d.service.get("shopName").getAsString());
+        tap(stats.get().findViewById(R.id.btn_release));
+        SettlementConfirmActivity confirm = open(awaitStartedOf(SettlementConfirmActivity.class));
+        awaitText(confirm, d.service.get("shopName").getAsString());
+        ((EditText) confirm.findViewById(R.id.tv_download)).setText("0.29");
+        tap(confirm.findViewById(R.id.btn_release));
+        awaitToast("结算成功");
+        assertEquals(29, server.store().first("settlementPayment", p -> p.get("userId").equals(d.demand.get("userId")))
+                .get("paymentAmount").getAsLong());
+    }
 }

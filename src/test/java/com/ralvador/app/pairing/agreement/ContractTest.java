@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -25,6 +26,8 @@ import com.ralvador.app.pairing.old.activity.AgreementDetailActivity;
 import com.ralvador.app.pairing.old.activity.AgreementEditActivity;
 import com.ralvador.app.pairing.old.activity.AgreementListActivity;
 import com.ralvador.app.pairing.old.activity.AgreementListChooseActivity;
+import com.ralvador.app.pairing.old.activity.ParticipantMoreActivity;
+import com.ralvador.app.pairing.old.bean.AgreementQualificationInfo;
 import com.ralvador.app.pairing.server.Store;
 
 import org.junit.Test;
@@ -252,5 +255,23 @@ public class ContractTest extends AgreementTestBase {
         tap(add, R.id.btn_commit);
         awaitToast("请上传附件");
         assertTrue(contractsOf("13804000075").isEmpty());
+    }
+
+    @Test
+    public void aParticipantPickedBeforeASearchStaysPicked() {
+        mainScreen("13804000090", 2);
+        JsonObject first = shop("13804000091", 1, "启明医药服务");
+        JsonObject second = shop("13804000092", 1, "博睿医药服务");
+        AgreementQualificationInfo picked = new AgreementQualificationInfo();
+        picked.shopId = first.get("shopId").getAsInt();
+        ParticipantMoreActivity more = open(new Intent(RuntimeEnvironment.getApplication(), ParticipantMoreActivity.class)
+                .putExtra("list", new java.util.ArrayList<>(List.of(picked))));
+        pressSearch(more.findViewById(R.id.et_search), "博睿");
+        RecyclerView rv = more.findViewById(R.id.recycle_view);
+        ((CheckBox) row(rv, "博睿医药服务有限公司").findViewById(R.id.id_checkbox)).setChecked(true);
+        tap(more, R.id.btn_require_yes);
+        List<AgreementQualificationInfo> chosen = (List<AgreementQualificationInfo>) shadowOf(more).getResultIntent().getSerializableExtra("list");
+        assertEquals(java.util.Set.of(first.get("shopId").getAsInt(), second.get("shopId").getAsInt()),
+                chosen.stream().map(q -> q.shopId).collect(java.util.stream.Collectors.toSet()));
     }
 }

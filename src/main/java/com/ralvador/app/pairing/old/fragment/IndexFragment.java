@@ -358,11 +358,14 @@ public class IndexFragment extends BaseFragment implements OnPullRefreshListener
         // A background drawable is set so that touches outside the popup can dismiss it.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setAnimationStyle(R.style.AnimBottom);
-        popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
         // The window is dimmed while the popup shows, and the dismiss listener restores full
         // opacity on any way of closing it.
         backgroundAlpha(0.5f);
-        popupWindow.setOnDismissListener(() -> backgroundAlpha(1.0f));
+        popupWindow.setOnDismissListener(() -> {
+            resultList = new ArrayList<>();
+            backgroundAlpha(1.0f);
+        });
     }
 
     /**
@@ -595,6 +598,7 @@ public class IndexFragment extends BaseFragment implements OnPullRefreshListener
                     BaseJSonResult result = ECJSon2BeanUtils.toJsonListBaseJSonResult(new TypeToken<Collection<ServerInterestInfo>>() {
                     }, StringUtils.toString(jsonObject));
                     if (result == null) {
+                        if (page > 1) page--;
                         return;
                     }
                     if (ResultCode.SUCCESS.equals(result.getResult()) && result.getSucceed()) {
@@ -661,9 +665,11 @@ public class IndexFragment extends BaseFragment implements OnPullRefreshListener
                             getFoot(true);
                         }
                     } else {
+                        if (page > 1) page--;
                         showMsg(result.getInfo());
                     }
                 } else {
+                    if (page > 1) page--;
                     showMsg(getString(R.string.msg_http));
                 }
             }

@@ -363,11 +363,14 @@ public class IndexFragment extends BaseFragment implements OnPullRefreshListener
         // With a non-null background, touches outside the popup and the back key dismiss it.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setAnimationStyle(R.style.AnimBottom);
-        popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);// 设置layout在PopupWindow中显示的位置
+        popupWindow.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);// 设置layout在PopupWindow中显示的位置
         // The window is dimmed while the popup is open. The dismiss listener restores full opacity
         // whichever button or touch closes it.
         backgroundAlpha(0.5f);
-        popupWindow.setOnDismissListener(() -> backgroundAlpha(1.0f));
+        popupWindow.setOnDismissListener(() -> {
+            resultList = new ArrayList<>();
+            backgroundAlpha(1.0f);
+        });
     }
 
     @Override
@@ -612,6 +615,7 @@ public class IndexFragment extends BaseFragment implements OnPullRefreshListener
                             .toJsonListBaseJSonResult(new TypeToken<Collection<ServerInterestInfo>>() {
                             }, StringUtils.toString(object));
                     if (baseJSonResult == null) {
+                        if (page > 1) page--;
                         return;
                     }
                     if (ResultCode.SUCCESS.equals(baseJSonResult.getResult())
@@ -685,9 +689,11 @@ public class IndexFragment extends BaseFragment implements OnPullRefreshListener
                             getFoot(true);
                         }
                     } else {
+                        if (page > 1) page--;
                         showMsg(baseJSonResult.getInfo());
                     }
                 } else {
+                    if (page > 1) page--;
                     showMsg(getString(R.string.msg_http));
                 }
             }

@@ -258,6 +258,7 @@ public class IndexCboFragment extends BaseFragment implements OnPullRefreshListe
 
     private void buildImages() {
         enterpriseInfoList = new ArrayList<>();
+        handler.removeCallbacks(runnable);
         // Under 4 items the strip shows the server list as is, with no copies and no rotation.
         // Otherwise it shows 100 copies and starts the 3 s rotation.
         if (providerIndexInfo.list.size() < 4) {

@@ -227,6 +227,7 @@ public class IndexCboFragment extends BaseFragment implements OnPullRefreshListe
 
     private void buildImages() {
         enterpriseInfoList = new ArrayList<>();
+        handler.removeCallbacks(runnable);
         // Fewer than 4 entries are shown as they are and never auto-scroll. From 4 up, the list is
         // repeated 100 times so the strip can keep scrolling, and the first step is queued 3
         // seconds later. The list is read without a null check.

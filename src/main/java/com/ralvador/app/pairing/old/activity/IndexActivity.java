@@ -393,7 +393,8 @@ public class IndexActivity extends BaseActivity implements
             dialog.dismiss();
             if (MyApplication.getInstance().isEmpower > 0) {
                 checkPermissions();
-            } else {
+            }
+            if (MyApplication.getInstance().isEmpower < 1) {
                 BusinessDetailActivity.start(IndexActivity.this);
             }
         });

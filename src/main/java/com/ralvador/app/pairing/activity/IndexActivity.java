@@ -333,7 +333,8 @@ public class IndexActivity extends BaseActivity implements ViewPager.OnPageChang
             mShareDialog.dismiss();
             if (MyApplication.getInstance().isEmpower > 0) {
                 checkPermissions();
-            } else {
+            }
+            if (MyApplication.getInstance().isEmpower < 1) {
                 IntentManager.getInstance().setIntentTo(mContext, ShopDetailInfoActivity.class);
             }
         });

@@ -788,6 +788,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, On
                         buildServerData(object);
                     }
                 } else {
+                    if (page > 1) page--;
                     showMsg(getString(R.string.msg_http));
                 }
             }
@@ -799,6 +800,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, On
         BaseJSonResult result = ECJSon2BeanUtils.toJsonListBaseJSonResult(new TypeToken<Collection<ServerInterestInfo>>() {
         }, StringUtils.toString(object));
         if (result == null) {
+            if (page > 1) page--;
             return;
         }
         if (ResultCode.SUCCESS.equals(result.getResult())
@@ -857,6 +859,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, On
                 getFoot(true);
             }
         } else {
+            if (page > 1) page--;
             showMsg(result.getInfo());
         }
     }
@@ -865,6 +868,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, On
         BaseJSonResult result = ECJSon2BeanUtils.toJsonListBaseJSonResult(new TypeToken<Collection<RequireInterestInfo>>() {
         }, StringUtils.toString(object));
         if (result == null) {
+            if (page > 1) page--;
             return;
         }
         if (ResultCode.SUCCESS.equals(result.getResult())
@@ -943,6 +947,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, On
                 getFoot(true);
             }
         } else {
+            if (page > 1) page--;
             showMsg(result.getInfo());
         }
     }

@@ -844,6 +844,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, On
                         buildServerData(json);
                     }
                 } else {
+                    if (page > 1) page--;
                     showMsg(getString(R.string.msg_http));
                 }
             }
@@ -858,7 +859,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, On
     private void buildServerData(JSONObject json) {
         BaseJSonResult baseJSonResult = ECJSon2BeanUtils.toJsonListBaseJSonResult(new TypeToken<Collection<ServerInterestInfo>>() {
         }, StringUtils.toString(json));
-        if (baseJSonResult == null) return;
+        if (baseJSonResult == null) {
+            if (page > 1) page--;
+            return;
+        }
 
         if (ResultCode.SUCCESS.equals(baseJSonResult.getResult()) && baseJSonResult.getSucceed()) {
             List<ServerInterestInfo> list = (List<ServerInterestInfo>) baseJSonResult.getData();
@@ -926,6 +930,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, On
                 getFoot(true);
             }
         } else {
+            if (page > 1) page--;
             showMsg(baseJSonResult.getInfo());
         }
     }
@@ -937,7 +942,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, On
     private void buildRequireData(JSONObject json) {
         BaseJSonResult baseJSonResult = ECJSon2BeanUtils.toJsonListBaseJSonResult(new TypeToken<Collection<RequireInterestInfo>>() {
         }, StringUtils.toString(json));
-        if (baseJSonResult == null) return;
+        if (baseJSonResult == null) {
+            if (page > 1) page--;
+            return;
+        }
 
         if (ResultCode.SUCCESS.equals(baseJSonResult.getResult()) && baseJSonResult.getSucceed()) {
             List<RequireInterestInfo> list = (List<RequireInterestInfo>) baseJSonResult.getData();
@@ -1017,6 +1025,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener, On
                 getFoot(true);
             }
         } else {
+            if (page > 1) page--;
             showMsg(baseJSonResult.getInfo());
         }
     }

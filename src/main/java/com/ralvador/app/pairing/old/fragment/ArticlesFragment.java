@@ -66,8 +66,10 @@ public class ArticlesFragment extends BasePullFragment implements OnPullRefreshL
                     BaseJSonResult result = ECJSon2BeanUtils.toJsonListBaseJSonResult(new TypeToken<Collection<InformationInfo>>() {
                     }, StringUtils.toString(object));
                     // An unparsable body returns without showing any message.
-                    if (result == null)
+                    if (result == null) {
+                        if (page > 1) page--;
                         return;
+                    }
                     if (ResultCode.SUCCESS.equals(result.getResult()) && result.getSucceed()) {
                         List<InformationInfo> data = (List<InformationInfo>) result.getData();
                         // A fresh adapter is built on each page 1 response, so a refresh drops

@@ -82,7 +82,10 @@ public class ArticlesFragment extends BasePullFragment implements OnPullRefreshL
                 if (jsonObject != null) {
                     BaseJSonResult obj = ECJSon2BeanUtils.toJsonListBaseJSonResult(new TypeToken<Collection<InformationInfo>>() {
                     }, StringUtils.toString(jsonObject));
-                    if (obj == null) return;
+                    if (obj == null) {
+                        if (page > 1) page--;
+                        return;
+                    }
                     if (ResultCode.SUCCESS.equals(obj.getResult()) && obj.getSucceed()) {
                         List<InformationInfo> data = (List<InformationInfo>) obj.getData();
                         // Page 1 builds a new adapter. Later pages append to the existing one. A

@@ -101,10 +101,13 @@ public class LeavingFragment extends BasePullFragment implements OnPullRefreshLi
         map.put("numPerPage", 10);
         //留言类型
         map.put("leaveMessageType", type);
+        final int requestPage = page;
 
         AjaxCallback<JSONObject> callback = new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
+                // A response for a page that is no longer current is ignored.
+                if (requestPage != page) return;
                 // The refresh indicator and progress dialog are closed before any early return, so
                 // they do not stay visible after a failure or a parse error.
                 ptrlList.finishRefresh();

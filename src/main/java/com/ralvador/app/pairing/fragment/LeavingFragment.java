@@ -82,9 +82,12 @@ public class LeavingFragment extends BasePullFragment implements OnPullRefreshLi
         params.put("pageNum",page);
         params.put("numPerPage",10);
         params.put("leaveMessageType",type);
+        final int requestPage = page;
         AjaxCallback<JSONObject> callback = new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
+                // A response for a page that is no longer current is ignored.
+                if (requestPage != page) return;
                 // These run before any early return, so the refresh spinner and progress dialog
                 // close even when the reply is null or cannot be parsed.
                 ptrlList.finishRefresh();

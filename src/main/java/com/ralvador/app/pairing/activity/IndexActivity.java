@@ -440,7 +440,7 @@ public class IndexActivity extends BaseActivity implements ViewPager.OnPageChang
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK || (requestCode == 101 && Build.VERSION.SDK_INT >= 26 && getPackageManager().canRequestPackageInstalls())) {
             switch (requestCode) {
                 case 100:
                     initView();

@@ -685,6 +685,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
                 break;
             default:
+                if (requestCode == 101 && Build.VERSION.SDK_INT >= 26 && getPackageManager().canRequestPackageInstalls()) {
+                    installApk();
+                }
                 break;
         }
     }

@@ -607,6 +607,14 @@ public class NewMainActivity extends BaseActivity {
         startActivityForResult(intent, 101);
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 101 && Build.VERSION.SDK_INT >= 26 && getPackageManager().canRequestPackageInstalls()) {
+            installApk();
+        }
+    }
+
 
     private void installApk() {
         Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -113,9 +113,8 @@ public class PlatformServiceListFragment extends BaseFragment implements OnRefre
 
          @Override
          public void onLoadMore() {
-            // page is advanced before the request, so it names the page being loaded.
-            page++;
-            requestData(page, 20, false);
+            // page is advanced once the response arrives.
+            requestData(page + 1, 20, false);
          }
 
          @Override
@@ -144,7 +143,9 @@ public class PlatformServiceListFragment extends BaseFragment implements OnRefre
                     if (orderStatus == 0 && onDataListChanged != null) {
                        onDataListChanged.onCallBack(result.getData().getTotal());
                     }
-                    return result.getData().getRecords();
+                    List records = result.getData().getRecords();
+                    if (pageSize == 20) PlatformServiceListFragment.this.page = page;
+                    return records;
                  }
               });
    }

@@ -106,8 +106,7 @@ public class EnableServiceOrderListFragment extends BaseFragment implements OnRe
 
             @Override
             public void onLoadMore() {
-                page++;
-                requestData(page, 20, false);
+                requestData(page + 1, 20, false);
             }
 
             @Override
@@ -139,7 +138,9 @@ public class EnableServiceOrderListFragment extends BaseFragment implements OnRe
                                 onDataListChanged.onCallBack(response.getData().getTotal());
                             }
                         }
-                        return response.getData().getRecords();
+                        List records = response.getData().getRecords();
+                        if (pageSize == 20) EnableServiceOrderListFragment.this.page = page;
+                        return records;
                     }
                 });
     }

@@ -127,6 +127,12 @@ public class NewsListFragment extends BaseFragment {
                     public List getList(Root<ListRoot<NewsInfo>> response) throws Exception {
                         return response.getData().getRecords();
                     }
+
+                    @Override
+                    public void onError(int code, String result) {
+                        super.onError(code, result);
+                        if (NewsListFragment.this.page > 1) NewsListFragment.this.page--;
+                    }
                 });
     }
 

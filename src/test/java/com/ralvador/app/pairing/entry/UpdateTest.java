@@ -2,12 +2,17 @@ package com.ralvador.app.pairing.entry;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -20,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -86,6 +92,35 @@ public class UpdateTest extends EntryTest {
         assertTrue(notes.isShowing());
         click(notes.findViewById(R.id.btn_exit));
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void theLoginScreenNamesAStorageThatIsNotMounted() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        LoginActivity login = openLogin();
+        click(notes().findViewById(R.id.btn_commit));
+        assertEquals("SD卡读取失败", toast());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void theLoginScreenInstallsOnceInstallsAreAllowedInTheSettings() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        LoginActivity login = openLogin();
+        click(notes().findViewById(R.id.btn_commit));
+        AlertDialog[] ask = new AlertDialog[1];
+        idleUntil(() -> (ask[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && ask[0].isShowing()
+                && "安装应用需要打开未知来源权限，请去设置中开启权限".equals(String.valueOf(shadowOf(ask[0]).getMessage())), 15000);
+        click(ask[0].getButton(DialogInterface.BUTTON_POSITIVE)); // 设置权限
+        Intent settings = nextStarted();
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
+
+        // the user allows installs there and comes back with the back key, which the settings screen reports as cancelled
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(login).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        Intent install = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, install == null ? null : install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
     /** The release notes dialog, once it shows. */

@@ -1,6 +1,7 @@
 package com.ralvador.app.pairing.entry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ralvador.app.pairing.R;
@@ -47,6 +48,22 @@ public class ForgetTest extends EntryTest {
         assertEquals(null, server.smsCode("13801000802"));
         click(forget.findViewById(R.id.btn_ok));
         assertEquals("请输入新密码", toast());
+    }
+
+    @Test
+    public void aMistypedConfirmationLeavesThePasswordAsItWas() {
+        server.signIn("13801000803", "oldpass1", 1);
+        ForgetActivity forget = openForget(openLogin());
+        type(forget, R.id.et_phone, "13801000803");
+        click(forget.findViewById(R.id.bt_verification));
+        awaitToast("验证码已发送，请注意查收");
+        type(forget, R.id.et_code, server.smsCode("13801000803"));
+        type(forget, R.id.et_psd, "newpass1");
+        type(forget, R.id.et_psd_again, "newpass2");
+        click(forget.findViewById(R.id.btn_ok));
+        idleFor(1000);
+        assertEquals("两次输入的密码不一致", toast());
+        assertFalse(forget.isFinishing());
     }
 
     private static ForgetActivity openForget(LoginActivity login) {

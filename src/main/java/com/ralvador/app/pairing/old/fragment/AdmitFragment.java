@@ -245,6 +245,9 @@ public class AdmitFragment extends BasePullFragment implements OnPullRefreshList
                                             holder.getView(R.id.tv_ok).setOnClickListener(view -> intentToEdit(info, 2));
                                             break;
                                         case 6:
+                                            holder.setText(R.id.tv_status, "");
+                                            holder.setGone(R.id.tv_item_edit, true);
+                                            holder.setGone(R.id.tv_ok, true);
                                             break;
                                         case 7:
                                             holder.setText(R.id.tv_status, "准入取消");
@@ -260,6 +263,9 @@ public class AdmitFragment extends BasePullFragment implements OnPullRefreshList
                                             holder.getView(R.id.tv_ok).setOnClickListener(view -> intentToEdit(info, 2));
                                             break;
                                         case 8:
+                                            holder.setText(R.id.tv_status, "");
+                                            holder.setGone(R.id.tv_item_edit, true);
+                                            holder.setGone(R.id.tv_ok, true);
                                             break;
                                     }
                                 }

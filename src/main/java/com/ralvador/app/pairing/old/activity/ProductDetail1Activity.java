@@ -197,7 +197,7 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
         });
         // A value below 1 shows the unread dot. This reads readStatus, which is only set once
         // getReadStatus has succeeded.
-        if (readStatus.readStatus < 1) {
+        if (readStatus != null && readStatus.readStatus < 1) {
             img_point.setVisibility(View.VISIBLE);
         } else {
             img_point.setVisibility(View.GONE);
@@ -542,6 +542,7 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
         // the tab look.
         backgroundAlpha(0.5f);
         popupWindow.setOnDismissListener(() -> {
+            resultList = new ArrayList<>();
             backgroundAlpha(1.0f);
             refreshView();
         });

@@ -100,6 +100,7 @@ public class ProductFragment extends BasePullFragment implements OnPullRefreshLi
                     }, StringUtils.toString(json));
                     // A body that cannot be parsed ends here silently, with no message shown.
                     if (result == null) {
+                        if (page > 1) page--;
                         return;
                     }
                     if (ResultCode.SUCCESS.equals(result.getResult()) && result.getSucceed()) {

@@ -102,6 +102,7 @@ public class ProductFragment extends BasePullFragment implements OnPullRefreshLi
                     // If the body cannot be parsed, the method returns silently and the shown list
                     // stays unchanged.
                     if (homeInfo == null) {
+                        if (page > 1) page--;
                         return;
                     }
                     if (ResultCode.SUCCESS.equals(homeInfo.getResult()) && homeInfo.getSucceed()) {

@@ -233,7 +233,9 @@ public class ProductCorrectionFragment extends BaseFragment implements View.OnCl
 
             // For non-1 categories the first productType entry is the management category.
             specs2ResultUp = info.productType == null ? null : info.productType.get(0);
-            aq.id(R.id.tv_choose_gllb).text(specs2ResultUp.name);
+            if (specs2ResultUp != null) {
+                aq.id(R.id.tv_choose_gllb).text(specs2ResultUp.name);
+            }
 
             // Both categories write their attributes into the same tv_choose_ypsx view.
             // buildEnterprise refreshes it when the category changes.
@@ -737,15 +739,17 @@ public class ProductCorrectionFragment extends BaseFragment implements View.OnCl
             }
         }
 
-        List<KVInfo> medicineCategory = new ArrayList<>();
-        medicineCategory.add(categoryResultUp);
-        if (info.medicineCategory == null || info.medicineCategory.isEmpty() || info.medicineCategory.size() != medicineCategory.size()) {
-            return true;
-        }
-        for (int i = 0; i < info.medicineCategory.size(); i++) {
-            KVInfo old = info.medicineCategory.get(i);
-            if (medicineCategory.get(i).id.intValue() != old.id.intValue()) {
+        if (productCategory.val == 1) {
+            List<KVInfo> medicineCategory = new ArrayList<>();
+            medicineCategory.add(categoryResultUp);
+            if (info.medicineCategory == null || info.medicineCategory.isEmpty() || info.medicineCategory.size() != medicineCategory.size()) {
                 return true;
+            }
+            for (int i = 0; i < info.medicineCategory.size(); i++) {
+                KVInfo old = info.medicineCategory.get(i);
+                if (medicineCategory.get(i).id.intValue() != old.id.intValue()) {
+                    return true;
+                }
             }
         }
 
@@ -857,7 +861,7 @@ public class ProductCorrectionFragment extends BaseFragment implements View.OnCl
         specs2List.forEach(item -> {
             item.isChoose = false;
         });
-        specs2List.stream().filter(productSpecsInfo -> productSpecsInfo.id.equals(specs2ResultUp.id))
+        specs2List.stream().filter(productSpecsInfo -> specs2ResultUp != null && productSpecsInfo.id.equals(specs2ResultUp.id))
                 .forEach(productSpecsInfo -> {
                     productSpecsInfo.isChoose = true;
                 });

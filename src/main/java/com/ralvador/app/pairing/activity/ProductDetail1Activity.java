@@ -523,6 +523,7 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
         // header look.
         backgroundAlpha(0.5f);
         popupWindow.setOnDismissListener(() -> {
+            resultList = new ArrayList<>();
             backgroundAlpha(1f);
             refreshView();
         });

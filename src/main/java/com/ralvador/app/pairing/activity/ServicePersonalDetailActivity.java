@@ -43,6 +43,7 @@ public class ServicePersonalDetailActivity extends BaseActivity implements View.
         setTitleValue("通道认证");
 
         aq.id(R.id.tv_personal_edit).clicked(this);
+        aq.id(R.id.btn_xy).clicked(this);
         // channelNo comes from the extra read under "string". When it is empty, getData sends the
         // request without a channelNo parameter.
         channelNo = (String) getIntentFrom("string");

@@ -290,6 +290,11 @@ public class AdmitFragment extends BasePullFragment implements OnPullRefreshList
                                             holder.setGone(R.id.tv_ok, false);
                                             holder.getView(R.id.tv_ok).setOnClickListener(v -> intentToEdit(info, 2));
                                             break;
+                                        default:
+                                            holder.setText(R.id.tv_status, "");
+                                            holder.setGone(R.id.tv_item_edit, true);
+                                            holder.setGone(R.id.tv_ok, true);
+                                            break;
                                     }
                                 }
                             };

@@ -18,6 +18,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ralvador.app.pairing.R;
 import com.ralvador.app.pairing.newest.ui.activity.NewMainActivity;
+import com.ralvador.app.pairing.old.activity.ChooseParkActivity;
 import com.ralvador.app.pairing.old.activity.ImageShowActivity;
 import com.ralvador.app.pairing.old.activity.ParkDetailActivity;
 import com.ralvador.app.pairing.old.activity.ParkEdit1Activity;
@@ -316,6 +317,42 @@ public class ParkAdmissionTest extends HomeTestBase {
         assertEquals("请上传监事身份证人像面", toast());
         JsonObject user = server.store().first("user", u -> "13802000804".equals(u.get("phone").getAsString()));
         assertEquals(3, admission(user).get("enterpriseScaleType").getAsInt());
+    }
+
+    @Test
+    public void aParkChosenAgainOnTheSecondStepIsTheOneApplied() {
+        ParkTest.parks();
+        String token = token("13802000806", 1);
+        JsonObject park = ParkTest.park("广州国际生物岛园区", "440000", "广东省", "广州市黄埔区螺旋三路", "02088880001");
+        JsonObject one = json("{\"applyId\":0,\"corporationName\":\"吴涛\",\"corporationIdNo\":\"11010519491231002X\","
+                + "\"corporationEmail\":\"wutao@example.com\",\"corporationEducation\":3,\"corporationPoliticalOutlook\":1,"
+                + "\"corporationRegisteredResidence\":\"广东省广州市\",\"corporationPhone\":\"13802000861\",\"enterpriseEnterApplyAttachmentVos\":["
+                + "{\"attachementType\":1,\"ossUrl\":\"" + server.url() + "files/f.png\",\"attachementPath\":\"f.png\"},"
+                + "{\"attachementType\":2,\"ossUrl\":\"" + server.url() + "files/b.png\",\"attachementPath\":\"b.png\"}]}");
+        one.add("parkId", park.get("parkId"));
+        one.add("parkName", park.get("parkName"));
+        call(token, "/pairing/park/admission-one", one);
+        signedIn("13802000806", PWD, 1);
+        ParkListDetailActivity page = parkPage("广东省(2)", "广州国际生物岛园区");
+        click(page, R.id.tv_park_apply);
+        ParkEdit1Activity step1 = next(ParkEdit1Activity.class);
+        waitFor(() -> "吴涛".contentEquals(((TextView) step1.findViewById(R.id.et_req_name)).getText()));
+        click(step1, R.id.btn_next);
+        ParkEdit2Activity step2 = next(ParkEdit2Activity.class);
+        waitFor(() -> "50".contentEquals(((TextView) step2.findViewById(R.id.et_park_money)).getText()));
+        click(step2, R.id.tv_park_name);
+        Intent choose = awaitStarted(5000);
+        ChooseParkActivity chooser = open(choose);
+        ParkTest.clickItem(chooser.findViewById(R.id.list_view), "江苏省(1)");
+        waitFor(chooser::isFinishing);
+        returnResult(choose, chooser, step2);
+        assertEquals("苏州生物医药产业园", ((TextView) step2.findViewById(R.id.tv_park_name)).getText().toString());
+        type(step2, R.id.et_park_phone, "苏州吴涛医药咨询服务部");
+        type(step2, R.id.tv_qy_summary, "医药信息咨询服务");
+        click(step2, R.id.btn_next);
+        next(ParkEdit3Activity.class);
+        JsonObject user = server.store().first("user", u -> "13802000806".equals(u.get("phone").getAsString()));
+        assertEquals("苏州生物医药产业园", admission(user).get("parkName").getAsString());
     }
 
     @Test

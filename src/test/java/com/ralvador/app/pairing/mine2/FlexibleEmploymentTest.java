@@ -21,6 +21,7 @@ import com.ralvador.app.pairing.old.bean.WebInfo;
 import com.ralvador.app.pairing.old.view.MineItemView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -144,6 +145,23 @@ public class FlexibleEmploymentTest extends MineTest {
         ServicePersonalDetailActivity detail = open(awaitStarted(10000));
         awaitText(detail, "已认证");
         assertTrue(texts(detail), texts(detail).contains("110101199003071234"));
+    }
+
+    @Test
+    public void theAgreementOpensFromAChannelsDetail() {
+        openMine("13806000085", 1, u -> {
+            signed(u);
+            JsonObject rec = json("{\"reviewStatus\":1,\"idCardName\":\"李明\",\"agreementUrl\":\"" + server.url() + "files/agreement.html\"}");
+            rec.add("userId", u.get("userId"));
+            add("flexible", "flexibleId", rec);
+        });
+        ServicePersonalDetailActivity detail = open(new Intent(RuntimeEnvironment.getApplication(), ServicePersonalDetailActivity.class));
+        awaitText(detail, "已认证");
+        drainStarted();
+        click(detail, R.id.btn_xy);
+        Intent page = awaitStarted(10000);
+        assertTrue(page.getComponent().getClassName(), page.getComponent().getClassName().endsWith("WebAllActivity"));
+        assertEquals("第三方平台协议", ((WebInfo) page.getSerializableExtra("info")).title);
     }
 
     @Test

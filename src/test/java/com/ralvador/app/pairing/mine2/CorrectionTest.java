@@ -76,6 +76,14 @@ public class CorrectionTest extends MineTest {
     }
 
     @Test
+    public void aDeviceWithoutAManagementClassOpensForCorrection() {
+        openMine("13806000044", 2, u -> publishedDevice(u).remove("productType"));
+        CorrectionActivity correction = correction(this);
+        awaitText(correction, "国械注准20243140001");
+        assertTrue(fragments(correction, ProductCorrectionFragment.class).size() > 0);
+    }
+
+    @Test
     public void aCorrectionNeedsTheManufacturer() {
         openMine("13806000042", 2, CorrectionTest::publishedDevice);
         CorrectionActivity correction = correction(this);

@@ -616,8 +616,8 @@ public class FindRequireActivity extends BaseActivity implements View.OnClickLis
                     return it1.size() > 0;
                 }).forEach(child -> child.isChoose = true);
             });
-            specsResultList = specsResultOKList;
         }
+        specsResultList = new ArrayList<>(specsResultOKList);
         MyExpandableListAdapter6 adapter = new MyExpandableListAdapter6(mContext);
         adapter.setData(specsList);
         exListView2.setAdapter(adapter);
@@ -668,8 +668,8 @@ public class FindRequireActivity extends BaseActivity implements View.OnClickLis
                     item.isChoose = true;
                 }
             });
-            attributeResultList = attributeResultOKList;
         }
+        attributeResultList = new ArrayList<>(attributeResultOKList);
         gridView.setAdapter(new BaseListAdapter<AttributeInfo>(mContext, attributeList, R.layout.item_text) {
             @Override
             public void getView(BaseViewHolder holder, int position, List<AttributeInfo> list, AttributeInfo item) {
@@ -725,8 +725,8 @@ public class FindRequireActivity extends BaseActivity implements View.OnClickLis
                     return it1.size() > 0;
                 }).forEach(child -> child.isChoose = true);
             });
-            categoryResultList = categoryResultOKList;
         }
+        categoryResultList = new ArrayList<>(categoryResultOKList);
         MyExpandableListAdapter5 adapter = new MyExpandableListAdapter5(mContext);
         adapter.setData(categoryList);
         exListView3.setAdapter(adapter);
@@ -774,8 +774,8 @@ public class FindRequireActivity extends BaseActivity implements View.OnClickLis
                     item.isChoose = true;
                 }
             });
-            specs2ResultList = specs2ResultOKList;
         }
+        specs2ResultList = new ArrayList<>(specs2ResultOKList);
 
         BaseListAdapter adapter = new BaseListAdapter<ProductSpecsInfo>(mContext, specs2List, R.layout.item_text) {
             @Override
@@ -839,8 +839,8 @@ public class FindRequireActivity extends BaseActivity implements View.OnClickLis
                     item.isChoose = true;
                 }
             });
-            attribute2ResultList = attribute2ResultOKList;
         }
+        attribute2ResultList = new ArrayList<>(attribute2ResultOKList);
 
         BaseListAdapter adapter = new BaseListAdapter<AttributeInfo>(mContext, attribute2List, R.layout.item_text) {
             @Override
@@ -906,8 +906,8 @@ public class FindRequireActivity extends BaseActivity implements View.OnClickLis
                     item.isChoose = true;
                 }
             });
-            statusType = statusTypeOk;
         }
+        statusType = new ArrayList<>(statusTypeOk);
 
         gridView7.setAdapter(new BaseListAdapter<KVInfo>(mContext, statusTypeList, R.layout.item_text) {
             @Override
@@ -1128,9 +1128,9 @@ public class FindRequireActivity extends BaseActivity implements View.OnClickLis
                 // is chosen. An empty children list also gives true here.
                 item.isChoose = item.getChildren().stream().filter(infos -> infos.isChoose).collect(Collectors.toList()).size() == item.getChildren().size();
             });
-            // resultList starts as a copy of resultOKList.
-            resultList = new ArrayList<>(resultOKList);
         }
+        // resultList starts as a copy of resultOKList.
+        resultList = new ArrayList<>(resultOKList);
         adapter = new MyExpandableListAdapter2(mContext, this);
         adapter.setData(serviceTypeList);
         exTypeListView.setAdapter(adapter);

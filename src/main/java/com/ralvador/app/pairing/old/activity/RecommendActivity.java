@@ -279,8 +279,8 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                     ee.isChoose = true;
                 }
             });
-            taxesTypeResultList = new ArrayList<>(taxesTypeResultOKList);
         }
+        taxesTypeResultList = new ArrayList<>(taxesTypeResultOKList);
 
         gridView7.setAdapter(new BaseListAdapter<KVInfo>(mContext, taxesTypeList, R.layout.item_text) {
             @Override

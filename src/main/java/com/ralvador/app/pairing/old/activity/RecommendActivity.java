@@ -358,8 +358,8 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                     ee.isChoose = true;
                 }
             });
-            qualificationResultList = new ArrayList<>(qualificationResultOKList);
         }
+        qualificationResultList = new ArrayList<>(qualificationResultOKList);
 
         gridView.setAdapter(new BaseListAdapter<KVInfo>(mContext, qualificationList, R.layout.item_text) {
             @Override
@@ -741,10 +741,10 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                 });
                 e.isChoose = e.getChildren().stream().filter(ee -> ee.isChoose).collect(Collectors.toList()).size() == e.getChildren().size();
             });
-            // Pending selection starts as a copy of the confirmed one, so reopening the popup shows
-            // what was last applied.
-            resultList = new ArrayList<>(resultOKList);
         }
+        // Pending selection starts as a copy of the confirmed one, so reopening the popup shows
+        // what was last applied.
+        resultList = new ArrayList<>(resultOKList);
 
         adapter = new MyExpandableListAdapter2(mContext, this);
         adapter.setData(serviceTypeList);

@@ -726,8 +726,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
      * still carry marks from an earlier visit. A second-level node is marked only when every one
      * of its leaves is in resultOKList, and a top-level node only when all its second-level nodes
      * are marked. For example, a node with 3 leaves of which 2 are confirmed gets those 2 leaves
-     * marked but is not marked itself. A node with no leaves counts as fully chosen, since 0
-     * equals 0.
+     * marked but is not marked itself. A node with no leaves stays unmarked.
      */
     private void initData() {
         if (!resultOKList.isEmpty()) {
@@ -735,7 +734,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                 e.getChildren().forEach(ee -> {
                     // peek marks each matching leaf as a side effect while the matches are
                     // counted, so the collect must stay for the marks to be applied.
-                    ee.isChoose = ee.getChildren().stream().filter(eee -> resultOKList.stream().filter(eeee -> eeee.id.equals(eee.id)).collect(Collectors.toList()).size() > 0)
+                    ee.isChoose = !ee.getChildren().isEmpty() && ee.getChildren().stream().filter(eee -> resultOKList.stream().filter(eeee -> eeee.id.equals(eee.id)).collect(Collectors.toList()).size() > 0)
                             .peek(eee -> eee.isChoose = true).collect(Collectors.toList()).size() == ee.getChildren().size();
                     ee.isFirst = true;
                 });

@@ -436,8 +436,8 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                     a.isChoose=true;
                 }
             });
-            taxesTypeResultList=new ArrayList<>(taxesTypeResultOKList);
         }
+        taxesTypeResultList=new ArrayList<>(taxesTypeResultOKList);
 
         gridView.setAdapter(new BaseListAdapter<KVInfo>(mContext, taxesTypeList, R.layout.item_text) {
             @Override
@@ -567,8 +567,8 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                     a.isChoose=true;
                 }
             });
-            qualificationResultList= new ArrayList<>(qualificationResultOKList);
         }
+        qualificationResultList= new ArrayList<>(qualificationResultOKList);
 
         gridView.setAdapter(new BaseListAdapter<KVInfo>(mContext, qualificationList, R.layout.item_text) {
             @Override
@@ -744,8 +744,8 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                 List<ChildrenInfo> clList=a.children.stream().filter(b->b.isChoose).collect(Collectors.toList());
                 a.isChoose=clList.size()==a.children.size();
             });
-            resultList=new ArrayList<>(resultOKList);
         }
+        resultList=new ArrayList<>(resultOKList);
 
 
         adapter=new MyExpandableListAdapter2(mContext,this);

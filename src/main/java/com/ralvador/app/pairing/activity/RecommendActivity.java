@@ -726,9 +726,8 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
      * Rebuilds the category tree's check flags from the committed selection. A leaf is marked when
      * its id appears in resultOKList. A second-level node counts as chosen only when every one of
      * its leaves is; for example 2 of 3 leaves marked leaves it unchosen. A top node counts as
-     * chosen only when every second-level node is. A node with no children passes this test (0 ==
-     * 0) and is marked chosen whenever something is committed. The working list then becomes a
-     * copy of the committed list.
+     * chosen only when every second-level node is. A second-level node with no children stays
+     * unchosen. The working list then becomes a copy of the committed list.
      */
     private void initData() {
 
@@ -738,7 +737,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                     List<ChildrenInfo> cList= b.children.stream().filter(c->{
                         return resultOKList.stream().filter(o->o.id.equals(c.id)).collect(Collectors.toList()).size()>0;
                     }).peek(o->o.isChoose=true).collect(Collectors.toList());
-                    b.isChoose=cList.size()==b.children.size();
+                    b.isChoose=!b.children.isEmpty()&&cList.size()==b.children.size();
                     b.isFirst=true;
                 });
                 List<ChildrenInfo> clList=a.children.stream().filter(b->b.isChoose).collect(Collectors.toList());

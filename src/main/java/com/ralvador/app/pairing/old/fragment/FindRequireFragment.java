@@ -550,8 +550,8 @@ public class FindRequireFragment extends BaseFragment implements View.OnClickLis
                 }
                 item.getChildren().stream().filter(item2 -> departmentResultOKList.stream().filter(item3 -> item3.id.equals(item2.id)).collect(Collectors.toList()).size() > 0).forEach(item2 -> item2.isChoose = true);
             });
-            departmentResultList = new ArrayList<>(departmentResultOKList);
         }
+        departmentResultList = new ArrayList<>(departmentResultOKList);
         MyExpandableListAdapter5 adapter1 = new MyExpandableListAdapter5(mContext);
         adapter1.setData(departmentList);
         exListView.setAdapter(adapter1);
@@ -602,8 +602,8 @@ public class FindRequireFragment extends BaseFragment implements View.OnClickLis
                 }
                 item.getChildren().stream().filter(item2 -> specsResultOKList.stream().filter(item3 -> item3.id.equals(item2.id)).collect(Collectors.toList()).size() > 0).forEach(item2 -> item2.isChoose = true);
             });
-            specsResultList = specsResultOKList;
         }
+        specsResultList = new ArrayList<>(specsResultOKList);
         MyExpandableListAdapter6 adapter1 = new MyExpandableListAdapter6(mContext);
         adapter1.setData(specsList);
         exListView.setAdapter(adapter1);
@@ -647,8 +647,8 @@ public class FindRequireFragment extends BaseFragment implements View.OnClickLis
                     item.isChoose = true;
                 }
             });
-            attributeResultList = attributeResultOKList;
         }
+        attributeResultList = new ArrayList<>(attributeResultOKList);
         BaseListAdapter<AttributeInfo> grid1Adapter = new BaseListAdapter<AttributeInfo>(mContext, attributeList, R.layout.item_text) {
             @Override
             public void getView(BaseViewHolder holder, int position, List<AttributeInfo> list, AttributeInfo attributeInfo) {
@@ -697,8 +697,8 @@ public class FindRequireFragment extends BaseFragment implements View.OnClickLis
                 item.getChildren().stream().filter(item2 -> categoryResultOKList.stream().filter(item3 -> item3.id.equals(item2.id))
                         .collect(Collectors.toList()).size() > 0).forEach(item2 -> item2.isChoose = true);
             });
-            categoryResultList = categoryResultOKList;
         }
+        categoryResultList = new ArrayList<>(categoryResultOKList);
         MyExpandableListAdapter5 adapter1 = new MyExpandableListAdapter5(mContext);
         adapter1.setData(categoryList);
         exListView.setAdapter(adapter1);
@@ -742,8 +742,8 @@ public class FindRequireFragment extends BaseFragment implements View.OnClickLis
                     item.isChoose = true;
                 }
             });
-            specs2ResultList = specs2ResultOKList;
         }
+        specs2ResultList = new ArrayList<>(specs2ResultOKList);
         BaseListAdapter<ProductSpecsInfo> grid1Adapter = new BaseListAdapter<ProductSpecsInfo>(mContext, specs2List, R.layout.item_text) {
             @Override
             public void getView(BaseViewHolder holder, int position, List<ProductSpecsInfo> list, ProductSpecsInfo attributeInfo) {
@@ -798,8 +798,8 @@ public class FindRequireFragment extends BaseFragment implements View.OnClickLis
                     item.isChoose = true;
                 }
             });
-            attribute2ResultList = attribute2ResultOKList;
         }
+        attribute2ResultList = new ArrayList<>(attribute2ResultOKList);
         BaseListAdapter<AttributeInfo> grid1Adapter = new BaseListAdapter<AttributeInfo>(mContext, attribute2List, R.layout.item_text) {
             @Override
             public void getView(BaseViewHolder holder, int position, List<AttributeInfo> list, AttributeInfo attributeInfo) {
@@ -854,8 +854,8 @@ public class FindRequireFragment extends BaseFragment implements View.OnClickLis
                     item.isChoose = true;
                 }
             });
-            statusType = new ArrayList<>(statusTypeOk);
         }
+        statusType = new ArrayList<>(statusTypeOk);
         BaseListAdapter<KVInfo> grid1Adapter = new BaseListAdapter<KVInfo>(mContext, statusTypeList, R.layout.item_text) {
             @Override
             public void getView(BaseViewHolder holder, int position, List<KVInfo> list, KVInfo kvInfo) {
@@ -1052,7 +1052,7 @@ public class FindRequireFragment extends BaseFragment implements View.OnClickLis
                     // while counting. A second-level item counts as chosen only when all its
                     // leaves are marked, so 2 of 3 leaves committed leaves it unchosen. A
                     // first-level item likewise needs all its children chosen.
-                    if (item2.getChildren().stream().filter(item3 -> resultOKList.stream().filter(item4 -> item4.id.equals(item3.id)).collect(Collectors.toList()).size() > 0).peek(item3 -> item3.isChoose = true).collect(Collectors.toList()).size() == item2.getChildren().size()) {
+                    if (!item2.getChildren().isEmpty() && item2.getChildren().stream().filter(item3 -> resultOKList.stream().filter(item4 -> item4.id.equals(item3.id)).collect(Collectors.toList()).size() > 0).peek(item3 -> item3.isChoose = true).collect(Collectors.toList()).size() == item2.getChildren().size()) {
                         item2.isChoose = true;
                     } else {
                         item2.isChoose = false;
@@ -1065,8 +1065,8 @@ public class FindRequireFragment extends BaseFragment implements View.OnClickLis
                     item.isChoose = false;
                 }
             });
-            resultList = new ArrayList<>(resultOKList);
         }
+        resultList = new ArrayList<>(resultOKList);
         // The adapter is recreated on each call. It reports taps back to this fragment's
         // parentCallBack, secondCallBack and thirdCallBack.
         adapter = new MyExpandableListAdapter2(mContext, FindRequireFragment.this);
@@ -1455,6 +1455,9 @@ public class FindRequireFragment extends BaseFragment implements View.OnClickLis
                     }
                 } else {
                     showMsg(getString(R.string.msg_http));
+                    if (page > 1) {
+                        page--;
+                    }
                 }
             }
         };

@@ -599,8 +599,8 @@ public class FindRequireFragment extends BaseFragment implements View.OnClickLis
                     return list2.size() > 0;
                 }).forEach(info2 -> info2.isChoose = true);
             });
-            departmentResultList = new ArrayList<>(departmentResultOKList);
         }
+        departmentResultList = new ArrayList<>(departmentResultOKList);
         MyExpandableListAdapter5 adapter1 = new MyExpandableListAdapter5(mContext);
 
         adapter1.setData(departmentList);
@@ -662,8 +662,8 @@ public class FindRequireFragment extends BaseFragment implements View.OnClickLis
                     return list2.size() > 0;
                 }).forEach(info2 -> info2.isChoose = true);
             });
-            specsResultList = specsResultOKList;
         }
+        specsResultList = new ArrayList<>(specsResultOKList);
         MyExpandableListAdapter6 adapter1 = new MyExpandableListAdapter6(mContext);
         adapter1.setData(specsList);
         listView2.setAdapter(adapter1);
@@ -714,8 +714,8 @@ public class FindRequireFragment extends BaseFragment implements View.OnClickLis
                     info.isChoose = true;
                 }
             });
-            attributeResultList = attributeResultOKList;
         }
+        attributeResultList = new ArrayList<>(attributeResultOKList);
 
         BaseListAdapter adapter = new BaseListAdapter<AttributeInfo>(mContext, attributeList, R.layout.item_text) {
             @Override
@@ -777,8 +777,8 @@ public class FindRequireFragment extends BaseFragment implements View.OnClickLis
                     return list2.size() > 0;
                 }).forEach(info2 -> info2.isChoose = true);
             });
-            categoryResultList = categoryResultOKList;
         }
+        categoryResultList = new ArrayList<>(categoryResultOKList);
 
         MyExpandableListAdapter5 adapter1 = new MyExpandableListAdapter5(mContext);
         adapter1.setData(categoryList);
@@ -828,8 +828,8 @@ public class FindRequireFragment extends BaseFragment implements View.OnClickLis
                     info.isChoose = true;
                 }
             });
-            specs2ResultList = specs2ResultOKList;
         }
+        specs2ResultList = new ArrayList<>(specs2ResultOKList);
         // Taps are handled on the item view inside getView, keyed by the row position.
         BaseListAdapter adapter = new BaseListAdapter<ProductSpecsInfo>(mContext, specs2List, R.layout.item_text) {
             @Override
@@ -893,8 +893,8 @@ public class FindRequireFragment extends BaseFragment implements View.OnClickLis
                     info.isChoose = true;
                 }
             });
-            attribute2ResultList = new ArrayList<>(attribute2ResultOKList);
         }
+        attribute2ResultList = new ArrayList<>(attribute2ResultOKList);
         BaseListAdapter adapter = new BaseListAdapter<AttributeInfo>(mContext, attribute2List, R.layout.item_text) {
             @Override
             public void getView(BaseViewHolder holder, int position, List<AttributeInfo> list, AttributeInfo info) {
@@ -956,8 +956,8 @@ public class FindRequireFragment extends BaseFragment implements View.OnClickLis
                     info.isChoose = true;
                 }
             });
-            statusType = new ArrayList<>(statusTypeOk);
         }
+        statusType = new ArrayList<>(statusTypeOk);
         BaseListAdapter adapter4 = new BaseListAdapter<KVInfo>(mContext, statusTypeList, R.layout.item_text) {
             @Override
             public void getView(BaseViewHolder holder, int position, List<KVInfo> list, KVInfo info) {
@@ -1193,7 +1193,7 @@ public class FindRequireFragment extends BaseFragment implements View.OnClickLis
                     // peek sets the flag on each matching leaf as a side effect. It runs because
                     // collect is the terminal step, and the number of matches then decides the
                     // parent's flag.
-                    boolean result = info1.children.stream().filter(info2 -> {
+                    boolean result = !info1.children.isEmpty() && info1.children.stream().filter(info2 -> {
                         List<ChildrenInfo> result2 = resultOKList.stream().filter(info3 -> info3.id.equals(info2.id)).collect(Collectors.toList());
                         return result2.size() > 0;
                     }).peek(info2 -> info2.isChoose = true).collect(Collectors.toList()).size() == info1.children.size();
@@ -1203,10 +1203,10 @@ public class FindRequireFragment extends BaseFragment implements View.OnClickLis
                 boolean result = info.children.stream().filter(info2 -> info2.isChoose).collect(Collectors.toList()).size() == info.children.size();
                 info.isChoose = result;
             });
-            // From here the working list starts as a copy of the applied list until OK or
-            // cancel replaces the working list.
-            resultList = new ArrayList<>(resultOKList);
         }
+        // From here the working list starts as a copy of the applied list until OK or
+        // cancel replaces the working list.
+        resultList = new ArrayList<>(resultOKList);
         adapter = new MyExpandableListAdapter2(mContext, this);
         adapter.setData(serviceTypeList);
         exTypeListView.setAdapter(adapter);
@@ -1644,6 +1644,9 @@ public class FindRequireFragment extends BaseFragment implements View.OnClickLis
                     }
                 } else {
                     showMsg(getString(R.string.msg_http));
+                    if (page > 1) {
+                        page--;
+                    }
                 }
             }
         };

@@ -638,6 +638,11 @@ private RBaseAdapter<ServerInterestInfo> rBaseAdapter;
         departmentResultList = new ArrayList<>();
         taxesTypeResultList = new ArrayList<>();
         qualificationResultList = new ArrayList<>();
+        specsResultList = new ArrayList<>();
+        specs2ResultList = new ArrayList<>();
+        attributeResultList = new ArrayList<>();
+        attribute2ResultList = new ArrayList<>();
+        categoryResultList = new ArrayList<>();
     }
 
     // 1.科室,2.规格,3.产品属性,4.分类
@@ -656,7 +661,7 @@ private RBaseAdapter<ServerInterestInfo> rBaseAdapter;
                     two.isChoose = true;
                 });
             });
-            departmentResultList = departmentResultOKList;
+            departmentResultList = new ArrayList<>(departmentResultOKList);
         }
 
 

@@ -589,6 +589,11 @@ public class FindServiceFragment extends BaseFragment implements View.OnClickLis
             departmentResultList = new ArrayList<>();
             taxesTypeResultList = new ArrayList<>();
             qualificationResultList = new ArrayList<>();
+            specsResultList = new ArrayList<>();
+            specs2ResultList = new ArrayList<>();
+            attributeResultList = new ArrayList<>();
+            attribute2ResultList = new ArrayList<>();
+            categoryResultList = new ArrayList<>();
         });
 
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -621,7 +626,7 @@ public class FindServiceFragment extends BaseFragment implements View.OnClickLis
                 e.children.stream().filter(f -> departmentResultOKList.stream().filter(i -> i.id.equals(f.id)).collect(Collectors.toList()).size() > 0).forEach(f -> f.isChoose = true);
             });
             // Only a non-empty saved selection replaces the working list.
-            departmentResultList = departmentResultOKList;
+            departmentResultList = new ArrayList<>(departmentResultOKList);
         }
         MyExpandableListAdapter5 adapter = new MyExpandableListAdapter5(mContext);
         adapter.setData(departmentList);

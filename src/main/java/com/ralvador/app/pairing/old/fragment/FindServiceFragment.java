@@ -661,8 +661,8 @@ private RBaseAdapter<ServerInterestInfo> rBaseAdapter;
                     two.isChoose = true;
                 });
             });
-            departmentResultList = new ArrayList<>(departmentResultOKList);
         }
+        departmentResultList = new ArrayList<>(departmentResultOKList);
 
 
         // 科室弹窗选择
@@ -712,8 +712,8 @@ private RBaseAdapter<ServerInterestInfo> rBaseAdapter;
                     two.isChoose = true;
                 });
             });
-            specsResultList = specsResultOKList;
         }
+        specsResultList = new ArrayList<>(specsResultOKList);
 
 
         // 规格弹窗选择
@@ -758,8 +758,8 @@ private RBaseAdapter<ServerInterestInfo> rBaseAdapter;
                 if (attributeResultOKList.stream().filter(ok -> ok.id.equals(one.id)).collect(Collectors.toList()).size() > 0)
                     one.isChoose = true;
             });
-            attributeResultList = attributeResultOKList;
         }
+        attributeResultList = new ArrayList<>(attributeResultOKList);
 
         gridView.setAdapter(new BaseListAdapter<AttributeInfo>(mContext, attributeList, R.layout.item_text) {
 
@@ -808,8 +808,8 @@ private RBaseAdapter<ServerInterestInfo> rBaseAdapter;
                     two.isChoose = true;
                 });
             });
-            categoryResultList = categoryResultOKList;
         }
+        categoryResultList = new ArrayList<>(categoryResultOKList);
 
 
         // 分类弹窗选择
@@ -857,8 +857,8 @@ private RBaseAdapter<ServerInterestInfo> rBaseAdapter;
                 if (specs2ResultOKList.stream().filter(ok -> ok.id.equals(one.id)).collect(Collectors.toList()).size() > 0)
                     one.isChoose = true;
             });
-            specs2ResultList = specs2ResultOKList;
         }
+        specs2ResultList = new ArrayList<>(specs2ResultOKList);
 
         BaseListAdapter adapter = new BaseListAdapter<ProductSpecsInfo>(mContext, specs2List, R.layout.item_text) {
 
@@ -913,8 +913,8 @@ private RBaseAdapter<ServerInterestInfo> rBaseAdapter;
                 if (attribute2ResultOKList.stream().filter(ok -> ok.id.equals(one.id)).collect(Collectors.toList()).size() > 0)
                     one.isChoose = true;
             });
-            attribute2ResultList = attribute2ResultOKList;
         }
+        attribute2ResultList = new ArrayList<>(attribute2ResultOKList);
 
         BaseListAdapter adapter = new BaseListAdapter<AttributeInfo>(mContext, attribute2List, R.layout.item_text) {
             @Override
@@ -968,8 +968,8 @@ private RBaseAdapter<ServerInterestInfo> rBaseAdapter;
                 if (taxesTypeResultOKList.stream().filter(ok -> ok.id.equals(one.id)).collect(Collectors.toList()).size() > 0)
                     one.isChoose = true;
             });
-            taxesTypeResultList = taxesTypeResultOKList;
         }
+        taxesTypeResultList = new ArrayList<>(taxesTypeResultOKList);
 
 
         gridView1.setAdapter(new BaseListAdapter<KVInfo>(mContext, taxesTypeList, R.layout.item_text) {
@@ -1059,8 +1059,8 @@ private RBaseAdapter<ServerInterestInfo> rBaseAdapter;
                 if (qualificationResultOKList.stream().filter(ok -> ok.id.equals(one.id)).collect(Collectors.toList()).size() > 0)
                     one.isChoose = true;
             });
-            qualificationResultList = qualificationResultOKList;
         }
+        qualificationResultList = new ArrayList<>(qualificationResultOKList);
 
 
         // 资质选择
@@ -1321,8 +1321,7 @@ private RBaseAdapter<ServerInterestInfo> rBaseAdapter;
      * marked when its id is in resultOKList. A second-level node is marked only when all of its
      * children are, and a first-level node only when all of its second-level nodes are. For
      * example, 3 of 4 leaves confirmed leaves the second-level node unmarked, even though those
-     * three leaves show as chosen. A node with no children counts as fully chosen, because 0
-     * equals 0.
+     * three leaves show as chosen. A second-level node with no children stays unmarked.
      */
     private void initData() {
         // 1,初始值
@@ -1333,13 +1332,13 @@ private RBaseAdapter<ServerInterestInfo> rBaseAdapter;
                     List<ChildrenInfo> com = two.getChildren().stream().filter(three -> resultOKList.stream().filter(ok -> ok.id.equals(three.id)).collect(Collectors.toList()).size() > 0).peek(three ->{
                         three.isChoose = true;
                     }).collect(Collectors.toList());
-                    two.isChoose = com.size() == two.getChildren().size();
+                    two.isChoose = !two.getChildren().isEmpty() && com.size() == two.getChildren().size();
                     two.isFirst = true;
                 });
                 one.isChoose = one.getChildren().stream().filter(two -> two.isChoose).collect(Collectors.toList()).size() == one.getChildren().size();
             });
-            resultList = new ArrayList<>(resultOKList);
         }
+        resultList = new ArrayList<>(resultOKList);
 
         // exTypeListView is assigned in buildPopup, so buildPopup has to run before this method;
         // onClick and the getMyEarnings callback both keep that order.
@@ -1753,6 +1752,9 @@ private RBaseAdapter<ServerInterestInfo> rBaseAdapter;
                     }
                 } else {
                     showMsg(getString(R.string.msg_http));
+                    if (page > 1) {
+                        page--;
+                    }
                 }
             }
         };

@@ -625,9 +625,9 @@ public class FindServiceFragment extends BaseFragment implements View.OnClickLis
                 }
                 e.children.stream().filter(f -> departmentResultOKList.stream().filter(i -> i.id.equals(f.id)).collect(Collectors.toList()).size() > 0).forEach(f -> f.isChoose = true);
             });
-            // Only a non-empty saved selection replaces the working list.
-            departmentResultList = new ArrayList<>(departmentResultOKList);
         }
+        // The working list starts as a copy of the saved selection.
+        departmentResultList = new ArrayList<>(departmentResultOKList);
         MyExpandableListAdapter5 adapter = new MyExpandableListAdapter5(mContext);
         adapter.setData(departmentList);
         exlistview1.setAdapter(adapter);
@@ -678,8 +678,8 @@ public class FindServiceFragment extends BaseFragment implements View.OnClickLis
                 }
                 e.children.stream().filter(f -> specsResultOKList.stream().filter(i -> i.id.equals(f.id)).collect(Collectors.toList()).size() > 0).forEach(f -> f.isChoose = true);
             });
-            specsResultList = specsResultOKList;
         }
+        specsResultList = new ArrayList<>(specsResultOKList);
         MyExpandableListAdapter6 adapter = new MyExpandableListAdapter6(mContext);
         adapter.setData(specsList);
         exlistview2.setAdapter(adapter);
@@ -722,8 +722,8 @@ public class FindServiceFragment extends BaseFragment implements View.OnClickLis
                     e.isChoose = true;
                 }
             });
-            attributeResultList = attributeResultOKList;
         }
+        attributeResultList = new ArrayList<>(attributeResultOKList);
         BaseListAdapter adapter = new BaseListAdapter<AttributeInfo>(mContext, attributeList, R.layout.item_text) {
             @Override
             public void getView(BaseViewHolder holder, int position, List<AttributeInfo> list, AttributeInfo root) {
@@ -773,8 +773,8 @@ public class FindServiceFragment extends BaseFragment implements View.OnClickLis
                 }
                 e.children.stream().filter(f -> categoryResultOKList.stream().filter(i -> i.id.equals(f.id)).collect(Collectors.toList()).size() > 0).forEach(f -> f.isChoose = true);
             });
-            categoryResultList = categoryResultOKList;
         }
+        categoryResultList = new ArrayList<>(categoryResultOKList);
         MyExpandableListAdapter5 adapter = new MyExpandableListAdapter5(mContext);
         adapter.setData(categoryList);
         exlistview3.setAdapter(adapter);
@@ -815,8 +815,8 @@ public class FindServiceFragment extends BaseFragment implements View.OnClickLis
                     e.isChoose = true;
                 }
             });
-            specs2ResultList = specs2ResultOKList;
         }
+        specs2ResultList = new ArrayList<>(specs2ResultOKList);
         BaseListAdapter adapter2 = new BaseListAdapter<ProductSpecsInfo>(mContext, specs2List, R.layout.item_text) {
             @Override
             public void getView(BaseViewHolder holder, int position, List<ProductSpecsInfo> list, ProductSpecsInfo root) {
@@ -870,9 +870,9 @@ public class FindServiceFragment extends BaseFragment implements View.OnClickLis
                     e.isChoose = true;
                 }
             });
-            // Here the working list is replaced by a copy of the saved items.
-            attribute2ResultList = new ArrayList<>(attribute2ResultOKList);
         }
+        // Here the working list is replaced by a copy of the saved items.
+        attribute2ResultList = new ArrayList<>(attribute2ResultOKList);
         BaseListAdapter adapter3 = new BaseListAdapter<AttributeInfo>(mContext, attribute2List, R.layout.item_text) {
             @Override
             public void getView(BaseViewHolder holder, int position, List<AttributeInfo> list, AttributeInfo root) {
@@ -926,8 +926,8 @@ public class FindServiceFragment extends BaseFragment implements View.OnClickLis
                     e.isChoose = true;
                 }
             });
-            taxesTypeResultList = taxesTypeResultOKList;
         }
+        taxesTypeResultList = new ArrayList<>(taxesTypeResultOKList);
         BaseListAdapter adapter1 = new BaseListAdapter<KVInfo>(mContext, taxesTypeList, R.layout.item_text) {
             @Override
             public void getView(BaseViewHolder holder, int position, List<KVInfo> list, KVInfo root) {
@@ -1008,8 +1008,8 @@ public class FindServiceFragment extends BaseFragment implements View.OnClickLis
                     e.isChoose = true;
                 }
             });
-            qualificationResultList = qualificationResultOKList;
         }
+        qualificationResultList = new ArrayList<>(qualificationResultOKList);
         BaseListAdapter adapter3 = new BaseListAdapter<KVInfo>(mContext, qualificationList, R.layout.item_text) {
             @Override
             public void getView(BaseViewHolder holder, int position, List<KVInfo> list, KVInfo root) {
@@ -1253,15 +1253,15 @@ public class FindServiceFragment extends BaseFragment implements View.OnClickLis
                 // Saved leaves are marked by id match. The peek runs because collect consumes the
                 // stream. A second-level entry is checked only when every one of its children
                 // matched. Example: a group of 3 with 2 saved ids gets 2 leaves checked and stays
-                // unchecked. A group with no children counts 0 == 0 and is checked.
-                f.isChoose = f.children.stream().filter(k -> resultOKList.stream().filter(m -> m.id.equals(k.id)).collect(Collectors.toList()).size() > 0).peek(k -> k.isChoose = true).collect(Collectors.toList()).size() == f.children.size();
+                // unchecked. A group with no children stays unchecked.
+                f.isChoose = !f.children.isEmpty() && f.children.stream().filter(k -> resultOKList.stream().filter(m -> m.id.equals(k.id)).collect(Collectors.toList()).size() > 0).peek(k -> k.isChoose = true).collect(Collectors.toList()).size() == f.children.size();
                 f.isFirst = true;
             }));
             // A root is checked only when every one of its second-level entries ended up checked
             // above.
             serviceTypeList.forEach(e -> e.isChoose = e.children.stream().filter(f -> f.isChoose).collect(Collectors.toList()).size() == e.children.size());
-            resultList = new ArrayList<>(resultOKList);
         }
+        resultList = new ArrayList<>(resultOKList);
         adapter = new MyExpandableListAdapter2(mContext, this);
         adapter.setData(serviceTypeList);
         exTypeListView.setAdapter(adapter);
@@ -1657,6 +1657,9 @@ public class FindServiceFragment extends BaseFragment implements View.OnClickLis
                     }
                 } else {
                     showMsg(getString(R.string.msg_http));
+                    if (page > 1) {
+                        page--;
+                    }
                 }
             }
         };

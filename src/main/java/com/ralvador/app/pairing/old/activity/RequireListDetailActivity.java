@@ -194,7 +194,7 @@ public class RequireListDetailActivity extends BaseActivity implements View.OnCl
 
         // Gives every second-level entry an empty child list in place of null, so the counting
         // loop below sees a list.
-        areas.forEach(e -> e.child.forEach(e1 -> {
+        areas.stream().filter(e -> e.child != null).forEach(e -> e.child.forEach(e1 -> {
             if (e1.child == null) {
                 e1.child = new ArrayList<>();
             }

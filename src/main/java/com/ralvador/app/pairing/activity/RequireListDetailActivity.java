@@ -173,8 +173,8 @@ public class RequireListDetailActivity extends BaseActivity implements OnClickLi
             }
         } else {
             // Nested format: gives every second-level entry a non-null third-level list. Each
-            // top-level entry needs a non-null child list here.
-            list.forEach(info -> {
+            // top-level entry without a child list is skipped.
+            list.stream().filter(info -> info.child != null).forEach(info -> {
                 info.child.forEach(info1 -> {
                     if (info1.child == null) info1.child = new ArrayList<>();
                 });

@@ -98,6 +98,8 @@ public class FollowServiceActivity extends BasePullActivity {
                                     helper.setText(R.id.tv_shop_area, info.provinceName + "·" + info.cityName);
                                     if (info.runTime != null && info.runTime > 0) {
                                         helper.setText(R.id.tv_run_time, info.runTime + "");
+                                    } else {
+                                        helper.setText(R.id.tv_run_time, "");
                                     }
                                     // The counter view ids follow the same names as the require
                                     // row, but here they hold the service count, the signup count,

@@ -24,10 +24,12 @@ import com.ralvador.app.pairing.old.activity.ReleaseRequireActivity;
 import com.ralvador.app.pairing.old.activity.RequireListDetailActivity;
 import com.ralvador.app.pairing.old.activity.ServerDetailActivity;
 import com.ralvador.app.pairing.old.activity.SearchCompanyActivity;
+import com.ralvador.app.pairing.server.PairingServer;
 import com.ralvador.app.pairing.server.Store;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -166,6 +168,38 @@ public class ApplyContractTest extends FindTestBase {
         assertTrue(Store.same(a.get("requirementShopId"), mahShop.get("shopId")));
         assertTrue(a.get("signupService").toString(), a.get("signupService").toString().contains("区域学术会议"));
         assertFalse(a.get("signupService").toString(), a.get("signupService").toString().contains("院内科室会"));
+    }
+
+    @Test
+    public void confirmingRequirementsWhoseListFailedToLoadAsksForAChoice() {
+        shop("13803000057", 2, "安泰药业");
+        requirement("13803000057", product("13803000057", "氨氯地平片", "安泰制药"), "[{\"id\":0,\"name\":\"全国\"}]",
+                "[{\"id\":101,\"name\":\"全国性学术会议\"}]");
+        shop("13803000058", 1, "同心医药服务");
+        signedIn("13803000058", PWD, 1);
+        NewMainActivity main = launchUntil(NewMainActivity.class);
+        tapRow(findList(main), "氨氯地平片");
+        RequireListDetailActivity detail = next(RequireListDetailActivity.class);
+        waitForTexts(detail.getWindow().getDecorView(), "氨氯地平片");
+        click(detail.findViewById(R.id.tv_park_apply));
+        ActivityController<ApplyContractActivity> c = start(awaitStarted(10000));
+        ApplyContractActivity apply = c.get();
+        waitForTexts(apply.getWindow().getDecorView(), "安泰药业", "同心医药服务", "确认提交准入申请");
+
+        // the list of the publisher's requirements can't be had this time
+        server.handle("/pairing/require/list", r -> {
+            throw new PairingServer.Fail(500, "服务繁忙");
+        });
+        try {
+            click(apply.findViewById(R.id.la_choose_name));
+            RequireContractChooseActivity choose = next(RequireContractChooseActivity.class);
+            awaitToast("服务繁忙");
+            click(choose.findViewById(R.id.btn_require_yes));
+            assertEquals("请选择需求", toast());
+            assertFalse(choose.isFinishing());
+        } finally {
+            ReflectionHelpers.<java.util.Map<String, ?>>getField(server, "extra").remove("/pairing/require/list");
+        }
     }
 
     @Test

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -17,9 +21,12 @@ import com.ralvador.app.pairing.old.activity.EditRequireActivity;
 import com.ralvador.app.pairing.old.activity.RequireDetailActivity;
 import com.ralvador.app.pairing.old.activity.RequireListActivity;
 import com.ralvador.app.pairing.old.fragment.RequireFragment;
+import com.ralvador.app.pairing.old.view.pulltorefresh.PullToRefreshLayout;
+import com.ralvador.app.pairing.server.PairingServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 45: my requirements (investment mode): the list by review status, a requirement's agreements, edit, close. */
 public class MyRequirementsTest extends MineTest {
@@ -134,5 +141,53 @@ public class MyRequirementsTest extends MineTest {
         awaitToast("提交成功，我们将在1个工作日内完成审核");
         String sent = mine("requirement", user("13806000023")).get(0).get("requirementService").toString();
         assertTrue(sent, sent.contains("全国性学术会议") && !sent.contains("区域学术会议"));
+    }
+
+    /** Pulls the list up from its end, as a finger does, to load the next page. */
+    private static void pullUp(View root) {
+        RecyclerView rv = root.findViewById(R.id.recycle_view);
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        idleFor(50);
+        PullToRefreshLayout p = find(root, PullToRefreshLayout.class);
+        long t = SystemClock.uptimeMillis();
+        float x = p.getWidth() / 2f, y = p.getHeight() / 2f;
+        for (float[] e : new float[][]{{MotionEvent.ACTION_DOWN, y}, {MotionEvent.ACTION_MOVE, y - 40}, {MotionEvent.ACTION_MOVE, y - 400},
+                {MotionEvent.ACTION_UP, y - 400}}) {
+            p.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) e[0], x, e[1], 0));
+        }
+        idleFor(100);
+    }
+
+    @Test
+    public void aPageThatFailedToLoadComesWithTheNextPullUp() {
+        String[] names = {"阿莫西林胶囊", "布洛芬缓释胶囊", "头孢克肟片", "氯雷他定片", "奥美拉唑肠溶胶囊", "二甲双胍片",
+                "阿托伐他汀钙片", "硝苯地平控释片", "蒙脱石散", "左氧氟沙星片", "甘精胰岛素注射液"};
+        openMine("13806000024", 2, u -> {
+            JsonObject shop = shop(u, "华康制药");
+            for (String name : names) {
+                JsonObject r = json("{\"reviewStatus\":1,\"requirementService\":[{\"id\":101,\"name\":\"全国性学术会议\"}],"
+                        + "\"requirementArea\":[{\"id\":0,\"name\":\"全国\"}]}");
+                r.add("userId", u.get("userId"));
+                r.add("shopId", shop.get("shopId"));
+                r.add("productId", PublishRequirementTest.product(u, name, "华康制药").get("productId"));
+                add("requirement", "requirementId", r);
+            }
+        });
+        RequireListActivity list = fromHeader(R.id.miv_my_zhaoshang);
+        View published = tab(list, 1).getView();
+        idleUntil(() -> rows(published).size() >= 10, 10000);
+
+        // the second page can't be had once; the next pull up brings it
+        server.handle("/pairing/requirement/list", r -> {
+            throw new PairingServer.Fail(500, "服务繁忙");
+        });
+        try {
+            pullUp(published);
+            awaitToast("服务繁忙");
+        } finally {
+            ReflectionHelpers.<java.util.Map<String, ?>>getField(server, "extra").remove("/pairing/requirement/list");
+        }
+        pullUp(published);
+        for (String name : names) awaitListed(published, name);
     }
 }

@@ -915,6 +915,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                     BaseJSonResult baseJSonResult = ECJSon2BeanUtils.toJsonListBaseJSonResult(new TypeToken<Collection<ServiceFollowInfo>>() {
                     }, StringUtils.toString(json));
                     if (baseJSonResult == null) {
+                        if (page > 1) page--;
                         return;
                     }
                     if (ResultCode.SUCCESS.equals(baseJSonResult.getResult()) && baseJSonResult.getSucceed()) {
@@ -975,9 +976,11 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                             getFoot(true);
                         }
                     } else {
+                        if (page > 1) page--;
                         showMsg(baseJSonResult.getInfo());
                     }
                 } else {
+                    if (page > 1) page--;
                     showMsg(getString(R.string.msg_http));
                 }
             }

@@ -951,8 +951,10 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                 ptrlList.finishLoadMore();
                 if(jsonObject!=null){
                     BaseJSonResult jsonResult= ECJSon2BeanUtils.toJsonListBaseJSonResult(new TypeToken<Collection<ServiceFollowInfo>>(){}, StringUtils.toString(jsonObject));
-                    if(jsonResult==null)
+                    if(jsonResult==null){
+                        if(page>1) page--;
                         return;
+                    }
                     if(ResultCode.SUCCESS.equals(jsonResult.getResult())&&jsonResult.getSucceed()){
                         List<ServiceFollowInfo> jsonList=(List<ServiceFollowInfo>)jsonResult.getData();
 
@@ -1033,10 +1035,12 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                         }
                     }
                     else{
+                        if(page>1) page--;
                         showMsg(jsonResult.getInfo());
                     }
                 }
                 else {
+                    if(page>1) page--;
                     showMsg(getString(R.string.msg_http));
                 }
             }

@@ -498,6 +498,7 @@ public class AgreementListChooseActivity extends BasePullActivity implements Vie
                                     holder.setText(R.id.tv_msg2, item.participant);
                                     holder.setText(R.id.tv_msg3, item.startTime + "-" + item.endTime);
                                     CheckBox checkBox = (CheckBox) holder.getView(R.id.cb_choose);
+                                    checkBox.setOnCheckedChangeListener(null);
                                     checkBox.setChecked(item.isChoose);
                                     checkBox.setOnCheckedChangeListener((compoundButton, b) -> {
                                         item.isChoose = b;

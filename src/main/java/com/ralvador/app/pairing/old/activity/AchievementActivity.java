@@ -313,6 +313,7 @@ public class AchievementActivity extends BasePullActivity implements View.OnClic
                                     final CheckBox checkBox = holder.getView(R.id.cb_choose);
                                     // The selection is kept on the item, and setChecked restores
                                     // it whenever the row is bound again.
+                                    checkBox.setOnCheckedChangeListener(null);
                                     checkBox.setChecked(item.isChoose);
                                     checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
                                         item.isChoose = isChecked;

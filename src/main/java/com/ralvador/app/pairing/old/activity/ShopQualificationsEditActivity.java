@@ -448,9 +448,10 @@ public class ShopQualificationsEditActivity extends BaseActivity implements View
             if (changeInfo.identityImages != null && !changeInfo.identityImages.isEmpty() ) {
                 // Only the first image of type 1 is taken as the licence.
                 licenseInfo = changeInfo.identityImages.stream().filter(m -> m.imageType == 1)
-                        .collect(Collectors.toList()).get(0);
-                ImageLoadHelper.getInstance().loadNotDef(aq.id(R.id.img_yyzz).getImageView(),
-                        licenseInfo.imageUrl);
+                        .findFirst().orElse(null);
+                if (licenseInfo != null)
+                    ImageLoadHelper.getInstance().loadNotDef(aq.id(R.id.img_yyzz).getImageView(),
+                            licenseInfo.imageUrl);
             }
             aq.id(R.id.tv_qy_name).text(changeInfo.enterpriseName);
             aq.id(R.id.tv_qy_code).text(changeInfo.taxIdNumber);

@@ -153,9 +153,11 @@ public class ShopQualificationsApplyActivity extends BaseActivity implements Vie
             aq.id(R.id.tv_req_area_qy).text(changeInfo.provinceName + "/" + changeInfo.cityName);
             // 身份图片类型 (1: 营业执照、2：身份证)  类型为1
             List<IdentityImagesPo> identityImages = changeInfo.identityImages.stream().filter(item -> item.imageType == 1).collect(Collectors.toList());
-            // Requires at least one type-1 image, since get(0) throws on an empty list. Only the
+            // With no type-1 image, none is loaded. Only the
             // first licence image is shown.
-            ImageLoadHelper.getInstance().loadNotDef(aq.id(R.id.img_yyzz).getImageView(), identityImages.get(0).imageUrl);
+            if (!identityImages.isEmpty()) {
+                ImageLoadHelper.getInstance().loadNotDef(aq.id(R.id.img_yyzz).getImageView(), identityImages.get(0).imageUrl);
+            }
             aq.id(R.id.tv_qy_name).text(changeInfo.enterpriseName);
             aq.id(R.id.tv_qy_code).text(changeInfo.taxIdNumber);
             aq.id(R.id.tv_qy_date).text(changeInfo.establishTime);

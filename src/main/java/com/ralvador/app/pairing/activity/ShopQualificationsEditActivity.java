@@ -66,7 +66,7 @@ import org.json.JSONObject;
 
 public class ShopQualificationsEditActivity extends BaseActivity implements View.OnClickListener {
 
-    private QualificationsChangeInfo changeInfo;
+    private QualificationsChangeInfo changeInfo = new QualificationsChangeInfo();
     public GalleryConfig galleryConfig;
     private PermissionsManager mPermissionsManager;
     /**
@@ -481,8 +481,9 @@ public class ShopQualificationsEditActivity extends BaseActivity implements View
             aq.id(R.id.tv_gr_code).text(changeInfo.taxIdNumber);
         } else {
             // The first identityImages entry with imageType 1 is taken as the business licence.
-            licenseInfo = changeInfo.identityImages.stream().filter(i -> i.imageType == 1).collect(Collectors.toList()).get(0);
-            ImageLoadHelper.getInstance().loadNotDef(aq.id(R.id.img_yyzz).getImageView(), licenseInfo.imageUrl);
+            licenseInfo = changeInfo.identityImages.stream().filter(i -> i.imageType == 1).findFirst().orElse(null);
+            if (licenseInfo != null)
+                ImageLoadHelper.getInstance().loadNotDef(aq.id(R.id.img_yyzz).getImageView(), licenseInfo.imageUrl);
             aq.id(R.id.tv_qy_name).text(changeInfo.enterpriseName);
             aq.id(R.id.tv_qy_code).text(changeInfo.taxIdNumber);
             aq.id(R.id.tv_qy_date).text(changeInfo.establishTime);
@@ -627,7 +628,7 @@ public class ShopQualificationsEditActivity extends BaseActivity implements View
     private String save(String path) {
         try {
             Bitmap bitmap = PictureUtil.getSmallBitmap(path);
-            try (FileOutputStream fOut = new FileOutputStream(new File(path))) {
+            if (bitmap != null) try (FileOutputStream fOut = new FileOutputStream(new File(path))) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 40, fOut);
             }
         } catch (Exception ex) {
@@ -858,10 +859,10 @@ public class ShopQualificationsEditActivity extends BaseActivity implements View
                                     uploadImg(path);
                                 }
                             } else {
-                                showMsg(ShopQualificationsEditActivity.this.type == 1 ? "请上传正常的身份证人像面" : "请上传正常的身份证国徽面");
+                                showMsg(ShopQualificationsEditActivity.this.type != 2 ? "请上传正常的身份证人像面" : "请上传正常的身份证国徽面");
                             }
                         } else {
-                            showMsg(ShopQualificationsEditActivity.this.type == 1 ? "请上传正常的身份证人像面" : "请上传正常的身份证国徽面");
+                            showMsg(ShopQualificationsEditActivity.this.type != 2 ? "请上传正常的身份证人像面" : "请上传正常的身份证国徽面");
                         }
 
                     }

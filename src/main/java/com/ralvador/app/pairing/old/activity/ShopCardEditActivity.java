@@ -62,6 +62,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
@@ -458,7 +459,7 @@ public class ShopCardEditActivity extends BaseActivity implements View.OnClickLi
                             info = new ShopCardDetailInfo();
                         }
                         // Role 1 always refetches the qualification list. The fetched list, with
-                        // status 0 and no images, replaces whatever the card returned.
+                        // status 0, replaces whatever the card returned, keeping returned images.
                         if (info.qualifications == null || MyApplication.getInstance().getUserInfo().platformRole == 1) {
                             getQualification();
                         }
@@ -510,11 +511,15 @@ public class ShopCardEditActivity extends BaseActivity implements View.OnClickLi
                     }
                     if (ResultCode.SUCCESS.equals(ser.getResult()) && ser.getSucceed()) {
                         List<KVInfo> kvInfos = (List<KVInfo>) ser.getData();
+                        List<QualificationsPo> old = info.qualifications;
                         List<QualificationsPo> result = kvInfos.stream().map(kv -> {
                             QualificationsPo in = new QualificationsPo();
                             in.title = kv.name;
                             in.typeId = kv.id;
                             in.status = 0;
+                            if (old != null) {
+                                old.stream().filter(q -> Objects.equals(q.typeId, in.typeId)).findFirst().ifPresent(q -> in.images = q.images);
+                            }
                             return in;
                         }).collect(Collectors.toList());
 

@@ -109,6 +109,10 @@ public class ShopCardShowActivity extends BaseActivity implements View.OnClickLi
     private void buildView() {
         // Status 0 and 2 show a clickable banner that opens the apply screen. Status 1 shows the
         // review time and the edit button. Any other value shows no status section.
+        aq.id(R.id.la_shop_wait).visibility(View.GONE);
+        aq.id(R.id.la_shop_yes).visibility(View.GONE);
+        aq.id(R.id.la_shop_no).visibility(View.GONE);
+        aq.id(R.id.la_btn_new).visibility(View.GONE);
         switch (info.lastReviewStatus) {
             case 0:
                 aq.id(R.id.la_shop_wait).visibility(View.VISIBLE).clicked(this);
@@ -286,10 +290,11 @@ public class ShopCardShowActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void buildServerImages() {
+        imgList.forEach(img -> img.setVisibility(View.GONE));
         if (info.shopImages == null) return;
         // Each shop image goes into the slot with the same index in imgList, which holds six
         // views.
-        for (int i = 0; i < info.shopImages.size(); i++) {
+        for (int i = 0; i < Math.min(info.shopImages.size(), imgList.size()); i++) {
             imgList.get(i).setVisibility(View.VISIBLE);
             ImageLoadHelper.getInstance().load(imgList.get(i), info.shopImages.get(i).imageUrl);
         }

@@ -192,7 +192,6 @@ public class ServerDetailActivity extends GSYBaseActivityDetail2<StandardGSYVide
         AjaxCallback<JSONObject> ajaxCallback = new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
-                dismissProgressDialog();
                 if (null != json) {
                     BaseJSonResult<ReadStatusInfo> data = ECJSon2BeanUtils.toJsonBaseJSonResult(ReadStatusInfo.class,
                             StringUtils.toString(json));
@@ -262,7 +261,7 @@ public class ServerDetailActivity extends GSYBaseActivityDetail2<StandardGSYVide
 
         // A readStatus below 1 shows the unread dot on the message entry. This reads the value
         // from the most recent getReadStatus response.
-        if (readStatus.readStatus < 1) {
+        if (null != readStatus && readStatus.readStatus < 1) {
             pointMsg.setVisibility(View.VISIBLE);
         } else {
             pointMsg.setVisibility(View.GONE);
@@ -335,10 +334,11 @@ public class ServerDetailActivity extends GSYBaseActivityDetail2<StandardGSYVide
                 introducePlayer.setIsTouchWiget(false);
 
             }
-            // Reads index 0 after the video entry has been removed, so this needs at least one
-            // non-video entry in the list.
-            ImageLoadHelper.getInstance().loadPreviewImage(aq.id(R.id.img_server_produce).getImageView(),
-                    serverProduceimages.get(0).ossUrl);
+            // Reads index 0 after the video entry has been removed, so it is skipped when no
+            // non-video entry is left in the list.
+            if (!serverProduceimages.isEmpty())
+                ImageLoadHelper.getInstance().loadPreviewImage(aq.id(R.id.img_server_produce).getImageView(),
+                        serverProduceimages.get(0).ossUrl);
 
             if (serverProduceimages.size() > 1) {
                 aq.id(R.id.img_server_produce1).visibility(View.VISIBLE);
@@ -952,6 +952,9 @@ public class ServerDetailActivity extends GSYBaseActivityDetail2<StandardGSYVide
 
     //收藏
     private void collectRequirement() {
+        if (null == info) {
+            return;
+        }
         showProgressDialog();
         Map<String, Object> map = new HashMap<>();
         map.put("serviceId", info.serviceId);

@@ -115,7 +115,6 @@ public class ServerDetailActivity extends BaseActivity implements View.OnClickLi
         AjaxCallback callback = new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
-                dismissProgressDialog();
                 if (json != null) {
                     BaseJSonResult baseResult = ECJSon2BeanUtils.toJsonBaseJSonResult(ReadStatusInfo.class, com.ralvador.app.pairing.tools.StringUtils.toString(json));
                     if (baseResult == null)
@@ -798,6 +797,8 @@ public class ServerDetailActivity extends BaseActivity implements View.OnClickLi
         // otherwise. The flag flips only after a successful response, so a failed call leaves the
         // flag and button unchanged. A call made while collected ends with hasCollection false and
         // the text "取消成功".
+        if (info == null)
+            return;
         showProgressDialog();
         Map<String, Object> map = new HashMap<>();
         map.put("serviceId", info.serviceId);

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.ralvador.app.pairing.R;
 import com.ralvador.app.pairing.newest.ui.activity.NewMainActivity;
 import com.ralvador.app.pairing.old.activity.RequireListDetailActivity;
 import com.ralvador.app.pairing.old.activity.ServerDetailActivity;
+import com.ralvador.app.pairing.server.Store;
 
 import org.junit.Test;
 
@@ -94,5 +97,20 @@ public class DetailTest extends FindTestBase {
         click(d.findViewById(R.id.la_collect));
         waitFor(() -> texts(d).contains("已收藏"));
         assertEquals(1, favs("13803000036", "service").size());
+    }
+
+    @Test
+    public void aServiceWithOnlyAProcessVideoOpens() {
+        shop("13803000037", 1, "影音学术服务");
+        int id = service("13803000037", "[{\"id\":440000,\"name\":\"广东省\",\"child\":[{\"id\":440100,\"name\":\"广州市\"}]}]",
+                "[{\"id\":101,\"name\":\"全国性学术会议\"}]", "流程只有一段视频");
+        server.store().first("service", s -> Store.same(s.get("serviceId"), new JsonPrimitive(id)))
+                .add("serverProduceimages", JsonParser.parseString("[{\"url\":\"flow.mp4\",\"urlType\":2,\"sortValue\":1}]"));
+        shop("13803000038", 2, "和平药业");
+        signedIn("13803000038", PWD, 2);
+        NewMainActivity main = launchUntil(NewMainActivity.class);
+        tapRow(findList(main), "影音学术服务");
+        ServerDetailActivity d = next(ServerDetailActivity.class);
+        waitForTexts(d.getWindow().getDecorView(), "流程只有一段视频", "学术推广", "内科", "广东省·广州市");
     }
 }

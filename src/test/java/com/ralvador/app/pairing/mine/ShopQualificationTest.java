@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ralvador.app.pairing.R;
 import com.ralvador.app.pairing.old.activity.QualificationsSuccessActivity;
 import com.ralvador.app.pairing.old.activity.SettingActivity;
@@ -21,6 +23,7 @@ import com.ralvador.app.pairing.old.activity.ShopQualificationsApplyActivity;
 import com.ralvador.app.pairing.old.activity.ShopQualificationsEditActivity;
 import com.ralvador.app.pairing.old.activity.ShopQualificationsShowActivity;
 import com.ralvador.app.pairing.old.activity.ShopRequireSuccessActivity;
+import com.ralvador.app.pairing.old.activity.ShopServiceSuccessActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -153,6 +156,41 @@ public class ShopQualificationTest extends MineTest {
         idleUntil(() -> choices.getExpandableListAdapter() != null, 10000);
         assertEquals(4, choices.getExpandableListAdapter().getGroupCount());
         assertEquals(3, choices.getExpandableListAdapter().getChildrenCount(0)); // 学术推广: 学术会议, 科室会, 患者教育
+    }
+
+    @Test
+    public void anEnterpriseQualificationWithoutALicencePictureIsEdited() {
+        String phone = "13805000106";
+        signedIn(phone, PASSWORD, 2);
+        JsonObject e = addEntity(phone, "旧版企业持有人二", 2);
+        e.addProperty("taxesType", 1);
+        e.addProperty("taxesTypeName", "小规模纳税人");
+        Activity edit = openFrom(openShow(phone), R.id.btn_ok);
+        assertEquals(ShopQualificationsEditActivity.class, edit.getClass());
+        idleUntil(() -> "旧版企业持有人二".equals(text(edit.getWindow().getDecorView(), R.id.tv_qy_name)), 10000);
+    }
+
+    @Test
+    public void theCardsQualificationPicturesStayWhenTheCardIsSavedAgain() {
+        String phone = "13805000107";
+        signedIn(phone, PASSWORD, 1);
+        JsonObject e = addEntity(phone, "旧版资质服务商", 1);
+        e.add("shopService", JsonParser.parseString("[{\"id\":101,\"name\":\"全国性学术会议\"}]"));
+        e.add("qualifications", JsonParser.parseString("[{\"typeId\":2,\"title\":\"药品经营许可证\",\"status\":1,"
+                + "\"images\":[{\"imageType\":1,\"imagePath\":\"upload/licence.png\",\"imageUrl\":\"licence.png\"}]}]"));
+        e.addProperty("phone", phone);
+        e.addProperty("cardStatus", 1);
+        openMine(phone, 1);
+        Activity show = open(new Intent(RuntimeEnvironment.getApplication(), ShopCardShowActivity.class));
+        idleUntil(() -> "全国性学术会议".equals(text(show.getWindow().getDecorView(), R.id.tv_card_scope)), 10000);
+        Activity edit = openFrom(show, R.id.btn_ok);
+        ListView rows = edit.findViewById(R.id.list_view);
+        idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 4, 10000); // the four qualification types
+        ((CheckBox) edit.findViewById(R.id.id_checkbox)).setChecked(true);
+        assertEquals(ShopServiceSuccessActivity.class, openFrom(edit, R.id.btn_ok).getClass());
+        JsonObject kept = entity(phone).getAsJsonArray("qualifications").get(1).getAsJsonObject();
+        assertEquals(2, kept.get("typeId").getAsInt());
+        assertEquals("upload/licence.png", kept.getAsJsonArray("images").get(0).getAsJsonObject().get("imagePath").getAsString());
     }
 
     /** Mine ▸ settings ▸ 用户身份: the tip's 变更资质 opens the current qualification; waits for its data. */

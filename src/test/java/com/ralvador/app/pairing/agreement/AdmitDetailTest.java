@@ -12,6 +12,7 @@ import android.widget.PopupWindow;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ralvador.app.pairing.R;
 import com.ralvador.app.pairing.newest.ui.activity.UploadFileActivity;
 import com.ralvador.app.pairing.old.activity.AdmitDetailActivity;
@@ -106,6 +107,18 @@ public class AdmitDetailTest extends AgreementTestBase {
         shadowOf(d).receiveResult(files, Activity.RESULT_OK, new Intent().putExtra("list", list));
         awaitToast("提交成功");
         assertEquals("准入协议.pdf", a.getAsJsonArray("agreementAttachmentList").get(0).getAsJsonObject().get("attachmentName").getAsString());
+    }
+
+    @Test
+    public void theProvidersEnterpriseQualificationWithoutALicencePictureIsShown() {
+        JsonObject mahShop = shop("13804000065", 2, "安和制药");
+        JsonObject cboShop = shop("13804000066", 1, "启程推广");
+        // an enterprise whose pictures are only its handler's ID card side
+        cboShop.add("identityImages", JsonParser.parseString("[{\"imageType\":2,\"imageUrl\":\"upload/front.png\"}]"));
+        apply("13804000066", cboShop, mahShop, requirement("13804000065", "安和胶囊"));
+        AdmitDetailActivity d = detail("13804000065", 2, 0, "启程推广");
+        ShopQualificationsShowNewActivity qs = open(click(d, R.id.la_service_qualifications));
+        awaitText(qs, "启程推广有限公司");
     }
 
     @Test

@@ -176,6 +176,9 @@ public class NewChooseImageActivity extends BaseActivity implements View.OnClick
             // Overwrites the picked file in place with a JPEG at quality 40. On any exception the
             // original path is returned, and the upload goes ahead with the file as it is on disk.
             Bitmap bt = PictureUtil.getSmallBitmap(filePath);// 压缩图片
+            if (bt == null) {
+                return filePath;
+            }
             try (FileOutputStream out = new FileOutputStream(new File(filePath))) {
                 bt.compress(Bitmap.CompressFormat.JPEG, 40, out); //压缩保存到本地 参数二：压缩质量40 共100
             }

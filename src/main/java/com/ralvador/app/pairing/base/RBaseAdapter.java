@@ -24,10 +24,10 @@ public class RBaseAdapter<T> extends BaseQuickAdapter<T, BaseViewHolder> {
     }
 
     /**
-     * Caps the visible rows at 1 when enabled.
+     * Caps the visible rows at 3 when enabled.
      */
     public void setShowOnlyThree(boolean isShowOnlyThree) {
-        setShowOnlyCount(isShowOnlyThree, 1);
+        setShowOnlyCount(isShowOnlyThree, 3);
     }
 
     public void setShowOnlyCount(boolean isShowOnlyCount, int showCount) {

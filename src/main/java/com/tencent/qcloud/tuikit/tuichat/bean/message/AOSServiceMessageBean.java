@@ -1,5 +1,7 @@
 package com.tencent.qcloud.tuikit.tuichat.bean.message;
 
+import android.util.Log;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.tencent.imsdk.v2.V2TIMMessage;
@@ -57,6 +59,7 @@ public class AOSServiceMessageBean extends TUIMessageBean {
             // Integer.MIN_VALUE.
             serviceTimes = (int) ((Double) hashMap.get("serviceTimes") * 100.0 / 100.0);
         } catch (JsonSyntaxException e) {
+            Log.e("AOSServiceMessageBean", "onProcessMessage: custom data is not valid JSON", e);
         }
     }
 

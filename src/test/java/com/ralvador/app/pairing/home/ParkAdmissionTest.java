@@ -32,15 +32,19 @@ import com.ralvador.app.pairing.old.activity.ParkProgressActivity;
 import com.ralvador.app.pairing.old.bean.WebInfo;
 import com.ralvador.app.pairing.old.view.activity.GalleryPickActivity;
 import com.ralvador.app.pairing.server.Store;
+import com.yalantis.ucrop.UCrop;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -375,5 +379,58 @@ public class ParkAdmissionTest extends HomeTestBase {
         ParkEdit2Activity step2 = next(ParkEdit2Activity.class);
         waitFor(() -> "深圳赵敏医药咨询服务部".contentEquals(((TextView) step2.findViewById(R.id.et_park_phone)).getText()));
         assertEquals(0, admission(server.store().first("user", u -> "13802000803".equals(u.get("phone").getAsString()))).get("status").getAsInt());
+    }
+
+    @Test
+    public void aPhotoCroppedWhileThePhoneTurnsIsKept() throws Exception {
+        ParkTest.parks();
+        String token = token("13802000807", 1);
+        JsonObject park = ParkTest.park("广州国际生物岛园区", "440000", "广东省", "广州市黄埔区螺旋三路", "02088880001");
+        JsonObject one = json("{\"applyId\":0,\"corporationName\":\"吴迪\",\"corporationIdNo\":\"11010519491231002X\","
+                + "\"corporationEmail\":\"wudi@example.com\",\"corporationEducation\":3,\"corporationPoliticalOutlook\":1,"
+                + "\"corporationRegisteredResidence\":\"广东省广州市\",\"corporationPhone\":\"13802000861\",\"enterpriseEnterApplyAttachmentVos\":["
+                + "{\"attachementType\":1,\"ossUrl\":\"" + server.url() + "files/f.png\",\"attachementPath\":\"f.png\"},"
+                + "{\"attachementType\":2,\"ossUrl\":\"" + server.url() + "files/b.png\",\"attachementPath\":\"b.png\"}]}");
+        one.add("parkId", park.get("parkId"));
+        one.add("parkName", park.get("parkName"));
+        call(token, "/pairing/park/admission-one", one);
+        signedIn("13802000807", PWD, 1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ParkListDetailActivity page = parkPage("广东省(2)", "广州国际生物岛园区");
+        click(page, R.id.tv_park_apply);
+        ParkEdit1Activity step1 = next(ParkEdit1Activity.class);
+        waitFor(() -> "吴迪".contentEquals(((TextView) step1.findViewById(R.id.et_req_name)).getText()));
+        click(step1, R.id.btn_next);
+        ParkEdit2Activity step2 = next(ParkEdit2Activity.class);
+        waitFor(() -> "50".contentEquals(((TextView) step2.findViewById(R.id.et_park_money)).getText()));
+        click(step2, R.id.tv_park_qy);
+        pick("有限责任公司");
+        type(step2, R.id.et_park_phone, "广州吴迪医药科技有限公司");
+        type(step2, R.id.tv_qy_summary, "医药研发外包服务");
+        click(step2, R.id.btn_next);
+        ParkEdit3GSActivity step3 = next(ParkEdit3GSActivity.class);
+
+        // the supervisor's ID card: picked, then the phone turns while the crop screen is open
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "supervisor.png");
+        ImageIO.write(new BufferedImage(320, 200, BufferedImage.TYPE_INT_RGB), "png", f);
+        int files = server.store().col("file").size();
+        click(step3, R.id.img_front_supervisor);
+        ActivityController<GalleryPickActivity> gallery = Robolectric.buildActivity(GalleryPickActivity.class, awaitStarted(10000)).setup();
+        Intent chooser = shadowOf(gallery.get()).getNextStartedActivityForResult().intent;
+        nextStarted();
+        shadowOf(gallery.get()).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        Intent crop = shadowOf(gallery.get()).getNextStartedActivityForResult().intent;
+        nextStarted();
+        Uri out = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        Files.copy(f.toPath(), new File(out.getPath()).toPath());
+        gallery.recreate();
+        shadowOf(gallery.get()).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
+        // recognised (ocr), then uploaded (upload): two files kept, and the form asks for the other side next
+        waitFor(() -> server.store().col("file").size() >= files + 2);
+        idleFor(200);
+        type(step3, R.id.et_name_yw, "周强");
+        type(step3, R.id.et_phone_yw, "13802000862");
+        click(step3, R.id.btn_commit);
+        assertEquals("请上传监事身份证国徽面", toast());
     }
 }

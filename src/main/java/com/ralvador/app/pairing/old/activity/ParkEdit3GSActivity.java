@@ -830,6 +830,7 @@ public class ParkEdit3GSActivity extends BaseActivity implements View.OnClickLis
     private String save(String path) {
         try {
             Bitmap bitmap = PictureUtil.getSmallBitmap(path);
+            if (bitmap == null) return path;
             try (FileOutputStream fos = new FileOutputStream(new File(path))) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 40, fos);
             }

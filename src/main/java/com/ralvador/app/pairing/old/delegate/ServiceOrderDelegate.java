@@ -154,7 +154,7 @@ public class ServiceOrderDelegate {
         int serviceStatusId = item.getOrderStatus();
         int payStatus = item.getPaymentStatus();
         item.getTradeChannel();
-        // Payment statuses 3, 6 and 11 add no button. The same is true of any code not listed
+        // Payment statuses 3 and 6 add no button. The same is true of any code not listed
         // here.
         switch (payStatus) {
             case 4:
@@ -174,6 +174,9 @@ public class ServiceOrderDelegate {
             case 2:
             case 8:
                 btnText.add("申请退款");
+                break;
+            case 11:
+                btnText.add("退回");
                 break;
         }
         //计算按钮标签

@@ -243,6 +243,9 @@ public class OrderDelegate {
             case 8:
                 dialogButtons.add("确认收到退款");
                 break;
+            case 9:
+                dialogButtons.add("退回");
+                break;
             default:
                 break;
         }

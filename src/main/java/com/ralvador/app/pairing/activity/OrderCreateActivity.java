@@ -182,7 +182,7 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
         aq.id(R.id.tv_order_agreement_no).text(info.agreementNo);
         aq.id(R.id.tv_order_product).text(info.productName);
         aq.id(R.id.tv_order_other).text(MyApplication.getInstance().userInfo.platformRole == 1 ? info.requirementShopName : info.serviceShopName);
-        ((RadioButton) rg.getChildAt(info.invoiceType - 1)).setChecked(true);
+        ((RadioButton) rg.getChildAt((info.invoiceType == null ? 1 : info.invoiceType) - 1)).setChecked(true);
         aq.id(R.id.et_order_tax).text(info.taxServiceName);
     }
 

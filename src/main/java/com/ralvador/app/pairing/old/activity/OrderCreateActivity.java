@@ -227,7 +227,7 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
         signupProductIds = info.agreementSignupProductIds;
         ((AQuery) aq.id(R.id.tv_order_other)).text(MyApplication.getInstance().getUserInfo().platformRole == 1 ? info.requirementShopName : info.serviceShopName);
         ((AQuery) aq.id(R.id.et_order_tax)).text(StringUtils.isEmpty(info.taxServiceName) ? "无特殊要求" : info.taxServiceName);
-        ((RadioButton) rg.getChildAt(info.invoiceType - 1)).setChecked(true);
+        ((RadioButton) rg.getChildAt((info.invoiceType == null ? 1 : info.invoiceType) - 1)).setChecked(true);
 
     }
 

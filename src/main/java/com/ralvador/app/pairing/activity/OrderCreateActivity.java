@@ -394,6 +394,16 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
+    /**
+     * Replaces the watcher that an earlier getData left on the price field, so only the watcher
+     * of the current detail runs.
+     */
+    private void setWatcher(EditText editText, TextWatcher watcher) {
+        editText.removeTextChangedListener((TextWatcher) editText.getTag(editText.getId()));
+        editText.setTag(editText.getId(), watcher);
+        editText.addTextChangedListener(watcher);
+    }
+
     private void getData() {
         // With no details, every category section keeps its layout default.
         if (info.orderDetail == null || info.orderDetail.isEmpty()) {
@@ -406,7 +416,7 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
                 // The stored hundredths are shown as a decimal amount. A null price shows an empty
                 // field.
                 aq.id(R.id.et_type1_price).text(typeInfo.price == null ? "" : StringUtils.divideDecimalStrings(typeInfo.price));
-                ((EditText) findViewById(R.id.et_type1_price)).addTextChangedListener(new TextWatcher() {
+                setWatcher((EditText) findViewById(R.id.et_type1_price), new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -492,7 +502,7 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
                 aq.id(R.id.la_order_type2).visibility(View.VISIBLE);
                 aq.id(R.id.tv_order_type2).visibility(View.VISIBLE);
                 aq.id(R.id.et_type2_price).text(typeInfo.price == null ? "" : StringUtils.divideDecimalStrings(typeInfo.price));
-                ((EditText) findViewById(R.id.et_type2_price)).addTextChangedListener(new TextWatcher() {
+                setWatcher((EditText) findViewById(R.id.et_type2_price), new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -560,7 +570,7 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
                 aq.id(R.id.la_order_type3).visibility(View.VISIBLE);
                 aq.id(R.id.tv_order_type3).visibility(View.VISIBLE);
                 aq.id(R.id.et_type3_price).text(typeInfo.price == null ? "" : StringUtils.divideDecimalStrings(typeInfo.price));
-                ((EditText) findViewById(R.id.et_type3_price)).addTextChangedListener(new TextWatcher() {
+                setWatcher((EditText) findViewById(R.id.et_type3_price), new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -628,7 +638,7 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
                 aq.id(R.id.la_order_type4).visibility(View.VISIBLE);
                 aq.id(R.id.tv_order_type4).visibility(View.VISIBLE);
                 aq.id(R.id.et_type4_price).text(typeInfo.price == null ? "" : StringUtils.divideDecimalStrings(typeInfo.price));
-                ((EditText) findViewById(R.id.et_type4_price)).addTextChangedListener(new TextWatcher() {
+                setWatcher((EditText) findViewById(R.id.et_type4_price), new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -696,7 +706,7 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
                 aq.id(R.id.la_order_type5).visibility(View.VISIBLE);
                 aq.id(R.id.tv_order_type5).visibility(View.VISIBLE);
                 aq.id(R.id.et_type5_price).text(typeInfo.price == null ? "" : StringUtils.divideDecimalStrings(typeInfo.price));
-                ((EditText) findViewById(R.id.et_type5_price)).addTextChangedListener(new TextWatcher() {
+                setWatcher((EditText) findViewById(R.id.et_type5_price), new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -764,7 +774,7 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
                 aq.id(R.id.la_order_type6).visibility(View.VISIBLE);
                 aq.id(R.id.tv_order_type6).visibility(View.VISIBLE);
                 aq.id(R.id.et_type6_price).text(typeInfo.price == null ? "" : StringUtils.divideDecimalStrings(typeInfo.price));
-                ((EditText) findViewById(R.id.et_type6_price)).addTextChangedListener(new TextWatcher() {
+                setWatcher((EditText) findViewById(R.id.et_type6_price), new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 

@@ -440,6 +440,16 @@ public class OrderChangeActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
+     * Replaces the watcher that an earlier getData left on the price field, so only the watcher
+     * of the current detail runs.
+     */
+    private void setWatcher(EditText editText, TextWatcher watcher) {
+        editText.removeTextChangedListener((TextWatcher) editText.getTag(editText.getId()));
+        editText.setTag(editText.getId(), watcher);
+        editText.addTextChangedListener(watcher);
+    }
+
+    /**
      * Makes sure info.orderDetail holds one entry for each of the six category ids, then shows
      * each section, fills its price field and binds its item list. Ids already present are kept,
      * so a category returned by the server is not added twice.
@@ -477,7 +487,7 @@ public class OrderChangeActivity extends BaseActivity implements View.OnClickLis
             if (detailInfo.serviceCategoryId == 100000) {
                 aq.id(R.id.la_order_type1).visibility(View.VISIBLE);
                 aq.id(R.id.et_type1_price).text(detailInfo.price == null ? "" : StringUtils.divideDecimalStrings(detailInfo.price));
-                ((EditText) findViewById(R.id.et_type1_price)).addTextChangedListener(new TextWatcher() {
+                setWatcher((EditText) findViewById(R.id.et_type1_price), new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
@@ -542,7 +552,7 @@ public class OrderChangeActivity extends BaseActivity implements View.OnClickLis
             if (detailInfo.serviceCategoryId == 200000) {
                 aq.id(R.id.la_order_type2).visibility(View.VISIBLE);
                 aq.id(R.id.et_type2_price).text(detailInfo.price == null ? "" : StringUtils.divideDecimalStrings(detailInfo.price));
-                ((EditText) findViewById(R.id.et_type2_price)).addTextChangedListener(new TextWatcher() {
+                setWatcher((EditText) findViewById(R.id.et_type2_price), new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
@@ -594,7 +604,7 @@ public class OrderChangeActivity extends BaseActivity implements View.OnClickLis
             if (detailInfo.serviceCategoryId == 300000) {
                 aq.id(R.id.la_order_type3).visibility(View.VISIBLE);
                 aq.id(R.id.et_type3_price).text(detailInfo.price == null ? "" : StringUtils.divideDecimalStrings(detailInfo.price));
-                ((EditText) findViewById(R.id.et_type3_price)).addTextChangedListener(new TextWatcher() {
+                setWatcher((EditText) findViewById(R.id.et_type3_price), new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
@@ -646,7 +656,7 @@ public class OrderChangeActivity extends BaseActivity implements View.OnClickLis
             if (detailInfo.serviceCategoryId == 400000) {
                 aq.id(R.id.la_order_type4).visibility(View.VISIBLE);
                 aq.id(R.id.et_type4_price).text(detailInfo.price == null ? "" : StringUtils.divideDecimalStrings(detailInfo.price));
-                ((EditText) findViewById(R.id.et_type4_price)).addTextChangedListener(new TextWatcher() {
+                setWatcher((EditText) findViewById(R.id.et_type4_price), new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
@@ -699,7 +709,7 @@ public class OrderChangeActivity extends BaseActivity implements View.OnClickLis
             if (detailInfo.serviceCategoryId == 500000) {
                 aq.id(R.id.la_order_type5).visibility(View.VISIBLE);
                 aq.id(R.id.et_type5_price).text(detailInfo.price == null ? "" : StringUtils.divideDecimalStrings(detailInfo.price));
-                ((EditText) findViewById(R.id.et_type5_price)).addTextChangedListener(new TextWatcher() {
+                setWatcher((EditText) findViewById(R.id.et_type5_price), new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
@@ -751,7 +761,7 @@ public class OrderChangeActivity extends BaseActivity implements View.OnClickLis
             if (detailInfo.serviceCategoryId == 600000) {
                 aq.id(R.id.la_order_type6).visibility(View.VISIBLE);
                 aq.id(R.id.et_type6_price).text(detailInfo.price == null ? "" : StringUtils.divideDecimalStrings(detailInfo.price));
-                ((EditText) findViewById(R.id.et_type6_price)).addTextChangedListener(new TextWatcher() {
+                setWatcher((EditText) findViewById(R.id.et_type6_price), new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 

@@ -101,9 +101,9 @@ public class OrderCheckRecordActivity extends BasePullActivity {
 								@Override
 								protected void convert(BaseViewHolder helper, CheckRecordInfo item) {
 									helper.setText(R.id.msg_date, item.operateTime);
-									// Only acceptStatus 1 counts as passed; every other value
-									// shows as not passed.
-									helper.setText(R.id.msg_title, item.acceptStatus == 1 ? "验收通过":"验收不通过");
+									// Only acceptStatus 1 counts as passed; 4 shows as cancelled
+									// and every other value as not passed.
+									helper.setText(R.id.msg_title, item.acceptStatus == 1 ? "验收通过":item.acceptStatus == 4 ? "已取消":"验收不通过");
 									// Review comments are rendered as HTML; an empty value shows a
 									// blank line.
 									helper.setText(R.id.msg_content, StringUtils.isEmpty(item.reviewComments)?"":Html.fromHtml(item.reviewComments));

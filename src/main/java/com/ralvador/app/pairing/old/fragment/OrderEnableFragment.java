@@ -154,6 +154,7 @@ public class OrderEnableFragment extends BasePullFragment implements OnPullRefre
                     BaseJSonResult<List<EnableInfo>> bean = ECJSon2BeanUtils.toJsonListBaseJSonResult(new TypeToken<Collection<EnableInfo>>() {
                     }, StringUtils.toString(object));
                     if (bean == null) {
+                        if (page > 1) page--;
                         return;
                     }
                     if (ResultCode.SUCCESS.equals(bean.getResult()) && bean.getSucceed()) {
@@ -223,6 +224,7 @@ public class OrderEnableFragment extends BasePullFragment implements OnPullRefre
                             getFoot(true);
                         }
                     } else {
+                        if (page > 1) page--;
                         showMsg(bean.getInfo());
                     }
                 } else {

@@ -154,6 +154,7 @@ public class OrderEnableFragment extends BasePullFragment implements OnPullRefre
                     BaseJSonResult data = ECJSon2BeanUtils.toJsonListBaseJSonResult(new TypeToken<Collection<EnableInfo>>() {
                     }, StringUtils.toString(json));
                     if (data == null) {
+                        if (page > 1) page--;
                         return;
                     }
                     if (ResultCode.SUCCESS.equals(data.getResult()) && data.getSucceed()) {
@@ -223,6 +224,7 @@ public class OrderEnableFragment extends BasePullFragment implements OnPullRefre
                         }
 
                     } else {
+                        if (page > 1) page--;
                         showMsg(data.getInfo());
                     }
                 } else {

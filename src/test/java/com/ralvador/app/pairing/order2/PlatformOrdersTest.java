@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ralvador.app.pairing.R;
 import com.ralvador.app.pairing.newest.ui.activity.NewMainActivity;
@@ -95,5 +96,24 @@ public class PlatformOrdersTest extends OrderFlowTest {
         awaitText(details, "申请退款");
         tap(details.findViewById(R.id.ll_kaipiao));
         awaitToast("尚未开票");
+    }
+
+    @Test
+    public void moneyHeldInTheDepositAccountIsSentBackFromTheDetails() {
+        JsonObject party = party("13808000013", 2, "撮合客户二");
+        JsonObject held = platformOrder("platformOrder", party, "撮合服务二期", 2, 11);
+        JsonArray ids = new JsonArray();
+        ids.add(held.get("orderId"));
+        server.store().add("trade", json("tradeId", server.store().nextId(), "tradeType", 1, "tradeChannel", 2, "orderType", 3,
+                "orderIds", ids, "tradeAmount", 60000, "tradeStatus", 3, "records", new JsonArray()));
+
+        NewMainActivity main = mineTab(party);
+        PlatformServiceActivity list = clickOpen(main.findViewById(R.id.item_chuohe));
+        clickRow(list, "撮合服务二期");
+        PlatformServiceOrderDetailsActivity details = open(awaitStartedOf(PlatformServiceOrderDetailsActivity.class));
+        awaitText(details, "支付到保证金账户");
+        tap(awaitText(details, "退回"));
+        confirmDialog();
+        idleUntil(() -> record("platformOrder", "orderId", held.get("orderId")).get("paymentStatus").getAsInt() == 1, 10000);
     }
 }

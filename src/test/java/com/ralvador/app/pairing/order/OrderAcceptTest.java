@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.ralvador.app.pairing.R;
 import com.ralvador.app.pairing.newest.order.v170.OrderDetailActivity;
 import com.ralvador.app.pairing.old.activity.OrderRefuseActivity;
 import com.ralvador.app.pairing.old.activity.OrderResultActivity;
+import com.ralvador.app.pairing.old.activity.ReceivableAccountActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +51,26 @@ public class OrderAcceptTest extends OrderTestBase {
         JsonObject o = order(pending.get("orderId").getAsInt());
         assertEquals(4, o.get("orderStatus").getAsInt()); // 进行中
         assertEquals("6222000011112222", o.get("accountNumber").getAsString());
+    }
+
+    @Test
+    public void theServiceSideAcceptsAnOrderIntoAnAccountItChoosesInTheDialog() {
+        Parties p = parties("13807000091", "13807000092");
+        JsonObject pending = seedOrder(p, 2, 50000);
+        defaultAccount(p);
+        server.store().first("account", a -> a.get("userId").equals(p.service.get("userId"))).addProperty("isDefault", 0);
+        OrderDetailActivity detail = openFromList(openOrders(p.servicePhone, 1), 0, pending);
+        clickAction(detail, "同意接单");
+        View confirm = dialogView();
+        click(confirm.findViewById(R.id.ll_choose));
+        Intent chooser = awaitStarted(10000);
+        assertEquals(ReceivableAccountActivity.class.getName(), chooser.getComponent().getClassName());
+        Activity accounts = open(chooser);
+        idleUntil(() -> withText(accounts.getWindow().getDecorView(), "6222000011112222") != null, 10000);
+        clickRow(accounts.getWindow().getDecorView(), "6222000011112222");
+        click(confirm.findViewById(R.id.btn_commit));
+        awaitToast("接单成功");
+        assertEquals("6222000011112222", order(pending.get("orderId").getAsInt()).get("accountNumber").getAsString());
     }
 
     @Test

@@ -203,6 +203,34 @@ public class OrderResultTest extends OrderTestBase {
     }
 
     @Test
+    public void aFailedCheckOfTheOldVersionIsTakenUpFromItsRecords() {
+        Parties p = parties("13807000093", "13807000094");
+        JsonObject o = seedOldOrder(p, 6, 30000);
+        ServiceOrderActivity orders = openOrders(p.demandPhone, 2);
+        RecyclerView all = listOf(orders, 4);
+        idleUntil(() -> rowOf(all, o) >= 0, 10000);
+        click(row(all, rowOf(all, o)));
+        OrderDetailActivity160 detail = open(nextStarted());
+        idleUntil(() -> listWith(detail.getWindow().getDecorView(), OrderProductItemAdapter160.class) != null
+                && listWith(detail.getWindow().getDecorView(), OrderProductItemAdapter160.class).getAdapter().getItemCount() > 0, 10000);
+        RecyclerView items = listWith(detail.getWindow().getDecorView(), OrderProductItemAdapter160.class);
+        click(row(items, 0).findViewById(R.id.item_acceptance_result));
+        Intent i = nextStarted();
+        OrderCheckActivity check = open(i);
+        type(check.getWindow().getDecorView(), R.id.tv_qy_range, "缺少签到表");
+        click(check, R.id.btn_no);
+        idleUntil(check::isFinishing, 10000);
+
+        OrderCheckActivity again = open(i);
+        click(again, R.id.content_right_img);
+        Activity record = open(nextStarted());
+        idleUntil(() -> withText(record.getWindow().getDecorView(), "缺少签到表") != null, 10000);
+        assertTrue(visibleTexts(record.getWindow().getDecorView()).contains("验收不通过"));
+        click(record, R.id.tv_add);
+        assertTrue(record.isFinishing());
+    }
+
+    @Test
     public void theServiceSideReadsTheCheckAndTheDemandSideRevokesIt() {
         Parties p = parties("13807000069", "13807000070");
         JsonObject o = handedIn(p, 30000);

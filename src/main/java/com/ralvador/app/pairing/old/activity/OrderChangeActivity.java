@@ -824,6 +824,9 @@ public class OrderChangeActivity extends BaseActivity implements View.OnClickLis
         View popView = LayoutInflater.from(mContext).inflate(R.layout.list_view, null);
         ListView listView = popView.findViewById(R.id.list_view);
         List<ChildrenInfo> list = serviceTypeList.stream().filter(c -> c.id.equals(detailInfo.serviceCategoryId)).collect(Collectors.toList());
+        if (list.isEmpty()) {
+            return;
+        }
         BaseListAdapter<ChildrenInfo> adapter = new BaseListAdapter<ChildrenInfo>(mContext, list.get(0).getChildren(), R.layout.listview_item_show2) {
             @Override
             public void getView(BaseViewHolder holder, int position, List<ChildrenInfo> list, ChildrenInfo itemData) {

@@ -131,4 +131,17 @@ public class PaymentTest extends OrderFlowTest {
         awaitText(refund, "退款信息");
         awaitText(refund, "确认退款");
     }
+
+    @Test
+    public void theDemandSideSendsBackMoneyHeldInTheDepositAccount() {
+        Deal d = deal("13808000029", "13808000030");
+        int orderId = takenOrder(d, "学术推广", 60000);
+        transferred(d, orderId);
+        order(orderId).addProperty("paymentStatus", 9); // 支付到保证金账户
+        ActivityController<OrderDetailActivity> detail = orderDetail(d.demand, orderId);
+        awaitText(detail.get(), "支付到保证金账户");
+        more(detail.get(), "退回");
+        confirmDialog();
+        idleUntil(() -> order(orderId).get("paymentStatus").getAsInt() == 0, 10000);
+    }
 }

@@ -108,4 +108,21 @@ public class EmpowerOrdersTest extends OrderFlowTest {
         assertTrue(texts(child), findText(awaitDialog().getWindow().getDecorView(), "数据未填完，请检查") != null);
         assertEquals(2, record("empowerSub", "orderId", order.get("orderId")).get("orderDetailStatus").getAsInt());
     }
+
+    @Test
+    public void moneyHeldInTheDepositAccountIsSentBack() {
+        JsonObject party = party("13808000003", 2, "赋能客户三");
+        JsonObject order = empowerOrder(party, "保证金项目", 3, "服务中", 2);
+        order.addProperty("paymentStatus", 11); // 支付到保证金账户
+        JsonArray ids = new JsonArray();
+        ids.add(order.get("orderId"));
+        server.store().add("trade", json("tradeId", server.store().nextId(), "tradeType", 1, "tradeChannel", 2, "orderType", 2,
+                "orderIds", ids, "tradeAmount", 880000, "tradeStatus", 3, "records", new JsonArray()));
+        EnableServiceOrderListActivity list = openList(party);
+        clickRow(list, "保证金项目");
+        EnableServiceOrderDetailsActivity details = open(awaitStartedOf(EnableServiceOrderDetailsActivity.class));
+        tap(awaitText(details, "退回"));
+        confirmDialog();
+        idleUntil(() -> record("empower", "orderId", order.get("orderId")).get("paymentStatus").getAsInt() == 1, 10000);
+    }
 }

@@ -1518,9 +1518,10 @@ public class EditServiceActivity extends BaseActivity implements View.OnClickLis
             it.getChildren().stream().filter(it2 -> it2.isChoose).forEach(it2 -> it2.isChoose = false);
         });
         // Runs whether or not anything is committed, so every group is recomputed from
-        // resultOKList on each opening.
+        // resultOKList on each opening. A group with no children is ticked only when it was
+        // picked itself.
         serviceSecondList.forEach(it -> {
-            it.isChoose = it.getChildren().stream().filter(it2 -> {
+            it.isChoose = it.getChildren().isEmpty() ? resultOKList.stream().filter(it3 -> it3.id.equals(it.id)).collect(Collectors.toList()).size() > 0 : it.getChildren().stream().filter(it2 -> {
                 List<ChildrenInfo> collect = resultOKList.stream().filter(it3 -> it3.id.equals(it2.id)).collect(Collectors.toList());
                 return collect.size() > 0;
             }).peek(it2 -> it2.isChoose = true).collect(Collectors.toList()).size() == it.getChildren().size();

@@ -1540,7 +1540,7 @@ public class EditServiceActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Two-level item picker. A group is ticked when all its children are confirmed, and a group
-     * with no children is ticked as well.
+     * with no children is ticked only when it was picked itself.
      */
     private void buildExpandablePopup() {
         //先清空点击状态
@@ -1553,7 +1553,7 @@ public class EditServiceActivity extends BaseActivity implements View.OnClickLis
                 List<ChildrenInfo> list = resultOKList.stream().filter(x -> x.id.equals(info2.id)).collect(Collectors.toList());
                 return list.size() > 0;
             }).peek(x -> x.isChoose = true).collect(Collectors.toList());
-            info.isChoose = children.size() == info.children.size();
+            info.isChoose = info.children.isEmpty() ? resultOKList.stream().filter(x -> x.id.equals(info.id)).collect(Collectors.toList()).size() > 0 : children.size() == info.children.size();
         });
         if (!resultOKList.isEmpty()) {
             resultList = new ArrayList<>();

@@ -715,7 +715,7 @@ public class ReleaseRequireActivity extends BaseActivity implements View.OnClick
                     // resultOKList. The peek ticks each matching third-level item as a side effect
                     // while they are counted. For example, with 3 children and 2 confirmed, the
                     // two are ticked and the parent stays unticked.
-                    childrenInfo1.isChoose = childrenInfo1.getChildren().stream().filter(childrenInfo2 ->
+                    childrenInfo1.isChoose = !childrenInfo1.getChildren().isEmpty() && childrenInfo1.getChildren().stream().filter(childrenInfo2 ->
                             resultOKList.stream().filter(child ->
                                     child.id.equals(childrenInfo2.id)).collect(Collectors.toList()).size() > 0
                     ).peek(childrenInfo2 -> childrenInfo2.isChoose = true).collect(Collectors.toList()).size() == childrenInfo1.getChildren().size();

@@ -642,7 +642,7 @@ public class ReleaseRequireActivity extends BaseActivity implements View.OnClick
                     // marked chosen (through peek). The item counts as chosen only when all of its
                     // leaves matched. For example, 3 of 3 leaves matched gives true, and 2 of 3
                     // gives false.
-                    item2.isChoose = item2.children.stream().filter(item3 -> resultOKList.stream().filter(item4 -> item4.id.equals(item3.id)).collect(Collectors.toList()).size() > 0).peek(item3 -> item3.isChoose = true).collect(Collectors.toList()).size() == item2.children.size();
+                    item2.isChoose = !item2.children.isEmpty() && item2.children.stream().filter(item3 -> resultOKList.stream().filter(item4 -> item4.id.equals(item3.id)).collect(Collectors.toList()).size() > 0).peek(item3 -> item3.isChoose = true).collect(Collectors.toList()).size() == item2.children.size();
                     item2.isFirst = true;
                 });
                 // A top-level item is chosen only when every one of its second-level items came

@@ -857,7 +857,7 @@ public class ShopCardEditActivity extends BaseActivity implements View.OnClickLi
         if (!resultOKList.isEmpty()) {
             serviceTypeList.forEach(first -> {
                 first.getChildren().forEach(second -> {
-                    boolean b = second.getChildren().stream().filter(third -> {
+                    boolean b = !second.getChildren().isEmpty() && second.getChildren().stream().filter(third -> {
                         List<ChildrenInfo> resultl = resultOKList.stream().filter(resultIn -> resultIn.id.equals(third.id)).collect(Collectors.toList());
                         return resultl.size() > 0;
                     }).peek(secondin -> secondin.isChoose = true).collect(Collectors.toList()).size() == second.getChildren().size();

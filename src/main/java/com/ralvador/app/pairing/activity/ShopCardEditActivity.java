@@ -828,7 +828,7 @@ public class ShopCardEditActivity extends BaseActivity implements View.OnClickLi
                 s.children.forEach(a-> {
                     // Example: three leaves with two selected. The two leaves get isChoose true
                     // and the node stays unchosen.
-                    a.isChoose = a.children.stream().filter(e-> resultOKList.stream().filter(y-> y.id.equals(e.id)).collect(Collectors.toList()).size() > 0).peek(g-> g.isChoose = true).collect(Collectors.toList()).size() == a.children.size();
+                    a.isChoose = !a.children.isEmpty() && a.children.stream().filter(e-> resultOKList.stream().filter(y-> y.id.equals(e.id)).collect(Collectors.toList()).size() > 0).peek(g-> g.isChoose = true).collect(Collectors.toList()).size() == a.children.size();
                     a.isFirst = true;
                 });
 

@@ -635,12 +635,12 @@ public class ShopService1Activity extends BaseActivity implements View.OnClickLi
     private void initData() {
         // Marks a third-level item when its id matches a confirmed entry. A second-level item is
         // checked only if all its children match; for example, 2 matches out of 3 leaves it
-        // unchecked. A second-level item with no children counts as checked, since 0 == 0. A
-        // first-level item is checked only when all its second-level items are.
+        // unchecked. A second-level item with no children stays unchecked. A first-level item
+        // is checked only when all its second-level items are.
         if (!resultOKList.isEmpty()) {
             serviceTypeList.forEach(_first -> {
                 _first.getChildren().forEach(_second -> {
-                    _second.isChoose = _second.getChildren().stream().filter(_third -> {
+                    _second.isChoose = !_second.getChildren().isEmpty() && _second.getChildren().stream().filter(_third -> {
                         List<ChildrenInfo> list1 = resultOKList.stream().filter(_r -> _r.id.equals(_third.id)).collect(Collectors.toList());
                         return list1.size() > 0;
                     }).peek(_third -> _third.isChoose = true).collect(Collectors.toList()).size() == _second.getChildren().size();

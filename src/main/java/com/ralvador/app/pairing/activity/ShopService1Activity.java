@@ -163,7 +163,7 @@ public class ShopService1Activity extends BaseActivity implements View.OnClickLi
 					// Matches by id, not by object. Entries built in buildView() are new objects
 					// that carry only id and name. A second-level item counts as chosen only when
 					// every one of its third-level items matched.
-					c.isChoose = c.children.stream().filter(cc -> {
+					c.isChoose = !c.children.isEmpty() && c.children.stream().filter(cc -> {
 						List<ChildrenInfo> arr = resultOKList.stream().filter(o -> o.id.equals(cc.id))
 								.collect(Collectors.toList());
 						return arr.size() > 0;

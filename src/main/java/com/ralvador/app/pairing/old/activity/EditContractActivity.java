@@ -629,14 +629,14 @@ public class EditContractActivity extends BaseActivity implements View.OnClickLi
         if(!resultOKList.isEmpty()){
             // Only the third level is matched against the confirmed ids. A second-level item
             // counts as chosen when all its children are chosen, and a top-level item when all its
-            // second-level items are. An item with no children counts as chosen, since 0 equals 0.
+            // second-level items are. A second-level item with no children stays unchosen.
             serviceTypeList.forEach(itemBean ->{
                 itemBean.getChildren().forEach(childrenBean -> {
                     List<ChildrenInfo> temp =  childrenBean.getChildren().stream().filter(grandInfo -> {
                         List<ChildrenInfo> part = resultOKList.stream().filter(grandInfo1 -> grandInfo1.id.equals(grandInfo.id)).collect(Collectors.toList());
                         return part.size() > 0;
                     }).peek(grandBean -> grandBean.isChoose = true).collect(Collectors.toList());
-                    childrenBean.isChoose = temp.size() == childrenBean.getChildren().size();
+                    childrenBean.isChoose = !childrenBean.getChildren().isEmpty() && temp.size() == childrenBean.getChildren().size();
                     childrenBean.isFirst = true;
                 });
                 itemBean.isChoose = itemBean.getChildren().stream().filter(itemInfo -> itemInfo.isChoose).collect(Collectors.toList()).size() == itemBean.getChildren().size();

@@ -568,9 +568,9 @@ public class EditContractActivity extends BaseActivity implements View.OnClickLi
                     // This marks each saved third-level item as chosen. The peek runs for every
                     // match because collect consumes the stream. A second-level node counts as
                     // chosen only when all its children are chosen, so 3 of 4 leaves it unchecked,
-                    // and a node with no children is always checked. The top level uses the same
-                    // rule at the next line.
-                    c1.isChoose = c1.children.stream().filter(g -> resultOKList.stream().filter(g1 -> g1.id.equals(g.id)).collect(Collectors.toList()).size() > 0).peek(g -> g.isChoose = true).collect(Collectors.toList()).size() == c1.children.size();
+                    // and a node with no children stays unchecked. The top level uses the same
+                    // all-chosen rule at the next line.
+                    c1.isChoose = !c1.children.isEmpty() && c1.children.stream().filter(g -> resultOKList.stream().filter(g1 -> g1.id.equals(g.id)).collect(Collectors.toList()).size() > 0).peek(g -> g.isChoose = true).collect(Collectors.toList()).size() == c1.children.size();
                     c1.isFirst = true;
                 });
                 c.isChoose = c.children.stream().filter(v -> v.isChoose).collect(Collectors.toList()).size() == c.children.size();

@@ -1470,8 +1470,8 @@ public class ReleaseServiceActivity extends BaseActivity implements View.OnClick
 			}
 			// A group counts as chosen only when every one of its children is in resultOKList,
 			// matched by id. With 3 children and 3 confirmed it is chosen; with 2 of 3 it is not.
-			// A group with no children compares 0 == 0 and so comes out chosen.
-			item.isChoose = item.getChildren().stream().filter(item2 -> {
+			// A group with no children is chosen only when it was picked itself.
+			item.isChoose = item.getChildren().isEmpty() ? resultOKList.stream().filter(item3 -> item3.id.equals(item.id)).collect(Collectors.toList()).size() > 0 : item.getChildren().stream().filter(item2 -> {
 				List<ChildrenInfo> coll = resultOKList.stream().filter(item3 -> {
 					return item3.id.equals(item2.id);
 				}).collect(Collectors.toList());

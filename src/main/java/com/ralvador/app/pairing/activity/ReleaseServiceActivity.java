@@ -1337,8 +1337,9 @@ public class ReleaseServiceActivity extends BaseActivity implements View.OnClick
         serviceSecondList.forEach(info -> {
             // A group is ticked only when every child's id appears in the committed list. peek
             // ticks the matching children as they pass, and collect makes it run. Example: 3 of 3
-            // matched ticks the group; 2 of 3 leaves it unticked.
-            info.isChoose = info.children.stream().filter(info1 -> resultOKList.stream().filter(info2 -> info2.id.equals(info1.id)).collect(Collectors.toList()).size() > 0)
+            // matched ticks the group; 2 of 3 leaves it unticked. A group with no children is
+            // ticked only when it was picked itself.
+            info.isChoose = info.children.isEmpty() ? resultOKList.stream().filter(info2 -> info2.id.equals(info.id)).collect(Collectors.toList()).size() > 0 : info.children.stream().filter(info1 -> resultOKList.stream().filter(info2 -> info2.id.equals(info1.id)).collect(Collectors.toList()).size() > 0)
                     .peek(info1 -> info1.isChoose = true).collect(Collectors.toList())
                     .size() == info.children.size();
         });

@@ -645,7 +645,7 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
             serviceTypeList.forEach(pInfo -> {
                 pInfo.getChildren().forEach(cInfo -> {
                     //所有的三级选项都选中，二级为选中，否则为未选中
-                    boolean choose = cInfo.getChildren().stream().filter(cInfo1 ->
+                    boolean choose = !cInfo.getChildren().isEmpty() && cInfo.getChildren().stream().filter(cInfo1 ->
                             resultOKList.stream().filter(cInfo11 ->
                                     cInfo11.id.equals(cInfo1.id)).collect(Collectors.toList()).size() > 0).peek
                             (pInfo1 -> {

@@ -623,8 +623,8 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
                 item0.children.forEach(item1 -> {
                     // peek marks each matching leaf, and collect forces the stream to run. For
                     // example, 2 matches out of 3 children gives 2 < 3, so the item is not chosen.
-                    // A node with no children gives 0 < 0, so it counts as chosen.
-                    item1.isChoose = !(item1.children.stream().filter(item2 -> resultOKList.stream().filter(item3 -> item3.id.equals(item2.id)).collect(Collectors.toList()).size() > 0).peek(item2 -> item2.isChoose = true).collect(Collectors.toList()).size() < item1.children.size());
+                    // A node with no children stays unchosen.
+                    item1.isChoose = !item1.children.isEmpty() && !(item1.children.stream().filter(item2 -> resultOKList.stream().filter(item3 -> item3.id.equals(item2.id)).collect(Collectors.toList()).size() > 0).peek(item2 -> item2.isChoose = true).collect(Collectors.toList()).size() < item1.children.size());
                     item1.isFirst = true;
                 });
                 item0.isChoose = !(item0.children.stream().filter(item1 -> item1.isChoose).collect(Collectors.toList()).size() < item0.children.size());

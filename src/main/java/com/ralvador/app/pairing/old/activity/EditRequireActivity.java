@@ -864,9 +864,8 @@ public class EditRequireActivity extends BaseActivity implements View.OnClickLis
             serviceTypeList.forEach(data -> {
                 data.getChildren().forEach(en -> {
                     // The peek marks each matching child during the same pass whose count decides
-                    // the second level's flag. A second level with no children compares 0 == 0, so
-                    // it counts as chosen.
-                    en.isChoose = en.getChildren().stream().filter(child -> {
+                    // the second level's flag. A second level with no children stays unchosen.
+                    en.isChoose = !en.getChildren().isEmpty() && en.getChildren().stream().filter(child -> {
                         return resultOKList.stream().filter(e -> e.id.equals(child.id)).collect(Collectors.toList()).size() > 0;
                     }).peek(e -> {
                         e.isChoose = true;

@@ -751,7 +751,7 @@ public class EditRequireActivity extends BaseActivity implements View.OnClickLis
         if (!resultOKList.isEmpty()) {
             serviceTypeList.forEach(a -> {
                 a.children.forEach(aa -> {
-                    aa.isChoose = aa.children.stream()
+                    aa.isChoose = !aa.children.isEmpty() && aa.children.stream()
                             .filter(aaa -> resultOKList.stream().filter(s -> s.id.equals(aaa.id)).collect(Collectors.toList()).size() > 0)
                             .peek(aaa -> aaa.isChoose = true)
                             .collect(Collectors.toList()).size() == aa.children.size();

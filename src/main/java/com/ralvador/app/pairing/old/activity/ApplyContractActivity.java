@@ -507,8 +507,8 @@ public class ApplyContractActivity extends BaseActivity implements View.OnClickL
                     // A leaf is re-marked when its id matches a confirmed item. peek sets the flag
                     // as a side effect of collect. A second-level item counts as chosen only when
                     // all its leaves match, and a parent only when all its second-level items are
-                    // chosen. A second-level item with no leaves counts as chosen, because 0 == 0.
-                    child1.isChoose=child1.getChildren().stream()
+                    // chosen. A second-level item with no leaves stays unchosen.
+                    child1.isChoose=!child1.getChildren().isEmpty()&&child1.getChildren().stream()
                             .filter(child2ChildrenInfo -> resultOKList.stream().filter(defaultDeviceInfo -> defaultDeviceInfo.id.equals(child2ChildrenInfo.id)).collect(Collectors.toList()).size() > 0)
                             .peek(child2ChildrenInfo -> child2ChildrenInfo.isChoose = true)
                             .collect(Collectors.toList()).size() == child1.getChildren().size();

@@ -484,8 +484,8 @@ public class ApplyContractActivity extends BaseActivity implements View.OnClickL
                     // A second-level entry counts as chosen only when every one of its third-level
                     // children is in resultOKList (matched by id); peek marks each matching child
                     // as it passes. Example: 3 children with 2 matching gives false, with those 2
-                    // marked; a second-level entry with no children gives 0 == 0, so true.
-                    s2.isChoose = s2.children.stream().filter(s3 -> {
+                    // marked; a second-level entry with no children gives false.
+                    s2.isChoose = !s2.children.isEmpty() && s2.children.stream().filter(s3 -> {
                         if (resultOKList.stream().filter(k -> k.id.equals(s3.id)).collect(Collectors.toList()).size() > 0) {
                             return true;
                         }

@@ -88,11 +88,11 @@ public class ServiceTypePopupWindow implements View.OnClickListener, ExpandableL
     private void initData() {
         if (!resultOKList.isEmpty()) {
             // A second-level item counts as chosen only when every grandchild id appears in
-            // resultOKList. A parent counts as chosen only when every child is chosen. An empty
-            // child list counts as fully chosen, because 0 == 0.
+            // resultOKList. A parent counts as chosen only when every child is chosen. A
+            // second-level item with no grandchildren stays unchosen.
             serviceTypeList.forEach(parent -> {
                 parent.getChildren().forEach(children -> {
-                    children.isChoose = children.getChildren()
+                    children.isChoose = !children.getChildren().isEmpty() && children.getChildren()
                             .stream()
                             .filter(grandChild -> resultOKList.stream().filter(it -> it.id.equals(grandChild.id)).collect(Collectors.toList()).size() > 0)
                             .peek(grandChild -> grandChild.isChoose = true)

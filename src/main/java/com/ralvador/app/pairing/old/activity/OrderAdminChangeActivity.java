@@ -428,6 +428,7 @@ public class OrderAdminChangeActivity extends BasePullWhiteActivity {
                                     }
 
                                     CheckBox cbCheckBox = helper.getView(R.id.id_checkbox);
+                                    cbCheckBox.setOnCheckedChangeListener(null);
                                     cbCheckBox.setChecked(item.isChoose);
                                     cbCheckBox.setOnCheckedChangeListener((compoundButton, isChoose) -> {
                                         item.isChoose = isChoose;

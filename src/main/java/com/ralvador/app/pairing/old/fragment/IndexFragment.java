@@ -280,7 +280,6 @@ public class IndexFragment extends BaseFragment implements OnPullRefreshListener
         AjaxCallback<JSONObject> callback = new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject jsonObject, AjaxStatus status) {
-                dismissProgressDialog();
                 if (jsonObject != null) {
                     BaseJSonResult result = ECJSon2BeanUtils.toJsonBaseJSonResult(ReadStatusInfo.class, StringUtils.toString(jsonObject));
                     if (result == null) {

@@ -279,7 +279,6 @@ public class IndexFragment extends BaseFragment implements OnPullRefreshListener
             @Override
             public void callback(String url, JSONObject object,
                                  AjaxStatus status) {
-                dismissProgressDialog();
                 if (object != null) {
                     BaseJSonResult baseJSonResult = ECJSon2BeanUtils
                             .toJsonBaseJSonResult(ReadStatusInfo.class, StringUtils.toString(object));

@@ -334,7 +334,6 @@ public class IndexCboFragment extends BaseFragment implements OnPullRefreshListe
         AjaxCallback<JSONObject> callback = new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
-                dismissProgressDialog();
                 if (json != null) {
                     BaseJSonResult result = ECJSon2BeanUtils
                             .toJsonBaseJSonResult(ReadStatusInfo.class,

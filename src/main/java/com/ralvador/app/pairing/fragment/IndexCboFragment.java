@@ -320,7 +320,6 @@ public class IndexCboFragment extends BaseFragment implements OnPullRefreshListe
         Map<String, Object> params = new HashMap<String, Object>();
         AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {
             public void callback(String url, JSONObject jo, AjaxStatus status) {
-                dismissProgressDialog();
                 if (jo != null) {
                     BaseJSonResult returnEntity = ECJSon2BeanUtils.toJsonBaseJSonResult(ReadStatusInfo.class,
                             StringUtils.toString(jo));

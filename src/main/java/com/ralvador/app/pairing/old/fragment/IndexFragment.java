@@ -386,9 +386,9 @@ public class IndexFragment extends BaseFragment implements OnPullRefreshListener
                 info.getChildren().forEach(info1 -> {
                     // A second-level node is checked only when every third-level child matches a
                     // confirmed id. The peek marks each matching child as it passes, and the
-                    // collect forces that to happen. A node with no children also ends up checked,
-                    // because 0 == 0. Every second-level node is flagged isFirst here.
-                    info1.isChoose = info1.getChildren().stream().filter(info2 -> resultOKList.stream().filter(info3 -> info3.id.equals(info2.id)).collect(Collectors.toList()).size() > 0).peek(info2 -> info2.isChoose = true).collect(Collectors.toList()).size() == info1.getChildren().size();
+                    // collect forces that to happen. A node with no children stays unchecked.
+                    // Every second-level node is flagged isFirst here.
+                    info1.isChoose = !info1.getChildren().isEmpty() && info1.getChildren().stream().filter(info2 -> resultOKList.stream().filter(info3 -> info3.id.equals(info2.id)).collect(Collectors.toList()).size() > 0).peek(info2 -> info2.isChoose = true).collect(Collectors.toList()).size() == info1.getChildren().size();
                     info1.isFirst = true;
                 });
                 // A group is checked only when all its second-level nodes ended up checked above.

@@ -395,7 +395,7 @@ public class IndexFragment extends BaseFragment implements OnPullRefreshListener
                         {
                             // The terminal collect is what runs peek, so each matching leaf is
                             // flagged as it is counted.
-                            ChildrenInfoA.isChoose = ChildrenInfoA.children.stream()
+                            ChildrenInfoA.isChoose = !ChildrenInfoA.children.isEmpty() && ChildrenInfoA.children.stream()
                                     //过滤出已选中数据
                                     .filter(ChildrenInfoB ->
                                             //再次过滤出是否包含在结果数据中

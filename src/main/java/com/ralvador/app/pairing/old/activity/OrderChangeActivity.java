@@ -440,16 +440,6 @@ public class OrderChangeActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Replaces the watcher that an earlier getData left on the price field, so only the watcher
-     * of the current detail runs.
-     */
-    private void setWatcher(EditText editText, TextWatcher watcher) {
-        editText.removeTextChangedListener((TextWatcher) editText.getTag(editText.getId()));
-        editText.setTag(editText.getId(), watcher);
-        editText.addTextChangedListener(watcher);
-    }
-
-    /**
      * Makes sure info.orderDetail holds one entry for each of the six category ids, then shows
      * each section, fills its price field and binds its item list. Ids already present are kept,
      * so a category returned by the server is not added twice.
@@ -487,7 +477,7 @@ public class OrderChangeActivity extends BaseActivity implements View.OnClickLis
             if (detailInfo.serviceCategoryId == 100000) {
                 aq.id(R.id.la_order_type1).visibility(View.VISIBLE);
                 aq.id(R.id.et_type1_price).text(detailInfo.price == null ? "" : StringUtils.divideDecimalStrings(detailInfo.price));
-                setWatcher((EditText) findViewById(R.id.et_type1_price), new TextWatcher() {
+                AndroidUtil.replaceTextWatcher((EditText) findViewById(R.id.et_type1_price), new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
@@ -552,7 +542,7 @@ public class OrderChangeActivity extends BaseActivity implements View.OnClickLis
             if (detailInfo.serviceCategoryId == 200000) {
                 aq.id(R.id.la_order_type2).visibility(View.VISIBLE);
                 aq.id(R.id.et_type2_price).text(detailInfo.price == null ? "" : StringUtils.divideDecimalStrings(detailInfo.price));
-                setWatcher((EditText) findViewById(R.id.et_type2_price), new TextWatcher() {
+                AndroidUtil.replaceTextWatcher((EditText) findViewById(R.id.et_type2_price), new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
@@ -604,7 +594,7 @@ public class OrderChangeActivity extends BaseActivity implements View.OnClickLis
             if (detailInfo.serviceCategoryId == 300000) {
                 aq.id(R.id.la_order_type3).visibility(View.VISIBLE);
                 aq.id(R.id.et_type3_price).text(detailInfo.price == null ? "" : StringUtils.divideDecimalStrings(detailInfo.price));
-                setWatcher((EditText) findViewById(R.id.et_type3_price), new TextWatcher() {
+                AndroidUtil.replaceTextWatcher((EditText) findViewById(R.id.et_type3_price), new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
@@ -656,7 +646,7 @@ public class OrderChangeActivity extends BaseActivity implements View.OnClickLis
             if (detailInfo.serviceCategoryId == 400000) {
                 aq.id(R.id.la_order_type4).visibility(View.VISIBLE);
                 aq.id(R.id.et_type4_price).text(detailInfo.price == null ? "" : StringUtils.divideDecimalStrings(detailInfo.price));
-                setWatcher((EditText) findViewById(R.id.et_type4_price), new TextWatcher() {
+                AndroidUtil.replaceTextWatcher((EditText) findViewById(R.id.et_type4_price), new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
@@ -709,7 +699,7 @@ public class OrderChangeActivity extends BaseActivity implements View.OnClickLis
             if (detailInfo.serviceCategoryId == 500000) {
                 aq.id(R.id.la_order_type5).visibility(View.VISIBLE);
                 aq.id(R.id.et_type5_price).text(detailInfo.price == null ? "" : StringUtils.divideDecimalStrings(detailInfo.price));
-                setWatcher((EditText) findViewById(R.id.et_type5_price), new TextWatcher() {
+                AndroidUtil.replaceTextWatcher((EditText) findViewById(R.id.et_type5_price), new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
@@ -761,7 +751,7 @@ public class OrderChangeActivity extends BaseActivity implements View.OnClickLis
             if (detailInfo.serviceCategoryId == 600000) {
                 aq.id(R.id.la_order_type6).visibility(View.VISIBLE);
                 aq.id(R.id.et_type6_price).text(detailInfo.price == null ? "" : StringUtils.divideDecimalStrings(detailInfo.price));
-                setWatcher((EditText) findViewById(R.id.et_type6_price), new TextWatcher() {
+                AndroidUtil.replaceTextWatcher((EditText) findViewById(R.id.et_type6_price), new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 

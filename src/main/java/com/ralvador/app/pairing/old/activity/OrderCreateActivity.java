@@ -539,16 +539,6 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Replaces the watcher that an earlier getData left on the price field, so only the watcher
-     * of the current detail runs.
-     */
-    private void setWatcher(EditText editText, TextWatcher watcher) {
-        editText.removeTextChangedListener((TextWatcher) editText.getTag(editText.getId()));
-        editText.setTag(editText.getId(), watcher);
-        editText.addTextChangedListener(watcher);
-    }
-
-    /**
      * Shows the section, add button, price field and item list only for categories present in
      * orderDetail. A category outside the six is skipped.
      */
@@ -565,7 +555,7 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
 
                 ((AQuery)aq.id(R.id.et_type1_price)).text(info.price == null ? "" : StringUtils.divideDecimalStrings(info.price));
 
-                setWatcher((EditText) findViewById(R.id.et_type1_price), new TextWatcher() {
+                AndroidUtil.replaceTextWatcher((EditText) findViewById(R.id.et_type1_price), new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -626,7 +616,7 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
 
                ((AQuery)aq.id(R.id.et_type2_price)).text(info.price == null ? "" : StringUtils.divideDecimalStrings(info.price));
 
-                setWatcher((EditText) findViewById(R.id.et_type2_price), new TextWatcher() {
+                AndroidUtil.replaceTextWatcher((EditText) findViewById(R.id.et_type2_price), new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }
@@ -677,7 +667,7 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
 
                 ((AQuery)aq.id(R.id.et_type3_price)).text(info.price == null ? "" : StringUtils.divideDecimalStrings(info.price));
 
-                setWatcher((EditText) findViewById(R.id.et_type3_price), new TextWatcher() {
+                AndroidUtil.replaceTextWatcher((EditText) findViewById(R.id.et_type3_price), new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }
@@ -729,7 +719,7 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
 
                 ((AQuery)aq.id(R.id.et_type4_price)).text(info.price == null ? "" : StringUtils.divideDecimalStrings(info.price));
 
-                setWatcher((EditText) findViewById(R.id.et_type4_price), new TextWatcher() {
+                AndroidUtil.replaceTextWatcher((EditText) findViewById(R.id.et_type4_price), new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }
@@ -781,7 +771,7 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
 
                ((AQuery)aq.id(R.id.et_type5_price)).text(info.price == null ? "" : StringUtils.divideDecimalStrings(info.price));
 
-                setWatcher((EditText) findViewById(R.id.et_type5_price), new TextWatcher() {
+                AndroidUtil.replaceTextWatcher((EditText) findViewById(R.id.et_type5_price), new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }
@@ -833,7 +823,7 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
 
                 ((AQuery)aq.id(R.id.et_type6_price)).text(info.price == null ? "" : StringUtils.divideDecimalStrings(info.price));
 
-                setWatcher((EditText) findViewById(R.id.et_type6_price), new TextWatcher() {
+                AndroidUtil.replaceTextWatcher((EditText) findViewById(R.id.et_type6_price), new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }

@@ -38,6 +38,7 @@ import com.ralvador.app.pairing.old.httphelper.BaseJSonResult;
 import com.ralvador.app.pairing.old.httphelper.ECJSon2BeanUtils;
 import com.ralvador.app.pairing.old.httphelper.HttpHelper;
 import com.ralvador.app.pairing.old.httphelper.ImageLoadHelper;
+import com.ralvador.app.pairing.old.tools.AndroidUtil;
 import com.ralvador.app.pairing.old.tools.DensityUtil;
 import com.ralvador.app.pairing.old.tools.IntentManager;
 import com.ralvador.app.pairing.old.tools.PictureUtil;
@@ -123,7 +124,7 @@ public class ParkEdit3GSActivity extends BaseActivity implements View.OnClickLis
             public void getView(BaseViewHolder holder, int position, final List<ParkGsInfo> mDatas,
                                 ParkGsInfo itemValue) {
                 for (int id : new int[]{R.id.et_idno, R.id.et_name, R.id.et_phone, R.id.et_percentage}) {
-                    setRowWatcher((EditText) holder.getView(id), null);
+                    AndroidUtil.replaceTextWatcher((EditText) holder.getView(id), null);
                 }
                 holder.setText(R.id.tv_title, "股东" + (position + 1));
                 if (StringUtils.isNotEmpty(itemValue.name)) {
@@ -136,7 +137,7 @@ public class ParkEdit3GSActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     holder.setText(R.id.et_idno, "");
                 }
-                setRowWatcher((EditText) holder.getView(R.id.et_idno), new TextWatcher() {
+                AndroidUtil.replaceTextWatcher((EditText) holder.getView(R.id.et_idno), new TextWatcher() {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
 
@@ -152,7 +153,7 @@ public class ParkEdit3GSActivity extends BaseActivity implements View.OnClickLis
                         mDatas.get(position).idNo = s.toString();
                     }
                 });
-                setRowWatcher((EditText) holder.getView(R.id.et_name), new TextWatcher() {
+                AndroidUtil.replaceTextWatcher((EditText) holder.getView(R.id.et_name), new TextWatcher() {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
 
@@ -168,7 +169,7 @@ public class ParkEdit3GSActivity extends BaseActivity implements View.OnClickLis
                         mDatas.get(position).name = s.toString();
                     }
                 });
-                setRowWatcher((EditText) holder.getView(R.id.et_phone), new TextWatcher() {
+                AndroidUtil.replaceTextWatcher((EditText) holder.getView(R.id.et_phone), new TextWatcher() {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
 
@@ -198,7 +199,7 @@ public class ParkEdit3GSActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     holder.setText(R.id.et_percentage, "");
                 }
-                setRowWatcher((EditText) holder.getView(R.id.et_percentage), new TextWatcher() {
+                AndroidUtil.replaceTextWatcher((EditText) holder.getView(R.id.et_percentage), new TextWatcher() {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
 
@@ -380,17 +381,6 @@ public class ParkEdit3GSActivity extends BaseActivity implements View.OnClickLis
         // The list height is recomputed after every change so all rows are measured again.
         parkAdapter.notityAdapter(enterpriseList);
         setListViewHeightBasedOnChildren(listView);
-    }
-
-    private void setRowWatcher(EditText editText, TextWatcher watcher) {
-        Object old = editText.getTag(R.id.list_add_view);
-        if (old instanceof TextWatcher) {
-            editText.removeTextChangedListener((TextWatcher) old);
-        }
-        editText.setTag(R.id.list_add_view, watcher);
-        if (watcher != null) {
-            editText.addTextChangedListener(watcher);
-        }
     }
 
     /**

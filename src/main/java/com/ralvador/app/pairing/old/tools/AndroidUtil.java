@@ -10,6 +10,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextWatcher;
+import android.widget.EditText;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
@@ -39,6 +41,18 @@ public class AndroidUtil {
 
     private static final String[] STORAGE_PERMISSIONS = {
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+
+    /**
+     * Puts watcher on editText in place of the one that an earlier call put there, so a view that is
+     * bound again runs only its latest watcher. A null watcher only removes the earlier one.
+     */
+    public static void replaceTextWatcher(EditText editText, TextWatcher watcher) {
+        editText.removeTextChangedListener((TextWatcher) editText.getTag(editText.getId()));
+        editText.setTag(editText.getId(), watcher);
+        if (watcher != null) {
+            editText.addTextChangedListener(watcher);
+        }
+    }
 
     /**
      * @param pattern 为 null 时用 yyyy-MM-dd

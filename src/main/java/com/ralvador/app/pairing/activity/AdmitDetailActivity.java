@@ -640,9 +640,7 @@ public class AdmitDetailActivity extends BaseActivity implements View.OnClickLis
             );
             // The filtered list replaces the local field only. Its first two levels are copies, so
             // the node objects held in MyApplication.serviceTypeList keep all their children.
-            serviceTypeList = serviceTypeList.stream().filter(info -> info.isChoose).map(info ->
-                    copyNode(info, info.children.stream().filter(info1 -> info1.isChoose).map(info1 -> copyNode(info1, info1.children.stream().filter(info2 -> info2.isChoose).collect(Collectors.toList()))).collect(Collectors.toList()))
-            ).collect(Collectors.toList());
+            serviceTypeList = ChildrenInfo.chosenBranches(serviceTypeList);
         }
 
         View contentView = LayoutInflater.from(mContext).inflate(R.layout.popup_layout, null);
@@ -662,15 +660,6 @@ public class AdmitDetailActivity extends BaseActivity implements View.OnClickLis
         typePopupWindow.showAtLocation(contentView, Gravity.BOTTOM, 0, 0);
         backgroundAlpha(0.5f);
         typePopupWindow.setOnDismissListener(() -> backgroundAlpha(1f));
-    }
-
-    private ChildrenInfo copyNode(ChildrenInfo src, List<ChildrenInfo> children) {
-        ChildrenInfo c = new ChildrenInfo();
-        c.id = src.id;
-        c.name = src.name;
-        c.isChoose = src.isChoose;
-        c.children = children;
-        return c;
     }
 
 }

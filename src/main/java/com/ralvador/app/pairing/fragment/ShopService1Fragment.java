@@ -268,12 +268,7 @@ public class ShopService1Fragment extends BaseFragment implements View.OnClickLi
             });
             // Keeps only marked branches on all three levels. The kept upper nodes are copies, so
             // the shared cached objects keep their children lists.
-            serviceTypeList=serviceTypeList.stream().
-                    filter(item0 -> item0.isChoose).
-                    map(item0->copyNode(item0,item0.children.stream().filter(
-                            item->item.isChoose).map(item1->copyNode(item1,item1.children.stream().filter(item -> item.isChoose).collect(Collectors.toList()))
-                    ).collect(Collectors.toList()))
-            ).collect(Collectors.toList());
+            serviceTypeList=ChildrenInfo.chosenBranches(serviceTypeList);
         }
         ShowExpandableListAdapter2 adapter=new ShowExpandableListAdapter2(mContext);
         adapter.setData(serviceTypeList);
@@ -282,15 +277,6 @@ public class ShopService1Fragment extends BaseFragment implements View.OnClickLi
         for (int i = 0; i < serviceTypeList.size(); i++) {
             exListView.expandGroup(i);
         }
-    }
-
-    private ChildrenInfo copyNode(ChildrenInfo src, List<ChildrenInfo> children) {
-        ChildrenInfo c = new ChildrenInfo();
-        c.id = src.id;
-        c.name = src.name;
-        c.isChoose = src.isChoose;
-        c.children = children;
-        return c;
     }
 
 }

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 57: an admission agreement's detail, its approval, and the screens it links to. */
+/** An admission agreement's detail, its approval, and the screens it links to. */
 public class AdmitDetailTest extends AgreementTestBase {
 
     /** The detail as a row of the admission list opens it. */

@@ -23,7 +23,7 @@ import com.ralvador.app.pairing.old.fragment.AdmitFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 56: the admission agreements' list, its status handling, edit and re-apply. */
+/** The admission agreements' list, its status handling, edit and re-apply. */
 public class AdmitTest extends AgreementTestBase {
 
     /** The admission list as the Home header's 准入 entry opens it (on its 待我确认 tab). */

@@ -38,7 +38,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Job 58: contracts (协议管理) — add a paper contract to an admission agreement, list, view and revoke it. */
+/** Contracts (协议管理) — add a paper contract to an admission agreement, list, view and revoke it. */
 public class ContractTest extends AgreementTestBase {
 
     /** An admitted agreement between a MAH and a CBO; the MAH's detail of it. */

@@ -10,7 +10,7 @@ import com.ralvador.app.pairing.old.base.MyApplication;
 
 import org.junit.Test;
 
-/** Job 3, the other way: the server refuses the stored refresh token, so the start ends on the login. */
+/** Auto-login the other way: the server refuses the stored refresh token, so the start ends on the login. */
 public class AutoLoginTest extends EntryTest {
 
     @Test

@@ -12,7 +12,7 @@ import com.ralvador.app.pairing.old.activity.LoginActivity;
 
 import org.junit.Test;
 
-/** Job 8: reset a forgotten password. */
+/** Reset a forgotten password. */
 public class ForgetTest extends EntryTest {
 
     @Test

@@ -19,7 +19,7 @@ import com.ralvador.app.pairing.old.base.MyApplication;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5: browse as a guest. */
+/** Browse as a guest. */
 public class GuestTest extends EntryTest {
 
     @Test

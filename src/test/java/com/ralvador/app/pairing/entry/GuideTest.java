@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the consent dialog and the five guide pages of a first run. */
+/** The consent dialog and the five guide pages of a first run. */
 public class GuideTest extends EntryTest {
 
     @Test

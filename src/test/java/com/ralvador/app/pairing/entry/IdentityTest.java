@@ -15,7 +15,7 @@ import com.ralvador.app.pairing.old.activity.RegisterChangeActivity;
 
 import org.junit.Test;
 
-/** Job 7: an account without an identity must choose one (here CBO), then sees a one-page guide and the CBO home. */
+/** An account without an identity must choose one (here CBO), then sees a one-page guide and the CBO home. */
 public class IdentityTest extends EntryTest {
 
     @Test

@@ -15,7 +15,7 @@ import com.ralvador.app.pairing.old.tools.ResUtils;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4: log in with phone, password and the slider captcha. */
+/** Log in with phone, password and the slider captcha. */
 public class LoginTest extends EntryTest {
 
     @Test

@@ -21,7 +21,7 @@ import com.ralvador.app.pairing.old.base.MyApplication;
 
 import org.junit.Test;
 
-/** Job 6: register an account (identity first, then phone, SMS code and password). */
+/** Register an account (identity first, then phone, SMS code and password). */
 public class RegisterTest extends EntryTest {
 
     @Test

@@ -43,7 +43,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** Job 2: the splash advertisement of every later start (an image, or a video once it is cached). */
+/** The splash advertisement of every later start (an image, or a video once it is cached). */
 public class SplashTest extends EntryTest {
     private JsonObject ad;
     private final List<SplashActivity> splashes = new ArrayList<>();

@@ -35,7 +35,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Job 9: a newer release on the server shows its notes in a dialog that only update or exit closes. */
+/** A newer release on the server shows its notes in a dialog that only update or exit closes. */
 public class UpdateTest extends EntryTest {
     private static final byte[] APK = "a newer build of the app".getBytes(StandardCharsets.UTF_8);
     private JsonObject release;

@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** Job 24: applying for admission (签约申请) to the publisher of a requirement. */
+/** Applying for admission (签约申请) to the publisher of a requirement. */
 public class ApplyContractTest extends FindTestBase {
 
     @Test

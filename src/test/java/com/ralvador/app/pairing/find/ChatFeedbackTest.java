@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Job 27: complaining about a chat group, from the chat screen's right-hand button. */
+/** Complaining about a chat group, from the chat screen's right-hand button. */
 public class ChatFeedbackTest extends FindTestBase {
 
     @Test

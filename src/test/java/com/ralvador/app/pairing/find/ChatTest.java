@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Job 26: group chats with a counterpart (opened from what it published), its cards, the conversation list and search. */
+/** Group chats with a counterpart (opened from what it published), its cards, the conversation list and search. */
 public class ChatTest extends FindTestBase {
 
     @Test

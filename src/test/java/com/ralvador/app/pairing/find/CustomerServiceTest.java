@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 28: online customer service, from the floating button of the main screen and of the Mine tab. */
+/** Online customer service, from the floating button of the main screen and of the Mine tab. */
 public class CustomerServiceTest extends FindTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import com.ralvador.app.pairing.server.Store;
 
 import org.junit.Test;
 
-/** Jobs 21 and 22: a requirement's and a service's page, opened from the Find tab; collecting them. */
+/** A requirement's and a service's page, opened from the Find tab; collecting them. */
 public class DetailTest extends FindTestBase {
 
     @Test

@@ -21,7 +21,7 @@ import com.ralvador.app.pairing.old.activity.ServerDetailActivity;
 
 import org.junit.Test;
 
-/** Job 20: the Find tab lists requirements (agent mode) or services (investment mode), searched and filtered. */
+/** The Find tab lists requirements (agent mode) or services (investment mode), searched and filtered. */
 public class FindTabTest extends FindTestBase {
 
     @Test

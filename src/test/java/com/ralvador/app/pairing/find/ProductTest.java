@@ -15,7 +15,7 @@ import com.ralvador.app.pairing.old.activity.RequireListDetailActivity;
 
 import org.junit.Test;
 
-/** Job 23: a requirement's product, with the requirements published for it. */
+/** A requirement's product, with the requirements published for it. */
 public class ProductTest extends FindTestBase {
 
     @Test

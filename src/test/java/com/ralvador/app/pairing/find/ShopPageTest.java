@@ -16,7 +16,7 @@ import com.ralvador.app.pairing.old.fragment.RequireListFragment;
 
 import org.junit.Test;
 
-/** Job 25: a counterpart's shop page, opened from the item it published. */
+/** A counterpart's shop page, opened from the item it published. */
 public class ShopPageTest extends FindTestBase {
 
     @Test

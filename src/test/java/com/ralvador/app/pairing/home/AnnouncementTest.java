@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Job 12: platform announcements, shown once when the main screen opens and from the Home marquee. */
+/** Platform announcements, shown once when the main screen opens and from the Home marquee. */
 public class AnnouncementTest extends HomeTestBase {
 
     /** A notice as platform staff publish it (no screen of the app does): valid from start to end, in hours from now. */

@@ -25,7 +25,7 @@ import com.ralvador.app.pairing.server.Store;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 16: a consultation call requested from the value-added service tiles of Home. */
+/** A consultation call requested from the value-added service tiles of Home. */
 public class ConsultTest extends HomeTestBase {
 
     private static JsonObject consult(JsonObject user, int type) {

@@ -20,7 +20,7 @@ import com.ralvador.app.pairing.old.bean.IntentInfo;
 
 import org.junit.Test;
 
-/** Job 11: the Home header's counters of each role, what each counter opens, and the featured strip. */
+/** The Home header's counters of each role, what each counter opens, and the featured strip. */
 public class HeaderTest extends HomeTestBase {
 
     /** The demand side applies for admission with the service side, and orders a service under it. */

@@ -21,7 +21,7 @@ import com.ralvador.app.pairing.old.bean.ServerInterestInfo;
 
 import org.junit.Test;
 
-/** Job 10: the Home feed recommends requirements to a service side and services to a demand side. */
+/** The Home feed recommends requirements to a service side and services to a demand side. */
 public class HomeFeedTest extends HomeTestBase {
 
     private static SwipeRecyclerView feed(NewMainActivity main) {

@@ -49,7 +49,7 @@ import java.nio.file.Files;
 import javax.imageio.ImageIO;
 
 /**
- * Job 18: the three steps of a park admission application, confirmed by an SMS code to the applicant; job 19: the
+ * The three steps of a park admission application, confirmed by an SMS code to the applicant; the
  * submitted application, its progress and the documents the platform issued. Photos are compressed by the app
  * with the platform's graphics, hence the native graphics mode.
  */

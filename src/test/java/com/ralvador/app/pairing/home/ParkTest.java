@@ -26,7 +26,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Job 17: park services: parks by province, a park's page, a visit booked, a call to the park. */
+/** Park services: parks by province, a park's page, a visit booked, a call to the park. */
 public class ParkTest extends HomeTestBase {
 
     /** The park, as platform staff enter it (no screen of the app does); added once. */

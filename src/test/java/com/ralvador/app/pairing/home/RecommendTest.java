@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * Job 14: a demand side picks service types and gets the service providers offering them; job 15: a service side's
+ * A demand side picks service types and gets the service providers offering them; a service side's
  * "recommended for me" list of demand sides with their latest requirement, by area.
  */
 public class RecommendTest extends HomeTestBase {

@@ -19,7 +19,7 @@ import com.ralvador.app.pairing.old.activity.SearchServiceActivity;
 
 import org.junit.Test;
 
-/** Job 13: search by keyword from Home; the Find tab opens filtered by it, and the keyword joins the role's history. */
+/** Search by keyword from Home; the Find tab opens filtered by it, and the keyword joins the role's history. */
 public class SearchTest extends HomeTestBase {
 
     private static SearchServiceActivity openSearch(NewMainActivity main) {

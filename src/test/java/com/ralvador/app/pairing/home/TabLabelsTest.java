@@ -14,7 +14,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 23: the five tabs of the main screen label their views in Chinese, with no text made from a view's id. */
+/** The five tabs of the main screen label their views in Chinese, with no text made from a view's id. */
 public class TabLabelsTest extends HomeTestBase {
 
     /** The visible texts under v that read as an id in words ("Check all", "Point msg new1", "1" of tv_1). */

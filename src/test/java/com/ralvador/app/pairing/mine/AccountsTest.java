@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Job 40: the receivable (collection) accounts; job 41: the payment (paying) account. */
+/** The receivable (collection) accounts; the payment (paying) account. */
 public class AccountsTest extends MineTest {
 
     @Test

@@ -22,7 +22,7 @@ import com.ralvador.app.pairing.old.view.QualificationChooseItemView;
 
 import org.junit.Test;
 
-/** Job 37: edit the business card (名片) of the entity: name, service scope, phone, introduction. */
+/** Edit the business card (名片) of the entity: name, service scope, phone, introduction. */
 public class BusinessCardTest extends MineTest {
 
     @Test

@@ -14,7 +14,7 @@ import com.ralvador.app.pairing.old.bean.WebInfo;
 
 import org.junit.Test;
 
-/** Job 36: the business-entity hub: its status overview, cancelling the entity, the SaaS and training pages. */
+/** The business-entity hub: its status overview, cancelling the entity, the SaaS and training pages. */
 public class BusinessHubTest extends MineTest {
 
     @Test

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 34: the business entity's qualification: a new one is checked, a certified one edited, a rejected one's opinion read. */
+/** The business entity's qualification: a new one is checked, a certified one edited, a rejected one's opinion read. */
 public class CreateEntityTest extends MineTest {
 
     @Test

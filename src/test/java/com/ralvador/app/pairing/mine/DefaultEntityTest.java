@@ -15,7 +15,7 @@ import com.ralvador.app.pairing.old.dialog.BusinessListDialog;
 
 import org.junit.Test;
 
-/** Job 35: switch the default business entity from the Mine header's entity name. */
+/** Switch the default business entity from the Mine header's entity name. */
 public class DefaultEntityTest extends MineTest {
 
     @Test

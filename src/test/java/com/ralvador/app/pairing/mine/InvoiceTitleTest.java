@@ -16,7 +16,7 @@ import com.ralvador.app.pairing.old.activity.InvoiceUpdateActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 39: the entity's invoice-title information: add it, see it, delete it. */
+/** The entity's invoice-title information: add it, see it, delete it. */
 public class InvoiceTitleTest extends MineTest {
 
     @Test

@@ -14,7 +14,7 @@ import com.ralvador.app.pairing.old.activity.MyShopServiceDetailActivity;
 
 import org.junit.Test;
 
-/** Job 42: preview my own shop from the entity hub, as others see it. */
+/** Preview my own shop from the entity hub, as others see it. */
 public class PreviewShopTest extends MineTest {
 
     @Test

@@ -13,7 +13,7 @@ import com.ralvador.app.pairing.old.activity.SubmitVerifiedActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 33: real-name verification, asked for before an entity can be created. */
+/** Real-name verification, asked for before an entity can be created. */
 public class RealNameTest extends MineTest {
     private static final String PHONE = "13805000200";
 

@@ -28,7 +28,7 @@ import com.ralvador.app.pairing.old.activity.ShopServiceSuccessActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 43: the older shop-qualification flow from Settings: view, edit, submit, then the shop card. */
+/** The older shop-qualification flow from Settings: view, edit, submit, then the shop card. */
 public class ShopQualificationTest extends MineTest {
 
     @Test

@@ -15,7 +15,7 @@ import com.ralvador.app.pairing.old.bean.WebInfo;
 
 import org.junit.Test;
 
-/** Job 38: electronic-signature certification of the entity. */
+/** Electronic-signature certification of the entity. */
 public class SignatureTest extends MineTest {
 
     @Test

@@ -8,7 +8,7 @@ import com.ralvador.app.pairing.R;
 
 import org.junit.Test;
 
-/** Job 32: switch between agent (代理) and investment (招商) mode from the Mine tab. */
+/** Switch between agent (代理) and investment (招商) mode from the Mine tab. */
 public class SwitchModeTest extends MineTest {
 
     @Test

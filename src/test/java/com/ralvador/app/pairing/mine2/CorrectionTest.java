@@ -24,7 +24,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Job 48: report a correction (纠错) of a published product, and follow it in the feedback list. */
+/** Report a correction (纠错) of a published product, and follow it in the feedback list. */
 public class CorrectionTest extends MineTest {
 
     private static JsonObject publishedDevice(JsonObject u) {

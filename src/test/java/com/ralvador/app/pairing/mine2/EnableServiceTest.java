@@ -12,7 +12,7 @@ import com.ralvador.app.pairing.old.activity.EnableServiceOrderListActivity;
 
 import org.junit.Test;
 
-/** Job 55: the empowerment (赋能) service hub: the caller's pending counts, and each entry opens its list. */
+/** The empowerment (赋能) service hub: the caller's pending counts, and each entry opens its list. */
 public class EnableServiceTest extends MineTest {
 
     private static void empowerOrder(JsonObject u, int orderStatus, int paymentStatus) {

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * Jobs 53 and 54: flexible-employment onboarding signing (入驻签约), then the third-party platform channels: the
+ * Flexible-employment onboarding signing (入驻签约), then the third-party platform channels: the
  * personal authentication with each.
  */
 public class FlexibleEmploymentTest extends MineTest {

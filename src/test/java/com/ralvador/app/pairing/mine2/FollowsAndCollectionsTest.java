@@ -21,7 +21,7 @@ import com.ralvador.app.pairing.old.fragment.ServiceCollectFragment;
 
 import org.junit.Test;
 
-/** Jobs 49 and 50: the shops I follow, and what I collected (requirements or services, and articles). */
+/** The shops I follow, and what I collected (requirements or services, and articles). */
 public class FollowsAndCollectionsTest extends MineTest {
 
     /** A demand side's shop with a published requirement, as another investment account leaves it. */

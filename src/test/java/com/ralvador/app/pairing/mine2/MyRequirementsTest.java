@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 45: my requirements (investment mode): the list by review status, a requirement's agreements, edit, close. */
+/** My requirements (investment mode): the list by review status, a requirement's agreements, edit, close. */
 public class MyRequirementsTest extends MineTest {
 
     /** A published requirement of the user's, on one of their products, with one agreement a service shop made on it. */

@@ -24,7 +24,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Job 47: my products (investment mode): publish one with its pictures, find it in the list, view it, edit a draft. */
+/** My products (investment mode): publish one with its pictures, find it in the list, view it, edit a draft. */
 public class ProductsTest extends MineTest {
 
     static ProductListActivity myProducts(MineTest t) {

@@ -22,7 +22,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Job 46: publish a requirement (investment mode), from My requirements, and see the providers recommended. */
+/** Publish a requirement (investment mode), from My requirements, and see the providers recommended. */
 public class PublishRequirementTest extends MineTest {
 
     /** A published product of the user's catalogue. */

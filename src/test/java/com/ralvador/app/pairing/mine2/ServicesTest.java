@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Job 44: my services (agent mode): publish one, find it in the list of its review status, close it. */
+/** My services (agent mode): publish one, find it in the list of its review status, close it. */
 public class ServicesTest extends MineTest {
 
     private static View choose(Activity a, int row) {

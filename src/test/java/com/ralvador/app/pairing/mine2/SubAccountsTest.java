@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Job 52: sub-accounts: add one, find it in the list, edit it, change its password, stop it. */
+/** Sub-accounts: add one, find it in the list, edit it, change its password, stop it. */
 public class SubAccountsTest extends MineTest {
 
     private static void item(View root, int id, String text) {

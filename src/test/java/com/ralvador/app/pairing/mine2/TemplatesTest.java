@@ -23,7 +23,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Job 51: download a document template from the Mine tab, and open the saved file. */
+/** Download a document template from the Mine tab, and open the saved file. */
 public class TemplatesTest extends MineTest {
 
     /** Taps a template (a child row) of the category list. */

@@ -27,7 +27,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Jobs 30 and 31: the message center (notices and private letters) and the system messages. */
+/** The message center (notices and private letters) and the system messages. */
 public class MessageTest extends SignedInTest {
 
     /** A notice the platform sends to the account (the app only reads and marks them); its id. */

@@ -27,7 +27,7 @@ import com.youth.banner.Banner;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 29: industry news — the News tab's categories and lists, an article, a video item, collect and share. */
+/** Industry news — the News tab's categories and lists, an article, a video item, collect and share. */
 public class NewsTest extends SignedInTest {
 
     /** A news item as the platform publishes it (the app only reads news); its id. */

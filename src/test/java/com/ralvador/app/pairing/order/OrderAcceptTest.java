@@ -17,7 +17,7 @@ import com.ralvador.app.pairing.old.activity.ReceivableAccountActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 63: the service side accepts or refuses an order; the demand side confirms or refuses one built for it (代建). */
+/** The service side accepts or refuses an order; the demand side confirms or refuses one built for it (代建). */
 public class OrderAcceptTest extends OrderTestBase {
 
     private static void defaultAccount(Parties p) {

@@ -12,7 +12,7 @@ import com.ralvador.app.pairing.old.activity.ResultActivity;
 
 import org.junit.Test;
 
-/** Job 70: delete an order nobody took on; ask to cancel a running one, and the other side's answer. */
+/** Delete an order nobody took on; ask to cancel a running one, and the other side's answer. */
 public class OrderCancelTest extends OrderTestBase {
 
     @Test

@@ -18,7 +18,7 @@ import com.ralvador.app.pairing.old.activity.ServiceOrderActivity;
 
 import org.junit.Test;
 
-/** Job 64: the service side looks at a change the demand side asked for, compares before and after, agrees or refuses. */
+/** The service side looks at a change the demand side asked for, compares before and after, agrees or refuses. */
 public class OrderChangeTest extends OrderTestBase {
 
     /** A change of the order's first item to the amount, as the demand side's 变更订单 leaves it. */

@@ -17,7 +17,7 @@ import com.ralvador.app.pairing.server.Store;
 
 import org.junit.Test;
 
-/** Job 69: link one of my contracts to an order, and undo the link. */
+/** Link one of my contracts to an order, and undo the link. */
 public class OrderContractTest extends OrderTestBase {
 
     @Test

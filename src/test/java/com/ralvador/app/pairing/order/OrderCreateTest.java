@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 59: create a service order (type 3) from the order list, on an admission agreement. */
+/** Create a service order (type 3) from the order list, on an admission agreement. */
 public class OrderCreateTest extends OrderTestBase {
 
     /** Opens the create screen from the order list's "创建订单". */

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 62: edit a pending order, copy one into a new order, and ask to change a running one. */
+/** Edit a pending order, copy one into a new order, and ask to change a running one. */
 public class OrderEditTest extends OrderTestBase {
 
     private static OrderDetailActivity openAction(OrderDetailActivity detail, String action, int type) {

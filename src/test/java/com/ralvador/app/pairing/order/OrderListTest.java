@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** Jobs 60 and 61: browse my service orders by tab and keyword; view an order's details and its progress. */
+/** Browse my service orders by tab and keyword; view an order's details and its progress. */
 public class OrderListTest extends OrderTestBase {
 
     @Test

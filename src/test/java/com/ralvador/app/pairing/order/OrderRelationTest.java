@@ -26,7 +26,7 @@ import com.ralvador.app.pairing.newest.ui.activity.RelationUndertakerOrderActivi
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 67 and 68: link survey questionnaires to an order's items; link the order it continues. */
+/** Link survey questionnaires to an order's items; link the order it continues. */
 public class OrderRelationTest extends OrderTestBase {
 
     private static void questionnaire(String name) {

@@ -34,7 +34,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Jobs 65 and 66: the service side hands in its results from its results library and its device; the demand side checks them. */
+/** The service side hands in its results from its results library and its device; the demand side checks them. */
 public class OrderResultTest extends OrderTestBase {
 
     private static void libraryItem(Parties p, String name) {

@@ -14,7 +14,7 @@ import com.ralvador.app.pairing.old.activity.AppraiseShowActivity;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 76: the demand side rates a finished order; both sides then see the rating. */
+/** The demand side rates a finished order; both sides then see the rating. */
 public class AppraiseTest extends OrderFlowTest {
 
     @Test

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 
-/** Job 73: the demand side ticks several orders in the batch-payment list and pays them in one go. */
+/** The demand side ticks several orders in the batch-payment list and pays them in one go. */
 public class BatchPayTest extends OrderFlowTest {
 
     @Test

@@ -16,7 +16,7 @@ import com.ralvador.app.pairing.old.activity.ImagesActivity;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 80: empowerment service orders, made for the user by the platform, confirmed through their sub-orders. */
+/** Empowerment service orders, made for the user by the platform, confirmed through their sub-orders. */
 public class EmpowerOrdersTest extends OrderFlowTest {
 
     /** An empowerment order the platform made for the party (pending confirmation), with one sub-order. */

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 74: the service side records the invoice it issued for an order, then views and modifies it. */
+/** The service side records the invoice it issued for an order, then views and modifies it. */
 public class InvoiceTest extends OrderFlowTest {
 
     /** The demand side's invoice details, as its invoice screen saves them. */

@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** Job 72: paying for an order, confirming the money, asking for and answering a refund. */
+/** Paying for an order, confirming the money, asking for and answering a refund. */
 public class PaymentTest extends OrderFlowTest {
 
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** Jobs 81 and 82: the platform's collect-and-pay (代付) orders and matching (撮合) service-fee orders of the user. */
+/** The platform's collect-and-pay (代付) orders and matching (撮合) service-fee orders of the user. */
 public class PlatformOrdersTest extends OrderFlowTest {
 
     /** An order the platform keeps for the party in the collection: platformOrder (撮合) or taxRecord (代付). */

@@ -14,7 +14,7 @@ import com.ralvador.app.pairing.old.dialog.SubUserDialog;
 
 import org.junit.Test;
 
-/** Job 77: the main account hands orders to its sub-accounts. */
+/** The main account hands orders to its sub-accounts. */
 public class ReassignTest extends OrderFlowTest {
 
     @Test

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 78: settlement statistics between the two shops; the agent asks to be paid, the investor records a payment. */
+/** Settlement statistics between the two shops; the agent asks to be paid, the investor records a payment. */
 public class SettlementTest extends OrderFlowTest {
 
     /** The settlement screen of the party: its order list's title-bar action (结算统计). */

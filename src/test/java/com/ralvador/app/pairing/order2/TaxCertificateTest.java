@@ -13,7 +13,7 @@ import com.ralvador.app.pairing.old.activity.TaxDetailActivity;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 75: on a crowdsourced-tax order (serviceTaxType 3) the demand side uploads the tax-payment certificate. */
+/** On a crowdsourced-tax order (serviceTaxType 3) the demand side uploads the tax-payment certificate. */
 public class TaxCertificateTest extends OrderFlowTest {
 
     static Deal crowdsourced(String demandPhone, String servicePhone) {

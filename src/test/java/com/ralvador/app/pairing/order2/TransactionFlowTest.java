@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** Job 79: the trade flows that payments leave, their details, progress, orders and vouchers. */
+/** The trade flows that payments leave, their details, progress, orders and vouchers. */
 public class TransactionFlowTest extends OrderFlowTest {
 
     @Test

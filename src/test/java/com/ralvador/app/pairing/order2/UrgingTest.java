@@ -13,7 +13,7 @@ import com.ralvador.app.pairing.newest.widget.dialog.UrgingInformationDialog;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 71: the demand side chases the service side about an order that waits for it (催办). */
+/** The demand side chases the service side about an order that waits for it (催办). */
 public class UrgingTest extends OrderFlowTest {
 
     @Test

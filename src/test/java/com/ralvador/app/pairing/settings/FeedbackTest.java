@@ -33,7 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** Job 88: feedback with images from a service's top menu, and its history. */
+/** Feedback with images from a service's top menu, and its history. */
 public class FeedbackTest extends SignedInTest {
 
     /** A service a CBO publishes, and its detail screen as the MAH viewer opens it; then its menu's feedback entry. */

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 83–87: settings, phone change, password change, agreements, log out and account deletion. */
+/** Settings, phone change, password change, agreements, log out and account deletion. */
 public class SettingsTest extends SignedInTest {
 
     /** Signs in, starts the program, and opens the settings from the Mine tab's settings icon. */

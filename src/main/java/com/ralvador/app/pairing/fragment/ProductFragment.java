@@ -241,7 +241,7 @@ public class ProductFragment extends BasePullFragment implements OnPullRefreshLi
         // gives 756 px, and its height wraps the content.
         tipDialog = DialogUIUtils.showCustomAlert(getActivity(), dialogView, Gravity.CENTER).show();
         WindowManager.LayoutParams params = tipDialog.getWindow().getAttributes();
-        params.width = DensityUtil.getWindowWidth((Activity) Objects.requireNonNull(getActivity())) * 7 / 10;
+        params.width = DensityUtil.getWindowWidth(Objects.requireNonNull(getActivity())) * 7 / 10;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         tipDialog.getWindow().setAttributes(params);
         // A transparent window background lets only the layout's own background show.

@@ -219,7 +219,7 @@ public class ProductFragment extends BasePullFragment implements OnPullRefreshLi
         WindowManager.LayoutParams params = tipDialog.getWindow().getAttributes();
         // The width is 70% of the window: a 720 px window gives 720 * 7 / 10 = 504 px. The height
         // wraps the content.
-        params.width = DensityUtil.getWindowWidth((Activity) Objects.requireNonNull(getActivity())) * 7 / 10;
+        params.width = DensityUtil.getWindowWidth(Objects.requireNonNull(getActivity())) * 7 / 10;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         tipDialog.getWindow().setAttributes(params);
         tipDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);

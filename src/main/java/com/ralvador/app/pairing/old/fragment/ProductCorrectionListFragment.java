@@ -173,7 +173,7 @@ public class ProductCorrectionListFragment extends BasePullFragment implements O
         WindowManager.LayoutParams params = pDialog.getWindow().getAttributes();
         // The width is 70% of the window: a 1080 px window gives 1080 * 7 / 10 = 756 px. The
         // height wraps the content.
-        params.width = DensityUtil.getWindowWidth((Activity) Objects.requireNonNull(getActivity())) * 7 / 10;
+        params.width = DensityUtil.getWindowWidth(Objects.requireNonNull(getActivity())) * 7 / 10;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         pDialog.getWindow().setAttributes(params);
         pDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -219,7 +219,7 @@ public class ProductCorrectionListFragment extends BasePullFragment implements O
         loginView.findViewById(R.id.btn_cancel).setOnClickListener(v -> tipDialog.dismiss());
         tipDialog = DialogUIUtils.showCustomAlert(getActivity(), loginView, Gravity.CENTER).show();
         WindowManager.LayoutParams params = tipDialog.getWindow().getAttributes();
-        params.width = DensityUtil.getWindowWidth((Activity) Objects.requireNonNull(getActivity())) * 7 / 10;
+        params.width = DensityUtil.getWindowWidth(Objects.requireNonNull(getActivity())) * 7 / 10;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         tipDialog.getWindow().setAttributes(params);
         tipDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);

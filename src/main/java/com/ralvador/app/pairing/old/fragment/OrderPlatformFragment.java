@@ -1,6 +1,5 @@
 package com.ralvador.app.pairing.old.fragment;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -133,7 +132,7 @@ public class OrderPlatformFragment extends BasePullFragment implements OnPullRef
         Dialog loadingDialog = DialogUIUtils.showCustomAlert(getActivity(), v, Gravity.CENTER).show();
         WindowManager.LayoutParams lay = loadingDialog.getWindow().getAttributes();
         //dialog width: 70% of screen width
-        lay.width = DensityUtil.getWindowWidth((Activity) Objects.requireNonNull(getActivity())) * 7 / 10;
+        lay.width = DensityUtil.getWindowWidth(Objects.requireNonNull(getActivity())) * 7 / 10;
         lay.height = WindowManager.LayoutParams.WRAP_CONTENT;
         //set dialog width
         loadingDialog.getWindow().setAttributes(lay);

@@ -332,7 +332,7 @@ public class AgreementFragment extends BasePullFragment implements OnPullRefresh
         tipDialog = DialogUIUtils.showCustomAlert(getActivity(), dialogContent, Gravity.CENTER).show();
         WindowManager.LayoutParams attributes = tipDialog.getWindow().getAttributes();
         // The dialog is 70% of the window width; a 1080 px window gives 756 px.
-        attributes.width = DensityUtil.getWindowWidth((Activity) Objects.requireNonNull(getActivity())) * 7 / 10;
+        attributes.width = DensityUtil.getWindowWidth(Objects.requireNonNull(getActivity())) * 7 / 10;
         attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
         tipDialog.getWindow().setAttributes(attributes);
         // A transparent window background leaves only the inflated layout drawn.

@@ -1156,7 +1156,7 @@ public class FindRequireFragment extends BaseFragment implements View.OnClickLis
             resultList = new ArrayList<>();
             popupWindow.dismiss();
         });
-        int height = DensityUtil.getWindowHeight((Activity) Objects.requireNonNull(getActivity())) * 4 / 5;
+        int height = DensityUtil.getWindowHeight(Objects.requireNonNull(getActivity())) * 4 / 5;
         popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, height);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);

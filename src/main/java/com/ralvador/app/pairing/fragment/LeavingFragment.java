@@ -1,6 +1,5 @@
 package com.ralvador.app.pairing.fragment;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -265,7 +264,7 @@ public class LeavingFragment extends BasePullFragment implements OnPullRefreshLi
         View dialogView = LayoutInflater.from(mContext).inflate(R.layout.notice_layout, null);
         Dialog alertDialog = DialogUIUtils.showCustomAlert(mContext, dialogView, Gravity.CENTER).show();
         WindowManager.LayoutParams p = alertDialog.getWindow().getAttributes();
-        p.width = DensityUtil.getWindowWidth((Activity) Objects.requireNonNull(getActivity())) * 7 / 10;
+        p.width = DensityUtil.getWindowWidth(Objects.requireNonNull(getActivity())) * 7 / 10;
         p.height = WindowManager.LayoutParams.WRAP_CONTENT;
         alertDialog.getWindow().setAttributes(p);//设置生效
         // The transparent window background lets the layout's own background and shape show.

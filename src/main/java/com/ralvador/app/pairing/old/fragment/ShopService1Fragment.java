@@ -121,7 +121,7 @@ public class ShopService1Fragment extends BaseFragment implements View.OnClickLi
 
         // The popup takes four fifths of the window height; for example, a 2000 px window gives
         // 1600 px.
-        int height = (int) (4 * DensityUtil.getWindowHeight(Objects.requireNonNull(getActivity())) / 5);
+        int height = 4 * DensityUtil.getWindowHeight(Objects.requireNonNull(getActivity())) / 5;
         popupWindow = new PopupWindow(popupVw, ViewGroup.LayoutParams.MATCH_PARENT, height);
 
         // Focusable and outside-touchable, together with the background set below, let a tap

@@ -113,6 +113,6 @@ public class ShopService3Fragment extends BaseFragment {
     private void buildView() {
         // 加载图片
         buildServerImages();
-        ((AQuery) aq.id(R.id.tv_qy_summary)).text(info.shopDesc);
+        aq.id(R.id.tv_qy_summary).text(info.shopDesc);
     }
 }

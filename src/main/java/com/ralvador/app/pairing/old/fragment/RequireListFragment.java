@@ -157,9 +157,9 @@ public class RequireListFragment extends BaseFragment {
      */
     private void buildList() {
         if (dataList == null || dataList.isEmpty()) {
-            ((AQuery) aq.id(R.id.la_empty)).visibility(View.VISIBLE);
+            aq.id(R.id.la_empty).visibility(View.VISIBLE);
         } else {
-            ((AQuery) aq.id(R.id.la_empty)).visibility(View.GONE);
+            aq.id(R.id.la_empty).visibility(View.GONE);
         }
 
         BaseListAdapter<RequireInterestInfo> adapter = new BaseListAdapter<RequireInterestInfo>(mContext, dataList, R.layout.item_require_interest) {
@@ -227,7 +227,7 @@ public class RequireListFragment extends BaseFragment {
 
             }
         };
-        ((AQuery) aq.id(R.id.list_view).adapter(adapter)).itemClicked(
+        aq.id(R.id.list_view).adapter(adapter).itemClicked(
                 (parent, view, position, id) -> {
                     if (isClick) {
                         // The row is looked up in the field, which is the same list given to the

@@ -505,7 +505,7 @@ public class AdmitFragment extends BasePullFragment implements OnPullRefreshList
         // The current contractStatus is passed as the initially selected index.
         SingleOptionsPicker<String> single = new SingleOptionsPicker<>(getActivity(), contractStatus, list, (options, options2, options3, v) -> {
             contractStatus = options;
-            ((AQuery) aq.id(R.id.la_zr_choose)).text(list.get(options));
+            aq.id(R.id.la_zr_choose).text(list.get(options));
             ptrlList.autoRefresh();
         });
         single.show();

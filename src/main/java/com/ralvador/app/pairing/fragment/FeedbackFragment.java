@@ -87,10 +87,10 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         btn1 = (RoundTextView) itemView.findViewById(R.id.btn_1);
         btn2 = (RoundTextView) itemView.findViewById(R.id.btn_2);
         btn3 = (RoundTextView) itemView.findViewById(R.id.btn_3);
-        ((AQuery) aq.id(R.id.btn_1)).clicked(this);
-        ((AQuery) aq.id(R.id.btn_2)).clicked(this);
-        ((AQuery) aq.id(R.id.btn_3)).clicked(this);
-        ((AQuery) aq.id(R.id.btn_release)).clicked(this);
+        aq.id(R.id.btn_1).clicked(this);
+        aq.id(R.id.btn_2).clicked(this);
+        aq.id(R.id.btn_3).clicked(this);
+        aq.id(R.id.btn_release).clicked(this);
         imgList = new ArrayList<>();
         // The order of these adds sets each slot's index, which buildServerImages uses.
         imgList.add(new ViewInfo(aq.id(R.id.la_add1).getView(), aq.id(R.id.img_add1).getImageView(), aq.id(R.id.img_close1).getImageView()));
@@ -114,7 +114,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
                 // Shows the current length against 200, for example "37/200". The count updates
                 // too when the text is cleared after a submit.
                 if (s != null) {
-                    ((AQuery) aq.id(R.id.tv_qy_max)).text(s.length() + "/200");
+                    aq.id(R.id.tv_qy_max).text(s.length() + "/200");
                 }
             }
         });
@@ -272,7 +272,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
                 .isShowCamera(true)
                 .filePath("/iyxcCache/image/")
                 .build();
-        ((AQuery) aq.id(R.id.img_add)).clicked(viewClick -> {
+        aq.id(R.id.img_add).clicked(viewClick -> {
             // The remaining room is recomputed before each open. For example, 2 uploaded and 1
             // still uploading leaves 3 more to pick.
             int room = 6 - images.size() - pendingUploads;
@@ -384,7 +384,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void buildServerImages() {
-        ((AQuery) aq.id(R.id.img_add)).visibility(images.size() > 5 ? View.GONE : View.VISIBLE);
+        aq.id(R.id.img_add).visibility(images.size() > 5 ? View.GONE : View.VISIBLE);
         // Hides every slot first, so a slot emptied by a removal does not keep its old picture.
         imgList.forEach(viewInfo -> viewInfo.la.setVisibility(View.GONE));
         for (int i = 0; i < images.size(); i++) {

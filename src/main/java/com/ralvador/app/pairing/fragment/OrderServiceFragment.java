@@ -55,7 +55,7 @@ public class OrderServiceFragment extends BasePullFragment implements OnPullRefr
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         aq.id(R.id.la_search).visibility(View.VISIBLE);
-        EditText et = (EditText) aq.id(R.id.et_search).getEditText();
+        EditText et = aq.id(R.id.et_search).getEditText();
         et.setHint("搜需求方名称");
         // The search key only changes when the keyboard's search action fires. `autoRefresh` then
         // goes through `onRefresh`, so every search restarts at page 1. Returning true consumes

@@ -68,7 +68,7 @@ public class BaseViewHolder {
     }
 
     public BaseViewHolder isVisible(int viewId, boolean visible) {
-        View view = (View) getView(viewId);
+        View view = getView(viewId);
         if (visible) {
             view.setVisibility(View.VISIBLE);
         } else {

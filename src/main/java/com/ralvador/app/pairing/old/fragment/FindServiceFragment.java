@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -213,7 +214,7 @@ private RBaseAdapter<ServerInterestInfo> rBaseAdapter;
         // 编辑框键盘响应事件
         aq.id(R.id.et_search).getEditText().setOnEditorActionListener((v, actionId, event) -> {
             // IME_ACTION_SEARCH
-            if (actionId == 3) {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 delKeyboard(2);
                 searchKey = aq.id(R.id.et_search).getText().toString();
                 // 刷新

@@ -120,8 +120,8 @@ public class ParkDetail1Fragment extends BaseFragment {
                     }
 
                     if (ResultCode.SUCCESS.equals(baseResult.getResult())) {
-                        ParkEditOne gache = (ParkEditOne) baseResult.getData();
-                        info = gache.applyVo;
+                        ParkEditOne parkEdit = (ParkEditOne) baseResult.getData();
+                        info = parkEdit.applyVo;
                         buildView();
                     } else {
                         showMsg(baseResult.getInfo());

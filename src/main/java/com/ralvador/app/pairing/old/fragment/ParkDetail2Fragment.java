@@ -86,8 +86,8 @@ public class ParkDetail2Fragment extends BaseFragment {
 
                     // Only the result code is checked before the data is cast to ParkEditTwo.
                     if (ResultCode.SUCCESS.equals(baseResult.getResult())) {
-                        ParkEditTwo gache = (ParkEditTwo) baseResult.getData();
-                        info = gache.applyVo;
+                        ParkEditTwo parkEdit = (ParkEditTwo) baseResult.getData();
+                        info = parkEdit.applyVo;
                         buildView();
                     } else {
                         showMsg(baseResult.getInfo());

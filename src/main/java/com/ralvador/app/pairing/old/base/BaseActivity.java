@@ -322,15 +322,15 @@ public abstract class BaseActivity extends AppCompatActivity implements IDialogM
      * Only the exact text "订单" shows the two tip lines; any other text hides them.
      */
     public View getEmpeyViews(String type) {
-        View getEmpeyViews = LayoutInflater.from(this).inflate(R.layout.empty_layout, null);
+        View emptyView = LayoutInflater.from(this).inflate(R.layout.empty_layout, null);
         if (type.equals("订单")) {
-            getEmpeyViews.findViewById(R.id.tip_name).setVisibility(View.VISIBLE);
-            getEmpeyViews.findViewById(R.id.tip_name1).setVisibility(View.VISIBLE);
+            emptyView.findViewById(R.id.tip_name).setVisibility(View.VISIBLE);
+            emptyView.findViewById(R.id.tip_name1).setVisibility(View.VISIBLE);
         } else {
-            getEmpeyViews.findViewById(R.id.tip_name).setVisibility(View.GONE);
-            getEmpeyViews.findViewById(R.id.tip_name1).setVisibility(View.GONE);
+            emptyView.findViewById(R.id.tip_name).setVisibility(View.GONE);
+            emptyView.findViewById(R.id.tip_name1).setVisibility(View.GONE);
         }
-        return getEmpeyViews;
+        return emptyView;
     }
 
     /**

@@ -271,20 +271,19 @@ public class BaseFragment extends Fragment {
      * be null.
      */
     public View getEmpeyViews(String type) {
-        View getEmpeyViews = LayoutInflater.from(getContext()).inflate(R.layout.empty_layout, null);
+        View emptyView = LayoutInflater.from(getContext()).inflate(R.layout.empty_layout, null);
         if (type.equals("订单")) {
-            getEmpeyViews.findViewById(R.id.tip_name).setVisibility(View.VISIBLE);
-            getEmpeyViews.findViewById(R.id.tip_name1).setVisibility(View.VISIBLE);
+            emptyView.findViewById(R.id.tip_name).setVisibility(View.VISIBLE);
+            emptyView.findViewById(R.id.tip_name1).setVisibility(View.VISIBLE);
         } else {
-            getEmpeyViews.findViewById(R.id.tip_name).setVisibility(View.GONE);
-            getEmpeyViews.findViewById(R.id.tip_name1).setVisibility(View.GONE);
+            emptyView.findViewById(R.id.tip_name).setVisibility(View.GONE);
+            emptyView.findViewById(R.id.tip_name1).setVisibility(View.GONE);
         }
-        return getEmpeyViews;
+        return emptyView;
     }
 
     public View getEmpeyViews() {
-        View getEmpeyViews = LayoutInflater.from(getContext()).inflate(R.layout.empty_layout1, null);
-        return getEmpeyViews;
+        return LayoutInflater.from(getContext()).inflate(R.layout.empty_layout1, null);
     }
 
     /**

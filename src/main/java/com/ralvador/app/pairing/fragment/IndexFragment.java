@@ -452,11 +452,11 @@ public class IndexFragment extends BaseFragment implements OnPullRefreshListener
     public void parentCallBack(int group) {
         // Toggles a whole group. Leaves are added or removed only when their flag actually
         // changes, which keeps resultList free of duplicates.
-        ChildrenInfo temp = serviceTypeList.get(group);
-        List<ChildrenInfo> temps = temp.children;
-        if (temp.isChoose) {
-            temp.isChoose = false;
-            for (ChildrenInfo ChildrenInfo : temps) {
+        ChildrenInfo childrenInfo = serviceTypeList.get(group);
+        List<ChildrenInfo> children = childrenInfo.children;
+        if (childrenInfo.isChoose) {
+            childrenInfo.isChoose = false;
+            for (ChildrenInfo ChildrenInfo : children) {
                 if (ChildrenInfo.isChoose) {
                     ChildrenInfo.isChoose = false;
                 }
@@ -468,8 +468,8 @@ public class IndexFragment extends BaseFragment implements OnPullRefreshListener
                 }
             }
         } else {
-            temp.isChoose = true;
-            for (ChildrenInfo ChildrenInfo : temps) {
+            childrenInfo.isChoose = true;
+            for (ChildrenInfo ChildrenInfo : children) {
                 if (!ChildrenInfo.isChoose) {
                     ChildrenInfo.isChoose = true;
                 }
@@ -491,35 +491,35 @@ public class IndexFragment extends BaseFragment implements OnPullRefreshListener
     public void secondCallBack(int group, int item) {
         // Clearing a second-level node also clears its group. Choosing one marks the group only if
         // every sibling is now chosen.
-        ChildrenInfo temp = serviceTypeList.get(group);
-        List<ChildrenInfo> temps = temp.children;
-        ChildrenInfo temp1 = temps.get(item);
-        List<ChildrenInfo> temp2 = temp1.children;
-        if (temp1.isChoose) {
-            if (temp.isChoose) {
-                temp.isChoose = false;
+        ChildrenInfo childrenInfo = serviceTypeList.get(group);
+        List<ChildrenInfo> children = childrenInfo.children;
+        ChildrenInfo childNode = children.get(item);
+        List<ChildrenInfo> childs = childNode.children;
+        if (childNode.isChoose) {
+            if (childrenInfo.isChoose) {
+                childrenInfo.isChoose = false;
             }
-            temp1.isChoose = false;
-            for (ChildrenInfo e : temp2) {
+            childNode.isChoose = false;
+            for (ChildrenInfo e : childs) {
                 if (e.isChoose) {
                     e.isChoose = false;
                     resultList.remove(e);
                 }
             }
         } else {
-            temp1.isChoose = true;
-            for (ChildrenInfo e : temp2) {
+            childNode.isChoose = true;
+            for (ChildrenInfo e : childs) {
                 if (!e.isChoose) {
                     e.isChoose = true;
                     resultList.add(e);
                 }
             }
             //判断一级是否全部选中
-            if ((temps.stream().filter(ChildrenInfo -> ChildrenInfo.isChoose).collect(Collectors.toList())).size() == temps.size()) {
-                temp.isChoose = true;
+            if ((children.stream().filter(ChildrenInfo -> ChildrenInfo.isChoose).collect(Collectors.toList())).size() == children.size()) {
+                childrenInfo.isChoose = true;
             }
         }
-        temp1.isFirst = true;
+        childNode.isFirst = true;
         adapter.notifyDataSetChanged();
     }
 
@@ -532,30 +532,30 @@ public class IndexFragment extends BaseFragment implements OnPullRefreshListener
         // group. Choosing the last unchosen leaf marks the second-level node, and marks the group
         // too if all of the group's second-level nodes are chosen. The adapter is refreshed here
         // only when the group flag changes.
-        ChildrenInfo temp = serviceTypeList.get(one);
-        List<ChildrenInfo> temps = temp.children;
-        ChildrenInfo temp1 = temps.get(group);
-        List<ChildrenInfo> temp2 = temp1.children;
-        ChildrenInfo temp3 = temp2.get(two);
-        if (temp3.isChoose) {
-            if (temp.isChoose) {
-                temp.isChoose = false;
+        ChildrenInfo childrenInfo = serviceTypeList.get(one);
+        List<ChildrenInfo> children = childrenInfo.children;
+        ChildrenInfo childNode = children.get(group);
+        List<ChildrenInfo> childs = childNode.children;
+        ChildrenInfo thirdNode = childs.get(two);
+        if (thirdNode.isChoose) {
+            if (childrenInfo.isChoose) {
+                childrenInfo.isChoose = false;
                 adapter.notifyDataSetChanged();
             }
-            if (temp1.isChoose) {
-                temp1.isChoose = false;
+            if (childNode.isChoose) {
+                childNode.isChoose = false;
             }
-            temp3.isChoose = false;
-            resultList.remove(temp3);
+            thirdNode.isChoose = false;
+            resultList.remove(thirdNode);
         } else {
-            temp3.isChoose = true;
-            resultList.add(temp3);
+            thirdNode.isChoose = true;
+            resultList.add(thirdNode);
             //判断二级是否全部选中
-            if ((temp2.stream().filter(ChildrenInfo -> ChildrenInfo.isChoose).collect(Collectors.toList())).size() == temp2.size()) {
-                temp1.isChoose = true;
+            if ((childs.stream().filter(ChildrenInfo -> ChildrenInfo.isChoose).collect(Collectors.toList())).size() == childs.size()) {
+                childNode.isChoose = true;
                 //判断一级是否全部选中
-                if ((temps.stream().filter(ChildrenInfo -> ChildrenInfo.isChoose).collect(Collectors.toList())).size() == temps.size()) {
-                    temp.isChoose = true;
+                if ((children.stream().filter(ChildrenInfo -> ChildrenInfo.isChoose).collect(Collectors.toList())).size() == children.size()) {
+                    childrenInfo.isChoose = true;
                     adapter.notifyDataSetChanged();
                 }
             }

@@ -806,9 +806,9 @@ public class OrderDelegate {
             // null here.
             List<OrderDetailItemDetails> detailsList = item.getOrderDetailItem();
             for (int i = 0; i < detailsList.size(); i++) {
-                OrderDetailItemDetails ddd = detailsList.get(i);
+                OrderDetailItemDetails itemDetails = detailsList.get(i);
                 // a changed settlement amount sends the order back to the change flow
-                if (ddd.getOrderDetailSettlementAmount() != ddd.getTempOrderDetailSettlementAmount()) {
+                if (itemDetails.getOrderDetailSettlementAmount() != itemDetails.getTempOrderDetailSettlementAmount()) {
                     // Before reopening, every item's settlement amount is overwritten with its
                     // temp value and shopChanged is cleared. The detail screen then opens in mode
                     // 4, the same mode 变更订单 uses, with the temp amounts copied in.
@@ -820,28 +820,28 @@ public class OrderDelegate {
                     OrderDetailActivity.startWithData(context, item, 4);
                     return;
                 }
-                if (ddd.getAcceptStatus() == 0) {
+                if (itemDetails.getAcceptStatus() == 0) {
                     // Item numbers are 1-based, so index 2 reads 项目3. The loop stops at the first
                     // unaccepted item, and the method then returns on the message without
                     // submitting.
                     msg = "项目" + (i + 1) + "还未验收";
                     break;
-                } else if (ddd.getAcceptStatus() == 2) {
+                } else if (itemDetails.getAcceptStatus() == 2) {
                     acceptFailed = true;
                 }
             }
         } else {
-            List<OrderDetailInfo> info2 = item.getOrderDetail();
-            for (OrderDetailInfo info3 :
-                    info2) {
+            List<OrderDetailInfo> orderDetails = item.getOrderDetail();
+            for (OrderDetailInfo orderDetail :
+                    orderDetails) {
                 // The break below leaves only the inner loop, so the outer loop goes on to later
                 // categories, and a later category with an unaccepted item overwrites msg. A null
                 // acceptStatus counts as not accepted.
-                if (info3.orderDetailItem != null)
-                    for (int k = 0; k < info3.orderDetailItem.size(); k++) {
-                        OrderDetailItemInfo d = info3.orderDetailItem.get(k);
+                if (orderDetail.orderDetailItem != null)
+                    for (int k = 0; k < orderDetail.orderDetailItem.size(); k++) {
+                        OrderDetailItemInfo d = orderDetail.orderDetailItem.get(k);
                         if (d.acceptStatus == null || d.acceptStatus == 0) {
-                            msg = info3.serviceCategoryName + "的" + d.serviceItemName + "还未验收";
+                            msg = orderDetail.serviceCategoryName + "的" + d.serviceItemName + "还未验收";
                             break;
                         } else if (d.acceptStatus == 2) {
                             acceptFailed = true;
@@ -868,9 +868,9 @@ public class OrderDelegate {
                 // null body or a failed result.
                 dialog.dismiss();
                 if (json != null) {
-                    BaseJSonResult error = ECJSon2BeanUtils.toJsonBaseJSonResult(Void.class, StringUtils.toString(json));
-                    if (error != null) {
-                        if (ResultCode.SUCCESS.equals(error.getResult()) && error.getSucceed()) {
+                    BaseJSonResult result = ECJSon2BeanUtils.toJsonBaseJSonResult(Void.class, StringUtils.toString(json));
+                    if (result != null) {
+                        if (ResultCode.SUCCESS.equals(result.getResult()) && result.getSucceed()) {
                             if (finalAcceptStatus == 1) {
                                 IntentManager.getInstance().setIntentTo(context, OrderAcceptFailActivity.class);
                             } else {
@@ -881,7 +881,7 @@ public class OrderDelegate {
                                 activity.finish();
                             }
                         } else {
-                            ToastUtils.show(error.getInfo());
+                            ToastUtils.show(result.getInfo());
                         }
                     }
                 } else {
@@ -917,18 +917,18 @@ public class OrderDelegate {
                 data.add(info);
             }
         } else {
-            List<OrderDetailInfo> info2 = item.getOrderDetail();
-            info2.stream().filter(info4 -> info4.orderDetailItem != null).forEach(info4 -> {
-                info4.orderDetailItem.forEach(d -> {
+            List<OrderDetailInfo> orderDetails = item.getOrderDetail();
+            orderDetails.stream().filter(orderDetail -> orderDetail.orderDetailItem != null).forEach(orderDetail -> {
+                orderDetail.orderDetailItem.forEach(d -> {
                     OrderDetailItemInfo info = new OrderDetailItemInfo();
                     info.orderDetailItemId = d.orderDetailItemId;
                     info.serviceResultAttachment = d.serviceResultAttachment;
                     data.add(info);
                 });
             });
-            for (OrderDetailInfo info3 :
-                    info2) {
-                List<OrderDetailItemInfo> orderDetailItems = info3.getOrderDetailItem();
+            for (OrderDetailInfo orderDetail :
+                    orderDetails) {
+                List<OrderDetailItemInfo> orderDetailItems = orderDetail.getOrderDetailItem();
                 if (orderDetailItems == null) {
                     continue;
                 }
@@ -949,16 +949,16 @@ public class OrderDelegate {
             public void callback(String url, JSONObject json, AjaxStatus status) {
                 dialog.dismiss();
                 if (json != null) {
-                    BaseJSonResult error = ECJSon2BeanUtils.toJsonBaseJSonResult(Void.class, StringUtils.toString(json));
-                    if (error != null) {
-                        if (ResultCode.SUCCESS.equals(error.getResult()) && error.getSucceed()) {
+                    BaseJSonResult result = ECJSon2BeanUtils.toJsonBaseJSonResult(Void.class, StringUtils.toString(json));
+                    if (result != null) {
+                        if (ResultCode.SUCCESS.equals(result.getResult()) && result.getSucceed()) {
                             ToastUtils.show("操作成功");
                             if (activity != null) {
                                 activity.finish();
                             }
                             EventBus.getDefault().post(new OnOrderStatusChangedEvent());
                         } else {
-                            ToastUtils.show(error.getInfo());
+                            ToastUtils.show(result.getInfo());
                         }
                     }
                 } else {
@@ -975,10 +975,10 @@ public class OrderDelegate {
      * Returns true, after a toast, when both lists are null or empty, meaning submission should
      * not go ahead. Otherwise it returns false.
      */
-    private static boolean isSubmitEnable(List<AttachmentListInfo> answer6, List<OrderQuestionnaireRequiredListDTO> answer7) {
-        if (answer6 == null) answer6 = new ArrayList<>();
-        if (answer7 == null) answer7 = new ArrayList<>();
-        if (answer7.isEmpty() && answer6.isEmpty()) {
+    private static boolean isSubmitEnable(List<AttachmentListInfo> attachments, List<OrderQuestionnaireRequiredListDTO> questionnaires) {
+        if (attachments == null) attachments = new ArrayList<>();
+        if (questionnaires == null) questionnaires = new ArrayList<>();
+        if (questionnaires.isEmpty() && attachments.isEmpty()) {
             ToastUtils.show("您还有服务成果附件未上传,暂无法提交");
             return true;
         }
@@ -1181,24 +1181,24 @@ public class OrderDelegate {
      * Runs for 删除订单 through the order_cancel endpoint. On success it finishes the bound activity,
      * but unlike the Retrofit actions it posts no OnOrderStatusChangedEvent.
      */
-    private void buildCancel(Context context, Integer integer) {
+    private void buildCancel(Context context, Integer orderId) {
         LoadingDialog dialog = showProgressDialog(context);
         Map<String, Object> params = new HashMap<>();
-        params.put("orderId", integer);
+        params.put("orderId", orderId);
         AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
                 dialog.dismiss();
                 if (json != null) {
-                    BaseJSonResult error = ECJSon2BeanUtils.toJsonBaseJSonResult(Void.class, StringUtils.toString(json));
-                    if (error != null) {
-                        if (ResultCode.SUCCESS.equals(error.getResult()) && error.getSucceed()) {
+                    BaseJSonResult result = ECJSon2BeanUtils.toJsonBaseJSonResult(Void.class, StringUtils.toString(json));
+                    if (result != null) {
+                        if (ResultCode.SUCCESS.equals(result.getResult()) && result.getSucceed()) {
                             ToastUtils.show("操作成功");
                             if (activity != null) {
                                 activity.finish();
                             }
                         } else {
-                            ToastUtils.show(error.getInfo());
+                            ToastUtils.show(result.getInfo());
                         }
                     }
                 } else {

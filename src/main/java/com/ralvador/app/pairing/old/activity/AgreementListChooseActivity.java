@@ -360,8 +360,8 @@ public class AgreementListChooseActivity extends BasePullActivity implements Vie
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Only request 100 with OK reloads the list from page 1.
-        if (resultCode == -1) {
+        // Only request 100 with OK reloads the list from page 1.
+        if (resultCode == RESULT_OK) {
             if (requestCode == 100) {
                 ptrlList.autoRefresh();
             }

@@ -169,7 +169,7 @@ public class AgreementListChooseActivity extends BasePullActivity implements Vie
             };
             Calendar calendar = Calendar.getInstance();
             //初始日期为当前日期
-            DatePickerDialog datePickerDialog = new DatePickerDialog(tipDialog.getContext(), 2, onDateSetListener,
+            DatePickerDialog datePickerDialog = new DatePickerDialog(tipDialog.getContext(), DatePickerDialog.THEME_HOLO_DARK, onDateSetListener,
                     calendar.get(Calendar.YEAR),
                     calendar.get(Calendar.MONTH),
                     calendar.get(Calendar.DAY_OF_MONTH));
@@ -182,7 +182,7 @@ public class AgreementListChooseActivity extends BasePullActivity implements Vie
             };
             Calendar calendar = Calendar.getInstance();
             //初始日期为当前日期
-            DatePickerDialog datePickerDialog = new DatePickerDialog(tipDialog.getContext(), 2, onDateSetListener,
+            DatePickerDialog datePickerDialog = new DatePickerDialog(tipDialog.getContext(), DatePickerDialog.THEME_HOLO_DARK, onDateSetListener,
                     calendar.get(Calendar.YEAR),
                     calendar.get(Calendar.MONTH),
                     calendar.get(Calendar.DAY_OF_MONTH));
@@ -195,7 +195,7 @@ public class AgreementListChooseActivity extends BasePullActivity implements Vie
             };
             Calendar calendar = Calendar.getInstance();
             //初始日期为当前日期
-            DatePickerDialog datePickerDialog = new DatePickerDialog(tipDialog.getContext(), 2, onDateSetListener,
+            DatePickerDialog datePickerDialog = new DatePickerDialog(tipDialog.getContext(), DatePickerDialog.THEME_HOLO_DARK, onDateSetListener,
                     calendar.get(Calendar.YEAR),
                     calendar.get(Calendar.MONTH),
                     calendar.get(Calendar.DAY_OF_MONTH));
@@ -208,7 +208,7 @@ public class AgreementListChooseActivity extends BasePullActivity implements Vie
             };
             Calendar calendar = Calendar.getInstance();
             //初始日期为当前日期
-            DatePickerDialog datePickerDialog = new DatePickerDialog(tipDialog.getContext(), 2, onDateSetListener,
+            DatePickerDialog datePickerDialog = new DatePickerDialog(tipDialog.getContext(), DatePickerDialog.THEME_HOLO_DARK, onDateSetListener,
                     calendar.get(Calendar.YEAR),
                     calendar.get(Calendar.MONTH),
                     calendar.get(Calendar.DAY_OF_MONTH));

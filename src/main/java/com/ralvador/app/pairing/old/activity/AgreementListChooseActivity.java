@@ -324,8 +324,8 @@ public class AgreementListChooseActivity extends BasePullActivity implements Vie
      * A new adapter is set on every call, so calling it again after a reset redraws every chip in
      * its unselected style.
      */
-    private void buildGrid(GridView gridView, List<ChoosePopupInfo> msgList2) {
-        gridView.setAdapter(new BaseListAdapter<ChoosePopupInfo>(mContext, msgList2, R.layout.item_text_agreement) {
+    private void buildGrid(GridView gridView, List<ChoosePopupInfo> chooseList) {
+        gridView.setAdapter(new BaseListAdapter<ChoosePopupInfo>(mContext, chooseList, R.layout.item_text_agreement) {
             @Override
             public void getView(BaseViewHolder holder, int position, List<ChoosePopupInfo> list, ChoosePopupInfo info) {
                 RoundTextView roundTextView = (RoundTextView) holder.getView(R.id.tv_child);
@@ -345,8 +345,8 @@ public class AgreementListChooseActivity extends BasePullActivity implements Vie
                 roundTextView.setOnClickListener(view -> {
                     // The item is looked up by position in the list passed in, so the same toggle
                     // works for either grid.
-                    msgList2.get(position).isChoose = !msgList2.get(position).isChoose;
-                    notityAdapter(msgList2);
+                    chooseList.get(position).isChoose = !chooseList.get(position).isChoose;
+                    notityAdapter(chooseList);
                     //判断有几个选中的
                     long signCount = signingMethodsChoose.stream().filter(info1 -> info1.isChoose).count();
                     long typeCount = typesChoose.stream().filter(info2 -> info2.isChoose).count();
@@ -403,13 +403,13 @@ public class AgreementListChooseActivity extends BasePullActivity implements Vie
         }
         // Only ticked entries are sent. With none ticked the key is left out, so that filter is
         // not applied.
-        List<Integer> list2 = signingMethodsChoose.stream().filter(info -> info.isChoose).map(info -> info.id).collect(Collectors.toList());
-        if (!list2.isEmpty()) {
-            params.put("signingMethods", list2);
+        List<Integer> signingMethods = signingMethodsChoose.stream().filter(info -> info.isChoose).map(info -> info.id).collect(Collectors.toList());
+        if (!signingMethods.isEmpty()) {
+            params.put("signingMethods", signingMethods);
         }
-        List<Integer> list3 = typesChoose.stream().filter(info -> info.isChoose).map(info -> info.id).collect(Collectors.toList());
-        if (!list3.isEmpty()) {
-            params.put("types", list3);
+        List<Integer> types = typesChoose.stream().filter(info -> info.isChoose).map(info -> info.id).collect(Collectors.toList());
+        if (!types.isEmpty()) {
+            params.put("types", types);
         }
         // The first date pair filters on startTime/endTime and the second on
         // contractStartTime/contractEndTime. An empty string means that bound is left out.

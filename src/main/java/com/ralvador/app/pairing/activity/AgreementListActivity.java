@@ -310,11 +310,11 @@ public class AgreementListActivity extends BasePullActivity implements View.OnCl
                     list.get(position).isChoose = !list.get(position).isChoose;
                     notityAdapter(list);
 
-                    long num1 = signingMethodsChoose.stream().filter(info1 -> info1.isChoose).count();
-                    long num2 = typesChoose.stream().filter(info1 -> info1.isChoose).count();
-                    long num3 = statusChoose.stream().filter(info1 -> info1.isChoose).count();
+                    long signCount = signingMethodsChoose.stream().filter(info1 -> info1.isChoose).count();
+                    long typeCount = typesChoose.stream().filter(info1 -> info1.isChoose).count();
+                    long statusCount = statusChoose.stream().filter(info1 -> info1.isChoose).count();
 
-                    total = num1 + num2 + num3;
+                    total = signCount + typeCount + statusCount;
 
                     tvTotal.setText("" + total);
                 });

@@ -310,12 +310,12 @@ public class AgreementListActivity extends BasePullActivity implements View.OnCl
                     // it again.
                     chooseList.get(i).isChoose = !chooseList.get(i).isChoose;
                     notityAdapter(chooseList);
-                    long count1 = signingMethodsChoose.stream().filter(it -> it.isChoose).count();
-                    long count2 = typesChoose.stream().filter(it -> it.isChoose).count();
-                    long count3 = statusChoose.stream().filter(it -> it.isChoose).count();
+                    long signCount = signingMethodsChoose.stream().filter(it -> it.isChoose).count();
+                    long typeCount = typesChoose.stream().filter(it -> it.isChoose).count();
+                    long statusCount = statusChoose.stream().filter(it -> it.isChoose).count();
                     // The badge counts chosen chips across all three groups. For example, one
                     // signing method plus two types plus no status gives 3.
-                    total = count1 + count2 + count3;
+                    total = signCount + typeCount + statusCount;
                     tvTotal.setText("" + total);
                 });
             }

@@ -48,16 +48,16 @@ public class AdmitListActivity extends BaseActivity {
         // Types 0 to 3 follow titleList order, which gives four pages.
         AdmitFragment allFra = new AdmitFragment();
         allFra.setType(0);
-        AdmitFragment waitSubmitFra = new AdmitFragment();
-        waitSubmitFra.setType(1);
         AdmitFragment waitConfirmFra = new AdmitFragment();
-        waitConfirmFra.setType(2);
+        waitConfirmFra.setType(1);
+        AdmitFragment finishFra = new AdmitFragment();
+        finishFra.setType(2);
         AdmitFragment cancelFra = new AdmitFragment();
         cancelFra.setType(3);
 
         fragmentArrayList.add(allFra);
-        fragmentArrayList.add(waitSubmitFra);
         fragmentArrayList.add(waitConfirmFra);
+        fragmentArrayList.add(finishFra);
         fragmentArrayList.add(cancelFra);
 
         MyPageAdapter sectionsPagerAdapter = new MyPageAdapter(getSupportFragmentManager(), fragmentArrayList, titleList);

@@ -101,9 +101,9 @@ public class AdmitDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onAction(View scrollView) {
-		super.onAction(scrollView);
-		if (scrollView.getId() == R.id.content_right_img) {
+	public void onAction(View v) {
+		super.onAction(v);
+		if (v.getId() == R.id.content_right_img) {
 			if (onDel == 0) {
 				buildPopupMenu();
 			} else {
@@ -304,14 +304,14 @@ public class AdmitDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onClick(View scrollView) {
+	public void onClick(View v) {
 		if (info == null) {
 			return;
 		}
-		if (scrollView.getId() == R.id.la_choose_fwlb) {
+		if (v.getId() == R.id.la_choose_fwlb) {
 			IntentManager.getInstance().setIntentTo(mContext, ListRequireChooseActivity.class,
 					info.agreementId);
-		} else if (scrollView.getId() == R.id.tv_choose_fwxm) {
+		} else if (v.getId() == R.id.tv_choose_fwxm) {
 			if (MyApplication.getInstance().serviceTypeList != null && !MyApplication.getInstance().serviceTypeList.isEmpty()) {
 				// This is the same list object cached on MyApplication, not a copy. Every isChoose
 				// flag on three levels is cleared so marks from an earlier opening do not carry
@@ -329,7 +329,7 @@ public class AdmitDetailActivity extends BaseActivity implements View.OnClickLis
 				buildPopup();
 			} else
 				getMyEarnings();
-		} else if (scrollView.getId() == R.id.la_choose_area) {
+		} else if (v.getId() == R.id.la_choose_area) {
 			// The area popup opens only when the first area id is above 0; id 0 is the case
 			// labelled "全国". A first area without children gets the flat list, otherwise the
 			// expandable one.
@@ -340,30 +340,30 @@ public class AdmitDetailActivity extends BaseActivity implements View.OnClickLis
 					buildAreaPopup();
 				}
 			}
-		} else if (scrollView.getId() == R.id.tv_name_1) {
+		} else if (v.getId() == R.id.tv_name_1) {
 			IntentInfo intentInfo = new IntentInfo(info.requirementShopId, 0);
 			IntentManager.getInstance().setIntentToShop(mContext, intentInfo);
-		} else if (scrollView.getId() == R.id.tv_name_2) {
+		} else if (v.getId() == R.id.tv_name_2) {
 			IntentManager.getInstance().setIntentToShop(mContext, info.serviceShopId);
-		} else if (scrollView.getId() == R.id.et_spmc) {
+		} else if (v.getId() == R.id.et_spmc) {
 			if (StringUtils.isEmpty(info.distributionCompany)) {
 				showMsg("无配送公司");
 				return;
 			}
 			IntentManager.getInstance().setIntentTo(mContext, CompanyListShowActivity.class,
 					info.distributionCompany);
-		} else if (scrollView.getId() == R.id.la_service_qualifications) {
+		} else if (v.getId() == R.id.la_service_qualifications) {
 			IntentManager.getInstance().setIntentTo(mContext, ShopQualificationsShowNewActivity.class, info.agreementId);
-		} else if (scrollView.getId() == R.id.tv_choose_department) {
+		} else if (v.getId() == R.id.tv_choose_department) {
 			buildDepartmentData();
-		} else if (scrollView.getId() == R.id.tv_service) {
+		} else if (v.getId() == R.id.tv_service) {
 			showTip(info.serviceChargeName, info.serviceChargeDesc);
-		} else if (scrollView.getId() == R.id.la_contract_record) {
+		} else if (v.getId() == R.id.la_contract_record) {
 			Bundle bundle = new Bundle();
 			bundle.putInt("tag", 2);
 			bundle.putInt("agreementId", info.agreementId);
 			IntentManager.getInstance().setIntentTo(mContext, AgreementListActivity.class, bundle);
-		} else if (scrollView.getId() == R.id.btn_left) {
+		} else if (v.getId() == R.id.btn_left) {
 			// btn_left is shown only for statuses 1 and 3. Status 1 rejects (type 2). Status 3
 			// edits with request code 100 and stays open, so onActivityResult reloads the detail.
 			if (info.agreementStatus == 1) {
@@ -382,7 +382,7 @@ public class AdmitDetailActivity extends BaseActivity implements View.OnClickLis
 				IntentManager.getInstance().setIntentTo(mContext, EditContractActivity.class, bundle);
 				finish();
 			}
-		} else if (scrollView.getId() == R.id.btn_right || scrollView.getId() == R.id.btn_commit) {
+		} else if (v.getId() == R.id.btn_right || v.getId() == R.id.btn_commit) {
 			// Status 1 agrees (type 1), and status 3 builds an order from this agreement. Statuses
 			// 4, 5 and 7 reach here through btn_commit: they open EditContractActivity with title
 			// 2 and close this screen, so no result comes back.
@@ -408,7 +408,7 @@ public class AdmitDetailActivity extends BaseActivity implements View.OnClickLis
 				IntentManager.getInstance().setIntentTo(mContext, EditContractActivity.class, bundle);
 				finish();
 			}
-		} else if (scrollView.getId() == R.id.la_admin_file) {
+		} else if (v.getId() == R.id.la_admin_file) {
 			// 准入附件
 			UploadFileActivity.start(this, 1004, 3, "准入附件", "文件列表", !AOSUtils.isDaiLi(),
 					new ArrayList<>(this.info.agreementAttachmentList));
@@ -557,13 +557,13 @@ public class AdmitDetailActivity extends BaseActivity implements View.OnClickLis
 		listView.setAdapter(baseListAdapter);
 		// getListViewHeight's result is passed through dip2px before comparing with window pixels.
 		int listViewHeight = DensityUtil.dip2px(mContext, getListViewHeight(listView));
-		int winWidthHalf = DensityUtil.getWindowHeight(this) / 3;
+		int winHeightThird = DensityUtil.getWindowHeight(this) / 3;
 		Dialog dialog = DialogUIUtils.showCustomAlert(this, myView, Gravity.CENTER).show();
 		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 		// Example: a window width of 1080 px gives a dialog width of 972 px.
 		lp.width = DensityUtil.getWindowWidth(this) * 9 / 10;
 		// 列表高度不小于屏幕高度的三分之一时，高度是固定的
-		if (listViewHeight < winWidthHalf) {
+		if (listViewHeight < winHeightThird) {
 			lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		} else {
 			lp.height = DensityUtil.getWindowHeight(this) * 2 / 3;

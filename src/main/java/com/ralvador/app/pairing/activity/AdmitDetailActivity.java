@@ -391,11 +391,11 @@ public class AdmitDetailActivity extends BaseActivity implements View.OnClickLis
         ExpandableListView elv = contentView.findViewById(R.id.exlistview);
         contentView.findViewById(R.id.btn_cancel).setVisibility(View.GONE);
         contentView.findViewById(R.id.btn_ok).setOnClickListener(v -> areaPopupWindow.dismiss());
-        ShowExpandableListAdapter3 shopListAdapter = new ShowExpandableListAdapter3(mContext);
+        ShowExpandableListAdapter3 adapterExpand = new ShowExpandableListAdapter3(mContext);
 
-        shopListAdapter.setData(info.signupArea);
+        adapterExpand.setData(info.signupArea);
 
-        elv.setAdapter(shopListAdapter);
+        elv.setAdapter(adapterExpand);
         for (int i = 0; i < info.signupArea.size(); i++) elv.expandGroup(i);
 
         // The popup is 4/5 of the window height, for example 1600 px on a 2000 px window.
@@ -457,13 +457,13 @@ public class AdmitDetailActivity extends BaseActivity implements View.OnClickLis
         int listHeight = DensityUtil.dip2px(mContext, getListViewHeight(lv));
         int screenWidth = DensityUtil.getWindowWidth(this);
         int screenHeight = DensityUtil.getWindowHeight(this);
-        int mindHeight = screenHeight / 3;
+        int minHeight = screenHeight / 3;
 
         Dialog dialog = DialogUIUtils.showCustomAlert(this, v, Gravity.CENTER).show();
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         // The dialog width is 90% of the screen width.
         params.width = screenWidth * 9 / 10;
-        if (listHeight < mindHeight) params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        if (listHeight < minHeight) params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         else params.height = screenHeight * 2 / 3;
         dialog.getWindow().setAttributes(params);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -647,9 +647,9 @@ public class AdmitDetailActivity extends BaseActivity implements View.OnClickLis
         ExpandableListView elv = contentView.findViewById(R.id.exlistview);
         contentView.findViewById(R.id.btn_cancel).setVisibility(View.GONE);
         contentView.findViewById(R.id.btn_ok).setOnClickListener(v -> typePopupWindow.dismiss());
-        ShowExpandableListAdapter2 shopListAdapter = new ShowExpandableListAdapter2(mContext);
-        shopListAdapter.setData(serviceTypeList);
-        elv.setAdapter(shopListAdapter);
+        ShowExpandableListAdapter2 adapterExpand = new ShowExpandableListAdapter2(mContext);
+        adapterExpand.setData(serviceTypeList);
+        elv.setAdapter(adapterExpand);
         for (int i = 0; i < serviceTypeList.size(); i++) elv.expandGroup(i);
 
         typePopupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.getWindowHeight(this) * 4 / 5);

@@ -65,7 +65,7 @@ public class AdmitChooseActivity extends BaseActivity implements View.OnClickLis
     private Integer areaId = 0;
 
     private List<ViewAgreementInfo> viewAgreementList;
-    private PopupWindow popupWindow1;
+    private PopupWindow popupWindow;
     private View chooseView;
 
     private RecyclerView recyclerView;
@@ -270,18 +270,18 @@ public class AdmitChooseActivity extends BaseActivity implements View.OnClickLis
 
         int width = ViewGroup.LayoutParams.MATCH_PARENT;
         int height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        popupWindow1 = new PopupWindow(chooseView, width, height);
+        popupWindow = new PopupWindow(chooseView, width, height);
 
         // Focusable, outside-touchable and a background drawable together let a touch outside the
         // popup dismiss it.
-        popupWindow1.setFocusable(true);
-        popupWindow1.setOutsideTouchable(true);
-        popupWindow1.setBackgroundDrawable(new BitmapDrawable());
-        popupWindow1.showAsDropDown(aq.id(R.id.la_menu1).getView());
+        popupWindow.setFocusable(true);
+        popupWindow.setOutsideTouchable(true);
+        popupWindow.setBackgroundDrawable(new BitmapDrawable());
+        popupWindow.showAsDropDown(aq.id(R.id.la_menu1).getView());
         // This dims the window while the popup is open. The dismiss listener restores full alpha
         // and resets both menu headers.
         backgroundAlpha(0.5f);
-        popupWindow1.setOnDismissListener(() -> {
+        popupWindow.setOnDismissListener(() -> {
             backgroundAlpha(1);
             refreshView();
         });
@@ -337,12 +337,12 @@ public class AdmitChooseActivity extends BaseActivity implements View.OnClickLis
 
         viewAgreementList.forEach(info -> {
             // Tapping a category stores its code, shows its name in the menu, closes the popup and
-            // reloads from page 1. These views are only reachable while popupWindow1 is showing.
+            // reloads from page 1. These views are only reachable while popupWindow is showing.
             info.tv.setOnClickListener(v -> {
                 indexView = info.id;
                 aq.id(R.id.tv_menu1).text(info.name);
 
-                popupWindow1.dismiss();
+                popupWindow.dismiss();
 
                 ptrlList.autoRefresh();
             });

@@ -54,7 +54,7 @@ import org.json.JSONObject;
 public class AdmitChooseActivity extends BaseActivity implements View.OnClickListener, OnPullRefreshListener {
     private List<AdmitChooseInfo> agreementList;
     private View chooseView;
-    private PopupWindow popupWindow1;
+    private PopupWindow popupWindow;
     private List<ViewAgreementInfo> viewAgreementList;
     private RecyclerView recyclerView;
     private PullToRefreshLayout ptrlList;
@@ -225,16 +225,16 @@ public class AdmitChooseActivity extends BaseActivity implements View.OnClickLis
                 e.img.setVisibility(View.GONE);
             }
         });
-        popupWindow1 = new PopupWindow(chooseView, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        popupWindow1.setFocusable(true);
-        popupWindow1.setOutsideTouchable(true);
+        popupWindow = new PopupWindow(chooseView, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        popupWindow.setFocusable(true);
+        popupWindow.setOutsideTouchable(true);
         // A non-null background lets outside touches dismiss the popup.
-        popupWindow1.setBackgroundDrawable(new BitmapDrawable());
-        popupWindow1.showAsDropDown(aq.id(R.id.la_menu1).getView()); //指定pop的显示位置
+        popupWindow.setBackgroundDrawable(new BitmapDrawable());
+        popupWindow.showAsDropDown(aq.id(R.id.la_menu1).getView()); //指定pop的显示位置
         // The screen stays dimmed to 0.5 until the dismiss listener restores 1.
         backgroundAlpha(0.5f);
         // 当popupWindow消失时将背景设置回来
-        popupWindow1.setOnDismissListener(() -> {
+        popupWindow.setOnDismissListener(() -> {
             backgroundAlpha(1f);
             refreshView();
         });
@@ -281,12 +281,12 @@ public class AdmitChooseActivity extends BaseActivity implements View.OnClickLis
         viewAgreementList.add(viewAgreementInfo6);
         viewAgreementList.add(viewAgreementInfo7);
         viewAgreementList.forEach(e -> {
-            // These views are only visible inside the popup, so popupWindow1 has been created by
+            // These views are only visible inside the popup, so popupWindow has been created by
             // the time one is clicked.
             e.tv.setOnClickListener(view -> {
                 indexView = e.id;
                 aq.id(R.id.tv_menu1).text(e.name);
-                popupWindow1.dismiss();
+                popupWindow.dismiss();
                 ptrlList.autoRefresh();
             });
         });

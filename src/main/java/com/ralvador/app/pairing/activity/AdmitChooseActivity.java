@@ -73,7 +73,7 @@ public class AdmitChooseActivity extends BaseActivity implements View.OnClickLis
      * Holds the chosen category code (0, 100000, 200000…), not a position in viewAgreementList. It
      * is sent as signupService, and 0 means all categories.
      */
-    private int indexView = 0;
+    private int serviceTypeId = 0;
 
     private List<AdmitChooseInfo> agreementList;
     private RBaseAdapter<AdmitChooseInfo> rBaseAdapter;
@@ -252,13 +252,13 @@ public class AdmitChooseActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * This highlights the category that matches indexView, then wraps the one inflated chooseView
+     * This highlights the category that matches serviceTypeId, then wraps the one inflated chooseView
      * in a new PopupWindow each time.
      */
     private void buildPopup() {
 
         viewAgreementList.forEach(info -> {
-            if (indexView == info.id) {
+            if (serviceTypeId == info.id) {
                 info.tv.setTextColor(ResUtils.getResColor(mContext, R.color.color_main));
                 info.img.setVisibility(View.VISIBLE);
             } else {
@@ -339,7 +339,7 @@ public class AdmitChooseActivity extends BaseActivity implements View.OnClickLis
             // Tapping a category stores its code, shows its name in the menu, closes the popup and
             // reloads from page 1. These views are only reachable while popupWindow is showing.
             info.tv.setOnClickListener(v -> {
-                indexView = info.id;
+                serviceTypeId = info.id;
                 aq.id(R.id.tv_menu1).text(info.name);
 
                 popupWindow.dismiss();
@@ -375,7 +375,7 @@ public class AdmitChooseActivity extends BaseActivity implements View.OnClickLis
         if (StringUtils.isNotEmpty(searchKey)) {
             map.put("keyword", searchKey);
         }
-        map.put("signupService", indexView);
+        map.put("signupService", serviceTypeId);
         map.put("signupArea", areaId);
 
         map.put("status", 2);

@@ -212,12 +212,12 @@ public class AdmitChooseActivity extends BaseActivity implements View.OnClickLis
 
 
     /**
-     * Highlights the entry whose id equals indexView. A new PopupWindow is built each time around
+     * Highlights the entry whose id equals serviceTypeId. A new PopupWindow is built each time around
      * the same chooseView.
      */
     private void buildPopup() {
         viewAgreementList.forEach(e -> {
-            if (indexView == e.id) {
+            if (serviceTypeId == e.id) {
                 e.tv.setTextColor(ResUtils.getResColor(mContext, R.color.color_main_new));
                 e.img.setVisibility(View.VISIBLE);
             } else {
@@ -243,7 +243,7 @@ public class AdmitChooseActivity extends BaseActivity implements View.OnClickLis
     /**
      * Holds the chosen category id: 0, or 100000 to 600000 in steps of 100000.
      */
-    private int indexView = 0;
+    private int serviceTypeId = 0;
 
     private void buildData() {
         chooseView = LayoutInflater.from(mContext).inflate(R.layout.listview_item10, null);
@@ -284,7 +284,7 @@ public class AdmitChooseActivity extends BaseActivity implements View.OnClickLis
             // These views are only visible inside the popup, so popupWindow has been created by
             // the time one is clicked.
             e.tv.setOnClickListener(view -> {
-                indexView = e.id;
+                serviceTypeId = e.id;
                 aq.id(R.id.tv_menu1).text(e.name);
                 popupWindow.dismiss();
                 ptrlList.autoRefresh();
@@ -321,8 +321,8 @@ public class AdmitChooseActivity extends BaseActivity implements View.OnClickLis
         if (StringUtils.isNotEmpty(searchKey)) {
             params.put("keyword", searchKey);
         }
-        // indexView is the category id picked in the popup; 0 is the "所有" entry.
-        params.put("signupService", indexView);
+        // serviceTypeId is the category id picked in the popup; 0 is the "所有" entry.
+        params.put("signupService", serviceTypeId);
         params.put("signupArea", areaId);
         params.put("status", 2);
 

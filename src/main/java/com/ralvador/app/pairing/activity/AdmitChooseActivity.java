@@ -146,15 +146,15 @@ public class AdmitChooseActivity extends BaseActivity implements View.OnClickLis
             // The checkboxes act as single-choice, so at most one item is chosen and the first
             // match is returned. The cast needs AdmitChooseInfo to be Serializable, or it throws
             // ClassCastException.
-            List<AdmitChooseInfo> stream = agreementList == null ? new ArrayList<>() : agreementList.stream().filter(item -> item.isChoose).collect(Collectors.toList());
-            if (stream.isEmpty()) {
+            List<AdmitChooseInfo> list = agreementList == null ? new ArrayList<>() : agreementList.stream().filter(item -> item.isChoose).collect(Collectors.toList());
+            if (list.isEmpty()) {
                 showMsg("请选择一个协议");
                 return;
             }
             // The result goes back on the launching intent under "agreement", and the caller reads
             // it in its activity result.
             Intent intent = getIntent();
-            intent.putExtra("agreement", (Serializable) stream.get(0));
+            intent.putExtra("agreement", (Serializable) list.get(0));
             setResult(Activity.RESULT_OK, intent);
             finish();
         }

@@ -55,7 +55,7 @@ public class ArticlesDetailActivity extends BaseActivity {
     }
 
 
-    private void test() {
+    private void loadSampleArticle() {
         webView.getSettings().setDefaultTextEncodingName("utf-8");
         webView.loadData(HtmlFormat.getNewContent("<p style=\"text-align: center;\">\n" +
                 " <span style=\"font-size: 18px;\"><strong><span style=\"color:#66666666;\">战略合作·正式签约</span></strong></span><br> </p> \n" +

@@ -86,7 +86,7 @@ public class ArticlesDetailActivity extends BaseActivity {
         getData();
     }
 
-    private void test() {
+    private void loadSampleArticle() {
         String bodyHTML = "<p style=\"text-align: center;\">\n" +
                 " <span style=\"font-size: 18px;\"><strong><span style=\"color:#66666666;\">战略合作·正式签约</span></strong></span><br>" +
                 " </p> " +

@@ -623,16 +623,15 @@ public class AgreementAddActivity extends BaseActivity implements View.OnClickLi
                     // An empty result keeps the current selection.
                     serviceOrderIds.clear();
                     for (OrderEntity info : list) {
-                        // m is the same object as info, so the entries in the returned list are
+                        // The entries in the returned list are
                         // changed in place. Four account and nickname fields are cleared before a
                         // Gson round trip turns each OrderEntity into an OrderInfo, matching
                         // fields by their JSON names.
-                        OrderEntity m = info;
-                        m.setRequirementAccount(null);
-                        m.setRequirementNickname(null);
-                        m.setServiceAccount(null);
-                        m.setServiceNickname(null);
-                        serviceOrderIds.add(new Gson().fromJson(new Gson().toJson(m), OrderInfo.class));
+                        info.setRequirementAccount(null);
+                        info.setRequirementNickname(null);
+                        info.setServiceAccount(null);
+                        info.setServiceNickname(null);
+                        serviceOrderIds.add(new Gson().fromJson(new Gson().toJson(info), OrderInfo.class));
                     }
                 }
                 if (serviceOrderIds != null && !serviceOrderIds.isEmpty()) {

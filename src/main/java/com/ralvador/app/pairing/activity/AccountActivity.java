@@ -1,6 +1,5 @@
 package com.ralvador.app.pairing.activity;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.Gravity;
@@ -153,7 +152,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         // The dialog takes 70% of the window width, e.g. 1080 px gives 756 px. Multiplying before
         // dividing keeps integer math from truncating 7/10 to 0.
-        params.width = DensityUtil.getWindowWidth((Activity) this) * 7 / 10;
+        params.width = DensityUtil.getWindowWidth(this) * 7 / 10;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(params);
         // The transparent window background hides the default dialog frame behind the tip layout.
@@ -186,7 +185,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         View v = LayoutInflater.from(this).inflate(R.layout.tip_layout, null);
         Dialog dialog = DialogUIUtils.showCustomAlert(this, v, Gravity.CENTER).show();
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-        params.width = DensityUtil.getWindowWidth((Activity) this) * 7 / 10;
+        params.width = DensityUtil.getWindowWidth(this) * 7 / 10;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(params);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);

@@ -156,7 +156,7 @@ public class ApplyContractActivity extends BaseActivity implements View.OnClickL
         WindowManager.LayoutParams params = tipsDialog.getWindow().getAttributes();
         // Same sizing as the confirmation dialog: 70% of the window width, with the height fitted
         // to the content.
-        params.width = DensityUtil.getWindowWidth((Activity) this) * 7 / 10;
+        params.width = DensityUtil.getWindowWidth(this) * 7 / 10;
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         tipsDialog.getWindow().setAttributes(params);
         tipsDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);

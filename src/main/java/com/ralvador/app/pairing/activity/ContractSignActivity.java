@@ -1,6 +1,5 @@
 package com.ralvador.app.pairing.activity;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -81,7 +80,7 @@ public class ContractSignActivity extends BaseActivity implements View.OnClickLi
         WindowManager.LayoutParams layout = dialog.getWindow().getAttributes();
         // Width is 70% of the window, multiplied before the integer divide, e.g. 720 px becomes
         // 504 px.
-        layout.width = DensityUtil.getWindowWidth((Activity) this) * 7 / 10;
+        layout.width = DensityUtil.getWindowWidth(this) * 7 / 10;
         layout.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(layout);
         // A transparent window background leaves only the inflated layout's own background

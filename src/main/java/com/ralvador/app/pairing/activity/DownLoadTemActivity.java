@@ -1,6 +1,5 @@
 package com.ralvador.app.pairing.activity;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -165,7 +164,7 @@ public class DownLoadTemActivity extends BaseActivity {
         Dialog dialog = DialogUIUtils.showCustomAlert(this, contentView, Gravity.CENTER).show();
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         // The dialog takes 70% of the window width, e.g. 1080px becomes 756px.
-        params.width = DensityUtil.getWindowWidth((Activity) this) * 7 / 10;
+        params.width = DensityUtil.getWindowWidth(this) * 7 / 10;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(params);
         // Transparent window background so only the inflated layout's own background shows.
@@ -192,7 +191,7 @@ public class DownLoadTemActivity extends BaseActivity {
         View contentView = LayoutInflater.from(this).inflate(R.layout.tip_layout, null);
         Dialog dialog = DialogUIUtils.showCustomAlert(this, contentView, Gravity.CENTER).show();
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-        params.width = DensityUtil.getWindowWidth((Activity) this) * 7 / 10;
+        params.width = DensityUtil.getWindowWidth(this) * 7 / 10;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(params);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -237,7 +236,7 @@ public class DownLoadTemActivity extends BaseActivity {
         View contentView = LayoutInflater.from(this).inflate(R.layout.tip_layout, null);
         Dialog dialog = DialogUIUtils.showCustomAlert(this, contentView, Gravity.CENTER).show();
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-        params.width = DensityUtil.getWindowWidth((Activity) this) * 7 / 10;
+        params.width = DensityUtil.getWindowWidth(this) * 7 / 10;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(params);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);

@@ -78,9 +78,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. Only a successful save from AccountUpdateActivity (request 100)
+        // Only a successful save from AccountUpdateActivity (request 100)
         // replaces the shown account with the one it returns.
-        if (resultCode == -1 && requestCode == 100) {
+        if (resultCode == RESULT_OK && requestCode == 100) {
             info = (AccountInfo) data.getSerializableExtra("info");
             buildView();
         }

@@ -101,8 +101,8 @@ public class AccountUpdateActivity extends BaseActivity implements View.OnClickL
                     if (ResultCode.SUCCESS.equals(result.getResult())) {
                         // The server returns the saved account's id. For a new account it replaces
                         // 0, so the caller gets a record that counts as existing.
-                        Integer i = (Integer) result.getData();
-                        info.setBankAccountId(i);
+                        Integer id = (Integer) result.getData();
+                        info.setBankAccountId(id);
                         showMsg("操作成功");
                         // The launching intent is reused to carry the result. The caller reads the
                         // updated record under the "info" key.

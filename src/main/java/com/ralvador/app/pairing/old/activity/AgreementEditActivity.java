@@ -193,7 +193,7 @@ public class AgreementEditActivity extends BaseActivity implements View.OnClickL
         aq.id(R.id.tv_date_start).text(info.startTime);
         aq.id(R.id.tv_date_end).text(info.endTime);
 
-        BaseListAdapter<AttachmentListInfo> file = new BaseListAdapter<AttachmentListInfo>(mContext, info.contractAttachment, R.layout.item_agreement_file) {
+        BaseListAdapter<AttachmentListInfo> fileAdapter = new BaseListAdapter<AttachmentListInfo>(mContext, info.contractAttachment, R.layout.item_agreement_file) {
             @Override
             public void getView(BaseViewHolder baseViewHolder, int i, List<AttachmentListInfo> list, AttachmentListInfo attachmentListInfo) {
                 baseViewHolder.setText(R.id.tv_file_name, attachmentListInfo.attachmentName);
@@ -205,7 +205,7 @@ public class AgreementEditActivity extends BaseActivity implements View.OnClickL
                 });
             }
         };
-        setListViewHeightBasedOnChildren(aq.id(R.id.list_file).adapter(file).getListView());
+        setListViewHeightBasedOnChildren(aq.id(R.id.list_file).adapter(fileAdapter).getListView());
     }
 
     @Override
@@ -222,7 +222,7 @@ public class AgreementEditActivity extends BaseActivity implements View.OnClickL
             }
             IntentManager.getInstance().setIntentTo(mContext, OrderChooseActivity.class, bundle, 400);
         } else if (v.getId() == R.id.tv_date_start) {
-            DataPickerUtil data = new DataPickerUtil(mContext, new DataPickerUtil.DataCall() {
+            DataPickerUtil dataPickerUtil = new DataPickerUtil(mContext, new DataPickerUtil.DataCall() {
                 @Override
                 public void start(Date date) {
                     start = date;
@@ -248,16 +248,16 @@ public class AgreementEditActivity extends BaseActivity implements View.OnClickL
                 }
             });
             if (start == null) {
-                data.checkData(Calendar.getInstance().getTime());
+                dataPickerUtil.checkData(Calendar.getInstance().getTime());
             } else {
-                data.checkData(start);
+                dataPickerUtil.checkData(start);
             }
         } else if (v.getId() == R.id.tv_date_end) {
             if (after == null) {
                 showMsg("请选择开始时间");
                 return;
             }
-            DataPickerUtil data = new DataPickerUtil(mContext, new DataPickerUtil.DataCall() {
+            DataPickerUtil dataPickerUtil = new DataPickerUtil(mContext, new DataPickerUtil.DataCall() {
                 @Override
                 public void start(Date date) {
                 }
@@ -275,7 +275,7 @@ public class AgreementEditActivity extends BaseActivity implements View.OnClickL
             Calendar c = Calendar.getInstance();
             c.setTime(start);
             c.add(Calendar.DAY_OF_MONTH, 1);
-            data.checkEndData(c.getTime(), after);
+            dataPickerUtil.checkEndData(c.getTime(), after);
         } else if (v.getId() == R.id.btn_commit) {
             if (start == null) {
                 showMsg("请选择开始时间");

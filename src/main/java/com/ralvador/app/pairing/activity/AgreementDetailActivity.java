@@ -75,13 +75,13 @@ public class AgreementDetailActivity extends BaseActivity implements View.OnClic
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch(msg.what){
-                case 1:
+                case DOWNLOAD_SUCCESS:
                     pd.dismiss();
                     apk = (File) msg.obj;
                     // 提示查看
                     showLookTip();
                     break;
-                case 2:
+                case DOWNLOAD_FAIL:
                     showMsg("下载失败");
                     pd.dismiss();
                     break;
@@ -95,7 +95,7 @@ public class AgreementDetailActivity extends BaseActivity implements View.OnClic
                     pd.setMessage("下载中，请稍候...");
                     break;
                 // Storage failure is sent before pd is created, so pd may still be null here.
-                case 3:
+                case STORAGE_FAIL:
                     showMsg("SD卡读取失败");
                     if (pd != null) {
                         pd.dismiss();

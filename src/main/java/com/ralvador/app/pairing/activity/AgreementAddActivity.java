@@ -322,12 +322,12 @@ public class AgreementAddActivity extends BaseActivity implements View.OnClickLi
             participantIds = new ArrayList<>();
         } else if (v.getId() == R.id.la_file_up) {
             // 选择文件
-            Intent intent1 = new Intent("android.intent.action.GET_CONTENT");
+            Intent intent = new Intent("android.intent.action.GET_CONTENT");
             // Any type may be picked. The PDF rule is enforced in onActivityResult for request
             // 100.
-            intent1.setType("*/*");
-            intent1.addCategory(Intent.CATEGORY_OPENABLE);
-            startActivityForResult(intent1, 100);
+            intent.setType("*/*");
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
+            startActivityForResult(intent, 100);
         } else if (v.getId() == R.id.tv_download_tem) {
             IntentManager.getInstance().setIntentTo(mContext, DownLoadActivity.class, Integer.valueOf(100));
         } else if (v.getId() == R.id.tv_order_name) {

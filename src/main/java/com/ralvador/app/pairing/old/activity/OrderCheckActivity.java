@@ -206,8 +206,7 @@ public class OrderCheckActivity extends BaseActivity implements View.OnClickList
                         bundle.putInt("acceptStatus", type);
                         bundle.putInt("tabIndex", (Integer) getIntentFrom("tabIndex"));
                         intent.putExtra("b", bundle);
-                        // -1 is Activity.RESULT_OK.
-                        OrderCheckActivity.this.setResult(-1, intent);
+                        OrderCheckActivity.this.setResult(RESULT_OK, intent);
                         finish();
                     } else {
                         showMsg(result.getInfo());

@@ -78,8 +78,8 @@ public class OrderSettlementActivity extends BaseActivity implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is RESULT_OK. Request 100 must return a SettlementBankInfo under the "info" extra.
-        if (resultCode == -1) {
+        // Request 100 must return a SettlementBankInfo under the "info" extra.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 100:
                     info = (SettlementBankInfo) data.getSerializableExtra("info");

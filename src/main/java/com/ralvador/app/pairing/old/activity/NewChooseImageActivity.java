@@ -267,7 +267,7 @@ public class NewChooseImageActivity extends BaseActivity   implements View.OnCli
 	public void uploadImg(String path) {
 		showProgressDialog();
 		Map<String, Object> maps = new HashMap<String, Object>();
-		maps.put("file", (Object) new File(path));
+		maps.put("file", new File(path));
 		maps.put("type", 4);
 		
 		AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {

@@ -1,6 +1,5 @@
 package com.ralvador.app.pairing.old.activity;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -842,7 +841,7 @@ public class OrderChangeConfirmActivity extends BaseActivity implements View.OnC
         View deleteView = inflater.inflate(R.layout.tip_layout, null);
         Dialog dialog = com.dou361.dialogui.DialogUIUtils.showCustomAlert(OrderChangeConfirmActivity.this, deleteView, Gravity.CENTER).show();
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-        params.width = DensityUtil.getWindowWidth((Activity) this) * 7 / 10;
+        params.width = DensityUtil.getWindowWidth(this) * 7 / 10;
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(params);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);

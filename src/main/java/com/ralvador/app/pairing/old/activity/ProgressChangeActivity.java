@@ -1,6 +1,5 @@
 package com.ralvador.app.pairing.old.activity;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -113,7 +112,7 @@ public class ProgressChangeActivity extends BaseActivity {
         WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
         // The dialog is 70% of the window width. For example, a 1080 px wide window gives 1080 * 7
         // / 10 = 756 px.
-        layoutParams.width = DensityUtil.getWindowWidth((Activity) this) * 7 / 10;
+        layoutParams.width = DensityUtil.getWindowWidth(this) * 7 / 10;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(layoutParams);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent); //设置window背景

@@ -1,6 +1,5 @@
 package com.ralvador.app.pairing.old.activity;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
@@ -928,7 +927,7 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
         Dialog dialog1 = DialogUIUtils.showCustomAlert(this, view, Gravity.CENTER).show();
         WindowManager.LayoutParams layoutParams = dialog1.getWindow().getAttributes();
         // Width is seven tenths of the window, e.g. 1080 px gives 756 px.
-        layoutParams.width = DensityUtil.getWindowWidth((Activity) this) * 7 / 10; // 设置宽度为屏幕的7/10
+        layoutParams.width = DensityUtil.getWindowWidth(this) * 7 / 10; // 设置宽度为屏幕的7/10
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog1.getWindow().setAttributes(layoutParams);
         // A transparent window background lets the inflated layout supply its own shape.

@@ -1,6 +1,5 @@
 package com.ralvador.app.pairing.activity;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -136,7 +135,7 @@ public class ParkListDetailActivity extends BaseActivity implements View.OnClick
         WindowManager.LayoutParams dialogParams = dialog.getWindow().getAttributes();
         // The dialog is 70% of the window width, so a 1080 px window gives 756 px. Integer
         // division truncates the result.
-        dialogParams.width = DensityUtil.getWindowWidth((Activity) this) * 7 / 10;
+        dialogParams.width = DensityUtil.getWindowWidth(this) * 7 / 10;
         dialogParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(dialogParams);
         // A transparent window background lets the layout's own background and shape show.
@@ -270,7 +269,7 @@ public class ParkListDetailActivity extends BaseActivity implements View.OnClick
         View view = LayoutInflater.from(this).inflate(R.layout.tip_layout, null);
         final Dialog dialog = DialogUIUtils.showCustomAlert(this, view, Gravity.CENTER).show();
         WindowManager.LayoutParams dialogParams = dialog.getWindow().getAttributes();
-        dialogParams.width = DensityUtil.getWindowWidth((Activity) this) * 7 / 10;
+        dialogParams.width = DensityUtil.getWindowWidth(this) * 7 / 10;
         dialogParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(dialogParams);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);

@@ -1,6 +1,5 @@
 package com.ralvador.app.pairing.old.activity;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.util.Log;
@@ -159,7 +158,7 @@ public class ParkListDetailActivity extends BaseActivity implements View.OnClick
         WindowManager.LayoutParams layoutParams = alertDialog.getWindow().getAttributes();
 
         // The dialog takes 70% of the window width. A 1080px-wide window gives 756px.
-        layoutParams.width = DensityUtil.getWindowWidth((Activity) this) * 7 / 10;
+        layoutParams.width = DensityUtil.getWindowWidth(this) * 7 / 10;
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         alertDialog.getWindow().setAttributes(layoutParams);
 
@@ -303,7 +302,7 @@ public class ParkListDetailActivity extends BaseActivity implements View.OnClick
         Dialog alertDialog = DialogUIUtils.showCustomAlert(this, view_, Gravity.CENTER).show();
         WindowManager.LayoutParams layoutParams = alertDialog.getWindow().getAttributes();
 
-        layoutParams.width = DensityUtil.getWindowWidth((Activity) this) * 7 / 10;
+        layoutParams.width = DensityUtil.getWindowWidth(this) * 7 / 10;
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         alertDialog.getWindow().setAttributes(layoutParams);
 

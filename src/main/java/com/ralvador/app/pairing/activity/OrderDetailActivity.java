@@ -1,6 +1,5 @@
 package com.ralvador.app.pairing.activity;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -1032,7 +1031,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         // Dialog width is 70% of the window width. The multiply runs first in int, so 1080 px
         // gives 7560 / 10 = 756.
-        lp.width = DensityUtil.getWindowWidth((Activity) this) * 7 / 10;
+        lp.width = DensityUtil.getWindowWidth(this) * 7 / 10;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(lp);
         // The transparent window background leaves only the inflated layout visible.
@@ -1052,7 +1051,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         Dialog dialog = DialogUIUtils.showCustomAlert(this, customView, Gravity.CENTER).show();
         // 设置dialog的显示大小
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-        lp.width = DensityUtil.getWindowWidth((Activity) this) * 7 / 10;
+        lp.width = DensityUtil.getWindowWidth(this) * 7 / 10;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(lp);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -1077,7 +1076,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         Dialog dialog = DialogUIUtils.showCustomAlert(this, customView, Gravity.CENTER).show();
         // 设置dialog的显示大小
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-        lp.width = DensityUtil.getWindowWidth((Activity) this) * 7 / 10;
+        lp.width = DensityUtil.getWindowWidth(this) * 7 / 10;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(lp);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);

@@ -16,7 +16,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.dou361.dialogui.DialogUIUtils;
@@ -102,20 +101,20 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
         } else {
             serviceTypeList = MyApplication.getInstance().serviceTypeList;
         }
-        ((AQuery) aq.id(R.id.tv_order_agreement_no)).clicked(this);
-        ((AQuery) aq.id(R.id.tv_order_agreement_detail)).clicked(this);
-        ((AQuery) aq.id(R.id.et_order_tax_choose)).clicked(this);
-        ((AQuery) aq.id(R.id.btn_commit)).clicked(this);
-        ((AQuery) aq.id(R.id.la_add_product1)).clicked(this);
-        ((AQuery) aq.id(R.id.la_add_product2)).clicked(this);
-        ((AQuery) aq.id(R.id.la_add_product3)).clicked(this);
-        ((AQuery) aq.id(R.id.la_add_product4)).clicked(this);
-        ((AQuery) aq.id(R.id.la_add_product5)).clicked(this);
-        ((AQuery) aq.id(R.id.la_add_product6)).clicked(this);
-        ((AQuery) aq.id(R.id.btn_save)).clicked(this);
-        ((AQuery) aq.id(R.id.tv_invoice_name)).clicked(this);
-        ((AQuery) aq.id(R.id.tv_order_product)).clicked(this);
-        ((AQuery) aq.id(R.id.tv_company)).clicked(this);
+        aq.id(R.id.tv_order_agreement_no).clicked(this);
+        aq.id(R.id.tv_order_agreement_detail).clicked(this);
+        aq.id(R.id.et_order_tax_choose).clicked(this);
+        aq.id(R.id.btn_commit).clicked(this);
+        aq.id(R.id.la_add_product1).clicked(this);
+        aq.id(R.id.la_add_product2).clicked(this);
+        aq.id(R.id.la_add_product3).clicked(this);
+        aq.id(R.id.la_add_product4).clicked(this);
+        aq.id(R.id.la_add_product5).clicked(this);
+        aq.id(R.id.la_add_product6).clicked(this);
+        aq.id(R.id.btn_save).clicked(this);
+        aq.id(R.id.tv_invoice_name).clicked(this);
+        aq.id(R.id.tv_order_product).clicked(this);
+        aq.id(R.id.tv_company).clicked(this);
 
         rg = findViewById(R.id.rg_invoice);
         // info is assigned further down in init; this listener only fires on a check change, and
@@ -127,7 +126,7 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
                 info.invoiceType = 2;
             }
         });
-        ((AQuery)aq.id(R.id.la_order_service_price)).visibility(MyApplication.getInstance().getUserInfo().platformRole == 1 ? View.VISIBLE : View.GONE);
+        aq.id(R.id.la_order_service_price).visibility(MyApplication.getInstance().getUserInfo().platformRole == 1 ? View.VISIBLE : View.GONE);
         enumsList = MyApplication.getInstance().enumsInfo.taxableServiceName;
 
         // An OrderInfo edits an existing order, an AdmitChooseInfo starts a new order with that
@@ -158,7 +157,7 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
         if(StringUtils.isEmpty(info.invoiceTime)) {
             info.invoiceTime = AndroidUtil.formatDate(new Date(), "yyyy-MM");
         }
-        ((AQuery)aq.id(R.id.tv_invoice_time).clicked(this)).text(info.invoiceTime);
+        aq.id(R.id.tv_invoice_time).clicked(this).text(info.invoiceTime);
     }
 
     /**
@@ -219,14 +218,14 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
 
     private void buildView() {
         serviceShopId = info.serviceShopId;
-        ((AQuery) aq.id(R.id.tv_company)).text(info.taxSourceCompanyName);
-        ((AQuery) aq.id(R.id.tv_invoice_time)).text(info.invoiceTime);
-        ((AQuery) aq.id(R.id.tv_order_agreement_no)).text(info.serviceShopName);
-        ((AQuery) aq.id(R.id.tv_order_product)).text(info.productName);
+        aq.id(R.id.tv_company).text(info.taxSourceCompanyName);
+        aq.id(R.id.tv_invoice_time).text(info.invoiceTime);
+        aq.id(R.id.tv_order_agreement_no).text(info.serviceShopName);
+        aq.id(R.id.tv_order_product).text(info.productName);
         participantIds = info.signupProductIds;
         signupProductIds = info.agreementSignupProductIds;
-        ((AQuery) aq.id(R.id.tv_order_other)).text(MyApplication.getInstance().getUserInfo().platformRole == 1 ? info.requirementShopName : info.serviceShopName);
-        ((AQuery) aq.id(R.id.et_order_tax)).text(StringUtils.isEmpty(info.taxServiceName) ? "无特殊要求" : info.taxServiceName);
+        aq.id(R.id.tv_order_other).text(MyApplication.getInstance().getUserInfo().platformRole == 1 ? info.requirementShopName : info.serviceShopName);
+        aq.id(R.id.et_order_tax).text(StringUtils.isEmpty(info.taxServiceName) ? "无特殊要求" : info.taxServiceName);
         ((RadioButton) rg.getChildAt((info.invoiceType == null ? 1 : info.invoiceType) - 1)).setChecked(true);
 
     }
@@ -352,7 +351,7 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
                 // The invoice time is kept as year-month text, the same format init uses as
                 // default.
                 String time = AndroidUtil.formatDate(date, "yyyy-MM");
-                ((AQuery) aq.id(R.id.tv_invoice_time)).text(time);
+                aq.id(R.id.tv_invoice_time).text(time);
                 info.invoiceTime = time;
             }
 
@@ -388,7 +387,7 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
         // choosePosition is kept so the picker reopens at the last choice.
         SingleOptionsPicker<String> optionsPicker = new SingleOptionsPicker<>(this, choosePosition, options, (options1, option2, option3, v) -> {
             choosePosition = options1;
-            ((AQuery) aq.id(R.id.et_order_tax)).text(enumsList.get(options1).title);
+            aq.id(R.id.et_order_tax).text(enumsList.get(options1).title);
 
         });
         optionsPicker.show();
@@ -425,14 +424,14 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
                     // Drops the trailing comma: products 3 and 7 give "3,7". An empty list would
                     // fail here and on list.get(0).
                     participantIds = sb.subSequence(0, sb.length() - 1).toString();
-                    ((AQuery) aq.id(R.id.tv_order_product)).text(list.get(0).productName + " 等" + list.size() + "个");
+                    aq.id(R.id.tv_order_product).text(list.get(0).productName + " 等" + list.size() + "个");
                     break;
                 case 400:
                     // Both id and name are stored on the order so buildView and save can use them.
                     ChooseCompanyInfo companyInfo = (ChooseCompanyInfo) data.getSerializableExtra("info");
                     info.taxSourceCompanyId = companyInfo.taxSourceCompanyId;
                     info.taxSourceCompanyName = companyInfo.taxSourceCompanyName;
-                    ((AQuery) aq.id(R.id.tv_company)).text(companyInfo.taxSourceCompanyName);
+                    aq.id(R.id.tv_company).text(companyInfo.taxSourceCompanyName);
                     break;
                 case 500:
                     Bundle bundleV = data.getBundleExtra("b");
@@ -453,10 +452,10 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
         // not updated.
         getServiceRate();
         info.agreementNo = result.agreementNo;
-        ((AQuery) aq.id(R.id.tv_order_agreement_no)).text(result.serviceShopName);
-        ((AQuery) aq.id(R.id.tv_order_product)).text("");
+        aq.id(R.id.tv_order_agreement_no).text(result.serviceShopName);
+        aq.id(R.id.tv_order_product).text("");
         signupProductIds = result.signupProductIds;
-        ((AQuery) aq.id(R.id.tv_order_other)).text(MyApplication.getInstance().getUserInfo().platformRole == 1 ? result.requirementShopName : result.serviceShopName);
+        aq.id(R.id.tv_order_other).text(MyApplication.getInstance().getUserInfo().platformRole == 1 ? result.requirementShopName : result.serviceShopName);
         // Rebuilds orderDetail as one empty entry per signed service. signupServiceIds and
         // signupServiceNames are read as parallel lists of the same length.
         info.orderDetail = new ArrayList<>();
@@ -469,19 +468,19 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
             info.orderDetail.add(detailInfo);
         }
 
-        ((AQuery) aq.id(R.id.la_order_type1)).visibility(View.GONE);
-        ((AQuery) aq.id(R.id.la_order_type2)).visibility(View.GONE);
-        ((AQuery) aq.id(R.id.la_order_type3)).visibility(View.GONE);
-        ((AQuery) aq.id(R.id.la_order_type4)).visibility(View.GONE);
-        ((AQuery) aq.id(R.id.la_order_type5)).visibility(View.GONE);
-        ((AQuery) aq.id(R.id.la_order_type6)).visibility(View.GONE);
+        aq.id(R.id.la_order_type1).visibility(View.GONE);
+        aq.id(R.id.la_order_type2).visibility(View.GONE);
+        aq.id(R.id.la_order_type3).visibility(View.GONE);
+        aq.id(R.id.la_order_type4).visibility(View.GONE);
+        aq.id(R.id.la_order_type5).visibility(View.GONE);
+        aq.id(R.id.la_order_type6).visibility(View.GONE);
 
-        ((AQuery) aq.id(R.id.la_add_product1)).visibility(View.GONE);
-        ((AQuery) aq.id(R.id.la_add_product2)).visibility(View.GONE);
-        ((AQuery) aq.id(R.id.la_add_product3)).visibility(View.GONE);
-        ((AQuery) aq.id(R.id.la_add_product4)).visibility(View.GONE);
-        ((AQuery) aq.id(R.id.la_add_product5)).visibility(View.GONE);
-        ((AQuery) aq.id(R.id.la_add_product6)).visibility(View.GONE);
+        aq.id(R.id.la_add_product1).visibility(View.GONE);
+        aq.id(R.id.la_add_product2).visibility(View.GONE);
+        aq.id(R.id.la_add_product3).visibility(View.GONE);
+        aq.id(R.id.la_add_product4).visibility(View.GONE);
+        aq.id(R.id.la_add_product5).visibility(View.GONE);
+        aq.id(R.id.la_add_product6).visibility(View.GONE);
         getData();
     }
 
@@ -497,10 +496,10 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
      */
     private void computeTotal() {
         long total = info.orderDetail.stream().filter(item->item.price != null).mapToLong(OrderDetailInfo::getPrice).sum();
-        ((AQuery)aq.id(R.id.tv_order_price)).text(StringUtils.divideDecimalStrings(total));
+        aq.id(R.id.tv_order_price).text(StringUtils.divideDecimalStrings(total));
         // The service price line is updated only once a positive rate has arrived.
         if(rate > 0) {
-            ((AQuery)aq.id(R.id.tv_order_service_price)).text(StringUtils.divideDecimalStrings(total, rate));
+            aq.id(R.id.tv_order_service_price).text(StringUtils.divideDecimalStrings(total, rate));
         }
     }
 
@@ -550,10 +549,10 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
         // adapter below capture that entry.
         for (OrderDetailInfo info : info.orderDetail) {
             if(info.serviceCategoryId == 100000) {
-                ((AQuery) aq.id(R.id.la_order_type1)).visibility(View.VISIBLE);
-                ((AQuery) aq.id(R.id.la_add_product1)).visibility(View.VISIBLE);
+                aq.id(R.id.la_order_type1).visibility(View.VISIBLE);
+                aq.id(R.id.la_add_product1).visibility(View.VISIBLE);
 
-                ((AQuery)aq.id(R.id.et_type1_price)).text(info.price == null ? "" : StringUtils.divideDecimalStrings(info.price));
+                aq.id(R.id.et_type1_price).text(info.price == null ? "" : StringUtils.divideDecimalStrings(info.price));
 
                 AndroidUtil.replaceTextWatcher((EditText) findViewById(R.id.et_type1_price), new TextWatcher() {
                     @Override
@@ -576,25 +575,25 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
                             // the field is reset to the last accepted price.
                             if (ch.length > 2) {
                                 showMsg("请输入正确的金额");
-                                ((AQuery)aq.id(R.id.et_type1_price)).text(StringUtils.divideDecimalStrings(info.price));
+                                aq.id(R.id.et_type1_price).text(StringUtils.divideDecimalStrings(info.price));
                                 return;
                             } else if (ch.length == 2 && ch[1].length() > 2) {
                                 showMsg("请输入正确的金额");
-                                ((AQuery)aq.id(R.id.et_type1_price)).text(StringUtils.divideDecimalStrings(info.price));
+                                aq.id(R.id.et_type1_price).text(StringUtils.divideDecimalStrings(info.price));
                                 return;
                             }
                             try {
                                 // Values above 9999999.99 also reset the field to the last
                                 // accepted price, without a message.
                                 if (Double.parseDouble(s.toString()) > 9999999.99) {
-                                    ((AQuery)aq.id(R.id.et_type1_price)).text(StringUtils.divideDecimalStrings(info.price));
+                                    aq.id(R.id.et_type1_price).text(StringUtils.divideDecimalStrings(info.price));
                                     return;
                                 }
                                 double pc = Double.parseDouble(MathUtils.mul(Double.parseDouble(s.toString()), 100));
                                 info.price = (long) pc;
                             } catch (Exception e) {
                                 showMsg("请输入正确的金额");
-                                ((AQuery)aq.id(R.id.et_type1_price)).text(StringUtils.divideDecimalStrings(info.price));
+                                aq.id(R.id.et_type1_price).text(StringUtils.divideDecimalStrings(info.price));
                             }
                             // This still runs after a parse failure, so the total uses the last
                             // accepted price.
@@ -611,10 +610,10 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
                 refreshGD(info);
             }
             if(info.serviceCategoryId == 200000) {
-                ((AQuery) aq.id(R.id.la_order_type2)).visibility(View.VISIBLE);
-                ((AQuery) aq.id(R.id.la_add_product2)).visibility(View.VISIBLE);
+                aq.id(R.id.la_order_type2).visibility(View.VISIBLE);
+                aq.id(R.id.la_add_product2).visibility(View.VISIBLE);
 
-               ((AQuery)aq.id(R.id.et_type2_price)).text(info.price == null ? "" : StringUtils.divideDecimalStrings(info.price));
+               aq.id(R.id.et_type2_price).text(info.price == null ? "" : StringUtils.divideDecimalStrings(info.price));
 
                 AndroidUtil.replaceTextWatcher((EditText) findViewById(R.id.et_type2_price), new TextWatcher() {
                     @Override
@@ -631,23 +630,23 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
                             String[] ch = s.toString().split("\\.");
                             if (ch.length > 2) {
                                 showMsg("请输入正确的金额");
-                                ((AQuery)aq.id(R.id.et_type2_price)).text(StringUtils.divideDecimalStrings(info.price));
+                                aq.id(R.id.et_type2_price).text(StringUtils.divideDecimalStrings(info.price));
                                 return;
                             } else if (ch.length == 2 && ch[1].length() > 2) {
                                 showMsg("请输入正确的金额");
-                                ((AQuery)aq.id(R.id.et_type2_price)).text(StringUtils.divideDecimalStrings(info.price));
+                                aq.id(R.id.et_type2_price).text(StringUtils.divideDecimalStrings(info.price));
                                 return;
                             }
                             try {
                                 if (Double.parseDouble(s.toString()) > 9999999.99) {
-                                    ((AQuery)aq.id(R.id.et_type2_price)).text(StringUtils.divideDecimalStrings(info.price));
+                                    aq.id(R.id.et_type2_price).text(StringUtils.divideDecimalStrings(info.price));
                                     return;
                                 }
                                 double pc = Double.parseDouble(MathUtils.mul(Double.parseDouble(s.toString()), 100));
                                 info.price = (long) pc;
                             } catch (Exception e) {
                                 showMsg("请输入正确的金额");
-                                ((AQuery)aq.id(R.id.et_type2_price)).text(StringUtils.divideDecimalStrings(info.price));
+                                aq.id(R.id.et_type2_price).text(StringUtils.divideDecimalStrings(info.price));
                             }
                             computeTotal();
                         }else {
@@ -662,10 +661,10 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
                 refreshGD(info);
             }
             if(info.serviceCategoryId == 300000) {
-                ((AQuery) aq.id(R.id.la_order_type3)).visibility(View.VISIBLE);
-                ((AQuery) aq.id(R.id.la_add_product3)).visibility(View.VISIBLE);
+                aq.id(R.id.la_order_type3).visibility(View.VISIBLE);
+                aq.id(R.id.la_add_product3).visibility(View.VISIBLE);
 
-                ((AQuery)aq.id(R.id.et_type3_price)).text(info.price == null ? "" : StringUtils.divideDecimalStrings(info.price));
+                aq.id(R.id.et_type3_price).text(info.price == null ? "" : StringUtils.divideDecimalStrings(info.price));
 
                 AndroidUtil.replaceTextWatcher((EditText) findViewById(R.id.et_type3_price), new TextWatcher() {
                     @Override
@@ -682,23 +681,23 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
                             String[] ch = s.toString().split("\\.");
                             if (ch.length > 2) {
                                 showMsg("请输入正确的金额");
-                                ((AQuery)aq.id(R.id.et_type3_price)).text(StringUtils.divideDecimalStrings(info.price));
+                                aq.id(R.id.et_type3_price).text(StringUtils.divideDecimalStrings(info.price));
                                 return;
                             } else if (ch.length == 2 && ch[1].length() > 2) {
                                 showMsg("请输入正确的金额");
-                                ((AQuery)aq.id(R.id.et_type3_price)).text(StringUtils.divideDecimalStrings(info.price));
+                                aq.id(R.id.et_type3_price).text(StringUtils.divideDecimalStrings(info.price));
                                 return;
                             }
                             try {
                                 if (Double.parseDouble(s.toString()) > 9999999.99) {
-                                    ((AQuery)aq.id(R.id.et_type3_price)).text(StringUtils.divideDecimalStrings(info.price));
+                                    aq.id(R.id.et_type3_price).text(StringUtils.divideDecimalStrings(info.price));
                                     return;
                                 }
                                 double pc = Double.parseDouble(MathUtils.mul(Double.parseDouble(s.toString()), 100));
                                 info.price = (long) pc;
                             } catch (Exception e) {
                                 showMsg("请输入正确的金额");
-                                ((AQuery)aq.id(R.id.et_type3_price)).text(StringUtils.divideDecimalStrings(info.price));
+                                aq.id(R.id.et_type3_price).text(StringUtils.divideDecimalStrings(info.price));
                             }
                             computeTotal();
                         }else {
@@ -714,10 +713,10 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
             }
 
             if(info.serviceCategoryId == 400000) {
-                ((AQuery) aq.id(R.id.la_order_type4)).visibility(View.VISIBLE);
-                ((AQuery) aq.id(R.id.la_add_product4)).visibility(View.VISIBLE);
+                aq.id(R.id.la_order_type4).visibility(View.VISIBLE);
+                aq.id(R.id.la_add_product4).visibility(View.VISIBLE);
 
-                ((AQuery)aq.id(R.id.et_type4_price)).text(info.price == null ? "" : StringUtils.divideDecimalStrings(info.price));
+                aq.id(R.id.et_type4_price).text(info.price == null ? "" : StringUtils.divideDecimalStrings(info.price));
 
                 AndroidUtil.replaceTextWatcher((EditText) findViewById(R.id.et_type4_price), new TextWatcher() {
                     @Override
@@ -734,23 +733,23 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
                             String[] ch = s.toString().split("\\.");
                             if (ch.length > 2) {
                                 showMsg("请输入正确的金额");
-                                ((AQuery)aq.id(R.id.et_type4_price)).text(StringUtils.divideDecimalStrings(info.price));
+                                aq.id(R.id.et_type4_price).text(StringUtils.divideDecimalStrings(info.price));
                                 return;
                             } else if (ch.length == 2 && ch[1].length() > 2) {
                                 showMsg("请输入正确的金额");
-                                ((AQuery)aq.id(R.id.et_type4_price)).text(StringUtils.divideDecimalStrings(info.price));
+                                aq.id(R.id.et_type4_price).text(StringUtils.divideDecimalStrings(info.price));
                                 return;
                             }
                             try {
                                 if (Double.parseDouble(s.toString()) > 9999999.99) {
-                                    ((AQuery)aq.id(R.id.et_type4_price)).text(StringUtils.divideDecimalStrings(info.price));
+                                    aq.id(R.id.et_type4_price).text(StringUtils.divideDecimalStrings(info.price));
                                     return;
                                 }
                                 double pc = Double.parseDouble(MathUtils.mul(Double.parseDouble(s.toString()), 100));
                                 info.price = (long) pc;
                             } catch (Exception e) {
                                 showMsg("请输入正确的金额");
-                                ((AQuery)aq.id(R.id.et_type4_price)).text(StringUtils.divideDecimalStrings(info.price));
+                                aq.id(R.id.et_type4_price).text(StringUtils.divideDecimalStrings(info.price));
                             }
                             computeTotal();
                         }else {
@@ -766,10 +765,10 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
             }
 
             if(info.serviceCategoryId == 500000) {
-                ((AQuery) aq.id(R.id.la_order_type5)).visibility(View.VISIBLE);
-                ((AQuery) aq.id(R.id.la_add_product5)).visibility(View.VISIBLE);
+                aq.id(R.id.la_order_type5).visibility(View.VISIBLE);
+                aq.id(R.id.la_add_product5).visibility(View.VISIBLE);
 
-               ((AQuery)aq.id(R.id.et_type5_price)).text(info.price == null ? "" : StringUtils.divideDecimalStrings(info.price));
+               aq.id(R.id.et_type5_price).text(info.price == null ? "" : StringUtils.divideDecimalStrings(info.price));
 
                 AndroidUtil.replaceTextWatcher((EditText) findViewById(R.id.et_type5_price), new TextWatcher() {
                     @Override
@@ -786,23 +785,23 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
                             String[] ch = s.toString().split("\\.");
                             if (ch.length > 2) {
                                 showMsg("请输入正确的金额");
-                                ((AQuery)aq.id(R.id.et_type5_price)).text(StringUtils.divideDecimalStrings(info.price));
+                                aq.id(R.id.et_type5_price).text(StringUtils.divideDecimalStrings(info.price));
                                 return;
                             } else if (ch.length == 2 && ch[1].length() > 2) {
                                 showMsg("请输入正确的金额");
-                                ((AQuery)aq.id(R.id.et_type5_price)).text(StringUtils.divideDecimalStrings(info.price));
+                                aq.id(R.id.et_type5_price).text(StringUtils.divideDecimalStrings(info.price));
                                 return;
                             }
                             try {
                                 if (Double.parseDouble(s.toString()) > 9999999.99) {
-                                    ((AQuery)aq.id(R.id.et_type5_price)).text(StringUtils.divideDecimalStrings(info.price));
+                                    aq.id(R.id.et_type5_price).text(StringUtils.divideDecimalStrings(info.price));
                                     return;
                                 }
                                 double pc = Double.parseDouble(MathUtils.mul(Double.parseDouble(s.toString()), 100));
                                 info.price = (long) pc;
                             } catch (Exception e) {
                                 showMsg("请输入正确的金额");
-                                ((AQuery)aq.id(R.id.et_type5_price)).text(StringUtils.divideDecimalStrings(info.price));
+                                aq.id(R.id.et_type5_price).text(StringUtils.divideDecimalStrings(info.price));
                             }
                             computeTotal();
                         }else {
@@ -818,10 +817,10 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
             }
 
             if(info.serviceCategoryId == 600000) {
-                ((AQuery) aq.id(R.id.la_order_type6)).visibility(View.VISIBLE);
-                ((AQuery) aq.id(R.id.la_add_product6)).visibility(View.VISIBLE);
+                aq.id(R.id.la_order_type6).visibility(View.VISIBLE);
+                aq.id(R.id.la_add_product6).visibility(View.VISIBLE);
 
-                ((AQuery)aq.id(R.id.et_type6_price)).text(info.price == null ? "" : StringUtils.divideDecimalStrings(info.price));
+                aq.id(R.id.et_type6_price).text(info.price == null ? "" : StringUtils.divideDecimalStrings(info.price));
 
                 AndroidUtil.replaceTextWatcher((EditText) findViewById(R.id.et_type6_price), new TextWatcher() {
                     @Override
@@ -838,23 +837,23 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
                             String[] ch = s.toString().split("\\.");
                             if (ch.length > 2) {
                                 showMsg("请输入正确的金额");
-                                ((AQuery)aq.id(R.id.et_type6_price)).text(StringUtils.divideDecimalStrings(info.price));
+                                aq.id(R.id.et_type6_price).text(StringUtils.divideDecimalStrings(info.price));
                                 return;
                             } else if (ch.length == 2 && ch[1].length() > 2) {
                                 showMsg("请输入正确的金额");
-                                ((AQuery)aq.id(R.id.et_type6_price)).text(StringUtils.divideDecimalStrings(info.price));
+                                aq.id(R.id.et_type6_price).text(StringUtils.divideDecimalStrings(info.price));
                                 return;
                             }
                             try {
                                 if (Double.parseDouble(s.toString()) > 9999999.99) {
-                                    ((AQuery)aq.id(R.id.et_type6_price)).text(StringUtils.divideDecimalStrings(info.price));
+                                    aq.id(R.id.et_type6_price).text(StringUtils.divideDecimalStrings(info.price));
                                     return;
                                 }
                                 double pc = Double.parseDouble(MathUtils.mul(Double.parseDouble(s.toString()), 100));
                                 info.price = (long) pc;
                             } catch (Exception e) {
                                 showMsg("请输入正确的金额");
-                                ((AQuery)aq.id(R.id.et_type6_price)).text(StringUtils.divideDecimalStrings(info.price));
+                                aq.id(R.id.et_type6_price).text(StringUtils.divideDecimalStrings(info.price));
                             }
                             computeTotal();
                         }else {
@@ -913,15 +912,15 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
             return "";
         }
         // Read the price field of this category and store it in cents
-        String price1 = detailInfo.serviceCategoryId == 100000 ? ((AQuery) aq.id(R.id.et_type1_price)).getText().toString() : "0";
+        String price1 = detailInfo.serviceCategoryId == 100000 ? aq.id(R.id.et_type1_price).getText().toString() : "0";
         // Each later line keeps the earlier pick unless its own category matches, so price6 ends
         // up as the text of this category's field. A category outside the six falls through to "0"
         // and gets a price of 0.
-        String price2 = detailInfo.serviceCategoryId == 200000 ? ((AQuery) aq.id(R.id.et_type2_price)).getText().toString() : price1;
-        String price3 = detailInfo.serviceCategoryId == 300000 ? ((AQuery) aq.id(R.id.et_type3_price)).getText().toString() : price2;
-        String price4 = detailInfo.serviceCategoryId == 400000 ? ((AQuery) aq.id(R.id.et_type4_price)).getText().toString() : price3;
-        String price5 = detailInfo.serviceCategoryId == 500000 ? ((AQuery) aq.id(R.id.et_type5_price)).getText().toString() : price4;
-        String price6 = detailInfo.serviceCategoryId == 600000 ? ((AQuery) aq.id(R.id.et_type6_price)).getText().toString() : price5;
+        String price2 = detailInfo.serviceCategoryId == 200000 ? aq.id(R.id.et_type2_price).getText().toString() : price1;
+        String price3 = detailInfo.serviceCategoryId == 300000 ? aq.id(R.id.et_type3_price).getText().toString() : price2;
+        String price4 = detailInfo.serviceCategoryId == 400000 ? aq.id(R.id.et_type4_price).getText().toString() : price3;
+        String price5 = detailInfo.serviceCategoryId == 500000 ? aq.id(R.id.et_type5_price).getText().toString() : price4;
+        String price6 = detailInfo.serviceCategoryId == 600000 ? aq.id(R.id.et_type6_price).getText().toString() : price5;
         try {
             // Example: a field holding "12.5" stores 1250. An empty or non-numeric field makes
             // parseDouble throw, and the message names the category.

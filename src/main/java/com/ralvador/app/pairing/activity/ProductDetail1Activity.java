@@ -105,10 +105,10 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
         getData();
         getPageData();
         getPageData1();
-        ((AQuery) aq.id(R.id.la_choose_fwlb)).clicked(this);
-        ((AQuery) aq.id(R.id.la_menu2)).clicked(this);
-        ((AQuery) aq.id(R.id.la_menu3)).clicked(this);
-        ((AQuery) aq.id(R.id.la_menu4)).clicked(this);
+        aq.id(R.id.la_choose_fwlb).clicked(this);
+        aq.id(R.id.la_menu2).clicked(this);
+        aq.id(R.id.la_menu3).clicked(this);
+        aq.id(R.id.la_menu4).clicked(this);
         // getPageData's callback sets its adapter on listView1, so this field must be assigned
         // before that callback runs.
         listView1 = aq.id(R.id.list1).getListView();
@@ -235,14 +235,14 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
         // The correction button appears only when reviewStatus == 1 and a user is logged in.
         // Otherwise it keeps its layout visibility.
         if (info.reviewStatus == 1 && MyApplication.getInstance().userInfo != null) {
-            ((AQuery) aq.id(R.id.btn_release).visibility(View.VISIBLE))
+            aq.id(R.id.btn_release).visibility(View.VISIBLE)
                     .clicked(item -> IntentManager.getInstance().setIntentTo(mContext, CorrectionActivity.class, myRequireInfo.productId));
         }
         Banner banner = (Banner) findViewById(R.id.banner);
         banner.isAutoLoop(true).setIndicator(new CircleIndicator(mContext));
         banner.setAdapter(new MyBannerAdapter(info.productImageList, mContext));
-        ((AQuery) aq.id(R.id.tv_product_name)).text(info.productName);
-        ((AQuery) aq.id(R.id.tv_product_manufactor)).text(info.manufactor);
+        aq.id(R.id.tv_product_name).text(info.productName);
+        aq.id(R.id.tv_product_manufactor).text(info.manufactor);
 
         // productCategory is the first enum entry whose val equals info.productCategory.
         // buildPopupData reads its title and val, so it depends on this method having run.
@@ -265,28 +265,28 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
         closeBtn.setOnClickListener(v -> popup.dismiss());
         AQuery detailAq = new AQuery(detailView);
         if (info.reviewStatus == 1 && MyApplication.getInstance().userInfo != null) {
-            ((AQuery) detailAq.id(R.id.btn_release).visibility(View.VISIBLE))
+            detailAq.id(R.id.btn_release).visibility(View.VISIBLE)
                     .clicked(item -> IntentManager.getInstance().setIntentTo(mContext, CorrectionActivity.class, myRequireInfo.productId));
         }
         Banner banner = (Banner) findViewById(R.id.banner);
         banner.isAutoLoop(true).setIndicator(new CircleIndicator(mContext));
         banner.setAdapter(new MyBannerAdapter(info.productImageList, mContext));
-        ((AQuery) detailAq.id(R.id.tv_choose_cplx)).text(productCategory.title);
-        ((AQuery) detailAq.id(R.id.et_cpmc)).text(info.productName);
+        detailAq.id(R.id.tv_choose_cplx).text(productCategory.title);
+        detailAq.id(R.id.et_cpmc).text(info.productName);
         if (productCategory.val == 1) {
-            ((AQuery) detailAq.id(R.id.la_spmc)).visibility(View.VISIBLE);
-            ((AQuery) detailAq.id(R.id.et_spmc)).text(info.goodsName);
+            detailAq.id(R.id.la_spmc).visibility(View.VISIBLE);
+            detailAq.id(R.id.et_spmc).text(info.goodsName);
 
-            ((AQuery) detailAq.id(R.id.la_choose_ypyj)).visibility(View.VISIBLE);
+            detailAq.id(R.id.la_choose_ypyj).visibility(View.VISIBLE);
 
-            ((AQuery) detailAq.id(R.id.la_choose_gllb)).visibility(View.GONE);
-            ((AQuery) detailAq.id(R.id.la_choose_gllb_line)).visibility(View.GONE);
+            detailAq.id(R.id.la_choose_gllb).visibility(View.GONE);
+            detailAq.id(R.id.la_choose_gllb_line).visibility(View.GONE);
 
-            ((AQuery) detailAq.id(R.id.tv_choose_specs)).text(info.productType.get(0).name);
+            detailAq.id(R.id.tv_choose_specs).text(info.productType.get(0).name);
             // The empty case is handled separately because subSequence(0, length() - 1) on an
             // empty builder would be subSequence(0, -1) and throw.
             if (info.productAttribute.isEmpty()) {
-                ((AQuery) detailAq.id(R.id.tv_choose_ypsx)).text("");
+                detailAq.id(R.id.tv_choose_ypsx).text("");
             } else {
                 // Joins names with commas and then drops the trailing one. For example "A","B"
                 // builds "A,B," and shows "A,B".
@@ -294,49 +294,49 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
                 for (KVInfo kvInfo : info.productAttribute) {
                     varietyStr.append(kvInfo.name).append(",");
                 }
-                ((AQuery) detailAq.id(R.id.tv_choose_ypsx)).text(varietyStr.subSequence(0, varietyStr.length() - 1));
+                detailAq.id(R.id.tv_choose_ypsx).text(varietyStr.subSequence(0, varietyStr.length() - 1));
             }
-            ((AQuery) detailAq.id(R.id.la_choose_yplb)).visibility(View.VISIBLE);
-            ((AQuery) detailAq.id(R.id.la_choose_yplb_line)).visibility(View.VISIBLE);
+            detailAq.id(R.id.la_choose_yplb).visibility(View.VISIBLE);
+            detailAq.id(R.id.la_choose_yplb_line).visibility(View.VISIBLE);
 
-            ((AQuery) detailAq.id(R.id.tv_choose_category)).text(info.medicineCategory.get(0).name);
+            detailAq.id(R.id.tv_choose_category).text(info.medicineCategory.get(0).name);
         } else {
-            ((AQuery) detailAq.id(R.id.la_spmc)).visibility(View.GONE);
+            detailAq.id(R.id.la_spmc).visibility(View.GONE);
 
-            ((AQuery) detailAq.id(R.id.la_choose_ypyj)).visibility(View.GONE);
-            ((AQuery) detailAq.id(R.id.la_choose_ypyj_line)).visibility(View.GONE);
+            detailAq.id(R.id.la_choose_ypyj).visibility(View.GONE);
+            detailAq.id(R.id.la_choose_ypyj_line).visibility(View.GONE);
 
-            ((AQuery) detailAq.id(R.id.la_choose_gllb)).visibility(View.VISIBLE);
-            ((AQuery) detailAq.id(R.id.la_choose_gllb_line)).visibility(View.VISIBLE);
-            ((AQuery) detailAq.id(R.id.tv_choose_gllb)).text(info.productType.get(0).name);
+            detailAq.id(R.id.la_choose_gllb).visibility(View.VISIBLE);
+            detailAq.id(R.id.la_choose_gllb_line).visibility(View.VISIBLE);
+            detailAq.id(R.id.tv_choose_gllb).text(info.productType.get(0).name);
             if (info.productAttribute.isEmpty()) {
-                ((AQuery) detailAq.id(R.id.tv_choose_ypsx)).text("");
+                detailAq.id(R.id.tv_choose_ypsx).text("");
             } else {
                 StringBuilder varietyStr = new StringBuilder();
                 for (KVInfo kvInfo : info.productAttribute) {
                     varietyStr.append(kvInfo.name).append(",");
                 }
-                ((AQuery) detailAq.id(R.id.tv_choose_ypsx)).text(varietyStr.subSequence(0, varietyStr.length() - 1));
+                detailAq.id(R.id.tv_choose_ypsx).text(varietyStr.subSequence(0, varietyStr.length() - 1));
             }
 
-            ((AQuery) detailAq.id(R.id.la_choose_yplb)).visibility(View.GONE);
-            ((AQuery) detailAq.id(R.id.la_choose_yplb_line)).visibility(View.GONE);
+            detailAq.id(R.id.la_choose_yplb).visibility(View.GONE);
+            detailAq.id(R.id.la_choose_yplb_line).visibility(View.GONE);
         }
 
-        ((AQuery) detailAq.id(R.id.et_pzwh)).text(info.regNo);
-        ((AQuery) detailAq.id(R.id.et_sccj)).text(info.manufactor);
-        ((AQuery) detailAq.id(R.id.et_cpgg)).text(info.productSpecsDesc);
+        detailAq.id(R.id.et_pzwh).text(info.regNo);
+        detailAq.id(R.id.et_sccj).text(info.manufactor);
+        detailAq.id(R.id.et_cpgg).text(info.productSpecsDesc);
         // Same empty guard and comma join as the attribute names above.
         if (info.productDepartment.isEmpty()) {
-            ((AQuery) detailAq.id(R.id.tv_choose_department)).text("");
+            detailAq.id(R.id.tv_choose_department).text("");
         } else {
             StringBuilder varietyStr = new StringBuilder();
             for (KVInfo kvInfo : info.productDepartment) {
                 varietyStr.append(kvInfo.name).append(",");
             }
-            ((AQuery) detailAq.id(R.id.tv_choose_department)).text(varietyStr.subSequence(0, varietyStr.length() - 1));
+            detailAq.id(R.id.tv_choose_department).text(varietyStr.subSequence(0, varietyStr.length() - 1));
         }
-        ((AQuery) detailAq.id(R.id.et_service_fwjs)).text(info.productDesc);
+        detailAq.id(R.id.et_service_fwjs).text(info.productDesc);
 
         popup = build32Popup(detailView);
         // Dismissing the popup restores the window alpha to fully opaque.
@@ -348,8 +348,8 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
         if (v.getId() == R.id.la_choose_fwlb) {
             buildPopupData();
         } else if (v.getId() == R.id.la_menu2) {
-            ((AQuery) aq.id(R.id.tv_menu2)).textColorId(R.color.color_main);
-            ((AQuery) aq.id(R.id.img_menu2)).image(R.mipmap.ic_arrow_up1);
+            aq.id(R.id.tv_menu2).textColorId(R.color.color_main);
+            aq.id(R.id.img_menu2).image(R.mipmap.ic_arrow_up1);
             // Must run before initData, since initData sets its adapter on the exTypeListView
             // created here.
             buildPopup();
@@ -374,8 +374,8 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
                 getMyEarnings();
             }
         } else if (v.getId() == R.id.la_menu3) {
-            ((AQuery) aq.id(R.id.tv_menu3)).textColorId(R.color.color_main);
-            ((AQuery) aq.id(R.id.img_menu3)).image(R.mipmap.ic_arrow_up1);
+            aq.id(R.id.tv_menu3).textColorId(R.color.color_main);
+            aq.id(R.id.img_menu3).image(R.mipmap.ic_arrow_up1);
             getArea();
         } else if (v.getId() == R.id.la_menu4 && info != null) {
             // Reads info.productId, which is set only after getData succeeds.
@@ -388,10 +388,10 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
      * filter closes, whether something was chosen or not.
      */
     private void refreshView() {
-        ((AQuery) aq.id(R.id.img_menu2)).image(R.mipmap.ic_arrow_down1);
-        ((AQuery) aq.id(R.id.img_menu3)).image(R.mipmap.ic_arrow_down1);
-        ((AQuery) aq.id(R.id.tv_menu2)).textColorId(R.color.text_gray6);
-        ((AQuery) aq.id(R.id.tv_menu3)).textColorId(R.color.text_gray6);
+        aq.id(R.id.img_menu2).image(R.mipmap.ic_arrow_down1);
+        aq.id(R.id.img_menu3).image(R.mipmap.ic_arrow_down1);
+        aq.id(R.id.tv_menu2).textColorId(R.color.text_gray6);
+        aq.id(R.id.tv_menu3).textColorId(R.color.text_gray6);
     }
 
     private void getAreaTree() {
@@ -453,7 +453,7 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
         List<List<String>> children = areaInfoList.stream().map(item -> item.children.stream().map(item2 -> item2.name).collect(Collectors.toList())).collect(Collectors.toList());
         // 条件选择器
         SingleOptionsPicker pvOptions = new SingleOptionsPicker<>(this, 0, 0, parent, children, (options1, option2, options3, v) -> {
-            ((AQuery) aq.id(R.id.tv_menu3)).text(areaInfoList.get(options1).children.get(option2).name);
+            aq.id(R.id.tv_menu3).text(areaInfoList.get(options1).children.get(option2).name);
             // Only the second-level area id is sent. The list is then reloaded with it.
             areaId = areaInfoList.get(options1).children.get(option2).id;
             refreshView();
@@ -870,7 +870,7 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
                 viewHolder.setText(R.id.tv_item_date, v.releaseTime + "发布");
             }
         };
-        ((AQuery) aq.id(R.id.list_interest).adapter(adapter1)).itemClicked((adapterView, view1, i, l) -> {
+        aq.id(R.id.list_interest).adapter(adapter1).itemClicked((adapterView, view1, i, l) -> {
             RequireInterestInfo info = dataList.get(i);
             IntentManager.getInstance().setIntentTo(mContext, RequireListDetailActivity.class, info.requirementId);
         });

@@ -398,10 +398,10 @@ public class OrderChangeActivity extends BaseActivity implements View.OnClickLis
      * is 0 and the line keeps its old text.
      */
     private void computeTotal() {
-        Long temp = info.orderDetail.stream().filter(c -> c.price != null).mapToLong(OrderDetailInfo::getPrice).sum();
-        aq.id(R.id.tv_order_price).text(StringUtils.divideDecimalStrings(temp));
+        Long total = info.orderDetail.stream().filter(c -> c.price != null).mapToLong(OrderDetailInfo::getPrice).sum();
+        aq.id(R.id.tv_order_price).text(StringUtils.divideDecimalStrings(total));
         if (rate > 0) {
-            aq.id(R.id.tv_order_service_price).text(StringUtils.divideDecimalStrings(temp, rate));
+            aq.id(R.id.tv_order_service_price).text(StringUtils.divideDecimalStrings(total, rate));
         }
     }
 
@@ -450,26 +450,26 @@ public class OrderChangeActivity extends BaseActivity implements View.OnClickLis
         }
         // Ids are compared as strings, so the checks below look for "100000" and so on rather than
         // the integers.
-        HashSet<String> temp = new HashSet<>();
+        HashSet<String> categoryIds = new HashSet<>();
         for (OrderDetailInfo detailInfo : info.orderDetail) {
-            temp.add(String.valueOf(detailInfo.serviceCategoryId));
+            categoryIds.add(String.valueOf(detailInfo.serviceCategoryId));
         }
-        if (!temp.contains("100000")) {
+        if (!categoryIds.contains("100000")) {
             info.orderDetail.add(new OrderDetailInfo(100000));
         }
-        if (!temp.contains("200000")) {
+        if (!categoryIds.contains("200000")) {
             info.orderDetail.add(new OrderDetailInfo(200000));
         }
-        if (!temp.contains("300000")) {
+        if (!categoryIds.contains("300000")) {
             info.orderDetail.add(new OrderDetailInfo(300000));
         }
-        if (!temp.contains("400000")) {
+        if (!categoryIds.contains("400000")) {
             info.orderDetail.add(new OrderDetailInfo(400000));
         }
-        if (!temp.contains("500000")) {
+        if (!categoryIds.contains("500000")) {
             info.orderDetail.add(new OrderDetailInfo(500000));
         }
-        if (!temp.contains("600000")) {
+        if (!categoryIds.contains("600000")) {
             info.orderDetail.add(new OrderDetailInfo(600000));
         }
 

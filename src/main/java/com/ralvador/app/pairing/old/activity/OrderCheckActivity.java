@@ -112,12 +112,12 @@ public class OrderCheckActivity extends BaseActivity implements View.OnClickList
                         return;
                     }
                     if (ResultCode.SUCCESS.equals(result.getResult()) && result.getSucceed()) {
-                        List<CheckRecordInfo> temp = (List<CheckRecordInfo>) result.getData();
+                        List<CheckRecordInfo> records = (List<CheckRecordInfo>) result.getData();
                         // Page 1 replaces the list and builds a new adapter. Later pages append to
                         // the existing adapter, so a load-more relies on page 1 having loaded
                         // first.
                         if (page == 1) {
-                            msgList = temp;
+                            msgList = records;
                             rBaseAdapter = new RBaseAdapter<CheckRecordInfo>(R.layout.item_check_record, msgList) {
                                 @Override
                                 protected void convert(BaseViewHolder helper, CheckRecordInfo pojo) {
@@ -131,11 +131,11 @@ public class OrderCheckActivity extends BaseActivity implements View.OnClickList
                             };
                             setAdapter(recycleView, rBaseAdapter, 1);
                         } else {
-                            rBaseAdapter.addData(temp);
+                            rBaseAdapter.addData(records);
                         }
                         // Fewer than 10 rows marks the last page. Exactly 10 keeps load-more on,
                         // so a total of 20 costs one extra request that returns nothing.
-                        if (temp.size() < 10) {
+                        if (records.size() < 10) {
                             ptrlList.setCanLoadMore(false);
                             getFoot(false);
                         } else {

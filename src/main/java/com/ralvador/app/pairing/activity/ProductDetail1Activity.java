@@ -136,14 +136,14 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
             @Override
             public void callback(String url, JSONObject object, AjaxStatus status) {
                 if (object != null) {
-                    BaseJSonResult obj2 = ECJSon2BeanUtils.toJsonBaseJSonResult(ReadStatusInfo.class, StringUtils.toString(object));
-                    if (obj2 == null) {
+                    BaseJSonResult result = ECJSon2BeanUtils.toJsonBaseJSonResult(ReadStatusInfo.class, StringUtils.toString(object));
+                    if (result == null) {
                         return;
                     }
-                    if (ResultCode.SUCCESS.equals(obj2.getResult()) && obj2.getSucceed()) {
-                        readStatus = (ReadStatusInfo) obj2.getData();
+                    if (ResultCode.SUCCESS.equals(result.getResult()) && result.getSucceed()) {
+                        readStatus = (ReadStatusInfo) result.getData();
                     } else {
-                        showMsg(obj2.getInfo());
+                        showMsg(result.getInfo());
                     }
                 } else {
                     showMsg(getString(R.string.msg_http));
@@ -213,15 +213,15 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
             public void callback(String url, JSONObject object, AjaxStatus status) {
                 dismissProgressDialog();
                 if (object != null) {
-                    BaseJSonResult obj2 = ECJSon2BeanUtils.toJsonBaseJSonResult(ProductDetailInfo.class, StringUtils.toString(object));
-                    if (obj2 == null) {
+                    BaseJSonResult result = ECJSon2BeanUtils.toJsonBaseJSonResult(ProductDetailInfo.class, StringUtils.toString(object));
+                    if (result == null) {
                         return;
                     }
-                    if (ResultCode.SUCCESS.equals(obj2.getResult()) && obj2.getSucceed()) {
-                        info = (ProductDetailInfo) obj2.getData();
+                    if (ResultCode.SUCCESS.equals(result.getResult()) && result.getSucceed()) {
+                        info = (ProductDetailInfo) result.getData();
                         initView();
                     } else {
-                        showMsg(obj2.getInfo());
+                        showMsg(result.getInfo());
                     }
                 } else {
                     showMsg(getString(R.string.msg_http));
@@ -402,18 +402,18 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
             public void callback(String url, JSONObject object, AjaxStatus status) {
                 dismissProgressDialog();
                 if (object != null) {
-                    BaseJSonResult obj2 = ECJSon2BeanUtils.toJsonArrayBaseJSonResult(new TypeToken<Collection<AreaInfo>>() {
+                    BaseJSonResult result = ECJSon2BeanUtils.toJsonArrayBaseJSonResult(new TypeToken<Collection<AreaInfo>>() {
                     }, StringUtils.toString(object));
-                    if (obj2 == null) {
+                    if (result == null) {
                         return;
                     }
-                    if (ResultCode.SUCCESS.equals(obj2.getResult()) && obj2.getSucceed()) {
-                        MyApplication.getInstance().areaInfoList = (List<AreaInfo>) obj2.getData();
+                    if (ResultCode.SUCCESS.equals(result.getResult()) && result.getSucceed()) {
+                        MyApplication.getInstance().areaInfoList = (List<AreaInfo>) result.getData();
                         if (MyApplication.getInstance().areaInfoList != null && !MyApplication.getInstance().areaInfoList.isEmpty()) {
                             getArea();
                         }
                     } else {
-                        showMsg(obj2.getInfo());
+                        showMsg(result.getInfo());
                     }
                 } else {
                     showMsg(getString(R.string.msg_http));
@@ -470,17 +470,17 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
             public void callback(String url, JSONObject object, AjaxStatus status) {
                 dismissProgressDialog();
                 if (object != null) {
-                    BaseJSonResult obj2 = ECJSon2BeanUtils.toJsonArrayBaseJSonResult(new TypeToken<Collection<ChildrenInfo>>() {
+                    BaseJSonResult result = ECJSon2BeanUtils.toJsonArrayBaseJSonResult(new TypeToken<Collection<ChildrenInfo>>() {
                     }, StringUtils.toString(object));
-                    if (obj2 == null) {
+                    if (result == null) {
                         return;
                     }
-                    if (ResultCode.SUCCESS.equals(obj2.getResult()) && obj2.getSucceed()) {
-                        MyApplication.getInstance().serviceTypeList = (List<ChildrenInfo>) obj2.getData();
+                    if (ResultCode.SUCCESS.equals(result.getResult()) && result.getSucceed()) {
+                        MyApplication.getInstance().serviceTypeList = (List<ChildrenInfo>) result.getData();
                         serviceTypeList = MyApplication.getInstance().serviceTypeList;
                         initData();
                     } else {
-                        showMsg(obj2.getInfo());
+                        showMsg(result.getInfo());
                     }
                 } else {
                     showMsg(getString(R.string.msg_http));
@@ -553,13 +553,13 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
             @Override
             public void callback(String url, JSONObject object, AjaxStatus status) {
                 if (object != null) {
-                    BaseJSonResult obj2 = ECJSon2BeanUtils.toJsonListBaseJSonResult(new TypeToken<Collection<RequireInterestInfo>>() {
+                    BaseJSonResult result = ECJSon2BeanUtils.toJsonListBaseJSonResult(new TypeToken<Collection<RequireInterestInfo>>() {
                     }, StringUtils.toString(object));
-                    if (obj2 == null) {
+                    if (result == null) {
                         return;
                     }
-                    if (ResultCode.SUCCESS.equals(obj2.getResult()) && obj2.getSucceed()) {
-                        List<RequireInterestInfo> list = (List<RequireInterestInfo>) obj2.getData();
+                    if (ResultCode.SUCCESS.equals(result.getResult()) && result.getSucceed()) {
+                        List<RequireInterestInfo> list = (List<RequireInterestInfo>) result.getData();
                         // A new adapter is built for every response. Rows show at most two
                         // category names, and tv_item_area3 is made visible only when there are
                         // three or more.
@@ -601,7 +601,7 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
                         });
                         BaseActivity.setListViewHeightBasedOnChildren(listView1);
                     } else {
-                        showMsg(obj2.getInfo());
+                        showMsg(result.getInfo());
                     }
                 } else {
                     showMsg(getString(R.string.msg_http));
@@ -799,16 +799,16 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
             @Override
             public void callback(String url, JSONObject object, AjaxStatus status) {
                 if (object != null) {
-                    BaseJSonResult obj2 = ECJSon2BeanUtils.toJsonListBaseJSonResult(new TypeToken<Collection<RequireInterestInfo>>() {
+                    BaseJSonResult result = ECJSon2BeanUtils.toJsonListBaseJSonResult(new TypeToken<Collection<RequireInterestInfo>>() {
                     }, StringUtils.toString(object));
-                    if (obj2 == null) {
+                    if (result == null) {
                         return;
                     }
-                    if (ResultCode.SUCCESS.equals(obj2.getResult()) && obj2.getSucceed()) {
-                        List<RequireInterestInfo> list = (List<RequireInterestInfo>) obj2.getData();
+                    if (ResultCode.SUCCESS.equals(result.getResult()) && result.getSucceed()) {
+                        List<RequireInterestInfo> list = (List<RequireInterestInfo>) result.getData();
                         buildList(list);
                     } else {
-                        showMsg(obj2.getInfo());
+                        showMsg(result.getInfo());
                     }
                 } else {
                     showMsg(getString(R.string.msg_http));

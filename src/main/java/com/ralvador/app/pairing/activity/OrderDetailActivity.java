@@ -316,146 +316,146 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         // its summary.
         if (info.orderDetail == null || info.orderDetail.isEmpty())
             return;
-        for (OrderDetailInfo tmp : info.orderDetail) {
-            if (tmp.orderDetailItem == null || tmp.orderDetailItem.isEmpty())
+        for (OrderDetailInfo detail : info.orderDetail) {
+            if (detail.orderDetailItem == null || detail.orderDetailItem.isEmpty())
                 continue;
 
             // Each serviceCategoryId from 100000 to 600000 owns one fixed slot of views, adapter
             // and ListView, with the matching suffix 1 to 6. A category with any other id is not
             // shown.
-            if (tmp.serviceCategoryId == 100000) {
+            if (detail.serviceCategoryId == 100000) {
                 aq.id(R.id.la_order_type1).visibility(View.VISIBLE);
                 aq.id(R.id.tv_order_type1).visibility(View.VISIBLE);
                 // Tool buttons appear only for role 1 while the order is in status 4 or 7. At most
                 // the first three tools get a button; further entries are ignored.
-                if (MyApplication.getInstance().userInfo.platformRole == 1 && (info.orderStatus == 4 || info.orderStatus == 7) && tmp.efficiencyTools != null && !tmp.efficiencyTools.isEmpty()) {
+                if (MyApplication.getInstance().userInfo.platformRole == 1 && (info.orderStatus == 4 || info.orderStatus == 7) && detail.efficiencyTools != null && !detail.efficiencyTools.isEmpty()) {
                     aq.id(R.id.la_tool1).visibility(View.VISIBLE);
-                    // The lambdas capture tmp once per loop pass, so each button requests the tool
+                    // The lambdas capture detail once per loop pass, so each button requests the tool
                     // of its own category.
-                    aq.id(R.id.tv_type1_1).text(tmp.efficiencyTools.get(0).toolName).clicked(v -> onToolClick(tmp.efficiencyTools.get(0).toolId));
-                    if (tmp.efficiencyTools.size() > 1)
-                        aq.id(R.id.tv_type1_2).visibility(View.VISIBLE).text(tmp.efficiencyTools.get(1).toolName).clicked(v -> onToolClick(tmp.efficiencyTools.get(1).toolId));
-                    if (tmp.efficiencyTools.size() > 2)
-                        aq.id(R.id.tv_type1_3).visibility(View.VISIBLE).text(tmp.efficiencyTools.get(2).toolName).clicked(v -> onToolClick(tmp.efficiencyTools.get(2).toolId));
+                    aq.id(R.id.tv_type1_1).text(detail.efficiencyTools.get(0).toolName).clicked(v -> onToolClick(detail.efficiencyTools.get(0).toolId));
+                    if (detail.efficiencyTools.size() > 1)
+                        aq.id(R.id.tv_type1_2).visibility(View.VISIBLE).text(detail.efficiencyTools.get(1).toolName).clicked(v -> onToolClick(detail.efficiencyTools.get(1).toolId));
+                    if (detail.efficiencyTools.size() > 2)
+                        aq.id(R.id.tv_type1_3).visibility(View.VISIBLE).text(detail.efficiencyTools.get(2).toolName).clicked(v -> onToolClick(detail.efficiencyTools.get(2).toolId));
                 }
-                aq.id(R.id.et_type1_price).text(StringUtils.divideDecimalStrings(tmp.price));
+                aq.id(R.id.et_type1_price).text(StringUtils.divideDecimalStrings(detail.price));
                 listView1 = findViewById(R.id.list_add_view1);
-                if (tmp.orderDetailItem == null || tmp.orderDetailItem.isEmpty()) {
+                if (detail.orderDetailItem == null || detail.orderDetailItem.isEmpty()) {
                     listView1.setVisibility(View.GONE);
                 } else {
                     // The adapter is kept in this slot's field because refreshGD and the collapse
                     // toggle look it up later by category id.
-                    adapter1 = getBaseAdapter(tmp);
+                    adapter1 = getBaseAdapter(detail);
                     listView1.setAdapter(adapter1);
-                    refreshGD(tmp);
+                    refreshGD(detail);
                 }
             }
-            if (tmp.serviceCategoryId == 200000) {
+            if (detail.serviceCategoryId == 200000) {
                 aq.id(R.id.la_order_type2).visibility(View.VISIBLE);
                 aq.id(R.id.tv_order_type2).visibility(View.VISIBLE);
-                if (MyApplication.getInstance().userInfo.platformRole == 1 && (info.orderStatus == 4 || info.orderStatus == 7) && tmp.efficiencyTools != null && !tmp.efficiencyTools.isEmpty()) {
+                if (MyApplication.getInstance().userInfo.platformRole == 1 && (info.orderStatus == 4 || info.orderStatus == 7) && detail.efficiencyTools != null && !detail.efficiencyTools.isEmpty()) {
                     aq.id(R.id.la_tool2).visibility(View.VISIBLE);
-                    aq.id(R.id.tv_type2_1).text(tmp.efficiencyTools.get(0).toolName).clicked(v -> onToolClick(tmp.efficiencyTools.get(0).toolId));
-                    if (tmp.efficiencyTools.size() > 1)
-                        aq.id(R.id.tv_type2_2).visibility(View.VISIBLE).text(tmp.efficiencyTools.get(1).toolName).clicked(v -> onToolClick(tmp.efficiencyTools.get(1).toolId));
-                    if (tmp.efficiencyTools.size() > 2)
-                        aq.id(R.id.tv_type2_3).visibility(View.VISIBLE).text(tmp.efficiencyTools.get(2).toolName).clicked(v -> onToolClick(tmp.efficiencyTools.get(2).toolId));
+                    aq.id(R.id.tv_type2_1).text(detail.efficiencyTools.get(0).toolName).clicked(v -> onToolClick(detail.efficiencyTools.get(0).toolId));
+                    if (detail.efficiencyTools.size() > 1)
+                        aq.id(R.id.tv_type2_2).visibility(View.VISIBLE).text(detail.efficiencyTools.get(1).toolName).clicked(v -> onToolClick(detail.efficiencyTools.get(1).toolId));
+                    if (detail.efficiencyTools.size() > 2)
+                        aq.id(R.id.tv_type2_3).visibility(View.VISIBLE).text(detail.efficiencyTools.get(2).toolName).clicked(v -> onToolClick(detail.efficiencyTools.get(2).toolId));
                 }
-                aq.id(R.id.et_type2_price).text(StringUtils.divideDecimalStrings(tmp.price));
+                aq.id(R.id.et_type2_price).text(StringUtils.divideDecimalStrings(detail.price));
                 listView2 = findViewById(R.id.list_add_view2);
-                if (tmp.orderDetailItem == null || tmp.orderDetailItem.isEmpty()) {
+                if (detail.orderDetailItem == null || detail.orderDetailItem.isEmpty()) {
                     listView2.setVisibility(View.GONE);
                 } else {
-                    adapter2 = getBaseAdapter(tmp);
+                    adapter2 = getBaseAdapter(detail);
                     listView2.setAdapter(adapter2);
-                    refreshGD(tmp);
+                    refreshGD(detail);
                 }
             }
-            if (tmp.serviceCategoryId == 300000) {
+            if (detail.serviceCategoryId == 300000) {
                 aq.id(R.id.la_order_type3).visibility(View.VISIBLE);
                 aq.id(R.id.tv_order_type3).visibility(View.VISIBLE);
-                if (MyApplication.getInstance().userInfo.platformRole == 1 && (info.orderStatus == 4 || info.orderStatus == 7) && tmp.efficiencyTools != null && !tmp.efficiencyTools.isEmpty()) {
+                if (MyApplication.getInstance().userInfo.platformRole == 1 && (info.orderStatus == 4 || info.orderStatus == 7) && detail.efficiencyTools != null && !detail.efficiencyTools.isEmpty()) {
                     aq.id(R.id.la_tool3).visibility(View.VISIBLE);
-                    aq.id(R.id.tv_type3_1).text(tmp.efficiencyTools.get(0).toolName).clicked(v -> onToolClick(tmp.efficiencyTools.get(0).toolId));
-                    if (tmp.efficiencyTools.size() > 1)
-                        aq.id(R.id.tv_type3_2).visibility(View.VISIBLE).text(tmp.efficiencyTools.get(1).toolName).clicked(v -> onToolClick(tmp.efficiencyTools.get(1).toolId));
-                    if (tmp.efficiencyTools.size() > 2)
-                        aq.id(R.id.tv_type3_3).visibility(View.VISIBLE).text(tmp.efficiencyTools.get(2).toolName).clicked(v -> onToolClick(tmp.efficiencyTools.get(2).toolId));
+                    aq.id(R.id.tv_type3_1).text(detail.efficiencyTools.get(0).toolName).clicked(v -> onToolClick(detail.efficiencyTools.get(0).toolId));
+                    if (detail.efficiencyTools.size() > 1)
+                        aq.id(R.id.tv_type3_2).visibility(View.VISIBLE).text(detail.efficiencyTools.get(1).toolName).clicked(v -> onToolClick(detail.efficiencyTools.get(1).toolId));
+                    if (detail.efficiencyTools.size() > 2)
+                        aq.id(R.id.tv_type3_3).visibility(View.VISIBLE).text(detail.efficiencyTools.get(2).toolName).clicked(v -> onToolClick(detail.efficiencyTools.get(2).toolId));
                 }
-                aq.id(R.id.et_type3_price).text(StringUtils.divideDecimalStrings(tmp.price));
+                aq.id(R.id.et_type3_price).text(StringUtils.divideDecimalStrings(detail.price));
                 listView3 = findViewById(R.id.list_add_view3);
-                if (tmp.orderDetailItem == null || tmp.orderDetailItem.isEmpty()) {
+                if (detail.orderDetailItem == null || detail.orderDetailItem.isEmpty()) {
                     listView3.setVisibility(View.GONE);
                 } else {
-                    adapter3 = getBaseAdapter(tmp);
+                    adapter3 = getBaseAdapter(detail);
                     listView3.setAdapter(adapter3);
-                    refreshGD(tmp);
+                    refreshGD(detail);
                 }
 
             }
-            if (tmp.serviceCategoryId == 400000) {
+            if (detail.serviceCategoryId == 400000) {
                 aq.id(R.id.la_order_type4).visibility(View.VISIBLE);
                 aq.id(R.id.tv_order_type4).visibility(View.VISIBLE);
-                if (MyApplication.getInstance().userInfo.platformRole == 1 && (info.orderStatus == 4 || info.orderStatus == 7) && tmp.efficiencyTools != null && !tmp.efficiencyTools.isEmpty()) {
+                if (MyApplication.getInstance().userInfo.platformRole == 1 && (info.orderStatus == 4 || info.orderStatus == 7) && detail.efficiencyTools != null && !detail.efficiencyTools.isEmpty()) {
                     aq.id(R.id.la_tool4).visibility(View.VISIBLE);
-                    aq.id(R.id.tv_type4_1).text(tmp.efficiencyTools.get(0).toolName).clicked(v -> onToolClick(tmp.efficiencyTools.get(0).toolId));
-                    if (tmp.efficiencyTools.size() > 1)
-                        aq.id(R.id.tv_type4_2).visibility(View.VISIBLE).text(tmp.efficiencyTools.get(1).toolName).clicked(v -> onToolClick(tmp.efficiencyTools.get(1).toolId));
-                    if (tmp.efficiencyTools.size() > 2)
-                        aq.id(R.id.tv_type4_3).visibility(View.VISIBLE).text(tmp.efficiencyTools.get(2).toolName).clicked(v -> onToolClick(tmp.efficiencyTools.get(2).toolId));
+                    aq.id(R.id.tv_type4_1).text(detail.efficiencyTools.get(0).toolName).clicked(v -> onToolClick(detail.efficiencyTools.get(0).toolId));
+                    if (detail.efficiencyTools.size() > 1)
+                        aq.id(R.id.tv_type4_2).visibility(View.VISIBLE).text(detail.efficiencyTools.get(1).toolName).clicked(v -> onToolClick(detail.efficiencyTools.get(1).toolId));
+                    if (detail.efficiencyTools.size() > 2)
+                        aq.id(R.id.tv_type4_3).visibility(View.VISIBLE).text(detail.efficiencyTools.get(2).toolName).clicked(v -> onToolClick(detail.efficiencyTools.get(2).toolId));
                 }
-                aq.id(R.id.et_type4_price).text(StringUtils.divideDecimalStrings(tmp.price));
+                aq.id(R.id.et_type4_price).text(StringUtils.divideDecimalStrings(detail.price));
                 listView4 = findViewById(R.id.list_add_view4);
-                if (tmp.orderDetailItem == null || tmp.orderDetailItem.isEmpty()) {
+                if (detail.orderDetailItem == null || detail.orderDetailItem.isEmpty()) {
                     listView4.setVisibility(View.GONE);
                 } else {
-                    adapter4 = getBaseAdapter(tmp);
+                    adapter4 = getBaseAdapter(detail);
                     listView4.setAdapter(adapter4);
-                    refreshGD(tmp);
+                    refreshGD(detail);
                 }
 
             }
-            if (tmp.serviceCategoryId == 500000) {
+            if (detail.serviceCategoryId == 500000) {
                 aq.id(R.id.la_order_type5).visibility(View.VISIBLE);
                 aq.id(R.id.tv_order_type5).visibility(View.VISIBLE);
-                if (MyApplication.getInstance().userInfo.platformRole == 1 && (info.orderStatus == 4 || info.orderStatus == 7) && tmp.efficiencyTools != null && !tmp.efficiencyTools.isEmpty()) {
+                if (MyApplication.getInstance().userInfo.platformRole == 1 && (info.orderStatus == 4 || info.orderStatus == 7) && detail.efficiencyTools != null && !detail.efficiencyTools.isEmpty()) {
                     aq.id(R.id.la_tool5).visibility(View.VISIBLE);
-                    aq.id(R.id.tv_type5_1).text(tmp.efficiencyTools.get(0).toolName).clicked(v -> onToolClick(tmp.efficiencyTools.get(0).toolId));
-                    if (tmp.efficiencyTools.size() > 1)
-                        aq.id(R.id.tv_type5_2).visibility(View.VISIBLE).text(tmp.efficiencyTools.get(1).toolName).clicked(v -> onToolClick(tmp.efficiencyTools.get(1).toolId));
-                    if (tmp.efficiencyTools.size() > 2)
-                        aq.id(R.id.tv_type5_3).visibility(View.VISIBLE).text(tmp.efficiencyTools.get(2).toolName).clicked(v -> onToolClick(tmp.efficiencyTools.get(2).toolId));
+                    aq.id(R.id.tv_type5_1).text(detail.efficiencyTools.get(0).toolName).clicked(v -> onToolClick(detail.efficiencyTools.get(0).toolId));
+                    if (detail.efficiencyTools.size() > 1)
+                        aq.id(R.id.tv_type5_2).visibility(View.VISIBLE).text(detail.efficiencyTools.get(1).toolName).clicked(v -> onToolClick(detail.efficiencyTools.get(1).toolId));
+                    if (detail.efficiencyTools.size() > 2)
+                        aq.id(R.id.tv_type5_3).visibility(View.VISIBLE).text(detail.efficiencyTools.get(2).toolName).clicked(v -> onToolClick(detail.efficiencyTools.get(2).toolId));
                 }
-                aq.id(R.id.et_type5_price).text(StringUtils.divideDecimalStrings(tmp.price));
+                aq.id(R.id.et_type5_price).text(StringUtils.divideDecimalStrings(detail.price));
                 listView5 = findViewById(R.id.list_add_view5);
-                if (tmp.orderDetailItem == null || tmp.orderDetailItem.isEmpty()) {
+                if (detail.orderDetailItem == null || detail.orderDetailItem.isEmpty()) {
                     listView5.setVisibility(View.GONE);
                 } else {
-                    adapter5 = getBaseAdapter(tmp);
+                    adapter5 = getBaseAdapter(detail);
                     listView5.setAdapter(adapter5);
-                    refreshGD(tmp);
+                    refreshGD(detail);
                 }
 
             }
-            if (tmp.serviceCategoryId == 600000) {
+            if (detail.serviceCategoryId == 600000) {
                 aq.id(R.id.la_order_type6).visibility(View.VISIBLE);
                 aq.id(R.id.tv_order_type6).visibility(View.VISIBLE);
-                if (MyApplication.getInstance().userInfo.platformRole == 1 && (info.orderStatus == 4 || info.orderStatus == 7) && tmp.efficiencyTools != null && !tmp.efficiencyTools.isEmpty()) {
+                if (MyApplication.getInstance().userInfo.platformRole == 1 && (info.orderStatus == 4 || info.orderStatus == 7) && detail.efficiencyTools != null && !detail.efficiencyTools.isEmpty()) {
                     aq.id(R.id.la_tool6).visibility(View.VISIBLE);
-                    aq.id(R.id.tv_type6_1).text(tmp.efficiencyTools.get(0).toolName).clicked(v -> onToolClick(tmp.efficiencyTools.get(0).toolId));
-                    if (tmp.efficiencyTools.size() > 1)
-                        aq.id(R.id.tv_type6_2).visibility(View.VISIBLE).text(tmp.efficiencyTools.get(1).toolName).clicked(v -> onToolClick(tmp.efficiencyTools.get(1).toolId));
-                    if (tmp.efficiencyTools.size() > 2)
-                        aq.id(R.id.tv_type6_3).visibility(View.VISIBLE).text(tmp.efficiencyTools.get(2).toolName).clicked(v -> onToolClick(tmp.efficiencyTools.get(2).toolId));
+                    aq.id(R.id.tv_type6_1).text(detail.efficiencyTools.get(0).toolName).clicked(v -> onToolClick(detail.efficiencyTools.get(0).toolId));
+                    if (detail.efficiencyTools.size() > 1)
+                        aq.id(R.id.tv_type6_2).visibility(View.VISIBLE).text(detail.efficiencyTools.get(1).toolName).clicked(v -> onToolClick(detail.efficiencyTools.get(1).toolId));
+                    if (detail.efficiencyTools.size() > 2)
+                        aq.id(R.id.tv_type6_3).visibility(View.VISIBLE).text(detail.efficiencyTools.get(2).toolName).clicked(v -> onToolClick(detail.efficiencyTools.get(2).toolId));
                 }
-                aq.id(R.id.et_type6_price).text(StringUtils.divideDecimalStrings(tmp.price));
+                aq.id(R.id.et_type6_price).text(StringUtils.divideDecimalStrings(detail.price));
                 listView6 = findViewById(R.id.list_add_view6);
-                if (tmp.orderDetailItem == null || tmp.orderDetailItem.isEmpty()) {
+                if (detail.orderDetailItem == null || detail.orderDetailItem.isEmpty()) {
                     listView6.setVisibility(View.GONE);
                 } else {
-                    adapter6 = getBaseAdapter(tmp);
+                    adapter6 = getBaseAdapter(detail);
                     listView6.setAdapter(adapter6);
-                    refreshGD(tmp);
+                    refreshGD(detail);
                 }
             }
         }
@@ -560,12 +560,12 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     private void modifyResult() {
         List<OrderDetailItemInfo> orderDetailItem = new ArrayList<>();
 
-        info.orderDetail.stream().filter(detailInfo -> detailInfo.orderDetailItem != null).forEach(detailInfo -> detailInfo.orderDetailItem.forEach(tmp -> {
+        info.orderDetail.stream().filter(detailInfo -> detailInfo.orderDetailItem != null).forEach(detailInfo -> detailInfo.orderDetailItem.forEach(item -> {
             // Inside this lambda, info is the new item and shadows the order field. The orderId
             // put into params below reads the field again.
             OrderDetailItemInfo info = new OrderDetailItemInfo();
-            info.orderDetailItemId = tmp.orderDetailItemId;
-            info.serviceResultAttachment = tmp.serviceResultAttachment;
+            info.orderDetailItemId = item.orderDetailItemId;
+            info.serviceResultAttachment = item.serviceResultAttachment;
             orderDetailItem.add(info);
         }));
 
@@ -702,31 +702,31 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
      * empty item list is ignored. Otherwise it pushes the items into the slot's adapter and
      * re-runs setListViewHeightBasedOnChildren on that slot.
      */
-    private void refreshGD(OrderDetailInfo tmp) {
-        if (tmp.orderDetailItem == null || tmp.orderDetailItem.isEmpty())
+    private void refreshGD(OrderDetailInfo detail) {
+        if (detail.orderDetailItem == null || detail.orderDetailItem.isEmpty())
             return;
-        if (tmp.serviceCategoryId == 100000) {
-            adapter1.notityAdapter(tmp.orderDetailItem);
+        if (detail.serviceCategoryId == 100000) {
+            adapter1.notityAdapter(detail.orderDetailItem);
             setListViewHeightBasedOnChildren(listView1);
         }
-        if (tmp.serviceCategoryId == 200000) {
-            adapter2.notityAdapter(tmp.orderDetailItem);
+        if (detail.serviceCategoryId == 200000) {
+            adapter2.notityAdapter(detail.orderDetailItem);
             setListViewHeightBasedOnChildren(listView2);
         }
-        if (tmp.serviceCategoryId == 300000) {
-            adapter3.notityAdapter(tmp.orderDetailItem);
+        if (detail.serviceCategoryId == 300000) {
+            adapter3.notityAdapter(detail.orderDetailItem);
             setListViewHeightBasedOnChildren(listView3);
         }
-        if (tmp.serviceCategoryId == 400000) {
-            adapter4.notityAdapter(tmp.orderDetailItem);
+        if (detail.serviceCategoryId == 400000) {
+            adapter4.notityAdapter(detail.orderDetailItem);
             setListViewHeightBasedOnChildren(listView4);
         }
-        if (tmp.serviceCategoryId == 500000) {
-            adapter5.notityAdapter(tmp.orderDetailItem);
+        if (detail.serviceCategoryId == 500000) {
+            adapter5.notityAdapter(detail.orderDetailItem);
             setListViewHeightBasedOnChildren(listView5);
         }
-        if (tmp.serviceCategoryId == 600000) {
-            adapter6.notityAdapter(tmp.orderDetailItem);
+        if (detail.serviceCategoryId == 600000) {
+            adapter6.notityAdapter(detail.orderDetailItem);
             setListViewHeightBasedOnChildren(listView6);
         }
     }
@@ -764,19 +764,19 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     private void save() {
         String msg = "";
         acceptStatus = 0;
-        for (OrderDetailInfo tmp : info.orderDetail) {
-            if (tmp.orderDetailItem == null)
+        for (OrderDetailInfo detail : info.orderDetail) {
+            if (detail.orderDetailItem == null)
                 continue;
             // The break ends only this category's scan. The outer loop goes on, so msg names the
             // first unchecked item of the last category that has one. Any rejected items met
             // before that point have already raised acceptStatus.
-            for (int j = 0; j < tmp.orderDetailItem.size(); j++) {
-                OrderDetailItemInfo info = tmp.orderDetailItem.get(j);
+            for (int j = 0; j < detail.orderDetailItem.size(); j++) {
+                OrderDetailItemInfo info = detail.orderDetailItem.get(j);
                 // An item whose acceptStatus is null or 0 counts as unchecked and blocks the
                 // submit. A value of 1 passes. A value of 2 passes but marks the order as having a
                 // rejection.
                 if (info.acceptStatus == null || info.acceptStatus == 0) {
-                    msg = tmp.serviceCategoryName + "的" + info.serviceItemName + "还未验收";
+                    msg = detail.serviceCategoryName + "的" + info.serviceItemName + "还未验收";
                     break;
                 } else if (info.acceptStatus == 2) {
                     // acceptStatus is reset to 0 before the checks and set to 1 here. After a successful submit,
@@ -828,12 +828,12 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     private BaseListAdapter<OrderDetailItemInfo> adapter1, adapter2, adapter3, adapter4, adapter5, adapter6;
 
     /**
-     * Builds the row adapter for one category. tmp is captured so the row handlers can pass its
+     * Builds the row adapter for one category. detail is captured so the row handlers can pass its
      * category id back through onActivityResult. Inside getView, info is the row item and the
      * order is read as OrderDetailActivity.this.info.
      */
-    private BaseListAdapter<OrderDetailItemInfo> getBaseAdapter(OrderDetailInfo tmp) {
-        return new BaseListAdapter<OrderDetailItemInfo>(mContext, tmp.orderDetailItem, R.layout.item_product_show) {
+    private BaseListAdapter<OrderDetailItemInfo> getBaseAdapter(OrderDetailInfo detail) {
+        return new BaseListAdapter<OrderDetailItemInfo>(mContext, detail.orderDetailItem, R.layout.item_product_show) {
             @Override
             public void getView(BaseViewHolder helper, int position, List<OrderDetailItemInfo> datas, OrderDetailItemInfo info) {
 
@@ -923,7 +923,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         IntentManager.getInstance().setIntentTo(mContext, FileDownloadActivity.class, info.serviceResultAttachment);
                     } else {
                         Bundle bundle = new Bundle();
-                        bundle.putInt("id", tmp.serviceCategoryId);
+                        bundle.putInt("id", detail.serviceCategoryId);
                         bundle.putInt("index", position);
                         bundle.putSerializable("list", (Serializable) info.serviceResultAttachment);
                         IntentManager.getInstance().setIntentTo(mContext, FileAchievementActivity.class, bundle, 200);
@@ -939,7 +939,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         bundle.putInt("orderDetailItemId", info.orderDetailItemId);
                         IntentManager.getInstance().setIntentTo(mContext, OrderCheckRecordActivity.class, bundle);
                     } else {
-                        bundle.putInt("id", tmp.serviceCategoryId);
+                        bundle.putInt("id", detail.serviceCategoryId);
                         bundle.putInt("orderId", OrderDetailActivity.this.info.orderId);
                         bundle.putInt("orderDetailItemId", info.orderDetailItemId);
                         bundle.putInt("index", position);
@@ -974,7 +974,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 // category list is re-bound to apply it.
                 helper.getView(R.id.la_visibility).setOnClickListener(v -> {
                     info.isVisibility = !info.isVisibility;
-                    refreshGD(tmp);
+                    refreshGD(detail);
                 });
             }
 

@@ -60,15 +60,15 @@ public class OrderCancelActivity extends BaseActivity implements View.OnClickLis
      * blank input sends no content key at all.
      */
     private void buildRefuse() {
-        String re = aq.id(R.id.tv_qy_range).getText().toString();
+        String content = aq.id(R.id.tv_qy_range).getText().toString();
         // Every response path below dismisses this dialog first, including the early return when
         // parsing gives null.
         showProgressDialog();
         Map<String, Object> params = new HashMap<>();
         params.put("orderId", orderId);
         params.put("status", 2);
-        if (StringUtils.isNotEmpty(re)) {
-            params.put("content", re);
+        if (StringUtils.isNotEmpty(content)) {
+            params.put("content", content);
         }
         AjaxCallback<JSONObject> callback = new AjaxCallback<JSONObject>() {
             @Override

@@ -175,14 +175,14 @@ public class OrderCheckActivity extends BaseActivity implements View.OnClickList
      * non-empty.
      */
     private void buildRefuse(int type) {
-        String re = aq.id(R.id.tv_qy_range).getText().toString();
+        String content = aq.id(R.id.tv_qy_range).getText().toString();
         showProgressDialog();
         Map<String, Object> params = new HashMap<>();
         params.put("orderId", orderId);
         params.put("orderDetailItemId", orderDetailItemId);
         params.put("acceptStatus", type);
-        if (StringUtils.isNotEmpty(re)) {
-            params.put("content", re);
+        if (StringUtils.isNotEmpty(content)) {
+            params.put("content", content);
         }
         AjaxCallback<JSONObject> callback = new AjaxCallback<JSONObject>() {
             @Override

@@ -131,7 +131,7 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
     }
 
     private void getReadStatus() {
-        HashMap<String, Object> aa = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         AjaxCallback mCallBack = new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject object, AjaxStatus status) {
@@ -150,7 +150,7 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
                 }
             }
         };
-        HttpHelper.getInstance().httpRequest(aq, "https://service.example/pairing/common/getReadStatus", aa, mCallBack);
+        HttpHelper.getInstance().httpRequest(aq, "https://service.example/pairing/common/getReadStatus", params, mCallBack);
     }
 
     /**
@@ -206,8 +206,8 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
 
     private void getData() {
         showProgressDialog();
-        Map<String, Object> aa = new HashMap<>();
-        aa.put("productId", myRequireInfo.productId);
+        Map<String, Object> params = new HashMap<>();
+        params.put("productId", myRequireInfo.productId);
         AjaxCallback mCallBack = new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject object, AjaxStatus status) {
@@ -228,7 +228,7 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
                 }
             }
         };
-        HttpHelper.getInstance().httpRequest(aq, "https://service.example/pairing/produact/detail", aa, mCallBack);
+        HttpHelper.getInstance().httpRequest(aq, "https://service.example/pairing/produact/detail", params, mCallBack);
     }
 
     private void initView() {
@@ -396,7 +396,7 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
 
     private void getAreaTree() {
         showProgressDialog();
-        HashMap<String, Object> aa = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         AjaxCallback mCallBack = new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject object, AjaxStatus status) {
@@ -420,7 +420,7 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
                 }
             }
         };
-        HttpHelper.getInstance().httpRequest(aq, "https://service.example/pairing/common/area/tree", aa, mCallBack);
+        HttpHelper.getInstance().httpRequest(aq, "https://service.example/pairing/common/area/tree", params, mCallBack);
     }
 
     /**
@@ -464,7 +464,7 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
 
     private void getMyEarnings() {
         showProgressDialog();
-        HashMap<String, Object> aa = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         AjaxCallback mCallBack = new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject object, AjaxStatus status) {
@@ -487,7 +487,7 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
                 }
             }
         };
-        HttpHelper.getInstance().httpRequest(aq, "https://service.example/pairing/common/service-type", aa, mCallBack);
+        HttpHelper.getInstance().httpRequest(aq, "https://service.example/pairing/common/service-type", params, mCallBack);
     }
 
     private void buildPopup() {
@@ -536,19 +536,19 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
      * empty lists.
      */
     private void getPageData() {
-        Map<String, Object> aa = new HashMap<>();
-        aa.put("pageNum", 1);
-        aa.put("numPerPage", 3);
-        aa.put("keyWords", "");
-        aa.put("sortValue", 1);
-        aa.put("areaId", areaId);
-        aa.put("productId", myRequireInfo.productId);
-        aa.put("productCategory", 0);
+        Map<String, Object> params = new HashMap<>();
+        params.put("pageNum", 1);
+        params.put("numPerPage", 3);
+        params.put("keyWords", "");
+        params.put("sortValue", 1);
+        params.put("areaId", areaId);
+        params.put("productId", myRequireInfo.productId);
+        params.put("productCategory", 0);
         if (!resultOKList.isEmpty()) {
-            aa.put("serviceItemIds", resultOKList.stream().map(item -> item.id).collect(Collectors.toList()));
+            params.put("serviceItemIds", resultOKList.stream().map(item -> item.id).collect(Collectors.toList()));
         }
-        aa.put("hospitalDepartmentIds", new ArrayList<>());
-        aa.put("publisherIdentityIds", new ArrayList<>());
+        params.put("hospitalDepartmentIds", new ArrayList<>());
+        params.put("publisherIdentityIds", new ArrayList<>());
         AjaxCallback mCallBack = new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject object, AjaxStatus status) {
@@ -608,7 +608,7 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
                 }
             }
         };
-        HttpHelper.getInstance().httpRequest(aq, "https://service.example/pairing/require/list", aa, mCallBack);
+        HttpHelper.getInstance().httpRequest(aq, "https://service.example/pairing/require/list", params, mCallBack);
     }
 
     /**
@@ -791,10 +791,10 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
      * Recommended requirements: page 1 with 5 rows, excluding the current requirementId.
      */
     private void getPageData1() {
-        Map<String, Object> aa = new HashMap<>();
-        aa.put("pageNum", 1);
-        aa.put("numPerPage", 5);
-        aa.put("excludeIds", myRequireInfo.requirementId);
+        Map<String, Object> params = new HashMap<>();
+        params.put("pageNum", 1);
+        params.put("numPerPage", 5);
+        params.put("excludeIds", myRequireInfo.requirementId);
         AjaxCallback mCallBack = new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject object, AjaxStatus status) {
@@ -815,7 +815,7 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
                 }
             }
         };
-        HttpHelper.getInstance().httpRequest(aq, "https://service.example/pairing/require/recommend", aa, mCallBack);
+        HttpHelper.getInstance().httpRequest(aq, "https://service.example/pairing/require/recommend", params, mCallBack);
     }
 
     private void buildList(List<RequireInterestInfo> dataList) {

@@ -219,8 +219,8 @@ public class OrderChooseActivity extends BasePullActivity implements OnPullRefre
         // the sum covers the whole selection. For example, checked amounts 1500 and
         // 2500 give 4000, which divideDecimalStrings formats for display.
         serviceOrderIds = Stream.concat(serviceOrderIds.stream().filter(pr -> dataList.stream().noneMatch(pre -> pre.orderId.equals(pr.orderId))), dataList.stream().filter(pre -> pre.isChoose)).collect(Collectors.toList());
-        Long aLong = serviceOrderIds.stream().mapToLong(OrderInfo::getOrderAmount).sum();
-        aq.id(R.id.tv_order_price).text(StringUtils.divideDecimalStrings(aLong));
+        Long sum = serviceOrderIds.stream().mapToLong(OrderInfo::getOrderAmount).sum();
+        aq.id(R.id.tv_order_price).text(StringUtils.divideDecimalStrings(sum));
     }
 
     @Override

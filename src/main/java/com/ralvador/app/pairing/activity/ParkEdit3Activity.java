@@ -222,17 +222,17 @@ public class ParkEdit3Activity extends BaseActivity implements View.OnClickListe
             public void callback(String url, JSONObject json, AjaxStatus status) {
                 dismissProgressDialog();
                 if (json != null) {
-                    BaseJSonResult dateBaseJSonResult = ECJSon2BeanUtils.toJsonBaseJSonResult(Void.class, StringUtils.toString(json));
-                    if (dateBaseJSonResult == null) {
+                    BaseJSonResult baseJSonResult = ECJSon2BeanUtils.toJsonBaseJSonResult(Void.class, StringUtils.toString(json));
+                    if (baseJSonResult == null) {
                         return;
                     }
                     // Success needs both the result code and the succeed flag. It then starts the
                     // confirmation chain: fetch the phone, show the code dialog, send the SMS,
                     // verify.
-                    if (ResultCode.SUCCESS.equals(dateBaseJSonResult.getResult()) && dateBaseJSonResult.getSucceed()) {
+                    if (ResultCode.SUCCESS.equals(baseJSonResult.getResult()) && baseJSonResult.getSucceed()) {
                         getCorporationPhone();
                     } else {
-                        showMsg(dateBaseJSonResult.getInfo());
+                        showMsg(baseJSonResult.getInfo());
                     }
 
                 } else {
@@ -255,12 +255,12 @@ public class ParkEdit3Activity extends BaseActivity implements View.OnClickListe
             public void callback(String url, JSONObject json, AjaxStatus status) {
                 dismissProgressDialog();
                 if (json != null) {
-                    BaseJSonResult dateBaseJSonResult = ECJSon2BeanUtils.toJsonBaseJSonResult(ParkEditThree.class, StringUtils.toString(json));
-                    if (dateBaseJSonResult == null) {
+                    BaseJSonResult baseJSonResult = ECJSon2BeanUtils.toJsonBaseJSonResult(ParkEditThree.class, StringUtils.toString(json));
+                    if (baseJSonResult == null) {
                         return;
                     }
-                    if (ResultCode.SUCCESS.equals(dateBaseJSonResult.getResult())) {
-                        ParkEditThree targetInfo = (ParkEditThree) dateBaseJSonResult.getData();
+                    if (ResultCode.SUCCESS.equals(baseJSonResult.getResult())) {
+                        ParkEditThree targetInfo = (ParkEditThree) baseJSonResult.getData();
                         info = targetInfo.applyVo;
 
                         // With no stored application, an empty bean is created so that onClick and
@@ -271,7 +271,7 @@ public class ParkEdit3Activity extends BaseActivity implements View.OnClickListe
                             buildView();
                         }
                     } else {
-                        showMsg(dateBaseJSonResult.getInfo());
+                        showMsg(baseJSonResult.getInfo());
                     }
                 } else {
                     showMsg(getString(R.string.msg_http));
@@ -295,16 +295,16 @@ public class ParkEdit3Activity extends BaseActivity implements View.OnClickListe
             public void callback(String url, JSONObject json, AjaxStatus status) {
                 dismissProgressDialog();
                 if (json != null) {
-                    BaseJSonResult dateBaseJSonResult = ECJSon2BeanUtils.toJsonBaseJSonResult(CorporationPhone.class, StringUtils.toString(json));
-                    if (dateBaseJSonResult == null) {
+                    BaseJSonResult baseJSonResult = ECJSon2BeanUtils.toJsonBaseJSonResult(CorporationPhone.class, StringUtils.toString(json));
+                    if (baseJSonResult == null) {
                         return;
                     }
-                    if (ResultCode.SUCCESS.equals(dateBaseJSonResult.getResult())) {
-                        CorporationPhone data = (CorporationPhone) dateBaseJSonResult.getData();
+                    if (ResultCode.SUCCESS.equals(baseJSonResult.getResult())) {
+                        CorporationPhone data = (CorporationPhone) baseJSonResult.getData();
                         corporationPhone = data.corporationPhone;
                         showTip();
                     } else {
-                        showMsg(dateBaseJSonResult.getInfo());
+                        showMsg(baseJSonResult.getInfo());
                     }
                 } else {
                     showMsg(getString(R.string.msg_http));
@@ -329,15 +329,15 @@ public class ParkEdit3Activity extends BaseActivity implements View.OnClickListe
             public void callback(String url, JSONObject json, AjaxStatus status) {
                 dismissProgressDialog();
                 if (json != null) {
-                    BaseJSonResult dateBaseJSonResult = ECJSon2BeanUtils.toJsonBaseJSonResult(Void.class, StringUtils.toString(json));
-                    if (dateBaseJSonResult == null) {
+                    BaseJSonResult baseJSonResult = ECJSon2BeanUtils.toJsonBaseJSonResult(Void.class, StringUtils.toString(json));
+                    if (baseJSonResult == null) {
                         return;
                     }
-                    if (ResultCode.SUCCESS.equals(dateBaseJSonResult.getResult())) {
+                    if (ResultCode.SUCCESS.equals(baseJSonResult.getResult())) {
                         showMsg("申请成功，请耐心等待审核");
                         IntentManager.getInstance().setIntentTo(mContext, IndexActivity.class);
                     } else {
-                        showMsg(dateBaseJSonResult.getInfo());
+                        showMsg(baseJSonResult.getInfo());
                     }
 
                 } else {
@@ -414,15 +414,15 @@ public class ParkEdit3Activity extends BaseActivity implements View.OnClickListe
             public void callback(String url, JSONObject json, AjaxStatus status) {
                 dismissProgressDialog();
                 if (json != null) {
-                    BaseJSonResult dateBaseJSonResult = ECJSon2BeanUtils.toJsonBaseJSonResult(Void.class, StringUtils.toString(json));
-                    if (dateBaseJSonResult == null) {
+                    BaseJSonResult baseJSonResult = ECJSon2BeanUtils.toJsonBaseJSonResult(Void.class, StringUtils.toString(json));
+                    if (baseJSonResult == null) {
                         return;
                     }
-                    if (ResultCode.SUCCESS.equals(dateBaseJSonResult.getResult())) {
+                    if (ResultCode.SUCCESS.equals(baseJSonResult.getResult())) {
                         showMsg("验证码已发送，请注意查收");
                         startTime();
                     } else {
-                        showMsg(dateBaseJSonResult.getInfo());
+                        showMsg(baseJSonResult.getInfo());
                     }
                 } else {
                     showMsg(getString(R.string.msg_http));
@@ -591,14 +591,14 @@ public class ParkEdit3Activity extends BaseActivity implements View.OnClickListe
             public void callback(String url, JSONObject json, AjaxStatus status) {
                 dismissProgressDialog();
                 if (json != null) {
-                    BaseJSonResult dateBaseJSonResult = ECJSon2BeanUtils.toJsonArrayBaseJSonResult(new TypeToken<Collection<MyFileInfo>>() {
+                    BaseJSonResult baseJSonResult = ECJSon2BeanUtils.toJsonArrayBaseJSonResult(new TypeToken<Collection<MyFileInfo>>() {
                     }, StringUtils.toString(json));
-                    if (dateBaseJSonResult == null) {
+                    if (baseJSonResult == null) {
                         return;
                     }
-                    if (ResultCode.SUCCESS.equals(dateBaseJSonResult.getResult()) && dateBaseJSonResult.getSucceed()) {
+                    if (ResultCode.SUCCESS.equals(baseJSonResult.getResult()) && baseJSonResult.getSucceed()) {
                         // Only the first returned file is used.
-                        List<MyFileInfo> targetInfo = (List<MyFileInfo>) dateBaseJSonResult.getData();
+                        List<MyFileInfo> targetInfo = (List<MyFileInfo>) baseJSonResult.getData();
 
                         // A new attachment is created with type 3 or 4 only when none exists. An
                         // existing one keeps its other fields and gets just the new URL and
@@ -621,7 +621,7 @@ public class ParkEdit3Activity extends BaseActivity implements View.OnClickListe
                             ImageLoadHelper.getInstance().load(aq.id(R.id.img_back_finance).getImageView(), backInfo.ossUrl);
                         }
                     } else {
-                        showMsg(dateBaseJSonResult.getInfo());
+                        showMsg(baseJSonResult.getInfo());
                     }
 
                 } else {
@@ -650,13 +650,13 @@ public class ParkEdit3Activity extends BaseActivity implements View.OnClickListe
             public void callback(String url, JSONObject json, AjaxStatus status) {
                 dismissProgressDialog();
                 if (json != null) {
-                    BaseJSonResult dateBaseJSonResult = ECJSon2BeanUtils.toJsonBaseJSonResult(IdCardFrontInfo.class, StringUtils.toString(json));
-                    if (dateBaseJSonResult == null) {
+                    BaseJSonResult baseJSonResult = ECJSon2BeanUtils.toJsonBaseJSonResult(IdCardFrontInfo.class, StringUtils.toString(json));
+                    if (baseJSonResult == null) {
                         return;
                     }
-                    if (ResultCode.SUCCESS.equals(dateBaseJSonResult.getResult())) {
-                        if (dateBaseJSonResult.getSucceed()) {
-                            IdCardFrontInfo targetInfo = (IdCardFrontInfo) dateBaseJSonResult.getData();
+                    if (ResultCode.SUCCESS.equals(baseJSonResult.getResult())) {
+                        if (baseJSonResult.getSucceed()) {
+                            IdCardFrontInfo targetInfo = (IdCardFrontInfo) baseJSonResult.getData();
 
                             if ("normal".equals(targetInfo.imageStatus)) {
                                 if (type == 1) {

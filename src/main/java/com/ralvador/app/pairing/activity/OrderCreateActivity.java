@@ -965,29 +965,29 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
         if (typeInfo.orderDetailItem == null || typeInfo.orderDetailItem.isEmpty()) {
             return "";
         }
-        String pt = "0";
+        String price = "0";
         if (typeInfo.serviceCategoryId == 600000) {
-            pt = aq.id(R.id.et_type6_price).getText().toString();
+            price = aq.id(R.id.et_type6_price).getText().toString();
         }
         if (typeInfo.serviceCategoryId == 500000) {
-            pt = aq.id(R.id.et_type5_price).getText().toString();
+            price = aq.id(R.id.et_type5_price).getText().toString();
         }
         if (typeInfo.serviceCategoryId == 400000) {
-            pt = aq.id(R.id.et_type4_price).getText().toString();
+            price = aq.id(R.id.et_type4_price).getText().toString();
         }
         if (typeInfo.serviceCategoryId == 300000) {
-            pt = aq.id(R.id.et_type3_price).getText().toString();
+            price = aq.id(R.id.et_type3_price).getText().toString();
         }
         if (typeInfo.serviceCategoryId == 200000) {
-            pt = aq.id(R.id.et_type2_price).getText().toString();
+            price = aq.id(R.id.et_type2_price).getText().toString();
         }
         if (typeInfo.serviceCategoryId == 100000) {
-            pt = aq.id(R.id.et_type1_price).getText().toString();
+            price = aq.id(R.id.et_type1_price).getText().toString();
         }
         try {
             // An empty field fails to parse and returns the error. For example, "12.5" is stored
             // as 1250.
-            double m = Double.parseDouble(pt) * 100;
+            double m = Double.parseDouble(price) * 100;
             typeInfo.price = Math.round(m);
         } catch (Exception e) {
             return "请输入" + typeInfo.serviceCategoryName + "的正确的金额";

@@ -43,7 +43,7 @@ public class OrderRefuseActivity extends BaseActivity implements View.OnClickLis
         // Casting to int unboxes the extra, so the caller must always pass bankAccountId, or this
         // line throws.
         bankAccountId = (int) this.getIntentFrom("bankAccountId");
-        EditText editText = (EditText) aq.id(R.id.tv_qy_range).getEditText();
+        EditText editText = aq.id(R.id.tv_qy_range).getEditText();
         editText.setHint("请输入拒绝原因...");
         aq.id(R.id.btn_no).text("我再想想").clicked(this);
         aq.id(R.id.btn_yes).text("确认拒绝").clicked(this);

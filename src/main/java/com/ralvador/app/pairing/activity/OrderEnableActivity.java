@@ -38,16 +38,16 @@ public class OrderEnableActivity extends BaseActivity{
         mTitles.add("待付款");
         mTitles.add("已付款");
         mTitles.add("已取消");
-        OrderEnableFragment o1 = new OrderEnableFragment();
+        OrderEnableFragment fragment1 = new OrderEnableFragment();
         // Types 1, 2 and 3 go with the tabs 待付款, 已付款 and 已取消, in that order.
-        o1.setType(1);
-        OrderEnableFragment o2 = new OrderEnableFragment();
-        o2.setType(2);
-        OrderEnableFragment o3 = new OrderEnableFragment();
-        o3.setType(3);
-        fragments.add(o1);
-        fragments.add(o2);
-        fragments.add(o3);
+        fragment1.setType(1);
+        OrderEnableFragment fragment2 = new OrderEnableFragment();
+        fragment2.setType(2);
+        OrderEnableFragment fragment3 = new OrderEnableFragment();
+        fragment3.setType(3);
+        fragments.add(fragment1);
+        fragments.add(fragment2);
+        fragments.add(fragment3);
         MyPageAdapter pageAdapter = new MyPageAdapter(getSupportFragmentManager(), fragments, mTitles);
         vp.setAdapter(pageAdapter);
         tab.setViewPager(vp);

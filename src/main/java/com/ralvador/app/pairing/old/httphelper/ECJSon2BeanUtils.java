@@ -52,21 +52,21 @@ public final class ECJSon2BeanUtils {
 
         try {
             result = new BaseJSonResult<>();
-            JSONObject exception = new JSONObject( json );
-            if ( !exception.isNull( BASE_JSON_RESULT_SUCCEED ) ) {
-                result.setSucceed( exception.getBoolean( BASE_JSON_RESULT_SUCCEED ) );
+            JSONObject jsonObject = new JSONObject( json );
+            if ( !jsonObject.isNull( BASE_JSON_RESULT_SUCCEED ) ) {
+                result.setSucceed( jsonObject.getBoolean( BASE_JSON_RESULT_SUCCEED ) );
             }
-            int code1 = exception.getInt( BASE_JSON_RESULT_CODE );
+            int code1 = jsonObject.getInt( BASE_JSON_RESULT_CODE );
             result.setResult( code1 );
             if ( code1 == 406 ) {
                 GlobalHandler.sendShow( 1, 406 );
             }
-            if ( !exception.isNull( BASE_JSON_RESULT_MSG ) ) {
-                result.setInfo( exception.getString( BASE_JSON_RESULT_MSG ) );
+            if ( !jsonObject.isNull( BASE_JSON_RESULT_MSG ) ) {
+                result.setInfo( jsonObject.getString( BASE_JSON_RESULT_MSG ) );
             }
             JSONObject i = null;
-            if ( !exception.isNull( BASE_JSON_RESULT_DATA ) ) {
-                i = exception.getJSONObject( BASE_JSON_RESULT_DATA );
+            if ( !jsonObject.isNull( BASE_JSON_RESULT_DATA ) ) {
+                i = jsonObject.getJSONObject( BASE_JSON_RESULT_DATA );
                 if ( !i.isNull( BASE_JSON_RESULT_TOTALPAGE ) ) {
                     result.setTotalPage( i.getInt( BASE_JSON_RESULT_TOTALPAGE ) );
                 }
@@ -100,25 +100,25 @@ public final class ECJSon2BeanUtils {
 
         try {
             result = new BaseJSonResult<>();
-            JSONObject exception = new JSONObject( json );
-            if ( !exception.isNull( BASE_JSON_RESULT_SUCCEED ) ) {
-                result.setSucceed( exception.getBoolean( BASE_JSON_RESULT_SUCCEED ) );
+            JSONObject jsonObject = new JSONObject( json );
+            if ( !jsonObject.isNull( BASE_JSON_RESULT_SUCCEED ) ) {
+                result.setSucceed( jsonObject.getBoolean( BASE_JSON_RESULT_SUCCEED ) );
             }
-            int code1 = exception.getInt( BASE_JSON_RESULT_CODE );
+            int code1 = jsonObject.getInt( BASE_JSON_RESULT_CODE );
             result.setResult( code1 );
             if ( code1 == 406 ) {
                 GlobalHandler.sendShow( 1, 406 );
             }
-            if ( !exception.isNull( BASE_JSON_RESULT_MSG ) ) {
-                result.setInfo( exception.getString( BASE_JSON_RESULT_MSG ) );
+            if ( !jsonObject.isNull( BASE_JSON_RESULT_MSG ) ) {
+                result.setInfo( jsonObject.getString( BASE_JSON_RESULT_MSG ) );
             }
-            if ( !exception.isNull( BASE_JSON_RESULT_TOTALPAGE ) ) {
-                result.setTotalPage( exception.getInt( BASE_JSON_RESULT_TOTALPAGE ) );
+            if ( !jsonObject.isNull( BASE_JSON_RESULT_TOTALPAGE ) ) {
+                result.setTotalPage( jsonObject.getInt( BASE_JSON_RESULT_TOTALPAGE ) );
             }
 
             String i = "";
-            if ( !exception.isNull( BASE_JSON_RESULT_DATA ) ) {
-                i = exception.getString( BASE_JSON_RESULT_DATA );
+            if ( !jsonObject.isNull( BASE_JSON_RESULT_DATA ) ) {
+                i = jsonObject.getString( BASE_JSON_RESULT_DATA );
             }
 
 
@@ -150,22 +150,22 @@ public final class ECJSon2BeanUtils {
 
         try {
             result = new BaseJSonResult<>();
-            JSONObject exception = new JSONObject( json );
-            if ( !exception.isNull( BASE_JSON_RESULT_SUCCEED ) ) {
-                result.setSucceed( exception.getBoolean( BASE_JSON_RESULT_SUCCEED ) );
+            JSONObject jsonObject = new JSONObject( json );
+            if ( !jsonObject.isNull( BASE_JSON_RESULT_SUCCEED ) ) {
+                result.setSucceed( jsonObject.getBoolean( BASE_JSON_RESULT_SUCCEED ) );
             }
-            int code1 = exception.getInt( BASE_JSON_RESULT_CODE );
+            int code1 = jsonObject.getInt( BASE_JSON_RESULT_CODE );
             result.setResult( code1 );
             if ( code1 == 406 ) {
                 GlobalHandler.sendShow( 1, 406 );
             }
-            if ( !exception.isNull( BASE_JSON_RESULT_MSG ) ) {
-                result.setInfo( exception.getString( BASE_JSON_RESULT_MSG ) );
+            if ( !jsonObject.isNull( BASE_JSON_RESULT_MSG ) ) {
+                result.setInfo( jsonObject.getString( BASE_JSON_RESULT_MSG ) );
             }
 
             String i = "";
-            if ( !exception.isNull( BASE_JSON_RESULT_DATA ) ) {
-                i = exception.getString( BASE_JSON_RESULT_DATA );
+            if ( !jsonObject.isNull( BASE_JSON_RESULT_DATA ) ) {
+                i = jsonObject.getString( BASE_JSON_RESULT_DATA );
             }
 
 
@@ -190,22 +190,22 @@ public final class ECJSon2BeanUtils {
 
         try {
             result = new BaseJSonResult<>();
-            JSONObject exception = new JSONObject( json );
-            if ( !exception.isNull( BASE_JSON_RESULT_SUCCEED ) ) {
-                result.setSucceed( exception.getBoolean( BASE_JSON_RESULT_SUCCEED ) );
+            JSONObject jsonObject = new JSONObject( json );
+            if ( !jsonObject.isNull( BASE_JSON_RESULT_SUCCEED ) ) {
+                result.setSucceed( jsonObject.getBoolean( BASE_JSON_RESULT_SUCCEED ) );
             }
-            int code1 = exception.getInt( BASE_JSON_RESULT_CODE );
+            int code1 = jsonObject.getInt( BASE_JSON_RESULT_CODE );
             result.setResult( code1 );
             if ( code1 == 406 ) {
                 GlobalHandler.sendShow( 1, 406 );
             }
-            if ( !exception.isNull( BASE_JSON_RESULT_MSG ) ) {
-                result.setInfo( exception.getString( BASE_JSON_RESULT_MSG ) );
+            if ( !jsonObject.isNull( BASE_JSON_RESULT_MSG ) ) {
+                result.setInfo( jsonObject.getString( BASE_JSON_RESULT_MSG ) );
             }
 
             String i = "";
-            if ( !exception.isNull( BASE_JSON_RESULT_DATA ) ) {
-                i = exception.getJSONObject( BASE_JSON_RESULT_DATA ).getString( BASE_JSON_RESULT_IN_DATA );
+            if ( !jsonObject.isNull( BASE_JSON_RESULT_DATA ) ) {
+                i = jsonObject.getJSONObject( BASE_JSON_RESULT_DATA ).getString( BASE_JSON_RESULT_IN_DATA );
             }
 
 
@@ -235,22 +235,22 @@ public final class ECJSon2BeanUtils {
 
         try {
             result = new BaseJSonResult<>();
-            JSONObject exception = new JSONObject( json );
-            if ( !exception.isNull( BASE_JSON_RESULT_SUCCEED ) ) {
-                result.setSucceed( exception.getBoolean( BASE_JSON_RESULT_SUCCEED ) );
+            JSONObject jsonObject = new JSONObject( json );
+            if ( !jsonObject.isNull( BASE_JSON_RESULT_SUCCEED ) ) {
+                result.setSucceed( jsonObject.getBoolean( BASE_JSON_RESULT_SUCCEED ) );
             }
-            int code1 = exception.getInt( BASE_JSON_RESULT_CODE );
+            int code1 = jsonObject.getInt( BASE_JSON_RESULT_CODE );
             result.setResult( code1 );
             if ( code1 == 406 ) {
                 GlobalHandler.sendShow( 1, 406 );
             }
-            if ( !exception.isNull( BASE_JSON_RESULT_MSG ) ) {
-                result.setInfo( exception.getString( BASE_JSON_RESULT_MSG ) );
+            if ( !jsonObject.isNull( BASE_JSON_RESULT_MSG ) ) {
+                result.setInfo( jsonObject.getString( BASE_JSON_RESULT_MSG ) );
             }
 
             String i = "";
-            if ( !exception.isNull( BASE_JSON_RESULT_DATA ) ) {
-                i = exception.getString( BASE_JSON_RESULT_DATA );
+            if ( !jsonObject.isNull( BASE_JSON_RESULT_DATA ) ) {
+                i = jsonObject.getString( BASE_JSON_RESULT_DATA );
             }
             if ( !StringUtils.isEmpty( i ) ) {
                 result.setData( i );

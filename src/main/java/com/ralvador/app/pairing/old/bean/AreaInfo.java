@@ -38,7 +38,7 @@ public class AreaInfo implements Serializable {
         if (o == this) return true;
         if (!(o instanceof AreaInfo)) return false;
         final AreaInfo other = (AreaInfo) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         if (this.isChoose() != other.isChoose()) return false;
         final Object this$id = this.getId();
         final Object other$id = other.getId();

@@ -33,7 +33,7 @@ public class AttachmentListInfo implements Serializable {
         if (o == this) return true;
         if (!(o instanceof AttachmentListInfo)) return false;
         final AttachmentListInfo other = (AttachmentListInfo) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$attachmentId = this.getAttachmentId();
         final Object other$attachmentId = other.getAttachmentId();
         if (this$attachmentId == null) {

@@ -44,7 +44,7 @@ public class AttributeInfo {
         if (o == this) return true;
         if (!(o instanceof AttributeInfo)) return false;
         final AttributeInfo other = (AttributeInfo) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         // The selection flag takes part in equality, so a toggled instance no longer equals or
         // hashes like its untoggled copy. Do not toggle it while it sits in a hash-based
         // collection.

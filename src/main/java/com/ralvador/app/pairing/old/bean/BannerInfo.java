@@ -22,7 +22,7 @@ public class BannerInfo {
         if (o == this) return true;
         if (!(o instanceof BannerInfo)) return false;
         final BannerInfo other = (BannerInfo) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$coverImage = this.getCoverImage();
         final Object other$coverImage = other.getCoverImage();
         if (this$coverImage == null) {

@@ -49,7 +49,7 @@ public class BusinessLicenseInfo {
         if (o == this) return true;
         if (!(o instanceof BusinessLicenseInfo)) return false;
         final BusinessLicenseInfo other = (BusinessLicenseInfo) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         // Long.equals compares values, not references, so two boxed Longs with the same value
         // match even outside the small-value cache.
         final Object this$logId = this.getLogId();

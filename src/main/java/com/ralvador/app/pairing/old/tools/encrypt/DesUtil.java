@@ -17,8 +17,8 @@ public class DesUtil {
         IvParameterSpec iv = new IvParameterSpec(password.getBytes("UTF-8"));
         cipher.init(Cipher.DECRYPT_MODE, key, iv);
         byte[] bytes = Base64Utils.decode(datasource);
-        byte[] aa = cipher.doFinal(bytes);
-        return new String(aa,"UTF-8");
+        byte[] decrypted = cipher.doFinal(bytes);
+        return new String(decrypted,"UTF-8");
     }
 
     public static String encrypt(String datasource, String password) throws Exception {
@@ -30,9 +30,8 @@ public class DesUtil {
         IvParameterSpec iv = new IvParameterSpec(password.getBytes("UTF-8"));
         cipher.init(Cipher.ENCRYPT_MODE, key, iv);
         byte[] bytes = datasource.getBytes("UTF-8");
-        byte[] aa = cipher.doFinal(bytes);
-        String newStr = new String(Base64Utils.encode(aa));
-        return newStr;
+        byte[] encrypted = cipher.doFinal(bytes);
+        return new String(Base64Utils.encode(encrypted));
     }
 
 }

@@ -42,8 +42,8 @@ public class AesUtil {
             SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
             Cipher cipher = Cipher.getInstance(algorithm);
             cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-            byte[] encrypted1 = Base64Utils.decode(encrypted);
-            byte[] original = cipher.doFinal(encrypted1);
+            byte[] encryptedBytes = Base64Utils.decode(encrypted);
+            byte[] original = cipher.doFinal(encryptedBytes);
             decString = new String(original, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();

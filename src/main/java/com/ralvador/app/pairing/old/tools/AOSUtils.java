@@ -51,12 +51,12 @@ public class AOSUtils {
     /**
      * 判断版本号是否低于1.7
      */
-    public static boolean isOldOrder(String orderState) {
+    public static boolean isOldOrder(String versionNo) {
         // Compares a dotted version string with "1.7". For example, "1.6.9" gives true, "1" gives
         // true, "1.7" gives false and "1.7.1" gives false. An empty or null value gives false. Any
         // non-numeric part throws NumberFormatException.
-        if (TextUtils.isEmpty(orderState)) return false;
-        String[] userVersions = orderState.split("\\.");
+        if (TextUtils.isEmpty(versionNo)) return false;
+        String[] userVersions = versionNo.split("\\.");
         String[] newVersions = "1.7".split("\\.");
 
         int newLenth = userVersions.length - newVersions.length;

@@ -56,9 +56,9 @@ public final class ECJSon2BeanUtils {
             if ( !jsonObject.isNull( BASE_JSON_RESULT_SUCCEED ) ) {
                 result.setSucceed( jsonObject.getBoolean( BASE_JSON_RESULT_SUCCEED ) );
             }
-            int code1 = jsonObject.getInt( BASE_JSON_RESULT_CODE );
-            result.setResult( code1 );
-            if ( code1 == 406 ) {
+            int code = jsonObject.getInt( BASE_JSON_RESULT_CODE );
+            result.setResult( code );
+            if ( code == 406 ) {
                 GlobalHandler.sendShow( 1, 406 );
             }
             if ( !jsonObject.isNull( BASE_JSON_RESULT_MSG ) ) {
@@ -104,9 +104,9 @@ public final class ECJSon2BeanUtils {
             if ( !jsonObject.isNull( BASE_JSON_RESULT_SUCCEED ) ) {
                 result.setSucceed( jsonObject.getBoolean( BASE_JSON_RESULT_SUCCEED ) );
             }
-            int code1 = jsonObject.getInt( BASE_JSON_RESULT_CODE );
-            result.setResult( code1 );
-            if ( code1 == 406 ) {
+            int code = jsonObject.getInt( BASE_JSON_RESULT_CODE );
+            result.setResult( code );
+            if ( code == 406 ) {
                 GlobalHandler.sendShow( 1, 406 );
             }
             if ( !jsonObject.isNull( BASE_JSON_RESULT_MSG ) ) {
@@ -154,9 +154,9 @@ public final class ECJSon2BeanUtils {
             if ( !jsonObject.isNull( BASE_JSON_RESULT_SUCCEED ) ) {
                 result.setSucceed( jsonObject.getBoolean( BASE_JSON_RESULT_SUCCEED ) );
             }
-            int code1 = jsonObject.getInt( BASE_JSON_RESULT_CODE );
-            result.setResult( code1 );
-            if ( code1 == 406 ) {
+            int code = jsonObject.getInt( BASE_JSON_RESULT_CODE );
+            result.setResult( code );
+            if ( code == 406 ) {
                 GlobalHandler.sendShow( 1, 406 );
             }
             if ( !jsonObject.isNull( BASE_JSON_RESULT_MSG ) ) {
@@ -194,9 +194,9 @@ public final class ECJSon2BeanUtils {
             if ( !jsonObject.isNull( BASE_JSON_RESULT_SUCCEED ) ) {
                 result.setSucceed( jsonObject.getBoolean( BASE_JSON_RESULT_SUCCEED ) );
             }
-            int code1 = jsonObject.getInt( BASE_JSON_RESULT_CODE );
-            result.setResult( code1 );
-            if ( code1 == 406 ) {
+            int code = jsonObject.getInt( BASE_JSON_RESULT_CODE );
+            result.setResult( code );
+            if ( code == 406 ) {
                 GlobalHandler.sendShow( 1, 406 );
             }
             if ( !jsonObject.isNull( BASE_JSON_RESULT_MSG ) ) {
@@ -239,9 +239,9 @@ public final class ECJSon2BeanUtils {
             if ( !jsonObject.isNull( BASE_JSON_RESULT_SUCCEED ) ) {
                 result.setSucceed( jsonObject.getBoolean( BASE_JSON_RESULT_SUCCEED ) );
             }
-            int code1 = jsonObject.getInt( BASE_JSON_RESULT_CODE );
-            result.setResult( code1 );
-            if ( code1 == 406 ) {
+            int code = jsonObject.getInt( BASE_JSON_RESULT_CODE );
+            result.setResult( code );
+            if ( code == 406 ) {
                 GlobalHandler.sendShow( 1, 406 );
             }
             if ( !jsonObject.isNull( BASE_JSON_RESULT_MSG ) ) {

@@ -64,17 +64,17 @@ public final class ECJSon2BeanUtils {
             if ( !jsonObject.isNull( BASE_JSON_RESULT_MSG ) ) {
                 result.setInfo( jsonObject.getString( BASE_JSON_RESULT_MSG ) );
             }
-            JSONObject i = null;
+            JSONObject data = null;
             if ( !jsonObject.isNull( BASE_JSON_RESULT_DATA ) ) {
-                i = jsonObject.getJSONObject( BASE_JSON_RESULT_DATA );
-                if ( !i.isNull( BASE_JSON_RESULT_TOTALPAGE ) ) {
-                    result.setTotalPage( i.getInt( BASE_JSON_RESULT_TOTALPAGE ) );
+                data = jsonObject.getJSONObject( BASE_JSON_RESULT_DATA );
+                if ( !data.isNull( BASE_JSON_RESULT_TOTALPAGE ) ) {
+                    result.setTotalPage( data.getInt( BASE_JSON_RESULT_TOTALPAGE ) );
                 }
             }
-            if ( i != null ) {
-                String mData = i.getString( BASE_JSON_RESULT_LIST );
-                if ( !StringUtils.isEmpty( mData ) ) {
-                    result.setData( ( ArrayList ) gsonTools.fromJson( mData, token.getType() ) );
+            if ( data != null ) {
+                String records = data.getString( BASE_JSON_RESULT_LIST );
+                if ( !StringUtils.isEmpty( records ) ) {
+                    result.setData( ( ArrayList ) gsonTools.fromJson( records, token.getType() ) );
                 }
             }
         } catch ( JSONException e ) {
@@ -116,14 +116,14 @@ public final class ECJSon2BeanUtils {
                 result.setTotalPage( jsonObject.getInt( BASE_JSON_RESULT_TOTALPAGE ) );
             }
 
-            String i = "";
+            String data = "";
             if ( !jsonObject.isNull( BASE_JSON_RESULT_DATA ) ) {
-                i = jsonObject.getString( BASE_JSON_RESULT_DATA );
+                data = jsonObject.getString( BASE_JSON_RESULT_DATA );
             }
 
 
-            if ( !StringUtils.isEmpty( i ) ) {
-                result.setData( ( ArrayList ) gsonTools.fromJson( i, token.getType() ) );
+            if ( !StringUtils.isEmpty( data ) ) {
+                result.setData( ( ArrayList ) gsonTools.fromJson( data, token.getType() ) );
             }
         } catch ( JSONException e ) {
             result = null;
@@ -163,15 +163,15 @@ public final class ECJSon2BeanUtils {
                 result.setInfo( jsonObject.getString( BASE_JSON_RESULT_MSG ) );
             }
 
-            String i = "";
+            String data = "";
             if ( !jsonObject.isNull( BASE_JSON_RESULT_DATA ) ) {
-                i = jsonObject.getString( BASE_JSON_RESULT_DATA );
+                data = jsonObject.getString( BASE_JSON_RESULT_DATA );
             }
 
 
             if ( clazz != Void.class ) {
-                if ( !StringUtils.isEmpty( i ) ) {
-                    result.setData( gsonTools.fromJson( i, clazz ) );
+                if ( !StringUtils.isEmpty( data ) ) {
+                    result.setData( gsonTools.fromJson( data, clazz ) );
                 }
             }
         } catch ( JSONException e ) {
@@ -203,14 +203,14 @@ public final class ECJSon2BeanUtils {
                 result.setInfo( jsonObject.getString( BASE_JSON_RESULT_MSG ) );
             }
 
-            String i = "";
+            String data = "";
             if ( !jsonObject.isNull( BASE_JSON_RESULT_DATA ) ) {
-                i = jsonObject.getJSONObject( BASE_JSON_RESULT_DATA ).getString( BASE_JSON_RESULT_IN_DATA );
+                data = jsonObject.getJSONObject( BASE_JSON_RESULT_DATA ).getString( BASE_JSON_RESULT_IN_DATA );
             }
 
 
-            if ( !StringUtils.isEmpty( i ) ) {
-                result.setData( gsonTools.fromJson( i, classz ) );
+            if ( !StringUtils.isEmpty( data ) ) {
+                result.setData( gsonTools.fromJson( data, classz ) );
             }
         } catch ( JSONException e ) {
             result = null;
@@ -248,12 +248,12 @@ public final class ECJSon2BeanUtils {
                 result.setInfo( jsonObject.getString( BASE_JSON_RESULT_MSG ) );
             }
 
-            String i = "";
+            String data = "";
             if ( !jsonObject.isNull( BASE_JSON_RESULT_DATA ) ) {
-                i = jsonObject.getString( BASE_JSON_RESULT_DATA );
+                data = jsonObject.getString( BASE_JSON_RESULT_DATA );
             }
-            if ( !StringUtils.isEmpty( i ) ) {
-                result.setData( i );
+            if ( !StringUtils.isEmpty( data ) ) {
+                result.setData( data );
             }
         } catch ( JSONException e ) {
             result = null;

@@ -58,8 +58,8 @@ public final class ECJSon2BeanUtils {
             }
             int code = jsonObject.getInt( BASE_JSON_RESULT_CODE );
             result.setResult( code );
-            if ( code == 406 ) {
-                GlobalHandler.sendShow( 1, 406 );
+            if ( code == GlobalHandler.CODE_LOGIN_EXPIRED ) {
+                GlobalHandler.sendShow( GlobalHandler.WHAT_CODE, GlobalHandler.CODE_LOGIN_EXPIRED );
             }
             if ( !jsonObject.isNull( BASE_JSON_RESULT_MSG ) ) {
                 result.setInfo( jsonObject.getString( BASE_JSON_RESULT_MSG ) );
@@ -106,8 +106,8 @@ public final class ECJSon2BeanUtils {
             }
             int code = jsonObject.getInt( BASE_JSON_RESULT_CODE );
             result.setResult( code );
-            if ( code == 406 ) {
-                GlobalHandler.sendShow( 1, 406 );
+            if ( code == GlobalHandler.CODE_LOGIN_EXPIRED ) {
+                GlobalHandler.sendShow( GlobalHandler.WHAT_CODE, GlobalHandler.CODE_LOGIN_EXPIRED );
             }
             if ( !jsonObject.isNull( BASE_JSON_RESULT_MSG ) ) {
                 result.setInfo( jsonObject.getString( BASE_JSON_RESULT_MSG ) );
@@ -156,8 +156,8 @@ public final class ECJSon2BeanUtils {
             }
             int code = jsonObject.getInt( BASE_JSON_RESULT_CODE );
             result.setResult( code );
-            if ( code == 406 ) {
-                GlobalHandler.sendShow( 1, 406 );
+            if ( code == GlobalHandler.CODE_LOGIN_EXPIRED ) {
+                GlobalHandler.sendShow( GlobalHandler.WHAT_CODE, GlobalHandler.CODE_LOGIN_EXPIRED );
             }
             if ( !jsonObject.isNull( BASE_JSON_RESULT_MSG ) ) {
                 result.setInfo( jsonObject.getString( BASE_JSON_RESULT_MSG ) );
@@ -196,8 +196,8 @@ public final class ECJSon2BeanUtils {
             }
             int code = jsonObject.getInt( BASE_JSON_RESULT_CODE );
             result.setResult( code );
-            if ( code == 406 ) {
-                GlobalHandler.sendShow( 1, 406 );
+            if ( code == GlobalHandler.CODE_LOGIN_EXPIRED ) {
+                GlobalHandler.sendShow( GlobalHandler.WHAT_CODE, GlobalHandler.CODE_LOGIN_EXPIRED );
             }
             if ( !jsonObject.isNull( BASE_JSON_RESULT_MSG ) ) {
                 result.setInfo( jsonObject.getString( BASE_JSON_RESULT_MSG ) );
@@ -241,8 +241,8 @@ public final class ECJSon2BeanUtils {
             }
             int code = jsonObject.getInt( BASE_JSON_RESULT_CODE );
             result.setResult( code );
-            if ( code == 406 ) {
-                GlobalHandler.sendShow( 1, 406 );
+            if ( code == GlobalHandler.CODE_LOGIN_EXPIRED ) {
+                GlobalHandler.sendShow( GlobalHandler.WHAT_CODE, GlobalHandler.CODE_LOGIN_EXPIRED );
             }
             if ( !jsonObject.isNull( BASE_JSON_RESULT_MSG ) ) {
                 result.setInfo( jsonObject.getString( BASE_JSON_RESULT_MSG ) );

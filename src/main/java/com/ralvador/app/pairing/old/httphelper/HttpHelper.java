@@ -184,8 +184,8 @@ public class HttpHelper {
 	 */
 	private String getSignStr(Map<String,Object> map) throws UnsupportedEncodingException {
 		List<String> list = new ArrayList<String>();
-		Map<String,Object> map2 = new TreeMap<>(map);
-		for (Map.Entry entry : map2.entrySet()) {
+		Map<String,Object> treeMap = new TreeMap<>(map);
+		for (Map.Entry entry : treeMap.entrySet()) {
 			String v;
 			if(entry.getValue()==null)
 				v="";

@@ -64,10 +64,10 @@ public class ImageLoadHelper {
 
 	public void loadImageWithCreateShow(ImageView mImageView,String url){
 
-		RequestOptions options2 = RequestOptions.bitmapTransform(new RoundedCorners(10)).override(225, 135);
+		RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(10)).override(225, 135);
 
 		Glide.with(mImageView.getContext()).load(url).error(R.mipmap.bg_empty).placeholder(R.mipmap.bg_empty)
-				.apply(options2)
+				.apply(options)
 				.diskCacheStrategy(DiskCacheStrategy.ALL).into(mImageView);
 	}
 

@@ -30,10 +30,10 @@ public class PackageData {
 
 	public static String[] packageData(Map<String, String> map) {
 		String [] datas = new String[2];
-		Map<String, Object> map2 = new TreeMap<String, Object>();
-		map2.put("data", map);
-		map2.put("t", System.currentTimeMillis());
-		String content = JsonHelper.toJson(map2);
+		Map<String, Object> envelope = new TreeMap<String, Object>();
+		envelope.put("data", map);
+		envelope.put("t", System.currentTimeMillis());
+		String content = JsonHelper.toJson(envelope);
 		datas[0] = MD5Util.textToMD5L32(content);
 		datas[1] = AbBase64.encode(content.getBytes());
 		return datas;
@@ -41,12 +41,12 @@ public class PackageData {
 
 	public static String[] packageData(Map<String, String> map,String key) {
 		String [] datas = new String[2];
-		Map<String, Object> map2 = new HashMap<String, Object>(1);
-		map2.put(key,JsonHelper.toJson(map));
-		Map<String, Object > map3 = new TreeMap<>();
-		map3.put("data",map2);
-		map3.put("t", System.currentTimeMillis());
-		String content = JsonHelper.toJson(map3);
+		Map<String, Object> dataMap = new HashMap<String, Object>(1);
+		dataMap.put(key,JsonHelper.toJson(map));
+		Map<String, Object > envelope = new TreeMap<>();
+		envelope.put("data",dataMap);
+		envelope.put("t", System.currentTimeMillis());
+		String content = JsonHelper.toJson(envelope);
 		datas[0] = MD5Util.textToMD5L32(content);
 		datas[1] = AbBase64.encode(content.getBytes());
 		return datas;

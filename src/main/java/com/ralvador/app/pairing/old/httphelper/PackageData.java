@@ -47,12 +47,12 @@ public class PackageData {
 
 	public static String[] packageData(Map<String, String> params, String key) {
 		String[] str = new String[2];
-		Map<String, String> mapp = new HashMap<String, String>(1);
+		Map<String, String> dataMap = new HashMap<String, String>(1);
 		// The params are serialized first and stored as a string, so the inner JSON appears as
 		// escaped text under key, not as a nested object.
-		mapp.put(key, JsonHelper.toJson(params));
+		dataMap.put(key, JsonHelper.toJson(params));
 		Map<String, Object> map = new TreeMap<String, Object>();
-		map.put("data", mapp);
+		map.put("data", dataMap);
 		map.put("t", System.currentTimeMillis());
 		String data = JsonHelper.toJson(map);
 		str[0] = MD5Util.textToMD5L32(data);

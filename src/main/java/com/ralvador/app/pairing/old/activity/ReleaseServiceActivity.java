@@ -1666,7 +1666,7 @@ public class ReleaseServiceActivity extends BaseActivity implements View.OnClick
 		areaInfoList = new ArrayList<>();
 		areaInfoList.addAll(MyApplication.getInstance().areaInfoList);
 
-		int num1 = 0, num2 = 0;
+		int areaCount = 0, hospitalCount = 0;
 
 		// Counts chosen second-level areas, and chosen third-level entries only under chosen
 		// second-level ones. Two areas with three chosen hospitals between them show "2个地区" and
@@ -1675,11 +1675,11 @@ public class ReleaseServiceActivity extends BaseActivity implements View.OnClick
 			if (info.getChildren() != null) {
 				for (AreaInfo info2 : info.getChildren()) {
 					if (info2.isChoose) {
-						num1++;
+						areaCount++;
 						if (info2.getChildren() != null) {
 							for (AreaInfo info3 : info2.getChildren()) {
 								if (info3.isChoose) {
-									num2++;
+									hospitalCount++;
 								}
 							}
 						}
@@ -1688,9 +1688,9 @@ public class ReleaseServiceActivity extends BaseActivity implements View.OnClick
 			}
 		}
 
-		aq.id(R.id.tv_choose_area).text(num1 == 0 ? "全国" : (num1 + "个地区"));
+		aq.id(R.id.tv_choose_area).text(areaCount == 0 ? "全国" : (areaCount + "个地区"));
 
-		aq.id(R.id.tv_choose_hospital).text(num2 == 0 ? "" : (num2 + "家医院"));
+		aq.id(R.id.tv_choose_hospital).text(hospitalCount == 0 ? "" : (hospitalCount + "家医院"));
 	}
 
 	/**

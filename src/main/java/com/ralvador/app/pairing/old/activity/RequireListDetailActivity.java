@@ -178,8 +178,8 @@ public class RequireListDetailActivity extends BaseActivity implements View.OnCl
      * data is nested as region > sub-region > hospital.
      */
     private void buildAreaData(List<KVInfo> areas) {
-        int size = 0;
-        int size2 = 0;
+        int areaCount = 0;
+        int hospitalCount = 0;
         if (areas.get(0).child == null || areas.get(0).child.isEmpty()) {
             // In the flat form, a first id of 0 shows "全国". Any other id shows the number of
             // entries.
@@ -208,17 +208,17 @@ public class RequireListDetailActivity extends BaseActivity implements View.OnCl
                 continue;
             }
             for (KVInfo v2 : v1.child) {
-                size++;
+                areaCount++;
                 if(v2.child == null){
                     continue;
                 }
-                size2 += v2.child.size();
+                hospitalCount += v2.child.size();
 
             }
         }
 
-        aq.id(R.id.tv_choose_area).text(size == 0 ? "全国" : size + "个地区");
-        aq.id(R.id.tv_choose_hospital).text(size2 == 0 ? "" : size2 + "家医院");
+        aq.id(R.id.tv_choose_area).text(areaCount == 0 ? "全国" : areaCount + "个地区");
+        aq.id(R.id.tv_choose_hospital).text(hospitalCount == 0 ? "" : hospitalCount + "家医院");
 
     }
 
@@ -305,12 +305,12 @@ public class RequireListDetailActivity extends BaseActivity implements View.OnCl
                 textView.setBackgroundColor(ResUtils.getResColor(mContext,R.color.title_bg));
                 // id为1时在文字右侧展示帮助图标，点击进入说明页
                 if(bean.id == 1){
-                    Drawable drawable1 = ContextCompat.getDrawable(mContext, R.mipmap.ic_help);
-                    Objects.requireNonNull(drawable1);
+                    Drawable drawable = ContextCompat.getDrawable(mContext, R.mipmap.ic_help);
+                    Objects.requireNonNull(drawable);
                     // setCompoundDrawables draws nothing unless the drawable has bounds. The
                     // bounds are set here to its minimum size.
-                    drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
-                    textView.setCompoundDrawables(null, null, drawable1, null);
+                    drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                    textView.setCompoundDrawables(null, null, drawable, null);
                     textView.setOnClickListener(v -> {
                         IntentManager.getInstance().setIntentTo(mContext,FnJobTrainActivity.class);
                     });

@@ -1,6 +1,5 @@
 package com.ralvador.app.pairing.old.activity;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -177,7 +176,7 @@ public class RequireListActivity extends BaseActivity implements View.OnClickLis
         View view = LayoutInflater.from(this).inflate(R.layout.tip_layout, null);
         Dialog dialog = DialogUIUtils.showCustomAlert(this, view, Gravity.CENTER).show();
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-        lp.width = DensityUtil.getWindowWidth((Activity) this) * 7 / 10;
+        lp.width = DensityUtil.getWindowWidth(this) * 7 / 10;
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(lp);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);

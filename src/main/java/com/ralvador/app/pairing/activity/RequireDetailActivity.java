@@ -1,6 +1,5 @@
 package com.ralvador.app.pairing.activity;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -529,7 +528,7 @@ public class RequireDetailActivity extends BaseActivity implements OnClickListen
 		Dialog dialog = DialogUIUtils.showCustomAlert(this, view, Gravity.CENTER).show();
 		// 设置dialog显示位置和属性
 		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-		lp.width = DensityUtil.getWindowWidth((Activity) this) * 7 / 10;
+		lp.width = DensityUtil.getWindowWidth(this) * 7 / 10;
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		dialog.getWindow().setAttributes(lp);
 		dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);

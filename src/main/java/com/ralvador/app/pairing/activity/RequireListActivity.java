@@ -73,18 +73,18 @@ public class RequireListActivity extends BaseActivity implements View.OnClickLis
         mTab.add("　已发布　");
         mTab.add("未审核通过");
         mTab.add("　已关闭　");
-        RequireFragment f1 = new RequireFragment();
-        f1.setType(0);
-        RequireFragment f2 = new RequireFragment();
-        f2.setType(1);
-        RequireFragment f3 = new RequireFragment();
-        f3.setType(2);
-        RequireFragment f4 = new RequireFragment();
-        f4.setType(3);
-        fragments.add(f1);
-        fragments.add(f2);
-        fragments.add(f3);
-        fragments.add(f4);
+        RequireFragment requireFragment1 = new RequireFragment();
+        requireFragment1.setType(0);
+        RequireFragment requireFragment2 = new RequireFragment();
+        requireFragment2.setType(1);
+        RequireFragment requireFragment3 = new RequireFragment();
+        requireFragment3.setType(2);
+        RequireFragment requireFragment4 = new RequireFragment();
+        requireFragment4.setType(3);
+        fragments.add(requireFragment1);
+        fragments.add(requireFragment2);
+        fragments.add(requireFragment3);
+        fragments.add(requireFragment4);
         mAdapter = new MyPageAdapter(getSupportFragmentManager(),
                 fragments,
                 mTab);

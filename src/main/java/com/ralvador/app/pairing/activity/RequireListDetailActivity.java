@@ -737,11 +737,11 @@ public class RequireListDetailActivity extends BaseActivity implements OnClickLi
                     }
                     if (ResultCode.SUCCESS.equals(wrapper.getResult()) && wrapper.getSucceed()) {
                         showMsg("操作成功");
-                        // Hands the launching intent back as the result, with type 3 and RESULT_OK
-                        // (-1), so the caller can tell the requirement was closed.
+                        // Hands the launching intent back as the result, with type 3 and RESULT_OK,
+                        // so the caller can tell the requirement was closed.
                         Intent intent = getIntent();
                         intent.putExtra("type", 3);
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         finish();
                     } else {
                         showMsg(wrapper.getInfo());
@@ -757,12 +757,12 @@ public class RequireListDetailActivity extends BaseActivity implements OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result -1 is Activity.RESULT_OK, and 100 is the value passed when showLoginTip opens
-        // LoginActivity. After a login this screen finishes and hands type 0 back to its caller.
-        if (resultCode == -1 && requestCode == 100) {
+        // Request code 100 is the value passed when showLoginTip opens LoginActivity. After a
+        // login this screen finishes and hands type 0 back to its caller.
+        if (resultCode == RESULT_OK && requestCode == 100) {
             Intent intent = getIntent();
             intent.putExtra("type", 0);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
     }

@@ -161,7 +161,7 @@ public class ReleaseServiceActivity extends BaseActivity implements View.OnClick
 
 		aq.id(R.id.la_image_fmt).clicked(this);
 
-		((CheckBox) aq.id(R.id.cb_ypfw).getCheckBox()).setOnCheckedChangeListener((buttonView, isChecked) -> {
+		aq.id(R.id.cb_ypfw).getCheckBox().setOnCheckedChangeListener((buttonView, isChecked) -> {
 			if (isChecked) {
 				isMedicine = 1;
 				aq.id(R.id.la_release_yp).visibility(View.VISIBLE);
@@ -171,7 +171,7 @@ public class ReleaseServiceActivity extends BaseActivity implements View.OnClick
 			}
 		});
 
-		((CheckBox) aq.id(R.id.cb_yxfw).getCheckBox()).setOnCheckedChangeListener((buttonView, isChecked) -> {
+		aq.id(R.id.cb_yxfw).getCheckBox().setOnCheckedChangeListener((buttonView, isChecked) -> {
 			if (isChecked) {
 				isEquipment = 1;
 				aq.id(R.id.la_release_yx).visibility(View.VISIBLE);

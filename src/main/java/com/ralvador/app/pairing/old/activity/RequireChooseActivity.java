@@ -146,7 +146,7 @@ public class RequireChooseActivity extends BasePullActivity implements OnPullRef
                                 RequireInterestInfo info = requireInfoList.get(position);
                                 Intent intent = getIntent();
                                 intent.putExtra("int", info.requirementId);
-                                setResult(-1, intent);
+                                setResult(RESULT_OK, intent);
                                 finish();
                             });
                             setAdapter(rBaseAdapter, 1);

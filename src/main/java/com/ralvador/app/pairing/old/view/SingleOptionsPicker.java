@@ -23,7 +23,7 @@ public class SingleOptionsPicker<T> {
      */
     private Context activity;
     private OnPickerOptionsClickListener listener;
-    private OnPickerDismissListener listener1;
+    private OnPickerDismissListener dismissListener;
     private OptionsPickerView pvOptions;
     private List<T> options1Items;
     private List<List<T>> options2Items;
@@ -67,10 +67,10 @@ public class SingleOptionsPicker<T> {
         getInstance();
     }
 
-    public SingleOptionsPicker(Context activity, int options1, int options2, List<T> true_items, List<List<T>> true_items1, OnPickerOptionsClickListener listener, OnPickerDismissListener listener1) {
+    public SingleOptionsPicker(Context activity, int options1, int options2, List<T> true_items, List<List<T>> true_items1, OnPickerOptionsClickListener listener, OnPickerDismissListener dismissListener) {
         this.activity = activity;
         this.listener = listener;
-        this.listener1 = listener1;
+        this.dismissListener = dismissListener;
         this.options1 = options1;
         this.options2 = options2;
         this.options1Items = true_items;
@@ -116,9 +116,9 @@ public class SingleOptionsPicker<T> {
 
                 })
                 .build();
-        // Only the constructor that takes an OnPickerDismissListener sets listener1, so the other
+        // Only the constructor that takes an OnPickerDismissListener sets dismissListener, so the other
         // constructors get no dismiss callback.
-        if (listener1 != null) pvOptions.setOnDismissListener(obj -> listener1.onDismiss());
+        if (dismissListener != null) pvOptions.setOnDismissListener(obj -> dismissListener.onDismiss());
         pvOptions.setPicker(options1Items, options2Items, options3Items);
 
         return pvOptions;

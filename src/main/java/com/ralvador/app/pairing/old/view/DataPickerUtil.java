@@ -33,13 +33,13 @@ public class DataPickerUtil {
         // Y allows Y-10 through Y+10.
         Calendar selectedDate = Calendar.getInstance();
         // Each bound needs its own Calendar because add() changes the instance in place.
-        Calendar selectedDate2 = Calendar.getInstance();
-        Calendar selectedDate3 = Calendar.getInstance();
-        selectedDate2.setTime(date);
-        selectedDate3.setTime(date);
+        Calendar startDate = Calendar.getInstance();
+        Calendar endDate = Calendar.getInstance();
+        startDate.setTime(date);
+        endDate.setTime(date);
         selectedDate.setTime(date);
-        selectedDate2.add(Calendar.YEAR, -10);
-        selectedDate3.add(Calendar.YEAR, 10);
+        startDate.add(Calendar.YEAR, -10);
+        endDate.add(Calendar.YEAR, 10);
 
         TimePickerBuilder pvTime = new TimePickerBuilder(activity, new OnTimeSelectListener() {
             @Override
@@ -61,7 +61,7 @@ public class DataPickerUtil {
                 .setTitleBgColor(0xFFd6d6d6)//标题背景颜色
                 .setBgColor(0xFFe6e6e6)//滚轮背景颜色
                 .setDate(selectedDate)// 如果不设置的话，默认是系统时间
-                .setRangDate(selectedDate2, selectedDate3)//起始终止年月日设定
+                .setRangDate(startDate, endDate)//起始终止年月日设定
                 .isCenterLabel(false) //是否显示标签，如果为false，那么标签只会在最后显示
                 .isDialog(false)
         ;
@@ -75,15 +75,15 @@ public class DataPickerUtil {
      * past it. The picker opens on selectData, which should fall inside that range.
      */
     public void checkEndData(Date startData, Date selectData) {
+        Calendar startDate = Calendar.getInstance();
+        startDate.setTime(startData);
         Calendar selectedDate = Calendar.getInstance();
-        selectedDate.setTime(startData);
-        Calendar selectedDate2 = Calendar.getInstance();
-        selectedDate2.setTime(selectData);
+        selectedDate.setTime(selectData);
 
-        Calendar selectedDate3 = Calendar.getInstance();
-        selectedDate3.setTime(startData);
+        Calendar endDate = Calendar.getInstance();
+        endDate.setTime(startData);
 
-        selectedDate3.add(Calendar.YEAR, 10);
+        endDate.add(Calendar.YEAR, 10);
 
         TimePickerBuilder pvTime = new TimePickerBuilder(activity, new OnTimeSelectListener() {
             @Override
@@ -103,8 +103,8 @@ public class DataPickerUtil {
                 .setCancelColor(0xFF333333)//取消按钮文字颜色
                 .setTitleBgColor(0xFFd6d6d6)//标题背景颜色
                 .setBgColor(0xFFe6e6e6)//滚轮背景颜色
-                .setDate(selectedDate2)// 如果不设置的话，默认是系统时间
-                .setRangDate(selectedDate, selectedDate3)//起始终止年月日设定
+                .setDate(selectedDate)// 如果不设置的话，默认是系统时间
+                .setRangDate(startDate, endDate)//起始终止年月日设定
                 .isCenterLabel(false) //是否显示标签，如果为false，那么标签只会在最后显示
                 .isDialog(false)
         ;
@@ -165,9 +165,9 @@ public class DataPickerUtil {
         Calendar selectedDate = Calendar.getInstance();
         selectedDate.setTime(new Date());
 
-        Calendar startDate = Calendar.getInstance();
-        // Despite its name, startDate is the upper bound of the range: now plus one month.
-        startDate.add(Calendar.MONTH, 1);
+        Calendar endDate = Calendar.getInstance();
+        // The upper bound of the range: now plus one month.
+        endDate.add(Calendar.MONTH, 1);
         TimePickerBuilder pvTime = new TimePickerBuilder(activity, new OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {
@@ -187,7 +187,7 @@ public class DataPickerUtil {
                 .setTitleBgColor(0xFFd6d6d6)//标题背景颜色
                 .setBgColor(0xFFe6e6e6)//滚轮背景颜色
                 .setDate(selectedDate)// 如果不设置的话，默认是系统时间
-                .setRangDate(selectedDate, startDate)//起始终止年月日设定
+                .setRangDate(selectedDate, endDate)//起始终止年月日设定
                 .isCenterLabel(false) //是否显示标签，如果为false，那么标签只会在最后显示
                 .isDialog(false)
         ;

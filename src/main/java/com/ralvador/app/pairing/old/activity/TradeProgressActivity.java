@@ -34,8 +34,8 @@ public class TradeProgressActivity extends BaseActivity {
     RecyclerView rvList;
     @BindView(R.id.rv_status)
     RecyclerView rvStatus;
-    private BaseQuickAdapter<ServiceOrderProgressInfo, BaseViewHolder> baseQuickAdapter;
-    private BaseQuickAdapter<ServiceOrderProgressInfo, BaseViewHolder> baseQuickAdapter2;
+    private BaseQuickAdapter<ServiceOrderProgressInfo, BaseViewHolder> progressAdapter;
+    private BaseQuickAdapter<ServiceOrderProgressInfo, BaseViewHolder> recordAdapter;
 
     private int flowId;
 
@@ -56,7 +56,7 @@ public class TradeProgressActivity extends BaseActivity {
         // A missing extra gives flowId 0, which is still sent to both requests.
         flowId = getIntent().getIntExtra("flowId", 0);
         rvList.setLayoutManager(new LinearLayoutManager(this));
-        baseQuickAdapter = new BaseQuickAdapter<ServiceOrderProgressInfo, BaseViewHolder>(R.layout.layout_service_progress_item) {
+        progressAdapter = new BaseQuickAdapter<ServiceOrderProgressInfo, BaseViewHolder>(R.layout.layout_service_progress_item) {
             @Override
             protected void convert(BaseViewHolder helper, ServiceOrderProgressInfo item) {
                 // Row shape for item i of n: the connector above is hidden on row 0 and the
@@ -66,19 +66,19 @@ public class TradeProgressActivity extends BaseActivity {
                 helper.setTextColor(R.id.tv_title, Color.parseColor(item.getProgressStatus() == 0 ? "#999999" : "#333333"));
                 // On the last step the marker shows for status 2; on every other step it shows for
                 // status 1.
-                if (position == baseQuickAdapter.getItemCount() - 1) {
+                if (position == progressAdapter.getItemCount() - 1) {
                     helper.setGone(R.id.iv_right_now, item.getProgressStatus() != 2);
                 } else {
                     helper.setGone(R.id.iv_right_now, item.getProgressStatus() != 1);
                 }
                 helper.setGone(R.id.line1, position == 0);
-                helper.setGone(R.id.line2, position == baseQuickAdapter.getItemCount() - 1);
+                helper.setGone(R.id.line2, position == progressAdapter.getItemCount() - 1);
                 helper.setImageResource(R.id.iv_point, item.getProgressStatus() == 0 ? R.drawable.icon_gray_point : R.drawable.icon_blue_point);
                 // Despite its name, this is the next item (position + 1). It exists only when
                 // position <= n-2, so the last row gets none.
                 ServiceOrderProgressInfo lastItem = null;
-                if (position <= baseQuickAdapter.getItemCount() - 2) {
-                    lastItem = baseQuickAdapter.getItem(position + 1);
+                if (position <= progressAdapter.getItemCount() - 2) {
+                    lastItem = progressAdapter.getItem(position + 1);
                 }
                 // line1 takes this step's colour. line2 takes the next step's colour, so a
                 // connector turns grey when the step it leads into has status 0.
@@ -88,10 +88,10 @@ public class TradeProgressActivity extends BaseActivity {
                 }
             }
         };
-        rvList.setAdapter(baseQuickAdapter);
+        rvList.setAdapter(progressAdapter);
 
         rvStatus.setLayoutManager(new LinearLayoutManager(this));
-        baseQuickAdapter2 = new BaseQuickAdapter<ServiceOrderProgressInfo, BaseViewHolder>(R.layout.layout_enable_order_service_record) {
+        recordAdapter = new BaseQuickAdapter<ServiceOrderProgressInfo, BaseViewHolder>(R.layout.layout_enable_order_service_record) {
             @Override
             protected void convert(BaseViewHolder helper, ServiceOrderProgressInfo item) {
                 helper.setText(R.id.tv_title, item.getChangeDesc());
@@ -100,7 +100,7 @@ public class TradeProgressActivity extends BaseActivity {
                 helper.setGone(R.id.tv_status, true);
             }
         };
-        rvStatus.setAdapter(baseQuickAdapter2);
+        rvStatus.setAdapter(recordAdapter);
 
     }
 
@@ -115,7 +115,7 @@ public class TradeProgressActivity extends BaseActivity {
                 .subscribe(new HttpObserver<TradeProgressInfo>(this) {
                     @Override
                     public void onSuccess(Root<TradeProgressInfo> root) {
-                        baseQuickAdapter.setNewInstance(root.getData().getProgressList());
+                        progressAdapter.setNewInstance(root.getData().getProgressList());
                         // The heading is the trade channel name wrapped in full-width brackets.
                         tvPayType.setText("服务流程（" + root.getData().getTradeChannelName() + "）");
                     }
@@ -128,7 +128,7 @@ public class TradeProgressActivity extends BaseActivity {
                 .subscribe(new HttpObserver<List<ServiceOrderProgressInfo>>(this) {
                     @Override
                     public void onSuccess(Root<List<ServiceOrderProgressInfo>> root) {
-                        baseQuickAdapter2.setNewInstance(root.getData());
+                        recordAdapter.setNewInstance(root.getData());
                     }
                 });
     }

@@ -65,10 +65,10 @@ public class ServiceTypePopupWindow implements View.OnClickListener, ExpandableL
     private void buildPopup() {
         root = LayoutInflater.from(mContext).inflate(R.layout.popup_layout, null);
         exListView = root.findViewById(R.id.exlistview);
-        TextView btn1 = root.findViewById(R.id.btn_cancel);
-        TextView btn2 = root.findViewById(R.id.btn_ok);
-        btn2.setOnClickListener(this);
-        btn1.setOnClickListener(this);
+        TextView btnCancel = root.findViewById(R.id.btn_cancel);
+        TextView btnOk = root.findViewById(R.id.btn_ok);
+        btnOk.setOnClickListener(this);
+        btnCancel.setOnClickListener(this);
         // Full width, and four fifths of the window height: a 2000 px window gives a 1600 px
         // popup.
         popupWindow = new PopupWindow(root, ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.getWindowHeight(mContext) * 4 / 5);
@@ -190,12 +190,12 @@ public class ServiceTypePopupWindow implements View.OnClickListener, ExpandableL
     public void parentCallBack(int parentPosition) {
         // Toggles the whole subtree of a first-level item. Only grandchildren whose flag actually
         // changes are added or removed, which keeps resultList free of duplicates.
-        ChildrenInfo parent0 = serviceTypeList.get(parentPosition);
-        List<ChildrenInfo> childList0 = parent0.getChildren();
-        if (parent0.isChoose) {
+        ChildrenInfo parent = serviceTypeList.get(parentPosition);
+        List<ChildrenInfo> childList = parent.getChildren();
+        if (parent.isChoose) {
             // 市要被取消选中
-            parent0.isChoose = false;
-            for (ChildrenInfo children : childList0) {
+            parent.isChoose = false;
+            for (ChildrenInfo children : childList) {
                 if (children.isChoose)
                     children.isChoose = false;
                 List<ChildrenInfo> grandList = children.getChildren();
@@ -208,8 +208,8 @@ public class ServiceTypePopupWindow implements View.OnClickListener, ExpandableL
             }
         } else {
             // 市要被选中
-            parent0.isChoose = true;
-            for (ChildrenInfo children : childList0) {
+            parent.isChoose = true;
+            for (ChildrenInfo children : childList) {
                 if (!children.isChoose)
                     children.isChoose = true;
                 List<ChildrenInfo> grandList = children.getChildren();
@@ -230,13 +230,13 @@ public class ServiceTypePopupWindow implements View.OnClickListener, ExpandableL
         // Deselecting a second-level item always clears its parent. Selecting one promotes the
         // parent only when all its siblings are also chosen.
         ChildrenInfo parent = serviceTypeList.get(groupPosition);
-        List<ChildrenInfo> childList1 = parent.getChildren();
-        ChildrenInfo children1 = childList1.get(childPosition);
-        List<ChildrenInfo> grandList = children1.getChildren();
-        if (children1.isChoose) {
+        List<ChildrenInfo> childList = parent.getChildren();
+        ChildrenInfo child = childList.get(childPosition);
+        List<ChildrenInfo> grandList = child.getChildren();
+        if (child.isChoose) {
             // 区要被取消选中
             if (parent.isChoose) parent.isChoose = false;
-            children1.isChoose = false;
+            child.isChoose = false;
             for (ChildrenInfo grand : grandList) {
                 if (grand.isChoose) {
                     grand.isChoose = false;
@@ -245,7 +245,7 @@ public class ServiceTypePopupWindow implements View.OnClickListener, ExpandableL
             }
         } else {
             // 区要被选中
-            children1.isChoose = true;
+            child.isChoose = true;
             for (ChildrenInfo grand : grandList) {
                 if (!grand.isChoose) {
                     grand.isChoose = true;
@@ -253,10 +253,10 @@ public class ServiceTypePopupWindow implements View.OnClickListener, ExpandableL
                 }
             }
             // 在二级选择中，如果全部选中就视为选中上级
-            if (childList1.stream().filter(children -> children.isChoose).collect(Collectors.toList()).size() == childList1.size())
+            if (childList.stream().filter(children -> children.isChoose).collect(Collectors.toList()).size() == childList.size())
                 parent.isChoose = true;
         }
-        children1.isFirst = true;
+        child.isFirst = true;
         adapter.notifyDataSetChanged();
     }
 
@@ -265,9 +265,9 @@ public class ServiceTypePopupWindow implements View.OnClickListener, ExpandableL
         // The list is refreshed only when the parent flag changes. Other flag changes here are not
         // redrawn by this method.
         ChildrenInfo parent = serviceTypeList.get(groupPosition);
-        List<ChildrenInfo> childList1 = parent.getChildren();
-        ChildrenInfo children1 = childList1.get(childPosition);
-        List<ChildrenInfo> grandList = children1.getChildren();
+        List<ChildrenInfo> childList = parent.getChildren();
+        ChildrenInfo child = childList.get(childPosition);
+        List<ChildrenInfo> grandList = child.getChildren();
         ChildrenInfo grand = grandList.get(grandChildPosition);
         if (grand.isChoose) {
             // 街道要被取消选中
@@ -276,7 +276,7 @@ public class ServiceTypePopupWindow implements View.OnClickListener, ExpandableL
                 // 需要刷新一下，如果没有刷新就一直是选中的样子
                 adapter.notifyDataSetChanged();
             }
-            if (children1.isChoose) children1.isChoose = false;
+            if (child.isChoose) child.isChoose = false;
             grand.isChoose = false;
             resultList.remove(grand);
         } else {
@@ -287,8 +287,8 @@ public class ServiceTypePopupWindow implements View.OnClickListener, ExpandableL
             // completes every child, the first-level item is marked too.
             if (grandList.stream().filter(grandInfo -> grandInfo.isChoose).collect(Collectors.toList()).size() == grandList.size()) {
                 // 三级全部选中时二级视为选中，二级全部选中时一级视为选中
-                children1.isChoose = true;
-                if (childList1.stream().filter(childrenInfo -> childrenInfo.isChoose).collect(Collectors.toList()).size() == childList1.size()) {
+                child.isChoose = true;
+                if (childList.stream().filter(childrenInfo -> childrenInfo.isChoose).collect(Collectors.toList()).size() == childList.size()) {
                     parent.isChoose = true;
                     adapter.notifyDataSetChanged();
                 }

@@ -546,15 +546,15 @@ public class ReleaseRequireActivity extends BaseActivity implements View.OnClick
             if (departmentResultOKList.isEmpty()) {
                 aq.id(R.id.tv_choose_department).text("不限");
             } else {
-                StringBuilder product2 = new StringBuilder();
+                StringBuilder sb = new StringBuilder();
                 for (KVInfo info : departmentResultOKList) {
-                    product2.append(info.name);
-                    product2.append(",");
+                    sb.append(info.name);
+                    sb.append(",");
                 }
                 // Each name is followed by a comma and the last one is cut off. For example,
                 // "A,B," becomes "A,B". This is only reached when the list is non-empty, so the
                 // length is at least 2.
-                aq.id(R.id.tv_choose_department).text(product2.subSequence(0, product2.length() - 1));
+                aq.id(R.id.tv_choose_department).text(sb.subSequence(0, sb.length() - 1));
             }
             departmentResultList = new ArrayList<>();
             popupDepartment.dismiss();
@@ -639,12 +639,12 @@ public class ReleaseRequireActivity extends BaseActivity implements View.OnClick
             if (qualificationResultOKList.isEmpty()) {
                 aq.id(R.id.tv_req_qualifications).text("不限");
             } else {
-                StringBuilder product2 = new StringBuilder();
+                StringBuilder sb = new StringBuilder();
                 for (KVInfo info : qualificationResultOKList) {
-                    product2.append(info.name);
-                    product2.append(",");
+                    sb.append(info.name);
+                    sb.append(",");
                 }
-                aq.id(R.id.tv_req_qualifications).text(product2.subSequence(0, product2.length() - 1));
+                aq.id(R.id.tv_req_qualifications).text(sb.subSequence(0, sb.length() - 1));
             }
             qualificationResultList = new ArrayList<>();
             popupQualification.dismiss();
@@ -740,15 +740,15 @@ public class ReleaseRequireActivity extends BaseActivity implements View.OnClick
         btn_ok.setOnClickListener(v -> {
             resultOKList = new ArrayList<>();
             resultOKList.addAll(resultList);
-            StringBuilder product2 = new StringBuilder();
+            StringBuilder sb = new StringBuilder();
             if (resultOKList.isEmpty()) {
                 aq.id(R.id.tv_choose_fwxm).text("");
             } else {
                 for (ChildrenInfo info : resultOKList) {
-                    product2.append(info.name);
-                    product2.append(",");
+                    sb.append(info.name);
+                    sb.append(",");
                 }
-                aq.id(R.id.tv_choose_fwxm).text(product2.subSequence(0, product2.length() - 1).toString());
+                aq.id(R.id.tv_choose_fwxm).text(sb.subSequence(0, sb.length() - 1).toString());
             }
             resultList = new ArrayList<>();
             typePopupWindow.dismiss();

@@ -472,27 +472,27 @@ public class ReleaseProductActivity extends BaseActivity implements View.OnClick
             list.add(specs2ResultUp);
         }
         apiMap.put("productType",list);
-        List<KVInfo> tempList;
+        List<KVInfo> attributeKVList;
         if(productCategory.val == 1) {
-            tempList = attributeResultOKList.stream()
+            attributeKVList = attributeResultOKList.stream()
                     .map(attributeInfo -> new KVInfo(attributeInfo.id, attributeInfo.name))
                     .collect(Collectors.toList());
         }else{
-            tempList = attribute2ResultOKList.stream()
+            attributeKVList = attribute2ResultOKList.stream()
                     .map(attributeInfo -> new KVInfo(attributeInfo.id, attributeInfo.name))
                     .collect(Collectors.toList());
         }
-        apiMap.put("productAttribute",tempList);
-        List<KVInfo> tempList2 = departmentResultOKList.stream()
+        apiMap.put("productAttribute",attributeKVList);
+        List<KVInfo> departmentKVList = departmentResultOKList.stream()
                     .map(departmentInfo -> new KVInfo(departmentInfo.id, departmentInfo.name))
                     .collect(Collectors.toList());
-        apiMap.put("productDepartment",tempList2);
+        apiMap.put("productDepartment",departmentKVList);
 
         // medicineCategory is sent only when val is 1.
         if(productCategory.val == 1) {
-            List<KVInfo> list2 = new ArrayList<>();
-            list2.add(categoryResultUp);
-            apiMap.put("medicineCategory", list2);
+            List<KVInfo> categoryKVList = new ArrayList<>();
+            categoryKVList.add(categoryResultUp);
+            apiMap.put("medicineCategory", categoryKVList);
         }
 
         String productDesc = aq.id(R.id.et_service_fwjs).getText().toString();

@@ -680,16 +680,16 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 
         exTypeListView = (ExpandableListView) popView.findViewById(R.id.exlistview);
 
-        TextView tv1 = (TextView) popView.findViewById(R.id.btn_cancel);
+        TextView btnCancel = (TextView) popView.findViewById(R.id.btn_cancel);
         
 
-        TextView tv2 = (TextView) popView.findViewById(R.id.btn_ok);
-        tv2.setText("同时满足");
-        tv1.setText("单项满足");
+        TextView btnOk = (TextView) popView.findViewById(R.id.btn_ok);
+        btnOk.setText("同时满足");
+        btnCancel.setText("单项满足");
         // Commits the working selection with a match-all mode (part 0). The other button commits
         // with part 1. Both copy the leaves into a new committed list and start a fresh working
         // list, so later toggles do not change what was sent.
-        tv2.setOnClickListener(v -> {
+        btnOk.setOnClickListener(v -> {
             part=0;
             resultOKList=new ArrayList<>();
             resultOKList.addAll(resultList);
@@ -697,7 +697,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
             ptrlList.autoRefresh();
             popupWindow.dismiss();
         });
-        tv1.setOnClickListener(v -> {
+        btnCancel.setOnClickListener(v -> {
             part=1;
             resultOKList=new ArrayList<>();
             resultOKList.addAll(resultList);

@@ -250,8 +250,8 @@ public class OrderDetailFragment160 extends BaseOrderDetailFragment160 {
         }
     }
 
-    @OnClick({2131363210, 2131363221, 2131363207, 2131363172, 2131363231, 2131363201, 2131363202, 2131363167,
-            2131363198, 2131363161, 2131363162, 2131363229, 2131363246})
+    @OnClick({R.id.item_protocol, R.id.item_service, R.id.item_product, R.id.item_company_service_ticket, R.id.item_shui_pz, R.id.item_pay_status, R.id.item_pay_type, R.id.item_comments_status,
+            R.id.item_order_change_record, R.id.item_cancel_acceptance, R.id.item_cancel_order, R.id.item_shoukuan_account, R.id.item_zhunru_detail})
     @Override
     public void onClick(View view) {
         super.onClick(view);

@@ -424,9 +424,9 @@ public class OrderCreateFragment extends BaseOrderDetailFragment {
     }
 
     @Override
-    @OnClick({2131363237, 2131363238, 2131363341, 2131363221, 2131363207, 2131363246, 2131365462, 2131365090,
-            2131365528, 2131364366, 2131363219, 2131363182, 2131363220, 2131363230, 2131363201, 2131363202, 2131363231,
-            2131363172, 2131363173, 2131363151, 2131363211})
+    @OnClick({R.id.item_ticket_month, R.id.item_ticket_status, R.id.iv_shui_service_arrow, R.id.item_service, R.id.item_product, R.id.item_zhunru_detail, R.id.tv_save_order, R.id.tv_create_order,
+            R.id.tv_submit_change, R.id.rl_add_container, R.id.item_review_style, R.id.item_first_reviewer, R.id.item_second_reviewer, R.id.item_shoukuan_account2, R.id.item_pay_status, R.id.item_pay_type, R.id.item_shui_pz,
+            R.id.item_company_service_ticket, R.id.item_company_service_ticket2, R.id.item_about_order, R.id.item_protocol2})
     public void onClick(View v) {
         super.onClick(v);
         if (info == null) return;

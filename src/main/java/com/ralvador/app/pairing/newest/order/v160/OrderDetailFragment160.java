@@ -1,5 +1,6 @@
 package com.ralvador.app.pairing.newest.order.v160;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -214,8 +215,8 @@ public class OrderDetailFragment160 extends BaseOrderDetailFragment160 {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Cancelled results and results without data are ignored.
-        if (resultCode == -1 && data != null) {
+        // Cancelled results and results without data are ignored.
+        if (resultCode == Activity.RESULT_OK && data != null) {
             switch (requestCode) {
                 case 600: {
                     // Expects a bundle "b". tabIndex must point to an OrderProductFragment160 in

@@ -122,9 +122,9 @@ public class SearchRelationActivity extends BaseActivity {
                     public void run() {
                         Intent intent = new Intent();
                         intent.putExtra("data", item);
-                        // -1 is Activity.RESULT_OK. SetUpRelationActivity accepts the result only
+                        // SetUpRelationActivity accepts the result only
                         // with this code and request code 100.
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         finish();
                     }
                 });

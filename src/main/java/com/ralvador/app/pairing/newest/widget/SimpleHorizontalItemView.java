@@ -40,14 +40,14 @@ public class SimpleHorizontalItemView extends RelativeLayout {
         super(context, attrs, defStyleAttr);
         // When built from code, attrs is null. Title and desc then stay null, and descColor falls
         // back to #333333.
-        TypedArray count = context.obtainStyledAttributes(attrs, R.styleable.SimpleHorizontalItemView);
-        if (count != null) {
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SimpleHorizontalItemView);
+        if (typedArray != null) {
             // styleable indices: 0 = desc, 1 = descColor, 2 = title
-            title = count.getString(2);
-            desc = count.getString(0);
-            descColor = count.getColor(1, Color.parseColor("#333333"));
+            title = typedArray.getString(2);
+            desc = typedArray.getString(0);
+            descColor = typedArray.getColor(1, Color.parseColor("#333333"));
             // The array is recycled after reading and must not be used again.
-            count.recycle();
+            typedArray.recycle();
         }
         // This runs after the attributes are read, so the stored values are applied right after
         // binding.

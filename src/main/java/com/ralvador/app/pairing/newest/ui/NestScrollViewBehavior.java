@@ -31,9 +31,9 @@ public class NestScrollViewBehavior extends CoordinatorLayout.Behavior {
         }
         NestedScrollView nestedScrollView = (NestedScrollView) target;
         int headerHeight = 0;
-        View viewById = nestedScrollView.findViewById(R.id.ll_container);
+        View llContainer = nestedScrollView.findViewById(R.id.ll_container);
 
-        int scrollHeight = viewById.getHeight();
+        int scrollHeight = llContainer.getHeight();
 
         int height = coordinatorLayout.getHeight();
 

@@ -55,14 +55,14 @@ public class ChatFragment extends BaseFragment {
      * 移除并重新添加会话页面
      */
     private void resetFragment() {
-        FragmentManager supportFragmentManager = getChildFragmentManager();
-        FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
+        FragmentManager childFragmentManager = getChildFragmentManager();
+        FragmentTransaction fragmentTransaction = childFragmentManager.beginTransaction();
         // On the first call there is nothing to remove, and only the add is committed.
         if (fragment != null) {
             fragmentTransaction.remove(fragment);
             fragmentTransaction.commitNow();
             // A committed transaction can't be committed again, so the add goes in a new one.
-            fragmentTransaction = supportFragmentManager.beginTransaction();
+            fragmentTransaction = childFragmentManager.beginTransaction();
         }
         // A new instance each time, so the list is built again after login rather than reused.
         fragment = new TUIConversationFragment();

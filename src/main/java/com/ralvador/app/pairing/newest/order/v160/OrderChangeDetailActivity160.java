@@ -94,13 +94,13 @@ public class OrderChangeDetailActivity160 extends BaseActivity {
         tabRank.setScrollBar(new DrawableBar(this,
             R.drawable.shape_radius100_406cf5, ScrollBar.Gravity.BOTTOM) {
             @Override
-            public int getHeight(int tabWidth) {
+            public int getHeight(int tabHeight) {
                 // The bar is a fixed 3dp tall and 15dp wide, independent of the tab width.
                 return DisplayUtil.dip2px(OrderChangeDetailActivity160.this, 3);
             }
 
             @Override
-            public int getWidth(int itemWidth) {
+            public int getWidth(int tabWidth) {
                 return DisplayUtil.dip2px(OrderChangeDetailActivity160.this, 15);
             }
         });

@@ -126,7 +126,7 @@ public class OrderChangeDetailActivity extends BaseActivity {
         // of the tab.
         DrawableBar drawableBar = new DrawableBar(this, R.drawable.shape_radius100_406cf5, ScrollBar.Gravity.BOTTOM) {
             @Override
-            public int getHeight(int tabHeightn) {
+            public int getHeight(int tabHeight) {
                 return DisplayUtil.dip2px(OrderChangeDetailActivity.this, 3);
             }
 

@@ -98,12 +98,12 @@ public class SystemMessageActivity extends BaseActivity {
         tabRank.setScrollBar(new DrawableBar(this, R.drawable.shape_radius100_406cf5, ScrollBar.Gravity.BOTTOM) {
 
             @Override
-            public int getHeight(int tabCount) {
+            public int getHeight(int tabHeight) {
                 return DisplayUtil.dip2px(SystemMessageActivity.this, 3);
             }
 
             @Override
-            public int getWidth(int tabCount) {
+            public int getWidth(int tabWidth) {
                 return DisplayUtil.dip2px(SystemMessageActivity.this, 15);
             }
         });

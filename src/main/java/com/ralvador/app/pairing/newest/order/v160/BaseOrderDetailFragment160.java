@@ -185,15 +185,15 @@ public abstract class BaseOrderDetailFragment160 extends BaseFragment {
                 final int navigationBarHeight = DisplayUtil.isShowNav(getActivity()) ? DisplayUtil.getNavigationBarHeight(getContext()) : 0;
                 final int screenHeight = DisplayUtil.getScreenRealHeight(getContext());
                 final int barHeight = mLlTittleBar.getHeight();
-                final int dip248 = DisplayUtil.dip2px(getContext(), 48);
-                final int dip260 = DisplayUtil.dip2px(getContext(), 60);
+                final int dp48 = DisplayUtil.dip2px(getContext(), 48);
+                final int dp60 = DisplayUtil.dip2px(getContext(), 60);
                 // The tab area fills the screen below the title bar, minus a 60dp bottom strip.
                 // For example, a 2340px screen with a 150px bar at density 3 gives 2340 - 150 -
                 // 180 = 2010px.
-                final int height = screenHeight - barHeight - dip260;
+                final int height = screenHeight - barHeight - dp60;
                 layoutParams1.height = height;
                 llTabContainer.requestLayout();
-                Log.e("layoutdebug", "navigationHeight:" + navigationBarHeight + ", screenRealHeight:" + screenHeight + ", height:" + barHeight + ", bottom:" + dip260 + ", dp48:" + dip248);
+                Log.e("layoutdebug", "navigationHeight:" + navigationBarHeight + ", screenRealHeight:" + screenHeight + ", height:" + barHeight + ", bottom:" + dp60 + ", dp48:" + dp48);
             }
         });
         setUpColorBar();

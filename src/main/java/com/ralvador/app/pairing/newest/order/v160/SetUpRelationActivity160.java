@@ -121,8 +121,8 @@ public class SetUpRelationActivity160 extends BaseActivity {
         if (requestCode == 100 && resultCode == RESULT_OK) {
             // With RESULT_OK, data is dereferenced directly, so the picker must return an intent
             // carrying a serializable "data" extra.
-            OrderQuestionnaireRequiredListDTO parcelable = (OrderQuestionnaireRequiredListDTO) data.getSerializableExtra("data");
-            addRelation(parcelable);
+            OrderQuestionnaireRequiredListDTO resultBean = (OrderQuestionnaireRequiredListDTO) data.getSerializableExtra("data");
+            addRelation(resultBean);
         }
     }
 

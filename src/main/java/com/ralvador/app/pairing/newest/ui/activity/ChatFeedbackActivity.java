@@ -75,11 +75,11 @@ public class ChatFeedbackActivity extends BaseActivity {
             // typing.
             @Override
             public void afterTextChanged(Editable s) {
-                String s1 = s.toString();
-                if (TextUtils.isEmpty(s1)) {
+                String text = s.toString();
+                if (TextUtils.isEmpty(text)) {
                     tvCount.setText("0/200");
                 } else {
-                    tvCount.setText(s1.length() + "/200");
+                    tvCount.setText(text.length() + "/200");
                 }
             }
         });

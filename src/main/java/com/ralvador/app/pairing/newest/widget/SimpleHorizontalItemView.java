@@ -42,10 +42,9 @@ public class SimpleHorizontalItemView extends RelativeLayout {
         // back to #333333.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SimpleHorizontalItemView);
         if (typedArray != null) {
-            // styleable indices: 0 = desc, 1 = descColor, 2 = title
-            title = typedArray.getString(2);
-            desc = typedArray.getString(0);
-            descColor = typedArray.getColor(1, Color.parseColor("#333333"));
+            title = typedArray.getString(R.styleable.SimpleHorizontalItemView_itemTitle);
+            desc = typedArray.getString(R.styleable.SimpleHorizontalItemView_desc);
+            descColor = typedArray.getColor(R.styleable.SimpleHorizontalItemView_descColor, Color.parseColor("#333333"));
             // The array is recycled after reading and must not be used again.
             typedArray.recycle();
         }

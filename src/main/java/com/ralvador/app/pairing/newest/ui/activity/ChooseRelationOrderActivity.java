@@ -110,8 +110,8 @@ public class ChooseRelationOrderActivity extends BaseActivity {
         baseQuickAdapter.setOrderEntityOnAdapterCoverBack(new OnAdapterCoverBack<OrderEntity>() {
             @Override
             public void convert(BaseViewHolder helper, OrderEntity entity) {
-                LinearLayoutCompat viewById = helper.getView(R.id.ll_container);
-                viewById.removeAllViews();
+                LinearLayoutCompat llContainer = helper.getView(R.id.ll_container);
+                llContainer.removeAllViews();
 
             }
         });
@@ -191,19 +191,19 @@ public class ChooseRelationOrderActivity extends BaseActivity {
         List<OrderEntity> data = baseQuickAdapter.getData();
         // An ArrayList goes into the intent as a Serializable extra, so each OrderEntity must
         // serialize too.
-        ArrayList<OrderEntity> temp = new ArrayList<>();
+        ArrayList<OrderEntity> checkedOrders = new ArrayList<>();
         for (OrderEntity orderEntity : data) {
             if (orderEntity.isCheck()) {
-                temp.add(orderEntity);
+                checkedOrders.add(orderEntity);
             }
         }
         // With nothing checked the screen stays open and no result is set.
-        if(temp.isEmpty()){
+        if(checkedOrders.isEmpty()){
             ToastUtils.show("请选择服务订单");
             return;
         }
         Intent intent = new Intent();
-        intent.putExtra("list",temp);
+        intent.putExtra("list",checkedOrders);
         setResult(Activity.RESULT_OK,intent);
         finish();
     }

@@ -74,7 +74,7 @@ public class OrderChangeDetailActivity extends BaseActivity {
 
         before = (OrderEntity) getIntent().getSerializableExtra("before");
         after = (OrderEntity) getIntent().getSerializableExtra("after");
-        setActionBarBackgroundColor(0xFFFFFFFF);
+        setActionBarBackgroundColor(Color.WHITE);
         // Defaults to 0 when the activity was opened with the two entities. In that case it is
         // read but not used.
         orderId = getIntent().getIntExtra("orderId", 0);

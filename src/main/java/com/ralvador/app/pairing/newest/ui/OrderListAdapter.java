@@ -147,8 +147,7 @@ public class OrderListAdapter extends BaseQuickAdapter<OrderEntity, BaseViewHold
                 if (isService) {
                     bottomContainer.removeAllViews();
                     holder.setText(R.id.tv_pay_Status, "撤销验收");
-                    TextView buildButton = orderDelegate.buildButton(getContext(), item, "提交成果", true);
-                    bottomContainer.addView(buildButton);
+                    bottomContainer.addView(orderDelegate.buildButton(getContext(), item, "提交成果", true));
                 }
             }
         }

@@ -285,30 +285,30 @@ public class ChooseCompanyActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_confirm:
-                // temp stays null when nothing is checked. The toast then blocks the result and
+                // checkedItem stays null when nothing is checked. The toast then blocks the result and
                 // the screen stays open.
-                Serializable temp = null;
+                Serializable checkedItem = null;
                 Intent intent = new Intent();
                 // The first checked item is returned; the click listeners keep at most one
                 // checked.
                 if(type==6){
                     for (ChooseCompanyEntity entity : baseQuickAdapter.getData()) {
                         if (entity.isCheck()) {
-                            temp = entity;
+                            checkedItem = entity;
                             break;
                         }
                     }
-                    intent.putExtra("data",temp);
+                    intent.putExtra("data",checkedItem);
                 }else{
                     for (AdmitChooseInfo entity : baseQuickAdapter2.getData()) {
                         if (entity.isCheck()) {
-                            temp = entity;
+                            checkedItem = entity;
                             break;
                         }
                     }
-                    intent.putExtra("agreement",temp);
+                    intent.putExtra("agreement",checkedItem);
                 }
-                if (temp == null) {
+                if (checkedItem == null) {
                     ToastUtils.show("请选择需求方");
                     return;
                 }

@@ -216,9 +216,9 @@ public class FilterView extends RelativeLayout {
         } else {
             //递归
             for (ChildrenInfo childrenInfo : list) {
-                List<Integer> list1 = getChildIds(childrenInfo);
-                if (list1 != null) {
-                    infos.addAll(list1);
+                List<Integer> childIds = getChildIds(childrenInfo);
+                if (childIds != null) {
+                    infos.addAll(childIds);
                 }
             }
         }

@@ -148,7 +148,7 @@ public class ServiceOrderListFragment extends BaseFragment implements OnRefreshD
             baseQuickAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
                 @Override
                 public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                    OrderEntity orderEntity = (OrderEntity) baseQuickAdapter.getItem(position);
+                    OrderEntity orderEntity = baseQuickAdapter.getItem(position);
                     orderEntity.setCheck(!orderEntity.isCheck());
                     baseQuickAdapter.notifyItemChanged(position);
                     if (onCheckChangedCallback != null) {

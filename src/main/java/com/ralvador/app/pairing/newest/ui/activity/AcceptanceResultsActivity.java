@@ -2,6 +2,7 @@ package com.ralvador.app.pairing.newest.ui.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -107,7 +108,7 @@ public class AcceptanceResultsActivity extends BaseActivity {
     protected void initViews() {
         setTitle("验收结果");
         // Fully transparent, because alpha is 0.
-        setActionBarBackgroundColor(0x00000000);
+        setActionBarBackgroundColor(Color.TRANSPARENT);
 
         orderId = getIntent().getIntExtra("orderId", 0);
         orderDetailItemId = getIntent().getIntExtra("orderDetailItemId", 0);

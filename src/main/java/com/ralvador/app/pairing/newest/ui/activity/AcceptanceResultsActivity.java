@@ -167,10 +167,10 @@ public class AcceptanceResultsActivity extends BaseActivity {
         itemCaozuo.setDesc(info.acceptStatus == 1 ? "验收通过" : (info.acceptStatus == 2 ? "验收不通过" : "取消"));
         itemSuggest.setDesc(info.reviewComments);
         pickerFujian2.removeAllViews();
-        List<AttachmentListInfo> attachmentList1 = info.getAttachmentList();
-        if (attachmentList1 != null && !attachmentList1.isEmpty()) {
-            for (int i = 0; i < attachmentList1.size(); i++) {
-                AttachmentListInfo listInfo = attachmentList1.get(i);
+        List<AttachmentListInfo> attachmentList = info.getAttachmentList();
+        if (attachmentList != null && !attachmentList.isEmpty()) {
+            for (int i = 0; i < attachmentList.size(); i++) {
+                AttachmentListInfo listInfo = attachmentList.get(i);
                 pickerFujian2.addView(transform(listInfo));
             }
         }

@@ -435,22 +435,22 @@ public class NewMainActivity extends BaseActivity {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1:
+                case DOWNLOAD_SUCCESS:
                     pd.dismiss();
                     apk = (File) msg.obj;
                     installProcess();
                     break;
-                case 2:
+                case DOWNLOAD_FAIL:
                     ToastUtils.show("下载失败");
                     pd.dismiss();
                     break;
-                case 100:
+                case AndroidUtil.DOWNLOAD_PROGRESS:
                     double progress = msg.arg1;
                     double total = msg.arg2;
                     pd.setProgress((int) ((progress / total) * 100));
                     pd.setMessage("下载中，请稍候...");
                     break;
-                case 3:
+                case STORAGE_FAIL:
                     ToastUtils.show("SD卡读取失败");
                     if (pd != null) {
                         pd.dismiss();

@@ -74,22 +74,22 @@ public class OrderCreateFragment extends BaseOrderDetailFragment {
      */
     public static OrderCreateFragment newInstance(OrderEntity info, boolean isCopy, int type) {
         Bundle bundle = new Bundle();
-        OrderCreateFragment fragmen = new OrderCreateFragment();
+        OrderCreateFragment fragment = new OrderCreateFragment();
         bundle.putSerializable("info", info);
         bundle.putInt("type", type);
         bundle.putBoolean("isCopy", isCopy);
-        fragmen.setArguments(bundle);
-        return fragmen;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     public static OrderCreateFragment newInstance(int orderId, boolean isCopy, int type) {
         Bundle bundle = new Bundle();
-        OrderCreateFragment fragmen = new OrderCreateFragment();
+        OrderCreateFragment fragment = new OrderCreateFragment();
         bundle.putInt("orderId", orderId);
         bundle.putInt("type", type);
         bundle.putBoolean("isCopy", isCopy);
-        fragmen.setArguments(bundle);
-        return fragmen;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     public static OrderCreateFragment newInstance(AdmitChooseInfo info) {

@@ -493,10 +493,10 @@ public class OrderCreateFragment extends BaseOrderDetailFragment {
                 if (createRequest == null)
                     return;
 
-                OrderConfirmDialog create = new OrderConfirmDialog(getActivity(), info);
+                OrderConfirmDialog confirmDialog = new OrderConfirmDialog(getActivity(), info);
                 // The request is validated before the dialog opens. It is sent with change
                 // comments and payment status cleared only after confirmation.
-                create.setCallBack(new Runnable() {
+                confirmDialog.setCallBack(new Runnable() {
                     @Override
                     public void run() {
                         createRequest.setChangeComments(null);
@@ -516,7 +516,7 @@ public class OrderCreateFragment extends BaseOrderDetailFragment {
                                 });
                     }
                 });
-                create.show();
+                confirmDialog.show();
 
 
                 break;
@@ -544,15 +544,15 @@ public class OrderCreateFragment extends BaseOrderDetailFragment {
                 // A bookkeeping order goes to its own endpoint without change comments or review
                 // mode. Other types go through the change flow.
                 if (type == 6) {
-                    OrderCreateRequest boo = createOrder(false);
-                    if (boo == null)
+                    OrderCreateRequest bookkeepingRequest = createOrder(false);
+                    if (bookkeepingRequest == null)
                         return;
-                    boo.setChangeComments(null);
-                    boo.setReviewMode(null);
+                    bookkeepingRequest.setChangeComments(null);
+                    bookkeepingRequest.setReviewMode(null);
                     RetrofitManager
                             .getInstance()
                             .create(HttpService.class)
-                            .modifyOrderBookkeeping(boo)
+                            .modifyOrderBookkeeping(bookkeepingRequest)
                             .compose(ProgressTransformer.<Root<String>>applyProgressBar(getContext()))
                             .compose(new HttpTransformer<Root<String>>(this))
                             .subscribe(new HttpObserver<String>(this) {
@@ -767,8 +767,8 @@ public class OrderCreateFragment extends BaseOrderDetailFragment {
         // Gson round-trip copies the entity into the request by JSON field names, so only fields
         // whose names match are carried over. The request is also a separate object, so callers
         // can null fields on it without touching info.
-        String t = new Gson().toJson(info);
-        OrderCreateRequest data = new Gson().fromJson(t, OrderCreateRequest.class);
+        String json = new Gson().toJson(info);
+        OrderCreateRequest data = new Gson().fromJson(json, OrderCreateRequest.class);
 
         List<Integer> list = new ArrayList<>();
         if (!TextUtils.isEmpty(productIds)) {

@@ -314,31 +314,31 @@ public class OrderCreateFragment160 extends BaseOrderDetailFragment160 {
      * info alone.
      */
     private OrderCreateRequest160 createOrder(boolean isDraft) {
-        String s = new Gson().toJson(this.info);
-        OrderCreateRequest160 request = new Gson().fromJson(s, OrderCreateRequest160.class);
-        List<Integer> longs = new ArrayList<>();
+        String json = new Gson().toJson(this.info);
+        OrderCreateRequest160 request = new Gson().fromJson(json, OrderCreateRequest160.class);
+        List<Integer> productIdList = new ArrayList<>();
         if (!TextUtils.isEmpty(productIds)) {
             // For example "3,x,7" gives [3, 7], since entries that are not numbers are dropped. A
             // string of only commas splits to nothing and gives an empty list.
-            String[] ss = productIds.split(",");
-            if (ss.length != 0) {
-                for (String id : ss) {
+            String[] ids = productIds.split(",");
+            if (ids.length != 0) {
+                for (String id : ids) {
                     try {
-                        longs.add(Integer.parseInt(id));
+                        productIdList.add(Integer.parseInt(id));
                     } catch (NumberFormatException e) {
                     }
                 }
             }
         } else {
             // With no product chosen, [0] is sent.
-            longs.add(0);
+            productIdList.add(0);
         }
         if (type == 4 && TextUtils.isEmpty(request.getChangeComments())) {
             ToastUtils.show("请输入变更备注");
 
             return null;
         }
-        request.setProductIds(longs);
+        request.setProductIds(productIdList);
         if (TextUtils.isEmpty(request.getInvoiceTime())) {
             ToastUtils.show("请选择开票时间");
             return null;
@@ -391,13 +391,13 @@ public class OrderCreateFragment160 extends BaseOrderDetailFragment160 {
 
     private void buildEnums() {
         if (enumsList == null) return;
-        List<String> collect = enumsList.stream()
+        List<String> titles = enumsList.stream()
                 .map(info -> info.title)
                 .collect(Collectors.toList());
         // The picker opens at the last chosen index. The lambda's choosePosition hides the field,
         // so the field is set through this.
         SingleOptionsPicker<String> picker = new SingleOptionsPicker<>(
-                getActivity(), choosePosition, collect, (choosePosition, i, i1, view) -> {
+                getActivity(), choosePosition, titles, (choosePosition, i, i1, view) -> {
             this.choosePosition = choosePosition;
             info.setTaxServiceName(enumsList.get(choosePosition).title);
             setUpViews(info);

@@ -67,9 +67,9 @@ public class FileDownloadActivity extends BaseActivity {
                 // division would give 0 until the download completes.
                 case 100:
                     // 下载进度：arg1 已下载量，arg2 总量
-                    double tempFormer = msg.arg1;
-                    double tempAll = msg.arg2;
-                    pd.setProgress((int) ((tempFormer / tempAll) * 100));
+                    double current = msg.arg1;
+                    double total = msg.arg2;
+                    pd.setProgress((int) ((current / total) * 100));
                     pd.setMessage("下载中，请稍候...");
                     break;
                 // This can arrive before pd was ever created, because the mounted check runs
@@ -235,12 +235,12 @@ public class FileDownloadActivity extends BaseActivity {
     }
 
     private static String getMimeTypeFromFile(File file) {
-        String test = file.getName();
-        int j = test.lastIndexOf(".");
+        String fileName = file.getName();
+        int j = fileName.lastIndexOf(".");
         if (j > 0) {
             // The extension keeps its dot, so "Report.PDF" looks up ".pdf". MyMimeMap keys are
             // matched in that form.
-            String endName = test.substring(j, test.length()).toLowerCase(Locale.getDefault());
+            String endName = fileName.substring(j, fileName.length()).toLowerCase(Locale.getDefault());
             HashMap<String, String> myMimeMap = MyMimeMap.getMimeMap();
             if (!StringUtils.isEmpty(endName) && myMimeMap.keySet().contains(endName))
                 return myMimeMap.get(endName);

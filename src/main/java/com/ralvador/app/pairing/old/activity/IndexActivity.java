@@ -647,9 +647,9 @@ public class IndexActivity extends BaseActivity implements
                     }
                     break;
                 case 100:
-                    int downNum1 = msg.arg1;
-                    int downNum2 = msg.arg2;
-                    pd.setProgress((int) ((double) downNum1 / downNum2 * 100.0));
+                    int down = msg.arg1;
+                    int total = msg.arg2;
+                    pd.setProgress((int) ((double) down / total * 100.0));
 
                     pd.setMessage("下载中，请稍候...");
                     break;

@@ -234,9 +234,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         options.inJustDecodeBounds = false;
         options.inSampleSize = 1;
         Bitmap bitmap = BitmapUtil.stringToBitmap(codeInfo.bgImg, options);
-        Bitmap bitmap1 = BitmapUtil.stringToBitmap(codeInfo.sliceImg, options);
+        Bitmap slice = BitmapUtil.stringToBitmap(codeInfo.sliceImg, options);
         imgScale = resizeBitmap(img_bg, bitmap);
-        buildBitmap(img_slice, bitmap1, imgScale);
+        buildBitmap(img_slice, slice, imgScale);
         img_slice.setY(codeInfo.y * imgScale);
 
         seekbar = view.findViewById(R.id.seekbar);
@@ -267,15 +267,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         });
     }
 
-    private void buildBitmap(ImageView imageView2, Bitmap bitmap1, float scale) {
-        int width = bitmap1.getWidth();
-        int height = bitmap1.getHeight();
+    private void buildBitmap(ImageView imageView, Bitmap bitmap, float scale) {
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
 
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
 
-        Bitmap newBitmap = Bitmap.createBitmap(bitmap1, 0, 0, width, height, matrix, true);
-        imageView2.setImageBitmap(newBitmap);
+        Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
+        imageView.setImageBitmap(newBitmap);
     }
 
     private float resizeBitmap(ImageView imageView, Bitmap bitmap) {

@@ -88,20 +88,20 @@ public class EnableServiceProgressActivity extends BaseActivity {
                 holder.setGone(R.id.line2, adapterPosition == baseQuickAdapter.getItemCount() - 1);
                 holder.setImageResource(R.id.iv_point, info.getProgressStatus() == 0 ? R.drawable.icon_gray_point : R.drawable.icon_blue_point);
 
-                ServiceOrderProgressInfo info1 = null;
+                ServiceOrderProgressInfo nextInfo = null;
 
-                // Only rows that have a successor look it up. For the last row info1 stays null,
+                // Only rows that have a successor look it up. For the last row nextInfo stays null,
                 // and its hidden line2 keeps whatever colour it had.
                 if (adapterPosition <= baseQuickAdapter.getItemCount() - 2) {
-                    info1 = baseQuickAdapter.getItem(adapterPosition + 1);
+                    nextInfo = baseQuickAdapter.getItem(adapterPosition + 1);
                 }
                 // The upper connector takes this step's colour and the lower connector takes the
                 // next step's. A segment therefore turns blue once the step it leads into has left
                 // status 0.
                 holder.setBackgroundColor(R.id.line1, Color.parseColor(info.getProgressStatus() == 0 ? "#E5E5E5" : "#C7D5FE"));
 
-                if (info1 != null) {
-                    holder.setBackgroundColor(R.id.line2, Color.parseColor(info1.getProgressStatus() == 0 ? "#E5E5E5" : "#C7D5FE"));
+                if (nextInfo != null) {
+                    holder.setBackgroundColor(R.id.line2, Color.parseColor(nextInfo.getProgressStatus() == 0 ? "#E5E5E5" : "#C7D5FE"));
                 }
             }
 

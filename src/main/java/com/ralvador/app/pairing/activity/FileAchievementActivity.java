@@ -132,17 +132,17 @@ public class FileAchievementActivity extends BaseActivity {
                 }
             } else if(requestCode == 200){
                 //获取服务成果界面的文件
-                List<AchievementInfo> ll = (List<AchievementInfo>) data.getSerializableExtra("info");
-                List<PaymentBillAttachmentInfo> l = new ArrayList<>();
-                ll.forEach(a -> {
+                List<AchievementInfo> achievements = (List<AchievementInfo>) data.getSerializableExtra("info");
+                List<PaymentBillAttachmentInfo> attachments = new ArrayList<>();
+                achievements.forEach(a -> {
                     PaymentBillAttachmentInfo info = new PaymentBillAttachmentInfo();
                     info.attachmentName = a.attachmentName;
                     info.attachmentPath = a.attachmentPath;
                     info.attachmentDownloadPath = a.attachmentDownloadPath;
                     info.isChoose = true;
-                    l.add(info);
+                    attachments.add(info);
                 });
-                list.addAll(l);
+                list.addAll(attachments);
                 dicAdapter.notityAdapter(list);
             }
         }

@@ -98,9 +98,9 @@ public class FileAchievementActivity extends BaseActivity {
     if (requestCode == 100) {//本地文件
       upload(data.getData());
     } else if (requestCode == 200) {//服务成果
-      List<AchievementInfo> l = (List<AchievementInfo>) data.getSerializableExtra("info");
-      List<AttachmentListInfo> tempL = new ArrayList<>();
-      l.forEach(i -> {
+      List<AchievementInfo> achievements = (List<AchievementInfo>) data.getSerializableExtra("info");
+      List<AttachmentListInfo> attachments = new ArrayList<>();
+      achievements.forEach(i -> {
         AttachmentListInfo info = new AttachmentListInfo();
         info.attachmentName = i.attachmentName;
         info.attachmentPath = i.attachmentPath;
@@ -108,9 +108,9 @@ public class FileAchievementActivity extends BaseActivity {
         // Entries taken from existing achievements are marked as chosen; uploaded files keep the
         // default.
         info.isChoose = true;
-        tempL.add(info);
+        attachments.add(info);
       });
-      list.addAll(tempL);
+      list.addAll(attachments);
       baseQuickAdapter.notifyDataSetChanged();
     }
 

@@ -1,6 +1,5 @@
 package com.ralvador.app.pairing.old.activity;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.Gravity;
@@ -109,7 +108,7 @@ public class FnJobTrainActivity extends BaseActivity implements View.OnClickList
         WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
         // The dialog is 70% of the window width, e.g. 1080 px gives 756 px. Multiplying before
         // dividing keeps integer rounding small.
-        attributes.width = DensityUtil.getWindowWidth((Activity) this) * 7 / 10;
+        attributes.width = DensityUtil.getWindowWidth(this) * 7 / 10;
         attributes.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(attributes);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);

@@ -1,6 +1,5 @@
 package com.ralvador.app.pairing.old.activity;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.Gravity;
@@ -103,7 +102,7 @@ public class FnLearningActivity extends BaseActivity implements View.OnClickList
         Dialog dialog = DialogUIUtils.showCustomAlert(this, view, Gravity.CENTER).show();
         WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
         // 70% of the window width, e.g. 720 px gives 504 px.
-        attributes.width = DensityUtil.getWindowWidth((Activity) this) * 7 / 10;
+        attributes.width = DensityUtil.getWindowWidth(this) * 7 / 10;
         attributes.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(attributes);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);

@@ -1,6 +1,5 @@
 package com.ralvador.app.pairing.old.activity;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.Gravity;
@@ -139,7 +138,7 @@ public class FnTaxActivity extends BaseActivity implements View.OnClickListener 
         Dialog dialog = DialogUIUtils.showCustomAlert(this, view, Gravity.CENTER).show();
         WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
         // 70% of window width, e.g. 1080 px gives 756 px.
-        attributes.width = DensityUtil.getWindowWidth((Activity) this) * 7 / 10;
+        attributes.width = DensityUtil.getWindowWidth(this) * 7 / 10;
         attributes.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(attributes);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);

@@ -1,6 +1,5 @@
 package com.ralvador.app.pairing.activity;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -260,7 +259,7 @@ public class EditContractActivity extends BaseActivity implements View.OnClickLi
         Dialog dialog = DialogUIUtils.showCustomAlert(this, layout, Gravity.CENTER).show();
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         // The dialog takes 70% of the window width; on a 1080 px window that is 756 px.
-        params.width = DensityUtil.getWindowWidth((Activity) this) * 7 / 10;
+        params.width = DensityUtil.getWindowWidth(this) * 7 / 10;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(params);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);

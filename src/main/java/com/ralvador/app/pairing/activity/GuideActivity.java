@@ -174,32 +174,32 @@ public class GuideActivity extends AutoLayoutActivity {
         spannableString.setSpan(new ForegroundColorSpan(ResUtils.getResColor(GuideActivity.this, R.color.color_main)), 31, 36, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ForegroundColorSpan(ResUtils.getResColor(GuideActivity.this, R.color.color_main)), 37, 45, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // 需要注意的是Spannable.SPAN_EXCLUSIVE_EXCLUSIVE，这个参数，主要是用来设置内容修改触发的位置是否应用字体样式
 
-        String stra = "《服务协议》";
-        String strb = "《隐私保护政策》";
+        String serverTitle = "《服务协议》";
+        String privacyTitle = "《隐私保护政策》";
         // The titles contain no regex metacharacters, so they match literally. Each occurs once in
         // str, so each loop body runs once.
-        Pattern pa = Pattern.compile(stra);
-        Pattern pb = Pattern.compile(strb);
-        Matcher ma = pa.matcher(str);
-        Matcher mb = pb.matcher(str);
-        while (ma.find()) {
+        Pattern patternServer = Pattern.compile(serverTitle);
+        Pattern patternPrivacy = Pattern.compile(privacyTitle);
+        Matcher matcherServer = patternServer.matcher(str);
+        Matcher matcherPrivacy = patternPrivacy.matcher(str);
+        while (matcherServer.find()) {
             spannableString.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View v) {
                     IntentManager.getInstance().setIntentTo(GuideActivity.this, WebActivity.class, 1);
                 }
-            }, ma.start(), ma.end(), 0x21);
+            }, matcherServer.start(), matcherServer.end(), 0x21);
             tvMsg.setText(spannableString);
             // Without LinkMovementMethod the TextView does not pass taps to the ClickableSpan.
             tvMsg.setMovementMethod(LinkMovementMethod.getInstance());
         }
-        while (mb.find()) {
+        while (matcherPrivacy.find()) {
             spannableString.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View v) {
                     IntentManager.getInstance().setIntentTo(GuideActivity.this, WebActivity.class, 2);
                 }
-            }, mb.start(), mb.end(), 0x21);
+            }, matcherPrivacy.start(), matcherPrivacy.end(), 0x21);
             tvMsg.setText(spannableString);
             tvMsg.setMovementMethod(LinkMovementMethod.getInstance());
         }

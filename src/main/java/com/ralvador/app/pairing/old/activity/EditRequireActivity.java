@@ -513,8 +513,8 @@ public class EditRequireActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Request 101 is the product chooser started in onClick.
-        if (resultCode == -1) {
+        // Request 101 is the product chooser started in onClick.
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 101) {
                 if (data != null) {
                     productChooseInfo = (ProductChooseInfo) data.getSerializableExtra("info");

@@ -889,9 +889,9 @@ public class EditServiceActivity extends BaseActivity implements View.OnClickLis
                         }
                         Intent intent = getIntent();
                         intent.putExtra("type", type);
-                        // -1 is Activity.RESULT_OK. The caller receives the original intent plus
+                        // The caller receives the original intent plus
                         // the "type" extra to tell release from draft.
-                        setResult(-1, intent);
+                        setResult(Activity.RESULT_OK, intent);
                         finish();
                     } else {
                         showMsg(baseJSonResult.getInfo());

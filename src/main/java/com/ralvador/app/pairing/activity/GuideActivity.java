@@ -188,7 +188,7 @@ public class GuideActivity extends AutoLayoutActivity {
                 public void onClick(View v) {
                     IntentManager.getInstance().setIntentTo(GuideActivity.this, WebActivity.class, 1);
                 }
-            }, matcherServer.start(), matcherServer.end(), 0x21);
+            }, matcherServer.start(), matcherServer.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             tvMsg.setText(spannableString);
             // Without LinkMovementMethod the TextView does not pass taps to the ClickableSpan.
             tvMsg.setMovementMethod(LinkMovementMethod.getInstance());
@@ -199,7 +199,7 @@ public class GuideActivity extends AutoLayoutActivity {
                 public void onClick(View v) {
                     IntentManager.getInstance().setIntentTo(GuideActivity.this, WebActivity.class, 2);
                 }
-            }, matcherPrivacy.start(), matcherPrivacy.end(), 0x21);
+            }, matcherPrivacy.start(), matcherPrivacy.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             tvMsg.setText(spannableString);
             tvMsg.setMovementMethod(LinkMovementMethod.getInstance());
         }

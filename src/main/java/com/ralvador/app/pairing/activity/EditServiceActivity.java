@@ -1780,13 +1780,12 @@ public class EditServiceActivity extends BaseActivity implements View.OnClickLis
     private String save(String oldPath) {
         try {
             Bitmap bitmap = PictureUtil.getSmallBitmap(oldPath);
-            String url = oldPath;
             if (bitmap == null) {
                 return oldPath;
             }
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             if (bitmap.compress(Bitmap.CompressFormat.JPEG, 40, bos)) {
-                try (FileOutputStream fileOutputStream = new FileOutputStream(url)) {
+                try (FileOutputStream fileOutputStream = new FileOutputStream(oldPath)) {
                     bos.writeTo(fileOutputStream);
                 }
             }

@@ -1,6 +1,7 @@
 package com.ralvador.app.pairing.old.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -184,7 +185,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
             mBackTimer = null;
         }
         mGetCodeTv.setText("获取验证码");
-        mGetCodeTv.setTextColor(0xFF000000);
+        mGetCodeTv.setTextColor(Color.BLACK);
         mGetCodeTv.setEnabled(true);
     }
 

@@ -605,10 +605,10 @@ public class EditRequireActivity extends BaseActivity implements View.OnClickLis
         // No chosen city is sent as the single entry 0 "全国", which initView later reads back as no
         // area.
         if(areaList.isEmpty()){
-            KVInfo kvInfo3 = new KVInfo(0,"全国");
-            List<KVInfo> kvInfos3 = new ArrayList<>();
-            kvInfos3.add(kvInfo3);
-            apiMap.put("requirementArea", kvInfos3);
+            KVInfo nationwide = new KVInfo(0,"全国");
+            List<KVInfo> nationwideList = new ArrayList<>();
+            nationwideList.add(nationwide);
+            apiMap.put("requirementArea", nationwideList);
         }else{
             apiMap.put("requirementArea", areaList);
         }

@@ -150,12 +150,12 @@ public class MessageActivity extends BaseActivity {
 		mTab = new ArrayList<>();
 		mTab.add("通知中心");
 		mTab.add("我的私信");
-		MessageFragment messageFragment = new MessageFragment();
-		messageFragment.setList(msgCenterInfo.noticeMsgList);
-		MessageFragment messageFragment2 = new MessageFragment();
-		messageFragment2.setList(msgCenterInfo.letterMsgList);
-		fragments.add(messageFragment);
-		fragments.add(messageFragment2);
+		MessageFragment noticeFragment = new MessageFragment();
+		noticeFragment.setList(msgCenterInfo.noticeMsgList);
+		MessageFragment letterFragment = new MessageFragment();
+		letterFragment.setList(msgCenterInfo.letterMsgList);
+		fragments.add(noticeFragment);
+		fragments.add(letterFragment);
 		mAdapter = new MyPageAdapter(getSupportFragmentManager(), fragments, mTab);
 		vp.setAdapter(mAdapter);
 		tab.setViewPager(vp);

@@ -93,10 +93,10 @@ public class FileListActivity extends BaseActivity {
             Bundle bundle = new Bundle();
             // index and tabIndex are echoed back unchanged so the caller can tell which slot the
             // attachments belong to.
-            Integer title = (Integer) getIntentFrom("index");
-            Integer key = (Integer) getIntentFrom("tabIndex");
-            bundle.putInt("index", title);
-            bundle.putInt("tabIndex", key);
+            Integer index = (Integer) getIntentFrom("index");
+            Integer tabIndex = (Integer) getIntentFrom("tabIndex");
+            bundle.putInt("index", index);
+            bundle.putInt("tabIndex", tabIndex);
             bundle.putSerializable("list", (Serializable) tempList);
             intent.putExtra("b", bundle);
             setResult(RESULT_OK, intent);
@@ -127,9 +127,9 @@ public class FileListActivity extends BaseActivity {
     public void upload(String path) {
         showProgressDialog();
         Map<String, Object> params = new HashMap<>();
-        File file1 = new File(path);
-        params.put("file", file1);
-        params.put("fileName", file1.getName());
+        File file = new File(path);
+        params.put("file", file);
+        params.put("fileName", file.getName());
         // The upload sends the File itself plus its name; type is a fixed 7.
         params.put("type", 7);
         AjaxCallback<JSONObject> jsonCb = new AjaxCallback<JSONObject>() {

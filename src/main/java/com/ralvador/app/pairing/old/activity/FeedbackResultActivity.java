@@ -1,6 +1,5 @@
 package com.ralvador.app.pairing.old.activity;
 
-import com.androidquery.AQuery;
 import com.ralvador.app.pairing.R;
 import com.ralvador.app.pairing.old.base.BaseActivity;
 
@@ -13,6 +12,6 @@ public class FeedbackResultActivity extends BaseActivity {
     public void init() {
         setContentView(R.layout.activity_feedback_ok);
         setTitleValue("问题反馈");
-        ((AQuery) aq.id(R.id.btn_continue)).clicked(view -> finish());
+        aq.id(R.id.btn_continue).clicked(view -> finish());
     }
 }

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.androidquery.AQuery;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.ralvador.app.pairing.R;
@@ -56,18 +55,18 @@ public class FileAchievementActivity extends BaseActivity {
     };
     listView.setAdapter(baseQuickAdapter);
 
-    ((AQuery) aq.id(R.id.btn_bd)).clicked(view -> {
+    aq.id(R.id.btn_bd).clicked(view -> {
       Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
       intent.setType("*/*");//set the type to be selected
       // Request code 100 marks a local file pick and 200 a pick from existing achievements;
       // onActivityResult branches on these.
       startActivityForResult(intent, 100);
     });
-    ((AQuery) aq.id(R.id.btn_cg)).clicked(view -> {
+    aq.id(R.id.btn_cg).clicked(view -> {
       IntentManager.getInstance().setIntentTo(mContext, AchievementActivity.class, null, 200);
     });
 
-    ((AQuery) aq.id(R.id.btn_ok).text("保存")).clicked(view -> {
+    aq.id(R.id.btn_ok).text("保存").clicked(view -> {
       // Saving an empty list is refused, so the caller always receives at least one attachment.
       if (list.isEmpty()) {
         showMsg("请选择要上传的附件");

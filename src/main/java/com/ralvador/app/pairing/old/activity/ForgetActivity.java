@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.ralvador.app.pairing.R;
@@ -58,7 +57,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
     public void init() {
          setStatusBarColor(R.color.white,2);
         setContentView(R.layout.activity_forget);
-        ((AQuery)aq.id(R.id.btn_ok).clicked(this)).text("确定修改") ;
+        aq.id(R.id.btn_ok).clicked(this).text("确定修改") ;
 
         aq.id(R.id.img_back).clicked(this) ;
 

@@ -89,8 +89,8 @@ public class FileDownloadActivity extends BaseActivity {
         setContentView(R.layout.list_view_file);
         setTitleValue("查看附件");
         aq.id(R.id.tv_file_msg).text("您也可以通过电脑版（pc.portal.example）下载附件");
-        // 8 is View.GONE. This screen only views attachments, so the add button is hidden.
-        aq.id(R.id.btn_ok).visibility(8);
+        // This screen only views attachments, so the add button is hidden.
+        aq.id(R.id.btn_ok).visibility(View.GONE);
         List<AttachmentListInfo> list = (List<AttachmentListInfo>) getIntentFrom("info");
         BaseListAdapter<AttachmentListInfo> dicAdapter = new BaseListAdapter<AttachmentListInfo>(mContext, list, R.layout.listview_item_file) {
 

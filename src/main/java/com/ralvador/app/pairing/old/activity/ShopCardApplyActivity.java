@@ -1,7 +1,6 @@
 package com.ralvador.app.pairing.old.activity;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -105,7 +104,7 @@ public class ShopCardApplyActivity extends BaseActivity implements View.OnClickL
         btnOk.setOnClickListener(v -> popupWindow.dismiss());
         // 创建一个PopuWidow对象
         popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
-                DensityUtil.getWindowHeight((Activity) this) * 4 / 5);
+                DensityUtil.getWindowHeight(this) * 4 / 5);
         // 使其聚集
         popupWindow.setFocusable(true);
         // 设置允许在外点击消失

@@ -1,6 +1,5 @@
 package com.ralvador.app.pairing.old.activity;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -161,7 +160,7 @@ public class ShopDetailInfoActivity extends BaseActivity implements View.OnClick
         WindowManager.LayoutParams lp = dlg.getWindow().getAttributes();
         // The dialog takes 70% of the window width. The multiply comes before the integer divide,
         // e.g. 1080 * 7 / 10 = 756.
-        lp.width = DensityUtil.getWindowWidth((Activity) this) * 7 / 10;
+        lp.width = DensityUtil.getWindowWidth(this) * 7 / 10;
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         dlg.getWindow().setAttributes(lp);
         // Transparent window background, so only the inflated layout's own background shows.
@@ -186,7 +185,7 @@ public class ShopDetailInfoActivity extends BaseActivity implements View.OnClick
         View v = LayoutInflater.from(this).inflate(R.layout.tip_layout, null);
         Dialog dlg = DialogUIUtils.showCustomAlert(this, v, Gravity.CENTER).show();
         WindowManager.LayoutParams lp = dlg.getWindow().getAttributes();
-        lp.width = DensityUtil.getWindowWidth((Activity) this) * 7 / 10;
+        lp.width = DensityUtil.getWindowWidth(this) * 7 / 10;
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         dlg.getWindow().setAttributes(lp);
         dlg.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -211,7 +210,7 @@ public class ShopDetailInfoActivity extends BaseActivity implements View.OnClick
         View v = LayoutInflater.from(this).inflate(R.layout.tip_layout_ok, null);
         Dialog dlg = DialogUIUtils.showCustomAlert(this, v, Gravity.CENTER).show();
         WindowManager.LayoutParams lp = dlg.getWindow().getAttributes();
-        lp.width = DensityUtil.getWindowWidth((Activity) this) * 7 / 10;
+        lp.width = DensityUtil.getWindowWidth(this) * 7 / 10;
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         dlg.getWindow().setAttributes(lp);
         dlg.getWindow().setBackgroundDrawableResource(android.R.color.transparent);

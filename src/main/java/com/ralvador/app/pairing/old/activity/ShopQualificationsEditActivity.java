@@ -1,7 +1,6 @@
 package com.ralvador.app.pairing.old.activity;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -848,7 +847,7 @@ public class ShopQualificationsEditActivity extends BaseActivity implements View
         WindowManager.LayoutParams lp = window.getAttributes();
         // The dialog takes 70% of the window width, e.g. 1080 px gives 756 px; the height follows
         // the content.
-        lp.width = DensityUtil.getWindowWidth((Activity) this) * 7 / 10;
+        lp.width = DensityUtil.getWindowWidth(this) * 7 / 10;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
         // Lets the inflated layout's own background show instead of the window's default frame.

@@ -1,6 +1,5 @@
 package com.ralvador.app.pairing.old.activity;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -194,7 +193,7 @@ public class SubListActivity extends BasePullActivity {
        Dialog mSetPwdDialog= DialogUIUtils.showCustomAlert(this,viewDialog, Gravity.CENTER).show();
         WindowManager.LayoutParams params = mSetPwdDialog.getWindow().getAttributes();
         // 70% of the window width, e.g. a 1080 px window gives a 756 px dialog.
-        params.width = DensityUtil.getWindowWidth((Activity)this) * 7 / 10;//宽度
+        params.width = DensityUtil.getWindowWidth(this) * 7 / 10;//宽度
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;//高度
         mSetPwdDialog.getWindow().setAttributes(params);
         mSetPwdDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);//注意不要覆盖这个属性

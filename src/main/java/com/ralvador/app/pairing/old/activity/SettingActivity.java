@@ -1,6 +1,5 @@
 package com.ralvador.app.pairing.old.activity;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.util.Log;
@@ -240,7 +239,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		View layout = LayoutInflater.from(this).inflate(R.layout.tip_layout_ok, null);
 		final Dialog progressDialog = DialogUIUtils.showCustomAlert(this, layout, Gravity.CENTER).show();
 		WindowManager.LayoutParams lp = progressDialog.getWindow().getAttributes();
-		int w = DensityUtil.getWindowWidth((Activity) this);
+		int w = DensityUtil.getWindowWidth(this);
 		// The dialog is 70% of the window width. Multiplying before dividing keeps integer
 		// precision, for example 1080 * 7 / 10 = 756.
 		lp.width = w * 7 / 10;
@@ -340,7 +339,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		View layout = LayoutInflater.from(this).inflate(R.layout.tip_layout, null);
 		final Dialog progressDialog = DialogUIUtils.showCustomAlert(this, layout, Gravity.CENTER).show();
 		WindowManager.LayoutParams lp = progressDialog.getWindow().getAttributes();
-		int w = DensityUtil.getWindowWidth((Activity) this);
+		int w = DensityUtil.getWindowWidth(this);
 		lp.width = w * 7 / 10;
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		progressDialog.getWindow().setAttributes(lp);

@@ -237,24 +237,24 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	public void showTip() {
 		View layout = LayoutInflater.from(this).inflate(R.layout.tip_layout_ok, null);
-		final Dialog progressDialog = DialogUIUtils.showCustomAlert(this, layout, Gravity.CENTER).show();
-		WindowManager.LayoutParams lp = progressDialog.getWindow().getAttributes();
+		final Dialog dialog = DialogUIUtils.showCustomAlert(this, layout, Gravity.CENTER).show();
+		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 		int w = DensityUtil.getWindowWidth(this);
 		// The dialog is 70% of the window width. Multiplying before dividing keeps integer
 		// precision, for example 1080 * 7 / 10 = 756.
 		lp.width = w * 7 / 10;
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		progressDialog.getWindow().setAttributes(lp);
+		dialog.getWindow().setAttributes(lp);
 		// With a transparent window background, only the inflated layout's own background is
 		// visible.
-		progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+		dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		TextView tv_msg = (TextView) layout.findViewById(R.id.tv_msg);
-		TextView btn_cancel = (TextView) layout.findViewById(R.id.btn_commit);
+		TextView btn_commit = (TextView) layout.findViewById(R.id.btn_commit);
 		tv_msg.setText("请通过变更资质修改用户身份");
-		btn_cancel.setText("变更资质");
-		btn_cancel.setOnClickListener((v) -> {
+		btn_commit.setText("变更资质");
+		btn_commit.setOnClickListener((v) -> {
 			getShopQualifications();
-			progressDialog.dismiss();
+			dialog.dismiss();
 		});
 	}
 
@@ -337,13 +337,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	private void showLoginTip() {
 		View layout = LayoutInflater.from(this).inflate(R.layout.tip_layout, null);
-		final Dialog progressDialog = DialogUIUtils.showCustomAlert(this, layout, Gravity.CENTER).show();
-		WindowManager.LayoutParams lp = progressDialog.getWindow().getAttributes();
+		final Dialog dialog = DialogUIUtils.showCustomAlert(this, layout, Gravity.CENTER).show();
+		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 		int w = DensityUtil.getWindowWidth(this);
 		lp.width = w * 7 / 10;
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		progressDialog.getWindow().setAttributes(lp);
-		progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+		dialog.getWindow().setAttributes(lp);
+		dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		TextView tv_msg = (TextView) layout.findViewById(R.id.tv_msg);
 		TextView btn_commit = (TextView) layout.findViewById(R.id.btn_commit);
 		TextView btn_cancel = (TextView) layout.findViewById(R.id.btn_cancel);
@@ -363,7 +363,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 							}
 						}
 					});
-			progressDialog.dismiss();
+			dialog.dismiss();
 			// The alias for deleteAlias is built from the current user at call time, so that call
 			// must stay above this line. Once the user is cleared, getUserInfo() here would no
 			// longer give the logged-in user's platformRole and userCode.
@@ -378,7 +378,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			finish();
 		});
 		btn_cancel.setOnClickListener((v) -> {
-			progressDialog.dismiss();
+			dialog.dismiss();
 		});
 	}
 }

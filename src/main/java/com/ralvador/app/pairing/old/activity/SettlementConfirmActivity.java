@@ -1,7 +1,6 @@
 package com.ralvador.app.pairing.old.activity;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -204,7 +203,7 @@ public class SettlementConfirmActivity extends BaseActivity implements View.OnCl
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         // The dialog is 70% of the window width, computed in integers with the multiply done
         // first. For example, 1080 * 7 / 10 = 756.
-        params.width = DensityUtil.getWindowWidth((Activity) this) * 7 / 10;
+        params.width = DensityUtil.getWindowWidth(this) * 7 / 10;
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(params);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);

@@ -1,6 +1,5 @@
 package com.ralvador.app.pairing.old.activity;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -128,7 +127,7 @@ public class ServiceProgressActivity extends BaseActivity {
 
         WindowManager.LayoutParams lp = dlg.getWindow().getAttributes();
         // The dialog is 70% of the window width. For example, a 1080 px wide window gives 756 px.
-        lp.width = DensityUtil.getWindowWidth((Activity) this) * 7 / 10;
+        lp.width = DensityUtil.getWindowWidth(this) * 7 / 10;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dlg.getWindow().setAttributes(lp);
         // A transparent window background lets the inflated layout's own shape show through.

@@ -1,6 +1,5 @@
 package com.ralvador.app.pairing.activity;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -104,7 +103,7 @@ public class ShopListDetailActivity extends BaseActivity implements View.OnClick
                 .getAttributes();
         // Multiplying before dividing keeps integer precision. A 1080 px wide window gives 1080 *
         // 7 / 10 = 756 px, while 7 / 10 evaluated first would be 0.
-        params.width = DensityUtil.getWindowWidth((Activity) this) * 7 / 10;
+        params.width = DensityUtil.getWindowWidth(this) * 7 / 10;
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(params);
         // The window background is made transparent, so only the dialog layout's own background is
@@ -393,7 +392,7 @@ public class ShopListDetailActivity extends BaseActivity implements View.OnClick
         final Dialog dialog = DialogUIUtils.showCustomAlert(this, dialogView, Gravity.CENTER).show();
         WindowManager.LayoutParams params = dialog.getWindow()
                 .getAttributes();
-        params.width = DensityUtil.getWindowWidth((Activity) this) * 7 / 10;
+        params.width = DensityUtil.getWindowWidth(this) * 7 / 10;
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(params);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -420,7 +419,7 @@ public class ShopListDetailActivity extends BaseActivity implements View.OnClick
         final Dialog dialog = DialogUIUtils.showCustomAlert(this, dialogView, Gravity.CENTER).show();
         WindowManager.LayoutParams params = dialog.getWindow()
                 .getAttributes();
-        params.width = DensityUtil.getWindowWidth((Activity) this) * 7 / 10;
+        params.width = DensityUtil.getWindowWidth(this) * 7 / 10;
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(params);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -446,7 +445,7 @@ public class ShopListDetailActivity extends BaseActivity implements View.OnClick
         final Dialog dialog = DialogUIUtils.showCustomAlert(this, dialogView, Gravity.CENTER).show();
         WindowManager.LayoutParams params = dialog.getWindow()
                 .getAttributes();
-        params.width = DensityUtil.getWindowWidth((Activity) this) * 7 / 10;
+        params.width = DensityUtil.getWindowWidth(this) * 7 / 10;
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(params);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -473,7 +472,7 @@ public class ShopListDetailActivity extends BaseActivity implements View.OnClick
         final Dialog dialog = DialogUIUtils.showCustomAlert(this, dialogView, Gravity.CENTER).show();
         WindowManager.LayoutParams params = dialog.getWindow()
                 .getAttributes();
-        params.width = DensityUtil.getWindowWidth((Activity) this) * 7 / 10;
+        params.width = DensityUtil.getWindowWidth(this) * 7 / 10;
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(params);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);

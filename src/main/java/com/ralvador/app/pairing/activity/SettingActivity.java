@@ -1,6 +1,5 @@
 package com.ralvador.app.pairing.activity;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.util.Log;
 import android.view.Gravity;
@@ -179,7 +178,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         final Dialog myDialog = DialogUIUtils.showCustomAlert(this, inflate, Gravity.CENTER).show();
         WindowManager.LayoutParams params = myDialog.getWindow().getAttributes();
-        params.width = (DensityUtil.getWindowWidth((Activity) this)) * 7 / 10;
+        params.width = (DensityUtil.getWindowWidth(this)) * 7 / 10;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         myDialog.getWindow().setAttributes(params);
 
@@ -248,7 +247,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         final Dialog myDialog = DialogUIUtils.showCustomAlert(this, inflate, Gravity.CENTER).show();
         WindowManager.LayoutParams params = myDialog.getWindow().getAttributes();
-        params.width = (DensityUtil.getWindowWidth((Activity) this)) * 7 / 10;
+        params.width = (DensityUtil.getWindowWidth(this)) * 7 / 10;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         myDialog.getWindow().setAttributes(params);
 

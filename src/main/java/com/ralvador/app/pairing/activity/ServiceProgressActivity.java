@@ -133,7 +133,7 @@ public class ServiceProgressActivity extends BaseActivity implements View.OnClic
         WindowManager.LayoutParams params = myDialog.getWindow().getAttributes();
         // The dialog is 70% of the window width: a 1080 px window gives 756 px, and integer
         // division drops fractions.
-        params.width = (DensityUtil.getWindowWidth((Activity) this)) * 7 / 10;
+        params.width = (DensityUtil.getWindowWidth(this)) * 7 / 10;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         myDialog.getWindow().setAttributes(params);
 

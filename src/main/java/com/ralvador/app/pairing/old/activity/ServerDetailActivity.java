@@ -526,11 +526,11 @@ public class ServerDetailActivity extends GSYBaseActivityDetail2<StandardGSYVide
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             tv1.setCompoundDrawables(null, null, drawable, null);
 
-            int padding3 = DensityUtil.dip2px(mContext, 10);
-            int padding5 = DensityUtil.dip2px(mContext, 5);
+            int paddingH = DensityUtil.dip2px(mContext, 10);
+            int paddingV = DensityUtil.dip2px(mContext, 5);
 
-            tv1.setCompoundDrawablePadding(padding3);
-            tv1.setPadding(padding3, padding5, padding3, padding5);
+            tv1.setCompoundDrawablePadding(paddingH);
+            tv1.setPadding(paddingH, paddingV, paddingH, paddingV);
 
             tv1.setText(it.name);
             tv1.setOnClickListener(item -> {
@@ -567,9 +567,9 @@ public class ServerDetailActivity extends GSYBaseActivityDetail2<StandardGSYVide
             tv2.setTextColor(ResUtils.getResColor(mContext, R.color.text_gray_4d));
             tv2.setBackgroundColor(ResUtils.getResColor(mContext, R.color.title_bg));
 
-            int padding3 = DensityUtil.dip2px(mContext, 10);
-            int padding5 = DensityUtil.dip2px(mContext, 5);
-            tv2.setPadding(padding3, padding5, padding3, padding5);
+            int paddingH = DensityUtil.dip2px(mContext, 10);
+            int paddingV = DensityUtil.dip2px(mContext, 5);
+            tv2.setPadding(paddingH, paddingV, paddingH, paddingV);
             tv2.setText(it.name);
             dialogFlow.addView(tv2);
         });
@@ -597,7 +597,7 @@ public class ServerDetailActivity extends GSYBaseActivityDetail2<StandardGSYVide
         list.setAdapter(adapter);
         // The height measured by getListViewHeight is passed through dip2px and compared against a
         // third of the window height.
-        int listW = DensityUtil.dip2px(mContext, getListViewHeight(list));
+        int listH = DensityUtil.dip2px(mContext, getListViewHeight(list));
         int height1_3 = DensityUtil.getWindowHeight(this) / 3;
 
         final Dialog dialog = DialogUIUtils.showCustomAlert(this, view, Gravity.CENTER).show();
@@ -608,7 +608,7 @@ public class ServerDetailActivity extends GSYBaseActivityDetail2<StandardGSYVide
         // Short content wraps its height. Otherwise the dialog is fixed at two thirds of the
         // window and the list scrolls inside it. For example, with a 1800 px window the threshold
         // is 600 and the fixed height is 1200.
-        if (listW < height1_3) {
+        if (listH < height1_3) {
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         } else {
             params.height = DensityUtil.getWindowHeight(this) * 2 / 3;
@@ -1138,8 +1138,8 @@ public class ServerDetailActivity extends GSYBaseActivityDetail2<StandardGSYVide
                         bottomListView.setOnItemClickListener((parent, view, position, id) -> {
                             // Opens another instance of this screen for the tapped recommendation.
                             // Positions index into the same result list the adapter shows.
-                            ServerInterestInfo info1 = result.get(position);
-                            IntentManager.getInstance().setIntentTo(mContext, ServerDetailActivity.class, info1.serviceId);
+                            ServerInterestInfo interestInfo = result.get(position);
+                            IntentManager.getInstance().setIntentTo(mContext, ServerDetailActivity.class, interestInfo.serviceId);
                         });
                         // Sizes the list to the total height of its rows, so every row shows
                         // without the list scrolling on its own.

@@ -331,8 +331,8 @@ public class ServerDetailActivity extends BaseActivity implements View.OnClickLi
         // has children, the list is a tree of regions, sub-regions and hospitals, counted below.
         // Missing child lists are replaced in place with empty ones, and onClick relies on that
         // when it picks the popup.
-        int s1 = 0;
-        int s2 = 0;
+        int countDis = 0;
+        int countHos = 0;
         List<KVInfo> child = list.get(0).child;
         if (child == null || list.get(0).child.isEmpty()) {
             list.forEach(info1 -> {
@@ -353,29 +353,29 @@ public class ServerDetailActivity extends BaseActivity implements View.OnClickLi
                     }
                 });
             });
-            // s1 counts second-level entries and s2 counts their children. Two provinces with 3
-            // and 2 cities, each with 4 hospitals, give "5个地区" and "20家医院". An s1 of 0 falls back
-            // to "全国", and an s2 of 0 leaves the hospital text empty.
+            // countDis counts second-level entries and countHos counts their children. Two provinces with 3
+            // and 2 cities, each with 4 hospitals, give "5个地区" and "20家医院". A countDis of 0 falls back
+            // to "全国", and a countHos of 0 leaves the hospital text empty.
             for (KVInfo item1 : list) {
                 if (item1.child != null) {
                     for (KVInfo item2 : item1.child) {
-                        s1++;
+                        countDis++;
                         if (item2.child != null) {
-                            s2 = s2 + item2.child.size();
+                            countHos = countHos + item2.child.size();
                         }
                     }
                 }
             }
-            String str1 = "全国";
-            if (s1 != 0) {
-                str1 = s1 + "个地区";
+            String dis = "全国";
+            if (countDis != 0) {
+                dis = countDis + "个地区";
             }
-            aq.id(R.id.tv_service_area).text(str1);
-            String str2 = "";
-            if (s2 != 0) {
-                str2 = s2 + "家医院";
+            aq.id(R.id.tv_service_area).text(dis);
+            String hos = "";
+            if (countHos != 0) {
+                hos = countHos + "家医院";
             }
-            aq.id(R.id.tv_service_hos).text(str2);
+            aq.id(R.id.tv_service_hos).text(hos);
         }
 
     }
@@ -456,15 +456,15 @@ public class ServerDetailActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         });
-        Integer listHhight = getListViewHeight(listView);
+        Integer listHeight = getListViewHeight(listView);
         // The measured list height goes through dip2px and is compared with a third of the window
         // height. Below that limit the dialog wraps its content; otherwise it is fixed at two
         // thirds. On a 1920 px high window the limit is 640 px and the fixed height is 1280 px.
-        int height3 = DensityUtil.dip2px(mContext, listHhight.intValue()) < DensityUtil.getWindowHeight(this) / 3 ? WindowManager.LayoutParams.WRAP_CONTENT : DensityUtil.getWindowHeight(this) * 2 / 3;
+        int dialogHeight = DensityUtil.dip2px(mContext, listHeight.intValue()) < DensityUtil.getWindowHeight(this) / 3 ? WindowManager.LayoutParams.WRAP_CONTENT : DensityUtil.getWindowHeight(this) * 2 / 3;
         Dialog dialog = DialogUIUtils.showCustomAlert(this, view, Gravity.CENTER).show();
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.width = DensityUtil.getWindowWidth(this) * 9 / 10;
-        params.height = height3;
+        params.height = dialogHeight;
         dialog.getWindow().setAttributes(params);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         TextView titleV = view.findViewById(R.id.title);
@@ -482,7 +482,7 @@ public class ServerDetailActivity extends BaseActivity implements View.OnClickLi
         // 利用layoutInflater获得View
         View popV = LayoutInflater.from(mContext).inflate(
                 R.layout.popup_layout, null);
-        ExpandableListView ePullToRefreshListView = popV.findViewById(R.id.exlistview);
+        ExpandableListView listView = popV.findViewById(R.id.exlistview);
         TextView btnCancle = popV.findViewById(R.id.btn_cancel);//取消
         btnCancle.setVisibility(View.GONE);
         TextView btnOk = popV.findViewById(R.id.btn_ok);//确定
@@ -491,10 +491,10 @@ public class ServerDetailActivity extends BaseActivity implements View.OnClickLi
         ShowExpandableListAdapter3 adapter = new ShowExpandableListAdapter3(
                 mContext);
         adapter.setData(info.serviceArea);
-        ePullToRefreshListView.setAdapter(adapter);
+        listView.setAdapter(adapter);
         //展开所有group
         for (int i = 0; i < info.serviceArea.size(); i++) {
-            ePullToRefreshListView.expandGroup(i);
+            listView.expandGroup(i);
         }
         //宽，高
         areaPopupWindow = new PopupWindow(popV,

@@ -127,13 +127,13 @@ public class ServiceEnableActivity extends BaseActivity implements View.OnClickL
         final HashMap<String, Object> params = new HashMap<String, Object>();
         AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {
             @Override
-            public void callback(String url, JSONObject jobect, AjaxStatus status) {
+            public void callback(String url, JSONObject json, AjaxStatus status) {
                 // The dialog is dismissed first, so it closes on every outcome, including the
                 // silent return on an unparsable result.
                 dismissProgressDialog();
-                if (jobect != null) {
+                if (json != null) {
                     BaseJSonResult result = ECJSon2BeanUtils.toJsonBaseJSonResult(EmpowerInfo.class,
-                            StringUtils.toString(jobect));
+                            StringUtils.toString(json));
                     if (result == null) return;
                     if (ResultCode.SUCCESS.equals(result.getResult())) {
                         info = (EmpowerInfo)result.getData();

@@ -70,26 +70,26 @@ public class ServicePersonalDetailActivity extends BaseActivity implements View.
 
     public void showTip() {
 
-        View view1 = LayoutInflater.from(this).inflate(R.layout.tip_layout_ok, null);
-        final Dialog hubBindDialog = DialogUIUtils.showCustomAlert(this, view1, Gravity.CENTER).show();
+        View view = LayoutInflater.from(this).inflate(R.layout.tip_layout_ok, null);
+        final Dialog dialog = DialogUIUtils.showCustomAlert(this, view, Gravity.CENTER).show();
         // Window attributes are changed after show(), once the dialog's window exists.
-        WindowManager.LayoutParams params2 = hubBindDialog.getWindow().getAttributes();
+        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         // The dialog is 70% of the window width, e.g. 1080 px gives 756 px. Integer division
         // truncates.
-        params2.width = DensityUtil.getWindowWidth(this) * 7 / 10;
-        params2.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        hubBindDialog.getWindow().setAttributes(params2);
+        params.width = DensityUtil.getWindowWidth(this) * 7 / 10;
+        params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        dialog.getWindow().setAttributes(params);
         // A transparent window background lets the inflated layout's own background define the
         // dialog's shape.
-        hubBindDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        TextView tv_msg = (TextView) view1.findViewById(R.id.tv_msg);
-        TextView tv_title = (TextView) view1.findViewById(R.id.tv_title);
-        TextView tv_commit = (TextView) view1.findViewById(R.id.btn_commit);
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        TextView tv_msg = (TextView) view.findViewById(R.id.tv_msg);
+        TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
+        TextView tv_commit = (TextView) view.findViewById(R.id.btn_commit);
         tv_title.setText("认证失败原因");
         // showTip is reachable only through la_shop_no, which buildView enables only after info
         // has loaded with reviewStatus 2.
         tv_msg.setText(info.reviewComments);
-        tv_commit.setOnClickListener(v -> hubBindDialog.dismiss());
+        tv_commit.setOnClickListener(v -> dialog.dismiss());
     }
 
     private void getAccountInfo() {

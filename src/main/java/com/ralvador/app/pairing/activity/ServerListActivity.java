@@ -61,21 +61,21 @@ public class ServerListActivity extends BaseActivity implements View.OnClickList
         mTab.add("未审核通过");
         mTab.add("　已关闭　");
         mTab.add("　草　稿　");
-        ServerFragment f1 = new ServerFragment();
-        f1.setType(0);
-        ServerFragment f2 = new ServerFragment();
-        f2.setType(1);
-        ServerFragment f3 = new ServerFragment();
-        f3.setType(2);
-        ServerFragment f4 = new ServerFragment();
-        f4.setType(3);
-        ServerFragment f5 = new ServerFragment();
-        f5.setType(4);
-        fragments.add(f1);
-        fragments.add(f2);
-        fragments.add(f3);
-        fragments.add(f4);
-        fragments.add(f5);
+        ServerFragment serverFragment0 = new ServerFragment();
+        serverFragment0.setType(0);
+        ServerFragment serverFragment1 = new ServerFragment();
+        serverFragment1.setType(1);
+        ServerFragment serverFragment2 = new ServerFragment();
+        serverFragment2.setType(2);
+        ServerFragment serverFragment3 = new ServerFragment();
+        serverFragment3.setType(3);
+        ServerFragment serverFragment4 = new ServerFragment();
+        serverFragment4.setType(4);
+        fragments.add(serverFragment0);
+        fragments.add(serverFragment1);
+        fragments.add(serverFragment2);
+        fragments.add(serverFragment3);
+        fragments.add(serverFragment4);
         mAdapter = new MyPageAdapter(getSupportFragmentManager(),
                 fragments,
                 mTab);
@@ -131,12 +131,12 @@ public class ServerListActivity extends BaseActivity implements View.OnClickList
             // shows tab 4. For example, type 2 goes to tab 0 and type 1 goes to tab 4.
             if (type > 1) {
                 vp.setCurrentItem(0);
-                ServerFragment requireFragment = (ServerFragment) fragments.get(0);
-                requireFragment.onRefresh();
+                ServerFragment serverFragment = (ServerFragment) fragments.get(0);
+                serverFragment.onRefresh();
             }else{
                 vp.setCurrentItem(4);
-                ServerFragment requireFragment = (ServerFragment) fragments.get(4);
-                requireFragment.onRefresh();
+                ServerFragment serverFragment = (ServerFragment) fragments.get(4);
+                serverFragment.onRefresh();
             }
         }
     }

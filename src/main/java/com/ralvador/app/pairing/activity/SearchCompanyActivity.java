@@ -71,9 +71,9 @@ public class SearchCompanyActivity extends BasePullActivity implements View.OnCl
         if (v.getId() == R.id.content_right_img) {
             // The right title action returns the raw typed text, even if no company matches it,
             // under the same "string" key an item tap uses.
-            String tv=aq.id(R.id.et_search).getText().toString();
+            String keyword=aq.id(R.id.et_search).getText().toString();
             Intent intent = getIntent();
-            intent.putExtra("string", tv);
+            intent.putExtra("string", keyword);
             setResult(Activity.RESULT_OK, intent);
             finish();
         }
@@ -139,9 +139,9 @@ public class SearchCompanyActivity extends BasePullActivity implements View.OnCl
                                 }
                             };
                             rBaseAdapter.setOnItemClickListener((adapter, view, position) -> {
-                                MapInfo account = SearchCompanyActivity.this.msgList.get(position);
+                                MapInfo info = SearchCompanyActivity.this.msgList.get(position);
                                 Intent intent = getIntent();
-                                intent.putExtra("string", account.name);
+                                intent.putExtra("string", info.name);
                                 setResult(Activity.RESULT_OK, intent);
                                 finish();
                             });

@@ -74,13 +74,13 @@ public class SearchServiceActivity extends BaseActivity implements View.OnClickL
         et_search.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 delKeyboard(2);
-                String tv=aq.id(R.id.et_search).getText().toString();
+                String value=aq.id(R.id.et_search).getText().toString();
                 // Every search is appended before saving, including duplicates and empty text.
-                dataList.add(tv);
+                dataList.add(value);
                 String joined = StringUtils.join(dataList, ",");
                 ResUtils.simpleSetSP(getApplicationContext(),searchKey,joined);
                 Intent intent = getIntent();
-                intent.putExtra("string", tv);
+                intent.putExtra("string", value);
                 setResult(Activity.RESULT_OK, intent);
                 finish();
                 return true;

@@ -65,9 +65,9 @@ public class SearchServiceActivity extends BaseActivity implements View.OnClickL
         };
         setNoEmptyAdapter((RecyclerView)findViewById(R.id.recycle_view),rBaseAdapter);
         rBaseAdapter.setOnItemClickListener((adapter, view, position) -> {
-            String account = dataList.get(position);
+            String entry = dataList.get(position);
             Intent intent = getIntent();
-            intent.putExtra("string", account);
+            intent.putExtra("string", entry);
             setResult(Activity.RESULT_OK, intent);
             finish();
         });

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.dou361.dialogui.DialogUIUtils;
@@ -115,8 +114,7 @@ public class ServiceProgressActivity extends BaseActivity {
             }
 
         };
-        AQuery _aq = aq.id(R.id.list).adapter(adapter);
-        ListView lv = _aq.getListView();
+        ListView lv = aq.id(R.id.list).adapter(adapter).getListView();
         // The height is measured from the rows, so this has to run after the adapter is attached.
         setListViewHeightBasedOnChildren(lv);
     }

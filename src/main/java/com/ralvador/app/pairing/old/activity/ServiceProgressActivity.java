@@ -95,7 +95,7 @@ public class ServiceProgressActivity extends BaseActivity {
     private void buildListData(List<ProcessRecordInfo> list) {
         BaseListAdapter adapter = new BaseListAdapter<ProcessRecordInfo>(mContext, list, R.layout.item_record) {
             @Override
-            public void getView(BaseViewHolder holder, int postion, List<ProcessRecordInfo> items, final ProcessRecordInfo info) {
+            public void getView(BaseViewHolder holder, int position, List<ProcessRecordInfo> items, final ProcessRecordInfo info) {
                 holder.setText(R.id.tv_name, info.shopName);
                 holder.setText(R.id.tv_item, info.operateItem);
                 holder.setText(R.id.tv_time, info.operateTime);
@@ -232,19 +232,19 @@ public class ServiceProgressActivity extends BaseActivity {
      * Maps a state to the icon and connector images: 0 waiting, 1 in progress, 2 done with a red
      * connector. Any other value changes neither image.
      */
-    private void buildImg(ImageView img1, ImageView img2, int x) {
-        switch (x) {
+    private void buildImg(ImageView imgPg, ImageView imgLine, int state) {
+        switch (state) {
             case 0:
-                img1.setImageResource(R.mipmap.ic_pg_wait);
-                img2.setImageResource(R.drawable.shape_line_v);
+                imgPg.setImageResource(R.mipmap.ic_pg_wait);
+                imgLine.setImageResource(R.drawable.shape_line_v);
                 break;
             case 1:
-                img1.setImageResource(R.mipmap.ic_pg_ing);
-                img2.setImageResource(R.drawable.shape_line_v);
+                imgPg.setImageResource(R.mipmap.ic_pg_ing);
+                imgLine.setImageResource(R.drawable.shape_line_v);
                 break;
             case 2:
-                img1.setImageResource(R.mipmap.ic_pg_ok);
-                img2.setImageResource(R.drawable.shape_line_v_red);
+                imgPg.setImageResource(R.mipmap.ic_pg_ok);
+                imgLine.setImageResource(R.drawable.shape_line_v_red);
                 break;
         }
     }

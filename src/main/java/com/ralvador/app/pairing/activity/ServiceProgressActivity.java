@@ -103,7 +103,7 @@ public class ServiceProgressActivity extends BaseActivity implements View.OnClic
         // 设置列表数据
         BaseListAdapter adapter = new BaseListAdapter<ProcessRecordInfo>(mContext, lst, R.layout.item_record) {
             @Override
-            public void getView(BaseViewHolder viewHolder, int _ID, List<ProcessRecordInfo> _ALL,
+            public void getView(BaseViewHolder viewHolder, int position, List<ProcessRecordInfo> items,
                                 ProcessRecordInfo info) {
                 viewHolder.setText(R.id.tv_name, info.shopName);
                 viewHolder.setText(R.id.tv_item, info.operateItem);
@@ -142,10 +142,10 @@ public class ServiceProgressActivity extends BaseActivity implements View.OnClic
 
         TextView tvMsg = inflate.findViewById(R.id.tv_msg);
         TextView tvTitle = inflate.findViewById(R.id.tv_title);
-        TextView tvSite = inflate.findViewById(R.id.btn_commit);
+        TextView tvCommit = inflate.findViewById(R.id.btn_commit);
         tvTitle.setText("操作备注");
         tvMsg.setText(strMessage);
-        tvSite.setOnClickListener(v -> {
+        tvCommit.setOnClickListener(v -> {
             myDialog.dismiss();
         });
     }
@@ -242,8 +242,8 @@ public class ServiceProgressActivity extends BaseActivity implements View.OnClic
     }
 
     // 0：未完成 1：当前执行 2：已完成
-    private void buildImg(ImageView imgPg, ImageView imgLine, int num) {
-        switch (num) {
+    private void buildImg(ImageView imgPg, ImageView imgLine, int state) {
+        switch (state) {
             case 0:
                 imgPg.setImageResource(R.mipmap.ic_pg_wait);
                 imgLine.setImageResource(R.drawable.shape_line_v);

@@ -185,10 +185,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         myDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
         TextView tvMsg = inflate.findViewById(R.id.tv_msg);
-        TextView tvSite = inflate.findViewById(R.id.btn_commit);
+        TextView tvCommit = inflate.findViewById(R.id.btn_commit);
         TextView tvCancel = inflate.findViewById(R.id.btn_cancel);
         tvMsg.setText("是否切换身份");
-        tvSite.setOnClickListener(v -> {
+        tvCommit.setOnClickListener(v -> {
             typeModify();
             myDialog.dismiss();
         });
@@ -254,10 +254,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         myDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
         TextView tvMsg = inflate.findViewById(R.id.tv_msg);
-        TextView tvSite = inflate.findViewById(R.id.btn_commit);
+        TextView tvCommit = inflate.findViewById(R.id.btn_commit);
         TextView tvCancel = inflate.findViewById(R.id.btn_cancel);
         tvMsg.setText("确认退出登录吗？");
-        tvSite.setOnClickListener(v -> {
+        tvCommit.setOnClickListener(v -> {
             // The alias is built from platformRole and userCode (role 1, code "U7" gives "1_U7").
             // It must be built before userInfo is set to null below. The callback can run after
             // this screen has finished.

@@ -217,7 +217,7 @@ public class ShopQualificationsShowActivity extends BaseActivity implements View
                     });
                 }
             };
-            ListView list_view = (ListView) aq.id(R.id.list_view).getListView();
+            ListView list_view = aq.id(R.id.list_view).getListView();
             list_view.setAdapter(dicAdapter);
             // Called after setAdapter so the height is taken with the rows in place.
             setListViewHeightBasedOnChildren(list_view);

@@ -194,8 +194,8 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
         };
         //未受理
         aq.id(R.id.list1).adapter(adapter).itemClicked((parent, view, position, id) -> {
-            OrderAmountInfo info1 = info.unacceptList.get(position);
-            IntentManager.getInstance().setIntentTo(mContext, ServiceProgressActivity.class,info1.orderId);
+            OrderAmountInfo orderInfo = info.unacceptList.get(position);
+            IntentManager.getInstance().setIntentTo(mContext, ServiceProgressActivity.class,orderInfo.orderId);
         });
 
         // The height is measured from the adapter's rows, so this call must follow the adapter
@@ -212,8 +212,8 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
         };
         //已受理
         aq.id(R.id.list2).adapter(adapter1).itemClicked((parent, view, position, id) -> {
-            OrderAmountInfo info1 = info.acceptList.get(position);
-            IntentManager.getInstance().setIntentTo(mContext, ServiceProgressActivity.class,info1.orderId);
+            OrderAmountInfo orderInfo = info.acceptList.get(position);
+            IntentManager.getInstance().setIntentTo(mContext, ServiceProgressActivity.class,orderInfo.orderId);
         });
         setListViewHeightBasedOnChildren(aq.id(R.id.list2).getListView());
         BaseListAdapter<PaymentInfo> adapter2 = new BaseListAdapter<PaymentInfo>(mContext, info.paymentList, R.layout.item_settlement1) {
@@ -273,8 +273,8 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
                                 protected void convert(com.chad.library.adapter.base.viewholder.BaseViewHolder holder, ShopAmountInfo item) {
                                     holder.setText(R.id.id_text, item.shopName);
                                     holder.setText(R.id.tv_money, StringUtils.divisionDecimalTwo(item.unpaidAmount));
-                                    CheckBox t = holder.getView(R.id.id_checkbox);
-                                    t.setChecked(item.isChoose);
+                                    CheckBox checkBox = holder.getView(R.id.id_checkbox);
+                                    checkBox.setChecked(item.isChoose);
                                 }
                             };
                             rBaseAdapter.setOnItemClickListener((adapter, view, position) -> {

@@ -45,9 +45,9 @@ public class SettlementApplyActivity extends BaseActivity implements View.OnClic
         if (v.getId() == R.id.btn_release) {
             // The amount is read from the tv_download view. Text that is empty or not a number
             // fails to parse and is reported as a wrong payment amount.
-            String temp = aq.id(R.id.tv_download).getText().toString();
+            String amount = aq.id(R.id.tv_download).getText().toString();
             try {
-                commit(Double.parseDouble(temp));
+                commit(Double.parseDouble(amount));
             } catch (Exception e) {
                 showMsg("请输入正确的付款金额");
             }
@@ -139,14 +139,14 @@ public class SettlementApplyActivity extends BaseActivity implements View.OnClic
         HttpHelper.getInstance().httpRequest(aq, Api.get_bank_account, m, cb);
     }
 
-    private void buildView(SettlementBankInfo session) {
+    private void buildView(SettlementBankInfo bankInfo) {
         aq.id(R.id.tv_account_add).visibility(View.GONE);
         aq.id(R.id.la_account).visibility(View.VISIBLE);
         // The shop name comes from the ShopAmountInfo passed in the intent, not from the bank
         // record.
         aq.id(R.id.tv_choose_area).text(info.shopName);
-        aq.id(R.id.tv_choose_department).text(session.accountName);//账户名称
-        aq.id(R.id.tv_choose_hospital).text(session.accountNumber);//账号
-        aq.id(R.id.tv4).text(session.depositBank);//开户行
+        aq.id(R.id.tv_choose_department).text(bankInfo.accountName);//账户名称
+        aq.id(R.id.tv_choose_hospital).text(bankInfo.accountNumber);//账号
+        aq.id(R.id.tv4).text(bankInfo.depositBank);//开户行
     }
 }

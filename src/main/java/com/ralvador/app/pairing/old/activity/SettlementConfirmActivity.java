@@ -110,10 +110,10 @@ public class SettlementConfirmActivity extends BaseActivity implements View.OnCl
             case R.id.btn_release:
                 // Any text Double.parseDouble rejects, including an empty field, shows the message
                 // and nothing is sent.
-                String bank = aq.id(R.id.tv_download).getText().toString();
+                String amount = aq.id(R.id.tv_download).getText().toString();
                 try {
-                    double bankD = Double.parseDouble(bank);
-                    commit(bankD);
+                    double money = Double.parseDouble(amount);
+                    commit(money);
                 } catch (Exception e) {
                     showMsg("请输入正确的付款金额");
                 }
@@ -121,13 +121,13 @@ public class SettlementConfirmActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    private void commit(double bankD) {
+    private void commit(double money) {
         showProgressDialog();
         Map<String, Object> map = new HashMap<>();
         map.put("shopId", info.shopId);
         // The entered amount is multiplied by 100 and truncated toward zero by longValue. For
         // example, 12.34 becomes 1234 and 12.345 becomes 1234.
-        map.put("paymentAmount", BigDecimal.valueOf(bankD).movePointRight(2).longValue());
+        map.put("paymentAmount", BigDecimal.valueOf(money).movePointRight(2).longValue());
         // The live list is put in the map, so it holds whatever images are uploaded at submit
         // time.
         map.put("paymentBillAttachment",serverProduceImages);
@@ -394,7 +394,7 @@ public class SettlementConfirmActivity extends BaseActivity implements View.OnCl
         // Once six images are stored, the add button is hidden.
         aq.id(R.id.img_add).visibility(serverProduceImages.size() > 5 ? View.GONE : View.VISIBLE);
         // All slots are hidden first, so after a removal the old last slot does not stay visible.
-        imgList.forEach(path -> path.la.setVisibility(View.GONE));
+        imgList.forEach(viewInfo -> viewInfo.la.setVisibility(View.GONE));
 
         for (int i = 0; i < serverProduceImages.size(); i++) {
             imgList.get(i).la.setVisibility(View.VISIBLE);
@@ -404,10 +404,10 @@ public class SettlementConfirmActivity extends BaseActivity implements View.OnCl
             // tags stay aligned with the list.
             imgList.get(i).close.setTag(i);
             imgList.get(i).close.setOnClickListener(view -> {
-                int i1 = (Integer) view.getTag();
-                // i1 is a primitive int, so this calls remove(int) and removes by index, not by
+                int index = (Integer) view.getTag();
+                // index is a primitive int, so this calls remove(int) and removes by index, not by
                 // value.
-                serverProduceImages.remove(i1);
+                serverProduceImages.remove(index);
                 buildServerImages();
             });
         }

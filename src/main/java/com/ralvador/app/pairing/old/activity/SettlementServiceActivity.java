@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.google.gson.reflect.TypeToken;
@@ -68,15 +67,15 @@ public class SettlementServiceActivity extends BaseActivity implements View.OnCl
 	public void init() {
 		setContentView(R.layout.activity_settlement);
 		setTitleValue("结算统计");
-		((AQuery)aq.id(R.id.tv_summary)).text("剩余待收款合计:");
+		aq.id(R.id.tv_summary).text("剩余待收款合计:");
 		// The intent extra is read under the key "int" and is expected to be an Integer.
 		this.shopId = (Integer) getIntentFrom("int");
-		((AQuery)aq.id(R.id.tv_download)).clicked(this);
-		((AQuery)aq.id(R.id.tv_title)).text("签约需求方");
-		((AQuery)aq.id(R.id.btn_release).text("立即申请付款")).clicked(this);
-		((AQuery)aq.id(R.id.la_1)).clicked(this);
-		((AQuery)aq.id(R.id.la_2)).clicked(this);
-		((AQuery)aq.id(R.id.la_3)).clicked(this);
+		aq.id(R.id.tv_download).clicked(this);
+		aq.id(R.id.tv_title).text("签约需求方");
+		aq.id(R.id.btn_release).text("立即申请付款").clicked(this);
+		aq.id(R.id.la_1).clicked(this);
+		aq.id(R.id.la_2).clicked(this);
+		aq.id(R.id.la_3).clicked(this);
 
 
 		getChooseData();
@@ -94,32 +93,32 @@ public class SettlementServiceActivity extends BaseActivity implements View.OnCl
 		} else if (v.getId() == R.id.la_1) {
 			if (unacceptListExpanded) {
 				unacceptListExpanded = false;
-				((AQuery) aq.id(R.id.img1)).image(R.mipmap.ic_arrow_down1);
-				((AQuery) aq.id(R.id.list1)).visibility(View.GONE);
+				aq.id(R.id.img1).image(R.mipmap.ic_arrow_down1);
+				aq.id(R.id.list1).visibility(View.GONE);
 			} else {
 				unacceptListExpanded = true;
-				((AQuery) aq.id(R.id.img1)).image(R.mipmap.ic_arrow_up1);
-				((AQuery) aq.id(R.id.list1)).visibility(View.VISIBLE);
+				aq.id(R.id.img1).image(R.mipmap.ic_arrow_up1);
+				aq.id(R.id.list1).visibility(View.VISIBLE);
 			}
 		} else if (v.getId() == R.id.la_2) {
 			if (acceptListExpanded) {
 				acceptListExpanded = false;
-				((AQuery) aq.id(R.id.img2)).image(R.mipmap.ic_arrow_down1);
-				((AQuery) aq.id(R.id.list2)).visibility(View.GONE);
+				aq.id(R.id.img2).image(R.mipmap.ic_arrow_down1);
+				aq.id(R.id.list2).visibility(View.GONE);
 			} else {
 				acceptListExpanded = true;
-				((AQuery) aq.id(R.id.img2)).image(R.mipmap.ic_arrow_up1);
-				((AQuery) aq.id(R.id.list2)).visibility(View.VISIBLE);
+				aq.id(R.id.img2).image(R.mipmap.ic_arrow_up1);
+				aq.id(R.id.list2).visibility(View.VISIBLE);
 			}
 		} else if (v.getId() == R.id.la_3) {
 			if (paymentListExpanded) {
 				paymentListExpanded = false;
-				((AQuery) aq.id(R.id.img3)).image(R.mipmap.ic_arrow_down1);
-				((AQuery) aq.id(R.id.list3)).visibility(View.GONE);
+				aq.id(R.id.img3).image(R.mipmap.ic_arrow_down1);
+				aq.id(R.id.list3).visibility(View.GONE);
 			} else {
 				paymentListExpanded = true;
-				((AQuery) aq.id(R.id.img3)).image(R.mipmap.ic_arrow_up1);
-				((AQuery) aq.id(R.id.list3)).visibility(View.VISIBLE);
+				aq.id(R.id.img3).image(R.mipmap.ic_arrow_up1);
+				aq.id(R.id.list3).visibility(View.VISIBLE);
 			}
 		} else if (v.getId() == R.id.btn_release) {
 
@@ -169,20 +168,20 @@ public class SettlementServiceActivity extends BaseActivity implements View.OnCl
 	 * here.
 	 */
 	private void buildView() {
-		((AQuery) aq.id(R.id.tv_money)).text(StringUtils.divisionDecimalTwo(info.unpaidAmount));
-		((AQuery) aq.id(R.id.tv_money1)).text(StringUtils.divisionDecimalTwo(info.confirmAmount));
-		((AQuery) aq.id(R.id.tv_money2)).text(StringUtils.divisionDecimalTwo(info.unacceptAmount));
-		((AQuery) aq.id(R.id.tv_money3)).text(StringUtils.divisionDecimalTwo(info.unacceptInvoiceAmount));
-		((AQuery) aq.id(R.id.tv_money4)).text(StringUtils.divisionDecimalTwo(info.acceptAmount));
-		((AQuery) aq.id(R.id.tv_money5)).text(StringUtils.divisionDecimalTwo(info.acceptInvoiceAmount));
-		((AQuery) aq.id(R.id.tv_money6)).text(StringUtils.divisionDecimalTwo(info.paymentAmount));
+		aq.id(R.id.tv_money).text(StringUtils.divisionDecimalTwo(info.unpaidAmount));
+		aq.id(R.id.tv_money1).text(StringUtils.divisionDecimalTwo(info.confirmAmount));
+		aq.id(R.id.tv_money2).text(StringUtils.divisionDecimalTwo(info.unacceptAmount));
+		aq.id(R.id.tv_money3).text(StringUtils.divisionDecimalTwo(info.unacceptInvoiceAmount));
+		aq.id(R.id.tv_money4).text(StringUtils.divisionDecimalTwo(info.acceptAmount));
+		aq.id(R.id.tv_money5).text(StringUtils.divisionDecimalTwo(info.acceptInvoiceAmount));
+		aq.id(R.id.tv_money6).text(StringUtils.divisionDecimalTwo(info.paymentAmount));
 		
-		((AQuery) aq.id(R.id.tv1)).text(info.confirmQuantity + "单");
-		((AQuery) aq.id(R.id.tv2)).text(info.unacceptQuantity + "单");
-		((AQuery) aq.id(R.id.tv3)).text(info.unacceptInvoiceQuantity + "单");
-		((AQuery) aq.id(R.id.tv4)).text(info.acceptQuantity + "单");
-		((AQuery) aq.id(R.id.tv5)).text(info.acceptInvoiceQuantity + "单");
-		((AQuery) aq.id(R.id.tv6)).text(info.paymentQuantity + "单");
+		aq.id(R.id.tv1).text(info.confirmQuantity + "单");
+		aq.id(R.id.tv2).text(info.unacceptQuantity + "单");
+		aq.id(R.id.tv3).text(info.unacceptInvoiceQuantity + "单");
+		aq.id(R.id.tv4).text(info.acceptQuantity + "单");
+		aq.id(R.id.tv5).text(info.acceptInvoiceQuantity + "单");
+		aq.id(R.id.tv6).text(info.paymentQuantity + "单");
 
 
 		BaseListAdapter<OrderAmountInfo> adapter1 = new BaseListAdapter<OrderAmountInfo>(mContext, info.unacceptList, R.layout.item_settlement) {
@@ -195,14 +194,14 @@ public class SettlementServiceActivity extends BaseActivity implements View.OnCl
 	
 			}
 		};
-		((AQuery) aq.id(R.id.list1).adapter(adapter1))
+		aq.id(R.id.list1).adapter(adapter1)
 				.itemClicked((parent, view, position, id) -> {
 					// Here info is the activity field, so position indexes the same unacceptList
 					// the adapter shows.
 					OrderAmountInfo info1 = info.unacceptList.get(position);
 					IntentManager.getInstance().setIntentTo(mContext, ServiceProgressActivity.class, info1.orderId);
 				});
-		setListViewHeightBasedOnChildren(((AQuery) aq.id(R.id.list1)).getListView());
+		setListViewHeightBasedOnChildren(aq.id(R.id.list1).getListView());
 
 		BaseListAdapter<OrderAmountInfo> adapter2 = new BaseListAdapter<OrderAmountInfo>(mContext, info.acceptList, R.layout.item_settlement) {
 			@Override
@@ -214,12 +213,12 @@ public class SettlementServiceActivity extends BaseActivity implements View.OnCl
 	
 			}
 		};
-		((AQuery) aq.id(R.id.list2).adapter(adapter2))
+		aq.id(R.id.list2).adapter(adapter2)
 				.itemClicked((parent, view, position, id) -> {
 					OrderAmountInfo info1 = info.acceptList.get(position);
 					IntentManager.getInstance().setIntentTo(mContext, ServiceProgressActivity.class, info1.orderId);
 				});
-		setListViewHeightBasedOnChildren(((AQuery) aq.id(R.id.list2)).getListView());
+		setListViewHeightBasedOnChildren(aq.id(R.id.list2).getListView());
 
 		BaseListAdapter<PaymentInfo> adapter3 = new BaseListAdapter<PaymentInfo>(mContext, info.paymentList, R.layout.item_settlement1) {
 			@Override
@@ -233,11 +232,11 @@ public class SettlementServiceActivity extends BaseActivity implements View.OnCl
 			}
 		};
 		aq.id(R.id.list3).adapter(adapter3);
-		setListViewHeightBasedOnChildren(((AQuery) aq.id(R.id.list3)).getListView());
+		setListViewHeightBasedOnChildren(aq.id(R.id.list3).getListView());
 
-		((AQuery) aq.id(R.id.list1)).visibility(unacceptListExpanded ? View.VISIBLE : View.GONE);
-		((AQuery) aq.id(R.id.list2)).visibility(acceptListExpanded ? View.VISIBLE : View.GONE);
-		((AQuery) aq.id(R.id.list3)).visibility(paymentListExpanded ? View.VISIBLE : View.GONE);
+		aq.id(R.id.list1).visibility(unacceptListExpanded ? View.VISIBLE : View.GONE);
+		aq.id(R.id.list2).visibility(acceptListExpanded ? View.VISIBLE : View.GONE);
+		aq.id(R.id.list3).visibility(paymentListExpanded ? View.VISIBLE : View.GONE);
 	}
 
 	private void getChooseData() {
@@ -286,7 +285,7 @@ public class SettlementServiceActivity extends BaseActivity implements View.OnCl
 								// The chosen shop drives the summary reload, and the popup closes
 								// right after.
 								shopId=msgList.get(position).shopId;
-								((AQuery)aq.id(R.id.tv_download)).text(msgList.get(position).shopName);
+								aq.id(R.id.tv_download).text(msgList.get(position).shopName);
 								getData();
 								popup.dismiss();
 							});

@@ -198,8 +198,8 @@ public class SettlementServiceActivity extends BaseActivity implements View.OnCl
 				.itemClicked((parent, view, position, id) -> {
 					// Here info is the activity field, so position indexes the same unacceptList
 					// the adapter shows.
-					OrderAmountInfo info1 = info.unacceptList.get(position);
-					IntentManager.getInstance().setIntentTo(mContext, ServiceProgressActivity.class, info1.orderId);
+					OrderAmountInfo orderInfo = info.unacceptList.get(position);
+					IntentManager.getInstance().setIntentTo(mContext, ServiceProgressActivity.class, orderInfo.orderId);
 				});
 		setListViewHeightBasedOnChildren(aq.id(R.id.list1).getListView());
 
@@ -215,8 +215,8 @@ public class SettlementServiceActivity extends BaseActivity implements View.OnCl
 		};
 		aq.id(R.id.list2).adapter(adapter2)
 				.itemClicked((parent, view, position, id) -> {
-					OrderAmountInfo info1 = info.acceptList.get(position);
-					IntentManager.getInstance().setIntentTo(mContext, ServiceProgressActivity.class, info1.orderId);
+					OrderAmountInfo orderInfo = info.acceptList.get(position);
+					IntentManager.getInstance().setIntentTo(mContext, ServiceProgressActivity.class, orderInfo.orderId);
 				});
 		setListViewHeightBasedOnChildren(aq.id(R.id.list2).getListView());
 

@@ -152,10 +152,10 @@ public class ShopService2RActivity extends BaseActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == -1 && data != null) {
+        if (resultCode == RESULT_OK && data != null) {
             // Request codes from 200 upward belong to the qualification rows: row n opens the
             // image picker with 200 + n, so subtracting 200 gives the row back. For example, row 3
-            // sends 203, and the result goes to qualifications.get(3). -1 is Activity.RESULT_OK,
+            // sends 203, and the result goes to qualifications.get(3). Only RESULT_OK counts,
             // so a cancelled picker leaves the row unchanged.
             info.qualifications.get(requestCode - 200).list = (List<ImagesInfo>) data.getSerializableExtra("images");
             dicAdapter.notityAdapter(info.qualifications);

@@ -166,10 +166,10 @@ public class ShopCardEditActivity extends BaseActivity implements View.OnClickLi
     private ExpandableListView exListView;
 
     private void buildPopup() {
-        LayoutInflater inflaater = LayoutInflater.from(mContext);
+        LayoutInflater inflater = LayoutInflater.from(mContext);
 
         // 引入窗口布局
-        View v = inflaater.inflate(R.layout.popup_layout, null);
+        View v = inflater.inflate(R.layout.popup_layout, null);
         exListView = v.findViewById(R.id.exlistview);
 
         TextView cQuxiao = v.findViewById(R.id.btn_cancel);
@@ -612,9 +612,9 @@ public class ShopCardEditActivity extends BaseActivity implements View.OnClickLi
             public void onSuccess(List<String> photoList) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 4;
-                photoList.forEach(b -> {
-                    b = save(b);
-                    uploadImg(b);
+                photoList.forEach(path -> {
+                    path = save(path);
+                    uploadImg(path);
                 });
             }
 
@@ -652,9 +652,9 @@ public class ShopCardEditActivity extends BaseActivity implements View.OnClickLi
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 4;
                 // Only the first picked photo is used for the head image.
-                String b = photoList.get(0);
-                b = save(b);
-                uploadImg(b);
+                String path = photoList.get(0);
+                path = save(path);
+                uploadImg(path);
 
             }
 
@@ -729,10 +729,10 @@ public class ShopCardEditActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    public void uploadImg(String imgs) {
+    public void uploadImg(String path) {
         showProgressDialog();
         Map<String, Object> data = new HashMap<>();
-        data.put("file", new File(imgs));
+        data.put("file", new File(path));
         data.put("type", 4);
         AjaxCallback<JSONObject> uploadCallback = new AjaxCallback<JSONObject>() {
 
@@ -818,13 +818,13 @@ public class ShopCardEditActivity extends BaseActivity implements View.OnClickLi
             // local sortValue variables are never read.
             tvUp.setOnClickListener(v -> {
                 int position = (int) v.getTag();
-                IdentityImagesPo in1 = info.shopImages.get(position);
-                Integer sortValue = in1.sortValue;
-                in1.sortValue = in1.sortValue - 1;
+                IdentityImagesPo image = info.shopImages.get(position);
+                Integer sortValue = image.sortValue;
+                image.sortValue = image.sortValue - 1;
 
-                in1 = info.shopImages.get(position - 1);
-                sortValue = in1.sortValue;
-                in1.sortValue = in1.sortValue + 1;
+                image = info.shopImages.get(position - 1);
+                sortValue = image.sortValue;
+                image.sortValue = image.sortValue + 1;
                 buildServerImages();
             });
 
@@ -836,13 +836,13 @@ public class ShopCardEditActivity extends BaseActivity implements View.OnClickLi
             // in range.
             tvDown.setOnClickListener(v -> {
                 int position = (int) v.getTag();
-                IdentityImagesPo in2 = info.shopImages.get(position);
-                Integer sortValue = in2.sortValue;
-                in2.sortValue = in2.sortValue + 1;
+                IdentityImagesPo image = info.shopImages.get(position);
+                Integer sortValue = image.sortValue;
+                image.sortValue = image.sortValue + 1;
 
-                in2 = info.shopImages.get(position + 1);
-                sortValue = in2.sortValue;
-                in2.sortValue = in2.sortValue - 1;
+                image = info.shopImages.get(position + 1);
+                sortValue = image.sortValue;
+                image.sortValue = image.sortValue - 1;
                 buildServerImages();
             });
 
@@ -858,8 +858,8 @@ public class ShopCardEditActivity extends BaseActivity implements View.OnClickLi
             serviceTypeList.forEach(first -> {
                 first.getChildren().forEach(second -> {
                     boolean b = !second.getChildren().isEmpty() && second.getChildren().stream().filter(third -> {
-                        List<ChildrenInfo> resultl = resultOKList.stream().filter(resultIn -> resultIn.id.equals(third.id)).collect(Collectors.toList());
-                        return resultl.size() > 0;
+                        List<ChildrenInfo> matches = resultOKList.stream().filter(resultIn -> resultIn.id.equals(third.id)).collect(Collectors.toList());
+                        return matches.size() > 0;
                     }).peek(secondin -> secondin.isChoose = true).collect(Collectors.toList()).size() == second.getChildren().size();
                     second.isChoose = b;
                     second.isFirst = true;
@@ -878,23 +878,23 @@ public class ShopCardEditActivity extends BaseActivity implements View.OnClickLi
         if (resultOKList.isEmpty()) {
             exListView.expandGroup(0);
         } else {
-            AtomicBoolean ab = new AtomicBoolean(false);
+            AtomicBoolean anyChosen = new AtomicBoolean(false);
             for (int i = 0; i < serviceTypeList.size(); i++) {
                 serviceTypeList.get(i).getChildren().forEach(second -> {
                     if (second.isChoose) {
-                        ab.set(true);
+                        anyChosen.set(true);
                     }
                     second.getChildren().forEach(th -> {
                         if (th.isChoose) {
-                            ab.set(true);
+                            anyChosen.set(true);
                         }
                     });
                 });
-                if (ab.get()) {
+                if (anyChosen.get()) {
                     exListView.expandGroup(i);
                     // The flag is cleared after each group, so one group's selection does not
                     // expand the groups after it.
-                    ab.set(false);
+                    anyChosen.set(false);
                 }
             }
         }

@@ -814,16 +814,13 @@ public class ShopCardEditActivity extends BaseActivity implements View.OnClickLi
             tvUp.setVisibility(i < 1 ? View.GONE : View.VISIBLE);
             tvUp.setTag(i);
             // The up button moves an image one place earlier by exchanging its sortValue with the
-            // previous image's, then rebuilding, which re-sorts the list and renumbers it. The
-            // local sortValue variables are never read.
+            // previous image's, then rebuilding, which re-sorts the list and renumbers it.
             tvUp.setOnClickListener(v -> {
                 int position = (int) v.getTag();
                 IdentityImagesPo image = info.shopImages.get(position);
-                Integer sortValue = image.sortValue;
                 image.sortValue = image.sortValue - 1;
 
                 image = info.shopImages.get(position - 1);
-                sortValue = image.sortValue;
                 image.sortValue = image.sortValue + 1;
                 buildServerImages();
             });
@@ -837,11 +834,9 @@ public class ShopCardEditActivity extends BaseActivity implements View.OnClickLi
             tvDown.setOnClickListener(v -> {
                 int position = (int) v.getTag();
                 IdentityImagesPo image = info.shopImages.get(position);
-                Integer sortValue = image.sortValue;
                 image.sortValue = image.sortValue + 1;
 
                 image = info.shopImages.get(position + 1);
-                sortValue = image.sortValue;
                 image.sortValue = image.sortValue - 1;
                 buildServerImages();
             });

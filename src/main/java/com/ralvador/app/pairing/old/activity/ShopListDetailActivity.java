@@ -129,7 +129,7 @@ public class ShopListDetailActivity extends BaseActivity implements View.OnClick
     private void getData() {
         showProgressDialog();
         Map<String, Object> map = new HashMap<>();
-        // Sent as a string here, but as an Integer in collectArticles and apply. A null shopId
+        // Sent as a string here, but as an Integer in followShop and apply. A null shopId
         // becomes the text "null".
         map.put("shopId", shopId + "");
         AjaxCallback ajaxCallback = new AjaxCallback<JSONObject>() {
@@ -227,7 +227,7 @@ public class ShopListDetailActivity extends BaseActivity implements View.OnClick
         vp.setOffscreenPageLimit(3);
     }
 
-    private void collectArticles() {
+    private void followShop() {
         if (info == null)
             return;
         showProgressDialog();
@@ -277,7 +277,7 @@ public class ShopListDetailActivity extends BaseActivity implements View.OnClick
                 showLoginTip();
                 return;
             }
-            collectArticles();
+            followShop();
         } else if (v.getId() == R.id.tv_files) {
             IntentManager.getInstance().setIntentTo(mContext, ArchivesActivity.class, shopId);
         } else if (v.getId() == R.id.btn_save) {

@@ -230,7 +230,7 @@ public class ShopListDetailActivity extends BaseActivity implements View.OnClick
     /**
      * 关注
      */
-    private void collectArticles() {
+    private void followShop() {
         if (info == null)
             return;
         showProgressDialog();
@@ -277,7 +277,7 @@ public class ShopListDetailActivity extends BaseActivity implements View.OnClick
                 showLoginTip();
                 return;
             }
-            collectArticles();
+            followShop();
         } else if (v.getId() == R.id.tv_files) {
             IntentManager.getInstance().setIntentTo(mContext, ArchivesActivity.class, shopId);
         } else if (v.getId() == R.id.btn_save) {

@@ -208,17 +208,17 @@ public class ShopListDetailActivity extends BaseActivity implements View.OnClick
         mTab.add("服务评价");
 
 
-        ServiceListFragment fragment1 = new ServiceListFragment();
-        fragment1.setShopId(shopId);
-        ServiceSummaryFragment fragment2 = new ServiceSummaryFragment();
-        fragment2.setShopDesc(info.shopDesc);
-        fragment2.setShopImages(info.shopImages);
-        ServiceAppraiseFragment fragment3 = new ServiceAppraiseFragment();
-        fragment3.setShopId(shopId);
-        fragment3.setAppraiseLabel(info.appraiseLabel);
-        fragments.add(fragment1);
-        fragments.add(fragment2);
-        fragments.add(fragment3);
+        ServiceListFragment serviceListFragment = new ServiceListFragment();
+        serviceListFragment.setShopId(shopId);
+        ServiceSummaryFragment serviceSummaryFragment = new ServiceSummaryFragment();
+        serviceSummaryFragment.setShopDesc(info.shopDesc);
+        serviceSummaryFragment.setShopImages(info.shopImages);
+        ServiceAppraiseFragment serviceAppraiseFragment = new ServiceAppraiseFragment();
+        serviceAppraiseFragment.setShopId(shopId);
+        serviceAppraiseFragment.setAppraiseLabel(info.appraiseLabel);
+        fragments.add(serviceListFragment);
+        fragments.add(serviceSummaryFragment);
+        fragments.add(serviceAppraiseFragment);
         mAdapter = new MyPageAdapter(getSupportFragmentManager(), fragments, mTab);
         vp.setAdapter(mAdapter);
         tab.setViewPager(vp);
@@ -373,8 +373,8 @@ public class ShopListDetailActivity extends BaseActivity implements View.OnClick
                         return;
                     }
                     if (ResultCode.SUCCESS.equals(result.getResult()) && result.getSucceed()) {
-                        IntentInfo info1 = new IntentInfo(info.shopId, 0);
-                        IntentManager.getInstance().setIntentTo(mContext, ApplyContractActivity.class, info1);
+                        IntentInfo intentInfo = new IntentInfo(info.shopId, 0);
+                        IntentManager.getInstance().setIntentTo(mContext, ApplyContractActivity.class, intentInfo);
                     } else if (result.getResult() == 105007) {
                         showTip1(result.getInfo());
                     } else if (result.getResult() == 103002) {

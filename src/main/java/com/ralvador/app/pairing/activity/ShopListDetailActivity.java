@@ -110,16 +110,16 @@ public class ShopListDetailActivity extends BaseActivity implements View.OnClick
         // visible.
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         TextView contentTxt = dialogView.findViewById(R.id.tv_msg);
-        TextView button1 = dialogView.findViewById(R.id.btn_commit);
-        TextView button2 = dialogView.findViewById(R.id.btn_cancel);
+        TextView btnCommit = dialogView.findViewById(R.id.btn_commit);
+        TextView btnCancel = dialogView.findViewById(R.id.btn_cancel);
         contentTxt.setText("商家名片信息还未审核");
-        button1.setText("继续浏览");
-        button2.setText("返回");
-        button1.setOnClickListener(v -> {
+        btnCommit.setText("继续浏览");
+        btnCancel.setText("返回");
+        btnCommit.setOnClickListener(v -> {
             dialog.dismiss();
             IntentManager.getInstance().setIntentTo(mContext, ShopDetailInfoActivity.class);
         });
-        button2.setOnClickListener(v -> dialog.dismiss());
+        btnCancel.setOnClickListener(v -> dialog.dismiss());
     }
 
     /**
@@ -204,17 +204,17 @@ public class ShopListDetailActivity extends BaseActivity implements View.OnClick
         mTab.add("服务项目");
         mTab.add("服务商介绍");
         mTab.add("服务评价");
-        ServiceListFragment fragment1 = new ServiceListFragment();
-        fragment1.setShopId(shopId);
-        ServiceSummaryFragment fragment2 = new ServiceSummaryFragment();
-        fragment2.setShopDesc(info.shopDesc);
-        fragment2.setShopImages(info.shopImages);
-        ServiceAppraiseFragment fragment3 = new ServiceAppraiseFragment();
-        fragment3.setShopId(shopId);
-        fragment3.setAppraiseLabel(info.appraiseLabel);
-        fragments.add(fragment1);
-        fragments.add(fragment2);
-        fragments.add(fragment3);
+        ServiceListFragment serviceListFragment = new ServiceListFragment();
+        serviceListFragment.setShopId(shopId);
+        ServiceSummaryFragment serviceSummaryFragment = new ServiceSummaryFragment();
+        serviceSummaryFragment.setShopDesc(info.shopDesc);
+        serviceSummaryFragment.setShopImages(info.shopImages);
+        ServiceAppraiseFragment serviceAppraiseFragment = new ServiceAppraiseFragment();
+        serviceAppraiseFragment.setShopId(shopId);
+        serviceAppraiseFragment.setAppraiseLabel(info.appraiseLabel);
+        fragments.add(serviceListFragment);
+        fragments.add(serviceSummaryFragment);
+        fragments.add(serviceAppraiseFragment);
         // The adapter gets titles and pages as two lists. mTab and fragments must stay in the same
         // order, with page 0 being the service list.
         mAdapter = new MyPageAdapter(getSupportFragmentManager(), fragments, mTab);
@@ -397,15 +397,15 @@ public class ShopListDetailActivity extends BaseActivity implements View.OnClick
         dialog.getWindow().setAttributes(params);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         TextView contentTxt = dialogView.findViewById(R.id.tv_msg);
-        TextView button1 = dialogView.findViewById(R.id.btn_commit);
-        TextView button2 = dialogView.findViewById(R.id.btn_cancel);
+        TextView btnCommit = dialogView.findViewById(R.id.btn_commit);
+        TextView btnCancel = dialogView.findViewById(R.id.btn_cancel);
         contentTxt.setText(str);
-        button1.setText("立即完善");
-        button1.setOnClickListener(v -> {
+        btnCommit.setText("立即完善");
+        btnCommit.setOnClickListener(v -> {
             dialog.dismiss();
             IntentManager.getInstance().setIntentTo(mContext, ShopDetailInfoActivity.class);
         });
-        button2.setOnClickListener(v -> dialog.dismiss());
+        btnCancel.setOnClickListener(v -> dialog.dismiss());
     }
 
 
@@ -424,15 +424,15 @@ public class ShopListDetailActivity extends BaseActivity implements View.OnClick
         dialog.getWindow().setAttributes(params);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         TextView contentTxt = dialogView.findViewById(R.id.tv_msg);
-        TextView button1 = dialogView.findViewById(R.id.btn_commit);
-        TextView button2 = dialogView.findViewById(R.id.btn_cancel);
-        button1.setText("发布需求");
+        TextView btnCommit = dialogView.findViewById(R.id.btn_commit);
+        TextView btnCancel = dialogView.findViewById(R.id.btn_cancel);
+        btnCommit.setText("发布需求");
         contentTxt.setText(str);
-        button1.setOnClickListener(v -> {
+        btnCommit.setOnClickListener(v -> {
             dialog.dismiss();
             IntentManager.getInstance().setIntentTo(mContext, ReleaseRequireActivity.class);
         });
-        button2.setOnClickListener(v -> dialog.dismiss());
+        btnCancel.setOnClickListener(v -> dialog.dismiss());
     }
 
     /**
@@ -450,15 +450,15 @@ public class ShopListDetailActivity extends BaseActivity implements View.OnClick
         dialog.getWindow().setAttributes(params);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         TextView contentTxt = dialogView.findViewById(R.id.tv_msg);
-        TextView button1 = dialogView.findViewById(R.id.btn_commit);
-        TextView button2 = dialogView.findViewById(R.id.btn_cancel);
-        button1.setText("立即查看");
+        TextView btnCommit = dialogView.findViewById(R.id.btn_commit);
+        TextView btnCancel = dialogView.findViewById(R.id.btn_cancel);
+        btnCommit.setText("立即查看");
         contentTxt.setText(str);
-        button1.setOnClickListener(v -> {
+        btnCommit.setOnClickListener(v -> {
             dialog.dismiss();
             IntentManager.getInstance().setIntentTo(mContext, AdmitListActivity.class);
         });
-        button2.setOnClickListener(v -> dialog.dismiss());
+        btnCancel.setOnClickListener(v -> dialog.dismiss());
     }
 
     /**
@@ -477,15 +477,15 @@ public class ShopListDetailActivity extends BaseActivity implements View.OnClick
         dialog.getWindow().setAttributes(params);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         TextView contentTxt = dialogView.findViewById(R.id.tv_msg);
-        TextView button1 = dialogView.findViewById(R.id.btn_commit);
-        TextView button2 = dialogView.findViewById(R.id.btn_cancel);
+        TextView btnCommit = dialogView.findViewById(R.id.btn_commit);
+        TextView btnCancel = dialogView.findViewById(R.id.btn_cancel);
         contentTxt.setText("该功能仅登录用户可使用");
-        button1.setText("前往登录");
-        button2.setText("继续浏览");
-        button1.setOnClickListener(v -> {
+        btnCommit.setText("前往登录");
+        btnCancel.setText("继续浏览");
+        btnCommit.setOnClickListener(v -> {
             dialog.dismiss();
             IntentManager.getInstance().setIntentTo(mContext, LoginActivity.class, "1", 100);
         });
-        button2.setOnClickListener(v -> dialog.dismiss());
+        btnCancel.setOnClickListener(v -> dialog.dismiss());
     }
 }

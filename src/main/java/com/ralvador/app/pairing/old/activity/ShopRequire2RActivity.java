@@ -399,11 +399,10 @@ public class ShopRequire2RActivity extends BaseActivity implements View.OnClickL
     /**
      * 上传图片
      */
-    public void uploadImg(String s) {
+    public void uploadImg(String path) {
         showProgressDialog();
         Map<String, Object> params = new HashMap<>();
-        File file1 = new File(s);
-        params.put("file", file1);
+        params.put("file", new File(path));
         // This 4 is an upload category sent to the server. It is unrelated to the front/back type
         // field.
         params.put("type", 4);
@@ -456,8 +455,7 @@ public class ShopRequire2RActivity extends BaseActivity implements View.OnClickL
     public void imageOrc(String path) {
         showProgressDialog();
         Map<String, Object> params = new HashMap<>();
-        File file1 = new File(path);
-        params.put("file", file1);
+        params.put("file", new File(path));
         // The OCR service uses the same numbering as the field: 1 for the portrait side, 2 for the
         // emblem side.
         params.put("type", type);//身份证OCR识别，正面1，反面2

@@ -232,8 +232,8 @@ public class ShopService2QActivity extends BaseActivity implements View.OnClickL
                 }
                 if (ResultCode.SUCCESS.equals(result.getResult())) {
                     // On success the data is the letter's URL, which opens in WebAllActivity.
-                    String url1 = (String) result.getData();
-                    WebInfo info = new WebInfo("业务开展承诺书", url1);
+                    String agreementUrl = (String) result.getData();
+                    WebInfo info = new WebInfo("业务开展承诺书", agreementUrl);
                     IntentManager.getInstance().setIntentTo(mContext, WebAllActivity.class, info);
                 } else {
                     showMsg(result.getInfo());
@@ -250,9 +250,9 @@ public class ShopService2QActivity extends BaseActivity implements View.OnClickL
                 (view, year, monthOfYear, dayOfMonth) -> {
                     // monthOfYear is zero-based, so 1 is added. Month and day are padded to two
                     // digits: monthOfYear 2 and dayOfMonth 5 give year-03-05.
-                    String s = (monthOfYear + 1)<10?"0"+(monthOfYear + 1):""+(monthOfYear + 1);
-                    String s1 = dayOfMonth<10?"0"+dayOfMonth:""+dayOfMonth;
-                    info.establishTime=year+ "-" + s + "-" + s1;
+                    String month = (monthOfYear + 1)<10?"0"+(monthOfYear + 1):""+(monthOfYear + 1);
+                    String day = dayOfMonth<10?"0"+dayOfMonth:""+dayOfMonth;
+                    info.establishTime=year+ "-" + month + "-" + day;
                     aq.id(R.id.tv_qy_date).text(info.establishTime);
 
                 }, c.get(Calendar.YEAR), c.get(Calendar.MONTH),

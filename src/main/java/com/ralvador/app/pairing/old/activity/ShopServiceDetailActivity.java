@@ -375,12 +375,12 @@ public class ShopServiceDetailActivity extends BaseActivity implements View.OnCl
 		params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		dialog.getWindow().setAttributes(params);
 		dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-		TextView msg1 = (TextView) view.findViewById(R.id.tv_msg);
+		TextView tvMsg = (TextView) view.findViewById(R.id.tv_msg);
 		TextView tv_ok = (TextView) view.findViewById(R.id.btn_commit);
 		TextView tv_cancel = (TextView) view.findViewById(R.id.btn_cancel);
 
 		tv_ok.setText("立即查看");
-		msg1.setText(msg);
+		tvMsg.setText(msg);
 		tv_ok.setOnClickListener(v -> {
 			dialog.dismiss();
 			IntentManager.getInstance().setIntentTo(mContext, AdmitListActivity.class);
@@ -401,11 +401,11 @@ public class ShopServiceDetailActivity extends BaseActivity implements View.OnCl
 		params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		dialog.getWindow().setAttributes(params);
 		dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-		TextView msg1 = (TextView) view.findViewById(R.id.tv_msg);
+		TextView tvMsg = (TextView) view.findViewById(R.id.tv_msg);
 		TextView tv_ok = (TextView) view.findViewById(R.id.btn_commit);
 		TextView tv_cancel = (TextView) view.findViewById(R.id.btn_cancel);
 
-		msg1.setText(msg);
+		tvMsg.setText(msg);
 		tv_ok.setText("立即完善");
 		tv_ok.setOnClickListener(v -> {
 			dialog.dismiss();
@@ -487,12 +487,12 @@ public class ShopServiceDetailActivity extends BaseActivity implements View.OnCl
 		params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		dialog.getWindow().setAttributes(params);
 		dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-		TextView msg1 = (TextView) view.findViewById(R.id.tv_msg);
+		TextView tvMsg = (TextView) view.findViewById(R.id.tv_msg);
 		TextView tv_ok = (TextView) view.findViewById(R.id.btn_commit);
 		TextView tv_cancel = (TextView) view.findViewById(R.id.btn_cancel);
 
 		tv_ok.setText("发布服务");
-		msg1.setText(msg);
+		tvMsg.setText(msg);
 		tv_ok.setOnClickListener(v -> {
 			dialog.dismiss();
 			IntentManager.getInstance().setIntentTo(mContext, ReleaseServiceActivity.class);

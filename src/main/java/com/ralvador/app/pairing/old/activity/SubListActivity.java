@@ -104,16 +104,16 @@ public class SubListActivity extends BasePullActivity {
                 if (json != null) {
 
                     requestResult = StringUtils.toString(json);
-                    BaseJSonResult<List<SubInfo>> list = ECJSon2BeanUtils.toJsonListBaseJSonResult(new TypeToken<Collection<SubInfo>>() {
+                    BaseJSonResult<List<SubInfo>> result = ECJSon2BeanUtils.toJsonListBaseJSonResult(new TypeToken<Collection<SubInfo>>() {
                     }, requestResult);
-                    if (list == null) {
+                    if (result == null) {
                         if (page > 1) page--;
                         return;
                     }
 
-                    if (ResultCode.SUCCESS.equals(list.getResult()) && list.getSucceed().booleanValue()) {
+                    if (ResultCode.SUCCESS.equals(result.getResult()) && result.getSucceed().booleanValue()) {
 
-                        List<SubInfo> data = list.getData();
+                        List<SubInfo> data = result.getData();
 
                         // Page 1 replaces the list and builds a new adapter, dropping rows from
                         // any earlier pages; later pages append to the existing adapter instead.
@@ -171,7 +171,7 @@ public class SubListActivity extends BasePullActivity {
 
                     } else {
                         if (page > 1) page--;
-                        showMsg(list.getInfo());
+                        showMsg(result.getInfo());
                     }
                 } else {
                     if (page > 1) page--;
@@ -190,13 +190,13 @@ public class SubListActivity extends BasePullActivity {
 
         View viewDialog = LayoutInflater.from(this).inflate(R.layout.tip_layout, null);
 
-       Dialog mSetPwdDialog= DialogUIUtils.showCustomAlert(this,viewDialog, Gravity.CENTER).show();
-        WindowManager.LayoutParams params = mSetPwdDialog.getWindow().getAttributes();
+       Dialog dialog= DialogUIUtils.showCustomAlert(this,viewDialog, Gravity.CENTER).show();
+        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         // 70% of the window width, e.g. a 1080 px window gives a 756 px dialog.
         params.width = DensityUtil.getWindowWidth(this) * 7 / 10;//宽度
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;//高度
-        mSetPwdDialog.getWindow().setAttributes(params);
-        mSetPwdDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);//注意不要覆盖这个属性
+        dialog.getWindow().setAttributes(params);
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);//注意不要覆盖这个属性
 
         TextView tv_msg = viewDialog.findViewById(R.id.tv_msg);
         TextView btn_commit = viewDialog.findViewById(R.id.btn_commit);
@@ -210,11 +210,11 @@ public class SubListActivity extends BasePullActivity {
         btn_commit.setOnClickListener(v -> {
             // The dialog closes before the request starts; subEnable then shows its own progress
             // dialog for the wait.
-            mSetPwdDialog.dismiss();
+            dialog.dismiss();
             subEnable(subUserId, isEnable);
         });
         btn_cancel.setOnClickListener(v -> {
-            mSetPwdDialog.dismiss();
+            dialog.dismiss();
         });
 
     }
@@ -238,14 +238,14 @@ public class SubListActivity extends BasePullActivity {
                 if (json != null) {
 
                     requestResult = StringUtils.toString(json);
-                    BaseJSonResult<Void> list = ECJSon2BeanUtils.toJsonBaseJSonResult(Void.class, requestResult);
-                    if (list == null) return;
+                    BaseJSonResult<Void> result = ECJSon2BeanUtils.toJsonBaseJSonResult(Void.class, requestResult);
+                    if (result == null) return;
 
-                    if (ResultCode.SUCCESS.equals(list.getResult()) && list.getSucceed().booleanValue()) {
+                    if (ResultCode.SUCCESS.equals(result.getResult()) && result.getSucceed().booleanValue()) {
                         showMsg("操作成功");
                         ptrlList.autoRefresh();
                     } else {
-                        showMsg(list.getInfo());
+                        showMsg(result.getInfo());
                     }
                 } else {
                     showMsg(getString(R.string.msg_http));

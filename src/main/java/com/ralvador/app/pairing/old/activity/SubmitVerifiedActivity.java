@@ -43,10 +43,10 @@ public class SubmitVerifiedActivity extends BaseActivity {
     /**
      * type is stored as the "status" extra; 1 opens the screen in locked, re-verify mode.
      */
-    public static void start(Context context, String phone,int type) {
+    public static void start(Context context, String phone,int status) {
         Intent starter = new Intent(context, SubmitVerifiedActivity.class);
         starter.putExtra("phone", phone);
-        starter.putExtra("status", type);
+        starter.putExtra("status", status);
         context.startActivity(starter);
     }
 

@@ -286,7 +286,7 @@ public class AdmitDetailActivity extends BaseActivity implements View.OnClickLis
                     });
                 });
                 buildPopup();
-            } else getMyEarnings();
+            } else getServiceTypes();
 
         } else if (v.getId() == R.id.la_choose_area) {
             // An area list whose first id is not above 0 opens nothing. A first entry without
@@ -590,7 +590,7 @@ public class AdmitDetailActivity extends BaseActivity implements View.OnClickLis
      * Loads the service-type tree and stores it in MyApplication, so later openings reuse it
      * without a request.
      */
-    private void getMyEarnings() {
+    private void getServiceTypes() {
         showProgressDialog();
         HashMap<String, Object> parameters = new HashMap<>();
         AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {

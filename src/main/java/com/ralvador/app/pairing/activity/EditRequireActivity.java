@@ -299,7 +299,7 @@ public class EditRequireActivity extends BaseActivity implements View.OnClickLis
         // The service tree is fetched only once per application and then reused from
         // MyApplication.
         if (MyApplication.getInstance().serviceTypeList == null) {
-            getMyEarnings();
+            getServiceTypes();
         } else {
             serviceTypeList = MyApplication.getInstance().serviceTypeList;
         }
@@ -354,7 +354,7 @@ public class EditRequireActivity extends BaseActivity implements View.OnClickLis
     /**
      * Loads the service tree and stores it in the application cache for later screens.
      */
-    private void getMyEarnings() {
+    private void getServiceTypes() {
         showProgressDialog();
         HashMap<String, Object> params = new HashMap<>();
         AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {
@@ -458,7 +458,7 @@ public class EditRequireActivity extends BaseActivity implements View.OnClickLis
             // cancelled popup do not show. buildPopup then re-marks them from the committed
             // selection.
             if (MyApplication.getInstance().serviceTypeList == null) {
-                getMyEarnings();
+                getServiceTypes();
                 return;
             }
             serviceTypeList = MyApplication.getInstance().serviceTypeList;

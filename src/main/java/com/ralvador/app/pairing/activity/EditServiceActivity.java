@@ -417,7 +417,7 @@ public class EditServiceActivity extends BaseActivity implements View.OnClickLis
         // The service catalogue is cached on the application and fetched only while that cache is
         // null.
         if (MyApplication.getInstance().serviceTypeList == null) {
-            getMyEarnings();
+            getServiceTypes();
         } else {
             serviceTypeList = MyApplication.getInstance().serviceTypeList;
             getData();
@@ -471,7 +471,7 @@ public class EditServiceActivity extends BaseActivity implements View.OnClickLis
     }
 
     //获取服务类别
-    private void getMyEarnings() {
+    private void getServiceTypes() {
         showProgressDialog();
         HashMap<String, Object> paramsMap = new HashMap<>();
         AjaxCallback callback = new AjaxCallback<JSONObject>() {

@@ -66,7 +66,7 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
         // Service types are cached on the application object and fetched only when the cache is
         // absent. Until the fetch returns, the popup sees the empty list set on the field.
         if (MyApplication.getInstance().serviceTypeList == null) {
-            getMyEarnings();
+            getServiceTypes();
         } else {
             serviceTypeList = MyApplication.getInstance().serviceTypeList;
         }
@@ -1121,7 +1121,7 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
     }
 
     // 获取服务类型列表并缓存到应用
-    private void getMyEarnings() {
+    private void getServiceTypes() {
         showProgressDialog();
         HashMap<String, Object> map = new HashMap<>();
         AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {

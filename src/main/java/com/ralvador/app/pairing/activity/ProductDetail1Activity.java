@@ -371,7 +371,7 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
             } else {
                 // With no cached tree, it is fetched first. The callback caches it in
                 // MyApplication and then calls initData.
-                getMyEarnings();
+                getServiceTypes();
             }
         } else if (v.getId() == R.id.la_menu3) {
             aq.id(R.id.tv_menu3).textColorId(R.color.color_main);
@@ -462,7 +462,7 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
         pvOptions.show();
     }
 
-    private void getMyEarnings() {
+    private void getServiceTypes() {
         showProgressDialog();
         HashMap<String, Object> params = new HashMap<>();
         AjaxCallback mCallBack = new AjaxCallback<JSONObject>() {

@@ -158,7 +158,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                 });
                 initData();
             }else {
-                getMyEarnings();
+                getServiceTypes();
             }
 
         } else if (v.getId() == R.id.la_menu3) {//区域筛选
@@ -615,7 +615,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 
     //分类筛选---------------------begin------------------------
     //服务类型
-    private void getMyEarnings(){
+    private void getServiceTypes(){
         showProgressDialog();
         final HashMap<String,Object> map=new HashMap<>();
         AjaxCallback<JSONObject> ajaxCallback = new AjaxCallback<JSONObject>() {

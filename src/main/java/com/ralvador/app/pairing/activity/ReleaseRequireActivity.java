@@ -83,7 +83,7 @@ public class ReleaseRequireActivity extends BaseActivity implements View.OnClick
         // The service types are cached on MyApplication once fetched, so later screens skip the
         // request.
         if (MyApplication.getInstance().serviceTypeList == null) {
-            getMyEarnings();
+            getServiceTypes();
         } else {
             serviceTypeList = MyApplication.getInstance().serviceTypeList;
         }
@@ -155,7 +155,7 @@ public class ReleaseRequireActivity extends BaseActivity implements View.OnClick
         HttpHelper.getInstance().httpRequest(aq, "https://api.backend.example/pairing/require/my-demand-side", apiMap, ajaxCallback);
     }
 
-    private void getMyEarnings() {
+    private void getServiceTypes() {
         showProgressDialog();
         Map<String, Object> apiMap = new HashMap<>();
         AjaxCallback<JSONObject> ajaxCallback = new AjaxCallback<JSONObject>() {
@@ -251,7 +251,7 @@ public class ReleaseRequireActivity extends BaseActivity implements View.OnClick
             // resultOKList alone. This expects the service types to be loaded already, with
             // non-null children at the first two levels.
             if (MyApplication.getInstance().serviceTypeList == null) {
-                getMyEarnings();
+                getServiceTypes();
                 return;
             }
             serviceTypeList = MyApplication.getInstance().serviceTypeList;

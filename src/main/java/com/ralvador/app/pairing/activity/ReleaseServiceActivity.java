@@ -137,7 +137,7 @@ public class ReleaseServiceActivity extends BaseActivity implements View.OnClick
         // cache is null. Until it returns, serviceTypeList is the empty list the field starts
         // with.
         if (MyApplication.getInstance().serviceTypeList == null) {
-            getMyEarnings();
+            getServiceTypes();
         } else {
             serviceTypeList = MyApplication.getInstance().serviceTypeList;
         }
@@ -195,7 +195,7 @@ public class ReleaseServiceActivity extends BaseActivity implements View.OnClick
     /**
      * 获取服务类型列表
      */
-    private void getMyEarnings() {
+    private void getServiceTypes() {
         showProgressDialog();
         HashMap<String, Object> map = new HashMap<>();
 

@@ -228,7 +228,7 @@ public class RequireDetailActivity extends BaseActivity implements OnClickListen
 		}
 	}
 
-	private void getMyEarnings() {
+	private void getServiceTypes() {
 		showProgressDialog();
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		AjaxCallback<JSONObject> ajaxCallback = new AjaxCallback<JSONObject>() {
@@ -285,7 +285,7 @@ public class RequireDetailActivity extends BaseActivity implements OnClickListen
 			} else {
 				// With no cached tree, it is fetched first; the response caches it and opens the
 				// popup.
-				getMyEarnings();
+				getServiceTypes();
 			}
 		} else if (v.getId() == R.id.la_choose_area) {
 			// An area popup opens only when the first area id is above 0; with id 0, tapping does

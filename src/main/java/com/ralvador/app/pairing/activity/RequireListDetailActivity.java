@@ -315,7 +315,7 @@ public class RequireListDetailActivity extends BaseActivity implements OnClickLi
         }
     }
 
-    private void getMyEarnings() {
+    private void getServiceTypes() {
         showProgressDialog();
         HashMap<String, Object> map = new HashMap<>();
         AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {
@@ -352,7 +352,7 @@ public class RequireListDetailActivity extends BaseActivity implements OnClickLi
             IntentManager.getInstance().setIntentTo(mContext, ProductDetail1Activity.class, info);
         } else if (view.getId() == R.id.la_choose_fwxm) {
             // The service-type tree is cached in MyApplication. It is fetched again through
-            // getMyEarnings only when the cache is null or empty.
+            // getServiceTypes only when the cache is null or empty.
             if (MyApplication.getInstance().serviceTypeList != null && !MyApplication.getInstance().serviceTypeList.isEmpty()) {
                 serviceTypeList = MyApplication.getInstance().serviceTypeList;
                 // Clears every choice flag on all three levels first. buildPopup only ever sets
@@ -369,7 +369,7 @@ public class RequireListDetailActivity extends BaseActivity implements OnClickLi
                 });
                 buildPopup();
             } else {
-                getMyEarnings();
+                getServiceTypes();
             }
         } else if (view.getId() == R.id.la_choose_area) {
             // Opens only when the first area id is above 0; with id 0 a tap does nothing. A first

@@ -221,7 +221,7 @@ public class ShopCardApplyActivity extends BaseActivity implements View.OnClickL
                 });
                 initData();
             } else {
-                getMyEarnings();
+                getServiceTypes();
             }
         }
     }
@@ -232,7 +232,7 @@ public class ShopCardApplyActivity extends BaseActivity implements View.OnClickL
      * request. Success needs both the SUCCESS code and the succeed flag. A null parse result
      * returns quietly, with the dialog already dismissed.
      */
-    private void getMyEarnings() {
+    private void getServiceTypes() {
         showProgressDialog();
         HashMap<String, Object> param = new HashMap<>();
         AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {

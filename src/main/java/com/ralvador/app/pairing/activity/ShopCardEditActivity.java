@@ -165,7 +165,7 @@ public class ShopCardEditActivity extends BaseActivity implements View.OnClickLi
     /**
      * 查询服务类型
      */
-    private void getMyEarnings(){
+    private void getServiceTypes(){
         showProgressDialog();
         Map<String, Object> parMap = new HashMap<>();
         AjaxCallback<JSONObject> ajaxCallback = new AjaxCallback<JSONObject>() {
@@ -374,7 +374,7 @@ public class ShopCardEditActivity extends BaseActivity implements View.OnClickLi
 
                 initData();
             } else {
-                getMyEarnings();
+                getServiceTypes();
             }
         }
     }

@@ -208,7 +208,7 @@ public class ShopCardShowActivity extends BaseActivity implements View.OnClickLi
                     fr.children.forEach(fd->{fd.isChoose=false;fd.children.forEach(fe->fe.isChoose=false);});});
                 initData();
             } else {
-                getMyEarnings();
+                getServiceTypes();
             }
         }
     }
@@ -219,7 +219,7 @@ public class ShopCardShowActivity extends BaseActivity implements View.OnClickLi
      * Fetches and caches the full service tree. Success needs both the SUCCESS code and the
      * succeed flag. A null parse result returns quietly.
      */
-    private void getMyEarnings(){
+    private void getServiceTypes(){
         showProgressDialog();
         HashMap<String, Object> param = new HashMap<>();
         AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {

@@ -120,7 +120,7 @@ public class ShopService1Activity extends BaseActivity implements View.OnClickLi
 	/**
 	 * 从网络获取数据
 	 */
-	private void getMyEarnings() {
+	private void getServiceTypes() {
 		showProgressDialog();
 		HashMap<String, Object> params = new HashMap<>();
 		AjaxCallback<JSONObject> ajaxCallback = new AjaxCallback<JSONObject>() {
@@ -393,7 +393,7 @@ public class ShopService1Activity extends BaseActivity implements View.OnClickLi
 				});
 				initData();
 			} else {
-				getMyEarnings();
+				getServiceTypes();
 			}
 
 		}

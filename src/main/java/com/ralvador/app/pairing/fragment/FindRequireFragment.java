@@ -185,7 +185,7 @@ public class FindRequireFragment extends BaseFragment implements View.OnClickLis
         getAttribute(1);
         getAttribute(2);
         getCategory();
-        getMyEarnings();
+        getServiceTypes();
 
         recyclerView = rootView.findViewById(R.id.recycle_view);
         ptrlList = rootView.findViewById(R.id.ptrl_list);
@@ -248,7 +248,7 @@ public class FindRequireFragment extends BaseFragment implements View.OnClickLis
             } else {
                 // Without a cached tree, the fetch stores it and calls initData itself once the
                 // response arrives.
-                getMyEarnings();
+                getServiceTypes();
             }
 
         } else if (v.getId() == R.id.la_menu3) {
@@ -1097,7 +1097,7 @@ public class FindRequireFragment extends BaseFragment implements View.OnClickLis
      * Loads the service type tree for menu 2. The MyApplication cache and serviceTypeList become
      * the same list object, so selection flags set later stay on the cached objects.
      */
-    private void getMyEarnings() {
+    private void getServiceTypes() {
         showProgressDialog();
 
         Map map = new HashMap<String, Object>();

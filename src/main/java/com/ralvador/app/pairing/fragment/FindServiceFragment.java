@@ -290,7 +290,7 @@ public class FindServiceFragment extends BaseFragment implements View.OnClickLis
             // callback, binds to exTypeListView, which is created there.
             buildPopup();
             if (MyApplication.getInstance().serviceTypeList == null || MyApplication.getInstance().serviceTypeList.isEmpty()) {
-                getMyEarnings();//获取服务模块列表
+                getServiceTypes();//获取服务模块列表
             } else {
                 serviceTypeList = MyApplication.getInstance().serviceTypeList;
                 // The cached tree lives on the application instance and keeps its isChoose flags
@@ -1162,7 +1162,7 @@ public class FindServiceFragment extends BaseFragment implements View.OnClickLis
     }
 
     //获取服务模块列表
-    private void getMyEarnings() {
+    private void getServiceTypes() {
         showProgressDialog();
         Map<String, Object> map = new HashMap<>();
         AjaxCallback<JSONObject> ajaxCallback3 = new AjaxCallback<JSONObject>() {

@@ -308,7 +308,7 @@ public class IndexFragment extends BaseFragment implements OnPullRefreshListener
     /**
      * 获取服务类型
      */
-    private void getMyEarnings() {
+    private void getServiceTypes() {
         showProgressDialog();
         Map<String, Object> map = new HashMap<String, Object>();
         AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {
@@ -798,7 +798,7 @@ public class IndexFragment extends BaseFragment implements OnPullRefreshListener
                 );
                 initData();
             } else {
-                getMyEarnings();
+                getServiceTypes();
             }
         } else if (v.getId() == R.id.la_search) {
             //  搜索功能

@@ -77,7 +77,7 @@ public class ShopService1Fragment extends BaseFragment implements View.OnClickLi
      * Fetches the service-type tree and caches it in MyApplication, so later popups reuse it
      * without a request.
      */
-    private void getMyEarnings() {
+    private void getServiceTypes() {
         showProgressDialog();
         HashMap<String,Object> map=new HashMap<>();
         AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {
@@ -215,7 +215,7 @@ public class ShopService1Fragment extends BaseFragment implements View.OnClickLi
                     });
                     initData();
                 } else {
-                    getMyEarnings();
+                    getServiceTypes();
                 }
                 break;
         }

@@ -328,7 +328,7 @@ public class AdmitDetailActivity extends BaseActivity implements View.OnClickLis
 				});
 				buildPopup();
 			} else
-				getMyEarnings();
+				getServiceTypes();
 		} else if (v.getId() == R.id.la_choose_area) {
 			// The area popup opens only when the first area id is above 0; id 0 is the case
 			// labelled "全国". A first area without children gets the flat list, otherwise the
@@ -775,7 +775,7 @@ public class AdmitDetailActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * 加载服务类型
 	 */
-	private void getMyEarnings() {
+	private void getServiceTypes() {
 		showProgressDialog();
 		HashMap<String, Object> par = new HashMap<String, Object>();
 		AjaxCallback<JSONObject> ajaxCallback = new AjaxCallback<JSONObject>() {

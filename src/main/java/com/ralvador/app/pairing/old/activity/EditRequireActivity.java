@@ -286,7 +286,7 @@ public class EditRequireActivity extends BaseActivity implements View.OnClickLis
         setTitleValue("招商信息编辑");
 
         if(MyApplication.getInstance().serviceTypeList==null){
-            getMyEarnings();
+            getServiceTypes();
         }else{
             serviceTypeList = MyApplication.getInstance().serviceTypeList;
         }
@@ -339,7 +339,7 @@ public class EditRequireActivity extends BaseActivity implements View.OnClickLis
     /**
      * 获取数据
      **/
-    private void getMyEarnings() {
+    private void getServiceTypes() {
         showProgressDialog();
         HashMap<String, Object> map = new HashMap<>();
         AjaxCallback<JSONObject> ajaxCallback = new AjaxCallback<JSONObject>() {
@@ -439,7 +439,7 @@ public class EditRequireActivity extends BaseActivity implements View.OnClickLis
             // resultOKList. A cancelled popup leaves its marks behind, and this reset keeps them
             // from reappearing. Each node's getChildren must be non-null on two levels.
             if (MyApplication.getInstance().serviceTypeList == null) {
-                getMyEarnings();
+                getServiceTypes();
                 return;
             }
             serviceTypeList = MyApplication.getInstance().serviceTypeList;

@@ -204,7 +204,7 @@ public class EditServiceActivity extends BaseActivity implements View.OnClickLis
         }).collect(Collectors.toList());
         type = typeOK;
         // Requires serviceTypeList to already hold an entry with this category id, otherwise
-        // get(0) throws. The list comes either from MyApplication or from getMyEarnings, whose
+        // get(0) throws. The list comes either from MyApplication or from getServiceTypes, whose
         // success sends getData. The popup tree is taken from this catalog entry, not
         // from typeOK.children.
         serviceSecondList = serviceTypeList.stream().filter(it -> it.id.equals(typeOK.id)).collect(Collectors.toList()).get(0).getChildren();
@@ -384,11 +384,11 @@ public class EditServiceActivity extends BaseActivity implements View.OnClickLis
         // The service id arrives as the Intent extra under key "int". A null here is put into both
         // request maps unchanged.
         serviceId = (Integer) getIntentFrom("int");
-        // The category catalog is fetched only once per process. After getMyEarnings succeeds, it
+        // The category catalog is fetched only once per process. After getServiceTypes succeeds, it
         // is cached on MyApplication and reused. The detail request goes out only once the
         // catalog is there, because initView depends on it.
         if (MyApplication.getInstance().serviceTypeList == null) {
-            getMyEarnings();
+            getServiceTypes();
         } else {
             serviceTypeList = MyApplication.getInstance().serviceTypeList;
             getData();
@@ -440,7 +440,7 @@ public class EditServiceActivity extends BaseActivity implements View.OnClickLis
     /**
      * 获取服务类型
      */
-    private void getMyEarnings() {
+    private void getServiceTypes() {
         showProgressDialog();
         HashMap<String, Object> params = new HashMap<>();
         //请求服务器 获取数据

@@ -162,7 +162,7 @@ public class FindRequireActivity extends BaseActivity implements View.OnClickLis
         //分类标签
         getCategory();
         //获得所有服务类别
-        getMyEarnings();
+        getServiceTypes();
 
         recyclerView = findViewById(R.id.recycle_view);
         ptrlList = findViewById(R.id.ptrl_list);
@@ -217,7 +217,7 @@ public class FindRequireActivity extends BaseActivity implements View.OnClickLis
                 //数据更新
                 initData();
             } else {
-                getMyEarnings();
+                getServiceTypes();
             }
         } else if (v.getId() == R.id.la_menu3) {
             aq.id(R.id.tv_menu3).textColorId(R.color.color_main);
@@ -1028,7 +1028,7 @@ public class FindRequireActivity extends BaseActivity implements View.OnClickLis
     /**
      * 获得所有服务类别
      */
-    private void getMyEarnings() {
+    private void getServiceTypes() {
         // Fetches the service type tree, caches it on MyApplication, and, once the popup has been
         // built, applies the committed selection through initData.
         showProgressDialog();

@@ -100,7 +100,7 @@ public class OrderChangeActivity extends BaseActivity implements View.OnClickLis
         setTitleValue("变更订单");
 
         if (MyApplication.getInstance().serviceTypeList == null) {
-            getMyEarnings();//获取服务类型列表
+            getServiceTypes();//获取服务类型列表
         } else {
             serviceTypeList = MyApplication.getInstance().serviceTypeList;
         }
@@ -1024,7 +1024,7 @@ public class OrderChangeActivity extends BaseActivity implements View.OnClickLis
      * Loads the service type list and stores it in the application-wide field and in
      * serviceTypeList, which buildTypePopup filters by category.
      */
-    private void getMyEarnings() {//服务类型列表
+    private void getServiceTypes() {//服务类型列表
         showProgressDialog();
         Map<String, Object> params = new HashMap<>();
         AjaxCallback<JSONObject> callback = new AjaxCallback<JSONObject>() {

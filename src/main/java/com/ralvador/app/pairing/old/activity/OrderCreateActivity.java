@@ -97,7 +97,7 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
         // The service type tree is cached on the application; it is fetched only when missing and
         // is needed before buildTypePopup can open.
         if (MyApplication.getInstance().serviceTypeList == null) {
-            getMyEarnings();
+            getServiceTypes();
         } else {
             serviceTypeList = MyApplication.getInstance().serviceTypeList;
         }
@@ -1063,7 +1063,7 @@ public class OrderCreateActivity extends BaseActivity implements View.OnClickLis
      * Loads the service type tree from Api.service_type and stores it both on the application and
      * in this activity.
      */
-    private void getMyEarnings() {
+    private void getServiceTypes() {
         showProgressDialog();
         HashMap<String, Object> params = new HashMap<>();
         AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {

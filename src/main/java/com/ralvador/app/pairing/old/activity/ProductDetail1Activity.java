@@ -366,7 +366,7 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
             //获取服务分类数据
             if (null == MyApplication.getInstance().serviceTypeList || MyApplication.getInstance()
                     .serviceTypeList.isEmpty()) {
-                getMyEarnings();
+                getServiceTypes();
             } else {
                 // This is the same list object as the application-wide cache. Clearing the flags
                 // therefore resets the shared tree each time the panel opens, and initData then
@@ -478,7 +478,7 @@ public class ProductDetail1Activity extends BaseActivity implements View.OnClick
         pickerView.show();
     }
 
-    private void getMyEarnings() {
+    private void getServiceTypes() {
         showProgressDialog();
         HashMap<String, Object> params = new HashMap<>();
         AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {

@@ -185,7 +185,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
             // across screens. All marks are cleared first so that initData re-derives them from
             // this screen's confirmed ids.
             if (MyApplication.getInstance().serviceTypeList == null || MyApplication.getInstance().serviceTypeList.isEmpty()) {
-                getMyEarnings();
+                getServiceTypes();
             } else {
                 serviceTypeList = MyApplication.getInstance().serviceTypeList;
                 serviceTypeList.forEach(e -> {
@@ -646,7 +646,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
     /**
      * 服务类型
      */
-    private void getMyEarnings() {
+    private void getServiceTypes() {
         // Caches the service-type tree on the application, so menu2 fetches it only while the
         // cache is null or empty.
         showProgressDialog();

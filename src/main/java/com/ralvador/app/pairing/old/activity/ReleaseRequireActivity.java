@@ -86,7 +86,7 @@ public class ReleaseRequireActivity extends BaseActivity implements View.OnClick
         // The service categories are cached on the application object. They are fetched only when
         // the cache is empty, and the result goes back into the cache for later use.
         if (MyApplication.getInstance().serviceTypeList == null) {
-            getMyEarnings();
+            getServiceTypes();
         } else {
             serviceTypeList = MyApplication.getInstance().serviceTypeList;
         }
@@ -179,7 +179,7 @@ public class ReleaseRequireActivity extends BaseActivity implements View.OnClick
     /**
      * 服务类别
      */
-    private void getMyEarnings() {
+    private void getServiceTypes() {
         showProgressDialog();
         Map<String, Object> map = new HashMap<>();
         AjaxCallback<JSONObject> callback = new AjaxCallback<JSONObject>() {
@@ -282,7 +282,7 @@ public class ReleaseRequireActivity extends BaseActivity implements View.OnClick
             // Clear every tick on all three levels first. buildPopup then rebuilds the ticks only
             // from resultOKList, so nothing left over from an earlier popup shows up.
             if (MyApplication.getInstance().serviceTypeList == null) {
-                getMyEarnings();
+                getServiceTypes();
                 return;
             }
             serviceTypeList = MyApplication.getInstance().serviceTypeList;

@@ -135,7 +135,7 @@ public class ReleaseServiceActivity extends BaseActivity implements View.OnClick
 		// once per process. If the request fails, serviceTypeList stays an empty list and the
 		// category popup shows no rows.
 		if (MyApplication.getInstance().serviceTypeList == null) {
-			getMyEarnings();
+			getServiceTypes();
 		} else {
 			serviceTypeList = MyApplication.getInstance().serviceTypeList;
 		}
@@ -193,7 +193,7 @@ public class ReleaseServiceActivity extends BaseActivity implements View.OnClick
 	}
 
 	// 服务类别
-	private void getMyEarnings() {
+	private void getServiceTypes() {
 		showProgressDialog();
 		HashMap<String, Object> map = new HashMap<>();
 		AjaxCallback<JSONObject> callback = new AjaxCallback<JSONObject>() {

@@ -271,7 +271,7 @@ public class RequireDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     //获取服务类型列表
-    private void getMyEarnings() {
+    private void getServiceTypes() {
         showProgressDialog();
         HashMap<String, Object> search = new HashMap<>();
         AjaxCallback<JSONObject> callback = new AjaxCallback<JSONObject>() {
@@ -315,13 +315,13 @@ public class RequireDetailActivity extends BaseActivity implements View.OnClickL
             // The service-type tree is fetched only when the application-wide cache is null or
             // empty; otherwise the cached copy is reused.
             if (MyApplication.getInstance().serviceTypeList == null || MyApplication.getInstance().serviceTypeList.isEmpty()) {
-                getMyEarnings();
+                getServiceTypes();
             } else {
                 //重置所有选择
                 serviceTypeList = MyApplication.getInstance().serviceTypeList;
                 // The cached tree still carries the isChoose marks from the last popup, so every
                 // level is cleared before buildPopup marks it again from resultOKList. The
-                // fresh-fetch path in getMyEarnings needs no reset.
+                // fresh-fetch path in getServiceTypes needs no reset.
                 serviceTypeList.forEach(root -> {
                     root.isChoose = false;
                     root.getChildren().forEach(parent -> {

@@ -351,7 +351,7 @@ public class RequireListDetailActivity extends BaseActivity implements View.OnCl
      * Loads the service-type tree, caches it on the application object, and then opens the type
      * popup.
      */
-    private void getMyEarnings() {
+    private void getServiceTypes() {
         showProgressDialog();
 
         HashMap<String, Object> map = new HashMap<>();
@@ -411,7 +411,7 @@ public class RequireListDetailActivity extends BaseActivity implements View.OnCl
             } else {
                 // With no cached types, they are fetched first. That callback stores them in
                 // MyApplication and then opens the popup itself.
-                getMyEarnings();
+                getServiceTypes();
             }
 
         } else if (v.getId() == R.id.la_choose_area) { // 地区

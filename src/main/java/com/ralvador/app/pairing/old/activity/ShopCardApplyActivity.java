@@ -226,7 +226,7 @@ public class ShopCardApplyActivity extends BaseActivity implements View.OnClickL
                 // The service type tree is fetched once and kept in MyApplication. Later opens
                 // reuse it.
                 if (MyApplication.getInstance().serviceTypeList == null || MyApplication.getInstance().serviceTypeList.isEmpty()) {
-                    getMyEarnings();
+                    getServiceTypes();
                 } else {
                     // This is the shared cached list. Flags left by an earlier initData are
                     // cleared at all three levels before the new selection is applied.
@@ -244,7 +244,7 @@ public class ShopCardApplyActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void getMyEarnings() {
+    private void getServiceTypes() {
         showProgressDialog();
         HashMap<String, Object> params = new HashMap<>();
         AjaxCallback<JSONObject> ajaxCallback = new AjaxCallback<JSONObject>() {

@@ -129,7 +129,7 @@ public class ShopCardEditActivity extends BaseActivity implements View.OnClickLi
         initGalleryHead();
     }
 
-    private void getMyEarnings() {
+    private void getServiceTypes() {
         showProgressDialog();
         HashMap<String, Object> data = new HashMap<String, Object>();
         AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {
@@ -406,7 +406,7 @@ public class ShopCardEditActivity extends BaseActivity implements View.OnClickLi
                 });
                 initData();
             } else {
-                getMyEarnings();
+                getServiceTypes();
             }
         }
     }

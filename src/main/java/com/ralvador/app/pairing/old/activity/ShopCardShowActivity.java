@@ -225,12 +225,12 @@ public class ShopCardShowActivity extends BaseActivity implements View.OnClickLi
             } else {
                 // When nothing is cached, the service types are requested, and initData runs once
                 // they arrive.
-                getMyEarnings();
+                getServiceTypes();
             }
         }
     }
 
-    private void getMyEarnings() {
+    private void getServiceTypes() {
         showProgressDialog();
         Map<String, Object> params = new HashMap<>();
         AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {

@@ -106,7 +106,7 @@ public class ShopService1Activity extends BaseActivity implements View.OnClickLi
     /**
      * Fetches the service-type tree, caches it app-wide, and fills the popup list.
      */
-    private void getMyEarnings() {
+    private void getServiceTypes() {
         showProgressDialog();
         HashMap<String, Object> map = new HashMap<>();
         AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {
@@ -322,7 +322,7 @@ public class ShopService1Activity extends BaseActivity implements View.OnClickLi
                 });
                 initData();
             } else {
-                getMyEarnings();
+                getServiceTypes();
             }
         }
     }

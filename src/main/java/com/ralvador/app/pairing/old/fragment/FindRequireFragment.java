@@ -147,7 +147,7 @@ public class FindRequireFragment extends BaseFragment implements View.OnClickLis
         getAttribute(2);
         getCategory();
 
-        getMyEarnings();
+        getServiceTypes();
 
         recyclerView = view.findViewById(R.id.recycle_view);
         ptrlList = view.findViewById(R.id.ptrl_list);
@@ -212,7 +212,7 @@ public class FindRequireFragment extends BaseFragment implements View.OnClickLis
             } else {
                 // With no cached tree, the response handler stores the tree and calls initData
                 // itself.
-                getMyEarnings();
+                getServiceTypes();
             }
 
         } else if (view.getId() == R.id.la_menu3) {
@@ -970,7 +970,7 @@ public class FindRequireFragment extends BaseFragment implements View.OnClickLis
      * Loads service types into the application cache, shares that list and builds the tree through
      * initData.
      */
-    private void getMyEarnings() {
+    private void getServiceTypes() {
         showProgressDialog();
         Map<String, Object> params = new HashMap<>();
         AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {

@@ -311,7 +311,7 @@ private RBaseAdapter<ServerInterestInfo> rBaseAdapter;
                 initData();
             }else {
                 // 请求服务类型数据
-                getMyEarnings();
+                getServiceTypes();
             }
         } else if (v.getId() == R.id.la_menu3) {
             aq.id(R.id.tv_menu3).textColorId(R.color.color_main);
@@ -1233,7 +1233,7 @@ private RBaseAdapter<ServerInterestInfo> rBaseAdapter;
     /**
      * 请求服务类型数据
      */
-    private void getMyEarnings() {
+    private void getServiceTypes() {
         showProgressDialog();
         HashMap<String, Object> params = new HashMap<String, Object>();
         AjaxCallback<JSONObject> mCallBack = new AjaxCallback<JSONObject>() {
@@ -1342,7 +1342,7 @@ private RBaseAdapter<ServerInterestInfo> rBaseAdapter;
         resultList = new ArrayList<>(resultOKList);
 
         // exTypeListView is assigned in buildPopup, so buildPopup has to run before this method;
-        // onClick and the getMyEarnings callback both keep that order.
+        // onClick and the getServiceTypes callback both keep that order.
         adapter = new MyExpandableListAdapter2(mContext, this);
         adapter.setData(serviceTypeList);
         exTypeListView.setAdapter(adapter);

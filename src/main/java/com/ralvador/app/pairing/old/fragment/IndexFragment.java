@@ -305,7 +305,7 @@ public class IndexFragment extends BaseFragment implements OnPullRefreshListener
     }
 
     // 获取服务类型数据
-    private void getMyEarnings() {
+    private void getServiceTypes() {
         showProgressDialog();
         Map<String, Object> params = new HashMap<>();
         AjaxCallback<JSONObject> callback = new AjaxCallback<JSONObject>() {
@@ -759,7 +759,7 @@ public class IndexFragment extends BaseFragment implements OnPullRefreshListener
                 });
                 initData();
             } else {
-                getMyEarnings();
+                getServiceTypes();
             }
         } else if (v.getId() == R.id.la_search) {
             IntentManager.getInstance().setIntentTo(mContext, SearchServiceActivity.class, Integer.valueOf(1), 300);

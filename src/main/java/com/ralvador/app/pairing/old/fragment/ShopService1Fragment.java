@@ -74,7 +74,7 @@ public class ShopService1Fragment extends BaseFragment implements View.OnClickLi
         return el;
     }
 
-    private void getMyEarnings() {
+    private void getServiceTypes() {
         showProgressDialog();
 
         Map<String, Object> params = new HashMap<>();
@@ -250,7 +250,7 @@ public class ShopService1Fragment extends BaseFragment implements View.OnClickLi
                 }
                 // With no cache, the list is fetched; initData then runs from the callback once
                 // the list arrives.
-                getMyEarnings();
+                getServiceTypes();
 
                 break;
         }

@@ -85,7 +85,7 @@ public class IndexActivity extends BaseActivity implements ViewPager.OnPageChang
 
     @Override
     public void init() {
-        GlobalHandler.sendShow(2, 0, this);
+        GlobalHandler.sendShow(GlobalHandler.WHAT_REGISTER, 0, this);
         setContentView(R.layout.activity_index);
         setImgTransparent(this);
         mRadioGroup = findViewById(R.id.index_group);

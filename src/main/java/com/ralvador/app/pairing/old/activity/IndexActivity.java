@@ -107,7 +107,7 @@ public class IndexActivity extends BaseActivity implements
     public void init() {
         EventBus.getDefault().register(this);
         Utils.init(this);
-        GlobalHandler.sendShow(2, 0, this);
+        GlobalHandler.sendShow(GlobalHandler.WHAT_REGISTER, 0, this);
 
         setContentView(R.layout.activity_index);
         setImgTransparent(this);

@@ -714,29 +714,29 @@ public abstract class BaseOrderDetailFragment extends BaseFragment {
         itemZhunruDetail.setVisibility(info.getAgreementId() != 0 && type != 6 ? View.VISIBLE : View.GONE);
 
         //==================开票start====
-        boolean flag = info.getServiceTaxType() == 3;
-        // flag marks service tax type 3.
-        boolean flag1 = info.getInvoiceStatus() == 1;//是否已开票 (1已开票)
-        String strTrue = "未开票";
-        // The upload prompt goes to the platform role when flag is false, and to other roles when
-        // flag is true. The arrow at the end of this block is shown only with that prompt.
-        if (isPlatform ? !flag : flag) {
-            strTrue = "未开票，去上传";
+        boolean crowdsourcedTax = info.getServiceTaxType() == 3;
+        // crowdsourcedTax marks service tax type 3.
+        boolean invoiced = info.getInvoiceStatus() == 1;//是否已开票 (1已开票)
+        String invoiceStatus = "未开票";
+        // The upload prompt goes to the platform role when crowdsourcedTax is false, and to other roles when
+        // crowdsourcedTax is true. The arrow at the end of this block is shown only with that prompt.
+        if (isPlatform ? !crowdsourcedTax : crowdsourcedTax) {
+            invoiceStatus = "未开票，去上传";
         }
         // Hidden before status 4 except in type 6. Outside type 6 it is hidden again for the
-        // platform role when flag is set.
+        // platform role when crowdsourcedTax is set.
         itemCompanyServiceTicket.setVisibility(orderStatus < 4 && type != 6 ? View.GONE : View.VISIBLE);
         if (type != 6)
-            itemCompanyServiceTicket.setTitle(flag ? "众包模式开票" : "企业服务开票");
+            itemCompanyServiceTicket.setTitle(crowdsourcedTax ? "众包模式开票" : "企业服务开票");
 
         if (type == 6) {
             // Type 6 reads the attachment lists directly, so they must be non-null.
             boolean isCompanyTicket = info.getInvoiceAttachmentList().isEmpty();
             itemCompanyServiceTicket.setStatus(isCompanyTicket ? "未开票，去开票" : "已开票", Color.parseColor(isCompanyTicket ? "#C2C2C2" : "#333333"));
         } else {
-            itemCompanyServiceTicket.setStatus(flag1 ? "已开票" : strTrue, Color.parseColor(flag1 ? "#000000" : "#F02D2D"));
-            itemCompanyServiceTicket.setVisibility(isPlatform && flag ? View.GONE : itemCompanyServiceTicket.getVisibility());
-            itemCompanyServiceTicket.setArrowVisible(TextUtils.equals(strTrue, "未开票，去上传"));
+            itemCompanyServiceTicket.setStatus(invoiced ? "已开票" : invoiceStatus, Color.parseColor(invoiced ? "#000000" : "#F02D2D"));
+            itemCompanyServiceTicket.setVisibility(isPlatform && crowdsourcedTax ? View.GONE : itemCompanyServiceTicket.getVisibility());
+            itemCompanyServiceTicket.setArrowVisible(TextUtils.equals(invoiceStatus, "未开票，去上传"));
         }
 
         if (type == 6) {
@@ -757,8 +757,8 @@ public abstract class BaseOrderDetailFragment extends BaseFragment {
         } else {
             boolean isPayment = info.getTaxPaymentStatus() == 1;
             itemShuiPz.setStatus(isPayment ? "已上传" : isPlatform ? "未上传" : "未上传，去上传", Color.parseColor(isPayment ? "#000000" : "#F02D2D"));
-            // Tax proof is shown only from status 4 on, and only when flag is set.
-            itemShuiPz.setVisibility(orderStatus >= 4 ? flag ? View.VISIBLE : View.GONE : View.GONE);
+            // Tax proof is shown only from status 4 on, and only when crowdsourcedTax is set.
+            itemShuiPz.setVisibility(orderStatus >= 4 ? crowdsourcedTax ? View.VISIBLE : View.GONE : View.GONE);
             itemShuiPz.setArrowVisible(!isPlatform);
         }
         //==================开票end

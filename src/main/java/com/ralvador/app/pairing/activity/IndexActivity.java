@@ -319,7 +319,7 @@ public class IndexActivity extends BaseActivity implements ViewPager.OnPageChang
         View viewLayout = inflater.inflate(R.layout.tip_layout, null);
         Dialog mShareDialog = DialogUIUtils.showCustomAlert(this, viewLayout, Gravity.CENTER).show();
         WindowManager.LayoutParams layoutParams = mShareDialog.getWindow().getAttributes();
-        int width = DensityUtil.getWindowWidth((Activity) this);
+        int width = DensityUtil.getWindowWidth(this);
         layoutParams.width = width * 7 / 10;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         mShareDialog.getWindow().setAttributes(layoutParams);
@@ -400,7 +400,7 @@ public class IndexActivity extends BaseActivity implements ViewPager.OnPageChang
         noticeDialog = DialogUIUtils.showCustomAlert(this, viewLayout, Gravity.CENTER).show();
         noticeDialog.setCanceledOnTouchOutside(false);
         WindowManager.LayoutParams layoutParams = noticeDialog.getWindow().getAttributes();
-        int width = DensityUtil.getWindowWidth((Activity) this);
+        int width = DensityUtil.getWindowWidth(this);
         layoutParams.width = width * 7 / 10;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         noticeDialog.getWindow().setAttributes(layoutParams);
@@ -566,7 +566,7 @@ public class IndexActivity extends BaseActivity implements ViewPager.OnPageChang
         View viewLayout = inflater.inflate(R.layout.tip_layout, null);
         Dialog mShareDialog = DialogUIUtils.showCustomAlert(this, viewLayout, Gravity.CENTER).show();
         WindowManager.LayoutParams layoutParams = mShareDialog.getWindow().getAttributes();
-        int width = DensityUtil.getWindowWidth((Activity) this);
+        int width = DensityUtil.getWindowWidth(this);
         layoutParams.width = width * 7 / 10;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         mShareDialog.getWindow().setAttributes(layoutParams);

@@ -1,6 +1,5 @@
 package com.ralvador.app.pairing.activity;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.Gravity;
@@ -137,7 +136,7 @@ public class InvoiceActivity extends BaseActivity implements View.OnClickListene
         Dialog dialog = DialogUIUtils.showCustomAlert(this, view, Gravity.CENTER).show();
         WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
         // The dialog is 70% of the window width; for example, 1080 px gives 756 px.
-        layoutParams.width = DensityUtil.getWindowWidth((Activity) this) * 7 / 10;
+        layoutParams.width = DensityUtil.getWindowWidth(this) * 7 / 10;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(layoutParams);
         // A transparent window background leaves only the tip layout's own background visible.

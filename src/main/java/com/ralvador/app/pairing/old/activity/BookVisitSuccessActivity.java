@@ -5,7 +5,6 @@ import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-import com.androidquery.AQuery;
 import com.ralvador.app.pairing.R;
 import com.ralvador.app.pairing.newest.ui.activity.NewMainActivity;
 import com.garleria.base.BaseActivity;
@@ -33,15 +32,15 @@ public class BookVisitSuccessActivity extends BaseActivity {
             public void onClick(View widget) {
             }
         }).append("，客服将尽快与您联系");
-        ((AQuery) aq.id(R.id.tv_text)).text(spanUtils.create());
-        ((AQuery) aq.id(R.id.tv_keep)).clicked(new View.OnClickListener() {
+        aq.id(R.id.tv_text).text(spanUtils.create());
+        aq.id(R.id.tv_keep).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Closes only this screen; the other button opens the main screen instead.
                 finish();
             }
         });
-        ((AQuery) aq.id(R.id.tv_go_main)).clicked(new View.OnClickListener() {
+        aq.id(R.id.tv_go_main).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startNext(NewMainActivity.class);

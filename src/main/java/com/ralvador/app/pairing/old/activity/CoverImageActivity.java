@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.ralvador.app.pairing.R;
 import com.ralvador.app.pairing.old.base.BaseActivity;
 import com.ralvador.app.pairing.old.bean.ImagesInfo;
@@ -49,7 +48,7 @@ public class CoverImageActivity extends BaseActivity implements View.OnClickList
 
         aq.id(R.id.btn_close).clicked(this);
         aq.id(R.id.btn_ok).clicked(this);
-        ((AQuery) aq.id(R.id.img_add)).clicked(this);
+        aq.id(R.id.img_add).clicked(this);
 
         buildServerImages();
     }
@@ -91,7 +90,7 @@ public class CoverImageActivity extends BaseActivity implements View.OnClickList
      */
     private void buildServerImages() {
         Collections.sort(images);
-        ((AQuery) aq.id(R.id.tv_img_size)).text(images.size() + "");
+        aq.id(R.id.tv_img_size).text(images.size() + "");
         // At five images the add button hides, since imgList has only five slots.
         aq.id(R.id.img_add).visibility(images.size() > 4 ? View.GONE : View.VISIBLE);
 

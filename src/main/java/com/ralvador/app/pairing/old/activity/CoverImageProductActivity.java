@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.ralvador.app.pairing.R;
 import com.ralvador.app.pairing.old.base.BaseActivity;
 import com.ralvador.app.pairing.old.bean.ImagesInfo;
@@ -44,9 +43,9 @@ public class CoverImageProductActivity extends BaseActivity implements View.OnCl
         imgList.add(new ViewUpDownInfo(aq.id(R.id.la_add4).getView(), aq.id(R.id.img_add4).getImageView(), aq.id(R.id.img_close4).getImageView(), aq.id(R.id.up_4).getTextView(), aq.id(R.id.down_4).getTextView()));
         imgList.add(new ViewUpDownInfo(aq.id(R.id.la_add5).getView(), aq.id(R.id.img_add5).getImageView(), aq.id(R.id.img_close5).getImageView(), aq.id(R.id.up_5).getTextView(), aq.id(R.id.down_5).getTextView()));
 
-        ((AQuery) aq.id(R.id.btn_close)).clicked(this);
-        ((AQuery) aq.id(R.id.btn_ok)).clicked(this);
-        ((AQuery) aq.id(R.id.img_add)).clicked(this);
+        aq.id(R.id.btn_close).clicked(this);
+        aq.id(R.id.btn_ok).clicked(this);
+        aq.id(R.id.img_add).clicked(this);
 
         buildServerImages();
     }
@@ -89,7 +88,7 @@ public class CoverImageProductActivity extends BaseActivity implements View.OnCl
      */
     private void buildServerImages() {
         Collections.sort(images);
-        ((AQuery) aq.id(R.id.tv_img_size)).text(images.size() + "");
+        aq.id(R.id.tv_img_size).text(images.size() + "");
         // The add button is hidden from five images up, because only five slots exist.
         aq.id(R.id.img_add).visibility(images.size() > 4 ? View.GONE : View.VISIBLE);
 

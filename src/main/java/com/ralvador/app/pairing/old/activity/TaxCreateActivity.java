@@ -2,7 +2,6 @@ package com.ralvador.app.pairing.old.activity;
 
 import android.view.View;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.ralvador.app.pairing.R;
@@ -192,7 +191,7 @@ public class TaxCreateActivity extends BaseActivity implements View.OnClickListe
      * Only the first six images are drawn, because list has only six slots.
      */
     final void buildServerImages() {
-        ((AQuery) aq.id(R.id.img_add)).visibility(images.size() > 5 ? View.GONE : View.VISIBLE);
+        aq.id(R.id.img_add).visibility(images.size() > 5 ? View.GONE : View.VISIBLE);
         list.forEach(info -> {
             info.la.setVisibility(View.GONE);
         });

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.dou361.dialogui.DialogUIUtils;
@@ -193,12 +192,12 @@ public class AgreementDetailActivity extends BaseActivity implements View.OnClic
         // 根据协议状态设置状态颜色、操作按钮和右上角菜单
         switch (info.status) {
             case 0:
-                ((AQuery) aq.id(R.id.tv_admit_stat).text(info.statusName)).textColorId(R.color.red);
+                aq.id(R.id.tv_admit_stat).text(info.statusName).textColorId(R.color.red);
                 break;
             case 1:
-                ((AQuery) aq.id(R.id.tv_admit_stat).text(info.statusName)).textColorId(R.color.red);
-                ((AQuery) aq.id(R.id.la_btn_one)).visibility(View.VISIBLE);
-                ((AQuery) aq.id(R.id.btn_commit).text("立即签约")).clicked(this);
+                aq.id(R.id.tv_admit_stat).text(info.statusName).textColorId(R.color.red);
+                aq.id(R.id.la_btn_one).visibility(View.VISIBLE);
+                aq.id(R.id.btn_commit).text("立即签约").clicked(this);
                 // Only the initiator (isInitiator == 0) gets the menu while the contract waits for
                 // signing. Status 2 below gives it to everyone.
                 if (info.isInitiator == 0) {
@@ -206,29 +205,29 @@ public class AgreementDetailActivity extends BaseActivity implements View.OnClic
                     setRightImg();
                 }
                 if (info.signingMethod == 1) {
-                    ((AQuery) aq.id(R.id.la_close_date)).visibility(View.VISIBLE);
-                    ((AQuery) aq.id(R.id.tv_close_date)).text(info.deadline);
+                    aq.id(R.id.la_close_date).visibility(View.VISIBLE);
+                    aq.id(R.id.tv_close_date).text(info.deadline);
                 }
 
                 break;
             case 2:
-                ((AQuery) aq.id(R.id.tv_admit_stat).text(info.statusName)).textColorId(R.color.color_main_new);
-                ((AQuery) aq.id(R.id.la_btn_one)).visibility(View.VISIBLE);
-                ((AQuery) aq.id(R.id.btn_commit).text("查看电签协议")).clicked(this);
+                aq.id(R.id.tv_admit_stat).text(info.statusName).textColorId(R.color.color_main_new);
+                aq.id(R.id.la_btn_one).visibility(View.VISIBLE);
+                aq.id(R.id.btn_commit).text("查看电签协议").clicked(this);
                 onDel = 0;
                 setRightImg();
                 if (info.signingMethod == 1) {
-                    ((AQuery) aq.id(R.id.la_close_date)).visibility(View.VISIBLE);
-                    ((AQuery) aq.id(R.id.tv_close_date)).text(info.deadline);
+                    aq.id(R.id.la_close_date).visibility(View.VISIBLE);
+                    aq.id(R.id.tv_close_date).text(info.deadline);
                 }
                 break;
             case 3:
-                ((AQuery) aq.id(R.id.tv_admit_stat).text(info.statusName)).textColorId(R.color.green_new);
+                aq.id(R.id.tv_admit_stat).text(info.statusName).textColorId(R.color.green_new);
                 // For electronic contracts in status 3 and 6, the initiator edits directly (onDel
                 // 1). For paper contracts the initiator gets the popup menu instead.
                 if (info.signingMethod == 1) { // 电签协议
-                    ((AQuery) aq.id(R.id.la_btn_one)).visibility(View.VISIBLE);
-                    ((AQuery) aq.id(R.id.btn_commit).text("下载电签协议")).clicked(this);
+                    aq.id(R.id.la_btn_one).visibility(View.VISIBLE);
+                    aq.id(R.id.btn_commit).text("下载电签协议").clicked(this);
                     if (info.isInitiator == 0) {
                         onDel = 1;
                         setRightText("编辑");
@@ -242,15 +241,15 @@ public class AgreementDetailActivity extends BaseActivity implements View.OnClic
                 break;
             case 4:
             case 5:
-                ((AQuery) aq.id(R.id.tv_admit_stat).text(info.statusName)).textColorId(R.color.text_gray9);
-                ((AQuery) aq.id(R.id.la_btn_one)).visibility(View.VISIBLE);
-                ((AQuery) aq.id(R.id.btn_commit).text("查看电签协议")).clicked(this);
+                aq.id(R.id.tv_admit_stat).text(info.statusName).textColorId(R.color.text_gray9);
+                aq.id(R.id.la_btn_one).visibility(View.VISIBLE);
+                aq.id(R.id.btn_commit).text("查看电签协议").clicked(this);
                 break;
             case 6:
-                ((AQuery) aq.id(R.id.tv_admit_stat).text(info.statusName)).textColorId(R.color.text_gray9);
+                aq.id(R.id.tv_admit_stat).text(info.statusName).textColorId(R.color.text_gray9);
                 if (info.signingMethod == 1) {// 电签协议
-                    ((AQuery) aq.id(R.id.la_btn_one)).visibility(View.VISIBLE);
-                    ((AQuery) aq.id(R.id.btn_commit).text("下载电签协议")).clicked(this);
+                    aq.id(R.id.la_btn_one).visibility(View.VISIBLE);
+                    aq.id(R.id.btn_commit).text("下载电签协议").clicked(this);
                     if (info.isInitiator == 0) {
                         onDel = 1;
                         setRightText("编辑");
@@ -267,43 +266,43 @@ public class AgreementDetailActivity extends BaseActivity implements View.OnClic
 
         }
 
-        ((AQuery) aq.id(R.id.tv_method_name)).text(info.signingMethod == 1 ? "电子签约" : "纸质签约");
-        ((AQuery) aq.id(R.id.et_agreement_name)).text(info.name);
+        aq.id(R.id.tv_method_name).text(info.signingMethod == 1 ? "电子签约" : "纸质签约");
+        aq.id(R.id.et_agreement_name).text(info.name);
         // A null order list counts as 0. Html.fromHtml turns the font tag into a coloured count
         // inside "共计N条".
         String market_value = "<font color='#406CF5'>" + (info.empowerOrders == null ? 0 : info.empowerOrders.size()) + "</font>";
         switch (info.type) {
             case 1:
-                ((AQuery) aq.id(R.id.tv_type_name)).text("服务外包协议");
+                aq.id(R.id.tv_type_name).text("服务外包协议");
                 break;
             case 2:
-                ((AQuery) aq.id(R.id.tv_type_name)).text("月度结算清单");
+                aq.id(R.id.tv_type_name).text("月度结算清单");
                 break;
             // Only types 3 and 4 show the second order row, whose click opens the empowerOrders
             // list.
             case 3:
-                ((AQuery) aq.id(R.id.tv_type_name)).text("服务采购协议");
+                aq.id(R.id.tv_type_name).text("服务采购协议");
 
-                ((AQuery) aq.id(R.id.la_fn_order).visibility(View.VISIBLE)).clicked(this);
-                ((AQuery) aq.id(R.id.tv_order_name_fn)).text(Html.fromHtml("共计" + market_value + "条"));
+                aq.id(R.id.la_fn_order).visibility(View.VISIBLE).clicked(this);
+                aq.id(R.id.tv_order_name_fn).text(Html.fromHtml("共计" + market_value + "条"));
                 break;
             case 4:
-                ((AQuery) aq.id(R.id.tv_type_name)).text("服务采购订单");
+                aq.id(R.id.tv_type_name).text("服务采购订单");
 
-                ((AQuery) aq.id(R.id.la_fn_order).visibility(View.VISIBLE)).clicked(this);
-                ((AQuery) aq.id(R.id.tv_order_name_fn)).text(Html.fromHtml("共计" + market_value + "条"));
+                aq.id(R.id.la_fn_order).visibility(View.VISIBLE).clicked(this);
+                aq.id(R.id.tv_order_name_fn).text(Html.fromHtml("共计" + market_value + "条"));
                 break;
             case 5:
-                ((AQuery) aq.id(R.id.tv_type_name)).text("其它协议");
+                aq.id(R.id.tv_type_name).text("其它协议");
                 break;
         }
-        ((AQuery) aq.id(R.id.tv_initiator_name)).text(info.initiator);
-        ((AQuery) aq.id(R.id.tv_participants_name)).text(info.participant);
+        aq.id(R.id.tv_initiator_name).text(info.initiator);
+        aq.id(R.id.tv_participants_name).text(info.participant);
         String market_value1 = "<font color='#406CF5'>" + (info.serviceOrders == null ? 0 : info.serviceOrders.size()) + "</font>";
 
-        ((AQuery) aq.id(R.id.tv_order_name)).text(Html.fromHtml("共计" + market_value1 + "条"));
+        aq.id(R.id.tv_order_name).text(Html.fromHtml("共计" + market_value1 + "条"));
 
-        ((AQuery) aq.id(R.id.tv_date)).text(info.startTime + "至" + info.endTime);
+        aq.id(R.id.tv_date).text(info.startTime + "至" + info.endTime);
 
         //协议附件列表
         BaseListAdapter adapter = new BaseListAdapter<PaymentBillAttachmentInfo>(mContext, info.contractAttachment, R.layout.item_agreement_file) {

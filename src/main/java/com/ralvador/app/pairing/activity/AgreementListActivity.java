@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.dou361.dialogui.DialogUIUtils;
@@ -112,7 +111,7 @@ public class AgreementListActivity extends BasePullActivity implements View.OnCl
         tag = (Integer) getIntentFrom("tag");
 
         setTitleValue("协议管理");
-        ((AQuery) aq.id(R.id.la_search)).visibility(View.VISIBLE);
+        aq.id(R.id.la_search).visibility(View.VISIBLE);
         EditText editText = aq.id(R.id.et_search).getEditText();
         editText.setHint("搜索发起方/参与方/协议名称");
         editText.setOnEditorActionListener((v, actionId, event) -> {
@@ -128,8 +127,8 @@ public class AgreementListActivity extends BasePullActivity implements View.OnCl
                 }
         );
 
-        ((AQuery) aq.id(R.id.la_choose_btn)).visibility(View.VISIBLE);
-        ((AQuery) aq.id(R.id.btn_right)).clicked(this);
+        aq.id(R.id.la_choose_btn).visibility(View.VISIBLE);
+        aq.id(R.id.btn_right).clicked(this);
 
         // Unboxing tag requires the "tag" extra to be present. Tag 1 scopes the list to an order,
         // tag 2 to an agreement, and any other value shows the left button instead.
@@ -138,7 +137,7 @@ public class AgreementListActivity extends BasePullActivity implements View.OnCl
         } else if (tag == 2) {
             agreementId = (Integer) getIntentFrom("agreementId");
         } else {
-            ((AQuery) aq.id(R.id.btn_left).visibility(View.VISIBLE)).clicked(this);
+            aq.id(R.id.btn_left).visibility(View.VISIBLE).clicked(this);
         }
 
         buildData();

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.dou361.dialogui.DialogUIUtils;
@@ -358,8 +357,8 @@ public class ApplyContractActivity extends BaseActivity implements View.OnClickL
                 // The chosen requirements replace the ids received from the server. The labels
                 // show the first item's product name and the count chosen.
                 requirementIds = requireInterestInfos.stream().map(s -> s.requirementId).collect(Collectors.toList());
-                ((AQuery) aq.id(R.id.tv_product_name)).text(requireInterestInfos.get(0).productName);
-                ((AQuery) aq.id(R.id.tv_total_choose)).text(requireInterestInfos.size() + "");
+                aq.id(R.id.tv_product_name).text(requireInterestInfos.get(0).productName);
+                aq.id(R.id.tv_total_choose).text(requireInterestInfos.size() + "");
             } else if (requestCode == 200) {
                 distributionCompany = data.getStringExtra("string");
                 aq.id(R.id.et_spmc).text(distributionCompany);

@@ -7,7 +7,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.ralvador.app.pairing.R;
 import com.ralvador.app.pairing.base.BaseActivity;
 import com.ralvador.app.pairing.base.BaseListAdapter;
@@ -55,7 +54,7 @@ public class ChooseCityActivity extends BaseActivity {
                 }
             }
         };
-        ((AQuery) aq.id(R.id.exlistview).adapter(pAdapter)).itemClicked((parent, view, position, id) -> {
+        aq.id(R.id.exlistview).adapter(pAdapter).itemClicked((parent, view, position, id) -> {
             buildCity(position);
         });
     }

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.google.gson.reflect.TypeToken;
@@ -70,8 +69,8 @@ public class ChooseImageActivity extends BaseActivity implements View.OnClickLis
         imgList.add(new ViewUpDownInfo(aq.id(R.id.la_add2).getView(), aq.id(R.id.img_add2).getImageView(), aq.id(R.id.img_close2).getImageView(), aq.id(R.id.up_2).getTextView(), aq.id(R.id.down_2).getTextView()));
         imgList.add(new ViewUpDownInfo(aq.id(R.id.la_add3).getView(), aq.id(R.id.img_add3).getImageView(), aq.id(R.id.img_close3).getImageView(), aq.id(R.id.up_3).getTextView(), aq.id(R.id.down_3).getTextView()));
         initGallery();
-        ((AQuery) aq.id(R.id.btn_ok)).clicked(this);
-        ((AQuery) aq.id(R.id.img_add)).clicked(this);
+        aq.id(R.id.btn_ok).clicked(this);
+        aq.id(R.id.img_add).clicked(this);
         buildServerImages();
     }
 
@@ -97,13 +96,13 @@ public class ChooseImageActivity extends BaseActivity implements View.OnClickLis
         // Sorts by sortValue and then renumbers 0..n-1 below. The up and down buttons rely on
         // this, because swapping by one only works when the values are contiguous.
         Collections.sort(images);
-        ((AQuery) aq.id(R.id.tv_img_size)).text(images.size() + "");
+        aq.id(R.id.tv_img_size).text(images.size() + "");
         // There are only three slots in imgList, so the add button hides once three images are
         // shown. A fourth image would index past imgList.
         if (images.size() > 2) {
-            ((AQuery) aq.id(R.id.img_add)).visibility(View.GONE);
+            aq.id(R.id.img_add).visibility(View.GONE);
         } else {
-            ((AQuery) aq.id(R.id.img_add)).visibility(View.VISIBLE);
+            aq.id(R.id.img_add).visibility(View.VISIBLE);
         }
         // Hide every slot first so the slot of a removed image does not stay visible.
         imgList.forEach(i -> i.la.setVisibility(View.GONE));

@@ -63,7 +63,7 @@ public class GuideActivity extends AutoLayoutActivity {
         super.onCreate(savedInstanceState);
         // 设置状态栏颜色
         StatusBarUtils.setStatusTheme(GuideActivity.this, false, true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
         setContentView(R.layout.activity_guide);

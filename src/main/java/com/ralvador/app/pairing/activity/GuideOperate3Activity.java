@@ -17,7 +17,7 @@ public class GuideOperate3Activity extends AutoLayoutActivity {
         // 设置状态栏颜色
         StatusBarUtils.setStatusTheme(GuideOperate3Activity.this, false, true);
         // setStatusBarColor exists only from API 21, so older devices keep the theme's status bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
         setContentView(R.layout.activity_guide_operate3);

@@ -685,7 +685,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
                 break;
             default:
-                if (requestCode == 101 && Build.VERSION.SDK_INT >= 26 && getPackageManager().canRequestPackageInstalls()) {
+                if (requestCode == 101 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && getPackageManager().canRequestPackageInstalls()) {
                     installApk();
                 }
                 break;
@@ -694,7 +694,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void installApk() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        if (Build.VERSION.SDK_INT < 24) { // android 7.0以前
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) { // android 7.0以前
             intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
         } else {
             Uri apkUri = FileProvider.getUriForFile(mContext.getApplicationContext(), "com.ralvador.app.pairing.fileProvider", apk);

@@ -73,7 +73,7 @@ public class GuideActivity extends AutoLayoutActivity {
 
         StatusBarUtils.setStatusTheme(this,false,true);
         // setStatusBarColor exists only from API 21, so older devices keep the theme's status bar.
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
         setContentView(R.layout.activity_guide);

@@ -23,7 +23,7 @@ public class GuideOperate2Activity extends AutoLayoutActivity {
 
         StatusBarUtils.setStatusTheme(this,false,true);
         // setStatusBarColor exists only from API 21.
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
         setContentView(R.layout.activity_guide_operate2);

@@ -24,7 +24,7 @@ public class GuideOperate3Activity extends AutoLayoutActivity {
 
         StatusBarUtils.setStatusTheme(this,false,true);
         // setStatusBarColor exists only from API 21, so older devices keep the theme's colour.
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
         setContentView(R.layout.activity_guide_operate3);

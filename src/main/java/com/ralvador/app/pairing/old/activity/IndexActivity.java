@@ -517,7 +517,7 @@ public class IndexActivity extends BaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK || (requestCode == 101 && Build.VERSION.SDK_INT >= 26 && getPackageManager().canRequestPackageInstalls())) {
+        if (resultCode == RESULT_OK || (requestCode == 101 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && getPackageManager().canRequestPackageInstalls())) {
             switch (requestCode) {
                 case 100:
                     initView();

@@ -584,7 +584,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * 打开安装包
      */
     private void installProcess() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             boolean b = getPackageManager().canRequestPackageInstalls();
             if (b) {
                 installApk();
@@ -613,7 +613,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == RESULT_OK || (Build.VERSION.SDK_INT >= 26 && getPackageManager().canRequestPackageInstalls())) {
+        if (resultCode == RESULT_OK || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && getPackageManager().canRequestPackageInstalls())) {
             if (requestCode == 101) {
                 installApk();
             }
@@ -622,7 +622,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void installApk() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             intent.setDataAndType(Uri.fromFile(apk),
                     "application/vnd.android.package-archive");
         } else {

@@ -354,7 +354,7 @@ public class EditRequireActivity extends BaseActivity implements View.OnClickLis
                         return;
                     }
                     if (ResultCode.SUCCESS.equals(data.getResult()) && data.getSucceed()) {
-                        MyApplication.getInstance().serviceTypeList = (List<ChildrenInfo>) data.getData();
+                        MyApplication.getInstance().serviceTypeList = data.getData();
                         serviceTypeList = MyApplication.getInstance().serviceTypeList;
                     } else {
                         showMsg(data.getInfo());
@@ -386,7 +386,7 @@ public class EditRequireActivity extends BaseActivity implements View.OnClickLis
                         return;
                     }
                     if (ResultCode.SUCCESS.equals(data.getResult()) && data.getSucceed()) {
-                        departmentList = (List<KVInfo>) data.getData();
+                        departmentList = data.getData();
                         buildDepartmentPopup();
                     } else {
                         showMsg(data.getInfo());
@@ -417,7 +417,7 @@ public class EditRequireActivity extends BaseActivity implements View.OnClickLis
                         return;
                     }
                     if (ResultCode.SUCCESS.equals(data.getResult()) && data.getSucceed()) {
-                        qualificationList = (List<KVInfo>) data.getData();
+                        qualificationList = data.getData();
                         buildQualificationPopup();
                     } else {
                         showMsg(data.getInfo());

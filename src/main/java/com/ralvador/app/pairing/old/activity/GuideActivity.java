@@ -310,7 +310,7 @@ public class GuideActivity extends AutoLayoutActivity {
 
     private void initView() {
         ll_container = (LinearLayout) findViewById(R.id.ll_container);
-        iv_red_point = (View) findViewById(R.id.iv_red_point);
+        iv_red_point = findViewById(R.id.iv_red_point);
         mViewPager = (ViewPager) findViewById(R.id.viewPager);
     }
 

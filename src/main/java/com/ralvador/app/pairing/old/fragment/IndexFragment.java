@@ -140,8 +140,8 @@ public class IndexFragment extends BaseFragment implements OnPullRefreshListener
             }
             // 超过设定高度
             if (scrollY >= height) {
-                tvCbo.setBackgroundColor(Color.argb((int) 102, (int) 25, (int) 25, (int) 25));
-                linearCbo.setBackgroundColor(Color.argb(255, (int) 230, (int) 230, (int) 230));
+                tvCbo.setBackgroundColor(Color.argb(102, 25, 25, 25));
+                linearCbo.setBackgroundColor(Color.argb(255, 230, 230, 230));
                 aq.id(R.id.img_mine_msg).image(R.mipmap.ic_mine_msg_n);
                 aq.id(R.id.img_search).image(R.mipmap.search_news);
                 aq.id(R.id.tv_mine_msg).textColorId(R.color.text_black);

@@ -288,27 +288,33 @@ public class ParkAdmissionTest extends HomeTestBase {
         assertTrue(texts(image).contains("名称核准通知书"));
     }
 
-    @Test
-    public void aCompanyWithShareholdersNeedsItsSupervisorToo() {
+    /** Step two of an application to the Guangzhou park whose first step the applicant saved before. */
+    private static ParkEdit2Activity stepTwo(String phone, String name, String email, String applicantPhone) {
         ParkTest.parks();
-        String token = token("13802000804", 1);
+        String token = token(phone, 1);
         JsonObject park = ParkTest.park("广州国际生物岛园区", "440000", "广东省", "广州市黄埔区螺旋三路", "02088880001");
-        JsonObject one = json("{\"applyId\":0,\"corporationName\":\"孙立\",\"corporationIdNo\":\"11010519491231002X\","
-                + "\"corporationEmail\":\"sunli@example.com\",\"corporationEducation\":3,\"corporationPoliticalOutlook\":1,"
-                + "\"corporationRegisteredResidence\":\"广东省广州市\",\"corporationPhone\":\"13802000841\",\"enterpriseEnterApplyAttachmentVos\":["
+        JsonObject one = json("{\"applyId\":0,\"corporationName\":\"" + name + "\",\"corporationIdNo\":\"11010519491231002X\","
+                + "\"corporationEmail\":\"" + email + "\",\"corporationEducation\":3,\"corporationPoliticalOutlook\":1,"
+                + "\"corporationRegisteredResidence\":\"广东省广州市\",\"corporationPhone\":\"" + applicantPhone + "\",\"enterpriseEnterApplyAttachmentVos\":["
                 + "{\"attachementType\":1,\"ossUrl\":\"" + server.url() + "files/f.png\",\"attachementPath\":\"f.png\"},"
                 + "{\"attachementType\":2,\"ossUrl\":\"" + server.url() + "files/b.png\",\"attachementPath\":\"b.png\"}]}");
         one.add("parkId", park.get("parkId"));
         one.add("parkName", park.get("parkName"));
         call(token, "/pairing/park/admission-one", one);
-        signedIn("13802000804", PWD, 1);
+        signedIn(phone, PWD, 1);
         ParkListDetailActivity page = parkPage("广东省(2)", "广州国际生物岛园区");
         click(page, R.id.tv_park_apply);
         ParkEdit1Activity step1 = next(ParkEdit1Activity.class);
-        waitFor(() -> "孙立".contentEquals(((TextView) step1.findViewById(R.id.et_req_name)).getText()));
+        waitFor(() -> name.contentEquals(((TextView) step1.findViewById(R.id.et_req_name)).getText()));
         click(step1, R.id.btn_next);
         ParkEdit2Activity step2 = next(ParkEdit2Activity.class);
         waitFor(() -> "50".contentEquals(((TextView) step2.findViewById(R.id.et_park_money)).getText()));
+        return step2;
+    }
+
+    @Test
+    public void aCompanyWithShareholdersNeedsItsSupervisorToo() {
+        ParkEdit2Activity step2 = stepTwo("13802000804", "孙立", "sunli@example.com", "13802000841");
         click(step2, R.id.tv_park_qy);
         pick("有限责任公司");
         type(step2, R.id.et_park_phone, "广州孙立医药科技有限公司");
@@ -325,25 +331,7 @@ public class ParkAdmissionTest extends HomeTestBase {
 
     @Test
     public void aParkChosenAgainOnTheSecondStepIsTheOneApplied() {
-        ParkTest.parks();
-        String token = token("13802000806", 1);
-        JsonObject park = ParkTest.park("广州国际生物岛园区", "440000", "广东省", "广州市黄埔区螺旋三路", "02088880001");
-        JsonObject one = json("{\"applyId\":0,\"corporationName\":\"吴涛\",\"corporationIdNo\":\"11010519491231002X\","
-                + "\"corporationEmail\":\"wutao@example.com\",\"corporationEducation\":3,\"corporationPoliticalOutlook\":1,"
-                + "\"corporationRegisteredResidence\":\"广东省广州市\",\"corporationPhone\":\"13802000861\",\"enterpriseEnterApplyAttachmentVos\":["
-                + "{\"attachementType\":1,\"ossUrl\":\"" + server.url() + "files/f.png\",\"attachementPath\":\"f.png\"},"
-                + "{\"attachementType\":2,\"ossUrl\":\"" + server.url() + "files/b.png\",\"attachementPath\":\"b.png\"}]}");
-        one.add("parkId", park.get("parkId"));
-        one.add("parkName", park.get("parkName"));
-        call(token, "/pairing/park/admission-one", one);
-        signedIn("13802000806", PWD, 1);
-        ParkListDetailActivity page = parkPage("广东省(2)", "广州国际生物岛园区");
-        click(page, R.id.tv_park_apply);
-        ParkEdit1Activity step1 = next(ParkEdit1Activity.class);
-        waitFor(() -> "吴涛".contentEquals(((TextView) step1.findViewById(R.id.et_req_name)).getText()));
-        click(step1, R.id.btn_next);
-        ParkEdit2Activity step2 = next(ParkEdit2Activity.class);
-        waitFor(() -> "50".contentEquals(((TextView) step2.findViewById(R.id.et_park_money)).getText()));
+        ParkEdit2Activity step2 = stepTwo("13802000806", "吴涛", "wutao@example.com", "13802000861");
         click(step2, R.id.tv_park_name);
         Intent choose = awaitStarted(5000);
         ChooseParkActivity chooser = open(choose);
@@ -383,26 +371,8 @@ public class ParkAdmissionTest extends HomeTestBase {
 
     @Test
     public void aPhotoCroppedWhileThePhoneTurnsIsKept() throws Exception {
-        ParkTest.parks();
-        String token = token("13802000807", 1);
-        JsonObject park = ParkTest.park("广州国际生物岛园区", "440000", "广东省", "广州市黄埔区螺旋三路", "02088880001");
-        JsonObject one = json("{\"applyId\":0,\"corporationName\":\"吴迪\",\"corporationIdNo\":\"11010519491231002X\","
-                + "\"corporationEmail\":\"wudi@example.com\",\"corporationEducation\":3,\"corporationPoliticalOutlook\":1,"
-                + "\"corporationRegisteredResidence\":\"广东省广州市\",\"corporationPhone\":\"13802000861\",\"enterpriseEnterApplyAttachmentVos\":["
-                + "{\"attachementType\":1,\"ossUrl\":\"" + server.url() + "files/f.png\",\"attachementPath\":\"f.png\"},"
-                + "{\"attachementType\":2,\"ossUrl\":\"" + server.url() + "files/b.png\",\"attachementPath\":\"b.png\"}]}");
-        one.add("parkId", park.get("parkId"));
-        one.add("parkName", park.get("parkName"));
-        call(token, "/pairing/park/admission-one", one);
-        signedIn("13802000807", PWD, 1);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ParkListDetailActivity page = parkPage("广东省(2)", "广州国际生物岛园区");
-        click(page, R.id.tv_park_apply);
-        ParkEdit1Activity step1 = next(ParkEdit1Activity.class);
-        waitFor(() -> "吴迪".contentEquals(((TextView) step1.findViewById(R.id.et_req_name)).getText()));
-        click(step1, R.id.btn_next);
-        ParkEdit2Activity step2 = next(ParkEdit2Activity.class);
-        waitFor(() -> "50".contentEquals(((TextView) step2.findViewById(R.id.et_park_money)).getText()));
+        ParkEdit2Activity step2 = stepTwo("13802000807", "吴迪", "wudi@example.com", "13802000861");
         click(step2, R.id.tv_park_qy);
         pick("有限责任公司");
         type(step2, R.id.et_park_phone, "广州吴迪医药科技有限公司");

@@ -137,14 +137,14 @@ public class ServicesTest extends MineTest {
         assertEquals(9, arr(s, "productDepartment").get(0).getAsJsonObject().get("id").getAsInt());
     }
 
-    @Test
-    public void editedServiceIsSubmittedAgain() {
-        openMine("13806000002", 1, u -> {
+    /** The edit screen of a service that the user's shop published (its fields, and moreFields), opened from My services. */
+    private EditServiceActivity editPublished(String phone, String moreFields) {
+        openMine(phone, 1, u -> {
             JsonObject shop = shop(u, "康桥推广");
             JsonObject s = json("{\"serviceCategory\":1,\"serviceItem\":[{\"id\":101,\"name\":\"全国性学术会议\"}],"
                     + "\"serviceArea\":[{\"id\":0,\"name\":\"全国\"}],\"productDepartment\":[{\"id\":2,\"name\":\"心血管内科\"}],"
                     + "\"isMedicine\":0,\"isEquipment\":1,\"equipmentType\":[{\"id\":7,\"name\":\"第二类医疗器械\"}],"
-                    + "\"equipmentAttribute\":[{\"id\":6,\"name\":\"医用耗材\"}],\"serviceDesc\":\"旧的介绍\",\"reviewStatus\":1}");
+                    + "\"equipmentAttribute\":[{\"id\":6,\"name\":\"医用耗材\"}],\"serviceDesc\":\"旧的介绍\",\"reviewStatus\":1" + moreFields + "}");
             s.add("userId", u.get("userId"));
             s.add("shopId", shop.get("shopId"));
             add("service", "serviceId", s);
@@ -154,6 +154,12 @@ public class ServicesTest extends MineTest {
         awaitListed(published.getView(), "学术推广");
         EditServiceActivity edit = clickTo(rows(published.getView()).get(0).findViewById(R.id.tv_item_edit));
         awaitText(edit, "旧的介绍");
+        return edit;
+    }
+
+    @Test
+    public void editedServiceIsSubmittedAgain() {
+        EditServiceActivity edit = editPublished("13806000002", "");
         assertTrue(texts(edit), texts(edit).contains("全国性学术会议"));
 
         // a service has to touch medicines or devices
@@ -172,21 +178,7 @@ public class ServicesTest extends MineTest {
 
     @Test
     public void cancelledDepartmentsOfAnEditedServiceAreNotSubmitted() {
-        openMine("13806000004", 1, u -> {
-            JsonObject shop = shop(u, "康桥推广");
-            JsonObject s = json("{\"serviceCategory\":1,\"serviceItem\":[{\"id\":101,\"name\":\"全国性学术会议\"}],"
-                    + "\"serviceArea\":[{\"id\":0,\"name\":\"全国\"}],\"productDepartment\":[{\"id\":2,\"name\":\"心血管内科\"}],"
-                    + "\"isMedicine\":0,\"isEquipment\":1,\"equipmentType\":[{\"id\":7,\"name\":\"第二类医疗器械\"}],"
-                    + "\"equipmentAttribute\":[{\"id\":6,\"name\":\"医用耗材\"}],\"serviceDesc\":\"旧的介绍\",\"reviewStatus\":1}");
-            s.add("userId", u.get("userId"));
-            s.add("shopId", shop.get("shopId"));
-            add("service", "serviceId", s);
-        });
-        ServerListActivity list = fromHeader(R.id.miv_my_service);
-        ServerFragment published = tab(list, 1);
-        awaitListed(published.getView(), "学术推广");
-        EditServiceActivity edit = clickTo(rows(published.getView()).get(0).findViewById(R.id.tv_item_edit));
-        awaitText(edit, "旧的介绍");
+        EditServiceActivity edit = editPublished("13806000004", "");
 
         // no department: 内科 ticked whole and cleared again, and that confirmed
         View departments = choose(edit, R.id.la_choose_sjks);
@@ -204,22 +196,7 @@ public class ServicesTest extends MineTest {
 
     @Test
     public void theSavedPicturesOfAnEditedServiceAreSubmittedOnce() {
-        openMine("13806000006", 1, u -> {
-            JsonObject shop = shop(u, "康桥推广");
-            JsonObject s = json("{\"serviceCategory\":1,\"serviceItem\":[{\"id\":101,\"name\":\"全国性学术会议\"}],"
-                    + "\"serviceArea\":[{\"id\":0,\"name\":\"全国\"}],\"productDepartment\":[{\"id\":2,\"name\":\"心血管内科\"}],"
-                    + "\"isMedicine\":0,\"isEquipment\":1,\"equipmentType\":[{\"id\":7,\"name\":\"第二类医疗器械\"}],"
-                    + "\"equipmentAttribute\":[{\"id\":6,\"name\":\"医用耗材\"}],\"serviceDesc\":\"旧的介绍\",\"reviewStatus\":1,"
-                    + "\"serverProduceimages\":[{\"url\":\"service/flow1.jpg\",\"urlType\":1}]}");
-            s.add("userId", u.get("userId"));
-            s.add("shopId", shop.get("shopId"));
-            add("service", "serviceId", s);
-        });
-        ServerListActivity list = fromHeader(R.id.miv_my_service);
-        ServerFragment published = tab(list, 1);
-        awaitListed(published.getView(), "学术推广");
-        EditServiceActivity edit = clickTo(rows(published.getView()).get(0).findViewById(R.id.tv_item_edit));
-        awaitText(edit, "旧的介绍");
+        EditServiceActivity edit = editPublished("13806000006", ",\"serverProduceimages\":[{\"url\":\"service/flow1.jpg\",\"urlType\":1}]");
         click(edit, R.id.btn_release);
         awaitToast("提交成功，我们将在1个工作日内完成审核");
         assertEquals(1, arr(mine("service", user("13806000006")).get(0), "serverProduceimages").size());

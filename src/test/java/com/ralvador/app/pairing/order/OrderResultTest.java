@@ -170,11 +170,8 @@ public class OrderResultTest extends OrderTestBase {
         idleUntil(() -> visibleTexts(back).contains("验收未通过"), 10000);
     }
 
-    @Test
-    public void anOrderOfTheOldVersionIsCheckedOnTheOldScreens() {
-        Parties p = parties("13807000067", "13807000068");
-        JsonObject o = seedOldOrder(p, 6, 30000);
-        int id = o.get("orderId").getAsInt();
+    /** What opens the check screen of an old-version order's first item, from the demand side's list of all orders. */
+    private static Intent checkOfFirstItem(Parties p, JsonObject o) {
         ServiceOrderActivity orders = openOrders(p.demandPhone, 2);
         RecyclerView all = listOf(orders, 4);
         idleUntil(() -> rowOf(all, o) >= 0, 10000);
@@ -186,13 +183,21 @@ public class OrderResultTest extends OrderTestBase {
         click(row(items, 0).findViewById(R.id.item_acceptance_result));
         Intent i = nextStarted();
         assertEquals(OrderCheckActivity.class.getName(), i.getComponent().getClassName());
-        OrderCheckActivity check = open(i);
+        return i;
+    }
+
+    @Test
+    public void anOrderOfTheOldVersionIsCheckedOnTheOldScreens() {
+        Parties p = parties("13807000067", "13807000068");
+        JsonObject o = seedOldOrder(p, 6, 30000);
+        int id = o.get("orderId").getAsInt();
+        OrderCheckActivity check = open(checkOfFirstItem(p, o));
         type(check.getWindow().getDecorView(), R.id.tv_qy_range, "合格");
         click(check, R.id.btn_yes);
         idleUntil(check::isFinishing, 10000);
         assertEquals(1, server.store().first("accept", a -> a.get("orderId").getAsInt() == id).get("acceptStatus").getAsInt());
 
-        orders = openOrders(p.demandPhone, 2);
+        ServiceOrderActivity orders = openOrders(p.demandPhone, 2);
         RecyclerView again = listOf(orders, 4);
         idleUntil(() -> rowOf(again, o) >= 0, 10000);
         click(row(again, rowOf(again, o)));
@@ -206,16 +211,7 @@ public class OrderResultTest extends OrderTestBase {
     public void aFailedCheckOfTheOldVersionIsTakenUpFromItsRecords() {
         Parties p = parties("13807000093", "13807000094");
         JsonObject o = seedOldOrder(p, 6, 30000);
-        ServiceOrderActivity orders = openOrders(p.demandPhone, 2);
-        RecyclerView all = listOf(orders, 4);
-        idleUntil(() -> rowOf(all, o) >= 0, 10000);
-        click(row(all, rowOf(all, o)));
-        OrderDetailActivity160 detail = open(nextStarted());
-        idleUntil(() -> listWith(detail.getWindow().getDecorView(), OrderProductItemAdapter160.class) != null
-                && listWith(detail.getWindow().getDecorView(), OrderProductItemAdapter160.class).getAdapter().getItemCount() > 0, 10000);
-        RecyclerView items = listWith(detail.getWindow().getDecorView(), OrderProductItemAdapter160.class);
-        click(row(items, 0).findViewById(R.id.item_acceptance_result));
-        Intent i = nextStarted();
+        Intent i = checkOfFirstItem(p, o);
         OrderCheckActivity check = open(i);
         type(check.getWindow().getDecorView(), R.id.tv_qy_range, "缺少签到表");
         click(check, R.id.btn_no);

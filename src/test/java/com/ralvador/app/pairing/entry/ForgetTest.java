@@ -20,12 +20,7 @@ public class ForgetTest extends EntryTest {
         server.signIn("13801000801", "oldpass1", 1);
         LoginActivity login = openLogin();
         ForgetActivity forget = openForget(login);
-        type(forget, R.id.et_phone, "13801000801");
-        click(forget.findViewById(R.id.bt_verification));
-        awaitToast("验证码已发送，请注意查收");
-        type(forget, R.id.et_code, server.smsCode("13801000801"));
-        type(forget, R.id.et_psd, "newpass1");
-        type(forget, R.id.et_psd_again, "newpass1");
+        fillIn(forget, "13801000801", "newpass1");
         click(forget.findViewById(R.id.btn_ok));
         awaitToast("密码修改成功，请重新登录");
         assertTrue(forget.isFinishing());
@@ -54,16 +49,21 @@ public class ForgetTest extends EntryTest {
     public void aMistypedConfirmationLeavesThePasswordAsItWas() {
         server.signIn("13801000803", "oldpass1", 1);
         ForgetActivity forget = openForget(openLogin());
-        type(forget, R.id.et_phone, "13801000803");
-        click(forget.findViewById(R.id.bt_verification));
-        awaitToast("验证码已发送，请注意查收");
-        type(forget, R.id.et_code, server.smsCode("13801000803"));
-        type(forget, R.id.et_psd, "newpass1");
-        type(forget, R.id.et_psd_again, "newpass2");
+        fillIn(forget, "13801000803", "newpass2");
         click(forget.findViewById(R.id.btn_ok));
         idleFor(1000);
         assertEquals("两次输入的密码不一致", toast());
         assertFalse(forget.isFinishing());
+    }
+
+    /** Fills in the form with the phone, the SMS code sent to it, the new password newpass1 and the confirmation given. */
+    private static void fillIn(ForgetActivity forget, String phone, String again) {
+        type(forget, R.id.et_phone, phone);
+        click(forget.findViewById(R.id.bt_verification));
+        awaitToast("验证码已发送，请注意查收");
+        type(forget, R.id.et_code, server.smsCode(phone));
+        type(forget, R.id.et_psd, "newpass1");
+        type(forget, R.id.et_psd_again, again);
     }
 
     private static ForgetActivity openForget(LoginActivity login) {

@@ -51,6 +51,27 @@ public class PublishRequirementTest extends MineTest {
         return t.fromHeader(R.id.miv_my_zhaoshang);
     }
 
+    /** The form of a new requirement, from the button of My requirements. */
+    private ReleaseRequireActivity releaseForm() {
+        RequireListActivity list = myRequirements(this);
+        drainStarted();
+        click(list, R.id.btn_service_release);
+        return open(nextStarted());
+    }
+
+    /** Chooses the product from the catalogue of published products, where it is the first row. */
+    private static void chooseProduct(ReleaseRequireActivity release, String name) {
+        drainStarted();
+        click(release, R.id.la_choose_fwlb);
+        Intent chooseIntent = nextStarted();
+        ChooseProductActivity choose = open(chooseIntent);
+        awaitListed(choose.findViewById(R.id.ptrl_list), name);
+        click(rows(choose.findViewById(R.id.ptrl_list)).get(0).findViewById(R.id.tv_item_choose));
+        assertTrue(choose.isFinishing());
+        shadowOf(release).receiveResult(chooseIntent, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+        awaitText(release, name);
+    }
+
     @Test
     public void publishedRequirementIsKeptAndProvidersAreRecommended() {
         otherAgentsService("13806000110", "远航学术服务");
@@ -58,22 +79,11 @@ public class PublishRequirementTest extends MineTest {
             shop(u, "华康制药");
             product(u, "阿莫西林胶囊", "华康制药");
         });
-        RequireListActivity list = myRequirements(this);
-        drainStarted();
-        click(list, R.id.btn_service_release);
-        ReleaseRequireActivity release = open(nextStarted());
+        ReleaseRequireActivity release = releaseForm();
         awaitText(release, "13806000011"); // the contact phone is the account's
 
         // the product, from the catalogue of published products
-        drainStarted();
-        click(release, R.id.la_choose_fwlb);
-        Intent chooseIntent = nextStarted();
-        ChooseProductActivity choose = open(chooseIntent);
-        awaitListed(choose.findViewById(R.id.ptrl_list), "阿莫西林胶囊");
-        click(rows(choose.findViewById(R.id.ptrl_list)).get(0).findViewById(R.id.tv_item_choose));
-        assertTrue(choose.isFinishing());
-        shadowOf(release).receiveResult(chooseIntent, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
-        awaitText(release, "阿莫西林胶囊");
+        chooseProduct(release, "阿莫西林胶囊");
 
         // the services wanted: all of 学术推广
         PopupWindow before = latestPopup();
@@ -124,10 +134,7 @@ public class PublishRequirementTest extends MineTest {
     @Test
     public void aRequirementNeedsAProductAndAContact() {
         openMine("13806000012", 2, u -> shop(u, "华泰制药"));
-        RequireListActivity list = myRequirements(this);
-        drainStarted();
-        click(list, R.id.btn_service_release);
-        ReleaseRequireActivity release = open(nextStarted());
+        ReleaseRequireActivity release = releaseForm();
         click(release, R.id.btn_release);
         awaitToast("请选择涉及产品");
         assertTrue(mine("requirement", user("13806000012")).isEmpty());
@@ -139,19 +146,9 @@ public class PublishRequirementTest extends MineTest {
             shop(u, "华泰制药");
             product(u, "布洛芬缓释胶囊", "华泰制药");
         });
-        RequireListActivity list = myRequirements(this);
-        drainStarted();
-        click(list, R.id.btn_service_release);
-        ReleaseRequireActivity release = open(nextStarted());
+        ReleaseRequireActivity release = releaseForm();
         awaitText(release, "13806000014");
-        drainStarted();
-        click(release, R.id.la_choose_fwlb);
-        Intent chooseIntent = nextStarted();
-        ChooseProductActivity choose = open(chooseIntent);
-        awaitListed(choose.findViewById(R.id.ptrl_list), "布洛芬缓释胶囊");
-        click(rows(choose.findViewById(R.id.ptrl_list)).get(0).findViewById(R.id.tv_item_choose));
-        shadowOf(release).receiveResult(chooseIntent, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
-        awaitText(release, "布洛芬缓释胶囊");
+        chooseProduct(release, "布洛芬缓释胶囊");
         // 学术推广 ticked and cancelled, twice: no service is chosen
         for (int i = 0; i < 2; i++) {
             PopupWindow before = latestPopup();
@@ -169,10 +166,7 @@ public class PublishRequirementTest extends MineTest {
     @Test
     public void aCancelledAreaChoiceIsNotKept() {
         openMine("13806000013", 2, u -> shop(u, "华泰制药"));
-        RequireListActivity list = myRequirements(this);
-        drainStarted();
-        click(list, R.id.btn_service_release);
-        ReleaseRequireActivity release = open(nextStarted());
+        ReleaseRequireActivity release = releaseForm();
         awaitText(release, "13806000013");
         ChooseCityActivity areas = clickTo(release, R.id.la_choose_area);
         android.widget.ListView provinces = areas.findViewById(R.id.exlistview);

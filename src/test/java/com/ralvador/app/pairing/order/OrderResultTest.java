@@ -1,6 +1,7 @@
 package com.ralvador.app.pairing.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,16 @@ public class OrderResultTest extends OrderTestBase {
         server.store().add("resource", r);
     }
 
+    /** 本地上传: picks a file of the name and text on the device for the results screen. */
+    private static void fromDevice(FileAchievementActivity files, String name, String text) throws Exception {
+        click(files, R.id.btn_bd);
+        Intent pick = shadowOf(files).getNextStartedActivityForResult().intent;
+        File local = new File(app().getCacheDir(), name);
+        Files.write(local.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        shadowOf(files).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(FileProvider.getUriForFile(app(), "com.ralvador.app.pairing.fileProvider", local)));
+    }
+
     @Test
     public void theServiceSideHandsInResultsFromItsLibraryAndItsDevice() throws Exception {
         Parties p = parties("13807000061", "13807000062");
@@ -77,12 +88,7 @@ public class OrderResultTest extends OrderTestBase {
         click(library, R.id.btn_yes);
         giveResult(files, libraryIntent, library);
         // 本地上传: a file picked on the device goes up to the file store in parts and joins the list
-        click(files, R.id.btn_bd);
-        Intent pick = shadowOf(files).getNextStartedActivityForResult().intent;
-        File local = new File(app().getCacheDir(), "签到表.pdf");
-        Files.write(local.toPath(), "%PDF-1.4 签到".getBytes(StandardCharsets.UTF_8));
-        shadowOf(files).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(FileProvider.getUriForFile(app(), "com.ralvador.app.pairing.fileProvider", local)));
+        fromDevice(files, "签到表.pdf", "%PDF-1.4 签到");
         RecyclerView chosen = files.findViewById(R.id.list_view);
         idleUntil(() -> chosen.getAdapter().getItemCount() == 2, 10000);
         assertTrue(visibleTexts(row(chosen, 1)).contains("签到表.pdf"));
@@ -98,6 +104,17 @@ public class OrderResultTest extends OrderTestBase {
         assertEquals("科室会纪要.pdf", handed.get(0).getAsJsonObject().get("attachmentName").getAsString());
         String path = handed.get(1).getAsJsonObject().get("attachmentPath").getAsString();
         assertTrue(path, server.store().first("file", f -> f.get("fileStoragePath").getAsString().equals(path)) != null);
+    }
+
+    @Test
+    public void aFileFromTheDeviceUploadsWithoutAFailureToast() throws Exception {
+        Parties p = parties("13807000095", "13807000096");
+        openOrders(p.servicePhone, 1);
+        FileAchievementActivity files = open(new Intent(app(), FileAchievementActivity.class).putExtra("orderId", 95));
+        fromDevice(files, "会议纪要.pdf", "%PDF-1.4 纪要");
+        RecyclerView chosen = files.findViewById(R.id.list_view);
+        idleUntil(() -> chosen.getAdapter().getItemCount() > 0, 10000);
+        assertFalse(ShadowToast.showedToast("上传失败"));
     }
 
     private static JsonObject handedIn(Parties p, long... amounts) {

@@ -159,7 +159,7 @@ public class UploadManager {
         OSSAsyncTask<CompleteMultipartUploadResult> task = ossClient.asyncMultipartUpload(request, new OSSCompletedCallback<MultipartUploadRequest, CompleteMultipartUploadResult>() {
             @Override
             public void onSuccess(MultipartUploadRequest request, CompleteMultipartUploadResult result) {
-                OSSLog.logInfo(result.getServerCallbackReturnBody());
+                OSSLog.logInfo(String.valueOf(result.getServerCallbackReturnBody()));
                 // fileName is the provider's display name and may be null.
                 getUploadResult(objectName, getFileNameFromUri(context, fileUri));
                 mProgressDialog.dismiss();

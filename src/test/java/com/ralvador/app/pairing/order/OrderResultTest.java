@@ -107,14 +107,29 @@ public class OrderResultTest extends OrderTestBase {
     }
 
     @Test
-    public void aFileFromTheDeviceUploadsWithoutAFailureToast() throws Exception {
+    public void aFileFromTheDeviceIsRegisteredAndListedOnce() throws Exception {
         Parties p = parties("13807000095", "13807000096");
         openOrders(p.servicePhone, 1);
         FileAchievementActivity files = open(new Intent(app(), FileAchievementActivity.class).putExtra("orderId", 95));
         fromDevice(files, "会议纪要.pdf", "%PDF-1.4 纪要");
         RecyclerView chosen = files.findViewById(R.id.list_view);
         idleUntil(() -> chosen.getAdapter().getItemCount() > 0, 10000);
+        idleFor(1000);
+        assertEquals(1, chosen.getAdapter().getItemCount());
+        assertEquals(1, server.store().find("file", f -> f.get("bizId").getAsInt() == 95).size());
         assertFalse(ShadowToast.showedToast("上传失败"));
+    }
+
+    @Test
+    public void anEmptyFileThatFailsToUploadIsNotRegistered() throws Exception {
+        Parties p = parties("13807000097", "13807000098");
+        openOrders(p.servicePhone, 1);
+        FileAchievementActivity files = open(new Intent(app(), FileAchievementActivity.class).putExtra("orderId", 97));
+        fromDevice(files, "空白.pdf", "");
+        idleUntil(() -> ShadowToast.showedToast("上传失败"), 10000);
+        idleFor(1000);
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((RecyclerView) files.findViewById(R.id.list_view)).getAdapter().getItemCount());
     }
 
     private static JsonObject handedIn(Parties p, long... amounts) {

@@ -181,8 +181,6 @@ public class UploadManager {
         // callbacks above fire independently of this wait.
         task.waitUntilFinished();
         OSSLog.logDebug("[waitUntilFinished] - " + Thread.currentThread().getName());
-        getUploadResult(objectName, getFileNameFromUri(context, fileUri));
-        mProgressDialog.dismiss();
     }
 
     /**

@@ -6,7 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -29,9 +36,11 @@ import com.ralvador.app.pairing.old.activity.OrderCheckActivity;
 import com.ralvador.app.pairing.old.activity.ServiceOrderActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -52,12 +61,33 @@ public class OrderResultTest extends OrderTestBase {
 
     /** 本地上传: picks a file of the name and text on the device for the results screen. */
     private static void fromDevice(FileAchievementActivity files, String name, String text) throws Exception {
-        click(files, R.id.btn_bd);
-        Intent pick = shadowOf(files).getNextStartedActivityForResult().intent;
         File local = new File(app().getCacheDir(), name);
         Files.write(local.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        shadowOf(files).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(FileProvider.getUriForFile(app(), "com.ralvador.app.pairing.fileProvider", local)));
+        pick(files, FileProvider.getUriForFile(app(), "com.ralvador.app.pairing.fileProvider", local));
+    }
+
+    private static void pick(FileAchievementActivity files, Uri picked) {
+        click(files, R.id.btn_bd);
+        Intent pick = shadowOf(files).getNextStartedActivityForResult().intent;
+        shadowOf(files).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+    }
+
+    /** The system's documents provider: its URIs (content://…documents/document/document%3A12) have no extension. */
+    public static class Documents extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return "application/pdf"; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            c.addRow(new Object[]{"纪要.pdf", file(uri).length()});
+            return c;
+        }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        private File file(Uri uri) { return new File(getContext().getCacheDir(), uri.getLastPathSegment()); }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     @Test
@@ -130,6 +160,20 @@ public class OrderResultTest extends OrderTestBase {
         idleFor(1000);
         assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((RecyclerView) files.findViewById(R.id.list_view)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aDocumentWhoseUriHasNoExtensionIsStoredUnderItsType() throws Exception {
+        Parties p = parties("13807000099", "13807000100");
+        openOrders(p.servicePhone, 1);
+        Robolectric.setupContentProvider(Documents.class, "com.android.providers.media.documents");
+        Files.write(new File(app().getCacheDir(), "document:12").toPath(), "%PDF-1.4 纪要".getBytes(StandardCharsets.UTF_8));
+        FileAchievementActivity files = open(new Intent(app(), FileAchievementActivity.class).putExtra("orderId", 99));
+        pick(files, Uri.parse("content://com.android.providers.media.documents/document/document%3A12"));
+        RecyclerView chosen = files.findViewById(R.id.list_view);
+        idleUntil(() -> chosen.getAdapter().getItemCount() > 0, 10000);
+        String path = server.store().first("file", f -> f.get("bizId").getAsInt() == 99).get("fileStoragePath").getAsString();
+        assertTrue(path, path.matches("upload/1/\\w+\\.pdf"));
     }
 
     private static JsonObject handedIn(Parties p, long... amounts) {

@@ -135,14 +135,14 @@ public class UploadManager {
 
 
     /**
-     * Object name is "<prefix>/<millis><6 random chars>.<ext>". The extension comes from
-     * getFileType(Uri), which takes the text after the last dot of the whole URI string.
+     * Object name is "<prefix>/<millis><6 random chars>.<ext>". The extension is the file type that
+     * upload() checked against the server's list, from getFileType(Context, Uri).
      */
     private void upload(OSSClient ossClient, UploadEntity entity, Uri fileUri) throws Exception {
         //bucket名
         String bucketName = entity.getBucketName();
         //文件名
-        String objectName = entity.getObjectNamePrefix() + "/" + System.currentTimeMillis() + generateRandomString() + "." + getFileType(fileUri);
+        String objectName = entity.getObjectNamePrefix() + "/" + System.currentTimeMillis() + generateRandomString() + "." + getFileType(context, fileUri);
         // 构造上传请求。
         MultipartUploadRequest request = new MultipartUploadRequest<>(bucketName, objectName, fileUri);
 

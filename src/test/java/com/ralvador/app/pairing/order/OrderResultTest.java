@@ -176,6 +176,18 @@ public class OrderResultTest extends OrderTestBase {
         assertTrue(path, path.matches("upload/1/\\w+\\.pdf"));
     }
 
+    @Test
+    public void aWordDocumentFromTheDeviceIsTakenAsDocx() throws Exception {
+        Parties p = parties("13807000101", "13807000102");
+        openOrders(p.servicePhone, 1);
+        FileAchievementActivity files = open(new Intent(app(), FileAchievementActivity.class).putExtra("orderId", 101));
+        fromDevice(files, "服务方案.docx", "PK 方案");
+        RecyclerView chosen = files.findViewById(R.id.list_view);
+        idleUntil(() -> chosen.getAdapter().getItemCount() > 0, 10000);
+        String path = server.store().first("file", f -> f.get("bizId").getAsInt() == 101).get("fileStoragePath").getAsString();
+        assertTrue(path, path.endsWith(".docx"));
+    }
+
     private static JsonObject handedIn(Parties p, long... amounts) {
         JsonObject o = seedOrder(p, 6, amounts);
         for (com.google.gson.JsonElement e : o.getAsJsonArray("orderDetailItem")) {

@@ -89,8 +89,8 @@ public class UploadManager {
                     @Override
                     public void onSuccess(Root<UploadEntity> data) {
                         UploadEntity entity = data.getData();
-                        // fileType is the MIME subtype (e.g. "image/jpeg" gives "jpeg") and must
-                        // appear exactly in the server's list.
+                        // fileType is the MIME type's usual extension (e.g. "image/jpeg" gives "jpg") and
+                        // must appear exactly in the server's list.
                         String fileType = getFileType(context, fileUri);
                         List<String> fileTypeList = entity.getFileTypeList();
                         if (!fileTypeList.contains(fileType)) {
@@ -275,8 +275,8 @@ public class UploadManager {
 
     /**
      * content URIs ask the resolver. Other schemes map the URL's extension through MimeTypeMap.
-     * Returns the part after '/', e.g. "application/pdf" gives "pdf", or null when no MIME type is
-     * found.
+     * Returns the MIME type's usual extension, e.g. "application/pdf" gives "pdf", or null when no
+     * MIME type or extension is found.
      */
     public static String getFileType(Context context, Uri uri) {
         String mimeType;
@@ -290,7 +290,7 @@ public class UploadManager {
         if (TextUtils.isEmpty(mimeType)) {
             return null;
         }
-        return mimeType.substring(mimeType.lastIndexOf("/") + 1);
+        return MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
     }
 
     /**

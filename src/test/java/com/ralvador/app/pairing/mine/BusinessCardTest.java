@@ -12,7 +12,9 @@ import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ralvador.app.pairing.R;
 import com.ralvador.app.pairing.old.activity.EditBusinessCardActivity;
 import com.ralvador.app.pairing.old.activity.WebAllActivity;
@@ -21,6 +23,7 @@ import com.ralvador.app.pairing.old.dialog.ServiceTypeDialog;
 import com.ralvador.app.pairing.old.view.QualificationChooseItemView;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Edit the business card (名片) of the entity: name, service scope, phone, introduction. */
 public class BusinessCardTest extends MineTest {
@@ -83,6 +86,43 @@ public class BusinessCardTest extends MineTest {
         Intent promise = awaitStarted(10000);
         assertEquals(WebAllActivity.class.getName(), promise.getComponent().getClassName());
         assertEquals("业务开展承诺书", ((WebInfo) promise.getSerializableExtra("info")).title);
+    }
+
+    @Test
+    public void eachOpenedTypeListsItsOwnSubtypes() {
+        JsonArray tree = new JsonArray();
+        for (int i = 0; i < 12; i++) {
+            tree.add(JsonParser.parseString("{\"id\":" + (100 + i * 10) + ",\"name\":\"类型" + i + "\",\"children\":["
+                    + "{\"id\":" + (101 + i * 10) + ",\"name\":\"类型" + i + "·甲\"},{\"id\":" + (102 + i * 10) + ",\"name\":\"类型" + i + "·乙\"}]}"));
+        }
+        server.handle("/pairing/common/service-type", r -> tree);
+        try {
+            String phone = "13805000053";
+            signedIn(phone, PASSWORD, 1);
+            addEntity(phone, "名片主体三", 1);
+            Activity card = openCard(openHub(phone, 1));
+            click(card, R.id.item_company_fanwei);
+            RecyclerView rows = awaitDialog(null).findViewById(R.id.rv_list);
+            idleUntil(() -> rows.getChildCount() > 0, 10000);
+            for (int i = 0; i < 12; i++) { // each type opened in turn, scrolled to
+                rows.scrollToPosition(i);
+                idleFor(50);
+                for (int k = 0; k < rows.getChildCount(); k++) {
+                    if (text(rows.getChildAt(k), R.id.tv_title).equals("类型" + i)) rows.getChildAt(k).performClick();
+                }
+                idleFor(50);
+                for (int k = 0; k < rows.getChildCount(); k++) {
+                    View row = rows.getChildAt(k);
+                    RecyclerView subtypes = row.findViewById(R.id.rv_list);
+                    for (int j = 0; j < subtypes.getChildCount() && subtypes.getVisibility() == View.VISIBLE; j++) {
+                        String subtype = text(subtypes.getChildAt(j), R.id.tv_title);
+                        assertTrue(subtype, subtype.startsWith(text(row, R.id.tv_title) + "·"));
+                    }
+                }
+            }
+        } finally {
+            ReflectionHelpers.<java.util.Map<String, ?>>getField(server, "extra").remove("/pairing/common/service-type");
+        }
     }
 
     /** A finger's tap: the view is pressed while it is clicked. */

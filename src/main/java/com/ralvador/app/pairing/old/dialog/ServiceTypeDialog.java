@@ -139,9 +139,10 @@ public class ServiceTypeDialog extends Dialog {
         RecyclerView rvList = helper.getView(R.id.rv_list);
         if (item.getChildren() != null && !item.getChildren().isEmpty() && item.showChild) {
             rvList.setVisibility(View.VISIBLE);
-            // A nested adapter already on this list is reused and only refreshed.
+            // A nested adapter already bound to this item's children is reused and only refreshed;
+            // a row recycled from another item gets a new one.
             RecyclerView.Adapter adapter = rvList.getAdapter();
-            if (adapter != null) {
+            if (adapter != null && ((BaseQuickAdapter<?, ?>) adapter).getData() == item.getChildren()) {
                 adapter.notifyDataSetChanged();
             } else {
                 rvList.setLayoutManager(new LinearLayoutManager(getContext()));

@@ -260,6 +260,8 @@ public class ServiceTypeDialog extends Dialog {
      */
     private String buildString() {
         StringBuilder builder = new StringBuilder();
+        // A new list each time, so a second OK hands back only the entries checked now.
+        mShopServiceDTOS = new ArrayList<>();
         for (int i = 0; i < serviceTypeList.size(); i++) {
             ChildrenInfo info = serviceTypeList.get(i);
             addItemString(builder, info);

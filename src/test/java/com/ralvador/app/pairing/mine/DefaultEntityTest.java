@@ -11,9 +11,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.ralvador.app.pairing.R;
+import com.ralvador.app.pairing.newest.ui.activity.NewMainActivity;
 import com.ralvador.app.pairing.old.dialog.BusinessListDialog;
+import com.ralvador.app.pairing.old.manager.BusinessManager;
+import com.ralvador.app.pairing.old.view.MineHeaderView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /** Switch the default business entity from the Mine header's entity name. */
 public class DefaultEntityTest extends MineTest {
@@ -57,6 +65,20 @@ public class DefaultEntityTest extends MineTest {
         click(list.getWindow().getDecorView(), R.id.fl_container);
         assertFalse(list.isShowing());
         assertEquals(1, entityById(only).get("isDefault").getAsInt());
+    }
+
+    @Test
+    public void aClosedMainScreenLeavesNoHeaderToTellOfEntityChanges() {
+        openMine("13805000033", 1);
+        ActivityController<NewMainActivity> again = Robolectric.buildActivity(NewMainActivity.class).setup();
+        again.get().findViewById(R.id.index_mine).performClick();
+        idleFor(300);
+        MineHeaderView closed = find(again.get().getWindow().getDecorView(), MineHeaderView.class);
+        List<?> told = ReflectionHelpers.getField(BusinessManager.getInstance(), "onBusinessChangeds");
+        assertTrue(told.contains(closed));
+        again.pause().stop().destroy();
+        idleFor(50);
+        assertFalse(told.contains(closed));
     }
 
     private static int indexOf(RecyclerView rows, String name) {

@@ -168,6 +168,22 @@ public class MineHeaderView extends RelativeLayout implements BusinessManager.On
         BusinessManager.getInstance().registerOnBusinessChangedListener(this);
     }
 
+    /**
+     * The manager outlives the screen, so the header leaves it while off the window and joins it
+     * again when re-attached (e.g. when a new adapter takes the header).
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        BusinessManager.getInstance().registerOnBusinessChangedListener(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        BusinessManager.getInstance().unRegisterOnBusinessChangedListener(this);
+    }
+
     public void setOnSwitchModelListener(Runnable onSwitchModelListener) {
         this.onSwitchModelListener = onSwitchModelListener;
     }

@@ -2,6 +2,7 @@ package com.ralvador.app.pairing.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,10 +10,14 @@ import android.app.AlertDialog;
 import android.content.Intent;
 
 import com.ralvador.app.pairing.R;
+import com.ralvador.app.pairing.newest.ui.activity.NewMainActivity;
 import com.ralvador.app.pairing.old.activity.WebAllActivity;
 import com.ralvador.app.pairing.old.bean.WebInfo;
+import com.ralvador.app.pairing.old.view.MineHeaderView;
+import com.ralvador.app.pairing.server.PairingServer;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The business-entity hub: its status overview, cancelling the entity, the SaaS and training pages. */
 public class BusinessHubTest extends MineTest {
@@ -57,6 +62,31 @@ public class BusinessHubTest extends MineTest {
         idleFor(300);
         assertFalse(ask.isShowing());
         assertEquals(1, entity(phone).get("reviewStatus").getAsInt());
+    }
+
+    @Test
+    public void theEntityItemDoesNothingWhileTheShopIsNotLoaded() {
+        String phone = "13805000043";
+        signedIn(phone, PASSWORD, 1);
+        addEntity(phone, "综合服务商戊", 1);
+        server.handle("/pairing/shop/mine/get", r -> {
+            throw new PairingServer.Fail(500, "服务繁忙");
+        });
+        try {
+            main = launchUntil(NewMainActivity.class);
+            main.findViewById(R.id.index_mine).performClick();
+            idleFor(300);
+            while (nextStarted() != null) {
+                // the screens of the launch
+            }
+            header = find(main.getWindow().getDecorView(), MineHeaderView.class);
+            click(header, R.id.miv_my_zhuti);
+            click(header, R.id.tv_company);
+            idleFor(300);
+            assertNull(nextStarted());
+        } finally {
+            ReflectionHelpers.<java.util.Map<String, ?>>getField(server, "extra").remove("/pairing/shop/mine/get");
+        }
     }
 
     private static WebInfo web(Activity hub, int id) {

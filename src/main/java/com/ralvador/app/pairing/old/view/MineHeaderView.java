@@ -230,8 +230,8 @@ public class MineHeaderView extends RelativeLayout implements BusinessManager.On
     }
 
     /**
-     * Stores the shop for onClick, whose avatar, zhuti and company branches read mShopInfo, so
-     * call this before those views can be tapped. It also copies flexWorkStatus into
+     * Stores the shop for onClick, whose avatar, zhuti and company branches read mShopInfo; taps
+     * on those views before this call do nothing. It also copies flexWorkStatus into
      * MyApplication, which the ruzhu click reads, so that click follows the last shop passed here.
      */
     public void setShopInfo(ShopInfo shopInfo) {
@@ -353,6 +353,10 @@ public class MineHeaderView extends RelativeLayout implements BusinessManager.On
             // return. Otherwise they need the user's real-name status first.
             case R.id.iv_avatar:
             case R.id.miv_my_zhuti:
+                // Until the shop has loaded there is nothing to open yet.
+                if (mShopInfo == null) {
+                    return;
+                }
                 if (mShopInfo.getIsSetEntity() == 1) {
                     BusinessDetailActivity.start(getContext());
                     return;
@@ -391,6 +395,9 @@ public class MineHeaderView extends RelativeLayout implements BusinessManager.On
             // the entity or real-name flow. Other sub-user types do nothing here, though a user
             // fetch may still run first.
             case R.id.tv_company:
+                if (mShopInfo == null) {
+                    return;
+                }
                 Runnable runnable1 = new Runnable() {
                     @Override
                     public void run() {

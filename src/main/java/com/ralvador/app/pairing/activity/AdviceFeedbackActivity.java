@@ -8,6 +8,7 @@ import com.ralvador.app.pairing.base.MyApplication;
 import com.ralvador.app.pairing.constants.ResultCode;
 import com.ralvador.app.pairing.httphelper.BaseJSonResult;
 import com.ralvador.app.pairing.httphelper.ECJSon2BeanUtils;
+import com.ralvador.app.pairing.httphelper.HttpHelper;
 import com.ralvador.app.pairing.httphelper.JsonHelper;
 import com.ralvador.app.pairing.model.FeedBackIn;
 import com.ralvador.app.pairing.tools.StringUtils;
@@ -68,7 +69,7 @@ public class AdviceFeedbackActivity extends BaseActivity {
                 }
             }
         };
-
+        HttpHelper.getInstance().httpRequest(aq, "https://api.example/pairing/common/feedback", map, ajaxCallback);
 
     }
 

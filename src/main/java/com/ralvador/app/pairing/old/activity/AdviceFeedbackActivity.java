@@ -5,9 +5,11 @@ import com.androidquery.callback.AjaxStatus;
 import com.ralvador.app.pairing.R;
 import com.ralvador.app.pairing.old.base.BaseActivity;
 import com.ralvador.app.pairing.old.base.MyApplication;
+import com.ralvador.app.pairing.old.constants.Api;
 import com.ralvador.app.pairing.old.constants.ResultCode;
 import com.ralvador.app.pairing.old.httphelper.BaseJSonResult;
 import com.ralvador.app.pairing.old.httphelper.ECJSon2BeanUtils;
+import com.ralvador.app.pairing.old.httphelper.HttpHelper;
 import com.ralvador.app.pairing.old.httphelper.JsonHelper;
 import com.ralvador.app.pairing.old.model.FeedBackIn;
 import com.ralvador.app.pairing.old.tools.StringUtils;
@@ -56,6 +58,7 @@ public class AdviceFeedbackActivity extends BaseActivity {
                 }
             }
         };
+        HttpHelper.getInstance().httpRequest(aq, Api.feedback, params, ajaxCallback);
     }
 
     @Override

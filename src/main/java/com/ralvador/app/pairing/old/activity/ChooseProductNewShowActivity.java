@@ -81,6 +81,7 @@ public class ChooseProductNewShowActivity extends BasePullActivity {
 
     private void getPageData() {
         Map<String, Object> params = new HashMap<>();
+        params.put("pageNum", page);
         params.put("productIds", signupProductIds);
 
         AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {

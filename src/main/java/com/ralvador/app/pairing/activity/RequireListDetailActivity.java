@@ -430,6 +430,8 @@ public class RequireListDetailActivity extends BaseActivity implements OnClickLi
                     showTip1("还未完善名片信息，是否立即完善");
                 }
             }
+        } else if (view.getId() == R.id.tv_close) {
+            showTip();
         }
     }
 

@@ -480,6 +480,8 @@ public class RequireListDetailActivity extends BaseActivity implements View.OnCl
             // Sends the application only after the login, review and draft checks above have
             // passed.
             apply();
+        } else if (v.getId() == R.id.tv_close) { // 关闭
+            showTip();
         }
     }
 

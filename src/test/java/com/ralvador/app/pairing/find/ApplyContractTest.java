@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ import com.ralvador.app.pairing.server.PairingServer;
 import com.ralvador.app.pairing.server.Store;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -134,6 +136,35 @@ public class ApplyContractTest extends FindTestBase {
         assertEquals("国药控股广州有限公司", a.get("distributionCompany").getAsString());
         assertTrue(a.get("signupService").toString(), a.get("signupService").toString().contains("区域学术会议"));
         assertTrue(a.get("signupArea").toString(), a.get("signupArea").toString().contains("北京协和医院"));
+    }
+
+    @Test
+    public void aChosenRequirementOnALaterPageStaysChosen() {
+        shop("13803000059", 2, "永康药业");
+        int late = requirement("13803000059", product("13803000059", "替米沙坦片", "永康制药"), "[{\"id\":0,\"name\":\"全国\"}]",
+                "[{\"id\":101,\"name\":\"全国性学术会议\"}]");
+        int product = product("13803000059", "氯沙坦钾片", "永康制药");
+        for (int i = 0; i < 10; i++) {
+            requirement("13803000059", product, "[{\"id\":0,\"name\":\"全国\"}]", "[{\"id\":101,\"name\":\"全国性学术会议\"}]");
+        }
+        shop("13803000060", 1, "安和医药服务");
+        signedIn("13803000060", PWD, 1);
+        launchUntil(NewMainActivity.class);
+        RequireListDetailActivity detail = open(new Intent(RuntimeEnvironment.getApplication(), RequireListDetailActivity.class).putExtra("int", late));
+        waitForTexts(detail.getWindow().getDecorView(), "替米沙坦片");
+        click(detail.findViewById(R.id.tv_park_apply));
+        ActivityController<ApplyContractActivity> c = start(awaitStarted(10000));
+        ApplyContractActivity apply = c.get();
+        waitForTexts(apply.getWindow().getDecorView(), "永康药业", "安和医药服务", "替米沙坦片");
+
+        // the requirement applied for is the oldest of 11, beyond the chooser's first page (newest first)
+        click(apply.findViewById(R.id.la_choose_name));
+        RequireContractChooseActivity choose = next(RequireContractChooseActivity.class);
+        ((CheckBox) row(choose.findViewById(R.id.recycle_view), "氯沙坦钾片").findViewById(R.id.cb_choose)).setChecked(true);
+        assertEquals("2", ((TextView) choose.findViewById(R.id.tv_total_choose)).getText().toString());
+        click(choose.findViewById(R.id.btn_require_yes));
+        returnResult(choose, apply);
+        assertEquals("2", ((TextView) apply.findViewById(R.id.tv_total_choose)).getText().toString());
     }
 
     @Test

@@ -44,7 +44,8 @@ public class RequireContractChooseActivity extends BasePullActivity implements O
     private List<RequireInterestInfo> requireInfoList;
     /**
      * Ids of chosen requirements. They start from the "list" extra and are used to pre-check items
-     * as pages arrive; setTotal then rebuilds them from the loaded items.
+     * as pages arrive; setTotal then rebuilds them from the loaded items, keeping the ids of items
+     * not loaded yet.
      */
     private List<Integer> requirementIds;
     private Integer shopId;
@@ -80,8 +81,8 @@ public class RequireContractChooseActivity extends BasePullActivity implements O
         requirementIds = (List<Integer>) getIntentFrom("list");
         ptrlList.autoRefresh();
         aq.id(R.id.btn_require_yes).clicked(v -> {
-            // The result holds the chosen item objects, not their ids, so only items loaded so far
-            // can be returned.
+            // The result holds the chosen item objects, not their ids. Chosen ids of items not
+            // loaded yet follow the loaded ones as items holding only their id.
             if (requireInfoList == null) {
                 showMsg("请选择需求");
                 return;
@@ -91,6 +92,11 @@ public class RequireContractChooseActivity extends BasePullActivity implements O
                 showMsg("请选择需求");
                 return;
             }
+            requirementIds.stream().filter(id -> list.stream().noneMatch(t -> t.requirementId.equals(id))).forEach(id -> {
+                RequireInterestInfo info = new RequireInterestInfo();
+                info.requirementId = id;
+                list.add(info);
+            });
             // Reuses the launching intent so its other extras go back with the result.
             Intent intent = getIntent();
             intent.putExtra("list", (Serializable) list);
@@ -118,11 +124,14 @@ public class RequireContractChooseActivity extends BasePullActivity implements O
     }
 
     /**
-     * Recounts from every loaded item each time a checkbox changes. For example, 3 checked out of
-     * 12 loaded shows "3".
+     * Recounts from every loaded item each time a checkbox changes, plus the chosen ids of items
+     * not loaded yet. For example, 3 checked out of 12 loaded and 1 chosen on a later page shows
+     * "4".
      */
     private void setTotal() {
-        requirementIds = requireInfoList.stream().filter(t -> t.isChoose).map(t -> t.requirementId).collect(Collectors.toList());
+        List<Integer> kept = requireInfoList.stream().filter(t -> t.isChoose).map(t -> t.requirementId).collect(Collectors.toList());
+        kept.addAll(requirementIds.stream().filter(id -> requireInfoList.stream().noneMatch(t -> t.requirementId.equals(id))).collect(Collectors.toList()));
+        requirementIds = kept;
         aq.id(R.id.tv_total_choose).text("" + requirementIds.size());
     }
 
@@ -173,8 +182,8 @@ public class RequireContractChooseActivity extends BasePullActivity implements O
                             t.isChoose = true;
                         }
                     }).collect(Collectors.toList());
-                    // Page 1 replaces the list, so setTotal counts only the items pre-checked on
-                    // this page.
+                    // Page 1 replaces the list, so setTotal counts the items pre-checked on this
+                    // page and the chosen ids not on it.
                     if (page == 1) {
                         requireInfoList = itemList;
                         setTotal();

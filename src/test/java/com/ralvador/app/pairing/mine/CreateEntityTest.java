@@ -1,12 +1,14 @@
 package com.ralvador.app.pairing.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
@@ -110,6 +112,24 @@ public class CreateEntityTest extends MineTest {
             assertTrue(path, path.endsWith(".jpg") // as cropped
                     && server.store().first("file", f -> path.equals(f.get("fileStoragePath").getAsString())) != null);
         }
+    }
+
+    @Test
+    public void theNewEntitysPromptClosesOnSetLaterAndStaysOnCompleteNow() {
+        String phone = "13805000024";
+        signedIn(phone, PASSWORD, 1);
+        addEntity(phone, "李四", 1); // no invoice, accounts or signature yet
+        openMine(phone, 1);
+        Activity rest = open(new Intent(main, NewBusinessActivity.class));
+        idleUntil(() -> field(rest, "shopStatusInfo") != null, 10000);
+        click(rest, R.id.tv_confirm);
+        confirm(awaitDialog(null)); // 马上完善
+        assertFalse(rest.isFinishing());
+        click(rest, R.id.tv_confirm);
+        AlertDialog ask = (AlertDialog) awaitDialog(null);
+        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // 稍后设置
+        idleFor(50);
+        assertTrue(rest.isFinishing());
     }
 
     @Test

@@ -93,14 +93,14 @@ public class NewBusinessActivity extends BaseActivity {
         if (isBack) {
             finish();
         } else {
-            // Only the second callback dismisses the dialog and closes the screen; the first does
-            // nothing here.
+            // "Set later" closes the screen; "complete now" only closes the prompt, so the user
+            // stays on this screen, whose items lead to the settings still missing.
             DisplayUtil.showCommonDialog(NewBusinessActivity.this, "温馨提示", "经营主体的其他信息尚未设置，为了不影响您后续开展业务，建议您马上完善！", "稍后设置", "马上完善",
                     (CallBack<Dialog>) one -> {
+                        finish();
                     },
                     (CallBack<Dialog>) two -> {
                         two.dismiss();
-                        finish();
                     });
         }
     }

@@ -135,9 +135,8 @@ public class OrderDetailActivity2 extends BaseActivity implements View.OnClickLi
     public void onAction(View v) {
         super.onAction(v);
         if (v.getId() == R.id.content_right_img) {
-            // rightMenu stays 0 unless a draft (status 10) was shown to a non-role-1 user (or the
-            // popup's copy entry, which closes this screen, set it). At 0 the right button opens
-            // the popup.
+            // rightMenu stays 0 unless a draft (status 10) was shown to a non-role-1 user (or one of
+            // the popup's entries set it). At 0 the right button opens the popup.
             if (rightMenu>0){
                 rightMenuService();
             }else if(rightMenu==0){
@@ -170,13 +169,18 @@ public class OrderDetailActivity2 extends BaseActivity implements View.OnClickLi
         }
     }
     /**
-     * The popup is anchored under btn_right_ico. Its copy entry runs case 2 of rightMenuService.
+     * The popup is anchored under btn_right_ico. Its copy and delete entries run cases 2 and 3 of
+     * rightMenuService.
      * Role 2 loses the copy entry and its divider line.
      */
     private void buildPopupMenu(){
         View view= LayoutInflater.from(mContext).inflate(R.layout.popup_menu_layout,null);
         view.findViewById(R.id.tv_copy).setOnClickListener(v -> {
             rightMenu=2;
+            rightMenuService();
+        });
+        view.findViewById(R.id.tv_del).setOnClickListener(v -> {
+            rightMenu=3;
             rightMenuService();
         });
         if (MyApplication.getInstance().getUserInfo().platformRole==2){

@@ -243,15 +243,6 @@ public class UploadManager {
     }
 
     /**
-     * With no dot in the URI, lastIndexOf gives -1 and the whole URI string is returned.
-     */
-    private String getFileType(Uri fileUri) {
-        String fileString = fileUri.toString();
-        int lastDotIndex = fileString.lastIndexOf(".");
-        return fileString.substring(lastDotIndex + 1);
-    }
-
-    /**
      * Six characters from a 62-symbol alphabet, 62^6 ≈ 5.7e10 combinations. These are appended to
      * the millisecond time so names made in the same millisecond still differ.
      */
